@@ -1,0 +1,4 @@
+package com.galdario.batch.util;
+
+public class FormUtil {
+}

@@ -1,0 +1,47 @@
+package com.galdario.bsh.imp.date;
+
+import com.galdario.bsh.util.DateFactory;
+
+import java.text.ParseException;
+import java.util.Date;
+
+/** 将指定值转换为时间
+ *
+ */
+public class BkITotime extends DateFormula {
+	
+	public static final String NAME = "获取当月中的第几号";
+
+	public static final String NOTE = "@BkITotime(指标值)";
+	
+	public BkITotime() {
+		super(new Date());
+	}
+	
+	/**
+	 * 构造方法
+	 * @param datevalue
+	 */
+	public BkITotime(Object datevalue) {
+		super(datevalue);
+	}
+	
+	@Override
+	public Object execute() {
+		// Parsed text is returned directly. On a parse failure the text is returned unchanged,
+		// because a String is not a Date.
+		if(fieldvalue instanceof String){
+			try {
+				return DateFactory.getInstance().parseTime((String)fieldvalue);
+			} catch (ParseException e) {
+				e.printStackTrace();
+			}
+		}
+		// A Date input goes through toTime; any other type is returned as it is.
+		if(fieldvalue instanceof Date || fieldvalue instanceof java.sql.Date)
+			return DateFactory.getInstance().toTime((Date)fieldvalue);
+		else
+			return fieldvalue;
+	}
+
+}

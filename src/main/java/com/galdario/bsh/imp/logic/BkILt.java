@@ -1,0 +1,55 @@
+package com.galdario.bsh.imp.logic;
+
+import com.galdario.bsh.Formula;
+
+/**
+ * 比较小于
+ */
+public class BkILt extends Formula {
+	/**
+	 * Numeric strict less-than. A null first value, or any non-Number on either side, gives false.
+	 */
+	public static final String NAME = "比较运算符之小于";
+	public static final String NOTE = "@BkILt()";
+
+	//比较的数值
+    private Object dataValue ;
+    //比较对象的数值
+    private Object compareData ;
+    
+    
+    public BkILt(Object dataValue){
+    	this.dataValue = dataValue;
+    }
+    
+    public BkILt(Object dataValue, Object compareData){
+    	this.dataValue = dataValue;
+    	this.compareData = compareData;
+    }
+    
+	@Override 
+	public Object execute() {
+		if(dataValue == null ){
+			return false;
+		}else if(dataValue instanceof Number){
+			if(compareData == null){
+				// A missing comparison value counts as 0, so only negative values pass.
+				compareData = 0;
+			}else if(compareData instanceof Number){
+				compareData = ((Number)compareData).doubleValue();
+			}else{
+				return false;
+			}
+			Double value1 = ((Number)dataValue).doubleValue();
+			Double value2 = ((Number)compareData).doubleValue();
+			if (value1<value2) {
+				return true;
+			} else {
+				return false;
+			}
+		}else{
+			return false; 
+		}
+	}
+	
+}

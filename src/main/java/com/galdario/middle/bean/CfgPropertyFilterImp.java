@@ -1,0 +1,16 @@
+package com.galdario.middle.bean;
+
+import net.sf.json.util.PropertyFilter;
+
+public class CfgPropertyFilterImp implements PropertyFilter {
+
+    @Override
+    public boolean apply(Object source, String name, Object value) {
+
+        if (name.equals("kjson"))
+            return true;
+        else
+            return false;
+    }
+
+}

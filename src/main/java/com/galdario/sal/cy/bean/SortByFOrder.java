@@ -1,0 +1,23 @@
+package com.galdario.sal.cy.bean;
+
+import java.util.Comparator;
+
+public class SortByFOrder implements Comparator {
+	
+	/**
+	 * Orders CYF ascending by f_sorder. Equal values give 0. Any object that is not a CYF throws
+	 * ClassCastException.
+	 */
+	public int compare(Object arg0, Object arg1) {
+    	CYF nc1=(CYF)arg0;
+    	CYF nc2=(CYF)arg1;
+    	if(nc1.getF_sorder() > nc2.getF_sorder()){
+    		return 1;
+    	}else if(nc1.getF_sorder() < nc2.getF_sorder()){
+    		return -1;
+    	}else{
+    		return 0;
+    	}
+	}
+
+}

@@ -1,0 +1,14 @@
+package com.galdario.tjfx.cal;
+
+public class TjCellCalException extends Exception
+{
+	public TjCellCalException(String s)
+	{
+		super(s);
+	}
+	public String toString()
+	{
+		String s= getLocalizedMessage();
+		return s;
+	}
+}

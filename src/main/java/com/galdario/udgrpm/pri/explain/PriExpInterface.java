@@ -1,0 +1,5 @@
+package com.galdario.udgrpm.pri.explain;
+
+public interface PriExpInterface {
+
+}

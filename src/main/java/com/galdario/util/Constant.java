@@ -1,0 +1,9 @@
+package com.galdario.util;
+
+/**
+ * 定义公共常量
+ */
+
+public class Constant {
+
+}

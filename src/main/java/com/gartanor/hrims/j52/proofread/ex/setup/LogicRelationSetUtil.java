@@ -1,0 +1,24 @@
+package com.gartanor.hrims.j52.proofread.ex.setup;
+
+import java.util.Random;
+
+/**
+ * 表间关系设置工具类
+ *
+ */
+public class LogicRelationSetUtil {
+	/**
+	 * 生成关系ID
+	 */
+	public static synchronized String getFormulaID()
+	{
+		// The ID is the millisecond time followed by a signed int, which may carry a minus sign,
+		// e.g. "1700000000000-12345".
+		long systemTime=System.currentTimeMillis();
+		// The generator is seeded with the same timestamp, so two calls in the same millisecond
+		// yield identical IDs.
+		Random ran=new Random(systemTime);
+		String ID=new StringBuilder().append(systemTime).append(ran.nextInt()).toString();
+		return ID;
+	}
+}

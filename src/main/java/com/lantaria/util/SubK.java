@@ -1,0 +1,148 @@
+package com.lantaria.util;
+
+import com.altedor.base.BaseBO;
+import com.altedor.software.waf.database.DBRow;
+import com.altedor.software.waf.database.DataBaseFactory;
+import com.altedor.software.waf.database.TableData;
+import com.altedor.software.waf.database.query.Query;
+
+import java.util.Collection;
+import java.util.Hashtable;
+import java.util.Iterator;
+
+/**
+ * Same ordering logic as SubB with an empty TabCONFIG, so tables go through the plain
+ * update-and-renumber path.
+ */
+public class SubK
+{
+  public static Hashtable TabH = new Hashtable();
+  public static String[][] TabCONFIG = new String[0][];
+
+  /**
+   * Fills TabH only when empty; since TabCONFIG has no entries, lookups in TabH always miss unless
+   * the arrays are changed at runtime.
+   */
+  public static synchronized void LoadTabH() {
+    if (TabH.size()== 0)
+    {
+      int i = 0; for (String[] iString : TabCONFIG) {
+        TabH.put(iString[1], iString);
+        i++;
+      }
+    } else return; 
+  }
+
+  /**
+   * The four updates run as one batch; SortSub runs only when the batch reports success, and its
+   * own result is discarded.
+   */
+  public static boolean AddSub(String targettable, String sid, String id) { LoadTabH();
+    boolean rok;
+    if (TabH.get(targettable) != null) {
+      String[] config = (String[])TabH.get(targettable);
+      rok = RS_COMM_AddSub(targettable, sid,config);
+    } else {
+      StringBuilder qu1 = new StringBuilder().append("update ").append(targettable).append(" set SYS001=0 where SID=? and ID!=?");
+      Query query1 = new Query();
+      query1.setQueryText(qu1.toString());
+      query1.setValues(new String[] { sid,  id });
+
+      StringBuilder qu2 = new StringBuilder().append("update ").append(targettable).append(" set SYS001 = 1 where SID=? and ID=?");
+      Query query2 = new Query();
+      query2.setQueryText(qu2.toString());
+      query2.setValues(new String[] { sid, id });
+
+      // Zeroing blank SYS002 values lets them sort first and be given low numbers when SortSub
+      // runs.
+      StringBuilder qu3 = new StringBuilder().append("update ").append(targettable).append(" set SYS002 =0 where (SYS002 is null or SYS002='') and SID=?");
+      Query query3 = new Query();
+      query3.setQueryText(qu3.toString());
+      query3.setValues(new String[] {sid });
+
+      StringBuilder qu4 = new StringBuilder().append("update ").append(targettable).append(" set SYS002 = (select count(*)+1 from ").append(targettable).append(" where SID=?) where SID=? and ID=?");
+      Query query4 = new Query();
+      query4.setQueryText(qu4.toString());
+      query4.setValues(new String[] { sid , sid, id });
+
+      BaseBO bo = BaseBO.getInstance();
+      DataBaseFactory db = bo.getDatabase();
+      rok = db.executeQuery(new Query[] { query1, query2, query3, query4 });
+      if (rok)
+      {
+        SortSub(targettable, sid);
+      }
+    }
+    return rok; } 
+  /**
+   * Numbers rows by ascending SYS002; ID is marked primary key so the update targets existing rows
+   * instead of adding them.
+   */
+  public static boolean SortSub(String targettable, String sid) { BaseBO bo = BaseBO.getInstance();
+    StringBuilder qu = new StringBuilder().append("select ID,SYS002 from ").append(targettable).append(" where SID=? order by SYS002 asc");
+    Collection rows = bo.output(qu.toString(), new String[] {sid});
+    Iterator iter = rows.iterator();
+    int size = rows.size();
+    int k = 0;
+    TableData tableData = new TableData(targettable);
+    while (iter.hasNext()) {
+      k++;
+      DBRow orow = (DBRow)iter.next();
+      DBRow nrow = new DBRow();
+      orow.getField("ID").setPrimaryKey(true);
+      orow.getField("SYS002").setValue(k);
+      nrow.add(orow.getField("ID"));
+      nrow.add(orow.getField("SYS002"));
+      tableData.addRow(nrow);
+    }
+    boolean rok = bo.getDatabase().update(tableData);
+    return rok; } 
+  /**
+   * Numbering follows the sort field, not insertion order; the highest-sorting row gets SYS001 = 1
+   * and every other row 0.
+   */
+  public static boolean RS_COMM_AddSub(String targettable, String sid, String[] config) {
+    String datatype = config[3];
+    String sName = config[2];
+    String ordersql = "";
+    if ("NUMBER".equals(datatype)) {
+      ordersql = sName + " asc";
+    } else if ("VARCHAR".equals(datatype))
+      ordersql = "bkToNum(" + sName + ") asc";
+    else {
+      ordersql = "bkToNum(bkYearMonth(" + sName + ")) asc";
+    }
+    BaseBO bo = BaseBO.getInstance();
+    StringBuilder qu = new StringBuilder().append("select ID,SYS002,SYS001 from ").append(targettable).append(" where SID=? ").append(" order by ").append(ordersql);
+    Collection rows = bo.output(qu.toString(), new String[] {sid });
+    Iterator iter = rows.iterator();
+    int size = rows.size();
+    int k = 0;
+    TableData tableData = new TableData(targettable);
+    while (iter.hasNext()) {
+      k++;
+      DBRow orow = (DBRow)iter.next();
+      DBRow nrow = new DBRow();
+      orow.getField("ID").setPrimaryKey(true);
+      orow.getField("SYS002").setValue(k);
+      orow.getField("SYS001").setValue(size == k ? 1 : 0);
+      nrow.add(orow.getField("ID"));
+      nrow.add(orow.getField("SYS002"));
+      nrow.add(orow.getField("SYS001"));
+      tableData.addRow(nrow);
+    }
+    boolean rok = bo.getDatabase().update(tableData);
+    return rok; } 
+  /**
+   * Chooses full re-sort for configured tables and plain renumbering otherwise.
+   */
+  public static boolean UpdateSub(String targettable, String sid) { LoadTabH();
+    boolean rok;
+    if (TabH.get(targettable) != null) {
+      String[] config = (String[])TabH.get(targettable);
+      rok = RS_COMM_AddSub(targettable, sid, config);
+    } else {
+      rok = SortSub(targettable, sid);
+    }
+    return rok; } 
+}
