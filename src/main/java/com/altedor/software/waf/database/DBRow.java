@@ -419,7 +419,7 @@ public class DBRow extends ArrayList {
         return this.getField(FieldID)==null?null:this.getField(FieldID).getValue();
     }
 
-    public Object getStringValue(String FieldID){
+    public String getStringValue(String FieldID){
         // Returns "" when the field is missing, but null when the field exists and its value is
         // null.
         return this.getField(FieldID)==null?"":(String)this.getField(FieldID).getValue();
