@@ -1,0 +1,139 @@
+package com.galdario.test;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.WebAppContext;
+
+/**
+ * Shared test helper: starts the real webapp (src/main/webapp, its web.xml and configs, the
+ * classes of target/classes) in an embedded Jetty on a free localhost port once per JVM, logs in
+ * as the seeded administrator through the real login action and sends requests to *.do.
+ */
+public final class WebTestHelper {
+
+	public static final String LOGIN_PATH = "/UserLoginAction.do";
+	public static final String ADMIN_USER = "ADMIN";
+	public static final String ADMIN_PASSWORD = "admin";
+
+	private static Server server;
+	private static String baseUrl;
+	private static Client admin;
+
+	private WebTestHelper() {
+	}
+
+	/** http://localhost:PORT of the started webapp; starts it on the first call. */
+	public static synchronized String baseUrl() throws Exception {
+		if (server == null) {
+			Server s = new Server();
+			ServerConnector connector = new ServerConnector(s);
+			connector.setHost("localhost");
+			connector.setPort(0);
+			s.addConnector(connector);
+			WebAppContext webapp = new WebAppContext();
+			webapp.setContextPath("/");
+			webapp.setResourceBase(new File("src/main/webapp").getAbsolutePath());
+			// as in a deployed war: the webapp's own classes come first and find their
+			// configuration folder beside them (target/classes/resources)
+			webapp.setExtraClasspath(new File("target/classes").getAbsolutePath());
+			webapp.setThrowUnavailableOnStartupException(true);
+			s.setHandler(webapp);
+			s.start();
+			server = s;
+			baseUrl = "http://localhost:" + connector.getLocalPort();
+		}
+		return baseUrl;
+	}
+
+	/** The session of the seeded administrator, logged in through the login action. */
+	public static synchronized Client admin() throws Exception {
+		if (admin == null) {
+			Client c = new Client();
+			String r = c.post(LOGIN_PATH, "method", "LoginNoSec", "userId", ADMIN_USER, "password", ADMIN_PASSWORD);
+			if (!r.contains("success:true")) {
+				throw new IllegalStateException("login failed: " + r);
+			}
+			admin = c;
+		}
+		return admin;
+	}
+
+	/** GET as the administrator; params are name, value, name, value, ... */
+	public static String get(String path, String... params) throws Exception {
+		return admin().get(path, params);
+	}
+
+	/** POST (form encoded) as the administrator. */
+	public static String post(String path, String... params) throws Exception {
+		return admin().post(path, params);
+	}
+
+	/** One browser session: keeps its session cookie; new Client() starts not logged in. */
+	public static class Client {
+		private String cookie;
+		/** HTTP status of the last response. */
+		public int status;
+
+		public String get(String path, String... params) throws Exception {
+			String q = encode(params);
+			return send("GET", path + (q.length() > 0 ? "?" + q : ""), null);
+		}
+
+		public String post(String path, String... params) throws Exception {
+			return send("POST", path, encode(params));
+		}
+
+		private String send(String method, String path, String body) throws Exception {
+			HttpURLConnection con = (HttpURLConnection) new URL(baseUrl() + path).openConnection();
+			con.setRequestMethod(method);
+			con.setInstanceFollowRedirects(false);
+			if (cookie != null) {
+				con.setRequestProperty("Cookie", cookie);
+			}
+			if (body != null) {
+				con.setDoOutput(true);
+				con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+				OutputStream out = con.getOutputStream();
+				out.write(body.getBytes("UTF-8"));
+				out.close();
+			}
+			status = con.getResponseCode();
+			String setCookie = con.getHeaderField("Set-Cookie");
+			if (setCookie != null && setCookie.startsWith("JSESSIONID=")) {
+				cookie = setCookie.split(";")[0];
+			}
+			InputStream in = status < 400 ? con.getInputStream() : con.getErrorStream();
+			ByteArrayOutputStream buf = new ByteArrayOutputStream();
+			if (in != null) {
+				byte[] b = new byte[8192];
+				for (int n; (n = in.read(b)) > 0;) {
+					buf.write(b, 0, n);
+				}
+				in.close();
+			}
+			String type = con.getContentType();
+			String charset = "ISO-8859-1";
+			if (type != null && type.toLowerCase().contains("charset=")) {
+				charset = type.substring(type.toLowerCase().indexOf("charset=") + 8).trim();
+			}
+			return buf.toString(charset);
+		}
+
+		private static String encode(String[] params) throws Exception {
+			StringBuilder sb = new StringBuilder();
+			for (int i = 0; i + 1 < params.length; i += 2) {
+				sb.append(sb.length() > 0 ? "&" : "").append(URLEncoder.encode(params[i], "UTF-8")).append('=')
+						.append(URLEncoder.encode(params[i + 1], "UTF-8"));
+			}
+			return sb.toString();
+		}
+	}
+}
