@@ -20,6 +20,12 @@ public class Node implements Serializable,Cloneable {
 			this.nodeid=UUID.randomUUID().toString();
 		}
 		private String colrow="";
+		public String getColrow() {
+				return colrow;
+		}
+		public void setColrow(String colrow) {
+				this.colrow = colrow;
+		}
 		public static String ROW="row";
 		public static String COL="col";
 		
