@@ -21,7 +21,7 @@ import java.util.Map;
 
 import net.coobird.thumbnailator.Thumbnails;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 public class FormEditService {
 	private static String rpFormat = "%s年%d月%d日经%s批准，%s；";
@@ -241,10 +241,10 @@ public class FormEditService {
 		// overwritten.
 		if (imgStr == null)
 			return false;
-		BASE64Decoder decoder = new BASE64Decoder();
+		Base64.Decoder decoder = Base64.getMimeDecoder();
 		try {
 			// Base64解码
-			byte[] bytes = decoder.decodeBuffer(imgStr);
+			byte[] bytes = decoder.decode(imgStr);
 			// Adding 256 to a negative byte overflows back to the same value, so this loop leaves
 			// the array unchanged.
 			for (int i = 0; i < bytes.length; ++i) {

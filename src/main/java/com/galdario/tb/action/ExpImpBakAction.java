@@ -36,7 +36,7 @@ import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  *
@@ -129,7 +129,7 @@ public class ExpImpBakAction extends BaseServiceAction {
             Collections.sort(tableList);
             CreateSaveDescContentXml createDesc = new CreateSaveDescContentXml();
             String allDesc ="未编辑说明文件";
-            allDesc = new BASE64Encoder().encodeBuffer(Zip_Str_fileCreate.compress(allDesc));
+            allDesc = Base64.getMimeEncoder().encodeToString(Zip_Str_fileCreate.compress(allDesc));
             createDesc.setRequest(request);
             createDesc.getCreateSaveDescXml(rptID,unitID,allDesc,descMap);            
             ExportUtil exportUtil = new ExportUtil();
@@ -194,7 +194,7 @@ public class ExpImpBakAction extends BaseServiceAction {
 
         CreateSaveDescContentXml createDesc = new CreateSaveDescContentXml();
         String allDesc ="未编辑说明文件";
-        allDesc = new BASE64Encoder().encodeBuffer(Zip_Str_fileCreate.compress(allDesc));
+        allDesc = Base64.getMimeEncoder().encodeToString(Zip_Str_fileCreate.compress(allDesc));
         createDesc.setRequest(request);
         createDesc.getCreateSaveDescXml(rptID,unitID,allDesc,descMap);
         return new ActionForward("/bkcomp/tb/export_import/yyh_export/export_unitSaveDesc.jsp");

@@ -52,7 +52,7 @@ import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 public class PersonServiceAction extends BaseServiceAction{
 
@@ -391,10 +391,10 @@ public class PersonServiceAction extends BaseServiceAction{
 	private boolean generateImage(String imgStr,String imgFilePath) {
 		if (imgStr == null) // 图像数据为空
 			return false;
-		BASE64Decoder decoder = new BASE64Decoder();
+		Base64.Decoder decoder = Base64.getMimeDecoder();
 		try {
 			// Base64解码
-			byte[] bytes = decoder.decodeBuffer(imgStr);
+			byte[] bytes = decoder.decode(imgStr);
 			for (int i = 0; i < bytes.length; ++i) {
 				if (bytes[i] < 0) {// 调整异常数据
 					bytes[i] += 256;

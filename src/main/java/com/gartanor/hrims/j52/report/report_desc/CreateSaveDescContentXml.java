@@ -11,7 +11,7 @@ import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class CreateSaveDescContentXml {
 	private HttpServletRequest request = null;
@@ -36,9 +36,9 @@ public class CreateSaveDescContentXml {
 			String content=(String)contentMap.get(key);
 			if(!content.equals("")){
 				//对content内容压缩后进行base64编码
-				BASE64Encoder encode=new BASE64Encoder();
-				content = encode.encodeBuffer(Zip_Str_fileCreate.compress(content));
-				// Only spaces are removed here, so the line breaks added by encodeBuffer stay in
+				Base64.Encoder encode = Base64.getMimeEncoder();
+				content = encode.encodeToString(Zip_Str_fileCreate.compress(content));
+				// Only spaces are removed here, so the line breaks added by the MIME encoder stay in
 				// the attribute text.
 				content = content.replaceAll(" ","");
 			}

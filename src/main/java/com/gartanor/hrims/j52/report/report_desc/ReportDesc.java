@@ -15,7 +15,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 /**
  * 报表说明
@@ -87,8 +87,8 @@ public class ReportDesc {
 				// text is kept as stored.
 				if(desc.indexOf("UEsDBB")>=0){
 					try{
-						BASE64Decoder decode=new BASE64Decoder();
-						desc=Zip_Str_fileCreate.decompress(decode.decodeBuffer(desc));
+						Base64.Decoder decode = Base64.getMimeDecoder();
+						desc=Zip_Str_fileCreate.decompress(decode.decode(desc));
 					}catch(Exception e){
 						// 解压失败时保留原内容
 					}
