@@ -1,0 +1,6 @@
+-- NRP reports (part "target"): the folders of the report tables in BK_NRP_CONFIG (RPCODE).
+CREATE TABLE BK_NRP_NAVI (
+  RPCODE VARCHAR(64) NOT NULL PRIMARY KEY,
+  RPNAME VARCHAR(200)
+);
+INSERT INTO BK_NRP_NAVI (RPCODE, RPNAME) VALUES ('RP01', '人员统计');
