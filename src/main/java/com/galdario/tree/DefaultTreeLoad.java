@@ -29,7 +29,7 @@ public class DefaultTreeLoad implements TreeLoadInterface {
 	
 	public String bznodesql="";  //作为树的一部分的业务表
 	
-	public TreeConfig _config;
+	public TreeConfig _config = new TreeConfig();
 	
 	
     public DefaultTreeLoad(){
@@ -61,6 +61,26 @@ public class DefaultTreeLoad implements TreeLoadInterface {
 		}
 	}
 	
+	/**
+	 * The business trees (BZTreeLoad) choose their query by node type and person type; a plain
+	 * tree has neither, so these load its one level below id.
+	 */
+	public List getSyncSubNodes(String id, String bzType, String personType) {
+		return getSyncSubNodes(id);
+	}
+
+	public List getSyncSubNodes(String id, String bzType, String personType, boolean checked, String boxshow) {
+		return getSyncSubNodes(id);
+	}
+
+	public List getPersonSyncSubNodes(String id, String bzType, String personType) {
+		return getSyncSubNodes(id);
+	}
+
+	public int getSubSize(String id, String bzType, String personType) {
+		return getSubSize(id);
+	}
+
 	public TreeNode getNode(String id) {
 		Collection cols = getDatabase().output(nodesql, new String[]{id});	
 		

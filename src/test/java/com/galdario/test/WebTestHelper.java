@@ -20,7 +20,7 @@ import org.eclipse.jetty.webapp.WebAppContext;
 public final class WebTestHelper {
 
 	public static final String LOGIN_PATH = "/UserLoginAction.do";
-	public static final String ADMIN_USER = "ADMIN";
+	public static final String ADMIN_USER = "admin";
 	public static final String ADMIN_PASSWORD = "admin";
 
 	private static Server server;
