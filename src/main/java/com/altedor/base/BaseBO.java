@@ -1211,7 +1211,7 @@ public class BaseBO {
 		return coll;
 	}
 
-	public Collection output(String selectQuery, Object[] values) {
+	public Collection output(String selectQuery, Object... values) {
 
 		Collection coll = getDatabase().output(selectQuery, values);
 		return coll;

@@ -10,7 +10,7 @@ public class UserSessionFactory
 {
   private static UserSessionFactory instance = null;
   private Hashtable sessionMap;
-  private Hashtable sessionListMap;
+  private Hashtable<String, UserSession> sessionListMap;
   private int size = 0;
 
   public void setSize(int size)
@@ -28,7 +28,7 @@ public class UserSessionFactory
 
   public UserSessionFactory()
   {
-    this.sessionListMap = new Hashtable();
+    this.sessionListMap = new Hashtable<String, UserSession>();
     this.sessionMap = new Hashtable();
     this.size = 0;
   }
@@ -64,7 +64,7 @@ public class UserSessionFactory
     AgentLogger.info("当前在线用户:" + this.size);
   }
 
-  public Hashtable getSessionListMap()
+  public Hashtable<String, UserSession> getSessionListMap()
   {
     return this.sessionListMap;
   }

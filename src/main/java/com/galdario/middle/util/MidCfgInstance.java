@@ -299,7 +299,7 @@ public class MidCfgInstance {
 		return getRptCfgByKey(keycfg);
 	}
 	
-	public HashMap getHm() {
+	public HashMap<String, CMBean> getHm() {
 		return hm;
 	}
 	public void setHm(HashMap hm) {
