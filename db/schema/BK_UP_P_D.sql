@@ -1,0 +1,8 @@
+-- Grants to a department (DCODE): permission PCODE of type PMTCODE on resource RESID; PGRECURSIVE 1 grants the resource's whole subtree.
+CREATE TABLE BK_UP_P_D (
+  DCODE VARCHAR(64) NOT NULL,
+  PCODE VARCHAR(64) NOT NULL,
+  PMTCODE VARCHAR(64) NOT NULL,
+  RESID VARCHAR(64) NOT NULL,
+  PGRECURSIVE VARCHAR(8)
+);

@@ -1,0 +1,5 @@
+-- Roles given to departments.
+CREATE TABLE BK_UP_R_D (
+  RCODE VARCHAR(64) NOT NULL,
+  DCODE VARCHAR(64) NOT NULL
+);

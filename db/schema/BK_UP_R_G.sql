@@ -1,0 +1,5 @@
+-- Roles given to groups.
+CREATE TABLE BK_UP_R_G (
+  RCODE VARCHAR(64) NOT NULL,
+  GCODE VARCHAR(64) NOT NULL
+);

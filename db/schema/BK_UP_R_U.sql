@@ -1,0 +1,5 @@
+-- Roles given to users.
+CREATE TABLE BK_UP_R_U (
+  RCODE VARCHAR(64) NOT NULL,
+  UCODE VARCHAR(64) NOT NULL
+);

@@ -1,0 +1,5 @@
+-- Users in departments.
+CREATE TABLE BK_UP_U_D (
+  UCODE VARCHAR(64) NOT NULL,
+  DCODE VARCHAR(64) NOT NULL
+);

@@ -1,0 +1,5 @@
+-- Users in groups.
+CREATE TABLE BK_UP_U_G (
+  UCODE VARCHAR(64) NOT NULL,
+  GCODE VARCHAR(64) NOT NULL
+);

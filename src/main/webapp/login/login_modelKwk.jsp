@@ -1,0 +1,1 @@
+<%@ include file="login_model.jsp" %>
