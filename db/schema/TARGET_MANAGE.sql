@@ -16,4 +16,10 @@ CREATE TABLE TARGET_MANAGE (
   ISREPORT VARCHAR(10)
 );
 INSERT INTO TARGET_MANAGE (CODE, NAME, TDESC, TYPE, ORDERID, IMPORTANCE, FCODE, ISVALI, COLSUMN, ISCURRENT, WIDTH, HEIGHT, ISREPORT) VALUES
-('RS_A01', '人员基本信息', '人员基本信息', 1, 1, 1, 'BK_ROOT', 'true', 2, '1', 600, 400, '1');
+('RS_A01', '人员基本信息', '人员基本信息', 1, 1, 1, 'BK_ROOT', 'true', 2, '1', 600, 400, '1'),
+('SYS', '系统表', '', 2, 9, 1, 'BK_ROOT', 'true', 0, '0', 0, 0, '0'),
+('TARGET_MANAGE', '指标集', '', 1, 1, 1, 'SYS', 'true', 0, '0', 0, 0, '0'),
+('TARGETMENT_MANAGE', '指标', '', 1, 2, 1, 'SYS', 'true', 0, '0', 0, 0, '0'),
+('TARGET_VIEW', '查询视图', '', 1, 3, 1, 'SYS', 'true', 0, '0', 0, 0, '0'),
+('TARGETMENT_VIEW_MANAGE', '视图栏位', '', 1, 4, 1, 'SYS', 'true', 0, '0', 0, 0, '0'),
+('TARGETMENT_SERACH_MANAGE', '视图条件', '', 1, 5, 1, 'SYS', 'true', 0, '0', 0, 0, '0');

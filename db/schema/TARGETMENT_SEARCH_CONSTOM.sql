@@ -1,0 +1,12 @@
+-- A user's own layout of a query view (part "target"): FORMTYPE S = search fields, L = list columns, DA = sort (DA asc/desc).
+CREATE TABLE TARGETMENT_SEARCH_CONSTOM (
+  ID VARCHAR(64) NOT NULL PRIMARY KEY,
+  UCODE VARCHAR(64),
+  FORMTYPE VARCHAR(10),
+  VCODE VARCHAR(64),
+  ACODE VARCHAR(64),
+  ORDERID INT,
+  SHOWNAME VARCHAR(200),
+  FCODE VARCHAR(64),
+  DA VARCHAR(10)
+);
