@@ -1,4 +1,5 @@
--- Person subset RS_B01 (one row per person, SID = RS_A01.ID).
+-- Subset RS_B01 of the units (ID its own key, SID the unit's RS_UNMK.ID).
 CREATE TABLE RS_B01 (
-  SID VARCHAR(64) NOT NULL
+  ID VARCHAR(64) NOT NULL PRIMARY KEY,
+  SID VARCHAR(64)
 );
