@@ -300,7 +300,7 @@ public class CalModel {
 				List<Map> l = null;
 				try {
 					String rsql = SqlUtil.changeTableName(_sql.toString(),this.nrpConfig.getGlobleOutHdb());
-					l = celldao.getJdbcTemplate().queryForList(rsql);
+					l = (List) celldao.getJdbcTemplate().queryForList(rsql);
 				} catch (Exception e) {
 					bok = false;
 					cell.setError(true);
