@@ -1,0 +1,7 @@
+package com.spring;
+
+/**
+ * Marks the entity beans of the application.
+ */
+public interface BaseBean {
+}
