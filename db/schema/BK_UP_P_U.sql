@@ -8,3 +8,9 @@ CREATE TABLE BK_UP_P_U (
 );
 -- The administrator may use the system's menus (User.getAdminPermission looks for a PRI_MENU grant).
 INSERT INTO BK_UP_P_U (UCODE, PCODE, PMTCODE, RESID, PGRECURSIVE) VALUES ('ADMIN', 'PRI_MENU_VIEW', 'PRI_MENU', 'BK_ROOT', '0');
+-- (menu/trees) The administrator sees the training menu but menu_jypx_pxjg, and may read the indicator table RS_A01.
+INSERT INTO BK_UP_P_U (UCODE, PCODE, PMTCODE, RESID, PGRECURSIVE) VALUES
+('ADMIN', 'PRI_JYPX_VIEW', 'PRI_JYPX_MENU', 'menu_jypx', '0'),
+('ADMIN', 'PRI_JYPX_VIEW', 'PRI_JYPX_MENU', 'menu_jypx_pxjh', '0'),
+('ADMIN', 'PRI_JYPX_VIEW', 'PRI_JYPX_MENU', 'menu_jypx_pxjh_edit', '0'),
+('ADMIN', 'IREAD', 'INDEX_PRI_TreeConfig', 'RS_A01', '0');
