@@ -1077,10 +1077,10 @@ public class TargetDAO
 		Connection con = getDatabase().getConnection();
 		try {
 			con.setAutoCommit(true);
-			// The insert binds 8 values by position with no column list, so it depends on the
-			// column order of TARGET_MANAGE. Passing a null Long for type, orderid or importance
+			// The insert binds 8 values by position into the first 8 columns of TARGET_MANAGE,
+			// named in their order. Passing a null Long for type, orderid or importance
 			// throws NullPointerException on unboxing; it is caught and only logged.
-			sql = "insert into TARGET_MANAGE values(?,?,?,?,?,?,?,?)";
+			sql = "insert into TARGET_MANAGE(CODE,NAME,TDESC,TYPE,ORDERID,IMPORTANCE,FCODE,ISVALI) values(?,?,?,?,?,?,?,?)";
 			ps = con.prepareStatement(sql);
 			ps.setString(1, code);
 			ps.setString(2, name);
@@ -2032,10 +2032,10 @@ public class TargetDAO
 		Connection con = getDatabase().getConnection();
 		try {
 			con.setAutoCommit(true);
-			// The insert binds 33 values by position and no column list is given, so the order of
-			// TARGETMENT_MANAGE's columns must match these indexes exactly. Columns 22 and 28 to
-			// 32 are written as fixed values.
-			String sql = "insert into TARGETMENT_MANAGE values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+			// The insert binds 33 values by position into the first 33 columns, named in their
+			// order; ISREPORT, read as column 34, is left empty. Columns 22 and 28 to 32 are
+			// written as fixed values.
+			String sql = "insert into TARGETMENT_MANAGE(CODE,FCODE,NAME,TYPE,TDESC,TAGLENGTH,TAGPRECISION,TAGSCALE,ORDERID,ISVALI,FORMTYPE,ABOUTCODE,VTYPE,FORMAT,MINLENGTH,MAXLENGTH,ISEMPTY,DEFAULTVALUE,ISDISABLED,ISREADONLY,ISMULTIPLE,GROUPID,ISKEY,ISORDER,GRIDWIDTH,IS_SEARCH,ISINDEX,ISCAL,LOCKED,REGE,REGEXTEXT,DATAURL,VALIDATEFUN) values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
 			st = con.prepareStatement(sql);
 
 			// Numeric fields that are null become 0 before binding, because setLong takes a

@@ -1,0 +1,8 @@
+-- Saved history databases: tables copied with prefix PREFIX (NRP history trees read ID PREFIX, NAME TEXT).
+CREATE TABLE BK_RS_HISTORY_INFO (
+  ID VARCHAR(64) NOT NULL PRIMARY KEY,
+  NAME VARCHAR(200),
+  PREFIX VARCHAR(64),
+  UCODE VARCHAR(64),
+  CREATETIME DATETIME
+);
