@@ -106,9 +106,11 @@ public final class WebTestHelper {
 				out.close();
 			}
 			status = con.getResponseCode();
-			String setCookie = con.getHeaderField("Set-Cookie");
-			if (setCookie != null && setCookie.startsWith("JSESSIONID=")) {
-				cookie = setCookie.split(";")[0];
+			for (int i = 1; con.getHeaderFieldKey(i) != null; i++) {
+				String value = con.getHeaderField(i);
+				if ("Set-Cookie".equalsIgnoreCase(con.getHeaderFieldKey(i)) && value.startsWith("JSESSIONID=")) {
+					cookie = value.split(";")[0];
+				}
 			}
 			InputStream in = status < 400 ? con.getInputStream() : con.getErrorStream();
 			ByteArrayOutputStream buf = new ByteArrayOutputStream();

@@ -1,0 +1,56 @@
+package com.galdario.tree.action;
+
+import static org.junit.Assert.assertEquals;
+
+import net.sf.json.JSONArray;
+import net.sf.json.JSONObject;
+
+import org.junit.Test;
+
+import com.galdario.test.WebTestHelper;
+
+/** The target-indicator trees over TARGET_MANAGE (seeded: the valid data table RS_A01 under BK_ROOT). */
+public class TreeDataServiceActionTest {
+
+	private static JSONArray tree(String method, String... params) throws Exception {
+		String[] all = new String[params.length + 2];
+		all[0] = "method";
+		all[1] = method;
+		System.arraycopy(params, 0, all, 2, params.length);
+		return JSONArray.fromObject(WebTestHelper.get("/TreeDataServiceAction.do", all).trim());
+	}
+
+	private static void assertPersonTable(JSONArray nodes) {
+		assertEquals(1, nodes.size());
+		JSONObject node = nodes.getJSONObject(0);
+		assertEquals("RS_A01", node.getString("id"));
+		assertEquals("BK_ROOT", node.getString("fid"));
+		assertEquals("RS_A01@1", node.getString("qtip"));
+		assertEquals("taget_leaf_notdel", node.getString("iconCls"));
+		assertEquals(true, node.getBoolean("leaf"));
+	}
+
+	@Test
+	public void getTargetIndexGivesTheValidTablesOfANode() throws Exception {
+		assertPersonTable(tree("getTargetIndex", "node", "RS_A01"));
+	}
+
+	@Test
+	public void getTargetForNrpGivesThePersonTableTree() throws Exception {
+		assertPersonTable(tree("getTargetForNrp"));
+	}
+
+	@Test
+	public void getTargetIndexForExcelToDbKeepsTheTablesTheUserMayUse() throws Exception {
+		// another cache key than RS_A01, same query branch (codes compare ignoring case)
+		assertPersonTable(tree("getTargetIndexForExcelToDb", "node", "rs_a01"));
+	}
+
+	@Test
+	public void aBlankNodeIsRefused() throws Exception {
+		WebTestHelper.get("/TreeDataServiceAction.do", "method", "getTargetIndex", "node", " ");
+		assertEquals(500, WebTestHelper.admin().status);
+		WebTestHelper.get("/TreeDataServiceAction.do", "method", "getTargetIndexForExcelToDb");
+		assertEquals(500, WebTestHelper.admin().status);
+	}
+}
