@@ -1,6 +1,7 @@
 package com.galdario.tree.action;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
@@ -44,6 +45,9 @@ public class TreeDataServiceActionTest {
 	public void getTargetIndexForExcelToDbKeepsTheTablesTheUserMayUse() throws Exception {
 		// another cache key than RS_A01, same query branch (codes compare ignoring case)
 		assertPersonTable(tree("getTargetIndexForExcelToDb", "node", "rs_a01"));
+		// the admin holds no grant on the system tables: the plain tree shows them, this one does not
+		assertTrue(tree("getTargetIndex", "node", "SYS").size() > 0);
+		assertEquals(0, tree("getTargetIndexForExcelToDb", "node", "sys").size());
 	}
 
 	@Test
