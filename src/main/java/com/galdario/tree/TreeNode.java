@@ -5,7 +5,8 @@ import java.util.List;
 /**
  * One node of an Ext tree: id, text, parent id (fid), tooltip, icon class, the leaf flag and the
  * loaded children, plus free attributes att1..att5 and the check flag that the tree JSON
- * processors write out. A node is a leaf until a loader finds children under it.
+ * processors write out (unset until a caller sets it, so plain node JSON carries no "check").
+ * A node is a leaf until a loader finds children under it.
  */
 public class TreeNode {
 	public String id;
@@ -14,7 +15,7 @@ public class TreeNode {
 	public String qtip;
 	public String iconCls;
 	public boolean leaf = true;
-	public boolean check;
+	public Boolean check;
 	public List children;
 	public String att1;
 	public String att2;
@@ -58,11 +59,11 @@ public class TreeNode {
 	public void setLeaf(boolean leaf) {
 		this.leaf = leaf;
 	}
-	public boolean isCheck() {
+	public Boolean getCheck() {
 		return check;
 	}
 	public void setCheck(boolean check) {
-		this.check = check;
+		this.check = Boolean.valueOf(check);
 	}
 	public List getChildren() {
 		return children;
