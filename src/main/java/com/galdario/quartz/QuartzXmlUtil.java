@@ -20,6 +20,8 @@ public class QuartzXmlUtil {
 	private static XStream xstream = new XStream();
 
 	static {
+		// resolve the aliases with the loader of these classes (the webapp's), not XStream's own
+		xstream.setClassLoader(QuartzXmlUtil.class.getClassLoader());
 		xstream.alias("taskinfo", TaskInfo.class);
 		xstream.alias("task", Task.class);
 		xstream.addImplicitCollection(TaskInfo.class, "taskList", Task.class);
