@@ -1,0 +1,108 @@
+package com.galdario.target.action;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+
+import com.galdario.target.TestDb;
+import com.galdario.test.WebTestHelper;
+
+/** Target tables (TARGET_MANAGE) and their fields (TARGETMENT_MANAGE), under the seeded folder SYS. */
+public class TargetActionTest {
+	private static final String P = "/TargetAction.do";
+	private static final String OK = "{success:true,tips:'Msg.common.success'}";
+
+	private static String addTag(String code, String mode) throws Exception {
+		return WebTestHelper.post(P, "method", "AddTag", "tabCode", "TARGET_MANAGE", "new_or_edit", mode, "CODE", code,
+				"NAME", "测试表", "TYPE", "1", "FCODE", "SYS", "ISVALI", "true", "ORDERID", "9", "IMPORTANCE", "0");
+	}
+
+	private static int fields(String table, String code) throws Exception {
+		return TestDb.count("select count(*) from TARGETMENT_MANAGE where FCODE=? and CODE=?", table, code);
+	}
+
+	@Test
+	public void addTagCreatesTheTableAndRegistersItsColumns() throws Exception {
+		String code = "T_TAG" + System.nanoTime();
+		String r = addTag(code, "create");
+		assertTrue(r, r.startsWith("{success:true"));
+		assertEquals("SYS", TestDb.value("select FCODE from TARGET_MANAGE where CODE=?", code));
+		assertEquals(0, TestDb.count("select count(*) from " + code));
+		assertEquals(1, fields(code, "ID"));
+		assertEquals(1, fields(code, "SID"));
+
+		r = addTag(code, "create");
+		assertTrue(r, r.startsWith("{success:false"));
+		r = WebTestHelper.post(P, "method", "AddTag", "tabCode", "TARGET_MANAGE", "new_or_edit", "edit", "CODE", code,
+				"NAME", "改名", "TYPE", "1");
+		assertTrue(r, r.startsWith("{success:true"));
+		assertEquals("改名", TestDb.value("select NAME from TARGET_MANAGE where CODE=?", code));
+	}
+
+	@Test
+	public void addTagMentAddsTheColumnAndItsFieldOnce() throws Exception {
+		String code = "T_MENT" + System.nanoTime();
+		addTag(code, "create");
+		String[] field = { "method", "AddTagMent", "tabCode", "TARGETMENT_MANAGE", "new_or_edit", "create", "CODE",
+				"C_NAME", "FCODE", code, "NAME", "名称", "TYPE", "VARCHAR2", "TAGLENGTH", "50", "ISVALI", "true" };
+		WebTestHelper.post(P, field);
+		assertEquals(1, fields(code, "C_NAME"));
+		assertEquals("50", TestDb.value("select TAGLENGTH from TARGETMENT_MANAGE where FCODE=? and CODE='C_NAME'", code));
+		assertEquals(0, TestDb.count("select count(C_NAME) from " + code));
+		// the second time the field exists: nothing more is written
+		field[11] = "其它";
+		WebTestHelper.post(P, field);
+		assertEquals("名称", TestDb.value("select NAME from TARGETMENT_MANAGE where FCODE=? and CODE='C_NAME'", code));
+
+		String key = "[{\"CODE\":\"C_NAME\",\"FCODE\":\"" + code + "\"}]";
+		assertEquals(OK, WebTestHelper.post(P, "method", "TargetGroupAcc", "TEMPLATE_G_CODE", "targetment_manage",
+				"keyvalue", "[" + key + "]", "SELECT_GROUP", "[{\"GROUPID\":\"G1\"}]").trim());
+		assertEquals("G1", TestDb.value("select GROUPID from TARGETMENT_MANAGE where FCODE=? and CODE='C_NAME'", code));
+		assertEquals(OK, WebTestHelper.post(P, "method", "TargetGroupCancle", "TEMPLATE_G_CODE", "targetment_manage",
+				"keyvalue", key).trim());
+		assertEquals("", TestDb.value("select GROUPID from TARGETMENT_MANAGE where FCODE=? and CODE='C_NAME'", code));
+		assertEquals(OK, WebTestHelper.post(P, "method", "TargetASearchCancle", "tabCode", "TARGETMENT_MANAGE",
+				"keyvalue", key, "valid", "1").trim());
+		assertEquals("1", TestDb.value("select IS_SEARCH from TARGETMENT_MANAGE where FCODE=? and CODE='C_NAME'", code));
+
+		assertEquals(OK, WebTestHelper.post(P, "method", "delTagMent", "tabCode", "TARGETMENT_MANAGE", "keyvalue", key).trim());
+		assertEquals(0, fields(code, "C_NAME"));
+	}
+
+	@Test
+	public void removeNodeServiceKeepsImportantTablesAndRemovesOthersWithTheirFields() throws Exception {
+		assertEquals("{success:false,tips:'Msg.common.failure'}",
+				WebTestHelper.post(P, "method", "RemoveNodeService", "tabCode", "TARGET_MANAGE", "nodeId", "RS_A01").trim());
+		assertEquals(1, TestDb.count("select count(*) from TARGET_MANAGE where CODE='RS_A01'"));
+
+		String code = "T_DEL" + System.nanoTime();
+		addTag(code, "create");
+		assertEquals(OK, WebTestHelper.post(P, "method", "RemoveNodeService", "tabCode", "TARGET_MANAGE", "nodeId", code).trim());
+		assertEquals(0, TestDb.count("select count(*) from TARGET_MANAGE where CODE=?", code));
+		assertEquals(0, TestDb.count("select count(*) from TARGETMENT_MANAGE where FCODE=?", code));
+	}
+
+	@Test
+	public void importSavesTheTablesAndFieldsOfAnExportFile() throws Exception {
+		String code = "T_IMP" + System.nanoTime();
+		File f = File.createTempFile("target", ".xml");
+		f.deleteOnExit();
+		FileOutputStream out = new FileOutputStream(f);
+		out.write(("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<root>\n<zhibiao main_code=\"" + code
+				+ "\" main_name=\"导入表\" main_tdesc=\"\" main_type=\"1\" main_orderid=\"8\" main_importance=\"0\""
+				+ " main_fcode=\"SYS\" main_isvali=\"true\">\n<Ment_" + code + " child_code=\"C1\" child_fcode=\"" + code
+				+ "\" child_name=\"列一\" child_type=\"VARCHAR2\" child_taglength=\"20\" child_orderid=\"1\""
+				+ " child_isvali=\"true\" child_formtype=\"TEXT\"></Ment_" + code + ">\n</zhibiao>\n</root>").getBytes("UTF-8"));
+		out.close();
+		WebTestHelper.post(P, "method", "Import", "uplfile", f.getPath());
+		assertEquals("导入表", TestDb.value("select NAME from TARGET_MANAGE where CODE=?", code));
+		assertEquals("列一", TestDb.value("select NAME from TARGETMENT_MANAGE where FCODE=? and CODE='C1'", code));
+
+		WebTestHelper.post(P, "method", "Import", "uplfile", f.getPath() + ".missing");
+		assertEquals(1, TestDb.count("select count(*) from TARGET_MANAGE where CODE=?", code));
+	}
+}
