@@ -1,0 +1,56 @@
+package com.galdario.nrp.action;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.sf.json.JSONArray;
+
+import org.junit.Test;
+
+import com.galdario.test.WebTestHelper;
+
+/** The report tree (BK_NRP_NAVI: RP01) and the field lists of a table (RS_A01: ID, A0101, NID, STATE). */
+public class NrpNodeConfigActionTest {
+	private static final String P = "/NrpNodeConfigAction.do";
+
+	private static List<String> values(String method) throws Exception {
+		JSONArray a = JSONArray.fromObject(WebTestHelper.get(P, "method", method, "node", "RS_A01").trim());
+		List<String> v = new ArrayList<String>();
+		for (int i = 0; i < a.size(); i++) {
+			v.add(a.getJSONObject(i).getString("value"));
+		}
+		return v;
+	}
+
+	@Test
+	public void getNrpsListsTheReports() throws Exception {
+		JSONArray a = JSONArray.fromObject(WebTestHelper.get(P, "method", "getNrps").trim());
+		assertEquals(1, a.size());
+		assertEquals("RP01", a.getJSONObject(0).getString("id"));
+		assertEquals("RP01人员统计", a.getJSONObject(0).getString("text"));
+	}
+
+	@Test
+	public void getMaxNrpConfigsProposesTheNextTableCode() throws Exception {
+		assertEquals("{success:true,rpcode:'RPX001'}", WebTestHelper.get(P, "method", "getMaxNrpConfigs", "node", "RPX").trim());
+	}
+
+	@Test
+	public void theFieldListsOfATableKeepTheirKind() throws Exception {
+		assertEquals("[RS_A01.ID, RS_A01.A0101, RS_A01.NID, RS_A01.STATE]", values("getTargetMentIndex").toString());
+		assertEquals("[RS_A01.STATE]", values("getTargetMentCalIndex").toString());
+		assertEquals("[RS_A01.NID]", values("getTargetMentDicIndex").toString());
+		JSONArray a = JSONArray.fromObject(WebTestHelper.get(P, "method", "getTargetMentIndex", "node", "RS_A01").trim());
+		assertEquals("姓名", a.getJSONObject(1).getString("text"));
+		assertEquals("index_abc_cls", a.getJSONObject(1).getString("iconCls"));
+	}
+
+	@Test
+	public void aBlankTableIsRefused() throws Exception {
+		WebTestHelper.get(P, "method", "getTargetMentIndex", "node", "");
+		assertEquals(500, WebTestHelper.admin().status);
+		assertEquals("[]", WebTestHelper.get(P, "method", "getNrpConfigs").trim());
+	}
+}
