@@ -3,6 +3,8 @@ package com.galdario.target.action;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.net.URLEncoder;
+
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
@@ -49,6 +51,27 @@ public class QuerySeriveceActionTest {
 		JSONObject r = query("sort", "A0101", "dir", "DESC", "start", "0", "limit", "1");
 		assertEquals("2", r.getString("totalPorperty"));
 		assertEquals(1, r.getJSONArray("data").size());
+		assertEquals("李四", r.getJSONArray("data").getJSONObject(0).getString("A0101"));
+	}
+
+	private static String enc(String s) throws Exception {
+		// the page encodes these parameters once more, the action decodes them itself
+		return URLEncoder.encode(s, "UTF-8");
+	}
+
+	@Test
+	public void anAdvancedConditionIsSavedForTheUserAndQueried() throws Exception {
+		String sql = "RS_A01.A0101 like '%李%'";
+		assertTrue(WebTestHelper.post("/QuerySeriveceAction.do", "method", "saveAdvanceTarget", "queryCode", "VIEW_Q_RS",
+				"sqldefine", enc("(1)"), "sqlshowtext", enc("姓名 包含 李"), "sqltext", enc(sql), "store",
+				enc("[{fieldname:'RS_A01.A0101',operator:'like',value:'李'}]")).startsWith("{success:true"));
+		JSONObject saved = JSONObject.fromObject(WebTestHelper.post("/QuerySeriveceAction.do", "method",
+				"loadSqlConfigInfo", "queryCode", "VIEW_Q_RS").trim());
+		assertEquals(sql, saved.getString("sqltext"));
+		assertEquals("姓名 包含 李", saved.getString("sqlshowtext"));
+
+		JSONObject r = query("sqltext", enc(saved.getString("sqltext")));
+		assertEquals("1", r.getString("totalPorperty"));
 		assertEquals("李四", r.getJSONArray("data").getJSONObject(0).getString("A0101"));
 	}
 
