@@ -12,3 +12,6 @@ CREATE TABLE RS_A01 (
 INSERT INTO RS_A01 (ID, A0101, NID, MID, KID, GID, STATE, AORDER) VALUES
 ('P0001', '张三', '001', NULL, NULL, NULL, 1, 1),
 ('P0002', '李四', '001', '001001', NULL, NULL, 1, 2);
+-- part "target": A0163 is the person's state code (NRP counts only the states asked for, '1' by default).
+ALTER TABLE RS_A01 ADD A0163 VARCHAR(10);
+UPDATE RS_A01 SET A0163 = '1';
