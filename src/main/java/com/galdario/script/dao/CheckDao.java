@@ -26,6 +26,21 @@ public class CheckDao extends BaseDao{
     public CheckDao(final DataSource ds){
         super(ds);
     }
+
+    public DataSource getDataSource(){
+        return this.getJdbcTemplate().getDataSource();
+    }
+
+    /**
+     * One page (pageNumber counts from 0) of the rows of sql, each a column-name map.
+     */
+    public List queryForPage(String sql, int pageNumber, int pageSize){
+        if(com.altedor.software.tool.JGlobals.getInstance().isOracle()){
+            return this.getJdbcTemplate().queryForList("select * from (select row_.*, rownum rownum_ from (" + sql
+                    + ") row_ where rownum <= ?) where rownum_ > ?", (pageNumber + 1) * pageSize, pageNumber * pageSize);
+        }
+        return this.getJdbcTemplate().queryForList("select * from (" + sql + ") t LIMIT ?,?", pageNumber * pageSize, pageSize);
+    }
     /**
      * 根据业务县和表名
      * @param tablename
