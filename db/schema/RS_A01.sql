@@ -15,3 +15,6 @@ INSERT INTO RS_A01 (ID, A0101, NID, MID, KID, GID, STATE, AORDER) VALUES
 -- part "target": A0163 is the person's state code (NRP counts only the states asked for, '1' by default).
 ALTER TABLE RS_A01 ADD A0163 VARCHAR(10);
 UPDATE RS_A01 SET A0163 = '1';
+-- part "person": A0192 the current post (résumé), and the columns the person queries, sorts and photos read.
+ALTER TABLE RS_A01 ADD A0192 VARCHAR(200);
+UPDATE RS_A01 SET A0192 = '科员' WHERE ID = 'P0001';

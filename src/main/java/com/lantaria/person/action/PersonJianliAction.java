@@ -41,10 +41,10 @@ public class PersonJianliAction extends BaseServiceAction{
 		PrintWriter out = httpServletResponse.getWriter();
 		List<Map<String, Object>> lm = dao.getJianlixx(id);
 		
-		StringBuffer sbL = new StringBuffer();
 		List<Map<String, Object>> a01maps = new ArrayList<Map<String, Object>>();
 		if(lm!=null&&lm.size()>0){
 			for(int i=0 ; i< lm.size();i++){
+				StringBuffer sbL = new StringBuffer();
 				Map<String, Object> listjianlin = lm.get(i);
 				for(Map<String, Object> m: lm){
 					sbL.append(DataUtil.isNotNull(m.get("KAISHI"))?m.get("KAISHI").toString():"")

@@ -1,0 +1,6 @@
+-- Tables and views made for a history database (CreateDbAction): TYPE TABLE or VIEW, ID = BK_RS_HISTORY_INFO.ID.
+CREATE TABLE BK_RS_HISTORY_TABLES (
+  TABLECODE VARCHAR(128) NOT NULL,
+  ID VARCHAR(64) NOT NULL,
+  TYPE VARCHAR(10)
+);
