@@ -16,3 +16,8 @@ CREATE TABLE DIC_MANAGE (
   FILTER VARCHAR(1000),
   MORDER INT
 );
+-- (data) sample dictionaries: gender (flat, system group), regions (tree), business types (flat, business group)
+INSERT INTO DIC_MANAGE (TABLECODE, TABLENAME, TABLEDESC, TABLETYPE, ISVALI, FCODE, FIELDNAME, FIELDID, FIELDPID, ROOT, ISLEAF, TABLEVIEW, FILTER, MORDER) VALUES
+('SEX', '性别', '性别代码', 0, '1', 'SYSTEM', 'NAME', 'CODE', 'FCODE', '', 'true', '', '', 1),
+('PC_JC_ADDV', '行政区划', '行政区划代码', 1, '1', 'SYSTEM', 'NAME', 'CODE', 'FCODE', 'BK_ROOT', 'true', '', '', 2),
+('PC_JC_BTYPE', '业务分类', '模板业务分类', 0, '1', 'NORMAL', 'NAME', 'CODE', 'FCODE', '', 'true', '', '', 3);

@@ -1,5 +1,5 @@
 -- Fields of the target tables (part "target"): CODE is the column of table FCODE.
--- TargetDAO reads it by position (select *, columns 1-34) and inserts 33 values in this order.
+-- TargetDAO reads it by position (select *, columns 1-34) and inserts 33 values in this order; CONVERTSQL comes after them.
 CREATE TABLE TARGETMENT_MANAGE (
   CODE VARCHAR(64) NOT NULL,
   FCODE VARCHAR(64) NOT NULL,
@@ -35,6 +35,7 @@ CREATE TABLE TARGETMENT_MANAGE (
   DATAURL VARCHAR(400),
   VALIDATEFUN VARCHAR(200),
   ISREPORT VARCHAR(10),
+  CONVERTSQL VARCHAR(400),
   PRIMARY KEY (CODE, FCODE)
 );
 INSERT INTO TARGETMENT_MANAGE (CODE, FCODE, NAME, TYPE, TDESC, TAGLENGTH, TAGPRECISION, TAGSCALE, ORDERID, ISVALI, FORMTYPE, ABOUTCODE,
@@ -44,6 +45,7 @@ INSERT INTO TARGETMENT_MANAGE (CODE, FCODE, NAME, TYPE, TDESC, TAGLENGTH, TAGPRE
 ('A0101', 'RS_A01', '姓名', 'VARCHAR2', '', 100, 0, 0, 1, 'true', 'TEXT', '', '', '', 1, 100, 'false', '', 'false', 'false', 'false', '', 'NOTKEY', 'true', 100, '1', '0', '0', '', '', '', '', '', '1'),
 ('NID', 'RS_A01', '单位', 'VARCHAR2', '', 64, 0, 0, 2, 'true', 'SELECT', 'RS_UNMK', '', '', 1, 64, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 100, '1', '0', '0', '', '', '', '', '', '1'),
 ('STATE', 'RS_A01', '状态', 'NUMBER', '', 2, 2, 0, 3, 'true', 'NUMBER', '', '', '', 0, 2, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '1', '0', '0', '', '', '', '', '', '1'),
+('A0163', 'RS_A01', '人员状态', 'VARCHAR2', '', 10, 0, 0, 4, 'true', 'TEXT', '', '', '', 0, 10, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '1', '0', '0', '', '', '', '', '', '1'),
 -- the metadata tables themselves, so that the generic form services can save into them
 ('CODE', 'TARGET_MANAGE', 'CODE', 'VARCHAR2', '', 64, 0, 0, 0, 'true', 'TEXT', '', '', '', 0, 64, 'true', '', 'false', 'false', 'false', '', 'KEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
 ('NAME', 'TARGET_MANAGE', 'NAME', 'VARCHAR2', '', 200, 0, 0, 1, 'true', 'TEXT', '', '', '', 0, 200, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
@@ -127,3 +129,45 @@ INSERT INTO TARGETMENT_MANAGE (CODE, FCODE, NAME, TYPE, TDESC, TAGLENGTH, TAGPRE
 ('FORMTYPE', 'TARGETMENT_SERACH_MANAGE', 'FORMTYPE', 'VARCHAR2', '', 30, 0, 0, 11, 'true', 'TEXT', '', '', '', 0, 30, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
 ('GROUPID', 'TARGETMENT_SERACH_MANAGE', 'GROUPID', 'VARCHAR2', '', 64, 0, 0, 12, 'true', 'TEXT', '', '', '', 0, 64, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
 ('OPERATOR', 'TARGETMENT_SERACH_MANAGE', 'OPERATOR', 'VARCHAR2', '', 20, 0, 0, 13, 'true', 'TEXT', '', '', '', 0, 20, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0');
+-- (data) the dictionary tables, their manager DIC_MANAGE and the template index BK_SYS_F_CONFIG, for the generic saves
+INSERT INTO TARGETMENT_MANAGE (CODE, FCODE, NAME, TYPE, TDESC, TAGLENGTH, TAGPRECISION, TAGSCALE, ORDERID, ISVALI, FORMTYPE, ABOUTCODE,
+  VTYPE, FORMAT, MINLENGTH, MAXLENGTH, ISEMPTY, DEFAULTVALUE, ISDISABLED, ISREADONLY, ISMULTIPLE, GROUPID, ISKEY, ISORDER, GRIDWIDTH,
+  IS_SEARCH, ISINDEX, ISCAL, LOCKED, REGE, REGEXTEXT, DATAURL, VALIDATEFUN, ISREPORT) VALUES
+('TABLECODE', 'DIC_MANAGE', '代码', 'VARCHAR2', '', 64, 0, 0, 0, 'true', 'TEXT', '', '', '', 0, 64, 'true', '', 'false', 'false', 'false', '', 'KEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('TABLENAME', 'DIC_MANAGE', '名称', 'VARCHAR2', '', 64, 0, 0, 1, 'true', 'TEXT', '', '', '', 0, 64, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('TABLEDESC', 'DIC_MANAGE', '描述', 'VARCHAR2', '', 64, 0, 0, 2, 'true', 'TEXT', '', '', '', 0, 64, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('TABLETYPE', 'DIC_MANAGE', '类型', 'NUMBER', '', 64, 10, 0, 3, 'true', 'NUMBER', '', '', '', 0, 64, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('ISVALI', 'DIC_MANAGE', '启用', 'VARCHAR2', '', 64, 0, 0, 4, 'true', 'TEXT', '', '', '', 0, 64, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('FCODE', 'DIC_MANAGE', '分组', 'VARCHAR2', '', 64, 0, 0, 5, 'true', 'TEXT', '', '', '', 0, 64, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('FIELDNAME', 'DIC_MANAGE', '名称字段', 'VARCHAR2', '', 64, 0, 0, 6, 'true', 'TEXT', '', '', '', 0, 64, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('FIELDID', 'DIC_MANAGE', '代码字段', 'VARCHAR2', '', 64, 0, 0, 7, 'true', 'TEXT', '', '', '', 0, 64, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('FIELDPID', 'DIC_MANAGE', '父代码字段', 'VARCHAR2', '', 64, 0, 0, 8, 'true', 'TEXT', '', '', '', 0, 64, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('ROOT', 'DIC_MANAGE', '根代码', 'VARCHAR2', '', 64, 0, 0, 9, 'true', 'TEXT', '', '', '', 0, 64, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('ISLEAF', 'DIC_MANAGE', '字典表', 'VARCHAR2', '', 64, 0, 0, 10, 'true', 'TEXT', '', '', '', 0, 64, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('TABLEVIEW', 'DIC_MANAGE', '视图', 'VARCHAR2', '', 64, 0, 0, 11, 'true', 'TEXT', '', '', '', 0, 64, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('FILTER', 'DIC_MANAGE', '过滤条件', 'VARCHAR2', '', 64, 0, 0, 12, 'true', 'TEXT', '', '', '', 0, 64, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('CODE', 'SEX', '代码', 'VARCHAR2', '', 64, 0, 0, 0, 'true', 'TEXT', '', '', '', 0, 64, 'true', '', 'false', 'false', 'false', '', 'KEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('NAME', 'SEX', '名称', 'VARCHAR2', '', 64, 0, 0, 1, 'true', 'TEXT', '', '', '', 0, 64, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('TDESC', 'SEX', '描述', 'VARCHAR2', '', 64, 0, 0, 2, 'true', 'TEXT', '', '', '', 0, 64, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('FCODE', 'SEX', '父代码', 'VARCHAR2', '', 64, 0, 0, 3, 'true', 'TEXT', '', '', '', 0, 64, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('ISVALI', 'SEX', '启用', 'NUMBER', '', 64, 10, 0, 4, 'true', 'NUMBER', '', '', '', 0, 64, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('ORDERID', 'SEX', '顺序', 'NUMBER', '', 64, 10, 0, 5, 'true', 'NUMBER', '', '', '', 0, 64, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('CODE', 'PC_JC_ADDV', '代码', 'VARCHAR2', '', 64, 0, 0, 0, 'true', 'TEXT', '', '', '', 0, 64, 'true', '', 'false', 'false', 'false', '', 'KEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('NAME', 'PC_JC_ADDV', '名称', 'VARCHAR2', '', 64, 0, 0, 1, 'true', 'TEXT', '', '', '', 0, 64, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('TDESC', 'PC_JC_ADDV', '描述', 'VARCHAR2', '', 64, 0, 0, 2, 'true', 'TEXT', '', '', '', 0, 64, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('FCODE', 'PC_JC_ADDV', '父代码', 'VARCHAR2', '', 64, 0, 0, 3, 'true', 'TEXT', '', '', '', 0, 64, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('ISVALI', 'PC_JC_ADDV', '启用', 'NUMBER', '', 64, 10, 0, 4, 'true', 'NUMBER', '', '', '', 0, 64, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('ORDERID', 'PC_JC_ADDV', '顺序', 'NUMBER', '', 64, 10, 0, 5, 'true', 'NUMBER', '', '', '', 0, 64, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('CODE', 'PC_JC_BTYPE', '代码', 'VARCHAR2', '', 64, 0, 0, 0, 'true', 'TEXT', '', '', '', 0, 64, 'true', '', 'false', 'false', 'false', '', 'KEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('NAME', 'PC_JC_BTYPE', '名称', 'VARCHAR2', '', 64, 0, 0, 1, 'true', 'TEXT', '', '', '', 0, 64, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('TDESC', 'PC_JC_BTYPE', '描述', 'VARCHAR2', '', 64, 0, 0, 2, 'true', 'TEXT', '', '', '', 0, 64, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('FCODE', 'PC_JC_BTYPE', '父代码', 'VARCHAR2', '', 64, 0, 0, 3, 'true', 'TEXT', '', '', '', 0, 64, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('ISVALI', 'PC_JC_BTYPE', '启用', 'NUMBER', '', 64, 10, 0, 4, 'true', 'NUMBER', '', '', '', 0, 64, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('ORDERID', 'PC_JC_BTYPE', '顺序', 'NUMBER', '', 64, 10, 0, 5, 'true', 'NUMBER', '', '', '', 0, 64, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('FC', 'BK_SYS_F_CONFIG', '模板代码', 'VARCHAR2', '', 64, 0, 0, 0, 'true', 'TEXT', '', '', '', 0, 64, 'true', '', 'false', 'false', 'false', '', 'KEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('FN', 'BK_SYS_F_CONFIG', '模板名称', 'VARCHAR2', '', 64, 0, 0, 1, 'true', 'TEXT', '', '', '', 0, 64, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('SFN', 'BK_SYS_F_CONFIG', '简称', 'VARCHAR2', '', 64, 0, 0, 2, 'true', 'TEXT', '', '', '', 0, 64, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('BZTYPE', 'BK_SYS_F_CONFIG', '业务分类', 'VARCHAR2', '', 64, 0, 0, 3, 'true', 'SELECT', 'PC_JC_BTYPE', '', '', 0, 64, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('ITTYPE', 'BK_SYS_F_CONFIG', '模板类型', 'VARCHAR2', '', 64, 0, 0, 4, 'true', 'TEXT', '', '', '', 0, 64, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('ISVALID', 'BK_SYS_F_CONFIG', '启用', 'VARCHAR2', '', 64, 0, 0, 5, 'true', 'TEXT', '', '', '', 0, 64, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('FINDEXCODE', 'BK_SYS_F_CONFIG', '索引代码', 'VARCHAR2', '', 64, 0, 0, 6, 'true', 'TEXT', '', '', '', 0, 64, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0');
