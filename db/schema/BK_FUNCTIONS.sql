@@ -1,3 +1,8 @@
--- Function BKUPPER(text): the text in upper case (the person part's history-database queries call it).
+-- The database functions the code's SQL calls (BK...), each one its own lines; a part that needs another adds it here.
+-- part "person": BKUPPER (history databases), BKCONCAT (sort settings), BKTONUM (sorting coded fields by number).
 DROP FUNCTION IF EXISTS BKUPPER;
 CREATE FUNCTION BKUPPER(s VARCHAR(4000)) RETURNS VARCHAR(4000) DETERMINISTIC RETURN UPPER(s);
+DROP FUNCTION IF EXISTS BKCONCAT;
+CREATE FUNCTION BKCONCAT(a VARCHAR(4000), b VARCHAR(4000)) RETURNS VARCHAR(8000) DETERMINISTIC RETURN CONCAT(a, b);
+DROP FUNCTION IF EXISTS BKTONUM;
+CREATE FUNCTION BKTONUM(s VARCHAR(4000)) RETURNS DECIMAL(38,10) DETERMINISTIC RETURN CAST(s AS DECIMAL(38,10));

@@ -14,3 +14,5 @@ INSERT INTO BK_UP_P_U (UCODE, PCODE, PMTCODE, RESID, PGRECURSIVE) VALUES
 ('ADMIN', 'PRI_JYPX_VIEW', 'PRI_JYPX_MENU', 'menu_jypx_pxjh', '0'),
 ('ADMIN', 'PRI_JYPX_VIEW', 'PRI_JYPX_MENU', 'menu_jypx_pxjh_edit', '0'),
 ('ADMIN', 'IREAD', 'INDEX_PRI_TreeConfig', 'RS_A01', '0');
+-- (person) The administrator may read the person subset RS_A17.
+INSERT INTO BK_UP_P_U (UCODE, PCODE, PMTCODE, RESID, PGRECURSIVE) VALUES ('ADMIN', 'IREAD', 'INDEX_PRI_TreeConfig', 'RS_A17', '0');

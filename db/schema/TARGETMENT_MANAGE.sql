@@ -171,3 +171,13 @@ INSERT INTO TARGETMENT_MANAGE (CODE, FCODE, NAME, TYPE, TDESC, TAGLENGTH, TAGPRE
 ('ITTYPE', 'BK_SYS_F_CONFIG', '模板类型', 'VARCHAR2', '', 64, 0, 0, 4, 'true', 'TEXT', '', '', '', 0, 64, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
 ('ISVALID', 'BK_SYS_F_CONFIG', '启用', 'VARCHAR2', '', 64, 0, 0, 5, 'true', 'TEXT', '', '', '', 0, 64, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
 ('FINDEXCODE', 'BK_SYS_F_CONFIG', '索引代码', 'VARCHAR2', '', 64, 0, 0, 6, 'true', 'TEXT', '', '', '', 0, 64, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0');
+-- part "person": the fields of the subset RS_A17 (work history).
+INSERT INTO TARGETMENT_MANAGE (CODE, FCODE, NAME, TYPE, TDESC, TAGLENGTH, TAGPRECISION, TAGSCALE, ORDERID, ISVALI, FORMTYPE, ABOUTCODE,
+  VTYPE, FORMAT, MINLENGTH, MAXLENGTH, ISEMPTY, DEFAULTVALUE, ISDISABLED, ISREADONLY, ISMULTIPLE, GROUPID, ISKEY, ISORDER, GRIDWIDTH,
+  IS_SEARCH, ISINDEX, ISCAL, LOCKED, REGE, REGEXTEXT, DATAURL, VALIDATEFUN, ISREPORT) VALUES
+('ID', 'RS_A17', '主键', 'VARCHAR2', '', 64, 0, 0, 0, 'true', 'HIDDEN', '', '', '', 1, 64, 'false', '', 'false', 'false', 'false', '', 'KEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('SID', 'RS_A17', '人员', 'VARCHAR2', '', 64, 0, 0, 1, 'true', 'HIDDEN', '', '', '', 1, 64, 'false', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('A1905', 'RS_A17', '起始时间', 'DATE', '', 0, 0, 0, 2, 'true', 'DATE', '', '', '', 0, 20, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 100, '1', '0', '0', '', '', '', '', '', '1'),
+('A1910', 'RS_A17', '终止时间', 'DATE', '', 0, 0, 0, 3, 'true', 'DATE', '', '', '', 0, 20, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 100, '1', '0', '0', '', '', '', '', '', '1'),
+('A1915', 'RS_A17', '所在单位', 'VARCHAR2', '', 200, 0, 0, 4, 'true', 'TEXT', '', '', '', 0, 200, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 150, '1', '0', '0', '', '', '', '', '', '1'),
+('A1920', 'RS_A17', '职务', 'VARCHAR2', '', 200, 0, 0, 5, 'true', 'TEXT', '', '', '', 0, 200, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 100, '1', '0', '0', '', '', '', '', '', '1');

@@ -23,3 +23,6 @@ INSERT INTO TARGET_MANAGE (CODE, NAME, TDESC, TYPE, ORDERID, IMPORTANCE, FCODE, 
 ('TARGET_VIEW', '查询视图', '', 1, 3, 1, 'SYS', 'true', 0, '0', 0, 0, '0'),
 ('TARGETMENT_VIEW_MANAGE', '视图栏位', '', 1, 4, 1, 'SYS', 'true', 0, '0', 0, 0, '0'),
 ('TARGETMENT_SERACH_MANAGE', '视图条件', '', 1, 5, 1, 'SYS', 'true', 0, '0', 0, 0, '0');
+-- part "person": the person subsets (FCODE RS_A01) the sorts, résumés and person forms read.
+INSERT INTO TARGET_MANAGE (CODE, NAME, TDESC, TYPE, ORDERID, IMPORTANCE, FCODE, ISVALI, COLSUMN, ISCURRENT, WIDTH, HEIGHT, ISREPORT) VALUES
+('RS_A17', '工作经历', '工作经历', 1, 17, 1, 'RS_A01', 'true', 2, '0', 600, 400, '0');
