@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import com.galdario.test.WebTestHelper;
 
-/** The report tree (BK_NRP_NAVI: RP01) and the field lists of a table (RS_A01: ID, A0101, NID, STATE). */
+/** The report tree (BK_NRP_NAVI: RP01) and the field lists of a table (RS_A01: ID, A0101, NID, STATE, A0163). */
 public class NrpNodeConfigActionTest {
 	private static final String P = "/NrpNodeConfigAction.do";
 
@@ -39,7 +39,7 @@ public class NrpNodeConfigActionTest {
 
 	@Test
 	public void theFieldListsOfATableKeepTheirKind() throws Exception {
-		assertEquals("[RS_A01.ID, RS_A01.A0101, RS_A01.NID, RS_A01.STATE]", values("getTargetMentIndex").toString());
+		assertEquals("[RS_A01.ID, RS_A01.A0101, RS_A01.NID, RS_A01.STATE, RS_A01.A0163]", values("getTargetMentIndex").toString());
 		assertEquals("[RS_A01.STATE]", values("getTargetMentCalIndex").toString());
 		assertEquals("[RS_A01.NID]", values("getTargetMentDicIndex").toString());
 		JSONArray a = JSONArray.fromObject(WebTestHelper.get(P, "method", "getTargetMentIndex", "node", "RS_A01").trim());
