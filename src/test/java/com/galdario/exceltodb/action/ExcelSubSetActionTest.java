@@ -1,0 +1,36 @@
+package com.galdario.exceltodb.action;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import net.sf.json.JSONArray;
+import net.sf.json.JSONObject;
+
+import org.junit.Test;
+
+import com.galdario.test.WebTestHelper;
+
+/** The Excel import's subset fields (BK_EXCEL_SUBSET) and indicator list. */
+public class ExcelSubSetActionTest {
+
+	@Test
+	public void theShippedSubsetFieldsComeWithTheirNames() throws Exception {
+		JSONArray data = JSONObject.fromObject(WebTestHelper.get("/ExcelSubSetAction.do", "method", "getSubSetList",
+				"isdefault", "Y")).getJSONArray("data");
+		assertEquals(2, data.size());
+		assertEquals("姓名", data.getJSONObject(0).getString("METANAME"));
+		assertEquals("人员基本信息", data.getJSONObject(0).getString("SUBTABLE"));
+		// without isdefault: the user's own settings, none yet
+		assertEquals(0, JSONObject.fromObject(WebTestHelper.get("/ExcelSubSetAction.do", "method", "getSubSetList"))
+				.getJSONArray("data").size());
+	}
+
+	@Test
+	public void theIndicatorListHoldsTheFieldsOfThePersonTables() throws Exception {
+		String json = WebTestHelper.get("/ExcelDealAction.do", "method", "getAllTargets");
+		assertTrue(json, json.contains("id:\"RS_A01.A0101\""));
+		assertTrue(json, json.contains("aboutcode:\"RS_UNMK\""));
+		assertFalse(json, json.contains("DIC_MANAGE."));
+	}
+}
