@@ -99,4 +99,31 @@ public class PositionDAO {
 		
 		return true;
 	}
+
+	/**
+	 * 根据岗位Key取出对应的职位Key: the position (RS_UNMK node of type '@K') the post sid stands
+	 * under, null when there is none.
+	 */
+	public String getPositionKey(String sid) {
+		Connection con = getDatabase().getConnection();
+		PreparedStatement st = null;
+		ResultSet rs = null;
+		try {
+			st = con.prepareStatement("select p.ID from rs_unmk t, rs_unmk p where t.ID = ? and p.ID = t.SID and p.type = '@K'");
+			st.setString(1, sid);
+			rs = st.executeQuery();
+			return rs.next() ? rs.getString(1) : null;
+		} catch (SQLException e) {
+			e.printStackTrace();
+			return null;
+		} finally {
+			try {
+				if (rs != null) rs.close();
+				if (st != null) st.close();
+				con.close();
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
+		}
+	}
 }

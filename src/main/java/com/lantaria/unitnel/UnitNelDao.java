@@ -209,7 +209,7 @@ public class UnitNelDao extends BaseDao
 	public List<Map<String,String>> subUnits(final String nid)
 	{
 		String select = "SELECT ID FROM RS_UNMK WHERE SID = ?" ;
-		List<Map<String,String>> list = getJdbcTemplate().queryForList(select, new Object[]{nid});
+		List<Map<String,String>> list = (List) getJdbcTemplate().queryForList(select, new Object[]{nid});
 		return list;
 	}
 	
@@ -253,7 +253,7 @@ public class UnitNelDao extends BaseDao
 	public List<Map<String, String>> getPersons(final String NID)
 	{
 		String update = "SELECT DISTINCT SID FROM RS_A02 WHERE A0201B =?";
-		return getJdbcTemplate().queryForList(update, new Object[]{NID});
+		return (List) getJdbcTemplate().queryForList(update, new Object[]{NID});
 	}
 	
 	/**

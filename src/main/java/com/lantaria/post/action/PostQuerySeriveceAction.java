@@ -7,7 +7,7 @@ import com.galdario.tree.DefaultTreeLoad;
 import com.galdario.tree.MenuTreeLoad;
 import com.galdario.tree.TreeLoadInterface;
 import com.galdario.tree.TreeNode;
-import com.lantaria.post.PositionDAO;
+import com.lantaria.position.PositionDAO;
 
 import java.io.PrintWriter;
 import java.util.ArrayList;
