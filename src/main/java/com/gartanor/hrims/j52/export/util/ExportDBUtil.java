@@ -7,6 +7,7 @@ import com.altedor.software.waf.database.DBRow;
 import com.altedor.software.waf.database.DataBaseFactory;
 import com.altedor.software.waf.database.DataField;
 
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -21,6 +22,8 @@ public class ExportDBUtil {
 	private static final String QUERY_TABLES_BY_RPTID = "select rptId,tableId,tableName,dataTableName from bk_tb_config where rptId=? order by rptId,tableId";
 	private static final String QUERY_UNIT_BY_UNITID = "select * from JHunit where unitID=?";
 	public static final String PREFIX = "_";
+	// the charset the XML declares
+	private static final Charset GB2312 = Charset.forName("GB2312");
 
 	/**
 	 * Returns null when the admin authorization is refused, so each caller here would then fail
@@ -107,9 +110,7 @@ public class ExportDBUtil {
 		sb.append(" date=\"").append(year).append("\"/>\r\n");
  
 		sb.append("</export>");
-		// getBytes() uses the platform charset, which may not match the GB2312 declared in the
-		// header.
-		return sb.toString().getBytes();
+		return sb.toString().getBytes(GB2312);
 	}
 	
 	/**
@@ -146,7 +147,7 @@ public class ExportDBUtil {
 		
 		// An empty result still yields a table with an empty rows element.
 		String xml = getXML(dataTableName, rowList);
-		return xml.getBytes();
+		return xml.getBytes(GB2312);
 	}
 
 	private String getXML(String dataTableName, ArrayList rowList) {
@@ -165,9 +166,13 @@ public class ExportDBUtil {
 			// Attribute order follows HashMap iteration, not column order.
 			while (keyIt.hasNext()) {				
 				String key = (String) keyIt.next();				
-				// The cast requires every column value to be a String or null; null prints as
-				// "null", and quotes or ampersands in values are not escaped.
+				// The cast requires every column value to be a String or null; a null value
+				// leaves its attribute out, and markup characters are escaped.
 				String value = (String)rowMap.get(key);
+				if (value == null) {
+					continue;
+				}
+				value = value.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
 				// Each column name gets "_" prepended, e.g. column unitID becomes attribute
 				// _unitID.
 				sb.append(PREFIX + key).append("=");
@@ -245,7 +250,7 @@ public class ExportDBUtil {
 		}
 		
 		String xml = getXML(dataTableName, rowList);
-		return xml.getBytes();
+		return xml.getBytes(GB2312);
 	}
 
 	public static void main(String[] args) {
