@@ -1,0 +1,8 @@
+-- Person form templates (PersonFormTemlateServiceAction): TCODE the template, TNAME its name, TEMPLATE 'true' once in use.
+CREATE TABLE BK_SHOW_TEMPLATE (
+  TCODE VARCHAR(64) NOT NULL PRIMARY KEY,
+  TNAME VARCHAR(200),
+  TEMPLATE VARCHAR(10)
+);
+INSERT INTO BK_SHOW_TEMPLATE (TCODE, TNAME, TEMPLATE) VALUES ('T_PERSON', '人员基本情况表', 'true');
+INSERT INTO BK_SHOW_TEMPLATE (TCODE, TNAME, TEMPLATE) VALUES ('T_EXPERT', '专家信息表', 'true');
