@@ -1,5 +1,5 @@
 -- Fields of the target tables (part "target"): CODE is the column of table FCODE.
--- TargetDAO reads it by position (select *, columns 1-34) and inserts 33 values in this order; CONVERTSQL comes after them.
+-- TargetDAO reads it by position (select *, columns 1-34) and inserts 33 values in this order; CONVERTSQL and VT (the version a field is for, blank = all) come after them.
 CREATE TABLE TARGETMENT_MANAGE (
   CODE VARCHAR(64) NOT NULL,
   FCODE VARCHAR(64) NOT NULL,
@@ -36,6 +36,7 @@ CREATE TABLE TARGETMENT_MANAGE (
   VALIDATEFUN VARCHAR(200),
   ISREPORT VARCHAR(10),
   CONVERTSQL VARCHAR(400),
+  VT VARCHAR(20),
   PRIMARY KEY (CODE, FCODE)
 );
 INSERT INTO TARGETMENT_MANAGE (CODE, FCODE, NAME, TYPE, TDESC, TAGLENGTH, TAGPRECISION, TAGSCALE, ORDERID, ISVALI, FORMTYPE, ABOUTCODE,
