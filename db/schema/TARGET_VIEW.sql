@@ -9,3 +9,6 @@ CREATE TABLE TARGET_VIEW (
 );
 INSERT INTO TARGET_VIEW (VCODE, VNAME, VTYPE, MAINTABLE, TABLES, LEFTJOINSTR) VALUES
 ('VIEW_Q_RS', '人员查询', '1', 'RS_A01', 'RS_A01', '');
+-- part "person": persons with their work history (everyday searches over RS_A01 and RS_A17).
+INSERT INTO TARGET_VIEW (VCODE, VNAME, VTYPE, MAINTABLE, TABLES, LEFTJOINSTR) VALUES
+('VIEW_Q_RS_A17', '人员与工作经历', '1', 'RS_A01', 'RS_A01,RS_A17', ' left join RS_A17 on RS_A01.ID=RS_A17.SID');
