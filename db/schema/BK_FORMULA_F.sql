@@ -1,0 +1,22 @@
+-- (script) Formula library of the BeanShell formula editor: folders (FCODE BK_ROOT) and their functions
+-- (FORMULA the call, APPSCOPE IMMEDIATE/LATER, APPCJ CAL/CON where it applies); read by BshFormulaAction's trees.
+CREATE TABLE BK_FORMULA_F (
+  CODE VARCHAR(64) NOT NULL PRIMARY KEY,
+  FCODE VARCHAR(64),
+  FMNAME VARCHAR(200),
+  FORMULA VARCHAR(400),
+  FMDESC VARCHAR(400),
+  FMEXAMPLE VARCHAR(400),
+  APPSCOPE VARCHAR(20),
+  APPCJ VARCHAR(20),
+  ISVALID INT,
+  ORDERID INT
+);
+INSERT INTO BK_FORMULA_F (CODE, FCODE, FMNAME, FORMULA, FMDESC, FMEXAMPLE, APPSCOPE, APPCJ, ISVALID, ORDERID) VALUES
+('F_DATE', 'BK_ROOT', '日期函数', '', '', '', NULL, NULL, 1, 1),
+('F_STRING', 'BK_ROOT', '字符函数', '', '', '', NULL, NULL, 1, 2),
+('F_CHECK', 'BK_ROOT', '校验函数', '', '', '', NULL, NULL, 1, 3),
+('BkIToday', 'F_DATE', '当前日期', '@BkIToday()', '返回格式为yyyy-MM-dd的字符串', '@BkIToday()', 'IMMEDIATE', 'CAL', 1, 1),
+('BkINextday', 'F_DATE', '下一天', '@BkINextday(值)', '指定日期的下一天', '@BkINextday(A0107)', 'LATER', 'CAL,CON', 1, 2),
+('BkILeft', 'F_STRING', '左取字符', '@BkILeft(值,长度)', '从左取指定长度', '@BkILeft(A0101,1)', 'LATER', 'CAL,CON', 1, 1),
+('BkIDCarD', 'F_CHECK', '合法身份证', '@BkIDCarD(值)', '身份证号码合法', '@BkIDCarD(A0184)', 'LATER', 'CON', 1, 1);
