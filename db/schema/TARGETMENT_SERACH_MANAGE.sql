@@ -19,3 +19,7 @@ CREATE TABLE TARGETMENT_SERACH_MANAGE (
 INSERT INTO TARGETMENT_SERACH_MANAGE (VCODE, CODE, FCODE, NAME, SHOWNAME, ACODE, ORDERID, DEFAULTVALUE, ISDISABLED, ISVALI, ISREADONLY, FORMTYPE, GROUPID, OPERATOR) VALUES
 ('VIEW_Q_RS', 'A0101', 'RS_A01', '姓名', '姓名', 'A0101', 1, '', 'false', 'true', 'false', 'TEXT', '', 'like'),
 ('VIEW_Q_RS', 'NID', 'RS_A01', '单位', '单位', 'NID', 2, '', 'false', 'true', 'false', 'SELECT', '', 'in');
+-- (script) conditions of the views SEARCH_USER (department DCODE; UserQueryServiceAction sets its operator from cn) and SEARCH_TBB (menu).
+INSERT INTO TARGETMENT_SERACH_MANAGE (VCODE, CODE, FCODE, NAME, SHOWNAME, ACODE, ORDERID, DEFAULTVALUE, ISDISABLED, ISVALI, ISREADONLY, FORMTYPE, GROUPID, OPERATOR) VALUES
+('SEARCH_USER', 'DCODE', 'BK_UP_U_D', '部门', '部门', 'DCODE', 1, '', 'false', 'true', 'false', 'TEXT', '', '='),
+('SEARCH_TBB', 'MENUCODE', 'BK_UP_TBB', '菜单', '菜单', 'MENUCODE', 1, '', 'false', 'true', 'false', 'TEXT', '', '=');

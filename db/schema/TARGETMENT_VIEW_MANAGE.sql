@@ -22,3 +22,11 @@ INSERT INTO TARGETMENT_VIEW_MANAGE (VCODE, CODE, FCODE, NAME, SHOWNAME, ACODE, O
 ('VIEW_Q_RS', 'A0101', 'RS_A01', '姓名', '姓名', 'A0101', 1, 'true', 'false', 'false', 'true', '0', NULL, '1', 100),
 ('VIEW_Q_RS', 'NID', 'RS_A01', '单位', '单位', 'NID', 2, 'true', 'false', 'false', 'false', '0', NULL, '1', 100),
 ('VIEW_Q_RS', 'STATE', 'RS_A01', '状态', '状态', 'STATE', 3, 'true', 'false', 'false', 'false', '0', NULL, '1', 80);
+-- (script) columns of the views SEARCH_USER and SEARCH_TBB.
+INSERT INTO TARGETMENT_VIEW_MANAGE (VCODE, CODE, FCODE, NAME, SHOWNAME, ACODE, ORDERID, ISVALI, ISDISABLED, ISREADONLY, ISORDER, ISCAL, CAL, BROWSE, VGRIDWIDTH) VALUES
+('SEARCH_USER', 'UCODE', 'BK_UP_U', '用户编码', '用户编码', 'UCODE', 0, 'true', 'false', 'false', 'true', '0', NULL, '1', 80),
+('SEARCH_USER', 'UNAME', 'BK_UP_U', '用户名称', '用户名称', 'UNAME', 1, 'true', 'false', 'false', 'false', '0', NULL, '1', 100),
+('SEARCH_USER', 'DCODE', 'BK_UP_U_D', '部门', '部门', 'DCODE', 2, 'true', 'false', 'false', 'false', '0', NULL, '1', 80),
+('SEARCH_TBB', 'ID', 'BK_UP_TBB', '主键', '主键', 'ID', 0, 'true', 'false', 'false', 'false', '0', NULL, '1', 80),
+('SEARCH_TBB', 'NAME', 'BK_UP_TBB', '名称', '名称', 'NAME', 1, 'true', 'false', 'false', 'false', '0', NULL, '1', 100),
+('SEARCH_TBB', 'ORDERNUM', 'BK_UP_TBB', '序号', '序号', 'ORDERNUM', 2, 'true', 'false', 'false', 'true', '0', NULL, '1', 80);

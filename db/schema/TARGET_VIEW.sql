@@ -12,3 +12,7 @@ INSERT INTO TARGET_VIEW (VCODE, VNAME, VTYPE, MAINTABLE, TABLES, LEFTJOINSTR) VA
 -- part "person": persons with their work history (everyday searches over RS_A01 and RS_A17).
 INSERT INTO TARGET_VIEW (VCODE, VNAME, VTYPE, MAINTABLE, TABLES, LEFTJOINSTR) VALUES
 ('VIEW_Q_RS_A17', '人员与工作经历', '1', 'RS_A01', 'RS_A01,RS_A17', ' left join RS_A17 on RS_A01.ID=RS_A17.SID');
+-- (script) users with their departments (UserQueryServiceAction, queryCode SEARCH_USER) and the report tables (TbbQueryServiceAction).
+INSERT INTO TARGET_VIEW (VCODE, VNAME, VTYPE, MAINTABLE, TABLES, LEFTJOINSTR) VALUES
+('SEARCH_USER', '用户查询', '1', 'BK_UP_U', 'BK_UP_U,BK_UP_U_D', ' left join BK_UP_U_D on BK_UP_U.UCODE=BK_UP_U_D.UCODE'),
+('SEARCH_TBB', '填报表查询', '1', 'BK_UP_TBB', 'BK_UP_TBB', '');
