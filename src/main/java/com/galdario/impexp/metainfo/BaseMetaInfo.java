@@ -169,7 +169,7 @@ public abstract class BaseMetaInfo {
 				return new ClobMetaInfo(tableName, columnName, precision);
 			} else if ("DATE".equalsIgnoreCase(typeName)) {
 				return new DateMetaInfo(tableName, columnName, precision);
-			} else if ("DECIMAL".equalsIgnoreCase(typeName)) {
+			} else if ("DECIMAL".equalsIgnoreCase(typeName) || "INT".equalsIgnoreCase(typeName)) {
 
 				return new DoubleMetaInfo(tableName, columnName, precision,
 						scale);
