@@ -60,7 +60,7 @@ public class DBHelper {
 	}
 
 	/** Closes the result set, the statement and the connection, those that are not null. */
-	public void cleanUp(Connection conn, PreparedStatement ps, ResultSet rs) throws SQLException {
+	public void cleanUp(Connection conn, java.sql.Statement ps, ResultSet rs) throws SQLException {
 		try {
 			if (rs != null)
 				rs.close();

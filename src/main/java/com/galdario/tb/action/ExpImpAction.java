@@ -3406,4 +3406,33 @@ public ActionForward ExportValidateFlow(ActionMapping mapping,
         }
         return null;
     }
+
+    /** Exports one table into the export folder, telling the page which table it is doing. */
+    public void expAndOut(CollectInfo pathInfo, String title, PrintWriter out, Exporter exporter, Table t)
+            throws TableNotFoundException {
+        outPrint(out, "......导出表 <FONT  COLOR=#00CC00>" + StringEscapeUtils.escapeHtml(title) + "</FONT>..........");
+        exporter.exportTable(pathInfo.getDirectoryPath(), t);
+        outPrintln(out, "...完成");
+    }
+
+    private static void outPrint(PrintWriter out, String message) {
+        out.print(message);
+        out.flush();
+    }
+
+    /** A message in green: the step went well. */
+    public static void outPrintlnSuc(PrintWriter out, String message) {
+        out.println("<FONT  COLOR=\"#00dd00\">" + message + "</FONT><br/>");
+        out.println("<script type=\"text/javascript\">scroll(0,100000);</script>");
+        out.flush();
+    }
+
+    /** Link to the finished file (written under bak/, served by ImpExpAction's download) and opens it. */
+    public static void openNewWin(String fileName, String contextPath, PrintWriter out) throws java.io.UnsupportedEncodingException {
+        String url = contextPath + "/ImpExpAction.do?method=download&fileName="
+                + java.net.URLEncoder.encode(java.net.URLEncoder.encode(fileName, "utf-8"), "utf-8");
+        out.println("完成压缩，点击<a href=\"" + url + "\">" + StringEscapeUtils.escapeHtml(fileName) + "</a>进行下载"
+                + "<script type=\"text/javascript\">window.open('" + url + "')</script><br/>");
+        out.flush();
+    }
 }

@@ -164,7 +164,7 @@ public class TBCellTemlateServiceAction extends BaseServiceAction {
 		JdbcTemplate jt = bdao.getJdbcTemplate();
 		String sql01 ="select T.TABLEID,T.TABLENAME,T.RPTID from bk_tb_config t where t.tableid in ("+placeholders(_rt.length)+") order by t.rptid asc,t.orderid asc";
 		
-		List<Map> m01lst=jt.queryForList(sql01, (Object[]) _rt);
+		List<Map> m01lst=(List) jt.queryForList(sql01, (Object[]) _rt);
 		PrintWriter out=response.getWriter();
 		out.println("{cfglst:");
 		String  jsonstr01;
@@ -281,8 +281,8 @@ public class TBCellTemlateServiceAction extends BaseServiceAction {
 		JdbcTemplate jt = bdao.getJdbcTemplate();
 		String sql01 ="select * from tb_rpt_cv_cfg  where rptid in ("+placeholders(_rt.length)+") and unitid in ("+placeholders(_ut.length)+") order by rptid asc,unitid asc";
 		String sql02 ="select * from tb_rpt_cv where rptid in ("+placeholders(_rt.length)+") order by  rptid asc";
-		List<Map> m01lst=jt.queryForList(sql01, args);
-		List<Map> m02lst=jt.queryForList(sql02, (Object[]) _rt);
+		List<Map> m01lst=(List) jt.queryForList(sql01, args);
+		List<Map> m02lst=(List) jt.queryForList(sql02, (Object[]) _rt);
 		PrintWriter out=response.getWriter();
 		out.println("{cfglst:");	
 		JsonConfig jsonConfig = new JsonConfig();

@@ -70,7 +70,7 @@ public class TBDataServiceAction extends BaseServiceAction{
 		" and t.unitid in (select t2.id from "+JGlobals.getInstance().getProperty("JGlobals.sysunmk")+" t2 where t2.id=? or t2.sid=?)"+
 		" order by t.rptid asc,t.unitid asc";
 
-		List<Map> m01lst=jt.queryForList(sql01,new Object[]{rpid,rootuncode,rootuncode});
+		List<Map> m01lst=(List) jt.queryForList(sql01,new Object[]{rpid,rootuncode,rootuncode});
 		PrintWriter out=httpServletResponse.getWriter();
 		out.println("{txllst:");
 		JsonConfig jsonConfig = new JsonConfig();

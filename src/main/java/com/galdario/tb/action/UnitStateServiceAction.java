@@ -82,8 +82,8 @@ public class UnitStateServiceAction extends BaseServiceAction
 		countParams.add(rootun);
 		UnDao bdao=new UnDao();
 		JdbcTemplate jt=bdao.getJdbcTemplate();
-		List<Map> m01lst=jt.queryForList(sqlBur.toString(),sqlParams.toArray());
-		List<Map> countlst=jt.queryForList(countsql,countParams.toArray());
+		List<Map> m01lst=(List) jt.queryForList(sqlBur.toString(),sqlParams.toArray());
+		List<Map> countlst=(List) jt.queryForList(countsql,countParams.toArray());
 		PrintWriter out=response.getWriter();
 		
 		out.println("{cfglst:");

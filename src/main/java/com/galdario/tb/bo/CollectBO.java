@@ -2347,7 +2347,7 @@ public class CollectBO {
 				
 				DealUnitDao basedao = new DealUnitDao();
 				
-				List<Map> ziylist = basedao.getJdbcTemplate().queryForList("select * from BK_TB_WUY where RPTID=?",new Object[]{rptID});
+				List<Map> ziylist = (List) basedao.getJdbcTemplate().queryForList("select * from BK_TB_WUY where RPTID=?",new Object[]{rptID});
 
 				String[] alltables = new String[ziylist.size()];
 				tables = new String[ziylist.size()];

@@ -36,7 +36,7 @@ public class TbCfgInstance {
 		JdbcTemplate jt = bdao.getJdbcTemplate();
 		String vt = JGlobals.getInstance().getVT();
 		String sql01 = "select t.tableid TABLEID,t.alnm ALNM,t.offx OFFX,t.offy OFFY from bk_tb_config t where t.rptid=? AND (VT='' OR VT IS NULL  OR VT=?)";
-		List<Map> m01lst = jt.queryForList(sql01, new Object[] { rptid, vt });
+		List<Map> m01lst = (List) jt.queryForList(sql01, new Object[] { rptid, vt });
 		for (Map<String, Object> m : m01lst) {
 			String tableid = (String) m.get("TABLEID");
 			String alnm = m.get("ALNM") == null ? tableid
