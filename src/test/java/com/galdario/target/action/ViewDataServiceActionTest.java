@@ -25,8 +25,9 @@ public class ViewDataServiceActionTest {
 		assertEquals(OK, WebTestHelper.post(P, "method", "SaveViewService", "tabCode", "TARGET_VIEW", "new_or_edit",
 				"create", "VCODE", vcode.toLowerCase(), "VNAME", "测试视图", "VTYPE", "1", "TABLES", "rs_a01",
 				"MAINTABLE", "RS_A01").trim());
-		assertEquals(4, rows("TARGETMENT_VIEW_MANAGE", vcode));
-		assertEquals(4, rows("TARGETMENT_SERACH_MANAGE", vcode));
+		int fields = TestDb.count("select count(*) from TARGETMENT_MANAGE where FCODE='RS_A01'");
+		assertEquals(fields, rows("TARGETMENT_VIEW_MANAGE", vcode));
+		assertEquals(fields, rows("TARGETMENT_SERACH_MANAGE", vcode));
 		assertEquals("false", TestDb.value("select ISVALI from TARGETMENT_VIEW_MANAGE where VCODE=? and CODE='A0101'", vcode));
 
 		assertEquals(OK, WebTestHelper.post(P, "method", "InvalidService", "tabCode", "TARGETMENT_VIEW_MANAGE", "valid",

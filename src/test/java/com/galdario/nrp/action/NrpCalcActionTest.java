@@ -1,0 +1,87 @@
+package com.galdario.nrp.action;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import net.sf.json.JSONArray;
+import net.sf.json.JSONObject;
+
+import org.junit.Test;
+
+import com.galdario.target.TestDb;
+import com.galdario.test.WebTestHelper;
+
+/**
+ * An NRP table over RS_A01 (row: unit 001; columns: count of persons, sum of STATE) is calculated in the
+ * session, saved, calculated from the database, its result kept and its cells drilled into.
+ */
+public class NrpCalcActionTest {
+	private static final String T = "/NrpTableAction.do";
+	private static final String C = "/NrpCalcAction.do";
+
+	private static String node(String type) throws Exception {
+		String r = WebTestHelper.post(T, "method", "SetConfigNode", "sub", "true", "nodeid", "BK_ROOT", "type", type).trim();
+		return JSONObject.fromObject(r.substring(r.indexOf(",nd:") + 4, r.length() - 1)).getString("nodeid");
+	}
+
+	private static void set(String nodeid, String... params) throws Exception {
+		String[] all = new String[params.length + 8];
+		String[] fixed = { "method", "saveConfigData", "nodeid", nodeid, "cal_decimalnum", "0", "filtertype", "RS_A01" };
+		System.arraycopy(fixed, 0, all, 0, 8);
+		System.arraycopy(params, 0, all, 8, params.length);
+		WebTestHelper.post(T, all);
+	}
+
+	private static JSONArray values(String r) {
+		JSONArray cells = JSONObject.fromObject(r.trim()).getJSONArray("cells").getJSONArray(0);
+		JSONArray v = new JSONArray();
+		for (int i = 0; i < cells.size(); i++) {
+			assertEquals(r, false, cells.getJSONObject(i).getBoolean("error"));
+			v.add(cells.getJSONObject(i).get("value"));
+		}
+		return v;
+	}
+
+	private static void build() throws Exception {
+		WebTestHelper.post(T, "method", "newNrpConfig");
+		WebTestHelper.post(T, "method", "saveNrpConfigData", "subttcolslenth", "0", "tablename", "人数表", "tabletitle",
+				"人数统计", "cal_type", "COL");
+		String row = node("ROW");
+		String count = node("COL");
+		String sum = node("COL");
+		set(row, "nodename", "示范单位", "filter_formula", "RS_A01.NID='001'", "filtersave", "RS_A01.NID='001'");
+		set(count, "nodename", "人数", "cal_type", "2", "cal_formula", "RS_A01.ID");
+		set(sum, "nodename", "状态和", "cal_type", "1", "cal_formula", "RS_A01.STATE");
+		WebTestHelper.post(T, "method", "get2Dim");
+	}
+
+	@Test
+	public void aTableIsCalculatedSavedRecalculatedAndItsResultKept() throws Exception {
+		String id = "RPC" + System.nanoTime();
+		build();
+		assertEquals("[2,2]", values(WebTestHelper.post(C, "method", "cal", "rptableid", id)).toString());
+		WebTestHelper.post(T, "method", "SaveTable", "rptableid", id, "rptcode", "RP01", "tablename", "人数表", "TEMPLATE", "");
+
+		String r = WebTestHelper.post(C, "method", "CalM", "rptableid", id);
+		assertEquals("[2,2]", values(r).toString());
+		assertEquals("{success:true,nrp_result_size:1}", WebTestHelper.post(C, "method", "ResultSave", "rptableid", id,
+				"conSelID", "20260101", "conName", "一月").trim());
+		assertEquals("[[2.0,2.0]]", TestDb.value("select RESULT from BK_NRP_RESULT where RPTABLEID=? and DATADATE=20260101", id));
+		assertTrue(WebTestHelper.post(C, "method", "ResultLoadList", "RPTABLEID", id).contains("\"id\":\"20260101\""));
+		assertEquals("{success:true,result:[[2.0,2.0]]}",
+				WebTestHelper.post(C, "method", "ResultOpen", "rptableid", id, "conSelID", "20260101").trim());
+		assertEquals("{success:false,result:null}",
+				WebTestHelper.post(C, "method", "ResultOpen", "rptableid", id, "conSelID", "19990101").trim());
+	}
+
+	@Test
+	public void aCellsRecordsArePagedAndSorted() throws Exception {
+		// the SQL that the drill page (goDrill) hands back for a cell of the table above
+		String sql = "select distinct RS_A01.ID as ID_RS_A01 from RS_A01 where RS_A01.NID='001'";
+		JSONObject r = JSONObject.fromObject(WebTestHelper.post(C, "method", "goDrillResult", "sql", sql, "start", "0",
+				"limit", "1", "sort", "ID_RS_A01", "dir", "DESC").trim());
+		assertEquals("2", r.getString("totalPorperty"));
+		assertEquals(1, r.getJSONArray("data").size());
+		assertEquals("P0002", r.getJSONArray("data").getJSONObject(0).getString("ID_RS_A01"));
+	}
+}
