@@ -21,3 +21,5 @@ INSERT INTO DIC_MANAGE (TABLECODE, TABLENAME, TABLEDESC, TABLETYPE, ISVALI, FCOD
 ('SEX', '性别', '性别代码', 0, '1', 'SYSTEM', 'NAME', 'CODE', 'FCODE', '', 'true', '', '', 1),
 ('PC_JC_ADDV', '行政区划', '行政区划代码', 1, '1', 'SYSTEM', 'NAME', 'CODE', 'FCODE', 'BK_ROOT', 'true', '', '', 2),
 ('PC_JC_BTYPE', '业务分类', '模板业务分类', 0, '1', 'NORMAL', 'NAME', 'CODE', 'FCODE', '', 'true', '', '', 3);
+-- part "person": FTABLECODE the parent dictionary of a nine-character code table (code-file import, TrimData).
+ALTER TABLE DIC_MANAGE ADD FTABLECODE VARCHAR(64);

@@ -26,3 +26,6 @@ INSERT INTO TARGET_MANAGE (CODE, NAME, TDESC, TYPE, ORDERID, IMPORTANCE, FCODE, 
 -- part "person": the person subsets (FCODE RS_A01) the sorts, résumés and person forms read.
 INSERT INTO TARGET_MANAGE (CODE, NAME, TDESC, TYPE, ORDERID, IMPORTANCE, FCODE, ISVALI, COLSUMN, ISCURRENT, WIDTH, HEIGHT, ISREPORT) VALUES
 ('RS_A17', '工作经历', '工作经历', 1, 17, 1, 'RS_A01', 'true', 2, '0', 600, 400, '0');
+-- part "person": ICONCLS the table's icon (written by the target-file import); it stands before ISREPORT, which the
+-- person and unit tabs read as column 14.
+ALTER TABLE TARGET_MANAGE ADD ICONCLS VARCHAR(64) AFTER HEIGHT;
