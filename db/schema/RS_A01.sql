@@ -18,3 +18,14 @@ UPDATE RS_A01 SET A0163 = '1';
 -- part "person": A0192 the current post (résumé), and the columns the person queries, sorts and photos read.
 ALTER TABLE RS_A01 ADD A0192 VARCHAR(200);
 UPDATE RS_A01 SET A0192 = '科员' WHERE ID = 'P0001';
+-- (forms) A0104 gender (SEX), A0160 personnel category (UnitNelAction setSpzs), A0170 how the person was recruited
+-- (KwQuerySeriveceAction: 1 exam, 2 selected graduate, 3 open transfer, 4 open selection), A0192A the current post's
+-- full name; the statistics charts (JfreeTjfx*Action) count persons by such a field.
+ALTER TABLE RS_A01 ADD A0104 VARCHAR(10);
+ALTER TABLE RS_A01 ADD A0160 VARCHAR(10);
+ALTER TABLE RS_A01 ADD A0170 VARCHAR(10);
+ALTER TABLE RS_A01 ADD A0192A VARCHAR(200);
+UPDATE RS_A01 SET A0104 = '1', A0160 = '11', A0170 = '1' WHERE ID = 'P0001';
+UPDATE RS_A01 SET A0104 = '2', A0160 = '3', A0170 = '2' WHERE ID = 'P0002';
+ALTER TABLE RS_A01 ADD A0184 VARCHAR(18);
+UPDATE RS_A01 SET A0184 = '11010519491231002X' WHERE ID = 'P0001';

@@ -198,3 +198,8 @@ INSERT INTO TARGETMENT_MANAGE (CODE, FCODE, NAME, TYPE, TDESC, TAGLENGTH, TAGPRE
 ('MENUCODE', 'BK_UP_TBB', '菜单', 'VARCHAR2', '', 64, 0, 0, 1, 'true', 'TEXT', '', '', '', 0, 64, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
 ('NAME', 'BK_UP_TBB', '名称', 'VARCHAR2', '', 200, 0, 0, 2, 'true', 'TEXT', '', '', '', 0, 200, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 100, '0', '0', '0', '', '', '', '', '', '0'),
 ('ORDERNUM', 'BK_UP_TBB', '序号', 'NUMBER', '', 22, 10, 0, 3, 'true', 'NUMBER', '', '', '', 0, 22, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0');
+-- part "person": A0184 the person's identity card number (checked when a person is added).
+INSERT INTO TARGETMENT_MANAGE (CODE, FCODE, NAME, TYPE, TDESC, TAGLENGTH, TAGPRECISION, TAGSCALE, ORDERID, ISVALI, FORMTYPE, ABOUTCODE,
+  VTYPE, FORMAT, MINLENGTH, MAXLENGTH, ISEMPTY, DEFAULTVALUE, ISDISABLED, ISREADONLY, ISMULTIPLE, GROUPID, ISKEY, ISORDER, GRIDWIDTH,
+  IS_SEARCH, ISINDEX, ISCAL, LOCKED, REGE, REGEXTEXT, DATAURL, VALIDATEFUN, ISREPORT) VALUES
+('A0184', 'RS_A01', '身份证号', 'VARCHAR2', '', 18, 0, 0, 5, 'true', 'TEXT', '', '', '', 0, 18, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 150, '1', '0', '0', '', '', '', '', '', '1');
