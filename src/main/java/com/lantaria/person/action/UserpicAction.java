@@ -139,7 +139,7 @@ public class UserpicAction extends DispatchAction {
 		
 		String userId = request.getParameter("id");
 		//获取上传文件的保存路径
-		String uploadPath = request.getSession().getServletContext().getRealPath("\\images\\userPhoto\\");
+		String uploadPath = request.getSession().getServletContext().getRealPath("/images/userPhoto/");
 		
 		PrintWriter pw = null;
 		try {
@@ -174,7 +174,7 @@ public class UserpicAction extends DispatchAction {
 		
 		String userId = request.getParameter("id");
 		//获取上传文件的保存路径
-		String uploadPath = request.getSession().getServletContext().getRealPath("\\images\\temp\\");
+		String uploadPath = request.getSession().getServletContext().getRealPath("/images/temp/");
 		
 		PrintWriter pw = null;
 		try {
@@ -233,19 +233,19 @@ public class UserpicAction extends DispatchAction {
 			pw = response.getWriter();
 			
 			Calendar calendar = Calendar.getInstance();
-			String ymdh = calendar.get(Calendar.YEAR)+"\\"+(calendar.get(Calendar.MONTH)+1)+"\\"+calendar.get(Calendar.DAY_OF_MONTH)+
-							"\\"+calendar.get(Calendar.HOUR)+"\\";
-			String uploadPath = request.getSession().getServletContext().getRealPath("\\images\\temp\\");
-			String savePath = request.getSession().getServletContext().getRealPath("\\images\\userPhoto\\"+ymdh);
+			String ymdh = calendar.get(Calendar.YEAR)+"/"+(calendar.get(Calendar.MONTH)+1)+"/"+calendar.get(Calendar.DAY_OF_MONTH)+
+							"/"+calendar.get(Calendar.HOUR)+"/";
+			String uploadPath = request.getSession().getServletContext().getRealPath("/images/temp/");
+			String savePath = request.getSession().getServletContext().getRealPath("/images/userPhoto/"+ymdh);
 			
-			File uploadfile = new File(uploadPath+"\\"+picture);
+			File uploadfile = new File(uploadPath+"/"+picture);
 			if(uploadfile.exists()){
 				//新文件名
 				String newname = userId+picture.substring(picture.lastIndexOf("."));
 				File path = new File(savePath);
-				if(!path.exists())path.mkdir();
+				if(!path.exists())path.mkdirs();
 				
-				File savefile = new File(savePath+"\\"+newname);
+				File savefile = new File(savePath+"/"+newname);
 				Rectangle rec = new Rectangle(cutLeft, cutTop, dropWidth, dropHeight);
 			    ImageHepler.cut(uploadfile,savefile, imageWidth, imageHeight, rec);
 				//rStr = 详细图片路径
@@ -350,7 +350,7 @@ public class UserpicAction extends DispatchAction {
 						name = name.substring(name.lastIndexOf("."));
 						name = uploadImgName()+userId+name;
 						
-						String picURL = uploadPath + "\\" + name;
+						String picURL = uploadPath + "/" + name;
 						File file = new File(picURL);
 						System.out.println(file.length());
 						item.write(file);
