@@ -13,3 +13,8 @@ INSERT INTO RS_UNMK (ID, SID, NAME, TYPE, STATE, SYSUMPORDER) VALUES
 -- (login) The scheduled work numbers the units from the root row 0 (SID -1) down, by UORDER, into SYSUMPORDER.
 ALTER TABLE RS_UNMK ADD COLUMN UORDER INT;
 INSERT INTO RS_UNMK (ID, SID, NAME, TYPE, STATE, SYSUMPORDER) VALUES ('0', '-1', '单位根节点', 'UN', 1, 0);
+-- (forms) B0198 the kind of unit ('2' = internal institution), ICONCLS its tree icon (UnitNelAction getRootUnit, setSpzs).
+ALTER TABLE RS_UNMK ADD B0198 VARCHAR(10);
+ALTER TABLE RS_UNMK ADD ICONCLS VARCHAR(64);
+UPDATE RS_UNMK SET B0198 = '1', ICONCLS = 'rs_dw_Cls' WHERE ID = '001';
+UPDATE RS_UNMK SET B0198 = '2', ICONCLS = 'rs_bm_Cls' WHERE ID = '001001';

@@ -203,3 +203,14 @@ INSERT INTO TARGETMENT_MANAGE (CODE, FCODE, NAME, TYPE, TDESC, TAGLENGTH, TAGPRE
   VTYPE, FORMAT, MINLENGTH, MAXLENGTH, ISEMPTY, DEFAULTVALUE, ISDISABLED, ISREADONLY, ISMULTIPLE, GROUPID, ISKEY, ISORDER, GRIDWIDTH,
   IS_SEARCH, ISINDEX, ISCAL, LOCKED, REGE, REGEXTEXT, DATAURL, VALIDATEFUN, ISREPORT) VALUES
 ('A0184', 'RS_A01', '身份证号', 'VARCHAR2', '', 18, 0, 0, 5, 'true', 'TEXT', '', '', '', 0, 18, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 150, '1', '0', '0', '', '', '', '', '', '1');
+-- (forms) the fields of the units (RS_UNMK: UnitNelAction.SaveServiceUnit, the unit query) and positions (RS_K01: the position query)
+INSERT INTO TARGETMENT_MANAGE (CODE, FCODE, NAME, TYPE, TDESC, TAGLENGTH, TAGPRECISION, TAGSCALE, ORDERID, ISVALI, FORMTYPE, ABOUTCODE,
+  VTYPE, FORMAT, MINLENGTH, MAXLENGTH, ISEMPTY, DEFAULTVALUE, ISDISABLED, ISREADONLY, ISMULTIPLE, GROUPID, ISKEY, ISORDER, GRIDWIDTH,
+  IS_SEARCH, ISINDEX, ISCAL, LOCKED, REGE, REGEXTEXT, DATAURL, VALIDATEFUN, ISREPORT) VALUES
+('ID', 'RS_UNMK', '主键', 'VARCHAR2', '', 64, 0, 0, 0, 'true', 'HIDDEN', '', '', '', 1, 64, 'false', '', 'false', 'false', 'false', '', 'KEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('SID', 'RS_UNMK', '上级', 'VARCHAR2', '', 64, 0, 0, 1, 'true', 'TEXT', '', '', '', 1, 64, 'false', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '1', '0', '0', '', '', '', '', '', '0'),
+('NAME', 'RS_UNMK', '名称', 'VARCHAR2', '', 200, 0, 0, 2, 'true', 'TEXT', '', '', '', 1, 200, 'false', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 150, '1', '0', '0', '', '', '', '', '', '1'),
+('TYPE', 'RS_UNMK', '类型', 'VARCHAR2', '', 8, 0, 0, 3, 'true', 'TEXT', '', '', '', 1, 8, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 60, '0', '0', '0', '', '', '', '', '', '0'),
+('B0198', 'RS_UNMK', '机构类别', 'VARCHAR2', '', 10, 0, 0, 4, 'true', 'TEXT', '', '', '', 0, 10, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 60, '0', '0', '0', '', '', '', '', '', '0'),
+('ID', 'RS_K01', '主键', 'VARCHAR2', '', 64, 0, 0, 0, 'true', 'HIDDEN', '', '', '', 1, 64, 'false', '', 'false', 'false', 'false', '', 'KEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('SID', 'RS_K01', '单位', 'VARCHAR2', '', 64, 0, 0, 1, 'true', 'TEXT', '', '', '', 1, 64, 'false', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '1', '0', '0', '', '', '', '', '', '0');

@@ -23,3 +23,7 @@ INSERT INTO TARGETMENT_SERACH_MANAGE (VCODE, CODE, FCODE, NAME, SHOWNAME, ACODE,
 INSERT INTO TARGETMENT_SERACH_MANAGE (VCODE, CODE, FCODE, NAME, SHOWNAME, ACODE, ORDERID, DEFAULTVALUE, ISDISABLED, ISVALI, ISREADONLY, FORMTYPE, GROUPID, OPERATOR) VALUES
 ('SEARCH_USER', 'DCODE', 'BK_UP_U_D', '部门', '部门', 'DCODE', 1, '', 'false', 'true', 'false', 'TEXT', '', '='),
 ('SEARCH_TBB', 'MENUCODE', 'BK_UP_TBB', '菜单', '菜单', 'MENUCODE', 1, '', 'false', 'true', 'false', 'TEXT', '', '=');
+-- (forms) the unit and position queries filter by the parent SID (the actions choose its operator)
+INSERT INTO TARGETMENT_SERACH_MANAGE (VCODE, CODE, FCODE, NAME, SHOWNAME, ACODE, ORDERID, DEFAULTVALUE, ISDISABLED, ISVALI, ISREADONLY, FORMTYPE, GROUPID, OPERATOR) VALUES
+('SEARCH_RS_UNIT', 'SID', 'RS_UNMK', '上级', '上级', 'SID', 1, '', 'false', 'true', 'false', 'TEXT', '', '='),
+('SEARCH_RS_POST', 'SID', 'RS_K01', '单位', '单位', 'SID', 1, '', 'false', 'true', 'false', 'TEXT', '', '=');

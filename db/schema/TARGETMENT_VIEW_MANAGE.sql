@@ -30,3 +30,10 @@ INSERT INTO TARGETMENT_VIEW_MANAGE (VCODE, CODE, FCODE, NAME, SHOWNAME, ACODE, O
 ('SEARCH_TBB', 'ID', 'BK_UP_TBB', '主键', '主键', 'ID', 0, 'true', 'false', 'false', 'false', '0', NULL, '1', 80),
 ('SEARCH_TBB', 'NAME', 'BK_UP_TBB', '名称', '名称', 'NAME', 1, 'true', 'false', 'false', 'false', '0', NULL, '1', 100),
 ('SEARCH_TBB', 'ORDERNUM', 'BK_UP_TBB', '序号', '序号', 'ORDERNUM', 2, 'true', 'false', 'false', 'true', '0', NULL, '1', 80);
+-- (forms) columns of the unit and position queries
+INSERT INTO TARGETMENT_VIEW_MANAGE (VCODE, CODE, FCODE, NAME, SHOWNAME, ACODE, ORDERID, ISVALI, ISDISABLED, ISREADONLY, ISORDER, ISCAL, CAL, BROWSE, VGRIDWIDTH) VALUES
+('SEARCH_RS_UNIT', 'ID', 'RS_UNMK', '主键', '主键', 'ID', 0, 'true', 'false', 'false', 'true', '0', NULL, '1', 80),
+('SEARCH_RS_UNIT', 'NAME', 'RS_UNMK', '名称', '名称', 'NAME', 1, 'true', 'false', 'false', 'false', '0', NULL, '1', 150),
+('SEARCH_RS_UNIT', 'SID', 'RS_UNMK', '上级', '上级', 'SID', 2, 'true', 'false', 'false', 'false', '0', NULL, '1', 80),
+('SEARCH_RS_POST', 'ID', 'RS_K01', '主键', '主键', 'ID', 0, 'true', 'false', 'false', 'true', '0', NULL, '1', 80),
+('SEARCH_RS_POST', 'SID', 'RS_K01', '单位', '单位', 'SID', 1, 'true', 'false', 'false', 'false', '0', NULL, '1', 80);

@@ -16,3 +16,7 @@ INSERT INTO TARGET_VIEW (VCODE, VNAME, VTYPE, MAINTABLE, TABLES, LEFTJOINSTR) VA
 INSERT INTO TARGET_VIEW (VCODE, VNAME, VTYPE, MAINTABLE, TABLES, LEFTJOINSTR) VALUES
 ('SEARCH_USER', '用户查询', '1', 'BK_UP_U', 'BK_UP_U,BK_UP_U_D', ' left join BK_UP_U_D on BK_UP_U.UCODE=BK_UP_U_D.UCODE'),
 ('SEARCH_TBB', '填报表查询', '1', 'BK_UP_TBB', 'BK_UP_TBB', '');
+-- (forms) units (UnitQuerySeriveceAction, KwQuerySeriveceAction) and positions (PositionSeriveceAction, PostQuerySeriveceAction) by parent.
+INSERT INTO TARGET_VIEW (VCODE, VNAME, VTYPE, MAINTABLE, TABLES, LEFTJOINSTR) VALUES
+('SEARCH_RS_UNIT', '单位查询', '1', 'RS_UNMK', 'RS_UNMK', ''),
+('SEARCH_RS_POST', '职位查询', '1', 'RS_K01', 'RS_K01', '');

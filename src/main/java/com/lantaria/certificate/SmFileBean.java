@@ -3,20 +3,21 @@ package com.lantaria.certificate;
 import java.util.Date;
 
 /**
- * A scanned certificate file: one row of BK_CERTIFICATE_FILE.
+ * A scanned certificate file: one row of BK_CERTIFICATE_FILE. A new one is uploaded and changed
+ * now, in state "0" (not yet submitted for examination: the only state a file can be deleted in).
  */
 public class SmFileBean {
 	private String id;
 	private String userCode;
-	private Date uptime;
-	private Date mtime;
+	private Date uptime = new Date();
+	private Date mtime = uptime;
 	private long filesize;
 	private String filepath;
 	private String oldfilename;
 	private String carea;
 	private String ctype;
 	private String cowned;
-	private String cstate;
+	private String cstate = "0";
 	private String tabCode;
 	private String colCode;
 

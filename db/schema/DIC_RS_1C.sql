@@ -1,0 +1,12 @@
+-- (forms) Examination states of a scanned certificate (BK_CERTIFICATE_FILE.CSTATE).
+CREATE TABLE DIC_RS_1C (
+  CODE VARCHAR(50) NOT NULL PRIMARY KEY,
+  NAME VARCHAR(200),
+  FCODE VARCHAR(50),
+  ISVALI INT DEFAULT 1,
+  ORDERID INT
+);
+INSERT INTO DIC_RS_1C (CODE, NAME, FCODE, ISVALI, ORDERID) VALUES
+('0', '未提交', 'BK_ROOT', 1, 1),
+('1', '审核中', 'BK_ROOT', 1, 2),
+('2', '已审核', 'BK_ROOT', 1, 3);

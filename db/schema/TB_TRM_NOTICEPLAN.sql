@@ -1,0 +1,5 @@
+-- (forms) Annual training plan notices (EnlargeBaseServiceAction.moreEditReleaseService): C_UNITID the unit it came from.
+CREATE TABLE TB_TRM_NOTICEPLAN (
+  C_OID_NOTICEPLAN VARCHAR(64) NOT NULL PRIMARY KEY,
+  C_UNITID VARCHAR(64)
+);

@@ -1,0 +1,9 @@
+-- (forms) Units a training notice went to (EnlargeBaseServiceAction): NOYTICE_ID the notice, UNIT_ID the unit.
+CREATE TABLE TB_TRM_NOTICE_UNMK (
+  ID VARCHAR(64) NOT NULL PRIMARY KEY,
+  NOYTICE_ID VARCHAR(64),
+  UNIT_ID VARCHAR(64)
+);
+INSERT INTO TB_TRM_NOTICE_UNMK (ID, NOYTICE_ID, UNIT_ID) VALUES
+('NU01', 'N0001', '001'),
+('NU02', 'N0001', '001001');
