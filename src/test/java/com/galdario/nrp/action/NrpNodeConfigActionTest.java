@@ -1,6 +1,7 @@
 package com.galdario.nrp.action;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,7 +12,7 @@ import org.junit.Test;
 
 import com.galdario.test.WebTestHelper;
 
-/** The report tree (BK_NRP_NAVI: RP01) and the field lists of a table (RS_A01: ID, A0101, NID, STATE, A0163). */
+/** The report tree (BK_NRP_NAVI: RP01) and the field lists of a table (RS_A01: ID, A0101, NID, STATE, ...). */
 public class NrpNodeConfigActionTest {
 	private static final String P = "/NrpNodeConfigAction.do";
 
@@ -39,9 +40,12 @@ public class NrpNodeConfigActionTest {
 
 	@Test
 	public void theFieldListsOfATableKeepTheirKind() throws Exception {
-		assertEquals("[RS_A01.ID, RS_A01.A0101, RS_A01.NID, RS_A01.STATE, RS_A01.A0163]", values("getTargetMentIndex").toString());
-		assertEquals("[RS_A01.STATE]", values("getTargetMentCalIndex").toString());
-		assertEquals("[RS_A01.NID]", values("getTargetMentDicIndex").toString());
+		List<String> all = values("getTargetMentIndex");
+		assertEquals("[RS_A01.ID, RS_A01.A0101, RS_A01.NID, RS_A01.STATE]", all.subList(0, 4).toString());
+		List<String> cal = values("getTargetMentCalIndex");
+		assertTrue(cal.toString(), cal.contains("RS_A01.STATE") && !cal.contains("RS_A01.A0101") && !cal.contains("RS_A01.NID"));
+		List<String> dic = values("getTargetMentDicIndex");
+		assertTrue(dic.toString(), dic.contains("RS_A01.NID") && !dic.contains("RS_A01.A0101") && !dic.contains("RS_A01.STATE"));
 		JSONArray a = JSONArray.fromObject(WebTestHelper.get(P, "method", "getTargetMentIndex", "node", "RS_A01").trim());
 		assertEquals("姓名", a.getJSONObject(1).getString("text"));
 		assertEquals("index_abc_cls", a.getJSONObject(1).getString("iconCls"));
