@@ -23,6 +23,9 @@ INSERT INTO DIC_MANAGE (TABLECODE, TABLENAME, TABLEDESC, TABLETYPE, ISVALI, FCOD
 ('PC_JC_BTYPE', '业务分类', '模板业务分类', 0, '1', 'NORMAL', 'NAME', 'CODE', 'FCODE', '', 'true', '', '', 3);
 -- part "person": FTABLECODE the parent dictionary of a nine-character code table (code-file import, TrimData).
 ALTER TABLE DIC_MANAGE ADD FTABLECODE VARCHAR(64);
--- (forms) the units and departments by id (tree over RS_UNMK): their names in trees and lists (RS_UN_UM).
+-- (forms) the units and departments by id (trees over RS_UNMK): their names in trees and lists (RS_UN_UM), in the
+-- persons' post texts (DIC_UMK full name, DIC_UMK_S short name).
 INSERT INTO DIC_MANAGE (TABLECODE, TABLENAME, TABLEDESC, TABLETYPE, ISVALI, FCODE, FIELDNAME, FIELDID, FIELDPID, ROOT, ISLEAF, TABLEVIEW, FILTER, MORDER) VALUES
-('RS_UN_UM', '单位部门', '单位与内设机构', 3, '1', 'SYSTEM', 'NAME', 'ID', 'SID', '0', 'true', 'RS_UNMK', '', 20);
+('RS_UN_UM', '单位部门', '单位与内设机构', 3, '1', 'SYSTEM', 'NAME', 'ID', 'SID', '0', 'true', 'RS_UNMK', '', 20),
+('DIC_UMK', '单位全称', '单位与内设机构全称', 3, '1', 'SYSTEM', 'NAME', 'ID', 'SID', '0', 'true', 'RS_UNMK', '', 21),
+('DIC_UMK_S', '单位简称', '单位与内设机构简称', 3, '1', 'SYSTEM', 'NAME', 'ID', 'SID', '0', 'true', 'RS_UNMK', '', 22);

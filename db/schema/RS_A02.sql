@@ -8,10 +8,16 @@ CREATE TABLE RS_A02 (
 INSERT INTO RS_A02 (ID, SID, A0243, A0265) VALUES
 ('Z0001', 'P0001', '2015-07-01', NULL);
 -- (forms) the post a person holds (UnitNelAction setSpzs, transferOrg, mergeOrg): A0201B its unit, A0201D '1' = current,
--- A0201E '1' head / '2' deputy, A0219 '1' leading / '2' not leading, A0222 '01' = a post (not a title).
+-- A0201E '1' head / '2' deputy, A0219 '1' leading / '2' not leading, A0222 '01' = a post (not a title); A0215A the post's
+-- name, A0255 '1' = held now, A0281 'Y' = counted, ORDERNUM its order (the persons' post texts after a merge).
 ALTER TABLE RS_A02 ADD A0201B VARCHAR(64);
 ALTER TABLE RS_A02 ADD A0201D VARCHAR(10);
 ALTER TABLE RS_A02 ADD A0201E VARCHAR(10);
 ALTER TABLE RS_A02 ADD A0219 VARCHAR(10);
 ALTER TABLE RS_A02 ADD A0222 VARCHAR(10);
-UPDATE RS_A02 SET A0201B = '001', A0201D = '1', A0201E = '1', A0219 = '1', A0222 = '01' WHERE ID = 'Z0001';
+ALTER TABLE RS_A02 ADD A0215A VARCHAR(200);
+ALTER TABLE RS_A02 ADD A0255 VARCHAR(10);
+ALTER TABLE RS_A02 ADD A0281 VARCHAR(10);
+ALTER TABLE RS_A02 ADD ORDERNUM INT;
+UPDATE RS_A02 SET A0201B = '001', A0201D = '1', A0201E = '1', A0219 = '1', A0222 = '01',
+  A0215A = '科员', A0255 = '1', A0281 = 'Y', ORDERNUM = 1 WHERE ID = 'Z0001';

@@ -1,0 +1,53 @@
+package com.lantaria.person.action;
+
+import static org.junit.Assert.assertEquals;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+
+import com.galdario.target.TestDb;
+import com.galdario.test.WebTestHelper;
+
+/** A person's photo: the uploaded picture (images/temp) cropped into images/userPhoto, recorded and read back. */
+public class UserpicActionTest {
+
+	private static String crop(String picture) throws Exception {
+		return WebTestHelper.post("/uploadPic.do", "operate", "saveUserPic", "id", "P0002", "picture", picture, "txt_width", "40",
+				"txt_height", "50", "txt_left", "5", "txt_top", "10", "txt_DropWidth", "20", "txt_DropHeight", "30", "txt_Zoom", "1").trim();
+	}
+
+	@Test
+	public void theCroppedPhotoIsSavedAndShown() throws Exception {
+		File temp = new File("src/main/webapp/images/temp/test-upload-P0002.png");
+		temp.getParentFile().mkdirs();
+		ImageIO.write(new BufferedImage(80, 100, BufferedImage.TYPE_INT_RGB), "png", temp);
+		String url = null;
+		try {
+			url = crop(temp.getName());
+			assertEquals(url, TestDb.value("select PICPATH from RS_A01_USERPIC where USERSID='P0002'"));
+			assertEquals("{\"success\":true,\"data\":{\"msg\":\"" + url + "\"}}",
+					WebTestHelper.post("/uploadPic.do", "operate", "getUserPic", "userId", "P0002").trim());
+			// the picture shown at 40x50 is cut at (5,10) to 20x30
+			BufferedImage saved = ImageIO.read(new File("src/main/webapp/" + url));
+			assertEquals(20, saved.getWidth());
+			assertEquals(30, saved.getHeight());
+		} finally {
+			temp.delete();
+			if (url != null) {
+				File f = new File("src/main/webapp/" + url);
+				// the file and the date folders made for it
+				while (f.delete() && !f.getParentFile().getName().equals("userPhoto"))
+					f = f.getParentFile();
+			}
+		}
+	}
+
+	@Test
+	public void aPictureThatWasNotUploadedAnswers1() throws Exception {
+		assertEquals("1", crop("never-uploaded.png"));
+	}
+}
