@@ -229,6 +229,8 @@ public class CertificateService extends BaseBO {
 	    	throw new IOException("保存目录不在根目录下: "+saveDir);
 	    }
 		
+		// the container may give the webapp's folder without its closing separator
+		if(!basePath.endsWith(File.separator)) basePath += File.separator;
 		FileUtils.forceMkdir(new File(basePath+uploadPath));
 		
 		Iterator<FileItem> itr = fileItems.iterator();

@@ -84,7 +84,7 @@ public class JfreeTjfxAction extends BaseServiceAction {
         pie.setBackgroundAlpha(0.6f);// 设置背景透明度
         pie.setForegroundAlpha(0.3f);// 设置前景透明度
         
-        ChartUtilities.writeChartAsJPEG(rep.getOutputStream(), 120f, chart, 600, 450, null);
+        ChartUtilities.writeChartAsJPEG(rep.getOutputStream(), 1.0f, chart, 600, 450, null);
 	}
 	
     private void printBarGraphImage(String name,String type,String unit,String field,HttpServletResponse rep,String node) throws IOException {
@@ -92,7 +92,7 @@ public class JfreeTjfxAction extends BaseServiceAction {
         CategoryDataset dataset = getBarGraphDataSet(type,unit,field,node);
         JFreeChart chart = ChartFactory.createBarChart3D(name, "名称", "数量", dataset,
                 PlotOrientation.VERTICAL, true, true, true);
-        ChartUtilities.writeChartAsJPEG(rep.getOutputStream(), 500f, chart, 600, 450, null);
+        ChartUtilities.writeChartAsJPEG(rep.getOutputStream(), 1.0f, chart, 600, 450, null);
     }
 
     private static PieDataset getPieDataSet(String type,String unit,String field,String node) {
