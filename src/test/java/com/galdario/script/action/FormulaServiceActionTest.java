@@ -1,0 +1,106 @@
+package com.galdario.script.action;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.FileInputStream;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.util.Properties;
+
+import net.sf.json.JSONObject;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.galdario.target.TestDb;
+import com.galdario.test.WebTestHelper;
+
+/**
+ * Check formulas of the script engine: saved into SYS_CHECK_CONFIG, run over the persons of the
+ * view VIEW_Q_RS (张三 P0001, 李四 P0002) by checkRS, each failed row kept in SYS_CHECK_STATUS.
+ */
+public class FormulaServiceActionTest {
+
+	public static void update(String sql, String... params) throws Exception {
+		Properties p = new Properties();
+		p.load(new FileInputStream("src/main/resources/jdbc.properties"));
+		Connection con = DriverManager.getConnection(p.getProperty("jdbc.url"), p.getProperty("jdbc.username"),
+				p.getProperty("jdbc.password"));
+		try {
+			PreparedStatement ps = con.prepareStatement(sql);
+			for (int i = 0; i < params.length; i++)
+				ps.setString(i + 1, params[i]);
+			ps.executeUpdate();
+		} finally {
+			con.close();
+		}
+	}
+
+	private static String save(String content, String desc) throws Exception {
+		String r = WebTestHelper.post("/FormulaServiceAction.do", "method", "SaveFormulaService", "new_or_edit", "create",
+				"tableCode", "RS_A01", "fieldName", "A0101", "formulaContent", content, "formulaDesc", desc,
+				"formulaRange", "RS_A01", "formulaType", "IN", "formulaMode", "S", "formulaFault", "F");
+		assertTrue(r, r.contains("success:true"));
+		return TestDb.value("select ID from SYS_CHECK_CONFIG where FORMULADESC = ?", desc);
+	}
+
+	private static int failed(String formulaId, String person) throws Exception {
+		return TestDb.count("select count(*) from SYS_CHECK_STATUS where FORMULAID = ? and DATAID = ? and CHECKSTATUS = '0'",
+				formulaId, person);
+	}
+
+	@BeforeClass
+	public static void clean() throws Exception {
+		update("delete from SYS_CHECK_STATUS where FORMULAID in (select ID from SYS_CHECK_CONFIG where FORMULADESC like 'T11 %')");
+		update("delete from SYS_CHECK_CONFIG where FORMULADESC like 'T11 %'");
+	}
+
+	@Test
+	public void checkRsKeepsTheRowsThatFailAFormula() throws Exception {
+		String eq = save("@Eq(RS_A01.A0101,\"张三\")", "T11 eq");
+		String body = WebTestHelper.post("/FormulaServiceAction.do", "method", "checkRS", "tablecode", "RS_A01",
+				"queryCode", "VIEW_Q_RS", "formulas", eq);
+		assertTrue(body, body.contains("数据校验完成"));
+		assertEquals(0, failed(eq, "P0001"));
+		assertEquals(1, failed(eq, "P0002"));
+		assertEquals("RS_A01", TestDb.value("select TABLENAME from SYS_CHECK_STATUS where FORMULAID = ?", eq));
+	}
+
+	@Test
+	public void dateFunctionsOfTheFormulasCountDaysAndWeekdays() throws Exception {
+		// February 2009 has 28 days, 2008 has 366, 7 January 2024 is a Sunday (7), the day after
+		// 28 February 2009 is 1 March
+		String feb = save("@Daysmonth(200902) == 28", "T11 feb");
+		String leap = save("@Daysyear(2008) == 365", "T11 leap");
+		String sunday = save("@Week(\"2024-01-07\") == 7", "T11 sunday");
+		String next = save("@Nextday(\"2009-02-28\").toString().equals(\"2009-03-01\")", "T11 next");
+		WebTestHelper.post("/FormulaServiceAction.do", "method", "checkRS", "tablecode", "RS_A01", "queryCode", "VIEW_Q_RS",
+				"formulas", feb + ";" + leap + ";" + sunday + ";" + next);
+		assertEquals(0, failed(feb, "P0001"));
+		assertEquals(1, failed(leap, "P0001"));
+		assertEquals(0, failed(sunday, "P0001"));
+		assertEquals(0, failed(next, "P0001"));
+	}
+
+	@Test
+	public void onlyTheFormulasAskedForAreChecked() throws Exception {
+		String other = save("@Eq(RS_A01.A0101,\"nobody\")", "T11 other");
+		WebTestHelper.post("/FormulaServiceAction.do", "method", "checkRS", "tablecode", "RS_A01", "queryCode", "VIEW_Q_RS",
+				"formulas", "none");
+		assertEquals(0, failed(other, "P0001"));
+	}
+
+	@Test
+	public void listAndDisable() throws Exception {
+		String a = save("@Eq(RS_A01.A0101,\"a\")", "T11 list a");
+		save("@Eq(RS_A01.A0101,\"b\")", "T11 list b");
+		JSONObject list = JSONObject.fromObject(WebTestHelper.post("/FormulaServiceAction.do", "method", "ListFormulaService",
+				"tableCode", "RS_A01", "start", "0", "limit", "100", "sort", "id", "dir", "asc"));
+		assertEquals(TestDb.value("select count(*) from SYS_CHECK_CONFIG where TABLECODE = 'RS_A01'"), list.getString("totalPorperty"));
+		assertTrue(list.getJSONArray("data").toString().contains("T11 list b"));
+		WebTestHelper.post("/FormulaServiceAction.do", "method", "DisableFormulaService", "ids", "'" + a + "',");
+		assertEquals("1", TestDb.value("select FORMULASPECIAL from SYS_CHECK_CONFIG where ID = ?", a));
+	}
+}
