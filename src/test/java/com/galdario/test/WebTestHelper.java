@@ -91,7 +91,22 @@ public final class WebTestHelper {
 			return send("POST", path, encode(params));
 		}
 
+		/** POST multipart/form-data with one file part (an upload); other parameters go in the path's query. */
+		public String upload(String path, String field, String fileName, byte[] content) throws Exception {
+			String boundary = "----hr" + System.nanoTime();
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + field + "\"; filename=\"" + fileName
+					+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
+			body.write(content);
+			body.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
+			return send("POST", path, body.toByteArray(), "multipart/form-data; boundary=" + boundary);
+		}
+
 		private String send(String method, String path, String body) throws Exception {
+			return send(method, path, body == null ? null : body.getBytes("UTF-8"), "application/x-www-form-urlencoded; charset=UTF-8");
+		}
+
+		private String send(String method, String path, byte[] body, String contentType) throws Exception {
 			HttpURLConnection con = (HttpURLConnection) new URL(baseUrl() + path).openConnection();
 			con.setRequestMethod(method);
 			con.setInstanceFollowRedirects(false);
@@ -100,9 +115,9 @@ public final class WebTestHelper {
 			}
 			if (body != null) {
 				con.setDoOutput(true);
-				con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+				con.setRequestProperty("Content-Type", contentType);
 				OutputStream out = con.getOutputStream();
-				out.write(body.getBytes("UTF-8"));
+				out.write(body);
 				out.close();
 			}
 			status = con.getResponseCode();
