@@ -214,3 +214,17 @@ INSERT INTO TARGETMENT_MANAGE (CODE, FCODE, NAME, TYPE, TDESC, TAGLENGTH, TAGPRE
 ('B0198', 'RS_UNMK', '机构类别', 'VARCHAR2', '', 10, 0, 0, 4, 'true', 'TEXT', '', '', '', 0, 10, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 60, '0', '0', '0', '', '', '', '', '', '0'),
 ('ID', 'RS_K01', '主键', 'VARCHAR2', '', 64, 0, 0, 0, 'true', 'HIDDEN', '', '', '', 1, 64, 'false', '', 'false', 'false', 'false', '', 'KEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
 ('SID', 'RS_K01', '单位', 'VARCHAR2', '', 64, 0, 0, 1, 'true', 'TEXT', '', '', '', 1, 64, 'false', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '1', '0', '0', '', '', '', '', '', '0');
+-- part "person": the person form templates and their cells, so that the generic template services save into them.
+INSERT INTO TARGETMENT_MANAGE (CODE, FCODE, NAME, TYPE, TDESC, TAGLENGTH, TAGPRECISION, TAGSCALE, ORDERID, ISVALI, FORMTYPE, ABOUTCODE,
+  VTYPE, FORMAT, MINLENGTH, MAXLENGTH, ISEMPTY, DEFAULTVALUE, ISDISABLED, ISREADONLY, ISMULTIPLE, GROUPID, ISKEY, ISORDER, GRIDWIDTH,
+  IS_SEARCH, ISINDEX, ISCAL, LOCKED, REGE, REGEXTEXT, DATAURL, VALIDATEFUN, ISREPORT) VALUES
+('TCODE', 'BK_SHOW_TEMPLATE', '模板代码', 'VARCHAR2', '', 64, 0, 0, 0, 'true', 'TEXT', '', '', '', 0, 64, 'false', '', 'false', 'false', 'false', '', 'KEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('TNAME', 'BK_SHOW_TEMPLATE', '模板名称', 'VARCHAR2', '', 200, 0, 0, 1, 'true', 'TEXT', '', '', '', 0, 200, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('TEMPLATE', 'BK_SHOW_TEMPLATE', '启用', 'VARCHAR2', '', 10, 0, 0, 2, 'true', 'TEXT', '', '', '', 0, 10, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('TCODE', 'BK_SHOW_TEMPLATE_CONFIG', '模板代码', 'VARCHAR2', '', 64, 0, 0, 0, 'true', 'TEXT', '', '', '', 0, 64, 'false', '', 'false', 'false', 'false', '', 'KEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('P', 'BK_SHOW_TEMPLATE_CONFIG', '页', 'NUMBER', '', 4, 4, 0, 1, 'true', 'NUMBER', '', '', '', 0, 4, 'false', '', 'false', 'false', 'false', '', 'KEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('X', 'BK_SHOW_TEMPLATE_CONFIG', '列', 'NUMBER', '', 4, 4, 0, 2, 'true', 'NUMBER', '', '', '', 0, 4, 'false', '', 'false', 'false', 'false', '', 'KEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('Y', 'BK_SHOW_TEMPLATE_CONFIG', '行', 'NUMBER', '', 4, 4, 0, 3, 'true', 'NUMBER', '', '', '', 0, 4, 'false', '', 'false', 'false', 'false', '', 'KEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('K', 'BK_SHOW_TEMPLATE_CONFIG', '方式', 'NUMBER', '', 2, 2, 0, 4, 'true', 'NUMBER', '', '', '', 0, 2, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('TBNAME', 'BK_SHOW_TEMPLATE_CONFIG', '表', 'VARCHAR2', '', 64, 0, 0, 5, 'true', 'TEXT', '', '', '', 0, 64, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('FNAME', 'BK_SHOW_TEMPLATE_CONFIG', '字段', 'VARCHAR2', '', 64, 0, 0, 6, 'true', 'TEXT', '', '', '', 0, 64, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0');

@@ -309,7 +309,7 @@ public class PersonFormTemlateServiceAction extends BaseServiceAction {
 		String tcode=request.getParameter("nodeId");
 		PerFormDAO perFormDAO=new PerFormDAO();
 		boolean flag=false;
-		if(perFormDAO.deleteData("BK_SHOW_TEMPLATE_CONFIG", "K", tcode))flag=perFormDAO.deleteData("BK_SHOW_TEMPLATE", "tcode", tcode);
+		if(perFormDAO.deleteData("BK_SHOW_TEMPLATE_CONFIG", "TCODE", tcode))flag=perFormDAO.deleteData("BK_SHOW_TEMPLATE", "tcode", tcode);
 		PrintWriter out=response.getWriter();
 		out.println(outString.replaceAll("TRUE_OR_FALSE", Boolean.toString(flag))
 				.replaceAll("SHOWMSG",

@@ -452,6 +452,7 @@ public class PerFormDAO {
 		DataField df = new DataField();
 		df.setFieldID(idName);
 		df.setValue(idValue);
+		df.setPrimaryKey(true);
 		row.add(df);
 		td.addRow(row);
 		return getDatabase().delete(td);
