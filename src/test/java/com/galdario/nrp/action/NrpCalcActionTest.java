@@ -58,17 +58,23 @@ public class NrpCalcActionTest {
 	@Test
 	public void aTableIsCalculatedSavedRecalculatedAndItsResultKept() throws Exception {
 		String id = "RPC" + System.nanoTime();
+		// the persons of unit 001 in state '1' (the state asked for by default)
+		String where = " from RS_A01 where NID='001' and A0163='1'";
+		int count = TestDb.count("select count(*)" + where);
+		int sum = TestDb.count("select sum(STATE)" + where);
+		String cells = "[" + count + "," + sum + "]";
 		build();
-		assertEquals("[2,2]", values(WebTestHelper.post(C, "method", "cal", "rptableid", id)).toString());
+		assertEquals(cells, values(WebTestHelper.post(C, "method", "cal", "rptableid", id)).toString());
 		WebTestHelper.post(T, "method", "SaveTable", "rptableid", id, "rptcode", "RP01", "tablename", "人数表", "TEMPLATE", "");
 
 		String r = WebTestHelper.post(C, "method", "CalM", "rptableid", id);
-		assertEquals("[2,2]", values(r).toString());
+		assertEquals(cells, values(r).toString());
 		assertEquals("{success:true,nrp_result_size:1}", WebTestHelper.post(C, "method", "ResultSave", "rptableid", id,
 				"conSelID", "20260101", "conName", "一月").trim());
-		assertEquals("[[2.0,2.0]]", TestDb.value("select RESULT from BK_NRP_RESULT where RPTABLEID=? and DATADATE=20260101", id));
+		String saved = "[[" + (double) count + "," + (double) sum + "]]";
+		assertEquals(saved, TestDb.value("select RESULT from BK_NRP_RESULT where RPTABLEID=? and DATADATE=20260101", id));
 		assertTrue(WebTestHelper.post(C, "method", "ResultLoadList", "RPTABLEID", id).contains("\"id\":\"20260101\""));
-		assertEquals("{success:true,result:[[2.0,2.0]]}",
+		assertEquals("{success:true,result:" + saved + "}",
 				WebTestHelper.post(C, "method", "ResultOpen", "rptableid", id, "conSelID", "20260101").trim());
 		assertEquals("{success:false,result:null}",
 				WebTestHelper.post(C, "method", "ResultOpen", "rptableid", id, "conSelID", "19990101").trim());
@@ -80,8 +86,9 @@ public class NrpCalcActionTest {
 		String sql = "select distinct RS_A01.ID as ID_RS_A01 from RS_A01 where RS_A01.NID='001'";
 		JSONObject r = JSONObject.fromObject(WebTestHelper.post(C, "method", "goDrillResult", "sql", sql, "start", "0",
 				"limit", "1", "sort", "ID_RS_A01", "dir", "DESC").trim());
-		assertEquals("2", r.getString("totalPorperty"));
+		assertEquals(TestDb.value("select count(*) from RS_A01 where NID='001'"), r.getString("totalPorperty"));
 		assertEquals(1, r.getJSONArray("data").size());
-		assertEquals("P0002", r.getJSONArray("data").getJSONObject(0).getString("ID_RS_A01"));
+		assertEquals(TestDb.value("select ID from RS_A01 where NID='001' order by ID desc"),
+				r.getJSONArray("data").getJSONObject(0).getString("ID_RS_A01"));
 	}
 }

@@ -1,6 +1,7 @@
 package com.galdario.nrp.action;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -17,11 +18,15 @@ public class UNMKGServiceActionTest {
 
 	@Test
 	public void theDepartmentsAndGroupsOfAUnitAreFound() throws Exception {
-		assertEquals("{success:true,ids:\"'001001'\"}", ids("getDeptsOfUnit", "001"));
-		assertEquals("{success:true,ids:\"'G001','G002'\"}", ids("getGidsOfUnit", "001"));
-		assertEquals("{success:true,ids:\"'G002'\"}", ids("getGidsOfUnit", "001001"));
-		assertEquals("{success:true,ids:\"''\"}", ids("getUnitsOfUnit", "001"));
-		assertEquals("{success:true,ids:\"''\"}", ids("getKidsOfUnit", "001,NONE"));
+		assertTrue(ids("getDeptsOfUnit", "001").contains("'001001'"));
+		String gids = ids("getGidsOfUnit", "001");
+		// G001 directly under the unit, G002 under its department
+		assertTrue(gids, gids.contains("'G001'") && gids.contains("'G002'"));
+		gids = ids("getGidsOfUnit", "001001");
+		assertTrue(gids, gids.contains("'G002'") && !gids.contains("'G001'"));
+		assertEquals("{success:true,ids:\"''\"}", ids("getKidsOfUnit", "NONE"));
+		assertEquals("{success:true,ids:\"''\"}", ids("getUnitsOfUnit", "NONE"));
+		assertEquals(ids("getDeptsOfUnit", "001"), ids("getDeptsOfUnit", "001,NONE"));
 	}
 
 	@Test

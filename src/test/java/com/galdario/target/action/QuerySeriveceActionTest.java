@@ -10,9 +10,10 @@ import net.sf.json.JSONObject;
 
 import org.junit.Test;
 
+import com.galdario.target.TestDb;
 import com.galdario.test.WebTestHelper;
 
-/** The query service over the seeded view VIEW_Q_RS (RS_A01: 张三 and 李四 of unit 001). */
+/** The query service over the seeded view VIEW_Q_RS (RS_A01, among others 张三 P0001 and 李四 P0002 of unit 001). */
 public class QuerySeriveceActionTest {
 
 	private static JSONObject query(String... params) throws Exception {
@@ -25,33 +26,48 @@ public class QuerySeriveceActionTest {
 		return JSONObject.fromObject(WebTestHelper.post("/QuerySeriveceAction.do", all).trim());
 	}
 
+	/** How many RS_A01 rows a condition matches, as the expected total (other parts add persons). */
+	private static String persons(String where, String... params) throws Exception {
+		return TestDb.value("select count(*) from RS_A01 where " + where, params);
+	}
+
+	private static JSONObject row(JSONArray data, String id) {
+		for (int i = 0; i < data.size(); i++) {
+			if (id.equals(data.getJSONObject(i).getString("ID"))) {
+				return data.getJSONObject(i);
+			}
+		}
+		throw new AssertionError(id + " not in " + data);
+	}
+
 	@Test
 	public void queryGivesTheViewsColumnsOfEveryRowAndTheCount() throws Exception {
 		JSONObject r = query();
-		assertEquals("2", r.getString("totalPorperty"));
+		assertEquals(persons("1=1"), r.getString("totalPorperty"));
 		JSONArray data = r.getJSONArray("data");
-		assertEquals(2, data.size());
-		assertEquals("张三", data.getJSONObject(0).getString("A0101"));
-		assertEquals("001", data.getJSONObject(0).getString("NID"));
-		assertEquals("李四", data.getJSONObject(1).getString("A0101"));
+		assertEquals(Integer.parseInt(persons("1=1")), data.size());
+		assertEquals("张三", row(data, "P0001").getString("A0101"));
+		assertEquals("001", row(data, "P0001").getString("NID"));
+		assertEquals("李四", row(data, "P0002").getString("A0101"));
 	}
 
 	@Test
 	public void theViewsConditionsFilterByTheirOperator() throws Exception {
 		// A0101 is a "like" condition, NID an "in" condition
 		JSONObject r = query("A0101", "李");
-		assertEquals("1", r.getString("totalPorperty"));
-		assertEquals("P0002", r.getJSONArray("data").getJSONObject(0).getString("ID"));
-		assertEquals("0", query("NID", "002,003").getString("totalPorperty"));
-		assertEquals("2", query("NID", "001,002").getString("totalPorperty"));
+		assertEquals(persons("A0101 like '%李%'"), r.getString("totalPorperty"));
+		row(r.getJSONArray("data"), "P0002");
+		assertEquals(persons("NID in ('002','003')"), query("NID", "002,003").getString("totalPorperty"));
+		assertEquals(persons("NID in ('001','002')"), query("NID", "001,002").getString("totalPorperty"));
 	}
 
 	@Test
 	public void sortAndPageKeepTheTotal() throws Exception {
 		JSONObject r = query("sort", "A0101", "dir", "DESC", "start", "0", "limit", "1");
-		assertEquals("2", r.getString("totalPorperty"));
+		assertEquals(persons("1=1"), r.getString("totalPorperty"));
 		assertEquals(1, r.getJSONArray("data").size());
-		assertEquals("李四", r.getJSONArray("data").getJSONObject(0).getString("A0101"));
+		assertEquals(TestDb.value("select A0101 from RS_A01 order by A0101 desc"),
+				r.getJSONArray("data").getJSONObject(0).getString("A0101"));
 	}
 
 	private static String enc(String s) throws Exception {
@@ -71,8 +87,8 @@ public class QuerySeriveceActionTest {
 		assertEquals("姓名 包含 李", saved.getString("sqlshowtext"));
 
 		JSONObject r = query("sqltext", enc(saved.getString("sqltext")));
-		assertEquals("1", r.getString("totalPorperty"));
-		assertEquals("李四", r.getJSONArray("data").getJSONObject(0).getString("A0101"));
+		assertEquals(persons("A0101 like '%李%'"), r.getString("totalPorperty"));
+		row(r.getJSONArray("data"), "P0002");
 	}
 
 	@Test
