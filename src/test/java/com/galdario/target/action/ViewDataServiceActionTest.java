@@ -31,7 +31,8 @@ public class ViewDataServiceActionTest {
 		assertEquals("false", TestDb.value("select ISVALI from TARGETMENT_VIEW_MANAGE where VCODE=? and CODE='A0101'", vcode));
 
 		assertEquals(OK, WebTestHelper.post(P, "method", "InvalidService", "tabCode", "TARGETMENT_VIEW_MANAGE", "valid",
-				"true", "keyvalue", "[{\"VCODE\":\"" + vcode + "\",\"CODE\":\"A0101\",\"FCODE\":\"RS_A01\"}]").trim());
+				"true", "keyvalue", "[{\"VCODE\":\"" + vcode + "\",\"CODE\":\"A0101\",\"FCODE\":\"RS_A01\"},{\"VCODE\":\"" + vcode
+				+ "\",\"CODE\":\"ID\",\"FCODE\":\"RS_A01\"}]").trim());
 		// a computed column: ISCAL 1 also makes it a search condition, CAL gives its expression
 		assertEquals(OK, WebTestHelper.post(P, "method", "SaveViewIndexService", "tabCode", "TARGETMENT_VIEW_MANAGE",
 				"new_or_edit", "edit", "VCODE", vcode, "CODE", "STATE", "FCODE", "RS_A01", "NAME", "状态", "SHOWNAME",
@@ -42,8 +43,13 @@ public class ViewDataServiceActionTest {
 
 		JSONObject r = JSONObject.fromObject(WebTestHelper.post("/QuerySeriveceAction.do", "method", "query", "queryCode",
 				vcode).trim());
-		assertEquals("2", r.getString("totalPorperty"));
-		JSONObject row = r.getJSONArray("data").getJSONObject(0);
+		assertEquals(TestDb.value("select count(*) from RS_A01"), r.getString("totalPorperty"));
+		JSONObject row = null;
+		for (int i = 0; i < r.getJSONArray("data").size(); i++) {
+			if ("P0001".equals(r.getJSONArray("data").getJSONObject(i).getString("ID"))) {
+				row = r.getJSONArray("data").getJSONObject(i);
+			}
+		}
 		assertEquals("张三", row.getString("A0101"));
 		assertEquals("10", row.getString("STATE10"));
 		assertTrue(row.toString(), !row.has("NID"));
