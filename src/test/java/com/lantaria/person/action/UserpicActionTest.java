@@ -47,6 +47,23 @@ public class UserpicActionTest {
 	}
 
 	@Test
+	public void anUploadedPictureLandsInTheUserPhotoFolder() throws Exception {
+		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
+		String r = WebTestHelper.admin().upload("/uploadPic.do?operate=uploadPic&id=P0002", "file", "me.png", png.toByteArray());
+		String name = r.substring(r.indexOf("msg:'") + 5, r.lastIndexOf("'"));
+		File saved = new File("src/main/webapp/images/userPhoto/" + name);
+		try {
+			assertEquals("{success:true,msg:'" + name + "'}", r.trim());
+			assertEquals(true, name.endsWith("P0002.png") && saved.isFile());
+		} finally {
+			saved.delete();
+		}
+		r = WebTestHelper.admin().upload("/uploadPic.do?operate=uploadPic&id=P0002", "file", "me.txt", new byte[] { 1 });
+		assertEquals("{success:true,msg:'该文件不符合照片格式要求，上传失败！'}", r.trim());
+	}
+
+	@Test
 	public void aPictureThatWasNotUploadedAnswers1() throws Exception {
 		assertEquals("1", crop("never-uploaded.png"));
 	}
