@@ -18,3 +18,8 @@ INSERT INTO BK_SYS_TREE_CONFIG (TREECONFIG, CODE, PARENTCODE, INDEXCODE, ROOTNOD
 ('RS_UNMKG_Treeconfig', 'ID', 'SID', 'SYSUMPORDER', '0', 'RS_UNMK',
  'select p.ID id,p.TEXT text,p.FID fid,p.QTIP qtip,p.ICONCLS iconCls,p.BZTYPE BZTYPE from (select u.ID,u.NAME TEXT,u.SID FID,u.NAME QTIP,''unit'' ICONCLS,case u.TYPE when ''UN'' then ''4UN'' when ''UM'' then ''3UM'' when ''@K'' then ''2@K'' else ''1MG'' end BZTYPE,case when coalesce(f.TYPE,''UN'')=''UN'' then u.SID end NID,case when f.TYPE=''UM'' then u.SID end MID,case when f.TYPE=''@K'' then u.SID end KID,case when f.TYPE=''MG'' then u.SID end GID,u.SYSUMPORDER ORD from RS_UNMK u left join RS_UNMK f on f.ID=u.SID where u.STATE=1) p where @searchId order by p.BZTYPE desc,p.ORD',
  NULL);
+-- (forms) the unit tree of the post choice (PostQuerySeriveceAction.postShowList TYPE UN): the units under a unit.
+INSERT INTO BK_SYS_TREE_CONFIG (TREECONFIG, CODE, PARENTCODE, INDEXCODE, ROOTNODEID, TABLECODE, TREESQL, BZNODESQL) VALUES
+('RS_UN_Treeconfig', 'ID', 'SID', 'SYSUMPORDER', '0', 'RS_UNMK',
+ 'select ID id, NAME text, SID fid, NAME qtip, ''rs_dw_Cls'' iconCls from RS_UNMK where SID = ? and TYPE = ''UN'' order by SYSUMPORDER, ID',
+ NULL);

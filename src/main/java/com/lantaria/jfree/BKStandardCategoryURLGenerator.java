@@ -5,7 +5,8 @@ import org.jfree.data.category.CategoryDataset;
 
 /**
  * Bar links of the statistics charts: the prefix is a URL template (e.g.
- * "javascript:Go2Urls('#name#');") whose #name# becomes the bar's category key.
+ * "javascript:Go2Urls('#name#');") whose #name# becomes the bar's series key (the charts put each
+ * value in a series of its own).
  */
 public class BKStandardCategoryURLGenerator extends StandardCategoryURLGenerator {
 
@@ -18,6 +19,6 @@ public class BKStandardCategoryURLGenerator extends StandardCategoryURLGenerator
 
 	@Override
 	public String generateURL(CategoryDataset dataset, int series, int category) {
-		return template.replace("#name#", String.valueOf(dataset.getColumnKey(category)));
+		return template.replace("#name#", String.valueOf(dataset.getRowKey(series)));
 	}
 }

@@ -1,0 +1,90 @@
+package com.lantaria.certificate.action;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+import org.junit.After;
+import org.junit.Test;
+
+import com.galdario.target.TestDb;
+import com.galdario.test.WebTestHelper;
+import com.lantaria.FormsDb;
+
+/** Scanned certificates of person P0001 in unit 001: uploaded with a preview, listed, counted by state, deleted. */
+public class CertificateServiceActionTest {
+	private static final String PATH = "/CertificateServiceAction.do";
+	private static final String UPLOAD = PATH + "?method=upload&tabCode=RS_A01&colCode=zhengben&CAREA=001&CTYPE=T0001&COWNED=P0001&saveDir=certificate";
+
+	@After
+	public void clean() throws Exception {
+		String path;
+		while ((path = TestDb.value("select FILEPATH from BK_CERTIFICATE_FILE where COWNED='P0001'")) != null) {
+			File f = new File("src/main/webapp/" + path);
+			f.delete();
+			new File(f.getPath().replace(".png", "_m1.png")).delete();
+			// the date folders made for it
+			for (File d = f.getParentFile(); d.delete() && !d.getName().equals("certificate"); d = d.getParentFile())
+				;
+			FormsDb.exec("delete from BK_CERTIFICATE_FILE where FILEPATH=?", path);
+		}
+	}
+
+	private static String upload() throws Exception {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "png", png);
+		return WebTestHelper.admin().upload(UPLOAD, "file", "diploma.png", png.toByteArray());
+	}
+
+	@Test
+	public void anUploadedScanIsRecordedWithAPreviewAndListed() throws Exception {
+		assertTrue(upload().startsWith("{\"success\":true"));
+		String id = TestDb.value("select ID from BK_CERTIFICATE_FILE where COWNED='P0001'");
+		String path = TestDb.value("select FILEPATH from BK_CERTIFICATE_FILE where ID=?", id);
+		assertEquals("0", TestDb.value("select CSTATE from BK_CERTIFICATE_FILE where ID=?", id));
+		assertEquals("diploma.png", TestDb.value("select OLDFILENAME from BK_CERTIFICATE_FILE where ID=?", id));
+		assertTrue(path, path.startsWith("certificate/"));
+		// the preview fits 180x230
+		BufferedImage preview = ImageIO.read(new File("src/main/webapp/" + path.replace(".png", "_m1.png")));
+		assertEquals(180, preview.getWidth());
+		assertTrue(WebTestHelper.get(PATH, "method", "getCertPic", "ID", id).contains(path.replace(".png", "_m1.png")));
+		String xml = WebTestHelper.post(PATH, "method", "list", "fparams", "{\"CAREA\":\"001\",\"CTYPE\":\"T0001\",\"COWNED\":\"P0001\"}");
+		assertTrue(xml, xml.contains("<name>" + id + "</name>") && xml.contains("<source>../../" + path + "</source>"));
+		assertTrue(WebTestHelper.post(PATH, "method", "list", "fparams", "{\"CAREA\":\"001\",\"CTYPE\":\"T0002\",\"COWNED\":\"P0001\"}")
+				.indexOf("<photo>") < 0);
+	}
+
+	@Test
+	public void anUploadMissingItsOwnerIsRefused() throws Exception {
+		String r = WebTestHelper.admin().upload(PATH + "?method=upload&tabCode=RS_A01&colCode=zhengben&CAREA=001&CTYPE=T0001", "file",
+				"x.png", new byte[] { 1 });
+		assertTrue(r, r.startsWith("{\"success\":false"));
+		assertEquals(0, TestDb.count("select count(*) from BK_CERTIFICATE_FILE where COWNED='P0001'"));
+	}
+
+	@Test
+	public void onlyAScanNotYetSubmittedIsDeletedAndTheStatesAreCounted() throws Exception {
+		upload();
+		String id = TestDb.value("select ID from BK_CERTIFICATE_FILE where COWNED='P0001'");
+		FormsDb.exec("update BK_CERTIFICATE_FILE set CSTATE='1' where ID=?", id);
+		String counts = WebTestHelper.get(PATH, "method", "getCstateNum", "CAREA", "001", "COWNED", "P0001");
+		assertTrue(counts, counts.contains("{\"CODE\":\"C0\",\"CNUM\":0}") && counts.contains("{\"CODE\":\"C1\",\"CNUM\":1}"));
+		assertTrue(WebTestHelper.get(PATH, "method", "delete", "filename", id).trim().length() > "success".length());
+		assertEquals(1, TestDb.count("select count(*) from BK_CERTIFICATE_FILE where ID=?", id));
+		FormsDb.exec("update BK_CERTIFICATE_FILE set CSTATE='0' where ID=?", id);
+		assertEquals("success", WebTestHelper.get(PATH, "method", "delete", "filename", id).trim());
+		assertEquals(0, TestDb.count("select count(*) from BK_CERTIFICATE_FILE where ID=?", id));
+	}
+
+	@Test
+	public void theTypeTreeShowsTheUnitsTypesInUse() throws Exception {
+		String tree = WebTestHelper.get(PATH, "method", "TreeDataService", "node", "001");
+		assertTrue(tree, tree.contains("\"id\":\"T0001\"") && tree.contains("\"id\":\"T0002\"") && !tree.contains("T0003"));
+		assertEquals("{\"NEWID\":\"T0004\"}", WebTestHelper.get(PATH, "method", "createCertTypeId").trim());
+	}
+}

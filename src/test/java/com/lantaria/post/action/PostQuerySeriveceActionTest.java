@@ -1,0 +1,47 @@
+package com.lantaria.post.action;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import net.sf.json.JSONArray;
+import net.sf.json.JSONObject;
+
+import org.junit.After;
+import org.junit.Test;
+
+import com.galdario.test.WebTestHelper;
+import com.lantaria.FormsDb;
+
+/** Post choice: the unit tree with its root named from RS_UN_UM, and the position a post stands under. */
+public class PostQuerySeriveceActionTest {
+	private static final String PATH = "/PostQuerySeriveceAction.do";
+
+	@After
+	public void clean() throws Exception {
+		FormsDb.exec("delete from RS_UNMK where ID like '0979%'");
+	}
+
+	@Test
+	public void theUnitTreeHangsTheUnitsUnderTheNamedRoot() throws Exception {
+		JSONObject root = JSONArray.fromObject(WebTestHelper.get(PATH, "method", "postShowList", "TYPE", "UN", "node", "0").trim())
+				.getJSONObject(0);
+		assertEquals("0", root.getString("id"));
+		// 单位根节点, the unit's name in RS_UN_UM
+		assertEquals(5, root.getString("text").length());
+		assertEquals(root.getString("text") + "@UN", root.getString("qtip"));
+		assertEquals(false, root.getBoolean("leaf"));
+		JSONObject unit = root.getJSONArray("children").getJSONObject(0);
+		assertEquals("001", unit.getString("id"));
+		assertEquals("0", unit.getString("fid"));
+		// its departments (UM) are no units
+		assertTrue(!unit.toString().contains("001001"));
+	}
+
+	@Test
+	public void aPostGivesThePositionAboveIt() throws Exception {
+		FormsDb.exec("insert into RS_UNMK (ID, SID, NAME, TYPE) values ('0979', '0', 'position', '@K'), ('0979001', '0979', 'post', 'UM')");
+		assertEquals("0979", WebTestHelper.get(PATH, "method", "getPositionKey", "SID", "0979001").trim());
+		// a unit is no post of a position
+		assertEquals("{success:false,tips:'Msg.common.failure'}", WebTestHelper.get(PATH, "method", "getPositionKey", "SID", "0979").trim());
+	}
+}

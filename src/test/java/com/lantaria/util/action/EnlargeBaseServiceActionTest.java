@@ -1,0 +1,37 @@
+package com.lantaria.util.action;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+
+import com.galdario.target.TestDb;
+import com.galdario.test.WebTestHelper;
+import com.lantaria.FormsDb;
+
+/** Training expenses (TB_TRM_EXPENSE) and the units of a notice (TB_TRM_NOTICE_UNMK). */
+public class EnlargeBaseServiceActionTest {
+
+	@After
+	public void clean() throws Exception {
+		FormsDb.exec("update TB_TRM_EXPENSE set C_BEXPENDITURE = null");
+	}
+
+	@Test
+	public void theTotalIsStandardTimesPersonsTimesDaysOfTheChosenRowsOnly() throws Exception {
+		String r = WebTestHelper.post("/EnlargeBaseServiceAction.do", "method", "bExpenditure", "tabCode", "TB_TRM_EXPENSE", "keyvalue",
+				"[{\"C_OID_EXPENSE\":\"E0001\"}]");
+		assertTrue(r, r.startsWith("{success:true"));
+		assertEquals("4500.00", TestDb.value("select C_BEXPENDITURE from TB_TRM_EXPENSE where C_OID_EXPENSE='E0001'"));
+		assertEquals(null, TestDb.value("select C_BEXPENDITURE from TB_TRM_EXPENSE where C_OID_EXPENSE='E0002'"));
+	}
+
+	@Test
+	public void theUnitsOfANoticeAreListed() throws Exception {
+		String r = WebTestHelper.get("/EnlargeBaseServiceAction.do", "method", "getSelectedUnmk", "C_OID_NOTICE", "N0001");
+		assertTrue(r, r.contains("{\"UNIT_ID\":\"001\"}") && r.contains("{\"UNIT_ID\":\"001001\"}"));
+		assertEquals("{data:[]}", WebTestHelper.get("/EnlargeBaseServiceAction.do", "method", "getSelectedUnmk", "C_OID_NOTICE", "N9")
+				.replaceAll("\\s", ""));
+	}
+}
