@@ -22,7 +22,9 @@ public class TreeDataServiceActionTest {
 	}
 
 	private static void assertPersonTable(JSONArray nodes) {
-		assertEquals(1, nodes.size());
+		// RS_A01 first, then only its subsets (part "person" seeds RS_A17 under it)
+		for (int i = 1; i < nodes.size(); i++)
+			assertEquals("RS_A01", nodes.getJSONObject(i).getString("fid"));
 		JSONObject node = nodes.getJSONObject(0);
 		assertEquals("RS_A01", node.getString("id"));
 		assertEquals("BK_ROOT", node.getString("fid"));
