@@ -82,6 +82,13 @@ public class ReportDataExportImportTest {
 					"/HisImportAction.do?method=impHisData&TABLEYEAR=2024&RPTID=HRIMS_T&UNITID=001", "uploadfile", name + ".zip", content);
 			assertTrue(answer, answer.contains("red"));
 			assertEquals("1:0;2:0;", sql(ROWS));
+
+			// rows the table cannot take: the whole load is rolled back, the unit's rows stay
+			sql("alter table HRIMS_T01 drop column J1");
+			answer = WebTestHelper.admin().upload(
+					"/HisImportAction.do?method=impHisData&TABLEYEAR=2025&RPTID=HRIMS_T&UNITID=001", "uploadfile", name + ".zip", content);
+			assertTrue(answer, answer.contains("red"));
+			assertEquals("1:0;2:0;", sql(ROWS));
 		} finally {
 			sql("delete from BK_TB_CONFIG where RPTID='HRIMS_T'");
 			sql("drop table HRIMS_T01");
