@@ -182,7 +182,8 @@ INSERT INTO TARGETMENT_MANAGE (CODE, FCODE, NAME, TYPE, TDESC, TAGLENGTH, TAGPRE
 ('A1910', 'RS_A17', '终止时间', 'DATE', '', 0, 0, 0, 3, 'true', 'DATE', '', '', '', 0, 20, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 100, '1', '0', '0', '', '', '', '', '', '1'),
 ('A1915', 'RS_A17', '所在单位', 'VARCHAR2', '', 200, 0, 0, 4, 'true', 'TEXT', '', '', '', 0, 200, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 150, '1', '0', '0', '', '', '', '', '', '1'),
 ('A1920', 'RS_A17', '职务', 'VARCHAR2', '', 200, 0, 0, 5, 'true', 'TEXT', '', '', '', 0, 200, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 100, '1', '0', '0', '', '', '', '', '', '1');
--- (script) the fields of the departments (BK_UP_D, OrgDataServiceAction) and report tables (BK_UP_TBB, TbbDataServiceAction)
+-- (script) the fields of the departments (BK_UP_D, OrgDataServiceAction), roles, their users and groups (BK_UP_R, BK_UP_R_U,
+-- BK_UP_G, UdgrpmServiceAction) and report tables (BK_UP_TBB, TbbDataServiceAction)
 -- that their save services take from the request.
 INSERT INTO TARGETMENT_MANAGE (CODE, FCODE, NAME, TYPE, TDESC, TAGLENGTH, TAGPRECISION, TAGSCALE, ORDERID, ISVALI, FORMTYPE, ABOUTCODE,
   VTYPE, FORMAT, MINLENGTH, MAXLENGTH, ISEMPTY, DEFAULTVALUE, ISDISABLED, ISREADONLY, ISMULTIPLE, GROUPID, ISKEY, ISORDER, GRIDWIDTH,
@@ -194,6 +195,13 @@ INSERT INTO TARGETMENT_MANAGE (CODE, FCODE, NAME, TYPE, TDESC, TAGLENGTH, TAGPRE
 ('FIRSTSPELL', 'BK_UP_D', '简拼', 'VARCHAR2', '', 100, 0, 0, 4, 'true', 'HIDDEN', '', '', '', 0, 100, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
 ('FIRSTGBALPHA', 'BK_UP_D', '首字母', 'VARCHAR2', '', 10, 0, 0, 5, 'true', 'HIDDEN', '', '', '', 0, 10, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
 ('DCODE', 'BK_UP_U_D', '部门', 'VARCHAR2', '', 64, 0, 0, 1, 'true', 'TEXT', '', '', '', 0, 64, 'true', '', 'false', 'false', 'false', '', 'KEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('RCODE', 'BK_UP_R', '角色编码', 'VARCHAR2', '', 64, 0, 0, 0, 'true', 'TEXT', '', '', '', 0, 64, 'true', '', 'false', 'false', 'false', '', 'KEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('RNAME', 'BK_UP_R', '角色名称', 'VARCHAR2', '', 64, 0, 0, 1, 'true', 'TEXT', '', '', '', 0, 64, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('RCODE', 'BK_UP_R_U', '角色', 'VARCHAR2', '', 64, 0, 0, 2, 'true', 'TEXT', '', '', '', 0, 64, 'true', '', 'false', 'false', 'false', '', 'KEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('UCODE', 'BK_UP_R_U', '用户', 'VARCHAR2', '', 64, 0, 0, 3, 'true', 'TEXT', '', '', '', 0, 64, 'true', '', 'false', 'false', 'false', '', 'KEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('GCODE', 'BK_UP_G', '组编码', 'VARCHAR2', '', 64, 0, 0, 4, 'true', 'TEXT', '', '', '', 0, 64, 'true', '', 'false', 'false', 'false', '', 'KEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('GNAME', 'BK_UP_G', '组名称', 'VARCHAR2', '', 64, 0, 0, 5, 'true', 'TEXT', '', '', '', 0, 64, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('FGCODE', 'BK_UP_G', '上级组', 'VARCHAR2', '', 64, 0, 0, 6, 'true', 'TEXT', '', '', '', 0, 64, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
 ('ID', 'BK_UP_TBB', '主键', 'VARCHAR2', '', 64, 0, 0, 0, 'true', 'HIDDEN', '', '', '', 0, 64, 'false', '', 'false', 'false', 'false', '', 'KEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
 ('MENUCODE', 'BK_UP_TBB', '菜单', 'VARCHAR2', '', 64, 0, 0, 1, 'true', 'TEXT', '', '', '', 0, 64, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
 ('NAME', 'BK_UP_TBB', '名称', 'VARCHAR2', '', 200, 0, 0, 2, 'true', 'TEXT', '', '', '', 0, 200, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 100, '0', '0', '0', '', '', '', '', '', '0'),
