@@ -1,0 +1,35 @@
+package com.galdario.jy.datacheck;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import com.galdario.script.action.FormulaServiceActionTest;
+import com.galdario.target.TestDb;
+import com.galdario.test.WebTestHelper;
+
+/** The check of the data to report (sjsbjy): CheckInfo's rules over the persons of unit 001. */
+public class CheckDataActionTest {
+
+	@Test
+	public void reportCheckKeepsTheRowsThatFailARule() throws Exception {
+		FormulaServiceActionTest.update("delete from RS_A01_USERPIC where SID = 'P0001'");
+		FormulaServiceActionTest.update("insert into RS_A01_USERPIC (SID, PICPATH) values ('P0001', '')");
+		try {
+			String page = WebTestHelper.post("/CheckDataAction.do", "method", "sjsbjy", "nid", "001", "queryid", "q",
+					"formulaids", "RS_A01_USERPIC");
+			assertTrue(page, page.contains("校验结束"));
+			// only the photo rule ran: P0001's empty photo path fails the mandatory rule, P0002's passes
+			assertEquals(1, TestDb.count("select count(*) from BK_TB_CHECK_ERR where TB = '1' and USERNID = '001'"));
+			assertEquals("P0001", TestDb.value("select ID from BK_TB_CHECK_ERR where TB = '1' and TABLECODE = 'RS_A01_USERPIC'"));
+			assertEquals("M", TestDb.value("select TP from BK_TB_CHECK_ERR where TB = '1' and USERNID = '001'"));
+			assertTrue(page, page.contains("强制性错误(1)条"));
+		} finally {
+			FormulaServiceActionTest.update("delete from RS_A01_USERPIC where SID = 'P0001'");
+		}
+		// a second run starts from a clean list: the photo is no longer checked as missing
+		WebTestHelper.post("/CheckDataAction.do", "method", "sjsbjy", "nid", "001", "queryid", "q", "formulaids", "RS_A01_USERPIC");
+		assertEquals(0, TestDb.count("select count(*) from BK_TB_CHECK_ERR where TB = '1' and USERNID = '001'"));
+	}
+}

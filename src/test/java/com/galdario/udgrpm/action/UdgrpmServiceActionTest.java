@@ -1,0 +1,88 @@
+package com.galdario.udgrpm.action;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import net.sf.json.JSONArray;
+import net.sf.json.JSONObject;
+
+import org.junit.Test;
+
+import com.galdario.script.action.FormulaServiceActionTest;
+import com.galdario.target.TestDb;
+import com.galdario.test.WebTestHelper;
+
+/** Roles, their users, data rules and grants (the BK_UP_* tables) through UdgrpmServiceAction. */
+public class UdgrpmServiceActionTest {
+
+	private static String call(String... params) throws Exception {
+		String[] p = new String[params.length + 1];
+		p[0] = "method";
+		System.arraycopy(params, 0, p, 1, params.length);
+		return WebTestHelper.post("/UdgrpmServiceAction.do", p);
+	}
+
+	@Test
+	public void roleWithItsUsersIsSavedAndDeletedWithItsRelations() throws Exception {
+		FormulaServiceActionTest.update("delete from BK_UP_R where RCODE = 'T11R'");
+		assertTrue(call("saveUdgrpmTables", "tabCode", "bk_up_r", "lines", "[{\"RCODE\":\"T11R\",\"RNAME\":\"角色\"}]").contains("success:true"));
+		assertTrue(call("saveUdgrpmTables", "tabCode", "bk_up_r_u", "nodeCode", "RCODE", "nodeID", "T11R", "lines",
+				"[{\"UCODE\":\"P0001\"},{\"UCODE\":\"ADMIN\"}]").contains("success:true"));
+		assertEquals(2, TestDb.count("select count(*) from BK_UP_R_U where RCODE = 'T11R'"));
+		call("deleteUdgrpmTables", "tabCode", "bk_up_r_u", "nodeCode", "RCODE", "nodeID", "T11R", "lines", "[{\"UCODE\":\"ADMIN\"}]");
+		assertEquals("P0001", TestDb.value("select UCODE from BK_UP_R_U where RCODE = 'T11R'"));
+
+		FormulaServiceActionTest.update("insert into BK_UP_P_R (RCODE, PCODE, PMTCODE, RESID, PGRECURSIVE) values ('T11R', 'PRI_MENU_VIEW', 'PRI_MENU', 'T11RES', '0')");
+		assertTrue(call("deleteRoleNodeService", "tabCode", "BK_UP_R", "nodeId", "T11R").contains("success:true"));
+		assertEquals(0, TestDb.count("select count(*) from BK_UP_R where RCODE = 'T11R'"));
+		assertEquals(0, TestDb.count("select count(*) from BK_UP_R_U where RCODE = 'T11R'"));
+		assertEquals(0, TestDb.count("select count(*) from BK_UP_P_R where RCODE = 'T11R'"));
+	}
+
+	@Test
+	public void theAdministratorCannotBeDeleted() throws Exception {
+		String r = call("deleteUdgrpmTables", "tabCode", "bk_up_u", "lines", "[{\"UCODE\":\"ADMIN\"}]");
+		assertTrue(r, r.contains("success:false") && r.contains("admindeletefailure"));
+		assertEquals(1, TestDb.count("select count(*) from BK_UP_U where UCODE = 'ADMIN'"));
+	}
+
+	@Test
+	public void dataRuleAndRuleKindsOfARoleAreSavedAndLoaded() throws Exception {
+		call("datapri_save", "mainCode", "RS_A01", "rcode", "T11DR", "nmtype", "", "formula", "f", "sql", "RS_A01.NID='001'",
+				"sqltext", "单位001", "setting_store", "[]");
+		JSONObject rule = JSONObject.fromObject(call("datapri_load", "mainCode", "RS_A01", "rcode", "T11DR").trim());
+		assertEquals("RS_A01.NID='001'", rule.getString("sql"));
+		assertEquals("单位001", rule.getString("sqltext"));
+		assertEquals("{success:false}", call("datapri_load", "mainCode", "RS_A01", "rcode", "T11NONE").trim());
+
+		call("savePriType", "rcode", "T11DR", "arrs", "UN", "arrs", "DEPT");
+		call("savePriType", "rcode", "T11DR", "arrs", "DEPT");
+		assertEquals("{rtnstr:'DEPT,'}", call("getPriType", "rcode", "T11DR").trim());
+	}
+
+	@Test
+	public void grantsOfAResourceAreSavedAndShownInTheGrantTree() throws Exception {
+		FormulaServiceActionTest.update("delete from BK_UP_P_U where RESID in ('T11RES', '001') and UCODE = 'T11U'");
+		FormulaServiceActionTest.update("delete from BK_UP_P_G where RESID = 'T11RES'");
+		FormulaServiceActionTest.update("delete from BK_UP_G where GCODE = 'T11G'");
+		FormulaServiceActionTest.update("insert into BK_UP_G (GCODE, GNAME) values ('T11G', '组T11')");
+		String data = "[{\"datatype\":\"group\",\"code\":\"T11G\",\"RESID\":\"T11RES\",\"PMTCODE\":\"PRI_MENU\",\"PRI_MENU_VIEW\":true},"
+				+ "{\"datatype\":\"user\",\"code\":\"T11U\",\"RESID\":\"T11RES\",\"PMTCODE\":\"PRI_MENU\",\"PGRECURSIVE\":\"true\",\"PRI_MENU_VIEW\":true}]";
+		assertTrue(call("saveGrantInfo", "data", data).contains("success:true"));
+		assertEquals("1", TestDb.value("select PGRECURSIVE from BK_UP_P_U where UCODE = 'T11U' and RESID = 'T11RES'"));
+		JSONArray grants = JSONArray.fromObject(call("loadGrantInfo", "PMTCODE", "PRI_MENU", "RESID", "T11RES").trim());
+		assertEquals(1, grants.size());
+		assertEquals("组T11", grants.getJSONObject(0).getString("target"));
+		assertEquals("true", grants.getJSONObject(0).getString("PRI_MENU_VIEW"));
+
+		// the grant tree marks the permissions the user holds on each node
+		FormulaServiceActionTest.update("insert into BK_UP_P_U (UCODE, PCODE, PMTCODE, RESID, PGRECURSIVE) values ('T11U', 'PRI_MENU_VIEW', 'PRI_MENU', '001', '1')");
+		JSONArray tree = JSONArray.fromObject(call("TreeDataService", "treeconfig", "RS_UN_Treeconfig", "node", "0", "type", "pu",
+				"targetid", "T11U", "pmtCode", "PRI_MENU").trim());
+		JSONObject unit = tree.getJSONObject(0);
+		assertEquals("001", unit.getString("id"));
+		assertTrue(unit.getString("PRI_MENU_VIEW").contains("checked=true"));
+		assertTrue(unit.getString("pgrecursive").contains("checked=true"));
+		FormulaServiceActionTest.update("delete from BK_UP_P_U where UCODE = 'T11U'");
+	}
+}
