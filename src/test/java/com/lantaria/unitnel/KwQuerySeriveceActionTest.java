@@ -1,6 +1,12 @@
 package com.lantaria.unitnel;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,5 +31,13 @@ public class KwQuerySeriveceActionTest {
 		assertTrue(r, r.contains("spzsmap:{\"GKXD\":\"1\",\"GKLX\":\"0\"") && r.contains("nmap:{\"GKXD\":\"0\",\"GKLX\":\"1\""));
 		// a unit that is not of the first level gets no institution counts
 		assertTrue(WebTestHelper.get("/KwQuerySeriveceAction.do", "method", "setSpzs", "NID", "0979", "TYPE", "2").contains("nmap:{}"));
+
+		// the Excel sheet (filled from xlsmodel/model.xls) counts the unit chosen itself
+		String xls = WebTestHelper.get("/KwQuerySeriveceAction.do", "method", "sumKlxxTotalExcel", "organizationNid", "0979");
+		HSSFSheet sheet = new HSSFWorkbook(new ByteArrayInputStream(xls.getBytes("ISO-8859-1"))).getSheetAt(0);
+		assertEquals("unit", sheet.getRow(2).getCell(0).getStringCellValue());
+		assertEquals("1", sheet.getRow(2).getCell(3).getStringCellValue());
+		assertEquals("0", sheet.getRow(2).getCell(4).getStringCellValue());
+		assertEquals("1", sheet.getRow(3).getCell(3).getStringCellValue());
 	}
 }

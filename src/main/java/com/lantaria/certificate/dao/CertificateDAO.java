@@ -369,10 +369,8 @@ public class CertificateDAO extends BaseBO {
 	 */
 	public Set getCertsData(String carea, String cstate) {
 		Set set = new HashSet();
-		// The cstate argument is not used; every ID in the area is returned, and the set removes
-		// duplicates.
-		String sql = "SELECT T.ID FROM BK_CERTIFICATE_FILE T WHERE T.CAREA = ?  ";
-		Collection co = output(sql, new String[]{carea});
+		String sql = "SELECT T.ID FROM BK_CERTIFICATE_FILE T WHERE T.CAREA = ? AND T.CSTATE = ? ";
+		Collection co = output(sql, new String[]{carea, cstate});
 		if (co != null) {
 			Iterator itr = co.iterator();
 			DBRow dbRow = null;

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -21,24 +23,30 @@ public class CertificateServiceActionTest {
 	private static final String PATH = "/CertificateServiceAction.do";
 	private static final String UPLOAD = PATH + "?method=upload&tabCode=RS_A01&colCode=zhengben&CAREA=001&CTYPE=T0001&COWNED=P0001&saveDir=certificate";
 
+	/** The files the uploads wrote (relative to the webapp folder). */
+	private final List<String> written = new ArrayList<String>();
+
 	@After
 	public void clean() throws Exception {
-		String path;
-		while ((path = TestDb.value("select FILEPATH from BK_CERTIFICATE_FILE where COWNED='P0001'")) != null) {
+		for (String path : written) {
 			File f = new File("src/main/webapp/" + path);
 			f.delete();
 			new File(f.getPath().replace(".png", "_m1.png")).delete();
 			// the date folders made for it
 			for (File d = f.getParentFile(); d.delete() && !d.getName().equals("certificate"); d = d.getParentFile())
 				;
-			FormsDb.exec("delete from BK_CERTIFICATE_FILE where FILEPATH=?", path);
 		}
+		FormsDb.exec("delete from BK_CERTIFICATE_FILE where COWNED='P0001'");
 	}
 
-	private static String upload() throws Exception {
+	private String upload() throws Exception {
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "png", png);
-		return WebTestHelper.admin().upload(UPLOAD, "file", "diploma.png", png.toByteArray());
+		String r = WebTestHelper.admin().upload(UPLOAD, "file", "diploma.png", png.toByteArray());
+		String path = TestDb.value("select FILEPATH from BK_CERTIFICATE_FILE where COWNED='P0001' order by UPTIME desc");
+		if (path != null)
+			written.add(path);
+		return r;
 	}
 
 	@Test
@@ -67,16 +75,24 @@ public class CertificateServiceActionTest {
 		assertEquals(0, TestDb.count("select count(*) from BK_CERTIFICATE_FILE where COWNED='P0001'"));
 	}
 
+	private static String examine(String method, String state, String id) throws Exception {
+		return WebTestHelper.post(PATH, "method", method, "CAREA", "001", "CSTATE", state, "keyvalues", "[{\"ID\":\"" + id + "\"}]").trim();
+	}
+
 	@Test
-	public void onlyAScanNotYetSubmittedIsDeletedAndTheStatesAreCounted() throws Exception {
+	public void aSubmittedScanIsKeptUntilItIsTakenBackAndTheStatesAreCounted() throws Exception {
 		upload();
 		String id = TestDb.value("select ID from BK_CERTIFICATE_FILE where COWNED='P0001'");
-		FormsDb.exec("update BK_CERTIFICATE_FILE set CSTATE='1' where ID=?", id);
+		assertEquals("{success:true,tips:'Msg.common.success'}", examine("SubmitExamineCertsService", "1", id));
+		assertEquals("1", TestDb.value("select CSTATE from BK_CERTIFICATE_FILE where ID=?", id));
 		String counts = WebTestHelper.get(PATH, "method", "getCstateNum", "CAREA", "001", "COWNED", "P0001");
 		assertTrue(counts, counts.contains("{\"CODE\":\"C0\",\"CNUM\":0}") && counts.contains("{\"CODE\":\"C1\",\"CNUM\":1}"));
 		assertTrue(WebTestHelper.get(PATH, "method", "delete", "filename", id).trim().length() > "success".length());
 		assertEquals(1, TestDb.count("select count(*) from BK_CERTIFICATE_FILE where ID=?", id));
-		FormsDb.exec("update BK_CERTIFICATE_FILE set CSTATE='0' where ID=?", id);
+		// submitted twice: only a scan not yet submitted is submitted
+		examine("SubmitExamineCertsService", "2", id);
+		assertEquals("1", TestDb.value("select CSTATE from BK_CERTIFICATE_FILE where ID=?", id));
+		examine("BackExamineCertsService", "0", id);
 		assertEquals("success", WebTestHelper.get(PATH, "method", "delete", "filename", id).trim());
 		assertEquals(0, TestDb.count("select count(*) from BK_CERTIFICATE_FILE where ID=?", id));
 	}
