@@ -514,7 +514,7 @@ public class PersonQuerySeriveceAction extends QuerySeriveceAction {
 			ql = getAdvanceQuery(request);
 		}
 		//查询人员ID
-		String sql = "select distinct ID from (" + (String)ql.get(2) + ")";
+		String sql = "select distinct ID from (" + (String)ql.get(2) + ") T";
 		try{
 			sql = SqlUtil.toFilterSql(sql);
 		}catch(EvalError e){
@@ -962,7 +962,7 @@ public class PersonQuerySeriveceAction extends QuerySeriveceAction {
 			ql = getAdvanceQuery(request);
 		}
 		//查询人员ID
-		String sql = "select distinct ID from (" + (String)ql.get(2) + ")";
+		String sql = "select distinct ID from (" + (String)ql.get(2) + ") T";
 		try{
 			sql = SqlUtil.toFilterSql(sql);
 		}catch(EvalError e){
