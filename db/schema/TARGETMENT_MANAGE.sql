@@ -242,3 +242,27 @@ INSERT INTO TARGETMENT_MANAGE (CODE, FCODE, NAME, TYPE, TDESC, TAGLENGTH, TAGPRE
   IS_SEARCH, ISINDEX, ISCAL, LOCKED, REGE, REGEXTEXT, DATAURL, VALIDATEFUN, ISREPORT) VALUES
 ('ID', 'BK_CERTIFICATE_FILE', '主键', 'VARCHAR2', '', 64, 0, 0, 0, 'true', 'HIDDEN', '', '', '', 1, 64, 'false', '', 'false', 'false', 'false', '', 'KEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
 ('CSTATE', 'BK_CERTIFICATE_FILE', '审核状态', 'VARCHAR2', '', 10, 0, 0, 1, 'true', 'SELECT', 'DIC_RS_1C', '', '', 0, 10, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0');
+-- (tb) the fields of the reports (BK_TB_NAVI), their tables (BK_TB_CONFIG) and covers (TB_RPT_CV) that the tb save services take from the request.
+INSERT INTO TARGETMENT_MANAGE (CODE, FCODE, NAME, TYPE, TDESC, TAGLENGTH, TAGPRECISION, TAGSCALE, ORDERID, ISVALI, FORMTYPE, ABOUTCODE,
+  VTYPE, FORMAT, MINLENGTH, MAXLENGTH, ISEMPTY, DEFAULTVALUE, ISDISABLED, ISREADONLY, ISMULTIPLE, GROUPID, ISKEY, ISORDER, GRIDWIDTH,
+  IS_SEARCH, ISINDEX, ISCAL, LOCKED, REGE, REGEXTEXT, DATAURL, VALIDATEFUN, ISREPORT) VALUES
+('RPTID', 'BK_TB_NAVI', '报表代码', 'VARCHAR2', '', 32, 0, 0, 0, 'true', 'TEXT', '', '', '', 0, 32, 'true', '', 'false', 'false', 'false', '', 'KEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('RPTNAME', 'BK_TB_NAVI', '报表名称', 'VARCHAR2', '', 200, 0, 0, 1, 'true', 'TEXT', '', '', '', 0, 200, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('RPTYEAR', 'BK_TB_NAVI', '年度', 'VARCHAR2', '', 16, 0, 0, 2, 'true', 'TEXT', '', '', '', 0, 16, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('NATURE', 'BK_TB_NAVI', '类别', 'VARCHAR2', '', 16, 0, 0, 3, 'true', 'TEXT', '', '', '', 0, 16, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('ORDERID', 'BK_TB_NAVI', '顺序', 'NUMBER', '', 22, 10, 0, 4, 'true', 'NUMBER', '', '', '', 0, 22, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('FLAG', 'BK_TB_NAVI', '状态', 'VARCHAR2', '', 8, 0, 0, 5, 'true', 'TEXT', '', '', '', 0, 8, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('TABLEID', 'BK_TB_CONFIG', '表代码', 'VARCHAR2', '', 32, 0, 0, 6, 'true', 'TEXT', '', '', '', 0, 32, 'true', '', 'false', 'false', 'false', '', 'KEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('RPTID', 'BK_TB_CONFIG', '报表代码', 'VARCHAR2', '', 32, 0, 0, 7, 'true', 'TEXT', '', '', '', 0, 32, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('TABLENAME', 'BK_TB_CONFIG', '表名称', 'VARCHAR2', '', 200, 0, 0, 8, 'true', 'TEXT', '', '', '', 0, 200, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('DATATABLENAME', 'BK_TB_CONFIG', '数据表', 'VARCHAR2', '', 32, 0, 0, 9, 'true', 'TEXT', '', '', '', 0, 32, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('TABLEYEAR', 'BK_TB_CONFIG', '年度', 'VARCHAR2', '', 16, 0, 0, 10, 'true', 'TEXT', '', '', '', 0, 16, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('K_X', 'BK_TB_CONFIG', '列数', 'NUMBER', '', 22, 10, 0, 11, 'true', 'NUMBER', '', '', '', 0, 22, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('K_Y', 'BK_TB_CONFIG', '行数', 'NUMBER', '', 22, 10, 0, 12, 'true', 'NUMBER', '', '', '', 0, 22, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('XCONFIG', 'BK_TB_CONFIG', '列', 'VARCHAR2', '', 4000, 0, 0, 13, 'true', 'TEXT', '', '', '', 0, 4000, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('YCONFIG', 'BK_TB_CONFIG', '行', 'VARCHAR2', '', 4000, 0, 0, 14, 'true', 'TEXT', '', '', '', 0, 4000, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('COFFSETX', 'BK_TB_CONFIG', '起始列', 'VARCHAR2', '', 8, 0, 0, 15, 'true', 'TEXT', '', '', '', 0, 8, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('COFFSETY', 'BK_TB_CONFIG', '起始行', 'VARCHAR2', '', 8, 0, 0, 16, 'true', 'TEXT', '', '', '', 0, 8, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('ORDERID', 'BK_TB_CONFIG', '顺序', 'NUMBER', '', 22, 10, 0, 17, 'true', 'NUMBER', '', '', '', 0, 22, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('VT', 'BK_TB_CONFIG', '版本', 'VARCHAR2', '', 16, 0, 0, 18, 'true', 'TEXT', '', '', '', 0, 16, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('RPTID', 'TB_RPT_CV', '报表代码', 'VARCHAR2', '', 32, 0, 0, 19, 'true', 'TEXT', '', '', '', 0, 32, 'true', '', 'false', 'false', 'false', '', 'KEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0');

@@ -37,6 +37,46 @@ public class TbDAO extends PerFormDAO {
 		return StringUtils.isBlank(rp_type) || "-1".equals(rp_type);
 	}
 
+	/**
+	 * A report table's data table: ROWSID, UNITID, DATADATE (the year, as the cells are saved
+	 * and read) and J1..Ji. The person forms' version keys DATADATE by date, which the year
+	 * the tb cells carry does not fit. An existing table gets the columns it lacks.
+	 */
+	@Override
+	public boolean alterOrCreateDataTable(int i, String tableid) {
+		try {
+			if (!isExist(tableid)) {
+				StringBuilder sb = new StringBuilder("CREATE TABLE ").append(tableid)
+						.append(" (ROWSID VARCHAR(20), UNITID VARCHAR(64), DATADATE VARCHAR(16)");
+				for (int j = 1; j <= i; j++)
+					sb.append(", J").append(j).append(" VARCHAR(50)");
+				jt().execute(sb.append(")").toString());
+				return true;
+			}
+			List have = new ArrayList();
+			org.springframework.jdbc.support.rowset.SqlRowSetMetaData md = jt()
+					.queryForRowSet("select * from " + tableid + " where 1=0").getMetaData();
+			for (int c = 1; c <= md.getColumnCount(); c++)
+				have.add(md.getColumnName(c).toUpperCase());
+			for (int j = 1; j <= i; j++)
+				if (!have.contains("J" + j))
+					jt().execute("ALTER TABLE " + tableid + " ADD J" + j + " VARCHAR(50)");
+			return true;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return false;
+		}
+	}
+
+	/**
+	 * A report table's cells: its rows are YCONFIG and its columns XCONFIG (as the sheet
+	 * positions and the collecting read them), where the person forms take them the other way.
+	 */
+	@Override
+	public void alterOrCreateCellTable(String tableid, String rptid, String xconfig, String yconfig) {
+		super.alterOrCreateCellTable(tableid, rptid, yconfig, xconfig);
+	}
+
 	/** Reports of a year, in their order. */
 	public List getTbDataUtil(String year) {
 		return getTbDataUtil(year, (String) null);
@@ -166,7 +206,7 @@ public class TbDAO extends PerFormDAO {
 
 	/** Formulas inside a table. */
 	public boolean removeTbTablelogic(String tableid) {
-		return delete("delete from BK_TB_TABLELOGICRELATION where TABLEID=?", tableid);
+		return delete("delete from BK_TB_TABLELOGICRELATION where RPTTABLE=?", tableid);
 	}
 
 	/** Formulas across the tables of a report. */

@@ -55,7 +55,7 @@ public class UnitImp {
 	 */
 	public static boolean SaveSelUnits(String AD_UN_CODE,String AD_DATADATE,String AD_RPTID,String selunits){
 		
-		 String delsql = "delete  from BK_TB_SEL_UN t where t.AD_UN_CODE=? and t.AD_DATADATE=? and t.AD_RPTID=?";
+		 String delsql = "delete from BK_TB_SEL_UN where AD_UN_CODE=? and AD_DATADATE=? and AD_RPTID=?";
 		 String insertsql = "insert into BK_TB_SEL_UN (AD_UN_CODE,AD_DATADATE,AD_RPTID,AD_SEL_UN) VALUES (? ,? ,? ,? )";
 		 Connection con = null;
 		 PreparedStatement delst = null;

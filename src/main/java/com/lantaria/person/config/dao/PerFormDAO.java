@@ -156,7 +156,7 @@ public class PerFormDAO {
 			StringBuffer sql = new StringBuffer();
 			sql.append(new StringBuilder(" DROP TABLE ").append(tableid).append(" ").toString());
 			stmt = con.prepareStatement(sql.toString());
-			rs = stmt.executeQuery();
+			stmt.execute();
 		} catch (Exception e) {
 			AgentLogger.error(e);
 			e.printStackTrace();
@@ -261,7 +261,7 @@ public class PerFormDAO {
 		boolean result = true;
 		try {
 			stmt = con.prepareStatement(sql.toString());
-			rs = stmt.executeQuery();
+			stmt.execute();
 		} catch (Exception e) {
 			AgentLogger.error(e);
 			e.printStackTrace();

@@ -1,0 +1,20 @@
+-- Cells of a report table (tb); the code inserts all twelve columns in this order.
+CREATE TABLE BK_TB_CONFIG_CELL (
+  TABLEID VARCHAR(32),
+  RPTID VARCHAR(32),
+  ROWSID VARCHAR(20),
+  COLID VARCHAR(20),
+  ROWNAME VARCHAR(200),
+  COLNAME VARCHAR(200),
+  DESCRIPTION VARCHAR(500),
+  TYPE VARCHAR(20),
+  FLAG VARCHAR(8),
+  MODEL VARCHAR(50),
+  CLASSNAME VARCHAR(200),
+  CLASSTEXT TEXT
+);
+INSERT INTO BK_TB_CONFIG_CELL (TABLEID, RPTID, ROWSID, COLID, ROWNAME, COLNAME, TYPE) VALUES
+('J1601001', 'J1601', '1', '1', '合计', '年初人数', 'decimal'), ('J1601001', 'J1601', '1', '2', '合计', '增加人数', 'decimal'),
+('J1601001', 'J1601', '2', '1', '机关', '年初人数', 'decimal'), ('J1601001', 'J1601', '2', '2', '机关', '增加人数', 'decimal'),
+('J1601002', 'J1601', '1', '1', '合计', '减少人数', 'decimal'), ('J1601002', 'J1601', '1', '23', '合计', '年末人数', 'decimal'),
+('J1601002', 'J1601', '2', '1', '机关', '减少人数', 'decimal'), ('J1601002', 'J1601', '2', '23', '机关', '年末人数', 'decimal');

@@ -1,0 +1,14 @@
+-- Calculation formulas of the report tables (tb): SCRIPT "cell = expression" over RANGES of rows/columns (FTYPE row/col).
+CREATE TABLE BK_TB_FORMULA (
+  FORMULAID VARCHAR(64) NOT NULL PRIMARY KEY,
+  RPTID VARCHAR(32),
+  RPTTABLE VARCHAR(32),
+  FTYPE VARCHAR(16),
+  SCRIPT TEXT,
+  SCRIPTTEXT TEXT,
+  RANGES TEXT,
+  VALID INT,
+  ROWCOL INT,
+  UORDER INT,
+  OFFSETNUM INT
+);

@@ -1,0 +1,13 @@
+-- Formulas inside one report table (tb): FTYPE row/col/cell, RANGES the rows or columns @ runs over, MTYPE the kind of check.
+CREATE TABLE BK_TB_TABLELOGICRELATION (
+  FORMULAID VARCHAR(64) NOT NULL PRIMARY KEY,
+  RPTID VARCHAR(32),
+  RPTTABLE VARCHAR(32),
+  FTYPE VARCHAR(16),
+  SCRIPT TEXT,
+  SCRIPTTEXT TEXT,
+  RANGES TEXT,
+  VALID VARCHAR(8),
+  MTYPE VARCHAR(8),
+  FORMULA TEXT
+);

@@ -1,0 +1,7 @@
+-- What a unit wrote about a whole report (tb).
+CREATE TABLE REPORTALLDESC (
+  RPTID VARCHAR(32),
+  UNITID VARCHAR(64),
+  DESCDATE VARCHAR(16),
+  CONTENT TEXT
+);

@@ -1,0 +1,9 @@
+-- What a unit wrote about one table of a report (tb).
+CREATE TABLE REPORTDESC (
+  RPTID VARCHAR(32),
+  TABLEID VARCHAR(32),
+  UNITID VARCHAR(64),
+  DESCDATE VARCHAR(16),
+  FLAG VARCHAR(8),
+  CONTENT TEXT
+);

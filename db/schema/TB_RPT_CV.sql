@@ -1,0 +1,5 @@
+-- Cover template of a report (tb).
+CREATE TABLE TB_RPT_CV (
+  RPTID VARCHAR(32) NOT NULL PRIMARY KEY,
+  TEMPLATE TEXT
+);

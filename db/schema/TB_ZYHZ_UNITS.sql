@@ -1,0 +1,7 @@
+-- Units in a free collection (tb).
+CREATE TABLE TB_ZYHZ_UNITS (
+  UNCD VARCHAR(64),
+  RPTID VARCHAR(32),
+  UNITID VARCHAR(64),
+  ZYHZ_UN VARCHAR(64)
+);
