@@ -266,3 +266,18 @@ INSERT INTO TARGETMENT_MANAGE (CODE, FCODE, NAME, TYPE, TDESC, TAGLENGTH, TAGPRE
 ('ORDERID', 'BK_TB_CONFIG', '顺序', 'NUMBER', '', 22, 10, 0, 17, 'true', 'NUMBER', '', '', '', 0, 22, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
 ('VT', 'BK_TB_CONFIG', '版本', 'VARCHAR2', '', 16, 0, 0, 18, 'true', 'TEXT', '', '', '', 0, 16, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
 ('RPTID', 'TB_RPT_CV', '报表代码', 'VARCHAR2', '', 32, 0, 0, 19, 'true', 'TEXT', '', '', '', 0, 32, 'true', '', 'false', 'false', 'false', '', 'KEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0');
+-- (forms) the fields of the training expenses, notices and their units that EnlargeBaseServiceAction saves
+INSERT INTO TARGETMENT_MANAGE (CODE, FCODE, NAME, TYPE, TDESC, TAGLENGTH, TAGPRECISION, TAGSCALE, ORDERID, ISVALI, FORMTYPE, ABOUTCODE,
+  VTYPE, FORMAT, MINLENGTH, MAXLENGTH, ISEMPTY, DEFAULTVALUE, ISDISABLED, ISREADONLY, ISMULTIPLE, GROUPID, ISKEY, ISORDER, GRIDWIDTH,
+  IS_SEARCH, ISINDEX, ISCAL, LOCKED, REGE, REGEXTEXT, DATAURL, VALIDATEFUN, ISREPORT) VALUES
+('C_OID_EXPENSE', 'TB_TRM_EXPENSE', '主键', 'VARCHAR2', '', 64, 0, 0, 0, 'true', 'HIDDEN', '', '', '', 1, 64, 'false', '', 'false', 'false', 'false', '', 'KEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('C_NAME', 'TB_TRM_EXPENSE', '项目', 'VARCHAR2', '', 200, 0, 0, 1, 'true', 'TEXT', '', '', '', 0, 200, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 120, '0', '0', '0', '', '', '', '', '', '0'),
+('C_STANDARD', 'TB_TRM_EXPENSE', '标准', 'NUMBER', '', 12, 12, 2, 2, 'true', 'NUMBER', '', '', '', 0, 12, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('C_PNUMBER', 'TB_TRM_EXPENSE', '人数', 'NUMBER', '', 10, 10, 0, 3, 'true', 'NUMBER', '', '', '', 0, 10, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 60, '0', '0', '0', '', '', '', '', '', '0'),
+('C_DNUMBER', 'TB_TRM_EXPENSE', '天数', 'NUMBER', '', 10, 10, 0, 4, 'true', 'NUMBER', '', '', '', 0, 10, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 60, '0', '0', '0', '', '', '', '', '', '0'),
+('C_OID_NOTICE', 'TB_TRM_NOTICE', '主键', 'VARCHAR2', '', 64, 0, 0, 0, 'true', 'HIDDEN', '', '', '', 1, 64, 'false', '', 'false', 'false', 'false', '', 'KEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('C_TITLE', 'TB_TRM_NOTICE', '标题', 'VARCHAR2', '', 200, 0, 0, 1, 'true', 'TEXT', '', '', '', 0, 200, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 150, '0', '0', '0', '', '', '', '', '', '0'),
+('C_STATE', 'TB_TRM_NOTICE', '状态', 'VARCHAR2', '', 10, 0, 0, 2, 'true', 'TEXT', '', '', '', 0, 10, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 60, '0', '0', '0', '', '', '', '', '', '0'),
+('ID', 'TB_TRM_NOTICE_UNMK', '主键', 'VARCHAR2', '', 64, 0, 0, 0, 'true', 'HIDDEN', '', '', '', 1, 64, 'false', '', 'false', 'false', 'false', '', 'KEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('NOYTICE_ID', 'TB_TRM_NOTICE_UNMK', '通知', 'VARCHAR2', '', 64, 0, 0, 1, 'true', 'TEXT', '', '', '', 0, 64, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('UNIT_ID', 'TB_TRM_NOTICE_UNMK', '单位', 'VARCHAR2', '', 64, 0, 0, 2, 'true', 'TEXT', '', '', '', 0, 64, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0');

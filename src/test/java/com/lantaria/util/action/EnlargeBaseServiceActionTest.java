@@ -16,6 +16,20 @@ public class EnlargeBaseServiceActionTest {
 	@After
 	public void clean() throws Exception {
 		FormsDb.exec("update TB_TRM_EXPENSE set C_BEXPENDITURE = null");
+		FormsDb.exec("delete from TB_TRM_NOTICE_UNMK where NOYTICE_ID = 'N0002'");
+		FormsDb.exec("update TB_TRM_NOTICE set C_STATE = '0' where C_OID_NOTICE = 'N0002'");
+	}
+
+	@Test
+	public void aNoticeSentToUnitsIsUpdatedAndLinkedToEachUnit() throws Exception {
+		String r = WebTestHelper.post("/EnlargeBaseServiceAction.do", "method", "moreEditService", "tabCode", "TB_TRM_NOTICE", "UNITID",
+				"001,001001", "C_STATE", "1", "keyvalue", "[{\"C_OID_NOTICE\":\"N0002\"}]");
+		assertTrue(r, r.startsWith("{success:true"));
+		assertEquals("1", TestDb.value("select C_STATE from TB_TRM_NOTICE where C_OID_NOTICE='N0002'"));
+		assertEquals(2, TestDb.count("select count(*) from TB_TRM_NOTICE_UNMK where NOYTICE_ID='N0001'"));
+		assertEquals(2, TestDb.count("select count(*) from TB_TRM_NOTICE_UNMK where NOYTICE_ID='N0002' and UNIT_ID in ('001', '001001')"));
+		String units = WebTestHelper.get("/EnlargeBaseServiceAction.do", "method", "getSelectedUnmk", "C_OID_NOTICE", "N0002");
+		assertTrue(units, units.contains("{\"UNIT_ID\":\"001001\"}"));
 	}
 
 	@Test
