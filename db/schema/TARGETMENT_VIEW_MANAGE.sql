@@ -37,3 +37,8 @@ INSERT INTO TARGETMENT_VIEW_MANAGE (VCODE, CODE, FCODE, NAME, SHOWNAME, ACODE, O
 ('SEARCH_RS_UNIT', 'SID', 'RS_UNMK', '上级', '上级', 'SID', 2, 'true', 'false', 'false', 'false', '0', NULL, '1', 80),
 ('SEARCH_RS_POST', 'ID', 'RS_K01', '主键', '主键', 'ID', 0, 'true', 'false', 'false', 'true', '0', NULL, '1', 80),
 ('SEARCH_RS_POST', 'SID', 'RS_K01', '单位', '单位', 'SID', 1, 'true', 'false', 'false', 'false', '0', NULL, '1', 80);
+-- part "person": columns of the view VIEW_Q_RS_PIC.
+INSERT INTO TARGETMENT_VIEW_MANAGE (VCODE, CODE, FCODE, NAME, SHOWNAME, ACODE, ORDERID, ISVALI, ISDISABLED, ISREADONLY, ISORDER, ISCAL, CAL, BROWSE, VGRIDWIDTH) VALUES
+('VIEW_Q_RS_PIC', 'ID', 'RS_A01', '主键', '主键', 'ID', 0, 'true', 'false', 'false', 'false', '0', NULL, '1', 80),
+('VIEW_Q_RS_PIC', 'A0101', 'RS_A01', '姓名', '姓名', 'A0101', 1, 'true', 'false', 'false', 'true', '0', NULL, '1', 100),
+('VIEW_Q_RS_PIC', 'PICPATH', 'RS_A01_USERPIC', '照片', '照片', 'PICPATH', 2, 'true', 'false', 'false', 'false', '0', NULL, '1', 100);

@@ -1,6 +1,7 @@
 package com.lantaria.person.action;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -35,6 +36,23 @@ public class UserpicActionTest {
 			BufferedImage saved = ImageIO.read(new File("src/main/webapp/" + url));
 			assertEquals(20, saved.getWidth());
 			assertEquals(30, saved.getHeight());
+
+			// the photos of a query's persons, zipped for download (张三 has none)
+			String page = WebTestHelper.post("/PersonQuerySeriveceAction.do", "method", "downLoadQueryImgsZip", "queryCode", "VIEW_Q_RS_PIC",
+					"queryUuid", "pic");
+			assertTrue(page, page.contains("导出人数:&nbsp;1&nbsp人"));
+			assertTrue(page, page.contains("张三 无照片!"));
+			String name = java.net.URLDecoder.decode(java.net.URLDecoder.decode(
+					page.substring(page.lastIndexOf("fileName=") + 9, page.indexOf("')", page.lastIndexOf("fileName="))), "UTF-8"), "UTF-8");
+			File zip = new File("src/main/webapp/images/temp/expimgs/" + name);
+			try {
+				java.util.zip.ZipFile z = new java.util.zip.ZipFile(zip, java.nio.charset.Charset.forName("GBK"));
+				assertEquals(1, z.size());
+				assertTrue(z.getEntry("李四.png") != null);
+				z.close();
+			} finally {
+				zip.delete();
+			}
 		} finally {
 			temp.delete();
 			if (url != null) {
