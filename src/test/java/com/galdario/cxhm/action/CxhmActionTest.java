@@ -1,0 +1,63 @@
+package com.galdario.cxhm.action;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import net.sf.json.JSONObject;
+
+import org.junit.Test;
+
+import com.galdario.target.TestDb;
+import com.galdario.test.WebTestHelper;
+
+/**
+ * Combined queries (/cxhm.do): saved conditions (BK_CX_S_C), a series of conditions searched one
+ * after the other, a saved result layout (BK_CX_HM_CONFIG, its columns and sort) and its result.
+ */
+public class CxhmActionTest {
+
+	private static String cxhm(String... params) throws Exception {
+		String[] p = new String[params.length + 1];
+		p[0] = "method";
+		System.arraycopy(params, 0, p, 1, params.length);
+		return WebTestHelper.post("/cxhm.do", p).trim();
+	}
+
+	@Test
+	public void savedConditionIsListedUnderItsClassOpenedAndDeleted() throws Exception {
+		String r = cxhm("cxhm_save", "cxselid", "T11CX", "cxname", "T11 单位", "maincode", "RS_A01", "cxtype", "FZ", "and_or", "and",
+				"sql", "RS_A01.NID='001'", "sqltext", "单位=001", "formula", "", "setting_store", "[]");
+		assertTrue(r, r.startsWith("{success:true,cxselid:'T11CX'"));
+		assertEquals("SYSTEM", TestDb.value("select UNITCODE from BK_CX_S_C where CXSELID = 'T11CX'"));
+		assertTrue(cxhm("jdhm_list", "mainCode", "RS_A01", "cxtype", "FZ").contains("id:\"T11CX\""));
+		JSONObject open = JSONObject.fromObject(cxhm("cxhm_open", "cxselid", "T11CX"));
+		assertEquals("RS_A01.NID='001'", open.getString("sql"));
+		assertEquals("{success:true}", cxhm("cxhm_delete", "cxselid", "T11CX"));
+		assertEquals(0, TestDb.count("select count(*) from BK_CX_S_C where CXSELID = 'T11CX'"));
+	}
+
+	@Test
+	public void seriesOfConditionsNarrowsTheResultOfTheSavedLayout() throws Exception {
+		assertTrue(cxhm("cxhm_search", "maincode", "RS_A01", "cxtype", "FZ", "sql", "RS_A01.NID='001'", "sqltext", "单位",
+				"reset", "reset").contains("pos:1"));
+		assertTrue(cxhm("cxhm_search", "maincode", "RS_A01", "cxtype", "FZ", "sql", "RS_A01.A0101 like '张%'", "sqltext", "姓张")
+				.contains("pos:2"));
+		String saved = cxhm("hmc_save", "maincode", "RS_A01", "hmName", "T11 花名册", "selectindex", "RS_A01.A0101,RS_A01.NID",
+				"sortindex", "[{\"FIELDNAME\":\"RS_A01.A0101\",\"SORTTYPE\":\"desc\"}]", "NFL", "01");
+		String hmselid = saved.replaceAll(".*hmselid:'([^']*)'.*", "$1");
+		assertEquals(2, TestDb.count("select count(*) from BK_CX_HM_COLS where HMSELID = ?", hmselid));
+		assertEquals("desc", TestDb.value("select DA from BK_CX_HM_ORDERS where HMSELID = ? and CODE = 'A0101'", hmselid));
+		assertTrue(cxhm("hmc_list", "mainCode", "RS_A01").contains("id:\"" + hmselid + "\""));
+
+		// the second condition is applied within the first: only 张三 of unit 001 is left
+		cxhm("result_ReEdit", "maincode", "RS_A01", "hmSelID", hmselid, "pos", "1");
+		String result = cxhm("result", "maincode", "RS_A01", "start", "0", "limit", "20");
+		assertTrue(result, result.contains("ROWSIZE:1,"));
+		assertTrue(result, result.contains("&#24352;&#19977;"));
+		cxhm("result_ReEdit", "maincode", "RS_A01", "hmSelID", hmselid, "pos", "0");
+		assertTrue(cxhm("result", "maincode", "RS_A01", "start", "0", "limit", "20").contains("ROWSIZE:2,"));
+
+		cxhm("hmc_delete", "hmselid", hmselid);
+		assertEquals(0, TestDb.count("select count(*) from BK_CX_HM_CONFIG where HMSELID = ?", hmselid));
+	}
+}

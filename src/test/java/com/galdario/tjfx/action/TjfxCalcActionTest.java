@@ -1,0 +1,42 @@
+package com.galdario.tjfx.action;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import com.galdario.target.TestDb;
+import com.galdario.test.WebTestHelper;
+
+/**
+ * A basic statistic (简单统计) over the persons a query selected: saved with its items
+ * (BK_TJFX_T, BK_TJFX_TSUBS), listed, calculated, deleted.
+ */
+public class TjfxCalcActionTest {
+
+	private static String tjfx(String... params) throws Exception {
+		String[] p = new String[params.length + 1];
+		p[0] = "method";
+		System.arraycopy(params, 0, p, 1, params.length);
+		return WebTestHelper.post("/TjfxCalcAction.do", p).trim();
+	}
+
+	@Test
+	public void statisticIsSavedListedCalculatedAndDeleted() throws Exception {
+		String saved = tjfx("jdtj_save", "jdtjName", "T11 统计", "mainCode", "RS_A01", "setting_store", "[]", "NFL", "02", "ptvalue",
+				"[{\"sql\":\"RS_A01.NID='001'\",\"sqltext\":\"单位\",\"name\":\"单位001\"},"
+						+ "{\"sql\":\"RS_A01.A0101 like '张%'\",\"sqltext\":\"姓张\",\"name\":\"姓张\"}]");
+		String id = saved.replaceAll(".*jdtjselid:'([^']*)'.*", "$1");
+		assertEquals("JD", TestDb.value("select TJTYPE from BK_TJFX_T where TJFXSELID = ?", id));
+		assertEquals("姓张", TestDb.value("select SUBNAME from BK_TJFX_TSUBS where TJFXSELID = ? and SORDER = 1", id));
+		assertTrue(tjfx("jdtj_list", "mainCode", "RS_A01", "tjtype", "JD").contains("id:\"" + id + "\""));
+
+		// the persons of a query (its conditions kept in the session under queryUuid) are the base
+		WebTestHelper.post("/PersonQueryAction.do", "method", "query", "queryCode", "VIEW_Q_RS", "queryUuid", "T11Q");
+		String cal = tjfx("tjfx_cal", "outparams", "T11Q", "jdtjSelID", id);
+		assertTrue(cal, cal.startsWith("{success:true,attributename:\"" + id + "\""));
+
+		assertEquals("{success:true}", tjfx("jdtj_delete", "jdtjSelID", id));
+		assertEquals(0, TestDb.count("select count(*) from BK_TJFX_TSUBS where TJFXSELID = ?", id));
+	}
+}
