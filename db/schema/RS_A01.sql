@@ -29,6 +29,9 @@ UPDATE RS_A01 SET A0104 = '1', A0160 = '11', A0170 = '1' WHERE ID = 'P0001';
 UPDATE RS_A01 SET A0104 = '2', A0160 = '3', A0170 = '2' WHERE ID = 'P0002';
 ALTER TABLE RS_A01 ADD A0184 VARCHAR(18);
 UPDATE RS_A01 SET A0184 = '11010519491231002X' WHERE ID = 'P0001';
+-- (data) the Excel import stamps the last change: MTIME (yyyyMMdd) and MPERSON (user name).
+ALTER TABLE RS_A01 ADD MTIME VARCHAR(20);
+ALTER TABLE RS_A01 ADD MPERSON VARCHAR(100);
 -- part "person": the person's contact details (PersonServiceAction.savePersonContact): address, e-mail, phone, mobile, fax, other phone.
 ALTER TABLE RS_A01 ADD A0189 VARCHAR(200);
 ALTER TABLE RS_A01 ADD C0103 VARCHAR(100);
