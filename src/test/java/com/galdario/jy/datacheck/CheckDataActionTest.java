@@ -9,7 +9,10 @@ import com.galdario.script.action.FormulaServiceActionTest;
 import com.galdario.target.TestDb;
 import com.galdario.test.WebTestHelper;
 
-/** The check of the data to report (sjsbjy): CheckInfo's rules over the persons of unit 001. */
+/**
+ * The data checks: CheckInfo's rules over the persons of unit 001 (sjsbjy, the data to report) or
+ * of a person query (zhjy), the failed rows listed by getssCondition.
+ */
 public class CheckDataActionTest {
 
 	@Test
@@ -31,5 +34,23 @@ public class CheckDataActionTest {
 		// a second run starts from a clean list: the photo is no longer checked as missing
 		WebTestHelper.post("/CheckDataAction.do", "method", "sjsbjy", "nid", "001", "queryid", "q", "formulaids", "RS_A01_USERPIC");
 		assertEquals(0, TestDb.count("select count(*) from BK_TB_CHECK_ERR where TB = '1' and USERNID = '001'"));
+	}
+
+	@Test
+	public void checkOfAQuerysPersonsIsListedByPerson() throws Exception {
+		WebTestHelper.post("/PersonQueryAction.do", "method", "query", "queryCode", "VIEW_Q_RS", "queryUuid", "T11QC");
+		FormulaServiceActionTest.update("delete from RS_A01_USERPIC where SID = 'P0001'");
+		FormulaServiceActionTest.update("insert into RS_A01_USERPIC (SID, PICPATH) values ('P0001', '')");
+		try {
+			String page = WebTestHelper.post("/CheckDataAction.do", "method", "zhjy", "queryid", "T11QC", "formulaids",
+					"RS_A01_USERPIC", "checktype", "M");
+			assertTrue(page, page.contains("校验结束"));
+		} finally {
+			FormulaServiceActionTest.update("delete from RS_A01_USERPIC where SID = 'P0001'");
+		}
+		assertEquals(1, TestDb.count("select count(*) from BK_TB_CHECK_ERR where TB = '0' and ID = 'P0001'"));
+		String list = WebTestHelper.post("/CheckDataAction.do", "method", "getssCondition");
+		assertTrue(list, list.contains("\"ID\":\"P0001\",\"TB\":\"0\""));
+		assertTrue(list, list.contains("\"ERRNUM\":\"1\""));
 	}
 }
