@@ -1,0 +1,107 @@
+package com.galdario.exceltodb.action;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+
+import net.sf.json.JSONObject;
+
+import org.apache.poi.hssf.usermodel.HSSFRow;
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.junit.After;
+import org.junit.Test;
+
+import com.galdario.target.TestDb;
+import com.galdario.test.WebTestHelper;
+
+/** Excel import of persons with the seeded base template TP_RYJB (姓名, 身份证号, 性别 coded by SEX). */
+public class ExcelSimpleToDbActionTest {
+	private static final String[] IDS = { "110101199001011234", "110101198505052345", "110101198505053456" };
+
+	private static byte[] sheet(String... titles) throws Exception {
+		String[][] rows = { { "人员基本信息", "", "" }, titles, { "王五", IDS[0], "男" }, { "赵六", IDS[1], "女" },
+				{ "钱七", IDS[2], "未知" } };
+		HSSFWorkbook wb = new HSSFWorkbook();
+		HSSFSheet s = wb.createSheet("s");
+		for (int i = 0; i < rows.length; i++) {
+			HSSFRow r = s.createRow(i);
+			for (int j = 0; j < rows[i].length; j++)
+				r.createCell(j).setCellValue(rows[i][j]);
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		wb.write(out);
+		return out.toByteArray();
+	}
+
+	private static int persons() throws Exception {
+		return TestDb.count("select count(*) from RS_A01 where A0184 in (?,?,?)", IDS);
+	}
+
+	@After
+	public void removeImported() throws Exception {
+		java.util.Properties p = new java.util.Properties();
+		p.load(new java.io.FileInputStream("src/main/resources/jdbc.properties"));
+		java.sql.Connection c = java.sql.DriverManager.getConnection(p.getProperty("jdbc.url"), p.getProperty("jdbc.username"), p.getProperty("jdbc.password"));
+		try {
+			java.sql.PreparedStatement ps = c.prepareStatement("delete from RS_A01 where A0184 in (?,?,?)");
+			for (int i = 0; i < IDS.length; i++)
+				ps.setString(i + 1, IDS[i]);
+			ps.executeUpdate();
+		} finally {
+			c.close();
+		}
+	}
+
+	@Test
+	public void checkedRowsAreImportedOnceWithTheirDictionaryCodes() throws Exception {
+		for (int round = 0; round < 2; round++) {
+			WebTestHelper.admin().upload("/ExcelSimpleToDbAction.do?method=uploadExcel&isAdvanced=N&templateid=TP_RYJB", "file",
+					"ry.xls", sheet("姓名", "身份证号", "性别"));
+			JSONObject check = JSONObject.fromObject(WebTestHelper.get("/ExcelSimpleToDbAction.do", "method", "CheckExcel",
+					"isAdvanced", "N", "templateid", "TP_RYJB", "NIDVAL", "001001"));
+			assertEquals(3, check.getInt("total"));
+			// the titles are on the sheet's second row for the base template; 钱七 is the third data row
+			assertTrue(check.toString(), check.getJSONObject("errors").getString("4").startsWith("2$性别"));
+			JSONObject imp = JSONObject.fromObject(WebTestHelper.get("/ExcelSimpleToDbAction.do", "method", "importToDb",
+					"isAdvanced", "N", "templateid", "TP_RYJB", "PersonQueryUuid", "none"));
+			assertEquals(2, imp.getInt("succnum"));
+		}
+		// the second round found the persons by their identity card and updated them
+		assertEquals(2, persons());
+		assertEquals("2", TestDb.value("select A0104 from RS_A01 where A0184=?", IDS[1]));
+		assertEquals("001001", TestDb.value("select NID from RS_A01 where A0184=?", IDS[0]));
+		assertEquals("王五", TestDb.value("select A0101 from RS_A01 where A0184=?", IDS[0]));
+	}
+
+	@Test
+	public void aSheetThatIsNotTheTemplatesIsRefused() throws Exception {
+		String answer = WebTestHelper.admin().upload("/ExcelSimpleToDbAction.do?method=uploadExcel&isAdvanced=N&templateid=TP_RYJB",
+				"file", "ry.xls", sheet("姓名", "证件号", "性别"));
+		assertTrue(answer, answer.contains("Excel标题与模板不一致"));
+		answer = WebTestHelper.admin().upload("/ExcelSimpleToDbAction.do?method=uploadExcel&isAdvanced=N&templateid=TP_RYJB",
+				"file", "ry.txt", "姓名".getBytes("UTF-8"));
+		assertTrue(answer, answer.contains("请上传Excel文件"));
+	}
+
+	@Test
+	public void theTargetModeWantsTheUnitOfEachPerson() throws Exception {
+		WebTestHelper.admin().upload("/ExcelToDbAction.do?method=uploadExcelFile&excelstartpos=2", "file", "ry.xls",
+				sheet("姓名", "身份证号", "性别"));
+		WebTestHelper.get("/ExcelToDbAction.do", "method", "loacTemplate", "templateid", "TP_RYJB");
+		WebTestHelper.get("/ExcelToDbAction.do", "method", "checkExcelData");
+		JSONObject imp = JSONObject.fromObject(WebTestHelper.get("/ExcelToDbAction.do", "method", "impExcelDataToDB"));
+		assertEquals(0, imp.getInt("succnum"));
+		assertTrue(imp.toString(), imp.getJSONObject("errors").getString("2").contains("所在单位"));
+		assertEquals(0, persons());
+	}
+
+	@Test
+	public void theTemplateDownloadHasItsTitles() throws Exception {
+		String xls = WebTestHelper.get("/ExcelSimpleToDbAction.do", "method", "downloadTemplate", "templateid", "TP_RYJB");
+		assertTrue(xls.startsWith("\u00d0\u00cf\u0011\u00e0"));
+		assertTrue(WebTestHelper.get("/ExcelSimpleToDbAction.do", "method", "downloadTemplate", "templateid", "NONE")
+				.contains("模板不存在"));
+	}
+}
