@@ -66,6 +66,10 @@ public class FormulaServiceActionTest {
 		assertEquals(0, failed(eq, "P0001"));
 		assertEquals(1, failed(eq, "P0002"));
 		assertEquals("RS_A01", TestDb.value("select TABLENAME from SYS_CHECK_STATUS where FORMULAID = ?", eq));
+
+		JSONObject status = JSONObject.fromObject(WebTestHelper.post("/FormulaServiceAction.do", "method", "queryCheckStatus",
+				"tablecode", "RS_A01", "status", "0", "start", "0", "limit", "100", "sort", "CHECKTIME", "dir", "DESC"));
+		assertTrue(status.toString(), status.getJSONArray("data").toString().contains("\"FORMULADESC\":\"T11 eq\""));
 	}
 
 	@Test
