@@ -1,5 +1,12 @@
 <%@ page contentType="text/html; charset=utf-8" %>
-<html><head><title>封面编辑</title></head><body>
-<h3>封面编辑</h3>
-<%@ include file="/bkcomp/tb/attrs.jspf" %>
+<%@ page import="java.util.*,com.galdario.tb.statistic.StatisticRpt,com.gartanor.hrims.j52.browsedata.PrintCoverBean" %>
+<%-- The cover of a report (RptCoverAction): the reports to choose from and the cover's template. --%>
+<% PrintCoverBean cover = (PrintCoverBean) request.getAttribute("printcoverbean"); %>
+<html><head><title>封面</title></head><body>
+<ul><% for (Object o : (Set) request.getAttribute("statisticRpts")) { StatisticRpt r = (StatisticRpt) o; %>
+<li><%= r.getRptId() %> <%= r.getRptName() %> <%= r.getRptYear() %></li><% } %></ul>
+<div id="rptID"><%= cover.getRptID() %></div>
+<form method="post" action="<%= request.getContextPath() %>/RptCoverAction.do"><input type="hidden" name="method" value="SaveRptFileCoverHandler"/>
+<textarea name="celltemplate" id="template"><%= cover.getTempLate() == null ? "" : cover.getTempLate().replace("<", "&lt;") %></textarea>
+<input type="submit" value="保存"/></form>
 </body></html>

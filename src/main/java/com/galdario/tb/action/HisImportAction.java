@@ -127,7 +127,7 @@ public class HisImportAction extends DispatchAction{
 							try {
 								//导入成功！		
 								dataImport.importData();
-								out.print("{success:false,msg:'<font color=\"green\">数据上传处理成功！</font>'}");
+								out.print("{success:true,msg:'<font color=\"green\">数据上传处理成功！</font>'}");
 								return null;
 							} catch (DataImportException ex) {
 								//导入处理错误

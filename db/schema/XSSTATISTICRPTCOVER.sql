@@ -1,0 +1,7 @@
+-- Printed cover of a unit's report (tb, RptCoverAction); UNITID 'Jcell01' holds the report's default cover.
+CREATE TABLE XSSTATISTICRPTCOVER (
+  RPTID VARCHAR(32),
+  UNITID VARCHAR(64),
+  TEMPLATE TEXT,
+  DATATABLENAME VARCHAR(32)
+);

@@ -1,0 +1,75 @@
+package com.galdario.tb.action;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import net.sf.json.JSONArray;
+import net.sf.json.JSONObject;
+
+import org.junit.After;
+import org.junit.Test;
+
+import com.galdario.tb.TbDb;
+import com.galdario.test.WebTestHelper;
+
+/** Filling a report table: cells saved and read back, and the table's own formulas checked on them. */
+public class TBDataServiceActionTest {
+	private static final String P = "/TBDataServiceAction.do";
+
+	@After
+	public void clean() throws Exception {
+		TbDb.clean();
+		TbDb.exec("delete from BK_TB_TABLELOGICRELATION where FORMULAID='TB9F'");
+	}
+
+	private static JSONObject load(String unit) throws Exception {
+		return JSONObject.fromObject(WebTestHelper.post(P, "method", "loaddataService", "TABLEYEAR", "2025", "TABLEID",
+				"J1601002", "UNITID", unit).trim());
+	}
+
+	@Test
+	public void cellsAreSavedAndReadBackAndTheUnitsCheckStateIsReset() throws Exception {
+		String r = WebTestHelper.post(P, "method", "savedataService", "RPTID", "J1601", "TABLEYEAR", "2025", "TABLEID",
+				"J1601002", "UNITID", "TB9001", "cells", "1_1_5@1_2_7@2_1_2@2_2_4");
+		assertEquals("{success:true,tips:'Msg.common.success'}", r.trim());
+		JSONObject data = load("TB9001");
+		assertEquals("2", data.getString("totalPorperty"));
+		JSONArray rows = data.getJSONArray("data");
+		for (int i = 0; i < 2; i++) {
+			JSONObject row = rows.getJSONObject(i);
+			String[] expect = "1".equals(row.getString("ROWSID")) ? new String[] { "5", "7" } : new String[] { "2", "4" };
+			assertEquals(expect[0], row.getString("J1"));
+			assertEquals(expect[1], row.getString("J2"));
+		}
+		assertEquals("0", TbDb.value("select STATE from PROOFREAD where UNITID='TB9001' and RPTID='J1601' and DATADATE='2025'"));
+		// saving again replaces the unit's rows of that year
+		WebTestHelper.post(P, "method", "savedataService", "RPTID", "J1601", "TABLEYEAR", "2025", "TABLEID", "J1601002",
+				"UNITID", "TB9001", "cells", "1_1_8@1_2_9");
+		assertEquals("1", load("TB9001").getString("totalPorperty"));
+	}
+
+	@Test
+	public void aTableNameThatIsNoIdentifierIsRefusedAndNothingWritten() throws Exception {
+		String r = WebTestHelper.post(P, "method", "savedataService", "RPTID", "J1601", "TABLEYEAR", "2025", "TABLEID",
+				"J1601002 x", "UNITID", "TB9001", "cells", "1_1_5");
+		assertEquals("{success:false,tips:'Msg.common.failure'}", r.trim());
+		assertEquals("0", load("TB9001").getString("totalPorperty"));
+	}
+
+	@Test
+	public void aFormulaOverColumnsMarksTheCellsItFailsOnAndKeepsTheMessage() throws Exception {
+		TbDb.units(new double[] { 5, 1, 2, 3 });
+		TbDb.exec("insert into BK_TB_TABLELOGICRELATION (FORMULAID, RPTID, RPTTABLE, FTYPE, SCRIPT, SCRIPTTEXT, RANGES, VALID, MTYPE)"
+				+ " values ('TB9F', 'J1601', 'J1601001', 'col', 'J1601001_2_@>=J1601001_1_@', '', '1,2', 1, 'M')");
+		JSONObject r = JSONObject.fromObject(WebTestHelper.post(P, "method", "validSaveService", "RPTID", "J1601",
+				"TABLEID", "J1601001", "TABLEYEAR", "2025", "UNITID", "TB9").trim());
+		// column 1 fails (2 >= 5), column 2 holds (3 >= 1): both rows of column 1 are marked
+		assertEquals("2", r.getString("totalPorperty"));
+		JSONArray marks = r.getJSONArray("data");
+		for (int i = 0; i < marks.size(); i++)
+			assertEquals("1", marks.getJSONObject(i).getString("errorcol"));
+		String msg = TbDb.value("select MSGTEXT from BK_TB_TABLEPROOFREAD where UNITID='TB9' and FORMULAID='TB9F'");
+		assertTrue(msg, msg.endsWith("2>=5"));
+		assertEquals("1", TbDb.value("select count(*) from BK_TB_TABLEPROOFREAD where UNITID='TB9'"));
+	}
+}
