@@ -403,9 +403,8 @@ public class PersonQuerySeriveceAction extends QuerySeriveceAction {
 		if(sl == -1){
 			sl = appendsql.indexOf("AND");
 		}
-		// and 为3个字符
-		sl += 3;
-		sql = appendsql.substring(sl);
+		// and 为3个字符；没有条件时为 1=1
+		sql = sl == -1 ? " 1=1" : appendsql.substring(sl + 3);
 		String tempsql = sql;
 		tempsql=sql+appendcalsql;
 		JGlobals.getInstance();

@@ -32,4 +32,13 @@ public class PersonQuerySeriveceActionTest {
 	public void aSubsetThatIsNoTableNameIsRefused() throws Exception {
 		assertEquals("{ \"success\":false, \"msg\":\"数据库操作异常，事务已回滚！\" }", deleteRows("RS_A17 where 1=1 or SID"));
 	}
+
+	@Test
+	public void theQuerysConditionIsGivenAsAWhereTerm() throws Exception {
+		assertEquals("{success:true,querysql:\" RS_A01.A0101 like '%李%'\"}", WebTestHelper.post("/PersonQuerySeriveceAction.do", "method",
+				"getQuerySql", "queryCode", "VIEW_Q_RS", "queryUuid", "q1", "sqltext", URLEncoder.encode("RS_A01.A0101 like '%李%'", "UTF-8")).trim());
+		// no condition: a term that holds for everyone
+		assertEquals("{success:true,querysql:\" 1=1\"}", WebTestHelper.post("/PersonQuerySeriveceAction.do", "method", "getQuerySql",
+				"queryCode", "VIEW_Q_RS", "queryUuid", "q1").trim());
+	}
 }
