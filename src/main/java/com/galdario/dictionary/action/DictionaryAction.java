@@ -127,7 +127,6 @@ public class DictionaryAction extends BaseServiceAction
 			    rok = false;
 			} 
 			
-			rok = true; 
 		} else
 		{
 			rok = false;
@@ -197,7 +196,6 @@ public class DictionaryAction extends BaseServiceAction
 			    rok = false;
 			} 
 			
-			rok = true;
 		} else
 		{
 			rok = false;

@@ -75,11 +75,16 @@ public class DictionaryActionTest {
 	}
 
 	@Test
-	public void anExistingDictionaryIsNotCreatedAgain() throws Exception {
+	public void aDictionaryIsNotCreatedOverAnExistingOneOrTable() throws Exception {
 		String answer = post("method", "AddDic", "tabCode", "DIC_MANAGE", "TABLECODE", "sex", "TABLENAME", "又一个",
 				"TABLETYPE", "0", "ISVALI", "1", "FCODE", "SYSTEM", "ISLEAF", "true");
 		assertTrue(answer, answer.contains("success:false"));
 		assertEquals("性别", TestDb.value("select tablename from DIC_MANAGE where tablecode='SEX'"));
+		// a table of that name exists already (not a dictionary): it cannot be created, nothing is recorded
+		answer = post("method", "AddDic", "tabCode", "DIC_MANAGE", "TABLECODE", "RS_A01", "TABLENAME", "人员",
+				"TABLETYPE", "0", "ISVALI", "1", "FCODE", "SYSTEM", "ISLEAF", "true");
+		assertTrue(answer, answer.contains("success:false"));
+		assertEquals(0, rows("DIC_MANAGE", "tablecode='RS_A01'"));
 	}
 
 	@Test
