@@ -82,6 +82,33 @@ public class UserpicActionTest {
 	}
 
 	@Test
+	public void batchPhotosAreMatchedToPersonsByName() throws Exception {
+		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(280, 220, BufferedImage.TYPE_INT_RGB), "png", png);
+		assertEquals("{\"success\":true,\"datanames\":{\"FILENAME\":\"张三.png\"}}",
+				WebTestHelper.admin().upload("/uploadPic.do?operate=uploadImgBatch", "file", "张三.png", png.toByteArray()).trim());
+		File dir = new File("src/main/webapp/images/userPhoto/1949");
+		try {
+			String page = WebTestHelper.post("/uploadPic.do", "operate", "resultImgBatch", "fileNames",
+					java.net.URLEncoder.encode("[{\"FILENAME\":\"张三.png\"},{\"FILENAME\":\"无名氏.png\"}]", "UTF-8"));
+			assertTrue(page, page.contains("上传成功"));
+			// the person's folder is named by the birth date and number of the identity card
+			String path = "images/userPhoto/1949/12/31/11010519491231002X/";
+			assertEquals(path + "x.jpg", TestDb.value("select PICPATH from RS_A01_USERPIC where USERSID='P0001'"));
+			assertEquals(140, ImageIO.read(new File("src/main/webapp/" + path + "x.jpg")).getWidth());
+			assertTrue(new File("src/main/webapp/" + path + "b.jpg").isFile());
+		} finally {
+			org.apache.commons.io.FileUtils.deleteQuietly(dir);
+			java.util.Properties p = new java.util.Properties();
+			p.load(new java.io.FileInputStream("src/main/resources/jdbc.properties"));
+			java.sql.Connection con = java.sql.DriverManager.getConnection(p.getProperty("jdbc.url"), p.getProperty("jdbc.username"),
+					p.getProperty("jdbc.password"));
+			con.createStatement().executeUpdate("delete from RS_A01_USERPIC where USERSID='P0001'");
+			con.close();
+		}
+	}
+
+	@Test
 	public void aPictureThatWasNotUploadedAnswers1() throws Exception {
 		assertEquals("1", crop("never-uploaded.png"));
 	}
