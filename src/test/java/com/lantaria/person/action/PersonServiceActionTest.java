@@ -47,4 +47,33 @@ public class PersonServiceActionTest {
 		assertEquals("{items:[{\"code\":\"RS_A17\",\"codeName\":\"工作经历\",\"isreport\":\"0\"}]}",
 				WebTestHelper.post("/PersonServiceAction.do", "method", "GetBottomTabsService", "tabCode", "RS_A01").trim());
 	}
+
+	@Test
+	public void personsAreTakenOverFromIdentityCardsOnce() throws Exception {
+		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(28, 22, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+		String card = "[{ID:'CARD1',A0101:'王五',A0104:'1',A0121:'01',A0107:'1980-05-06',A0184:'110105198005060012',BASE64PHOTO:'"
+				+ java.util.Base64.getEncoder().encodeToString(png.toByteArray()) + "'}]";
+		java.io.File dir = new java.io.File("src/main/webapp/images/userPhoto/1980");
+		try {
+			String r = WebTestHelper.post("/PersonServiceAction.do", "method", "saveSynCardData", "IMGCHECKED", "TRUE", "JSONDATA", card);
+			assertTrue(r, r.contains("success:true") && r.contains("\"INBASE\":\"1\""));
+			assertEquals("王五/1980-05-06/001", TestDb.value("select concat(A0101, '/', A0107, '/', NID) from RS_A01 where ID='CARD1'"));
+			String path = "images/userPhoto/1980/05/06/110105198005060012/";
+			assertEquals(path + "x.jpg", TestDb.value("select PICPATH from RS_A01_USERPIC where USERSID='CARD1'"));
+			assertTrue(new java.io.File("src/main/webapp/" + path + "x.jpg").isFile());
+
+			r = WebTestHelper.post("/PersonServiceAction.do", "method", "saveSynCardData", "IMGCHECKED", "TRUE", "JSONDATA", card);
+			assertTrue(r, r.contains("success:false") && r.contains("该人员已存在"));
+		} finally {
+			org.apache.commons.io.FileUtils.deleteQuietly(dir);
+			java.util.Properties p = new java.util.Properties();
+			p.load(new java.io.FileInputStream("src/main/resources/jdbc.properties"));
+			java.sql.Connection con = java.sql.DriverManager.getConnection(p.getProperty("jdbc.url"), p.getProperty("jdbc.username"),
+					p.getProperty("jdbc.password"));
+			con.createStatement().executeUpdate("delete from RS_A01_USERPIC where USERSID='CARD1'");
+			con.createStatement().executeUpdate("delete from RS_A01 where ID='CARD1'");
+			con.close();
+		}
+	}
 }
