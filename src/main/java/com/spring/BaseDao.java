@@ -23,4 +23,11 @@ public class BaseDao {
 			jdbcTemplate = new JdbcTemplate(ConfigManager.getInstance().getDataSource("RSdataSource"));
 		return jdbcTemplate;
 	}
+
+	/** The rows start .. start+limit-1 of sql (start counted from 0). */
+	public String getRangeSql(String sql, int start, int limit) {
+		if (com.altedor.software.tool.JGlobals.getInstance().isOracle())
+			return "select * from (select row_.*, rownum rownum_ from (" + sql + ") row_ where rownum <= " + (start + limit) + ") where rownum_ > " + start;
+		return sql + " LIMIT " + start + "," + limit;
+	}
 }

@@ -448,7 +448,7 @@ public class MRPTCALServiceAction extends BaseServiceAction {
 		List<Map> l = null;
 		boolean bok = true;
 		try{
-			l = celldao.getJdbcTemplate().queryForList(sql.replaceAll("UNID='UUUUUU'", concatSQL(ids,mtb) ));
+			l = (List) celldao.getJdbcTemplate().queryForList(sql.replaceAll("UNID='UUUUUU'", concatSQL(ids,mtb) ));
 		}catch(Exception e){
 			bok = false;
 		}

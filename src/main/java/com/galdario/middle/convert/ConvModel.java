@@ -123,15 +123,15 @@ public class ConvModel  extends BaseDao{
 						List<Map> sdatas=new ArrayList<Map>();
 						if("All".equals(this.updateTb)){
 							String ssql=getSql(stb);
-							sdatas=getJdbcTemplate().queryForList(ssql, new String[]{unid});
+							sdatas= (List) getJdbcTemplate().queryForList(ssql, new String[]{unid});
 						}else{
 							
 							if(tbname.equals("M_M09")){
 								
-								sdatas=getJdbcTemplate().queryForList(stb.getSql(), new String[]{unid,unid,unid});
+								sdatas= (List) getJdbcTemplate().queryForList(stb.getSql(), new String[]{unid,unid,unid});
 								
 							}else{
-								sdatas=getJdbcTemplate().queryForList(stb.getSql()+this.ids+stb.getOrder());
+								sdatas= (List) getJdbcTemplate().queryForList(stb.getSql()+this.ids+stb.getOrder());
 							}
 						}
 						datam.put(stb.getTbname(), sdatas);
@@ -359,7 +359,7 @@ public class ConvModel  extends BaseDao{
 		if(uptp==4){
 			String temp="select "+hasDelsql+" FROM "+stb.getTbname().toUpperCase()+" WHERE unid=? and "+" NOT EXISTS ( SELECT SFZ FROM ( "+
 		stb.getSql()+" ) SS WHERE ss.sfz = M_M09.M0902 )";
-			List<Map> cr=getJdbcTemplate().queryForList(temp, new String[]{unid,unid,unid,unid});
+			List<Map> cr= (List) getJdbcTemplate().queryForList(temp, new String[]{unid,unid,unid,unid});
 			for(Map c:cr){
 				ArrayList dl=new ArrayList();
 				dl.add((String)c.get("EUUID"));

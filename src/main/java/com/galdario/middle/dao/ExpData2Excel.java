@@ -348,7 +348,7 @@ public class ExpData2Excel extends BaseDao {
 		sizesql = sizesql.replace("#FILEDS#", fd).replace("#TB#", TB)
 				.replace("#MTB#", MTB);
 
-		List<Map> sdatas = this.getJdbcTemplate().queryForList(
+		List<Map> sdatas = (List) this.getJdbcTemplate().queryForList(
 				this.getRangeSql(sql, _start, _pagesize));
 		long size = this.getJdbcTemplate().queryForLong(sizesql);
 		return new Object[] { sdatas, size, _start, _pagesize };
@@ -413,7 +413,7 @@ public class ExpData2Excel extends BaseDao {
 		sizesql = sizesql.replace("#FILEDS#", fd).replace("#TB#", TB)
 				.replace("#MTB#", MTB);
 
-		List<Map> sdatas = this.getJdbcTemplate().queryForList(
+		List<Map> sdatas = (List) this.getJdbcTemplate().queryForList(
 				this.getRangeSql(sql, _start, _pagesize));
 		long size = this.getJdbcTemplate().queryForLong(sizesql);
 		return new Object[] { sdatas, size, _start, _pagesize };
@@ -464,7 +464,7 @@ public class ExpData2Excel extends BaseDao {
 
 		String sql = loadSSql.replace("#FILEDS#", fd).replace("#TB#",
 				csbean.getTb().toUpperCase());
-		List<Map> sdatas = this.getJdbcTemplate().queryForList(
+		List<Map> sdatas = (List) this.getJdbcTemplate().queryForList(
 				this.getRangeSql(sql, _start, _pagesize),
 				new String[] { basepro.getOuuid() });
 		long size = this.getJdbcTemplate().queryForLong(

@@ -985,7 +985,7 @@ public class MidDao extends BaseDao {
 		String year = request.getParameter("year");
 		String _rptid = request.getParameter("rptid");
 		String sql = "SELECT T.RPTID,T.RPTNAME FROM BK_TB_NAVI T  WHERE T.RPTYEAR=? AND (T.MDCFG!='' OR T.MDCFG IS NOT NULL) AND T.MDCFG=(SELECT T1.MDCFG FROM BK_TB_NAVI T1 WHERE T1.RPTID=?) ORDER BY T.ORDERID ASC";
-		List<Map> sdatas = this.getJdbcTemplate().queryForList(sql, new String[] { year, _rptid });
+		List<Map> sdatas = (List) this.getJdbcTemplate().queryForList(sql, new String[] { year, _rptid });
 		String F = "{text:%s,leaf:true,qtip:%s,id:%s}";
 		StringBuffer sb = new StringBuffer();
 		sb.append("[");
@@ -1004,7 +1004,7 @@ public class MidDao extends BaseDao {
 
 	public String getRplist(HttpServletRequest request) {
 		String selectSql = "SELECT RPTYEAR FROM BK_TB_NAVI GROUP BY RPTYEAR ORDER BY RPTYEAR DESC";
-		List<Map> sdatas = this.getJdbcTemplate().queryForList(selectSql);
+		List<Map> sdatas = (List) this.getJdbcTemplate().queryForList(selectSql);
 		String F = "{text:%s,leaf:true,qtip:%s,id:%s}";
 		StringBuffer sb = new StringBuffer();
 		sb.append("[");
@@ -1028,7 +1028,7 @@ public class MidDao extends BaseDao {
 		}
 		MidDao d = new MidDao();
 		String sql = "SELECT T.RPTID,T.MDCFG FROM BK_TB_NAVI T WHERE T.RPTYEAR=? AND (T.MDCFG!='' OR T.MDCFG IS NOT NULL) ORDER BY T.ORDERID ASC";
-		List<Map> sdatas = this.getJdbcTemplate().queryForList(sql, new String[] { year });
+		List<Map> sdatas = (List) this.getJdbcTemplate().queryForList(sql, new String[] { year });
 		String F = "{text:%s,leaf:false,id:%s,mdcfg:%s,children:%s}";
 		String FC = "{text:%s,leaf:true,id:%s,rptid:%s,mdcfg:%s}";
 		StringBuffer sb = new StringBuffer();
@@ -1085,7 +1085,7 @@ public class MidDao extends BaseDao {
 		}
 		MidDao d = new MidDao();
 		String sql = "SELECT T.RPTID,T.MDCFG FROM BK_TB_NAVI T WHERE T.RPTYEAR=? AND (T.MDCFG!='' OR T.MDCFG IS NOT NULL) ORDER BY T.ORDERID ASC";
-		List<Map> sdatas = this.getJdbcTemplate().queryForList(sql, new String[] { year });
+		List<Map> sdatas = (List) this.getJdbcTemplate().queryForList(sql, new String[] { year });
 		String F = "{text:%s,leaf:true,qtip:%s,id:%s,mdcfg:%s}";
 		StringBuffer sb = new StringBuffer();
 		sb.append("[");
@@ -1311,7 +1311,7 @@ public class MidDao extends BaseDao {
 
 		sizesql = sizesql.replace("#FILEDS#", fd).replace("#TB#", TB).replace("#MTB#", MTB);
 		
-		List<Map> sdatas = this.getJdbcTemplate().queryForList(getRangeSql(sql, _start, _pagesize), unidParams.toArray());
+		List<Map> sdatas = (List) this.getJdbcTemplate().queryForList(getRangeSql(sql, _start, _pagesize), unidParams.toArray());
 
 		long size = this.getJdbcTemplate().queryForLong(sizesql, unidParams.toArray());
 		
@@ -1382,7 +1382,7 @@ public class MidDao extends BaseDao {
 
 		sizesql = sizesql.replace("#FILEDS#", fd).replace("#TB#", TB).replace("#MTB#", MTB);
 		
-		List<Map> sdatas = this.getJdbcTemplate().queryForList(getRangeSql(sql, _start, _pagesize), unidParams.toArray());
+		List<Map> sdatas = (List) this.getJdbcTemplate().queryForList(getRangeSql(sql, _start, _pagesize), unidParams.toArray());
 		long size = this.getJdbcTemplate().queryForLong(sizesql, unidParams.toArray());
 		return new Object[] { sdatas, Long.valueOf(size), Integer.valueOf(_start), Integer.valueOf(_pagesize) };
 	}
@@ -1411,7 +1411,7 @@ public class MidDao extends BaseDao {
 		}
 
 		String sql = this.loadSSql.replace("#FILEDS#", fd).replace("#TB#", csbean.getTb().toUpperCase()).replaceAll("#APPEND#", append);
-		List<Map> sdatas = this.getJdbcTemplate().queryForList(getRangeSql(sql, _start, _pagesize), pa);
+		List<Map> sdatas = (List) this.getJdbcTemplate().queryForList(getRangeSql(sql, _start, _pagesize), pa);
 		long size = this.getJdbcTemplate().queryForLong(sizeSSql.replace("#TB#", csbean.getTb().toUpperCase()).replaceAll("#APPEND#", append), pa);
 		return new Object[] { sdatas, Long.valueOf(size), Integer.valueOf(_start), Integer.valueOf(_pagesize) };
 	}

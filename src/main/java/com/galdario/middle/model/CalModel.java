@@ -92,7 +92,7 @@ public class CalModel {
 			ci = 0;
 			for (MRptNode cnode : colNodes) {
 				Cell cell = new Cell();
-				int caltype = _cfg.getCal_type();
+				String caltype = _cfg.getCal_type();
 				if (cnode.isBinvlid()) {
 					MRptNode sbnode = cnode.getSubNode(rnode.getSeqnum());
 					if (sbnode == null) {
@@ -178,7 +178,7 @@ public class CalModel {
 				boolean bok = true;
 				List<Map> l = null;
 				try {
-					l = celldao.getJdbcTemplate()
+					l = (List) celldao.getJdbcTemplate()
 							.queryForList(bsql.toString());
 				} catch (Exception e) {
 					bok = false;
@@ -258,7 +258,7 @@ public class CalModel {
 				List<Map> l = null;
 				boolean bok = true;
 				try {
-					l = celldao.getJdbcTemplate().queryForList(sql);
+					l = (List) celldao.getJdbcTemplate().queryForList(sql);
 				} catch (Exception e) {
 					bok = false;
 					iserrorM.put(rownum, true);

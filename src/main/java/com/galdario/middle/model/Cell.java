@@ -167,7 +167,7 @@ public class Cell  implements Serializable,Cloneable  {
         int vi=0;
         HashMap<String,String> pc=new HashMap<String,String>();
         if(StringUtils.isNotBlank(this.mainBzTable)){
-             com.galdario.middle.bean.CSBean cs=MidCfgInstance.getInstance().getSm().get(this.mainBzTable);
+             com.galdario.middle.bean.CSBean cs=(com.galdario.middle.bean.CSBean)MidCfgInstance.getInstance().getSm().get(this.mainBzTable);
              if(cs!=null){
                  //有人名
                  if(StringUtils.isNotBlank(cs.getName())){

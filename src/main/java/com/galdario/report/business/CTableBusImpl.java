@@ -125,7 +125,7 @@ public class CTableBusImpl extends CDaoFacadeSupportImpl  implements ICTableBus 
 				CNodeInfo info=(CNodeInfo)it2.next();
 				if (!info.isVisible()) continue;
 				String name=info.getNodeName();
-				int sortCode=info.getSortCode();
+				String sortCode=info.getSortCode();
 				int rowspan=info.getRowSpan();
 				int colspan=info.getColSpan();
 				int rowWidth=info.getRowWidth();

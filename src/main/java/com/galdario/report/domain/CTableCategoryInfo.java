@@ -1,0 +1,25 @@
+package com.galdario.report.domain;
+
+/**
+ * A category of the custom report tables: its id and name.
+ */
+public class CTableCategoryInfo {
+	private String id;
+	private String name;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+}
