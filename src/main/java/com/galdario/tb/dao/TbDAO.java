@@ -99,6 +99,15 @@ public class TbDAO extends PerFormDAO {
 				+ StringUtils.repeat("?", ",", rptids.length) + ") order by ORDERID,RPTID", args.toArray());
 	}
 
+	/** The reports a data file names (ids joined by ';' or ','). */
+	public List getRptUtil(String rptids) {
+		if (StringUtils.isBlank(rptids))
+			return new ArrayList();
+		String[] ids = rptids.split("[;,]");
+		return idNames("select RPTID,RPTNAME from BK_TB_NAVI where RPTID in (" + StringUtils.repeat("?", ",", ids.length)
+				+ ") order by ORDERID,RPTID", (Object[]) ids);
+	}
+
 	/** Reports of the years before the given one (of one kind, as getTbDataUtil). */
 	public List getTbFormerNDataUtil(String year, String rp_type) {
 		if (allNature(rp_type))
