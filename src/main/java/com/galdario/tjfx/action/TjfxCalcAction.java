@@ -1349,17 +1349,18 @@ public class TjfxCalcAction extends DispatchAction {
 			int ik = 0;
 			for ( TjCell[] row:  cells2Dim) {
 				for (TjCell cell : row) {
+					if(cell==null) continue;
 					if(ik==0){
 						cell.setCal_type(TjCell.TCOUNT);
 						cell.getColnode().setCal_formula(cal_formula);
-						tjcal.setUsession(UserSession.getUserSession(request));
+						cell.setUsession(UserSession.getUserSession(request));
 						cell.Calc();
 					}
 					else{
 						cell.setCal_type(caltype);
 						cell.getColnode().setCal_formula(cal_formula);
 						cell.setDigital(2);
-						tjcal.setUsession(UserSession.getUserSession(request));
+						cell.setUsession(UserSession.getUserSession(request));
 						cell.Calc();
 					}
 					ik++;
