@@ -60,4 +60,19 @@ public class CxhmActionTest {
 		cxhm("hmc_delete", "hmselid", hmselid);
 		assertEquals(0, TestDb.count("select count(*) from BK_CX_HM_CONFIG where HMSELID = ?", hmselid));
 	}
+
+	@Test
+	public void singleIndexStatisticOverTheSearchedPersons() throws Exception {
+		WebTestHelper.post("/PersonQueryAction.do", "method", "query", "queryCode", "VIEW_Q_RS", "queryUuid", "T11DX");
+		cxhm("cxhm_search", "maincode", "RS_A01", "cxtype", "FZ", "sql", "RS_A01.NID='001'", "sqltext", "单位", "reset", "reset");
+		// cal_type 2 counts, 3 takes the maximum and counts the persons that have it
+		JSONObject count = JSONObject.fromObject(cxhm("dxtj_cal", "outparams", "T11DX", "mainCode", "RS_A01", "dataType", "NUMBER",
+				"index", "RS_A01.AORDER", "cal_type", "2"));
+		assertEquals(TestDb.count("select count(*) from RS_A01 where NID = '001'"), count.getInt("count"));
+		JSONObject max = JSONObject.fromObject(cxhm("dxtj_cal", "outparams", "T11DX", "mainCode", "RS_A01", "dataType", "NUMBER",
+				"index", "RS_A01.AORDER", "cal_type", "3"));
+		assertEquals(Double.parseDouble(TestDb.value("select max(AORDER) from RS_A01 where NID = '001'")), max.getDouble("value"), 0.001);
+		assertEquals(1, max.getInt("count"));
+		assertTrue(max.getBoolean("bresult"));
+	}
 }
