@@ -23,3 +23,7 @@ INSERT INTO BK_SYS_TREE_CONFIG (TREECONFIG, CODE, PARENTCODE, INDEXCODE, ROOTNOD
 ('RS_UN_Treeconfig', 'ID', 'SID', 'SYSUMPORDER', '0', 'RS_UNMK',
  'select ID id, NAME text, SID fid, NAME qtip, ''rs_dw_Cls'' iconCls from RS_UNMK where SID = ? and TYPE = ''UN'' order by SYSUMPORDER, ID',
  NULL);
+-- (report) the header trees of the custom report tables (CTableDefineAction delNodeGrade treeconfig=...)
+INSERT INTO BK_SYS_TREE_CONFIG (TREECONFIG, CODE, PARENTCODE, INDEXCODE, ROOTNODEID, TABLECODE) VALUES
+('CT_ROWNODE_Treeconfig', 'NODEID', 'FNODEID', 'SORDER', '0', 'CT_ROWNODE'),
+('CT_COLNODE_Treeconfig', 'NODEID', 'FNODEID', 'SORDER', '0', 'CT_COLNODE');

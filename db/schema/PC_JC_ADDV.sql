@@ -14,3 +14,5 @@ INSERT INTO PC_JC_ADDV (CODE, NAME, TDESC, FCODE, ISVALI, ORDERID) VALUES
 ('110100', '北京市市辖区', '', '110000', 1, 2),
 ('110101', '东城区', '', '110100', 1, 3),
 ('120000', '天津市', '', 'BK_ROOT', 1, 4);
+-- (report) the region tree under the names the custom report tables read it by (CTableGroupAction addvcdSelect)
+ALTER TABLE PC_JC_ADDV ADD ADDVCD VARCHAR(50) AS (CODE) VIRTUAL, ADD ADDVNM VARCHAR(200) AS (NAME) VIRTUAL, ADD PADDVCD VARCHAR(50) AS (FCODE) VIRTUAL;

@@ -286,3 +286,44 @@ INSERT INTO TARGETMENT_MANAGE (CODE, FCODE, NAME, TYPE, TDESC, TAGLENGTH, TAGPRE
   VTYPE, FORMAT, MINLENGTH, MAXLENGTH, ISEMPTY, DEFAULTVALUE, ISDISABLED, ISREADONLY, ISMULTIPLE, GROUPID, ISKEY, ISORDER, GRIDWIDTH,
   IS_SEARCH, ISINDEX, ISCAL, LOCKED, REGE, REGEXTEXT, DATAURL, VALIDATEFUN, ISREPORT) VALUES
 ('A0104', 'RS_A01', '性别', 'VARCHAR2', '', 10, 0, 0, 6, 'true', 'SELECT', 'SEX', '', '', 0, 10, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '1', '0', '0', '', '', '', '', '', '1');
+
+-- (report) row headers of the custom report tables (CTableDefineAction addNode/editNode/delNode)
+INSERT INTO TARGETMENT_MANAGE (CODE, FCODE, NAME, TYPE, TDESC, TAGLENGTH, TAGPRECISION, TAGSCALE, ORDERID, ISVALI, FORMTYPE, ABOUTCODE,
+  VTYPE, FORMAT, MINLENGTH, MAXLENGTH, ISEMPTY, DEFAULTVALUE, ISDISABLED, ISREADONLY, ISMULTIPLE, GROUPID, ISKEY, ISORDER, GRIDWIDTH,
+  IS_SEARCH, ISINDEX, ISCAL, LOCKED, REGE, REGEXTEXT, DATAURL, VALIDATEFUN, ISREPORT) VALUES
+('NODEID', 'CT_ROWNODE', '节点', 'VARCHAR2', '', 64, 0, 0, 0, 'true', 'HIDDEN', '', '', '', 0, 64, 'true', '', 'false', 'false', 'false', '', 'KEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('NODENAME', 'CT_ROWNODE', '名称', 'VARCHAR2', '', 200, 0, 0, 1, 'true', 'TEXT', '', '', '', 0, 200, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('FNODEID', 'CT_ROWNODE', '上级节点', 'VARCHAR2', '', 64, 0, 0, 2, 'true', 'HIDDEN', '', '', '', 0, 64, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('TABLEID', 'CT_ROWNODE', '表格', 'VARCHAR2', '', 64, 0, 0, 3, 'true', 'HIDDEN', '', '', '', 0, 64, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('NODETYPE', 'CT_ROWNODE', '节点类型', 'VARCHAR2', '', 10, 0, 0, 4, 'true', 'TEXT', '', '', '', 0, 10, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('SORDER', 'CT_ROWNODE', '顺序', 'NUMBER', '', 10, 0, 0, 5, 'true', 'NUMBER', '', '', '', 0, 10, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('FILTERFORMULA', 'CT_ROWNODE', '公式', 'VARCHAR2', '', 1000, 0, 0, 6, 'true', 'TEXT', '', '', '', 0, 1000, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('CURSHEET', 'CT_ROWNODE', '页', 'VARCHAR2', '', 20, 0, 0, 7, 'true', 'TEXT', '', '', '', 0, 20, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('XAXIS', 'CT_ROWNODE', 'X', 'VARCHAR2', '', 20, 0, 0, 8, 'true', 'TEXT', '', '', '', 0, 20, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('YAXIS', 'CT_ROWNODE', 'Y', 'VARCHAR2', '', 20, 0, 0, 9, 'true', 'TEXT', '', '', '', 0, 20, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0');
+-- (report) column headers of the custom report tables
+INSERT INTO TARGETMENT_MANAGE (CODE, FCODE, NAME, TYPE, TDESC, TAGLENGTH, TAGPRECISION, TAGSCALE, ORDERID, ISVALI, FORMTYPE, ABOUTCODE,
+  VTYPE, FORMAT, MINLENGTH, MAXLENGTH, ISEMPTY, DEFAULTVALUE, ISDISABLED, ISREADONLY, ISMULTIPLE, GROUPID, ISKEY, ISORDER, GRIDWIDTH,
+  IS_SEARCH, ISINDEX, ISCAL, LOCKED, REGE, REGEXTEXT, DATAURL, VALIDATEFUN, ISREPORT) VALUES
+('NODEID', 'CT_COLNODE', '节点', 'VARCHAR2', '', 64, 0, 0, 0, 'true', 'HIDDEN', '', '', '', 0, 64, 'true', '', 'false', 'false', 'false', '', 'KEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('NODENAME', 'CT_COLNODE', '名称', 'VARCHAR2', '', 200, 0, 0, 1, 'true', 'TEXT', '', '', '', 0, 200, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('FNODEID', 'CT_COLNODE', '上级节点', 'VARCHAR2', '', 64, 0, 0, 2, 'true', 'HIDDEN', '', '', '', 0, 64, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('TABLEID', 'CT_COLNODE', '表格', 'VARCHAR2', '', 64, 0, 0, 3, 'true', 'HIDDEN', '', '', '', 0, 64, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('NODETYPE', 'CT_COLNODE', '节点类型', 'VARCHAR2', '', 10, 0, 0, 4, 'true', 'TEXT', '', '', '', 0, 10, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('SORDER', 'CT_COLNODE', '顺序', 'NUMBER', '', 10, 0, 0, 5, 'true', 'NUMBER', '', '', '', 0, 10, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('FILTERFORMULA', 'CT_COLNODE', '公式', 'VARCHAR2', '', 1000, 0, 0, 6, 'true', 'TEXT', '', '', '', 0, 1000, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('CURSHEET', 'CT_COLNODE', '页', 'VARCHAR2', '', 20, 0, 0, 7, 'true', 'TEXT', '', '', '', 0, 20, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('XAXIS', 'CT_COLNODE', 'X', 'VARCHAR2', '', 20, 0, 0, 8, 'true', 'TEXT', '', '', '', 0, 20, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('YAXIS', 'CT_COLNODE', 'Y', 'VARCHAR2', '', 20, 0, 0, 9, 'true', 'TEXT', '', '', '', 0, 20, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0');
+-- (report) custom report tables (CTableDefineAction editSheetDesign)
+INSERT INTO TARGETMENT_MANAGE (CODE, FCODE, NAME, TYPE, TDESC, TAGLENGTH, TAGPRECISION, TAGSCALE, ORDERID, ISVALI, FORMTYPE, ABOUTCODE,
+  VTYPE, FORMAT, MINLENGTH, MAXLENGTH, ISEMPTY, DEFAULTVALUE, ISDISABLED, ISREADONLY, ISMULTIPLE, GROUPID, ISKEY, ISORDER, GRIDWIDTH,
+  IS_SEARCH, ISINDEX, ISCAL, LOCKED, REGE, REGEXTEXT, DATAURL, VALIDATEFUN, ISREPORT) VALUES
+('TABLEID', 'CT_DEFINE', '表格', 'VARCHAR2', '', 64, 0, 0, 0, 'true', 'HIDDEN', '', '', '', 0, 64, 'true', '', 'false', 'false', 'false', '', 'KEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('TABLENAME', 'CT_DEFINE', '表名', 'VARCHAR2', '', 200, 0, 0, 1, 'true', 'TEXT', '', '', '', 0, 200, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('TABLETITLE', 'CT_DEFINE', '标题', 'VARCHAR2', '', 200, 0, 0, 2, 'true', 'TEXT', '', '', '', 0, 200, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('INDUSTRYTYPE', 'CT_DEFINE', '类别', 'VARCHAR2', '', 64, 0, 0, 3, 'true', 'TEXT', '', '', '', 0, 64, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('FTABLEID', 'CT_DEFINE', '上级', 'VARCHAR2', '', 64, 0, 0, 4, 'true', 'HIDDEN', '', '', '', 0, 64, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('SORDER', 'CT_DEFINE', '顺序', 'NUMBER', '', 10, 0, 0, 5, 'true', 'NUMBER', '', '', '', 0, 10, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('ROWCELLWIDTH', 'CT_DEFINE', '行宽', 'NUMBER', '', 10, 0, 0, 6, 'true', 'NUMBER', '', '', '', 0, 10, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('COLCELLWIDTH', 'CT_DEFINE', '列宽', 'NUMBER', '', 10, 0, 0, 7, 'true', 'NUMBER', '', '', '', 0, 10, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0');
