@@ -36,7 +36,9 @@ public class BshFormulaActionTest {
 		String json = WebTestHelper.get("/BshFormulaAction.do", "method", "getCONFormula").trim();
 		JSONArray tree = JSONArray.fromObject(json);
 		assertFalse(json, json.contains("BkIToday"));
-		assertEquals("BkIDCarD", folder(tree, "F_CHECK").getJSONArray("children").getJSONObject(0).getString("id"));
+		assertEquals("BkLeft", folder(tree, "F_SQL").getJSONArray("children").getJSONObject(0).getString("id"));
+		// the check folder holds only a calculation function: no condition function, so it is left out
+		assertEquals(null, folder(tree, "F_CHECK"));
 		for (int i = 0; i < tree.size(); i++)
 			assertTrue(tree.getJSONObject(i).getJSONArray("children").size() > 0);
 	}

@@ -55,7 +55,15 @@ public class CxhmActionTest {
 		assertTrue(result, result.contains("ROWSIZE:1,"));
 		assertTrue(result, result.contains("&#24352;&#19977;"));
 		cxhm("result_ReEdit", "maincode", "RS_A01", "hmSelID", hmselid, "pos", "0");
-		assertTrue(cxhm("result", "maincode", "RS_A01", "start", "0", "limit", "20").contains("ROWSIZE:2,"));
+		assertTrue(cxhm("result", "maincode", "RS_A01", "start", "0", "limit", "20").contains(
+				"ROWSIZE:" + TestDb.count("select count(*) from RS_A01 where NID = '001'") + ","));
+
+		// a condition function of the formula library is written into the SQL (@BkLeft: left() on MySQL)
+		cxhm("cxhm_search", "maincode", "RS_A01", "cxtype", "FZ", "sql", "@BkLeft(RS_A01.A0101,1)='李'", "sqltext", "姓李",
+				"reset", "reset");
+		cxhm("result_ReEdit", "maincode", "RS_A01", "hmSelID", hmselid, "pos", "0");
+		String li = cxhm("result", "maincode", "RS_A01", "start", "0", "limit", "20");
+		assertTrue(li, li.contains("ROWSIZE:1,") && li.contains("&#26446;&#22235;"));
 
 		cxhm("hmc_delete", "hmselid", hmselid);
 		assertEquals(0, TestDb.count("select count(*) from BK_CX_HM_CONFIG where HMSELID = ?", hmselid));
