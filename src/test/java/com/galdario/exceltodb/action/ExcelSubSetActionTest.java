@@ -9,6 +9,7 @@ import net.sf.json.JSONObject;
 
 import org.junit.Test;
 
+import com.galdario.target.TestDb;
 import com.galdario.test.WebTestHelper;
 
 /** The Excel import's subset fields (BK_EXCEL_SUBSET) and indicator list. */
@@ -24,6 +25,28 @@ public class ExcelSubSetActionTest {
 		// without isdefault: the user's own settings, none yet
 		assertEquals(0, JSONObject.fromObject(WebTestHelper.get("/ExcelSubSetAction.do", "method", "getSubSetList"))
 				.getJSONArray("data").size());
+	}
+
+	@Test
+	public void aUsersSubsetSettingReplacesTheFormerOne() throws Exception {
+		try {
+			WebTestHelper.get("/ExcelSubSetAction.do", "method", "saveSubSet", "subid", "RS_A01", "arrs", "RS_A01.A0101,RS_A01.NID");
+			WebTestHelper.get("/ExcelSubSetAction.do", "method", "saveSubSet", "subid", "RS_A01", "arrs", "RS_A01.A0101,RS_A01.A0184");
+			JSONObject cfg = JSONObject.fromObject(WebTestHelper.get("/ExcelSubSetAction.do", "method", "getMetaCfgJson", "subid", "RS_A01"));
+			assertTrue(cfg.getBoolean("hasdata"));
+			assertEquals("RS_A01.A0101,RS_A01.A0184", cfg.getJSONArray("data").getJSONObject(0).getString("meta"));
+			assertEquals(2, JSONObject.fromObject(WebTestHelper.get("/ExcelSubSetAction.do", "method", "getSubSetList"))
+					.getJSONArray("data").size());
+			// the shipped defaults stay
+			assertEquals(2, TestDb.count("select count(*) from BK_EXCEL_SUBSET where ISDEFAULT='Y'"));
+		} finally {
+			java.util.Properties p = new java.util.Properties();
+			p.load(new java.io.FileInputStream("src/main/resources/jdbc.properties"));
+			java.sql.Connection c = java.sql.DriverManager.getConnection(p.getProperty("jdbc.url"), p.getProperty("jdbc.username"),
+					p.getProperty("jdbc.password"));
+			c.createStatement().executeUpdate("delete from BK_EXCEL_SUBSET where ISDEFAULT='N'");
+			c.close();
+		}
 	}
 
 	@Test
