@@ -1,15 +1,17 @@
 package com.galdario.yjqk.action;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import net.sf.json.JSONArray;
 
 import org.junit.Test;
 
+import com.galdario.script.action.FormulaServiceActionTest;
 import com.galdario.target.TestDb;
 import com.galdario.test.WebTestHelper;
 
-/** Row counts of a unit's person tables (RS_A01 and its subsets), before the unit is cleared. */
+/** Clearing a unit's persons: the row counts of its person tables (RS_A01 and its subsets), then the deletion. */
 public class YjqkActionTest {
 
 	@Test
@@ -22,5 +24,16 @@ public class YjqkActionTest {
 		JSONArray none = JSONArray.fromObject(WebTestHelper.get("/YjqkAction.do", "method", "getTableNum", "NID", "T11NONE").trim());
 		for (int i = 0; i < none.size(); i++)
 			assertEquals("0", none.getJSONObject(i).getString("WNUM"));
+	}
+
+	@Test
+	public void clearingDeletesTheUnitsPersonsWithTheirSubsetRows() throws Exception {
+		FormulaServiceActionTest.update("insert into RS_A01 (ID, A0101, NID, STATE) values ('T11P', '清空', 'T11N', 1)");
+		FormulaServiceActionTest.update("insert into RS_A17 (ID, SID, A1915) values ('T11W', 'T11P', 'x')");
+		String page = WebTestHelper.get("/YjqkAction.do", "method", "yjqkjob", "NID", "T11N");
+		assertTrue(page, page.contains("(2/2)"));
+		assertEquals(0, TestDb.count("select count(*) from RS_A01 where ID = 'T11P'"));
+		assertEquals(0, TestDb.count("select count(*) from RS_A17 where SID = 'T11P'"));
+		assertTrue(WebTestHelper.get("/YjqkAction.do", "method", "yjqkjob", "NID", "T11N").contains("没有检测到数据"));
 	}
 }
