@@ -107,4 +107,19 @@ public class FormulaServiceActionTest {
 		WebTestHelper.post("/FormulaServiceAction.do", "method", "DisableFormulaService", "ids", "'" + a + "',");
 		assertEquals("1", TestDb.value("select FORMULASPECIAL from SYS_CHECK_CONFIG where ID = ?", a));
 	}
+
+	@Test
+	public void cellValueIsCheckedAgainstTheFieldsRealTimeFormula() throws Exception {
+		String r = WebTestHelper.post("/FormulaServiceAction.do", "method", "SaveFormulaService", "new_or_edit", "create",
+				"tableCode", "RS_A01", "fieldName", "A0101", "formulaContent", "@Len(RS_A01.A0101) >= 2", "formulaDesc", "T11 len",
+				"formulaRange", "RS_A01", "formulaType", "RT", "formulaMode", "S", "formulaFault", "F");
+		assertTrue(r, r.contains("success:true"));
+		assertEquals("{'status':'success', 'descript':''}", WebTestHelper.post("/FormulaServiceAction.do", "method",
+				"CheckTablePageDataService", "tableCode", "RS_A01", "fieldName", "A0101", "fieldValue", "张三").trim());
+		assertEquals("{'status':'failure', 'descript':''}", WebTestHelper.post("/FormulaServiceAction.do", "method",
+				"CheckTablePageDataService", "tableCode", "RS_A01", "fieldName", "A0101", "fieldValue", "张").trim());
+		// a field without a formula passes
+		assertEquals("{'status':'success', 'descript':''}", WebTestHelper.post("/FormulaServiceAction.do", "method",
+				"CheckTablePageDataService", "tableCode", "RS_A01", "fieldName", "NID", "fieldValue", "").trim());
+	}
 }
