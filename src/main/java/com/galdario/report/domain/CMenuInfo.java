@@ -115,7 +115,7 @@ public class CMenuInfo {
 			
 			Iterator nodeIt = nodeSet.iterator();
 			while(nodeIt.hasNext()){
-				nodeSetId = (String) nodeIt.next();
+				nodeSetId = String.valueOf(nodeIt.next());
 				
 				if(nodeListMap.containsKey(nodeSetId)){
 					naInfo = (NodeArrayInfo) nodeListMap.get(nodeSetId);

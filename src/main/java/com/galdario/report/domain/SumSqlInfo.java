@@ -25,12 +25,13 @@ public class SumSqlInfo {
         this.colIndexStr=colIndexStr;
     }
     /**
-     * This constructor stores only the numeric indexes: rowIndexStr and colIndexStr stay null and
-     * the cursheet argument is not kept, so set them before relying on getSqlKey or getCursheet.
+     * This constructor stores the numeric indexes and the sheet: rowIndexStr and colIndexStr stay
+     * null, so set them before relying on getSqlKey.
      */
     public SumSqlInfo(int rowIndex, int colIndex,String cursheet){
         this.rowIndex=rowIndex;
         this.colIndex=colIndex;
+        this.cursheet=cursheet;
     }
     public String getRowIndexStr() {
         return rowIndexStr;
