@@ -85,4 +85,23 @@ public class UdgrpmServiceActionTest {
 		assertTrue(unit.getString("pgrecursive").contains("checked=true"));
 		FormulaServiceActionTest.update("delete from BK_UP_P_U where UCODE = 'T11U'");
 	}
+
+	@Test
+	public void treeRelationsAreReplacedAndAGroupIsDeletedWithItsMembers() throws Exception {
+		call("saveUdgrpmTreeRelationTables", "tabCode", "bk_up_r_u", "nodeCode", "RCODE", "nodeID", "T11TR", "innerNodeCode", "UCODE",
+				"lines", "P0001,ADMIN,");
+		assertEquals(2, TestDb.count("select count(*) from BK_UP_R_U where RCODE = 'T11TR'"));
+		call("saveUdgrpmTreeRelationTables", "tabCode", "bk_up_r_u", "nodeCode", "RCODE", "nodeID", "T11TR", "innerNodeCode", "UCODE",
+				"lines", "ADMIN");
+		assertEquals("ADMIN", TestDb.value("select UCODE from BK_UP_R_U where RCODE = 'T11TR'"));
+		assertEquals(1, TestDb.count("select count(*) from BK_UP_R_U where RCODE = 'T11TR'"));
+		FormulaServiceActionTest.update("delete from BK_UP_R_U where RCODE = 'T11TR'");
+
+		FormulaServiceActionTest.update("delete from BK_UP_G where GCODE = 'T11DG'");
+		FormulaServiceActionTest.update("insert into BK_UP_G (GCODE, GNAME) values ('T11DG', '组')");
+		FormulaServiceActionTest.update("insert into BK_UP_U_G (UCODE, GCODE) values ('P0001', 'T11DG')");
+		assertTrue(call("deleteGroupNodeService", "tabCode", "BK_UP_G", "nodeId", "T11DG").contains("success:true"));
+		assertEquals(0, TestDb.count("select count(*) from BK_UP_G where GCODE = 'T11DG'"));
+		assertEquals(0, TestDb.count("select count(*) from BK_UP_U_G where GCODE = 'T11DG'"));
+	}
 }
