@@ -104,4 +104,21 @@ public class UdgrpmServiceActionTest {
 		assertEquals(0, TestDb.count("select count(*) from BK_UP_G where GCODE = 'T11DG'"));
 		assertEquals(0, TestDb.count("select count(*) from BK_UP_U_G where GCODE = 'T11DG'"));
 	}
+
+	@Test
+	public void grantsOfAUserAreSavedPerResourceAndListedOverTheResourceTree() throws Exception {
+		FormulaServiceActionTest.update("delete from BK_UP_P_U where UCODE = 'T11TU'");
+		String other = "{\"pmtcode\":\"PRI_MENU\",\"targetid\":\"T11TU\",\"treeconfig\":\"RS_UN_Treeconfig\",\"type\":\"pu\",\"node\":\"0\"}";
+		assertTrue(call("saveTargettGrantInfo", "otherparam", other, "records",
+				"[{\"rescode\":\"001\",\"pgrecursive\":\"true\",\"PRI_MENU_VIEW\":\"true\"}]").contains("success:true"));
+		assertEquals("1", TestDb.value("select PGRECURSIVE from BK_UP_P_U where UCODE = 'T11TU' and RESID = '001'"));
+		JSONObject unit = JSONArray.fromObject(call("loadTargetGrantInfo", "pmtcode", "PRI_MENU", "targetid", "T11TU", "treeconfig",
+				"RS_UN_Treeconfig", "type", "pu", "node", "0").trim()).getJSONObject(0);
+		assertEquals("001", unit.getString("rescode"));
+		assertEquals("true", unit.getString("PRI_MENU_VIEW"));
+		assertEquals("true", unit.getString("pgrecursive"));
+		// saving again replaces the user's grants of that type
+		call("saveTargettGrantInfo", "otherparam", other, "records", "[{\"rescode\":\"001\",\"PRI_MENU_VIEW\":\"false\"}]");
+		assertEquals(0, TestDb.count("select count(*) from BK_UP_P_U where UCODE = 'T11TU'"));
+	}
 }
