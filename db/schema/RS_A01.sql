@@ -42,3 +42,6 @@ ALTER TABLE RS_A01 ADD A0143 VARCHAR(32);
 -- part "person": A0107 birthday, A0121 ethnic group (written when persons are taken over from identity cards, saveSynCardData).
 ALTER TABLE RS_A01 ADD A0107 DATE;
 ALTER TABLE RS_A01 ADD A0121 VARCHAR(10);
+-- (salary) A0186 the person's salary state (SetupPersonAction lists the persons of the state asked for).
+ALTER TABLE RS_A01 ADD A0186 VARCHAR(10);
+UPDATE RS_A01 SET A0186 = '1';

@@ -42,3 +42,8 @@ INSERT INTO TARGETMENT_VIEW_MANAGE (VCODE, CODE, FCODE, NAME, SHOWNAME, ACODE, O
 ('VIEW_Q_RS_PIC', 'ID', 'RS_A01', '主键', '主键', 'ID', 0, 'true', 'false', 'false', 'false', '0', NULL, '1', 80),
 ('VIEW_Q_RS_PIC', 'A0101', 'RS_A01', '姓名', '姓名', 'A0101', 1, 'true', 'false', 'false', 'true', '0', NULL, '1', 100),
 ('VIEW_Q_RS_PIC', 'PICPATH', 'RS_A01_USERPIC', '照片', '照片', 'PICPATH', 2, 'true', 'false', 'false', 'false', '0', NULL, '1', 100);
+-- (salary) columns of the view SEARCH_RS_PERSON.
+INSERT INTO TARGETMENT_VIEW_MANAGE (VCODE, CODE, FCODE, NAME, SHOWNAME, ACODE, ORDERID, ISVALI, ISDISABLED, ISREADONLY, ISORDER, ISCAL, CAL, BROWSE, VGRIDWIDTH) VALUES
+('SEARCH_RS_PERSON', 'ID', 'RS_A01', '主键', '主键', 'ID', 0, 'true', 'false', 'false', 'false', '0', NULL, '1', 80),
+('SEARCH_RS_PERSON', 'A0101', 'RS_A01', '姓名', '姓名', 'A0101', 1, 'true', 'false', 'false', 'true', '0', NULL, '1', 100),
+('SEARCH_RS_PERSON', 'NID', 'RS_A01', '单位', '单位', 'NID', 2, 'true', 'false', 'false', 'false', '0', NULL, '1', 100);

@@ -23,3 +23,9 @@ INSERT INTO TARGET_VIEW (VCODE, VNAME, VTYPE, MAINTABLE, TABLES, LEFTJOINSTR) VA
 -- part "person": persons with their photo (the photo zip of a query, PersonQuerySeriveceAction.downLoadQueryImgsZip).
 INSERT INTO TARGET_VIEW (VCODE, VNAME, VTYPE, MAINTABLE, TABLES, LEFTJOINSTR) VALUES
 ('VIEW_Q_RS_PIC', '人员照片', '1', 'RS_A01', 'RS_A01,RS_A01_USERPIC', ' left join RS_A01_USERPIC on RS_A01.ID=RS_A01_USERPIC.SID');
+-- (salary) the views a salary template/system makes for its data table (ChangTargetUtil/TargetUtil.saveView) write these too.
+ALTER TABLE TARGET_VIEW ADD FVCODE VARCHAR(64), ADD VIEWNAME VARCHAR(200), ADD TDESC VARCHAR(400), ADD ICONCLS VARCHAR(64),
+  ADD MORDER INT, ADD COLSNUM INT, ADD WIDTH INT, ADD HEIGHT INT;
+-- (salary) the persons a payroll issue or salary change takes in (FFAction/SalChangAction query this view).
+INSERT INTO TARGET_VIEW (VCODE, VNAME, VTYPE, MAINTABLE, TABLES, LEFTJOINSTR) VALUES
+('SEARCH_RS_PERSON', '人员查询', '1', 'RS_A01', 'RS_A01', '');

@@ -365,8 +365,8 @@ public class CyTableUtil {
 	}
 
 	/**
-	 * Emits the same ADD and MODIFY groups as the Oracle variant but never drops columns. Each
-	 * column definition comes from getGenColumFOracle.
+	 * Emits the same ADD and MODIFY groups as the Oracle variant but never drops columns, with
+	 * MySQL column definitions (getGenColumFMysql).
 	 */
 	public static void DealAlterMysql(String tablename, TableData td,
 			List<String> ddlList) {
@@ -378,7 +378,7 @@ public class CyTableUtil {
 			if (!cols.contains(colname)) {
 				StringBuffer lrsql = new StringBuffer();
 				lrsql.append(" ALTER TABLE " + tablename + " ADD (");
-				lrsql.append(getGenColumFOracle(index));
+				lrsql.append(getGenColumFMysql(index));
 				lrsql.append(")");
 				ddlList.add(lrsql.toString());
 			}
@@ -388,9 +388,8 @@ public class CyTableUtil {
 			colname = TPRE + (String) index.getStringValue("COL_NAME");
 			if (cols.contains(colname)) {
 				StringBuffer lrsql = new StringBuffer();
-				lrsql.append(" ALTER TABLE " + tablename + " MODIFY (");
-				lrsql.append(getGenColumFOracle(index));
-				lrsql.append(")");
+				lrsql.append(" ALTER TABLE " + tablename + " MODIFY ");
+				lrsql.append(getGenColumFMysql(index));
 				ddlList.add(lrsql.toString());
 			}
 		}

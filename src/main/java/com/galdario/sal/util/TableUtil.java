@@ -312,7 +312,7 @@ public class TableUtil {
 			if(!cols.contains(colname)){
 				StringBuffer lrsql = new StringBuffer();
 				lrsql.append(" ALTER TABLE " + tablename + " ADD (" );
-				lrsql.append(getGenColumFOracle(index));
+				lrsql.append(getGenColumFMysql(index));
 				lrsql.append(")");
 				//执行默认语句
 				ddlList.add(lrsql.toString());
@@ -325,9 +325,8 @@ public class TableUtil {
 			String colname = TPRE + index.getCol_name();
 			if(cols.contains(colname)){
 				StringBuffer lrsql = new StringBuffer();
-				lrsql.append(" ALTER TABLE " + tablename + " MODIFY (" );
-				lrsql.append(getGenColumFOracle(index));
-				lrsql.append(")");
+				lrsql.append(" ALTER TABLE " + tablename + " MODIFY ");
+				lrsql.append(getGenColumFMysql(index));
 				//执行默认语句
 				ddlList.add(lrsql.toString());
 				//锁定字段

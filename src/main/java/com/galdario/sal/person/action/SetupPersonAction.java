@@ -40,9 +40,9 @@ public class SetupPersonAction extends QuerySeriveceAction {
 
 	ArrayList<String> params = new ArrayList<String>();
 	
-	// Candidates are people in the given state whose A0184 is not yet recorded in js_sal_change
+	// Candidates are people in the given state whose ID is not yet recorded in js_sal_change
 	// for this report and node prefix.
-	String psqlw = "SELECT RS_A01.ID,RS_A01.A0101 FROM RS_A01 RS_A01 WHERE RS_A01.A0186 = ? and  RS_A01.A0184 not in (select tt.id from js_sal_change tt where  tt.sign = ? and tt.nid like ?) ";
+	String psqlw = "SELECT RS_A01.ID,RS_A01.A0101 FROM RS_A01 RS_A01 WHERE RS_A01.A0186 = ? and  RS_A01.ID not in (select tt.id from js_sal_change tt where  tt.sign = ? and tt.nid like ?) ";
 	// String.valueOf turns a missing parameter into the text "null" rather than binding SQL NULL.
 	params.add(String.valueOf(STATE));
 	params.add(String.valueOf(reportid));
@@ -104,7 +104,7 @@ public class SetupPersonAction extends QuerySeriveceAction {
 
 	// The mirror of getLeftDatas: people already recorded for this report, with no KID or MID
 	// filter.
-	String sql = "SELECT RS_A01.ID,RS_A01.A0101 FROM RS_A01 RS_A01  where  RS_A01.A0186 = ? and  RS_A01.A0184   in (select tt.id from js_sal_change tt where  tt.sign = ? and tt.nid like ?)  order by RS_A01.Aorder ";
+	String sql = "SELECT RS_A01.ID,RS_A01.A0101 FROM RS_A01 RS_A01  where  RS_A01.A0186 = ? and  RS_A01.ID   in (select tt.id from js_sal_change tt where  tt.sign = ? and tt.nid like ?)  order by RS_A01.Aorder ";
 	
 	Collection pco =bo.output(sql, new Object[]{String.valueOf(STATE), String.valueOf(reportid), nid + "%"});
 
@@ -149,7 +149,7 @@ public class SetupPersonAction extends QuerySeriveceAction {
 	    SetupPersonDao dao = new SetupPersonDao();
 	    // Every row of this report is deleted before the selection is written again, so the posted
 	    // list replaces the old one completely.
-	    String delsql = "delete from js_sal_change tt where  tt.sign = ? ";
+	    String delsql = "delete from js_sal_change where sign = ? ";
 	    dao.getJdbcTemplate().update(delsql, new Object[]{String.valueOf(reportid)});
 	    for(int i=0;i<arrItem.length;i++){
 		if(arrItem[i]==null || arrItem[i].equals(""))continue;

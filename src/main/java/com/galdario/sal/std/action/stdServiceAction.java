@@ -395,7 +395,7 @@ public class stdServiceAction extends DispatchAction {
 		PrintWriter out = response.getWriter();
 
 		out.print("{success:");
-		out.print(true);
+		out.print(bok);
 		out.print(",uuid:");
 		out.print(JSONUtils.quote(stdbean.getStd_code()));
 		out.print(",std:");

@@ -1,0 +1,8 @@
+-- Salary standards: the H codes a standard is laid out by (salary).
+CREATE TABLE BK_SAL_STD_H_SEL (
+  STD_CODE VARCHAR(64) NOT NULL,
+  SEL_H_CODE VARCHAR(64) NOT NULL,
+  STATUS VARCHAR(10),
+  SOERDER VARCHAR(10),
+  PRIMARY KEY (STD_CODE, SEL_H_CODE)
+);

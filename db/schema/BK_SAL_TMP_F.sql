@@ -1,0 +1,13 @@
+-- Salary templates: the formulas of a template's cells (salary).
+CREATE TABLE BK_SAL_TMP_F (
+  UUID VARCHAR(64),
+  F_CODE VARCHAR(64) NOT NULL,
+  TMPID VARCHAR(64),
+  F_NAME VARCHAR(200),
+  EXT_TYPE VARCHAR(32),
+  F_FORMULA TEXT,
+  F_F_SHOW TEXT,
+  F_VALID VARCHAR(10),
+  F_SORDER VARCHAR(10),
+  STD_CODE VARCHAR(64)
+);
