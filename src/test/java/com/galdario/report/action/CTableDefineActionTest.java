@@ -1,0 +1,83 @@
+package com.galdario.report.action;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.sf.json.JSONArray;
+import net.sf.json.JSONObject;
+
+import org.junit.After;
+import org.junit.Test;
+
+import com.galdario.report.ReportTestDb;
+import com.galdario.target.TestDb;
+import com.galdario.test.WebTestHelper;
+
+/**
+ * A custom report table's headers are added and placed on a sheet; its cells are summed over the persons
+ * (rows: gender conditions, column: count of persons), a table without a summed column is refused.
+ */
+public class CTableDefineActionTest {
+	private static final String A = "/CTableDefineAction.do";
+	private final List<String[]> added = new ArrayList<String[]>();
+
+	private String add(String tab, String table, String type, String name, String formula, String x, String y) throws Exception {
+		String r = WebTestHelper.post(A, "method", "addNode", "tabCode", tab, "new_or_edit", "create", "FNODEID", table,
+				"TABLEID", table, "NODETYPE", type, "SORDER", "1", "NODENAME", name, "FILTERFORMULA", formula).replace("\n", "");
+		assertTrue(r, r.startsWith("{success:true"));
+		String id = JSONObject.fromObject(r).getString("nodeId");
+		added.add(new String[] { tab, id });
+		assertEquals("{success:true,tips:'Msg.common.success'}", WebTestHelper.post(A, "method", "editNode", "tabCode", tab,
+				"new_or_edit", "edit", "NODEID", id, "CURSHEET", "S1", "XAXIS", x, "YAXIS", y).trim());
+		return id;
+	}
+
+	@After
+	public void removeNodes() throws Exception {
+		for (String[] n : added)
+			WebTestHelper.post(A, "method", "delNode", "tabCode", n[0], "nodeId", n[1]);
+		ReportTestDb.exec("delete from CT_ROWNODE where TABLEID='CT_T02'");
+	}
+
+	@Test
+	public void theCellsOfATableAreSummedOverThePersons() throws Exception {
+		add("CT_ROWNODE", "CT_T01", "2", "男", "@RS_A01.A0104='1'", "[1]", "[2]");
+		add("CT_ROWNODE", "CT_T01", "2", "女", "@RS_A01.A0104='2'", "[1]", "[3]");
+		add("CT_COLNODE", "CT_T01", "1", "人数", "count(@RS_A01.ID)", "[2]", "[1]");
+		// the admin's root unit is 001: its persons are counted
+		int men = TestDb.count("select count(*) from RS_A01 where NID like '001%' and A0104='1'");
+		int women = TestDb.count("select count(*) from RS_A01 where NID like '001%' and A0104='2'");
+		JSONArray cells = JSONArray.fromObject(WebTestHelper.get(A, "method", "getTableDataForCell", "TABLEID", "CT_T01",
+				"CURSHEET", "S1").trim());
+		assertEquals(2, cells.size());
+		for (int i = 0; i < 2; i++) {
+			JSONObject c = cells.getJSONObject(i);
+			assertEquals("2", c.getString("x"));
+			assertEquals("S1", c.getString("cursheet"));
+			assertEquals(String.valueOf("2".equals(c.getString("y")) ? men : women), c.getString("value"));
+		}
+	}
+
+	@Test
+	public void aHeaderIsRemovedFromItsTable() throws Exception {
+		String id = add("CT_COLNODE", "CT_T01", "1", "人数", "count(@RS_A01.ID)", "[2]", "[1]");
+		assertEquals("{success:true,tips:'Msg.common.success'}",
+				WebTestHelper.post(A, "method", "delNode", "tabCode", "CT_COLNODE", "nodeId", id).trim());
+		assertEquals(0, TestDb.count("select count(*) from CT_COLNODE where NODEID=?", id));
+	}
+
+	@Test
+	public void aTableWithoutSummedColumnIsRefused() throws Exception {
+		ReportTestDb.exec("insert into CT_ROWNODE (NODEID, NODENAME, FNODEID, TABLEID, NODETYPE, SORDER, FILTERFORMULA, CURSHEET, XAXIS, YAXIS)"
+				+ " values ('CTR_T02', '男', 'CT_T02', 'CT_T02', '2', 1, '@RS_A01.A0104=''1''', 'S1', '[1]', '[2]')");
+		ReportTestDb.exec("insert into CT_COLNODE (NODEID, NODENAME, FNODEID, TABLEID, NODETYPE, SORDER, FILTERFORMULA, CURSHEET, XAXIS, YAXIS)"
+				+ " values ('CTC_T02', '条件', 'CT_T02', 'CT_T02', '2', 1, '@RS_A01.STATE=1', 'S1', '[2]', '[1]')");
+		added.add(new String[] { "CT_COLNODE", "CTC_T02" });
+		// the refusal goes to the "false" page (report/error.jsp: the test server has no JSP engine) instead of the cells
+		String r = WebTestHelper.get(A, "method", "getTableDataForCell", "TABLEID", "CT_T02", "CURSHEET", "S1");
+		assertTrue(r, r.contains("JSP support not configured") && !r.contains("value:"));
+	}
+}
