@@ -12,3 +12,6 @@ CREATE TABLE BK_TB_NAVI (
 INSERT INTO BK_TB_NAVI (RPTID, RPTNAME, RPTYEAR, NATURE, ORDERID, FLAG) VALUES
 ('J1601', '人员统计年报', '2025', '1', 1, '0'),
 ('J1606', '工资统计年报', '2025', '1', 2, '0');
+-- (report) a report filled through the middle tables of subject N (MDCFG = the subjects' keys, "_"-joined)
+INSERT INTO BK_TB_NAVI (RPTID, RPTNAME, RPTYEAR, NATURE, ORDERID, FLAG, MDCFG) VALUES
+('MN01', '事业单位领导人员信息表', '2025', '1', 3, '1', 'N');

@@ -1,0 +1,12 @@
+-- (report) Sub-table M_N02 of the middle tables of subject N (see M_N01.sql).
+CREATE TABLE M_N02 (
+  EUUID VARCHAR(64) NOT NULL PRIMARY KEY,
+  OUUID VARCHAR(64),
+  UNID VARCHAR(64),
+  RPT VARCHAR(16),
+  RNUM INT,
+  N0201 VARCHAR(50),
+  N0202 VARCHAR(18),
+  N0206 DATE,
+  N0206_1 INT
+);

@@ -1,0 +1,11 @@
+-- (report) Sub-table M_N03 of the middle tables of subject N (see M_N01.sql).
+CREATE TABLE M_N03 (
+  EUUID VARCHAR(64) NOT NULL PRIMARY KEY,
+  OUUID VARCHAR(64),
+  UNID VARCHAR(64),
+  RPT VARCHAR(16),
+  RNUM INT,
+  N0301 VARCHAR(50),
+  N0302 VARCHAR(18),
+  N0303 VARCHAR(50)
+);

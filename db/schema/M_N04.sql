@@ -1,0 +1,10 @@
+-- (report) Sub-table M_N04 of the middle tables of subject N (see M_N01.sql).
+CREATE TABLE M_N04 (
+  EUUID VARCHAR(64) NOT NULL PRIMARY KEY,
+  OUUID VARCHAR(64),
+  UNID VARCHAR(64),
+  RPT VARCHAR(16),
+  RNUM INT,
+  N0401 VARCHAR(200),
+  N0402 VARCHAR(50)
+);

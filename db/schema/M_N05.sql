@@ -1,0 +1,11 @@
+-- (report) Sub-table M_N05 of the middle tables of subject N (see M_N01.sql).
+CREATE TABLE M_N05 (
+  EUUID VARCHAR(64) NOT NULL PRIMARY KEY,
+  OUUID VARCHAR(64),
+  UNID VARCHAR(64),
+  RPT VARCHAR(16),
+  RNUM INT,
+  N0501 VARCHAR(50),
+  N0502 VARCHAR(18),
+  N0503 VARCHAR(200)
+);
