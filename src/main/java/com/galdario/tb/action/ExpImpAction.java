@@ -3410,7 +3410,7 @@ public ActionForward ExportValidateFlow(ActionMapping mapping,
     /** Exports one table into the export folder, telling the page which table it is doing. */
     public void expAndOut(CollectInfo pathInfo, String title, PrintWriter out, Exporter exporter, Table t)
             throws TableNotFoundException {
-        outPrint(out, "......导出表 <FONT  COLOR=#00CC00>" + StringEscapeUtils.escapeHtml(title) + "</FONT>..........");
+        outPrint(out, "......导出表 <FONT  COLOR=#00CC00>" + escapeHtml(title) + "</FONT>..........");
         exporter.exportTable(pathInfo.getDirectoryPath(), t);
         outPrintln(out, "...完成");
     }
@@ -3431,7 +3431,7 @@ public ActionForward ExportValidateFlow(ActionMapping mapping,
     public static void openNewWin(String fileName, String contextPath, PrintWriter out) throws java.io.UnsupportedEncodingException {
         String url = contextPath + "/ImpExpAction.do?method=download&fileName="
                 + java.net.URLEncoder.encode(java.net.URLEncoder.encode(fileName, "utf-8"), "utf-8");
-        out.println("完成压缩，点击<a href=\"" + url + "\">" + StringEscapeUtils.escapeHtml(fileName) + "</a>进行下载"
+        out.println("完成压缩，点击<a href=\"" + url + "\">" + escapeHtml(fileName) + "</a>进行下载"
                 + "<script type=\"text/javascript\">window.open('" + url + "')</script><br/>");
         out.flush();
     }
