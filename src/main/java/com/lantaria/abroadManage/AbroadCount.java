@@ -50,7 +50,7 @@ public class AbroadCount extends BaseDao {
 		certificates.append(" from bk_cgsp_credent t left join rs_a01 a on t.sid = a.id left join rs_v_unmkg kg on a.nid = kg.id where a.NID LIKE ?");
 		// There is one result row per unit name, so units sharing a name are merged into one row.
 		certificates.append(" group by kg.name ");
-		List<ListOrderedMap> certificateslist = getJdbcTemplate().queryForList(certificates.toString(), new Object[] { noteId + "%" });
+		List<Map> certificateslist = (List) getJdbcTemplate().queryForList(certificates.toString(), new Object[] { noteId + "%" });
 		List<Map<String,String>> list = new ArrayList<Map<String,String>>();
 		
 		
@@ -58,7 +58,7 @@ public class AbroadCount extends BaseDao {
 
 		// Each grouped row is copied into a String map; a NULL column becomes "" so the parsing
 		// below can treat it as 0.
-		for (ListOrderedMap lom : certificateslist) {
+		for (Map lom : certificateslist) {
 			Map<String,String> map = new HashMap<String,String>();
 			Set<Map.Entry> entrySet = lom.entrySet();
 			for (Map.Entry entry : entrySet) {
@@ -404,11 +404,11 @@ public class AbroadCount extends BaseDao {
 			sb_spzs.append(" WHERE T.ABROADTYPE = 1 and T.NID LIKE  ? and bkyear(t.abroadtime)= ? GROUP BY U.NAME,T.NID ");
 			
 			
-			List<ListOrderedMap> lomlist = getJdbcTemplate().queryForList(sb_spzs.toString(), new Object[] { noteId + "%", year });
+			List<Map> lomlist = (List) getJdbcTemplate().queryForList(sb_spzs.toString(), new Object[] { noteId + "%", year });
 			List<Map<String,String>> list = new ArrayList<Map<String,String>>();
 			
 			Map<String,String> mapS = new HashMap<String,String>();//总和
-			for (ListOrderedMap lom : lomlist) { 
+			for (Map lom : lomlist) { 
 				Map<String,String> map = new HashMap();
 				Set<Map.Entry> entrySet = lom.entrySet();
 				for (Map.Entry entry : entrySet) {
@@ -520,11 +520,11 @@ public class AbroadCount extends BaseDao {
 			
 			// The parameter order must match the placeholders: the unit prefix first, then the
 			// year.
-			List<ListOrderedMap> lomlist = getJdbcTemplate().queryForList(sb_spzs.toString(), new Object[] { noteId + "%", year });
+			List<Map> lomlist = (List) getJdbcTemplate().queryForList(sb_spzs.toString(), new Object[] { noteId + "%", year });
 			List<Map<String,String>> list = new ArrayList<Map<String,String>>();
 			
 			Map<String,String> mapS = new HashMap<String,String>();//总和
-			for (ListOrderedMap lom : lomlist) { 
+			for (Map lom : lomlist) { 
 				Map<String,String> map = new HashMap();
 				Set<Map.Entry> entrySet = lom.entrySet();
 				for (Map.Entry entry : entrySet) {
