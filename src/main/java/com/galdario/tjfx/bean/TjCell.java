@@ -706,7 +706,8 @@ public class TjCell {
 
 		Double d = null;
 		try{
-			d = (Double)celldao.getJdbcTemplate().queryForObject(_sql, Double.class);
+			Object v = celldao.getJdbcTemplate().queryForMap(_sql).get("V");
+			d = v == null ? null : ((Number) v).doubleValue();
 		}catch (Exception e) {
 			error=true;
 			errorMsg=e.toString();

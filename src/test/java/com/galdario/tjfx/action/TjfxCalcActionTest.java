@@ -39,4 +39,15 @@ public class TjfxCalcActionTest {
 		assertEquals("{success:true}", tjfx("jdtj_delete", "jdtjSelID", id));
 		assertEquals(0, TestDb.count("select count(*) from BK_TJFX_TSUBS where TJFXSELID = ?", id));
 	}
+
+	@Test
+	public void singleIndexStatisticCountsThePersonsOfItsCondition() throws Exception {
+		WebTestHelper.post("/PersonQueryAction.do", "method", "query", "queryCode", "VIEW_Q_RS", "queryUuid", "T11QD");
+		String r = tjfx("dxtj_cal", "outparams", "T11QD", "mainCode", "RS_A01", "dataType", "NUMBER", "index", "RS_A01.AORDER",
+				"cal_type", "5", "filtersql", "RS_A01.NID='001'");
+		assertTrue(r, r.startsWith("{success:true,count:" + TestDb.count("select count(*) from RS_A01 where NID = '001'") + ".0,"));
+		r = tjfx("dxtj_cal", "outparams", "T11QD", "mainCode", "RS_A01", "dataType", "NUMBER", "index", "RS_A01.AORDER",
+				"cal_type", "3", "filtersql", "RS_A01.ID='P0002'");
+		assertTrue(r, r.startsWith("{success:true,count:1.0,"));
+	}
 }
