@@ -159,13 +159,13 @@ public abstract class BaseMetaInfo {
 		} else if (JGlobals.isMysql()) {
 			// MySQL varchar is split three ways by precision: below 2000 it is Varchar, from 2000
 			// up to but not including 700000000 it is Text, and from 700000000 up it is Clob.
-			// VARBINARY is always Text.
-			if ((("varchar".equalsIgnoreCase(typeName) && (precision < 700000000 && precision >= 2000))||"VARBINARY".equalsIgnoreCase(typeName))) {
+			// VARBINARY and TEXT are always Text, LONGTEXT Clob (the types these classes create on MySQL).
+			if ((("varchar".equalsIgnoreCase(typeName) && (precision < 700000000 && precision >= 2000))||"VARBINARY".equalsIgnoreCase(typeName)||"TEXT".equalsIgnoreCase(typeName))) {
 				return new TextMetaInfo(tableName, columnName, precision);
 			} else if ("varchar".equalsIgnoreCase(typeName) && precision < 2000) {
 				return new VarcharMetaInfo(tableName, columnName, precision);
 			} else if ("varchar".equalsIgnoreCase(typeName)
-					&& precision >= 700000000) {
+					&& precision >= 700000000 || "LONGTEXT".equalsIgnoreCase(typeName)) {
 				return new ClobMetaInfo(tableName, columnName, precision);
 			} else if ("DATE".equalsIgnoreCase(typeName)) {
 				return new DateMetaInfo(tableName, columnName, precision);

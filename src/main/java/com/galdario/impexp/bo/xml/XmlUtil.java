@@ -1,6 +1,7 @@
 package com.galdario.impexp.bo.xml;
 
 import com.thoughtworks.xstream.XStream;
+import com.thoughtworks.xstream.converters.collections.CollectionConverter;
 import com.thoughtworks.xstream.security.ArrayTypePermission;
 import com.thoughtworks.xstream.security.NoTypePermission;
 import com.thoughtworks.xstream.security.NullPermission;
@@ -18,6 +19,7 @@ import java.math.BigInteger;
 import java.util.Collection;
 import java.util.Date;
 import java.util.Map;
+import java.util.TreeSet;
 
 import org.apache.log4j.Logger;
 
@@ -38,6 +40,9 @@ public class XmlUtil {
 		xstream.alias("fileset", FileSet.class);
 		xstream.alias("table", Table.class);
 		xstream.alias("file", SingleFile.class);
+		// Java 17 keeps java.util closed to reflection, which XStream's TreeSetConverter needs: a
+		// TreeSet (Table.keySet, natural order) is read and written as a plain collection
+		xstream.registerConverter(new CollectionConverter(xstream.getMapper(), TreeSet.class));
 
 		// Whitelist starts by denying every type, then adds back only the listed ones; a class
 		// outside com.galdario and these lists fails to deserialise.
