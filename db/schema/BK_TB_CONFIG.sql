@@ -37,3 +37,6 @@ CREATE TABLE BK_TB_CONFIG (
 INSERT INTO BK_TB_CONFIG (TABLEID, RPTID, TABLENAME, DATATABLENAME, TABLEYEAR, NATURE, COFFSETX, COFFSETY, K_X, K_Y, XCONFIG, YCONFIG, ORDERID, VT) VALUES
 ('J1601001', 'J1601', '人员总表', 'J1601001', '2025', '1', '1', '2', 2, 2, '1,年初人数;2,增加人数', '1,合计;2,机关', 1, ''),
 ('J1601002', 'J1601', '人员变动表', 'J1601002', '2025', '1', '1', '2', 2, 2, '1,减少人数;2,年末人数', '1,合计;2,机关', 2, '');
+-- (report) the table of report MN01 calculated from the middle tables (MRPTCALServiceAction; its settings in M_RPT_CFG/M_RPT_NODE)
+INSERT INTO BK_TB_CONFIG (TABLEID, RPTID, TABLENAME, DATATABLENAME, TABLEYEAR, NATURE, COFFSETX, COFFSETY, K_X, K_Y, XCONFIG, YCONFIG, ORDERID, VT) VALUES
+('MN01001', 'MN01', '事业单位领导人员统计表', 'MN01001', '2025', '1', 1, 2, 2, 2, '1,人数;2,年龄合计', '1,合计;2,50岁以上', 1, '');

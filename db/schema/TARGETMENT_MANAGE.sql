@@ -362,3 +362,24 @@ INSERT INTO TARGETMENT_MANAGE (CODE, FCODE, NAME, TYPE, TDESC, TAGLENGTH, TAGPRE
 ('N0501', 'M_N05', '姓名', 'VARCHAR2', '', 50, 0, 0, 0, 'true', 'TEXT', '', '', '', 0, 50, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
 ('N0502', 'M_N05', '身份证号', 'VARCHAR2', '', 18, 0, 0, 1, 'true', 'TEXT', '', '', '', 0, 18, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
 ('N0503', 'M_N05', '处分', 'VARCHAR2', '', 200, 0, 0, 2, 'true', 'TEXT', '', '', '', 0, 200, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0');
+
+-- (report) the unit of a row of M_N04 (listed, hidden, in a drilled cell's rows: MRPTCALServiceAction.goMiddleDrill)
+INSERT INTO TARGETMENT_MANAGE (CODE, FCODE, NAME, TYPE, TDESC, TAGLENGTH, TAGPRECISION, TAGSCALE, ORDERID, ISVALI, FORMTYPE, ABOUTCODE,
+  VTYPE, FORMAT, MINLENGTH, MAXLENGTH, ISEMPTY, DEFAULTVALUE, ISDISABLED, ISREADONLY, ISMULTIPLE, GROUPID, ISKEY, ISORDER, GRIDWIDTH,
+  IS_SEARCH, ISINDEX, ISCAL, LOCKED, REGE, REGEXTEXT, DATAURL, VALIDATEFUN, ISREPORT) VALUES
+('UNID', 'M_N04', '填报单位', 'VARCHAR2', '', 64, 0, 0, 0, 'true', 'HIDDEN', '', '', '', 0, 64, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0');
+-- (report) the unit of a row of M_N02 (listed, hidden, in a drilled cell's rows: MRPTCALServiceAction.goMiddleDrill)
+INSERT INTO TARGETMENT_MANAGE (CODE, FCODE, NAME, TYPE, TDESC, TAGLENGTH, TAGPRECISION, TAGSCALE, ORDERID, ISVALI, FORMTYPE, ABOUTCODE,
+  VTYPE, FORMAT, MINLENGTH, MAXLENGTH, ISEMPTY, DEFAULTVALUE, ISDISABLED, ISREADONLY, ISMULTIPLE, GROUPID, ISKEY, ISORDER, GRIDWIDTH,
+  IS_SEARCH, ISINDEX, ISCAL, LOCKED, REGE, REGEXTEXT, DATAURL, VALIDATEFUN, ISREPORT) VALUES
+('UNID', 'M_N02', '填报单位', 'VARCHAR2', '', 64, 0, 0, 0, 'true', 'HIDDEN', '', '', '', 0, 64, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0');
+-- (report) the unit of a row of M_N03 (listed, hidden, in a drilled cell's rows: MRPTCALServiceAction.goMiddleDrill)
+INSERT INTO TARGETMENT_MANAGE (CODE, FCODE, NAME, TYPE, TDESC, TAGLENGTH, TAGPRECISION, TAGSCALE, ORDERID, ISVALI, FORMTYPE, ABOUTCODE,
+  VTYPE, FORMAT, MINLENGTH, MAXLENGTH, ISEMPTY, DEFAULTVALUE, ISDISABLED, ISREADONLY, ISMULTIPLE, GROUPID, ISKEY, ISORDER, GRIDWIDTH,
+  IS_SEARCH, ISINDEX, ISCAL, LOCKED, REGE, REGEXTEXT, DATAURL, VALIDATEFUN, ISREPORT) VALUES
+('UNID', 'M_N03', '填报单位', 'VARCHAR2', '', 64, 0, 0, 0, 'true', 'HIDDEN', '', '', '', 0, 64, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0');
+-- (report) the unit of a row of M_N05 (listed, hidden, in a drilled cell's rows: MRPTCALServiceAction.goMiddleDrill)
+INSERT INTO TARGETMENT_MANAGE (CODE, FCODE, NAME, TYPE, TDESC, TAGLENGTH, TAGPRECISION, TAGSCALE, ORDERID, ISVALI, FORMTYPE, ABOUTCODE,
+  VTYPE, FORMAT, MINLENGTH, MAXLENGTH, ISEMPTY, DEFAULTVALUE, ISDISABLED, ISREADONLY, ISMULTIPLE, GROUPID, ISKEY, ISORDER, GRIDWIDTH,
+  IS_SEARCH, ISINDEX, ISCAL, LOCKED, REGE, REGEXTEXT, DATAURL, VALIDATEFUN, ISREPORT) VALUES
+('UNID', 'M_N05', '填报单位', 'VARCHAR2', '', 64, 0, 0, 0, 'true', 'HIDDEN', '', '', '', 0, 64, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0');

@@ -821,8 +821,8 @@ public class MRPTCALServiceAction extends BaseServiceAction {
 					int ri = 0;
 					
 					List datalist = new ArrayList();
-					int k_y = ((BigDecimal)tablem.get("K_Y")).intValue();
-					int k_x = ((BigDecimal)tablem.get("K_X")).intValue();
+					int k_y = ((Number)tablem.get("K_Y")).intValue();
+					int k_x = ((Number)tablem.get("K_X")).intValue();
 					String manualset = (String) tablem.get("MANUALSET");
 					
 					JSONArray jsonObject = JSONArray.fromObject(! "".equals(manualset) && manualset!=null?manualset:"[]");
