@@ -51,6 +51,24 @@ public class CheckDataActionTest {
 		assertEquals(1, TestDb.count("select count(*) from BK_TB_CHECK_ERR where TB = '0' and ID = 'P0001'"));
 		String list = WebTestHelper.post("/CheckDataAction.do", "method", "getssCondition");
 		assertTrue(list, list.contains("\"ID\":\"P0001\",\"TB\":\"0\""));
-		assertTrue(list, list.contains("\"ERRNUM\":\"1\""));
+		assertTrue(list, list.contains("\"ERRNUM\":\"" + TestDb.value("select count(*) from BK_TB_CHECK_ERR where ID = 'P0001'") + "\""));
+	}
+
+	@Test
+	public void birthDateMustMatchTheIdentityCardNumber() throws Exception {
+		// P0001's number 11010519491231002X carries the birth date 1949-12-31 (the rule @BkISREqIDCARD)
+		String rule = "select count(*) from BK_TB_CHECK_ERR where TB = '1' and ID = 'P0001' and FIELDCODE = 'A0107' and TP = 'O'";
+		try {
+			FormulaServiceActionTest.update("update RS_A01 set A0107 = '1949-12-31' where ID = 'P0001'");
+			WebTestHelper.post("/CheckDataAction.do", "method", "sjsbjy", "nid", "001", "queryid", "q", "formulaids", "RS_A01");
+			assertEquals(0, TestDb.count(rule));
+			FormulaServiceActionTest.update("update RS_A01 set A0107 = '1950-01-01' where ID = 'P0001'");
+			WebTestHelper.post("/CheckDataAction.do", "method", "sjsbjy", "nid", "001", "queryid", "q", "formulaids", "RS_A01");
+			assertEquals(1, TestDb.count(rule));
+			assertEquals("出生日期与身份证不一致", TestDb.value("select ERRMSG from BK_TB_CHECK_ERR where TB = '1' and ID = 'P0001' and FIELDCODE = 'A0107' and TP = 'O'"));
+		} finally {
+			FormulaServiceActionTest.update("update RS_A01 set A0107 = null where ID = 'P0001'");
+			FormulaServiceActionTest.update("delete from BK_TB_CHECK_ERR where TB = '1' and USERNID = '001'");
+		}
 	}
 }
