@@ -15,3 +15,5 @@ CREATE TABLE BK_CERTIFICATE_FILE (
   TABCODE VARCHAR(64),
   COLCODE VARCHAR(64)
 );
+-- (target) ORDERID: 1 = the front page, 2 = the back page of the certificate scan (the photo services of the view layouts read it).
+ALTER TABLE BK_CERTIFICATE_FILE ADD ORDERID VARCHAR(10);
