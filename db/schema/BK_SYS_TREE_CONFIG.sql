@@ -27,3 +27,11 @@ INSERT INTO BK_SYS_TREE_CONFIG (TREECONFIG, CODE, PARENTCODE, INDEXCODE, ROOTNOD
 INSERT INTO BK_SYS_TREE_CONFIG (TREECONFIG, CODE, PARENTCODE, INDEXCODE, ROOTNODEID, TABLECODE) VALUES
 ('CT_ROWNODE_Treeconfig', 'NODEID', 'FNODEID', 'SORDER', '0', 'CT_ROWNODE'),
 ('CT_COLNODE_Treeconfig', 'NODEID', 'FNODEID', 'SORDER', '0', 'CT_COLNODE');
+-- (org) the post choice (GangWQuerySeriveceAction.postShowList): TYPE UM the units and departments under a node, TYPE MG its posts.
+INSERT INTO BK_SYS_TREE_CONFIG (TREECONFIG, CODE, PARENTCODE, INDEXCODE, ROOTNODEID, TABLECODE, TREESQL, BZNODESQL) VALUES
+('RS_DQ_UN_Treeconfig', 'ID', 'SID', 'SYSUMPORDER', '0', 'RS_UNMK',
+ 'select ID id, NAME text, SID fid, NAME qtip, ICONCLS iconCls from RS_UNMK where SID = ? and TYPE in (''UN'', ''UM'') and STATE = 1 order by SYSUMPORDER, ID',
+ NULL),
+('RS_DQ_UNG_Treeconfig', 'ID', 'SID', 'UORDER', '0', 'RS_UNMKG',
+ 'select ID id, NAME text, SID fid, NAME qtip, ICONCLS iconCls from RS_UNMKG where SID = ? and STATE = 1 order by UORDER, ID',
+ NULL);

@@ -619,7 +619,7 @@ public class ApproveAction extends QuerySeriveceAction{
         }
         String selsql=" select t.year from bk_rs_approve_sabbatical_time t where t.sid = ?";
 		List list = dao.getJdbcTemplate().queryForList(selsql, new Object[]{nodeid});
-		String str = list.toString().replaceAll("YEAR|\\{|\\}|\\=|\\[|\\]", "");
+		String str = list.toString().replaceAll("(?i)YEAR|\\{|\\}|\\=|\\[|\\]", "");
 		boolean flag;
         if(!list.isEmpty() && _year.equals(str)){
         	flag =true;
