@@ -45,3 +45,5 @@ ALTER TABLE RS_A01 ADD A0121 VARCHAR(10);
 -- (salary) A0186 the person's salary state (SetupPersonAction lists the persons of the state asked for).
 ALTER TABLE RS_A01 ADD A0186 VARCHAR(10);
 UPDATE RS_A01 SET A0186 = '1';
+-- (salary) A01Z0 a person's remark carried into a payroll issue (OfferDao.loadAppendEMPInfo reads it).
+ALTER TABLE RS_A01 ADD A01Z0 VARCHAR(150);

@@ -2180,9 +2180,9 @@ public class TargetDAO
 			st.setString(20, iskey);
 			st.setString(21, code);
 			st.setString(22, fcode);
-			// The update is issued through executeQuery and autocommit is on; a SQLException is
-			// printed and the method returns normally, so the caller is not told of a failure.
-			st.executeQuery();
+			// Autocommit is on; a SQLException is printed and the method returns normally, so the
+			// caller is not told of a failure.
+			st.executeUpdate();
 		} catch (SQLException e) {
 			e.printStackTrace();
 			return;

@@ -256,7 +256,7 @@ public class OfferDao {
 	public Collection<DBRow> loadAppendEMPInfo(String appendsql ,String op_un_id){
 		String sql=
 			"select rs_a01.id cy_id,rs_a01.a0101 cy_a0101," +
-			"rs_a01." + BaseMap.state + " cy_state," +
+			"rs_a01." + BaseMap.state + " cy_" + BaseMap.state + "," +
 			" rs_b01_n.id cy_nid, rs_b01_n.name cy_s_un_name," +
 			" rs_b01_m.id cy_mid,rs_b01_m.name cy_s_um_name," +
 			" rs_a01.a01z0 cy_s_a01z0 " +
@@ -342,7 +342,7 @@ public class OfferDao {
 		
 		String sql=
 			"select rs_a01.id cy_id,rs_a01.a0101 cy_a0101," +
-			"rs_a01." + BaseMap.state + " cy_state," +
+			"rs_a01." + BaseMap.state + " cy_" + BaseMap.state + "," +
 			" rs_b01_n.id cy_nid, rs_b01_n.name cy_s_un_name," +
 			" rs_b01_m.id cy_mid,rs_b01_m.name cy_s_um_name," +
 			" rs_a01.a01z0 cy_s_a01z0 " +
