@@ -383,3 +383,12 @@ INSERT INTO TARGETMENT_MANAGE (CODE, FCODE, NAME, TYPE, TDESC, TAGLENGTH, TAGPRE
   VTYPE, FORMAT, MINLENGTH, MAXLENGTH, ISEMPTY, DEFAULTVALUE, ISDISABLED, ISREADONLY, ISMULTIPLE, GROUPID, ISKEY, ISORDER, GRIDWIDTH,
   IS_SEARCH, ISINDEX, ISCAL, LOCKED, REGE, REGEXTEXT, DATAURL, VALIDATEFUN, ISREPORT) VALUES
 ('UNID', 'M_N05', '填报单位', 'VARCHAR2', '', 64, 0, 0, 0, 'true', 'HIDDEN', '', '', '', 0, 64, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0');
+-- (tb) the fields of a table's description (REPORTDESC) that TBDataServiceAction.SaveService takes from the request.
+INSERT INTO TARGETMENT_MANAGE (CODE, FCODE, NAME, TYPE, TDESC, TAGLENGTH, TAGPRECISION, TAGSCALE, ORDERID, ISVALI, FORMTYPE, ABOUTCODE,
+  VTYPE, FORMAT, MINLENGTH, MAXLENGTH, ISEMPTY, DEFAULTVALUE, ISDISABLED, ISREADONLY, ISMULTIPLE, GROUPID, ISKEY, ISORDER, GRIDWIDTH,
+  IS_SEARCH, ISINDEX, ISCAL, LOCKED, REGE, REGEXTEXT, DATAURL, VALIDATEFUN, ISREPORT) VALUES
+('RPTID', 'REPORTDESC', '报表代码', 'VARCHAR2', '', 32, 0, 0, 0, 'true', 'TEXT', '', '', '', 0, 32, 'true', '', 'false', 'false', 'false', '', 'KEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('TABLEID', 'REPORTDESC', '表代码', 'VARCHAR2', '', 32, 0, 0, 1, 'true', 'TEXT', '', '', '', 0, 32, 'true', '', 'false', 'false', 'false', '', 'KEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('UNITID', 'REPORTDESC', '单位', 'VARCHAR2', '', 64, 0, 0, 2, 'true', 'TEXT', '', '', '', 0, 64, 'true', '', 'false', 'false', 'false', '', 'KEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('DESCDATE', 'REPORTDESC', '年度', 'VARCHAR2', '', 16, 0, 0, 3, 'true', 'TEXT', '', '', '', 0, 16, 'true', '', 'false', 'false', 'false', '', 'KEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('CONTENT', 'REPORTDESC', '说明', 'VARCHAR2', '', 2000, 0, 0, 4, 'true', 'TEXT', '', '', '', 0, 2000, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0');
