@@ -21,3 +21,5 @@ ALTER TABLE RS_A02 ADD A0281 VARCHAR(10);
 ALTER TABLE RS_A02 ADD ORDERNUM INT;
 UPDATE RS_A02 SET A0201B = '001', A0201D = '1', A0201E = '1', A0219 = '1', A0222 = '01',
   A0215A = '科员', A0255 = '1', A0281 = 'Y', ORDERNUM = 1 WHERE ID = 'Z0001';
+-- (org) A0221 the post's level (DIC_RS_ZB09): the new-appointment reminder (RemindSetDao.periodBecome) takes the levels 0198, 01B98, 01C98, 027.
+ALTER TABLE RS_A02 ADD A0221 VARCHAR(10);
