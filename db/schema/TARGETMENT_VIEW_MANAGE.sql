@@ -47,3 +47,12 @@ INSERT INTO TARGETMENT_VIEW_MANAGE (VCODE, CODE, FCODE, NAME, SHOWNAME, ACODE, O
 ('SEARCH_RS_PERSON', 'ID', 'RS_A01', '主键', '主键', 'ID', 0, 'true', 'false', 'false', 'false', '0', NULL, '1', 80),
 ('SEARCH_RS_PERSON', 'A0101', 'RS_A01', '姓名', '姓名', 'A0101', 1, 'true', 'false', 'false', 'true', '0', NULL, '1', 100),
 ('SEARCH_RS_PERSON', 'NID', 'RS_A01', '单位', '单位', 'NID', 2, 'true', 'false', 'false', 'false', '0', NULL, '1', 100);
+-- (org) columns of the views SEARCH_ABROAD_CREDENT and SEARCH_ABROAD_LOAN.
+INSERT INTO TARGETMENT_VIEW_MANAGE (VCODE, CODE, FCODE, NAME, SHOWNAME, ACODE, ORDERID, ISVALI, ISDISABLED, ISREADONLY, ISORDER, ISCAL, CAL, BROWSE, VGRIDWIDTH) VALUES
+('SEARCH_ABROAD_CREDENT', 'ID', 'BK_CGSP_CREDENT', '主键', '主键', 'ID', 0, 'true', 'false', 'false', 'false', '0', NULL, '1', 80),
+('SEARCH_ABROAD_CREDENT', 'SID', 'BK_CGSP_CREDENT', '人员', '人员', 'SID', 1, 'true', 'false', 'false', 'true', '0', NULL, '1', 80),
+('SEARCH_ABROAD_CREDENT', 'PASSPORTS', 'BK_CGSP_CREDENT', '护照', '护照', 'PASSPORTS', 2, 'true', 'false', 'false', 'false', '0', NULL, '1', 100),
+('SEARCH_ABROAD_CREDENT', 'PERMITTRAVEL', 'BK_CGSP_CREDENT', '港澳通行证', '港澳通行证', 'PERMITTRAVEL', 3, 'true', 'false', 'false', 'false', '0', NULL, '1', 100),
+('SEARCH_ABROAD_LOAN', 'LOADID', 'BK_CGSP_LOAN', '借出', '借出', 'LOADID', 0, 'true', 'false', 'false', 'true', '0', NULL, '1', 80),
+('SEARCH_ABROAD_LOAN', 'SID', 'BK_CGSP_LOAN', '人员', '人员', 'SID', 1, 'true', 'false', 'false', 'false', '0', NULL, '1', 80),
+('SEARCH_ABROAD_LOAN', 'ISBACK', 'BK_CGSP_LOAN', '已归还', '已归还', 'ISBACK', 2, 'true', 'false', 'false', 'false', '0', NULL, '1', 60);

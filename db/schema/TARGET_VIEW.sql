@@ -29,3 +29,7 @@ ALTER TABLE TARGET_VIEW ADD FVCODE VARCHAR(64), ADD VIEWNAME VARCHAR(200), ADD T
 -- (salary) the persons a payroll issue or salary change takes in (FFAction/SalChangAction query this view).
 INSERT INTO TARGET_VIEW (VCODE, VNAME, VTYPE, MAINTABLE, TABLES, LEFTJOINSTR) VALUES
 ('SEARCH_RS_PERSON', '人员查询', '1', 'RS_A01', 'RS_A01', '');
+-- (org) the travel documents and their loans (AbroadQuerySeriveceAction zjdjquery / loanquery).
+INSERT INTO TARGET_VIEW (VCODE, VNAME, VTYPE, MAINTABLE, TABLES, LEFTJOINSTR) VALUES
+('SEARCH_ABROAD_CREDENT', '证件登记查询', '1', 'BK_CGSP_CREDENT', 'BK_CGSP_CREDENT', ''),
+('SEARCH_ABROAD_LOAN', '证件借出查询', '1', 'BK_CGSP_LOAN', 'BK_CGSP_LOAN', '');
