@@ -47,3 +47,5 @@ ALTER TABLE RS_A01 ADD A0186 VARCHAR(10);
 UPDATE RS_A01 SET A0186 = '1';
 -- (salary) A01Z0 a person's remark carried into a payroll issue (OfferDao.loadAppendEMPInfo reads it).
 ALTER TABLE RS_A01 ADD A01Z0 VARCHAR(150);
+-- (org) A0188 the person's post name (WorkProgressAction's reports and person lists).
+ALTER TABLE RS_A01 ADD A0188 VARCHAR(200);

@@ -1,0 +1,7 @@
+-- (org) Who checks whose work report: FSTAFFID reports to TSTAFFID at step STEPID of table kind TABLEID (STAFF/MGR).
+CREATE TABLE BK_WP_RELATION (
+  FSTAFFID VARCHAR(64),
+  TSTAFFID VARCHAR(64),
+  STEPID VARCHAR(10),
+  TABLEID VARCHAR(10)
+);

@@ -1,0 +1,6 @@
+-- (org) The work report table kinds.
+CREATE TABLE BK_WP_TABLE (
+  ID VARCHAR(10) NOT NULL PRIMARY KEY,
+  TABLENAME VARCHAR(100)
+);
+INSERT INTO BK_WP_TABLE (ID, TABLENAME) VALUES ('STAFF', '员工工作汇报表'), ('MGR', '经理工作汇报表');

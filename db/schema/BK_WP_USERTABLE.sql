@@ -1,0 +1,5 @@
+-- (org) The work report table kind (BK_WP_TABLE.ID) of a person.
+CREATE TABLE BK_WP_USERTABLE (
+  USERID VARCHAR(64) NOT NULL PRIMARY KEY,
+  TABLEID VARCHAR(10)
+);
