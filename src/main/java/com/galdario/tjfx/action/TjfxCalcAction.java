@@ -1017,7 +1017,7 @@ public class TjfxCalcAction extends DispatchAction {
 		    tjn.setTjfxselid(tjSelID);
 			tjn.setTjfxsubid(tjsubSelID);
 			tjn.setColrow(TjNode.COL);
-			tjn.setSorder(subnodes.size()-1);
+			tjn.setSorder(subnodes.size());
 			tjn.setCal_formula(cal_formula);
 			tjn.setSql(sql);
 			tjn.setSqltext(sqltext);

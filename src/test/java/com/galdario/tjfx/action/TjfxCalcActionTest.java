@@ -50,4 +50,20 @@ public class TjfxCalcActionTest {
 				"cal_type", "3", "filtersql", "RS_A01.ID='P0002'");
 		assertTrue(r, r.startsWith("{success:true,count:1.0,"));
 	}
+
+	@Test
+	public void itemsOfAGeneralStatisticAreAddedMovedRemovedAndSavedInOrder() throws Exception {
+		for (String item : new String[] { "a", "b", "c" })
+			tjfx("tytj_updatesave", "mainCode", "RS_A01", "tjSelID", "T11TY", "tjsubSelID", "T11" + item, "tjName", item, "sql",
+					"RS_A01.NID='001'", "sqltext", "单位", "cal_formula", "", "setting_store", "[]");
+		// the second item moved to the front, the first one removed
+		assertEquals("{success:true}", tjfx("tytj_subMove", "tjSelID", "T11TY", "tjsubSelID", "T11b", "index", "0"));
+		assertEquals("{success:true}", tjfx("tytj_removesub", "tjSelID", "T11TY", "tjsubSelID", "T11a"));
+		String list = tjfx("tytj_list", "tjSelID", "T11TY");
+		assertTrue(list, list.indexOf("id:\"T11b\"") < list.indexOf("id:\"T11c\"") && !list.contains("T11a"));
+		assertTrue(tjfx("tytj_save", "tjSelID", "T11TY", "tjName", "T11 通用", "setting_store", "[]", "NFL", "02").startsWith("{success:true"));
+		assertEquals("b", TestDb.value("select SUBNAME from BK_TJFX_TSUBS where TJFXSELID = 'T11TY' and SORDER = 0"));
+		assertEquals("c", TestDb.value("select SUBNAME from BK_TJFX_TSUBS where TJFXSELID = 'T11TY' and SORDER = 1"));
+		tjfx("jdtj_delete", "jdtjSelID", "T11TY");
+	}
 }
