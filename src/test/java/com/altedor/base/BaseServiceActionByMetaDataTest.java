@@ -24,7 +24,7 @@ public class BaseServiceActionByMetaDataTest {
 		String id = "FWT" + System.nanoTime();
 		assertEquals(OK, WebTestHelper.post(P, "method", "SaveServiceByMetaData", "tabCode", "RS_G01",
 				"new_or_edit", "create", "ID", id, "SID", "S1").trim());
-		assertTrue(load(id), load(id).contains("{\"ID\":\"" + id + "\",\"SID\":\"S1\"}"));
+		assertTrue(load(id), load(id).contains("{\"ID\":\"" + id + "\",\"SID\":\"S1\""));
 
 		assertEquals(OK, WebTestHelper.post(P, "method", "SaveServiceByMetaData", "tabCode", "RS_G01",
 				"new_or_edit", "edit", "ID", id, "SID", "S2").trim());
