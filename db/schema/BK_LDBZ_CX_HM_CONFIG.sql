@@ -1,0 +1,10 @@
+-- (org) Leadership staffing (LdbzAction): Saved result layouts (花名册) of the combined queries; columns in BK_LDBZ_CX_HM_COLS, sort in BK_LDBZ_CX_HM_ORDERS.
+CREATE TABLE BK_LDBZ_CX_HM_CONFIG (
+  HMSELID VARCHAR(64) NOT NULL PRIMARY KEY,
+  CXNAME VARCHAR(200),
+  MAINCODE VARCHAR(64),
+  UNITCODE VARCHAR(64),
+  NMTYPE VARCHAR(64),
+  TIMEFORMAT VARCHAR(40),
+  FL VARCHAR(64)
+);

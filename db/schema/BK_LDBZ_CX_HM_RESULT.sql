@@ -1,0 +1,11 @@
+-- (org) Leadership staffing (LdbzAction): Saved results of a result layout: IDRESULT the person ids, RESULT the save time.
+CREATE TABLE BK_LDBZ_CX_HM_RESULT (
+  HMRESULTID VARCHAR(64) NOT NULL PRIMARY KEY,
+  HMSELID VARCHAR(64),
+  MAINCODE VARCHAR(64),
+  UNITCODE VARCHAR(64),
+  HMR_NAME VARCHAR(200),
+  STIME VARCHAR(40),
+  RESULT DATETIME,
+  IDRESULT TEXT
+);
