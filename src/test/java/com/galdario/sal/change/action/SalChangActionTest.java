@@ -1,0 +1,80 @@
+package com.galdario.sal.change.action;
+
+import static com.galdario.sal.SalDb.call;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import com.galdario.sal.SalDb;
+import com.galdario.sal.tmp.action.SalTmpActonTest;
+import com.galdario.target.TestDb;
+
+/**
+ * Salary changes: a change made with a template takes in persons, their indicators are read into the template's data
+ * table and the adjusted indicator is calculated by the template's formula (BeanShell, com.galdario.bsh).
+ */
+public class SalChangActionTest {
+	private String tmpid;
+	private String table;
+
+	@Before
+	public void template() throws Exception {
+		call("SalTmpActon", "salTmpClose");
+		SalDb.clean();
+		tmpid = SalDb.field(call("SalTmpActon", "salTmpNew", "type_id", "01", "tmp_name", "T7 调资"), "tmpid");
+		SalTmpActonTest.index(1, "RS_A01.A0101", "姓名", "VARCHAR2", "0");
+		SalTmpActonTest.index(2, "RS_A01.STATE", "状态", "NUMBER", "0");
+		String adjusted = SalTmpActonTest.index(3, "RS_A01.STATE", "状态", "NUMBER", "IO_A");
+		call("SalTmpActon", "salTmpSave", "TEMPLATE", "<cells/>");
+		call("SalTmpActon", "salTmpClose");
+		table = "BK_SAL_CHANG_" + TestDb.value("select TBNAME from BK_SAL_TMP where TMPID = ?", tmpid);
+		// the formula row of the adjusted indicator (its UUID is the indicator's); its text is set through the editor below
+		SalDb.exec("insert into BK_SAL_TMP_F (UUID, F_CODE, TMPID, F_NAME, F_VALID, F_SORDER) values (?, 'T7F', ?, '拟状态1', '1', '1')",
+				adjusted, tmpid);
+	}
+
+	@After
+	public void clean() throws Exception {
+		call("SalChangAction", "salChgClose");
+		SalDb.clean();
+	}
+
+	private static String formula(String tmpid, String f) throws Exception {
+		return call("SalTmpActon", "salTmp_f_fm_save", "TMPID", tmpid, "F_CODE", "T7F", "F_FORMULA", f, "F_F_SHOW", f);
+	}
+
+	@Test
+	public void personsAreTakenInAndTheAdjustedValueIsCalculatedByTheFormula() throws Exception {
+		assertEquals("{success:true}", formula(tmpid, "状态*2+3"));
+		String r = call("SalChangAction", "changNew", "tmpid", tmpid, "text", "T7 调资");
+		assertTrue(r, r.startsWith("{success:true,hasEmptyVars:false,status:\"0\""));
+		String changid = SalDb.field(r, "changid");
+		assertTrue(TestDb.value("select TITLE from BK_SAL_CHANG where CHANGID = ?", changid).startsWith("T7 调资_"));
+
+		assertEquals("{success:true}", call("SalChangAction", "adChangEMP", "userselect", "P0001,P0002"));
+		assertEquals("办公室", TestDb.value("select UM_NAME from BK_SAL_CHANG_EMP where CHANGID = ? and EMPID = 'P0002'", changid));
+		assertEquals("李四", TestDb.value("select SAL1 from " + table + " where CHANGID = ? and EMPID = 'P0002'", changid));
+		assertEquals(null, TestDb.value("select SAL3 from " + table + " where CHANGID = ? and EMPID = 'P0002'", changid));
+
+		assertEquals("{success:true}", call("SalChangAction", "calEMP", "empid", "P0001,P0002"));
+		assertEquals("5", TestDb.value("select SAL3 from " + table + " where CHANGID = ? and EMPID = 'P0002'", changid));
+		assertEquals("1", TestDb.value("select IS_CAL from BK_SAL_CHANG_EMP where CHANGID = ? and EMPID = 'P0001'", changid));
+		assertTrue(call("SalChangAction", "getSalChangs", "node", "BK_ROOT").contains("\"id\":\"" + changid + "\""));
+
+		// a value to save names no person: nothing is saved
+		assertEquals("{success:false}", call("SalChangAction", "salSave"));
+	}
+
+	@Test
+	public void aFormulaTheEngineRefusesIsReportedAndNothingIsCalculated() throws Exception {
+		formula(tmpid, "状态*");
+		String changid = SalDb.field(call("SalChangAction", "changNew", "tmpid", tmpid, "text", "T7"), "changid");
+		call("SalChangAction", "adChangEMP", "userselect", "P0001");
+		String r = call("SalChangAction", "calEMP", "empid", "P0001");
+		assertTrue(r, r.startsWith("{success:false,fomula:\"状态*"));
+		assertEquals("0", TestDb.value("select IS_CAL from BK_SAL_CHANG_EMP where CHANGID = ? and EMPID = 'P0001'", changid));
+	}
+}

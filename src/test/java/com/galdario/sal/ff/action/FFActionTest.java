@@ -1,0 +1,53 @@
+package com.galdario.sal.ff.action;
+
+import static com.galdario.sal.SalDb.call;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import com.galdario.sal.SalDb;
+import com.galdario.sal.cy.action.CyServiceActionTest;
+import com.galdario.target.TestDb;
+
+/**
+ * Payroll issues: an issue of a system for a month takes in the system's persons, imported items computed by their
+ * formula (BeanShell, com.galdario.bsh).
+ */
+public class FFActionTest {
+
+	@Before
+	@After
+	public void clean() throws Exception {
+		call("FFAction", "offerClose");
+		SalDb.clean();
+	}
+
+	@Test
+	public void issueTakesInThePersonsWithTheirItemsAndIsDeleted() throws Exception {
+		String cat = CyServiceActionTest.newSystem();
+		String item = TestDb.value("select CY_ITEM_CODE from BK_SAL_CY_ITEMS where CAT_CODE = ? and CODE = 'STATE'", cat);
+		String col = "CY_" + TestDb.value("select COL_NAME from BK_SAL_CY_ITEMS where CY_ITEM_CODE = ?", item);
+		call("CyServiceAction", "cy_item_f_save", "cat_code", cat, "cy_item_code", item, "cy_item_type", "IMP", "formula",
+				"RS_A01.STATE*10+5");
+		String table = "BK_SAL_CY_" + TestDb.value("select TBNAME from BK_SAL_CY where CAT_CODE = ?", cat);
+
+		assertEquals("{success:true,s_n:1,is_sure:\"0\",id:\"2025051\"}", call("FFAction", "newOffer", "cat_code", cat, "s_ym", "202505"));
+		assertEquals("15", TestDb.value("select " + col + " from " + table + " where CY_ID = 'P0002' and CY_S_YM = 202505", new String[0]));
+		assertEquals("办公室", TestDb.value("select CY_S_UM_NAME from " + table + " where CY_ID = 'P0002'", new String[0]));
+		assertEquals(TestDb.count("select count(*) from RS_A01 where NID like '001%' and A0163 = '1'"),
+				TestDb.count("select count(*) from " + table, new String[0]));
+		// a second issue of the month is number 2
+		assertTrue(call("FFAction", "newOffer", "cat_code", cat, "s_ym", "202505").startsWith("{success:true,s_n:2,"));
+		assertTrue(call("FFAction", "getYearsAndOffers", "cat_code", cat, "node", "BK_ROOT").contains("\"id\":\"2025052\""));
+
+		assertEquals("{success:true}", call("FFAction", "offerDelete"));
+		assertEquals(0, TestDb.count("select count(*) from " + table + " where CY_S_N = 2", new String[0]));
+		assertEquals(1, TestDb.count("select count(*) from BK_SAL_OFFER where CAT_CODE = ?", cat));
+
+		// no month: no issue
+		assertEquals("{success:false}", call("FFAction", "newOffer", "cat_code", cat, "s_ym", ""));
+	}
+}
