@@ -24,9 +24,11 @@ INSERT INTO BK_SYS_TREE_CONFIG (TREECONFIG, CODE, PARENTCODE, INDEXCODE, ROOTNOD
  'select ID id, NAME text, SID fid, NAME qtip, ''rs_dw_Cls'' iconCls from RS_UNMK where SID = ? and TYPE = ''UN'' order by SYSUMPORDER, ID',
  NULL);
 -- (report) the header trees of the custom report tables (CTableDefineAction delNodeGrade treeconfig=...)
-INSERT INTO BK_SYS_TREE_CONFIG (TREECONFIG, CODE, PARENTCODE, INDEXCODE, ROOTNODEID, TABLECODE) VALUES
-('CT_ROWNODE_Treeconfig', 'NODEID', 'FNODEID', 'SORDER', '0', 'CT_ROWNODE'),
-('CT_COLNODE_Treeconfig', 'NODEID', 'FNODEID', 'SORDER', '0', 'CT_COLNODE');
+INSERT INTO BK_SYS_TREE_CONFIG (TREECONFIG, CODE, PARENTCODE, INDEXCODE, ROOTNODEID, TABLECODE, TREESQL) VALUES
+('CT_ROWNODE_Treeconfig', 'NODEID', 'FNODEID', 'SORDER', '0', 'CT_ROWNODE',
+ 'select NODEID id, NODENAME text, FNODEID fid, FILTERFORMULA qtip, ''ctnode'' iconCls from CT_ROWNODE where FNODEID=? order by SORDER'),
+('CT_COLNODE_Treeconfig', 'NODEID', 'FNODEID', 'SORDER', '0', 'CT_COLNODE',
+ 'select NODEID id, NODENAME text, FNODEID fid, FILTERFORMULA qtip, ''ctnode'' iconCls from CT_COLNODE where FNODEID=? order by SORDER');
 -- (org) the post choice (GangWQuerySeriveceAction.postShowList): TYPE UM the units and departments under a node, TYPE MG its posts.
 INSERT INTO BK_SYS_TREE_CONFIG (TREECONFIG, CODE, PARENTCODE, INDEXCODE, ROOTNODEID, TABLECODE, TREESQL, BZNODESQL) VALUES
 ('RS_DQ_UN_Treeconfig', 'ID', 'SID', 'SYSUMPORDER', '0', 'RS_UNMK',

@@ -33,7 +33,7 @@ public class CTableDAOImpl extends JdbcDaoSupport implements ICTableDAO {
 	public boolean delNodeGrade(String fnodeId,String treeconfig){
 		DefaultTreeLoad treeload = new DefaultTreeLoad();
 		TreeConfig config = treeload.getTreeConfig(treeconfig);
-		String deletesql = "delete from tablecode t where t.parentcode=? and not exists(select p.parentcode from tablecode p where p.parentcode=t.selfcode)";
+		String deletesql = "delete from tablecode where parentcode=? and not exists(select p.parentcode from tablecode p where p.parentcode=tablecode.selfcode)";
 		// substitute the configured table and column names for the placeholders
 		deletesql = deletesql.replaceAll("indexcode", config.getIndexcode());
 		deletesql = deletesql.replaceAll("parentcode", config.getParentcode());
