@@ -83,4 +83,25 @@ public class CxhmActionTest {
 		assertEquals(1, max.getInt("count"));
 		assertTrue(max.getBoolean("bresult"));
 	}
+
+	@Test
+	public void ageStatisticCountsYearsToTheCutOffDay() throws Exception {
+		WebTestHelper.post("/PersonQueryAction.do", "method", "query", "queryCode", "VIEW_Q_RS", "queryUuid", "T11AGE");
+		cxhm("cxhm_search", "maincode", "RS_A01", "cxtype", "FZ", "sql", "RS_A01.ID in ('P0001','P0002')", "sqltext", "两人",
+				"reset", "reset");
+		try {
+			com.galdario.script.action.FormulaServiceActionTest.update("update RS_A01 set A0107 = '1980-12-31' where ID = 'P0001'");
+			com.galdario.script.action.FormulaServiceActionTest.update("update RS_A01 set A0107 = '1990-12-31' where ID = 'P0002'");
+			// @BkDays(A0107,'2020-12-31') in days, shown in years: 40 and 30 years, on average 35
+			JSONObject avg = JSONObject.fromObject(cxhm("dxtj_cal", "outparams", "T11AGE", "mainCode", "RS_A01", "dataType", "DATE",
+					"index", "RS_A01.A0107", "jzdate", "2020-12-31", "cal_type", "5"));
+			assertEquals(2, avg.getInt("count"));
+			assertEquals(35.02, avg.getDouble("value"), 0.001);
+			JSONObject max = JSONObject.fromObject(cxhm("dxtj_cal", "outparams", "T11AGE", "mainCode", "RS_A01", "dataType", "DATE",
+					"index", "RS_A01.A0107", "jzdate", "2020-12-31", "cal_type", "3"));
+			assertEquals(40.03, max.getDouble("value"), 0.001);
+		} finally {
+			com.galdario.script.action.FormulaServiceActionTest.update("update RS_A01 set A0107 = null where ID in ('P0001', 'P0002')");
+		}
+	}
 }
