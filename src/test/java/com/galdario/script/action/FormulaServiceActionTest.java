@@ -122,4 +122,15 @@ public class FormulaServiceActionTest {
 		assertEquals("{'status':'success', 'descript':''}", WebTestHelper.post("/FormulaServiceAction.do", "method",
 				"CheckTablePageDataService", "tableCode", "RS_A01", "fieldName", "NID", "fieldValue", "").trim());
 	}
+
+	@Test
+	public void functionDescriptionsAndTheFormsToCheck() throws Exception {
+		assertTrue(WebTestHelper.post("/FormulaServiceAction.do", "method", "queryDicDescService", "key", "Week")
+				.contains("\"TDESC\":\"@Week(yyyy-mm-dd)"));
+		assertTrue(WebTestHelper.post("/FormulaServiceAction.do", "method", "queryDicDescService", "key", "T11none")
+				.replaceAll("\\s", "").equals("{'data':[]}"));
+		// the forms are the valid tables of a folder: the table itself and the tables under it
+		String forms = WebTestHelper.post("/FormulaServiceAction.do", "method", "queryFormsService", "node", "RS_A01");
+		assertTrue(forms, forms.contains("\"id\":\"RS_A01\"") && forms.contains("\"id\":\"RS_A17\""));
+	}
 }
