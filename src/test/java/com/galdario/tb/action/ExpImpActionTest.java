@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 
 import net.sf.json.JSONArray;
+import net.sf.json.JSONObject;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 
+import com.galdario.tb.TbDb;
 import com.galdario.test.WebTestHelper;
 
-/** Export of the report definitions and of a unit's report data into the encrypted package under bak/. */
+/** Export of the report definitions and of a unit's report data into the encrypted package under bak/, and import back. */
 public class ExpImpActionTest {
 	private static final String P = "/ExpImpAction.do";
 
@@ -29,6 +32,28 @@ public class ExpImpActionTest {
 		JSONArray rpts = years.getJSONObject(0).getJSONArray("children");
 		assertEquals("J1601", rpts.getJSONObject(0).getString("id"));
 		assertEquals("J1601__J1601002", rpts.getJSONObject(0).getJSONArray("children").getJSONObject(1).getString("id"));
+	}
+
+	@Test
+	public void theReportDefinitionsPackedAreTakenBackIn() throws Exception {
+		long since = System.currentTimeMillis() / 1000 * 1000;
+		TbDb.exec("insert into BK_TB_NAVI (RPTID, RPTNAME, RPTYEAR, NATURE, ORDERID, FLAG) values ('TB9R', '测试报表', '2099', '1', 9, '0')");
+		try {
+			WebTestHelper.post(P, "method", "TbRenwuExportFlow", "RPTIDS", "TB9R", "binclude_nrp", "false", "binclude_other",
+					"false", "binclude_zjk", "false");
+			File defs = newest("统计任务", since);
+			TbDb.exec("update BK_TB_NAVI set RPTNAME='改过' where RPTID='TB9R'");
+			String r = WebTestHelper.admin().upload(P + "?method=rwimp", "bakefile", defs.getName(), FileUtils.readFileToByteArray(defs));
+			defs.delete();
+			assertTrue(r, r.contains("success:true"));
+			String impId = JSONObject.fromObject(r.trim()).getString("impId");
+			assertTrue(WebTestHelper.post(P, "method", "dorwImp", "impId", impId).contains("导入成功"));
+			assertEquals("测试报表", TbDb.value("select RPTNAME from BK_TB_NAVI where RPTID='TB9R'"));
+			String bad = WebTestHelper.admin().upload(P + "?method=rwimp", "bakefile", "x.bkrs", "no package".getBytes());
+			assertTrue(bad, bad.contains("success:false"));
+		} finally {
+			TbDb.exec("delete from BK_TB_NAVI where RPTID='TB9R'");
+		}
 	}
 
 	@Test
