@@ -35,6 +35,8 @@ public class XmlUtil {
 	private static XStream xstream = new XStream();
 
 	static {
+		// classes are resolved by this program's loader, also where XStream sits in a parent loader
+		xstream.setClassLoader(XmlUtil.class.getClassLoader());
 		xstream.alias("fileinfo", FileInfo.class);
 		xstream.alias("category", Category.class);
 		xstream.alias("fileset", FileSet.class);
