@@ -1,0 +1,60 @@
+package com.lantaria.abroadManage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import com.galdario.target.TestDb;
+import com.galdario.test.WebTestHelper;
+import com.lantaria.FormsDb;
+
+/** Travel documents: a person's documents by kind, the trips' report state, loans given back, the document query. */
+public class AbroadQuerySeriveceActionTest {
+
+	@Before
+	public void documents() throws Exception {
+		cleanUp();
+		FormsDb.exec("INSERT INTO BK_CGSP_CREDENT (ID, SID, PASSPORTS, PERMITTRAVEL, PASSTAIWAN) VALUES "
+				+ "('OT6C1', 'OT6P1', 'E1111111', 'C2222222', NULL), ('OT6C2', 'OT6P2', 'E3333333', NULL, 'T4444')");
+		FormsDb.exec("INSERT INTO BK_CGSP_LOAN (LOADID, SID, ISBACK) VALUES ('OT6L1', 'OT6P1', 0)");
+	}
+
+	@After
+	public void cleanUp() throws Exception {
+		FormsDb.exec("DELETE FROM BK_CGSP_CREDENT WHERE ID LIKE 'OT6%'");
+		FormsDb.exec("DELETE FROM BK_CGSP_LOAN WHERE LOADID LIKE 'OT6%'");
+		FormsDb.exec("DELETE FROM BK_CGSP_REPORT WHERE REPORTID LIKE 'OT6%'");
+	}
+
+	private static String abroad(String... params) throws Exception {
+		String[] p = new String[params.length + 2];
+		p[0] = "method";
+		p[1] = params[0];
+		System.arraycopy(params, 1, p, 2, params.length - 1);
+		return WebTestHelper.post("/AbroadQuerySeriveceAction.do", p).trim();
+	}
+
+	@Test
+	public void documentsReportsAndLoans() throws Exception {
+		assertEquals("{success:true,list:[{\"text\":\"E1111111\",\"id\":\"E1111111\",\"leaf\":true}]}",
+				abroad("queryCertificate", "sid", "OT6P1", "code", "1"));
+		assertEquals("{success:true,list:[{\"text\":\"T4444\",\"id\":\"T4444\",\"leaf\":true}]}",
+				abroad("queryCertificate", "sid", "OT6P2", "code", "3"));
+		assertEquals("{success:false}", abroad("queryCertificate", "sid", "OT6P2"));
+
+		assertEquals("{success:true}", abroad("setBbstatey", "queryIds", "OT6R1"));
+		assertEquals("1", TestDb.value("select ISREPORT from BK_CGSP_REPORT where REPORTID = 'OT6R1'"));
+		assertEquals("{success:true}", abroad("setBbstate", "queryIds", "OT6R1"));
+		assertEquals("0", TestDb.value("select ISREPORT from BK_CGSP_REPORT where REPORTID = 'OT6R1'"));
+		assertEquals(1, TestDb.count("select count(*) from BK_CGSP_REPORT where REPORTID = 'OT6R1'"));
+
+		abroad("documentsReturned", "queryIds", "OT6L1");
+		assertEquals("1", TestDb.value("select ISBACK from BK_CGSP_LOAN where LOADID = 'OT6L1'"));
+
+		String found = abroad("zjdjquery", "queryCode", "SEARCH_ABROAD_CREDENT", "SID", "OT6P2");
+		assertTrue(found, found.startsWith("{'totalPorperty':'1'") && found.contains("\"PASSPORTS\":\"E3333333\""));
+	}
+}

@@ -1,0 +1,63 @@
+package com.lantaria.approve;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+
+import com.galdario.target.TestDb;
+import com.galdario.test.WebTestHelper;
+import com.lantaria.FormsDb;
+
+/** A unit's days off in a year (BK_RS_APPROVE_SABBATICAL_DATE): saved, replaced, cleared and taken from the week and the schemes. */
+public class ApproveActionTest {
+
+	private static String approve(String... params) throws Exception {
+		String[] p = new String[params.length + 2];
+		p[0] = "method";
+		p[1] = params[0];
+		System.arraycopy(params, 1, p, 2, params.length - 1);
+		return WebTestHelper.post("/ApproveAction.do", p).trim();
+	}
+
+	@After
+	public void cleanUp() throws Exception {
+		FormsDb.exec("DELETE FROM BK_RS_APPROVE_SABBATICAL_DATE WHERE SID = 'OT6U'");
+	}
+
+	@Test
+	public void savedDaysAreReplacedByTheNextSaveAndCleared() throws Exception {
+		assertEquals("{success:true}", approve("saveSabbaticalDateData", "SID", "OT6U", "YEAR", "2026", "DATEDATA",
+				"[{\"DATE\":\"2026-05-01\"},{\"DATE\":\"2026-05-02\"}]"));
+		assertEquals("{ \"success\":true,\"data\":\"2026-05-01@2026-05-02\" }", approve("loadSabbaticalDateData", "SID", "OT6U", "YEAR", "2026"));
+		// a day left out is kept but taken back (VALID false), a new one added
+		approve("saveSabbaticalDateData", "SID", "OT6U", "YEAR", "2026", "DATEDATA", "[{\"DATE\":\"2026-05-02\"},{\"DATE\":\"2026-05-03\"}]");
+		assertEquals("{ \"success\":true,\"data\":\"2026-05-02@2026-05-03\" }", approve("loadSabbaticalDateData", "SID", "OT6U", "YEAR", "2026"));
+		assertEquals("false", TestDb.value("select VALID from BK_RS_APPROVE_SABBATICAL_DATE where SID = 'OT6U' and TIME = '2026-05-01'"));
+
+		assertEquals("{success:true}", approve("clearSabbaticalDateData", "SID", "OT6U", "YEAR", "2026"));
+		assertEquals("{ \"success\":true }", approve("loadSabbaticalDateData", "SID", "OT6U", "YEAR", "2026"));
+		assertEquals(500, statusOf("loadSabbaticalDateData", "SID", "OT6U"));
+	}
+
+	@Test
+	public void synchronisingTakesTheWeekendsAndTheHolidaySchemesDays() throws Exception {
+		approve("saveSabbaticalDateData", "SID", "OT6U", "YEAR", "2026", "DATEDATA", "[{\"DATE\":\"2026-05-06\"}]");
+		assertEquals("{ \"success\":true }", approve("synchronSabbaticalDateData", "SID", "OT6U", "YEAR", "2026"));
+		String days = approve("loadSabbaticalDateData", "SID", "OT6U", "YEAR", "2026");
+		// 104 Saturdays and Sundays, and the weekdays 1-2 and 5-7 October of the days-off scheme (SIGN 0)
+		assertEquals(109, TestDb.count("select count(*) from BK_RS_APPROVE_SABBATICAL_DATE where SID = 'OT6U' and VALID = 'true'"));
+		assertTrue(days.contains("2026-01-03@2026-01-04@2026-01-10"));
+		assertTrue(days.contains("2026-10-01@2026-10-02@2026-10-03@2026-10-04@2026-10-05@2026-10-06@2026-10-07@2026-10-10"));
+		assertFalse(days.contains("2026-05-06"));
+		assertEquals("true", approve("selData", "ID", "SAB01", "_year", "2026"));
+		assertEquals("false", approve("selData", "ID", "SAB01", "_year", "2025"));
+	}
+
+	private static int statusOf(String... params) throws Exception {
+		approve(params);
+		return WebTestHelper.admin().status;
+	}
+}

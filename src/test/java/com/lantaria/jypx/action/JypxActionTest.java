@@ -1,0 +1,77 @@
+package com.lantaria.jypx.action;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import com.galdario.target.TestDb;
+import com.galdario.test.WebTestHelper;
+import com.lantaria.FormsDb;
+
+/** Training: plans filed into the year's plans, their classes held or not, a saved training statistic. */
+public class JypxActionTest {
+
+	@Before
+	public void plans() throws Exception {
+		cleanUp();
+		FormsDb.exec("INSERT INTO BK_RS_JY_PXJH (ID, NID, A1101A, A1100A, A1100B, A1112, A1167, STATE) VALUES "
+				+ "('OT6P1', 'OT6U', 'T6 新任培训', '2026', '1', '40', '12', '1'), ('OT6P2', 'OT6U', 'T6 骨干培训', '2026', '1', '24', '8', '1')");
+		FormsDb.exec("INSERT INTO BK_RS_JY_TRAINCLASS (ID, SID, A1131, A1170) VALUES ('OT6C1', 'OT6P1', 'T6 一期', '0'), ('OT6C2', 'OT6P1', 'T6 二期', '0')");
+	}
+
+	@After
+	public void cleanUp() throws Exception {
+		FormsDb.exec("DELETE FROM BK_RS_JYPXNDJH WHERE SID LIKE 'OT6P%'");
+		FormsDb.exec("DELETE FROM BK_RS_JGNDJH WHERE SID LIKE 'OT6P%'");
+		FormsDb.exec("DELETE FROM BK_RS_JY_TRAINCLASS WHERE ID LIKE 'OT6C%'");
+		FormsDb.exec("DELETE FROM BK_RS_JY_PXJH WHERE ID LIKE 'OT6P%'");
+	}
+
+	private static String jypx(String... params) throws Exception {
+		String[] p = new String[params.length + 2];
+		p[0] = "method";
+		p[1] = params[0];
+		System.arraycopy(params, 1, p, 2, params.length - 1);
+		return WebTestHelper.post("/JypxAction.do", p).trim();
+	}
+
+	@Test
+	public void filedPlansGoIntoTheYearsPlanOfTheirKind() throws Exception {
+		assertEquals("{success:true}", jypx("setBbstatey", "queryIds", "OT6P1", "states", "0"));
+		assertEquals("3", TestDb.value("select A1100B from BK_RS_JY_PXJH where ID = 'OT6P1'"));
+		assertEquals("T6 新任培训", TestDb.value("select A1101A from BK_RS_JYPXNDJH where SID = 'OT6P1'"));
+		assertEquals("{success:true}", jypx("setBbstatey", "queryIds", "OT6P2", "states", "1"));
+		assertEquals("8", TestDb.value("select A1167 from BK_RS_JGNDJH where SID = 'OT6P2'"));
+		assertEquals(0, TestDb.count("select count(*) from BK_RS_JYPXNDJH where SID = 'OT6P2'"));
+
+		assertEquals("{success:true}", jypx("setBbstate", "queryIds", "OT6P1"));
+		assertEquals("2", TestDb.value("select A1100B from BK_RS_JY_PXJH where ID = 'OT6P1'"));
+		assertEquals("{success:false}", jypx("setBbstatey", "queryIds", "OT6P1"));
+	}
+
+	@Test
+	public void heldClassesLeaveThePlansOpenClasses() throws Exception {
+		assertTrue(jypx("loadClassDataByPlanId", "SID", "OT6P1").contains("\"id\":\"OT6C1\""));
+		assertEquals("{success:true}", jypx("moreEditService", "queryIds", "OT6C1"));
+		assertEquals("[{\"text\":\"T6 二期\",\"qtip\":\"T6 二期\",\"leaf\":true,\"cls\":\"\",\"id\":\"OT6C2\"}]",
+				jypx("loadClassDataByPlanId", "SID", "OT6P1"));
+		jypx("moreEditnozxService", "queryIds", "OT6C1");
+		assertEquals("0", TestDb.value("select A1170 from BK_RS_JY_TRAINCLASS where ID = 'OT6C1'"));
+		assertEquals("[]", jypx("loadClassDataByPlanId"));
+	}
+
+	@Test
+	public void savedStatisticIsListedAndDeleted() throws Exception {
+		String r = jypx("jdtj_save", "mainCode", "RS_A01", "setting_store", "[]", "jdtjName", "T6 按性别", "ptvalue",
+				"[{\"sql\":\"RS_A01.A0104='1'\",\"sqltext\":\"男\",\"name\":\"男\"},{\"sql\":\"RS_A01.A0104='2'\",\"sqltext\":\"女\",\"name\":\"女\"}]");
+		String id = r.replaceAll(".*jdtjselid:'([^']*)'.*", "$1");
+		assertEquals(2, TestDb.count("select count(*) from BK_JYPX_TJFX_TSUBS where TJFXSELID = ?", id));
+		assertTrue(jypx("jdtj_list", "mainCode", "RS_A01").contains("id:\"" + id + "\""));
+		assertEquals("{success:true}", jypx("jdtj_delete", "jdtjSelID", id));
+		assertEquals(0, TestDb.count("select count(*) from BK_JYPX_TJFX_T where TJFXSELID = ?", id));
+		assertEquals(0, TestDb.count("select count(*) from BK_JYPX_TJFX_TSUBS where TJFXSELID = ?", id));
+	}
+}

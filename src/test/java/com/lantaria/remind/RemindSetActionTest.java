@@ -1,0 +1,83 @@
+package com.lantaria.remind;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.net.URLEncoder;
+import java.util.TreeSet;
+
+import net.sf.json.JSONArray;
+import net.sf.json.JSONObject;
+
+import org.apache.commons.lang.StringUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import com.galdario.test.WebTestHelper;
+import com.lantaria.FormsDb;
+
+/** Reminder settings, and the retirement and new-appointment reminders over the persons of a person query. */
+public class RemindSetActionTest {
+
+	@Before
+	public void persons() throws Exception {
+		cleanUp();
+		// a man reaching 60 and a woman reaching 55 this month, a man of 59; the first newly appointed at level 0198
+		FormsDb.exec("INSERT INTO RS_A01 (ID, A0101, NID, STATE, AORDER, A0163, A0104, A0107) VALUES "
+				+ "('OT601', 'T6甲', 'OT6U', 1, 1, '1', '1', DATE_SUB(CURDATE(), INTERVAL 60 YEAR)),"
+				+ "('OT602', 'T6乙', 'OT6U', 1, 2, '1', '2', DATE_SUB(CURDATE(), INTERVAL 55 YEAR)),"
+				+ "('OT603', 'T6丙', 'OT6U', 1, 3, '1', '1', DATE_SUB(CURDATE(), INTERVAL 59 YEAR))");
+		FormsDb.exec("INSERT INTO RS_A02 (ID, SID, A0221) VALUES ('OT6A1', 'OT601', '0198'), ('OT6A2', 'OT603', '011')");
+		WebTestHelper.post("/PersonQueryAction.do", "method", "query", "queryCode", "VIEW_Q_RS", "queryUuid", "OT6Q", "sqltext",
+				URLEncoder.encode("RS_A01.NID='OT6U'", "UTF-8"));
+	}
+
+	@After
+	public void cleanUp() throws Exception {
+		FormsDb.exec("DELETE FROM RS_A02 WHERE ID LIKE 'OT6A%'");
+		FormsDb.exec("DELETE FROM RS_A01 WHERE ID LIKE 'OT60%'");
+		FormsDb.exec("UPDATE BK_REMIND SET MD = 60, FD = 55, PD = 1, BD = 30");
+	}
+
+	private static String remind(String... params) throws Exception {
+		String[] p = new String[params.length + 2];
+		p[0] = "method";
+		p[1] = params[0];
+		System.arraycopy(params, 1, p, 2, params.length - 1);
+		return WebTestHelper.post("/RemindSetAction.do", p).trim();
+	}
+
+	private static String ids(String answer) {
+		JSONArray data = JSONObject.fromObject(answer).getJSONArray("data");
+		TreeSet<String> ids = new TreeSet<String>();
+		for (int i = 0; i < data.size(); i++)
+			ids.add(data.getJSONObject(i).getString("ID"));
+		return StringUtils.join(ids, ' ');
+	}
+
+	@Test
+	public void settingsAreSavedAndReadBack() throws Exception {
+		assertEquals("{success:true}", remind("updateRemindData", "md", "61", "fd", "56", "pd", "2", "bd", "15"));
+		assertEquals("{success:true,md:61.0,fd:56.0,pd:2.0,bd:15.0}", remind("getRemindData"));
+	}
+
+	@Test
+	public void retirementRemindersFollowTheSettingsAges() throws Exception {
+		// type 1: reaching the age this month; type 3: a year below it
+		assertEquals("OT601 OT602", ids(remind("exceededRetirementData", "PersonQueryUuid", "OT6Q", "systype", "X", "retirementType", "1")));
+		assertEquals("OT603", ids(remind("exceededRetirementData", "PersonQueryUuid", "OT6Q", "systype", "X", "retirementType", "3")));
+		remind("updateRemindData", "md", "59", "fd", "55", "pd", "1", "bd", "30");
+		assertEquals("OT602 OT603", ids(remind("exceededRetirementData", "PersonQueryUuid", "OT6Q", "systype", "X", "retirementType", "1")));
+		assertEquals("{success:false}", remind("exceededRetirementData", "PersonQueryUuid", "OT6Q", "retirementType", "1"));
+		assertEquals("", remind("exceededRetirementData", "PersonQueryUuid", "OT6NONE", "systype", "X"));
+	}
+
+	@Test
+	public void newAppointmentsAreThoseAtTheLeadingLevels() throws Exception {
+		String r = remind("periodBecomeData", "PersonQueryUuid", "OT6Q");
+		assertEquals("OT601", ids(r));
+		assertTrue(r, r.startsWith("{'totalPorperty':1,"));
+	}
+}

@@ -1,0 +1,77 @@
+package com.lantaria.workprogress.action;
+
+import static org.junit.Assert.assertEquals;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import net.sf.json.JSONArray;
+import net.sf.json.JSONObject;
+
+import org.junit.After;
+import org.junit.Test;
+
+import com.galdario.target.TestDb;
+import com.galdario.test.WebTestHelper;
+import com.lantaria.FormsDb;
+
+/** Monthly work reports: who reports to whom, a report's parts saved, its total score and coefficient on submission. */
+public class WorkProgressActionTest {
+
+	private static final String MONTH = new SimpleDateFormat("yyyyMM").format(new Date());
+
+	@After
+	public void cleanUp() throws Exception {
+		FormsDb.exec("DELETE FROM BK_WP_STAFF WHERE USER_ID = 'ADMIN'");
+		FormsDb.exec("DELETE FROM BK_WP_RELATION WHERE FSTAFFID = 'OT6W1'");
+		FormsDb.exec("DELETE FROM BK_WP_USERTABLE WHERE USERID = 'OT6W1'");
+	}
+
+	private static String wp(String... params) throws Exception {
+		String[] p = new String[params.length + 2];
+		p[0] = "method";
+		p[1] = params[0];
+		System.arraycopy(params, 1, p, 2, params.length - 1);
+		return WebTestHelper.post("/WorkProgressAction.do", p).trim();
+	}
+
+	private static String save(String div, String... cols) throws Exception {
+		String[] p = new String[cols.length + 13];
+		String[] fixed = { "saveWp", "WP_DATE", MONTH, "USER_ID", "ADMIN", "saveDiv", div, "saveTable", "BK_WP_STAFF", "opentable",
+				"BK_WP_STAFF", "saveOrSumbit", "false" };
+		System.arraycopy(fixed, 0, p, 0, fixed.length);
+		System.arraycopy(cols, 0, p, fixed.length, cols.length);
+		return wp(p);
+	}
+
+	@Test
+	public void reportersAreSetUnderTheirChecker() throws Exception {
+		assertEquals("{success:true}", wp("setTable", "USERID", "OT6W1", "TABLEID", "STAFF"));
+		assertEquals("{success:true}", wp("setRelation", "STEPID", "S2", "TUSERID", "ADMIN", "USERS", "[{\"ID\":\"OT6W1\",\"TABLEID\":\"STAFF\"}]"));
+		// a manager's step does not apply to a staff report
+		wp("setRelation", "STEPID", "M1", "TUSERID", "ADMIN", "USERS", "[{\"ID\":\"OT6W1\",\"TABLEID\":\"STAFF\"}]");
+		assertEquals("STAFF", TestDb.value("select TABLEID from BK_WP_USERTABLE where USERID = 'OT6W1'"));
+		assertEquals(1, TestDb.count("select count(*) from BK_WP_RELATION where FSTAFFID = 'OT6W1'"));
+		assertEquals("{hasNext:true}", wp("hasNext"));
+	}
+
+	@Test
+	public void submittedReportGetsItsScoreAndCoefficient() throws Exception {
+		assertEquals("{f:true}", save("staff-staff", "STAFF_EVALUATION", "本月完成", "STAFF_STATE", "1", "STAFF_SCORE_TEAM_AWARENESS", "20",
+				"STAFF_SCORE_JOB_QUALIFICATION", "20", "STAFF_SCORE_JOB_ATTITUDE", "20", "STAFF_SCORE_WORK_RESULTS", "25",
+				"MGR_SIGN", "not of this part"));
+		assertEquals("{f:true}", save("staff-atte", "CHECKING_IN_SCORE", "5", "CHECKING_IN_MGR_STATE", "1"));
+		assertEquals("{f:true}", save("staff-pmgr", "MGR_SCORE_TEAM_AWARENESS", "1", "MGR_SCORE_JOB_QUALIFICATION", "1",
+				"MGR_SCORE_JOB_ATTITUDE", "1", "MGR_SCORE_WORK_RESULTS", "1", "MGR_STATE", "1"));
+		assertEquals("", save("staff-staff"));
+
+		JSONObject row = JSONArray.fromObject(wp("loadData", "wpdate", MONTH, "wpucode", "ADMIN", "wptable", "BK_WP_STAFF")).getJSONObject(0);
+		assertEquals("本月完成", row.getString("STAFF_EVALUATION"));
+		assertEquals("null", row.getString("MGR_SIGN"));
+		assertEquals("", wp("loadData", "wpdate", MONTH, "wpucode", "ADMIN", "wptable", "RS_A01"));
+
+		assertEquals("{success:true}", wp("submitTable", "STAFFID", "ADMIN", "WPDATE", MONTH, "FROMTABLE", "BK_WP_STAFF", "COLNAME", "SPEC_STATE"));
+		assertEquals("94", TestDb.value("select STAFF_SCROE from BK_WP_STAFF where USER_ID = 'ADMIN' and WP_DATE = ?", MONTH));
+		assertEquals("1.2", TestDb.value("select STAFF_ASSESSMENT_COEFFICIENT from BK_WP_STAFF where USER_ID = 'ADMIN' and WP_DATE = ?", MONTH));
+	}
+}
