@@ -88,8 +88,8 @@ public final class SalDb {
 				"BK_SAL_CY_APPLY", "BK_SAL_CY_ITEMS", "BK_SAL_CY_ITEMS_VAR", "BK_SAL_CY_F", "BK_SAL_OFFER", "BK_SAL_CHANG",
 				"BK_SAL_CHANG_EMP" })
 			exec("delete from " + t);
+		exec("delete from TARGETMENT_MANAGE where FCODE in (select CODE from TARGET_MANAGE where CODE like 'BK\\_SAL\\_%')");
 		exec("delete from TARGET_MANAGE where CODE like 'BK\\_SAL\\_%'");
-		exec("delete from TARGETMENT_MANAGE where FCODE like 'BK\\_SAL\\_%'");
 		for (String t : new String[] { "TARGET_VIEW", "TARGETMENT_VIEW_MANAGE", "TARGETMENT_SERACH_MANAGE", "TARGETMENT_SEARCH_CONSTOM" })
 			exec("delete from " + t + " where VCODE like 'VIEW\\_SAL%'");
 	}

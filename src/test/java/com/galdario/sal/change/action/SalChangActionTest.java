@@ -31,9 +31,11 @@ public class SalChangActionTest {
 		call("SalTmpActon", "salTmpSave", "TEMPLATE", "<cells/>");
 		call("SalTmpActon", "salTmpClose");
 		table = "BK_SAL_CHANG_" + TestDb.value("select TBNAME from BK_SAL_TMP where TMPID = ?", tmpid);
-		// the formula row of the adjusted indicator (its UUID is the indicator's); its text is set through the editor below
-		SalDb.exec("insert into BK_SAL_TMP_F (UUID, F_CODE, TMPID, F_NAME, F_VALID, F_SORDER) values (?, 'T7F', ?, '拟状态1', '1', '1')",
-				adjusted, tmpid);
+		// the formula row of the adjusted indicator (its UUID is the indicator's), saved as a grid row; its text is set
+		// through the formula editor below
+		String r = call("SalChangAction", "SaveService", "tabCode", "BK_SAL_TMP_F", "new_or_edit", "create", "F_CODE", "T7F", "TMPID",
+				tmpid, "UUID", adjusted, "F_NAME", "拟状态1", "F_VALID", "1", "F_SORDER", "1");
+		assertTrue(r, r.startsWith("{success:true"));
 	}
 
 	@After
