@@ -57,6 +57,31 @@ public class ExpImpActionTest {
 	}
 
 	@Test
+	public void aUnitsReportDataPackedIsTakenBackForTheUnit() throws Exception {
+		long since = System.currentTimeMillis() / 1000 * 1000;
+		TbDb.units(new double[] { 9, 2, 1, 1 });
+		try {
+			String r = WebTestHelper.post(P, "method", "MultiDataExportFlow", "DATADATE", "2025", "RPTIDS", "J1601", "UNITID",
+					"TB9", "hassub", "false", "tp", "0");
+			assertTrue(r, r.contains("ImpExpAction.do?method=download&fileName="));
+			File pkg = newest("数据上报_", since);
+			TbDb.exec("update J1601001 set J1='0' where UNITID='TB9'");
+			r = WebTestHelper.admin().upload(P + "?method=imp", "bakefile", pkg.getName(), FileUtils.readFileToByteArray(pkg));
+			pkg.delete();
+			JSONObject head = JSONObject.fromObject(r.trim());
+			assertEquals("J1601", head.getJSONArray("rptsinfo").getJSONArray(0).getString(0));
+			// the package carries the unit under a random code; the import puts it back under the unit chosen
+			r = WebTestHelper.post(P, "method", "doImp", "impId", head.getString("impId"), "UCODE", "TB9");
+			assertTrue(r, r.contains("数据导入成功"));
+			assertEquals(9.0, Double.parseDouble(TbDb.value("select J1 from J1601001 where UNITID='TB9' and ROWSID='1'")), 0);
+			assertEquals("2", TbDb.value("select count(*) from J1601001 where UNITID='TB9'"));
+			assertTrue(WebTestHelper.post(P, "method", "doImp", "impId", "x").contains("尚未匹配"));
+		} finally {
+			TbDb.clean();
+		}
+	}
+
+	@Test
 	public void theReportDefinitionsAndAUnitsDataArePackedForDownload() throws Exception {
 		long since = System.currentTimeMillis() / 1000 * 1000;
 		String r = WebTestHelper.post(P, "method", "TbRenwuExportFlow", "RPTIDS", "J1601", "binclude_nrp", "false",
