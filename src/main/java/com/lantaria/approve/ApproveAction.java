@@ -469,10 +469,10 @@ public class ApproveAction extends QuerySeriveceAction{
 			                    String person =arrItem[i];
 			                    String selsql ="select t.a0101,t.A0184 from rs_a01 t where t.id = ?";
 			                    List plist=dao.getJdbcTemplate().queryForList(selsql, new Object[]{person});
-			                    String str = plist.toString().replaceAll("A0101|A0184|\\{|\\}|\\=|\\[|\\]", "");
+			                    String str = plist.toString().replaceAll("(?i)A0101|A0184|\\{|\\}|\\=|\\[|\\]", "");
 			                    String[] items  = str.split(",");
 			                    sql="INSERT INTO bk_rs_approve_range(ID,APPRANGE,OPERCODE,APPLEVEL,XZQHCODE,NODEID,APPNAME,IDNUMBER,IDPERSON) VALUES(?,?,'RS_AOTH01',?,?,?,?,?,?)";
-			                    dao.getJdbcTemplate().update(sql,new Object[]{UUID.randomUUID().toString(), person, appLevel, nid, nodeid, items[0].trim(), items[1].trim(), person});
+			                    dao.getJdbcTemplate().update(sql,new Object[]{UUID.randomUUID().toString(), items[1].trim(), appLevel, nid, nodeid, items[0].trim(), items[1].trim(), person});
 			                }
 			            }
 			        }catch (Exception ex) {

@@ -25,6 +25,24 @@ public class ApproveActionTest {
 	@After
 	public void cleanUp() throws Exception {
 		FormsDb.exec("DELETE FROM BK_RS_APPROVE_SABBATICAL_DATE WHERE SID = 'OT6U'");
+		FormsDb.exec("DELETE FROM BK_RS_APPROVE_RANGE WHERE XZQHCODE = 'OT6U'");
+		FormsDb.exec("DELETE FROM RS_A01 WHERE ID LIKE 'OT6R%'");
+	}
+
+	@Test
+	public void theChosenApproverMovesFromTheCandidatesToTheApprovers() throws Exception {
+		FormsDb.exec("INSERT INTO RS_A01 (ID, A0101, NID, STATE, A0184) VALUES ('OT6R1', 'T6甲', 'OT6U', 1, '110105194912310021'),"
+				+ "('OT6R2', 'T6乙', 'OT6U', 1, '110105194912310048')");
+		String left = approve("getLeftDatas", "NID", "OT6U", "appLevel", "1", "rootunitid", "OT6U");
+		assertTrue(left, left.contains("OT6R1") && left.contains("OT6R2"));
+		assertEquals("{success:true,tips:'保存成功'}", approve("saveRightsDatas", "itemselector", "OT6R1", "appLevel", "1", "rootunitid", "OT6U"));
+		assertEquals("T6甲", TestDb.value("select APPNAME from BK_RS_APPROVE_RANGE where XZQHCODE = 'OT6U'"));
+		assertEquals("{\"data\":\n[{\"CODE\":\"OT6R1\",\"NAME\":\"T6甲\"}]\n}", approve("getRightDatas", "appLevel", "1", "rootunitid", "OT6U"));
+		assertEquals("{\"data\":\n[{\"CODE\":\"OT6R2\",\"NAME\":\"T6乙\"}]\n}",
+				approve("getLeftDatas", "NID", "OT6U", "appLevel", "1", "rootunitid", "OT6U"));
+		// one approver a level
+		assertEquals("{success:false,tips:'保存失败'}", approve("saveRightsDatas", "itemselector", "OT6R1,OT6R2", "appLevel", "1", "rootunitid", "OT6U"));
+		assertEquals(1, TestDb.count("select count(*) from BK_RS_APPROVE_RANGE where XZQHCODE = 'OT6U'"));
 	}
 
 	@Test

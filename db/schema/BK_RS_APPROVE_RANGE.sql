@@ -1,0 +1,13 @@
+-- (org) Who approves at a level (ApproveAction get/saveRightsDatas): APPRANGE the approver's identity card number (RS_A01.A0184),
+-- APPLEVEL the level, XZQHCODE the unit, APPNAME/IDNUMBER/IDPERSON the approver's name, card number and RS_A01.ID.
+CREATE TABLE BK_RS_APPROVE_RANGE (
+  ID VARCHAR(64) NOT NULL PRIMARY KEY,
+  APPRANGE VARCHAR(64),
+  OPERCODE VARCHAR(64),
+  APPLEVEL VARCHAR(10),
+  XZQHCODE VARCHAR(64),
+  NODEID VARCHAR(64),
+  APPNAME VARCHAR(100),
+  IDNUMBER VARCHAR(64),
+  IDPERSON VARCHAR(64)
+);
