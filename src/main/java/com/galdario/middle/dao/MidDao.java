@@ -795,7 +795,7 @@ public class MidDao extends BaseDao {
 
 		String type = cfg.getType().trim();
 		Object ov = json.get(key);
-		if ((ov == null) || ("".equals(ov))) {
+		if ((ov == null) || ("".equals(ov)) || (ov instanceof net.sf.json.JSONNull)) {
 			return null;
 		}
 

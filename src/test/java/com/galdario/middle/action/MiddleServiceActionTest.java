@@ -21,7 +21,33 @@ public class MiddleServiceActionTest {
 	@After
 	public void clear() throws Exception {
 		for (String t : new String[] { "M_N01", "M_N02", "M_N03", "M_N04", "M_N05" })
-			ReportTestDb.exec("delete from " + t + " where UNID=?", UNIT);
+			ReportTestDb.exec("delete from " + t + " where UNID=? or UNID='001'", UNIT);
+	}
+
+	private static byte[] export(String id) throws Exception {
+		WebTestHelper.post(A, "method", "saveData", "RPT", "2025", "UNID", "001", "MTP", "Y", "RPTID", "MN01", "defaultLine", "0",
+				"values", "{\"P_0\":{\"RC_1_2\":\"示范事业单位\"},\"PSTART_2\":0,\"P_2\":{\"R_1\":{\"C_1\":\"赵六\",\"C_2\":\"" + id
+						+ "\",\"C_3\":\"1980.05.01\"}}}");
+		// the workbook comes without a charset: its bytes are read back one to one
+		byte[] xls = WebTestHelper.get(A, "method", "expExcelData", "rptid", "MN01", "year", "2025", "unids", "001",
+				"onlyexptemplate", "false").getBytes("ISO-8859-1");
+		ReportTestDb.exec("delete from M_N02 where UNID='001'");
+		return xls;
+	}
+
+	private static String importXls(String name, byte[] xls) throws Exception {
+		return WebTestHelper.admin().upload(A + "?method=impExcelData&RPT=2025&UNID=001&MTP=Y&RPTID=MN01", "uploadfile", name, xls).trim();
+	}
+
+	@Test
+	public void aUnitsExportedSheetIsImportedBackOnlyWhenItsRowsAreValid() throws Exception {
+		assertEquals("{success:true,msg:\"导入成功!\"}", importXls("n.xls", export("110101198005010018")));
+		assertEquals("赵六 1980-05-01 45", TestDb.value("select concat_ws(' ',N0201,N0206,N0206_1) from M_N02 where UNID='001'"));
+		// an identity card number with a wrong check digit
+		String bad = importXls("n.xls", export("110101198005010011"));
+		assertTrue(bad, bad.startsWith("{success:false,msg:\"数据格式不符合要求,共发现错误  1 处!\""));
+		assertEquals(0, TestDb.count("select count(*) from M_N02 where UNID='001'"));
+		assertEquals("{success:false,msg:'<font color=\"red\">上传文件格式 错误!</font>'}", importXls("n.txt", new byte[] { 1 }));
 	}
 
 	private static String save(String values) throws Exception {

@@ -40,6 +40,7 @@ public class CTableDefineActionTest {
 		for (String[] n : added)
 			WebTestHelper.post(A, "method", "delNode", "tabCode", n[0], "nodeId", n[1]);
 		ReportTestDb.exec("delete from CT_ROWNODE where TABLEID='CT_T02'");
+		ReportTestDb.exec("delete from CT_COLNODE where TABLEID='CT_T02'");
 	}
 
 	@Test
@@ -71,11 +72,11 @@ public class CTableDefineActionTest {
 
 	@Test
 	public void aTableWithoutSummedColumnIsRefused() throws Exception {
+		removeNodes();
 		ReportTestDb.exec("insert into CT_ROWNODE (NODEID, NODENAME, FNODEID, TABLEID, NODETYPE, SORDER, FILTERFORMULA, CURSHEET, XAXIS, YAXIS)"
 				+ " values ('CTR_T02', '男', 'CT_T02', 'CT_T02', '2', 1, '@RS_A01.A0104=''1''', 'S1', '[1]', '[2]')");
 		ReportTestDb.exec("insert into CT_COLNODE (NODEID, NODENAME, FNODEID, TABLEID, NODETYPE, SORDER, FILTERFORMULA, CURSHEET, XAXIS, YAXIS)"
 				+ " values ('CTC_T02', '条件', 'CT_T02', 'CT_T02', '2', 1, '@RS_A01.STATE=1', 'S1', '[2]', '[1]')");
-		added.add(new String[] { "CT_COLNODE", "CTC_T02" });
 		// the refusal goes to the "false" page (report/error.jsp: the test server has no JSP engine) instead of the cells
 		String r = WebTestHelper.get(A, "method", "getTableDataForCell", "TABLEID", "CT_T02", "CURSHEET", "S1");
 		assertTrue(r, r.contains("JSP support not configured") && !r.contains("value:"));
