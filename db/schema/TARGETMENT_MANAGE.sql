@@ -441,3 +441,15 @@ INSERT INTO TARGETMENT_MANAGE (CODE, FCODE, NAME, TYPE, TDESC, TAGLENGTH, TAGPRE
 ('VAR_F_SHOW', 'BK_SAL_TMP_VAR', '公式显示', 'VARCHAR2', '', 4000, 0, 0, 7, 'true', 'TEXT', '', '', '', 0, 4000, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 100, '0', '0', '0', '', '', '', '', '', '0'),
 ('ISVALID', 'BK_SAL_TMP_VAR', '有效', 'VARCHAR2', '', 64, 0, 0, 8, 'true', 'TEXT', '', '', '', 0, 64, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 100, '0', '0', '0', '', '', '', '', '', '0'),
 ('SORDER', 'BK_SAL_TMP_VAR', '序号', 'VARCHAR2', '', 64, 0, 0, 9, 'true', 'TEXT', '', '', '', 0, 64, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 100, '0', '0', '0', '', '', '', '', '', '0');
+-- (salary) fields of the salary subset RS_ABK03.
+INSERT INTO TARGETMENT_MANAGE (CODE, FCODE, NAME, TYPE, TDESC, TAGLENGTH, TAGPRECISION, TAGSCALE, ORDERID, ISVALI, FORMTYPE, ABOUTCODE,
+  VTYPE, FORMAT, MINLENGTH, MAXLENGTH, ISEMPTY, DEFAULTVALUE, ISDISABLED, ISREADONLY, ISMULTIPLE, GROUPID, ISKEY, ISORDER, GRIDWIDTH,
+  IS_SEARCH, ISINDEX, ISCAL, LOCKED, REGE, REGEXTEXT, DATAURL, VALIDATEFUN, ISREPORT) VALUES
+('ID', 'RS_ABK03', '主键', 'VARCHAR2', '', 64, 0, 0, 0, 'true', 'HIDDEN', '', '', '', 0, 64, 'false', '', 'false', 'false', 'false', '', 'KEY', 'false', 100, '0', '0', '0', '', '', '', '', '', '0'),
+('SID', 'RS_ABK03', '人员', 'VARCHAR2', '', 64, 0, 0, 1, 'true', 'HIDDEN', '', '', '', 0, 64, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 100, '0', '0', '0', '', '', '', '', '', '0'),
+('ABK0301', 'RS_ABK03', '工资年月', 'DATE', '', 10, 0, 0, 2, 'true', 'DATE', '', '', '', 0, 10, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 100, '0', '0', '0', '', '', '', '', '', '0'),
+('ABK0400', 'RS_ABK03', '发放次数', 'NUMBER', '', 4, 4, 0, 3, 'true', 'NUMBER', '', '', '', 0, 4, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 100, '0', '0', '0', '', '', '', '', '', '0'),
+('ABK0310', 'RS_ABK03', '岗位工资', 'NUMBER', '', 12, 12, 2, 4, 'true', 'NUMBER', '', '', '', 0, 12, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 100, '0', '0', '0', '', '', '', '', '', '0'),
+('ABK0311', 'RS_ABK03', '薪级工资', 'NUMBER', '', 12, 12, 2, 5, 'true', 'NUMBER', '', '', '', 0, 12, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 100, '0', '0', '0', '', '', '', '', '', '0'),
+('SYS001', 'RS_ABK03', '当前记录', 'NUMBER', '', 1, 1, 0, 6, 'true', 'HIDDEN', '', '', '', 0, 1, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 100, '0', '0', '0', '', '', '', '', '', '0'),
+('SYS002', 'RS_ABK03', '序号', 'NUMBER', '', 4, 4, 0, 7, 'true', 'HIDDEN', '', '', '', 0, 4, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 100, '0', '0', '0', '', '', '', '', '', '0');

@@ -86,7 +86,7 @@ public final class SalDb {
 		for (String t : new String[] { "BK_SAL_STD", "BK_SAL_STD_H_SEL", "BK_SAL_STD_V_SEL", "BK_SAL_STD_VAL", "JS_SAL_CHANGE",
 				"BK_SAL_TMP", "BK_SAL_TMP_FILTER", "BK_SAL_TMP_VAR", "BK_SAL_TMP_F", "BK_SAL_TMP_STD", "BK_SAL_TMP_INDEX", "BK_SAL_CY",
 				"BK_SAL_CY_APPLY", "BK_SAL_CY_ITEMS", "BK_SAL_CY_ITEMS_VAR", "BK_SAL_CY_F", "BK_SAL_OFFER", "BK_SAL_CHANG",
-				"BK_SAL_CHANG_EMP" })
+				"BK_SAL_CHANG_EMP", "RS_ABK03" })
 			exec("delete from " + t);
 		exec("delete from TARGETMENT_MANAGE where FCODE in (select CODE from TARGET_MANAGE where CODE like 'BK\\_SAL\\_%')");
 		exec("delete from TARGET_MANAGE where CODE like 'BK\\_SAL\\_%'");

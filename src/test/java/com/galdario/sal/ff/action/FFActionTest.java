@@ -50,4 +50,24 @@ public class FFActionTest {
 		// no month: no issue
 		assertEquals("{success:false}", call("FFAction", "newOffer", "cat_code", cat, "s_ym", ""));
 	}
+
+	@Test
+	public void aConfirmedIssueIsWrittenIntoThePersonsSalarySubsetOnce() throws Exception {
+		String cat = SalDb.field(call("CyServiceAction", "cy_save", "cat_scope", "1", "cy_code", "CNY", "cat_name", "T7 月工资"), "cat_code");
+		call("CyServiceAction", "cy_items_save", "cat_code", cat, "selectindex", "RS_ABK03.ABK0310,RS_ABK03.ABK0311");
+		call("CyServiceAction", "cy_save", "cat_code", cat, "cat_scope", "1", "cy_code", "CNY", "cat_name", "T7 月工资");
+		String item = TestDb.value("select CY_ITEM_CODE from BK_SAL_CY_ITEMS where CAT_CODE = ? and CODE = 'ABK0310'", cat);
+		call("CyServiceAction", "cy_item_f_save", "cat_code", cat, "cy_item_code", item, "cy_item_type", "IMP", "formula",
+				"RS_A01.STATE*1000+500");
+		call("FFAction", "newOffer", "cat_code", cat, "s_ym", "202507");
+		assertTrue(call("FFAction", "queryTargetInfo").contains("{FCODE:\"RS_ABK03\",OPERATOR:\"ADD\"}"));
+
+		String changes = "[{\"FCODE\":\"RS_ABK03\",\"OPERATOR\":\"ADD\"}]";
+		assertEquals("{success:true,is_sure:\"1\"}", call("FFAction", "doFFConfirm", "changcode", changes));
+		assertEquals("1500.00", TestDb.value("select ABK0310 from RS_ABK03 where SID = 'P0002' and ABK0301 = '2025-07-01' and ABK0400 = 1"));
+		assertEquals("1", TestDb.value("select IS_SURE from BK_SAL_OFFER where CAT_CODE = ? and S_YM = '202507'", cat));
+		// a confirmed issue is not taken over again
+		call("FFAction", "doFFConfirm", "changcode", changes);
+		assertEquals(1, TestDb.count("select count(*) from RS_ABK03 where SID = 'P0002'"));
+	}
 }
