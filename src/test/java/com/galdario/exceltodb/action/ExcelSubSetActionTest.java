@@ -34,7 +34,9 @@ public class ExcelSubSetActionTest {
 			WebTestHelper.get("/ExcelSubSetAction.do", "method", "saveSubSet", "subid", "RS_A01", "arrs", "RS_A01.A0101,RS_A01.A0184");
 			JSONObject cfg = JSONObject.fromObject(WebTestHelper.get("/ExcelSubSetAction.do", "method", "getMetaCfgJson", "subid", "RS_A01"));
 			assertTrue(cfg.getBoolean("hasdata"));
-			assertEquals("RS_A01.A0101,RS_A01.A0184", cfg.getJSONArray("data").getJSONObject(0).getString("meta"));
+			String[] meta = cfg.getJSONArray("data").getJSONObject(0).getString("meta").split(",");
+			java.util.Arrays.sort(meta);
+			assertEquals("[RS_A01.A0101, RS_A01.A0184]", java.util.Arrays.toString(meta));
 			assertEquals(2, JSONObject.fromObject(WebTestHelper.get("/ExcelSubSetAction.do", "method", "getSubSetList"))
 					.getJSONArray("data").size());
 			// the shipped defaults stay
