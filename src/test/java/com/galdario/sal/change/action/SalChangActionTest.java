@@ -79,4 +79,24 @@ public class SalChangActionTest {
 		assertTrue(r, r.startsWith("{success:false,fomula:\"状态*"));
 		assertEquals("0", TestDb.value("select IS_CAL from BK_SAL_CHANG_EMP where CHANGID = ? and EMPID = 'P0001'", changid));
 	}
+
+	@Test
+	public void aTemplatesStandardGivesTheAdjustedValueByThePersonsCode() throws Exception {
+		String std = SalDb.field(call("stdServiceAction", "std_save", "std_name", "T7 标准", "tab_v", "RS_A01", "index_v", "RS_A01.STATE",
+				"v_tab_v", "RS_A01", "v_index_v", "RS_A01.A0104", "v_codes_v", "1,2"), "uuid");
+		call("stdServiceAction", "std_save_commit", "std_name", "T7 标准", "cells", "0_0_7@1_0_8");
+		String tmp = SalDb.field(call("SalTmpActon", "salTmpNew", "type_id", "01", "tmp_name", "T7 套标准"), "tmpid");
+		SalTmpActonTest.index(1, "RS_A01.A0104", "性别", "VARCHAR2", "0");
+		SalTmpActonTest.index(2, "RS_A01.STATE", "状态", "NUMBER", "IO_A");
+		call("SalTmpActon", "salTmpStdSave", "tmp_std", std, "if_use_std", "1");
+		call("SalTmpActon", "salTmpSave", "TEMPLATE", "<cells/>");
+		call("SalTmpActon", "salTmpClose");
+		String t = "BK_SAL_CHANG_" + TestDb.value("select TBNAME from BK_SAL_TMP where TMPID = ?", tmp);
+
+		String changid = SalDb.field(call("SalChangAction", "changNew", "tmpid", tmp, "text", "T7"), "changid");
+		call("SalChangAction", "adChangEMP", "userselect", "P0001,P0002");
+		call("SalChangAction", "calEMP", "empid", "P0001,P0002");
+		assertEquals("7", TestDb.value("select SAL2 from " + t + " where CHANGID = ? and EMPID = 'P0001'", changid));
+		assertEquals("8", TestDb.value("select SAL2 from " + t + " where CHANGID = ? and EMPID = 'P0002'", changid));
+	}
 }
