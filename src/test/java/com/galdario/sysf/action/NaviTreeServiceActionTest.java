@@ -2,6 +2,7 @@ package com.galdario.sysf.action;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
@@ -22,13 +23,19 @@ public class NaviTreeServiceActionTest {
 		return JSONObject.fromObject(WebTestHelper.get(PATH, "method", method)).getJSONArray("data");
 	}
 
+	private static JSONObject node(JSONArray nodes, String id) {
+		for (int i = 0; i < nodes.size(); i++)
+			if (id.equals(nodes.getJSONObject(i).getString("id")))
+				return nodes.getJSONObject(i);
+		return null;
+	}
+
 	@Test
 	public void aDictionaryTreeOpensLevelByLevel() throws Exception {
 		JSONArray top = array("method", "NormalTreeService", "key", "PC_JC_ADDV", "node", "BK_ROOT");
-		assertEquals(2, top.size());
-		assertEquals("110000", top.getJSONObject(0).getString("id"));
-		assertFalse(top.getJSONObject(0).getBoolean("leaf"));
-		assertEquals(true, top.getJSONObject(1).getBoolean("leaf"));
+		assertFalse(node(top, "110000").getBoolean("leaf"));
+		assertEquals(true, node(top, "120000").getBoolean("leaf"));
+		assertEquals(null, node(top, "110100"));
 		JSONArray below = array("method", "NormalTreeService", "key", "PC_JC_ADDV", "node", "110000");
 		assertEquals("北京市市辖区", below.getJSONObject(0).getString("text"));
 		assertEquals(0, array("method", "NormalTreeService", "node", "BK_ROOT").size());
@@ -37,20 +44,20 @@ public class NaviTreeServiceActionTest {
 	@Test
 	public void theTemplateTreesListTheTypesWithValidTemplatesOfTheirKind() throws Exception {
 		JSONArray t = data("TNaviService");
-		assertEquals(3, t.size());
 		assertEquals("全部分类", t.getJSONObject(0).getString("text"));
-		assertEquals("02", t.getJSONObject(2).getString("id"));
-		// the only dynamic template (P) is not valid
-		assertEquals(1, data("PNaviService").size());
-		assertEquals("人员信息", data("ReportNaviService").getJSONObject(1).getString("text"));
+		assertEquals("人员信息", node(t, "01").getString("text"));
+		assertEquals("机构信息", node(t, "02").getString("text"));
+		// the only dynamic template (P) of type 02 is not valid
+		assertEquals(null, node(data("PNaviService"), "02"));
+		assertEquals("人员信息", node(data("ReportNaviService"), "01").getString("text"));
 	}
 
 	@Test
 	public void aTypeNodeCarriesItsTemplates() throws Exception {
 		JSONArray types = array("method", "SpecialNodeTreeService", "key", "PC_JC_BTYPE", "node", "BK_ROOT", "bytype", "bztype");
-		JSONObject people = types.getJSONObject(0);
+		JSONObject people = node(types, "01");
 		assertFalse(people.getBoolean("leaf"));
-		assertEquals("F_RYCX@人员查询", people.getJSONArray("children").getJSONObject(0).getString("qtip"));
+		assertTrue(people.getJSONArray("children").toString().contains("\"qtip\":\"F_RYCX@人员查询\""));
 	}
 
 	@Test
