@@ -31,3 +31,7 @@ INSERT INTO TARGETMENT_SERACH_MANAGE (VCODE, CODE, FCODE, NAME, SHOWNAME, ACODE,
 INSERT INTO TARGETMENT_SERACH_MANAGE (VCODE, CODE, FCODE, NAME, SHOWNAME, ACODE, ORDERID, DEFAULTVALUE, ISDISABLED, ISVALI, ISREADONLY, FORMTYPE, GROUPID, OPERATOR) VALUES
 ('SEARCH_ABROAD_CREDENT', 'SID', 'BK_CGSP_CREDENT', '人员', '人员', 'SID', 1, '', 'false', 'true', 'false', 'TEXT', '', '='),
 ('SEARCH_ABROAD_LOAN', 'SID', 'BK_CGSP_LOAN', '人员', '人员', 'SID', 1, '', 'false', 'true', 'false', 'TEXT', '', '=');
+-- (org) the post query filters by unit and department (GangWQuerySeriveceAction sets their operators from vision).
+INSERT INTO TARGETMENT_SERACH_MANAGE (VCODE, CODE, FCODE, NAME, SHOWNAME, ACODE, ORDERID, DEFAULTVALUE, ISDISABLED, ISVALI, ISREADONLY, FORMTYPE, GROUPID, OPERATOR) VALUES
+('SEARCH_RS_GANGW', 'NID', 'RS_G01', '单位', '单位', 'NID', 1, '', 'false', 'true', 'false', 'TEXT', '', '='),
+('SEARCH_RS_GANGW', 'MID', 'RS_G01', '部门', '部门', 'MID', 2, '', 'false', 'true', 'false', 'TEXT', '', '=');

@@ -56,3 +56,9 @@ INSERT INTO TARGETMENT_VIEW_MANAGE (VCODE, CODE, FCODE, NAME, SHOWNAME, ACODE, O
 ('SEARCH_ABROAD_LOAN', 'LOADID', 'BK_CGSP_LOAN', '借出', '借出', 'LOADID', 0, 'true', 'false', 'false', 'true', '0', NULL, '1', 80),
 ('SEARCH_ABROAD_LOAN', 'SID', 'BK_CGSP_LOAN', '人员', '人员', 'SID', 1, 'true', 'false', 'false', 'false', '0', NULL, '1', 80),
 ('SEARCH_ABROAD_LOAN', 'ISBACK', 'BK_CGSP_LOAN', '已归还', '已归还', 'ISBACK', 2, 'true', 'false', 'false', 'false', '0', NULL, '1', 60);
+-- (org) columns of the view SEARCH_RS_GANGW.
+INSERT INTO TARGETMENT_VIEW_MANAGE (VCODE, CODE, FCODE, NAME, SHOWNAME, ACODE, ORDERID, ISVALI, ISDISABLED, ISREADONLY, ISORDER, ISCAL, CAL, BROWSE, VGRIDWIDTH) VALUES
+('SEARCH_RS_GANGW', 'ID', 'RS_UNMKG', '岗位编码', '岗位编码', 'ID', 0, 'true', 'false', 'false', 'true', '0', NULL, '1', 100),
+('SEARCH_RS_GANGW', 'NAME', 'RS_UNMKG', '岗位名称', '岗位名称', 'NAME', 1, 'true', 'false', 'false', 'false', '0', NULL, '1', 150),
+('SEARCH_RS_GANGW', 'NID', 'RS_G01', '单位', '单位', 'NID', 2, 'true', 'false', 'false', 'false', '0', NULL, '1', 80),
+('SEARCH_RS_GANGW', 'MID', 'RS_G01', '部门', '部门', 'MID', 3, 'true', 'false', 'false', 'false', '0', NULL, '1', 80);

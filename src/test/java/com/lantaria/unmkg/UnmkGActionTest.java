@@ -51,6 +51,11 @@ public class UnmkGActionTest {
 		assertEquals("{ID:\"OT010101002\"}", unmkg("createPrimaryKey", "SID", "OT010101"));
 		assertTrue(WebTestHelper.post("/GangWQuerySeriveceAction.do", "method", "postShowList", "node", "OT010101", "TYPE", "MG")
 				.contains("\"id\":\"OT010101001\""));
+		// the post query: vision yes matches the unit by its leading digits, no by the whole code
+		assertTrue(WebTestHelper.post("/GangWQuerySeriveceAction.do", "method", "query", "queryCode", "SEARCH_RS_GANGW", "vision", "yes",
+				"NID", "OT01").contains("\"ID\":\"OT010101001\""));
+		assertTrue(WebTestHelper.post("/GangWQuerySeriveceAction.do", "method", "query", "queryCode", "SEARCH_RS_GANGW", "vision", "no",
+				"NID", "OT01").startsWith("{'totalPorperty':'0'"));
 
 		assertEquals("{success:true,msg:\"已成功撤销该岗位！\"}", unmkg("cancelNodeService", "nodeId", "OT010101001", "TYPE", "MG"));
 		assertEquals("0", TestDb.value("select STATE from RS_UNMKG where ID = 'OT010101001'"));
