@@ -9,6 +9,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import com.galdario.target.TestDb;
 import com.galdario.test.WebTestHelper;
 import com.lantaria.FormsDb;
 
@@ -28,6 +29,17 @@ public class UnmkServiceActionTest {
 	public void cleanUp() throws Exception {
 		FormsDb.exec("DELETE FROM RS_A01 WHERE ID LIKE 'OT20%'");
 		FormsDb.exec("DELETE FROM RS_UNMK WHERE ID LIKE 'OT02%'");
+	}
+
+	@Test
+	public void departmentIsSavedThenRenamedAndATablelessSaveRefused() throws Exception {
+		assertEquals("{success:true,tips:'Msg.common.success'}", WebTestHelper.post("/UnmkServiceAction.do", "method", "SaveService",
+				"tabCode", "RS_UNMK", "new_or_edit", "create", "ID", "OT020102", "SID", "OT0201", "NAME", "T6 新处", "TYPE", "UM").trim());
+		WebTestHelper.post("/UnmkServiceAction.do", "method", "SaveService", "tabCode", "RS_UNMK", "new_or_edit", "edit", "ID", "OT020102",
+				"SID", "OT0201", "NAME", "T6 改名", "TYPE", "UM");
+		assertEquals("T6 改名", TestDb.value("select NAME from RS_UNMK where ID = 'OT020102'"));
+		assertEquals("{success:false,tips:'Msg.common.failure'}",
+				WebTestHelper.post("/UnmkServiceAction.do", "method", "SaveService", "new_or_edit", "create", "ID", "OT020103").trim());
 	}
 
 	@Test
