@@ -188,6 +188,9 @@ public class ConvModel  extends BaseDao{
 				
 				ouuid=UUID.randomUUID().toString();
 			}
+			// the unit's main row: written with the sub-tables' rows so that they are found under it
+			Map undata=(Map)datam.get(tb.getMaintbean().getTbname());
+			if(StringUtils.isBlank(_ouuid)) insertMData(undata, tb); else updateMData(undata, tb, _ouuid);
 		
 			TableBean[] stbs=tb.getSubtbean();
 			for(TableBean stb:stbs){

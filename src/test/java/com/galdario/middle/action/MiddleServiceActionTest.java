@@ -76,6 +76,20 @@ public class MiddleServiceActionTest {
 	}
 
 	@Test
+	public void chosenPersonsAreConvertedIntoTheLeadersTableOnce() throws Exception {
+		String conv = "{success:true,msg:\"\"}";
+		assertEquals(conv, WebTestHelper.get(A, "method", "convData", "RPT", "2025", "UNID", "001", "MTP", "Y", "RPTID", "MN01",
+				"updattb", "M_N02", "QTP", "3", "IDS", "P0001,P0002").trim());
+		assertEquals(conv, WebTestHelper.get(A, "method", "convData", "RPT", "2025", "UNID", "001", "MTP", "Y", "RPTID", "MN01",
+				"updattb", "M_N02", "QTP", "3", "IDS", "P0001").trim());
+		String unit = TestDb.value("select OUUID from M_N01 where UNID='001' and RPT='2025' and TP='Y'");
+		assertEquals("P0001 张三 11010519491231002X,P0002 李四", TestDb.value("select group_concat(concat_ws(' ',SID,N0201,N0202) order by RNUM)"
+				+ " from M_N02 where OUUID=?", unit));
+		assertEquals("{success:false,msg:\"参数为空!\"}", WebTestHelper.get(A, "method", "convData", "RPT", "2025", "RPTID", "MN01",
+				"updattb", "M_N02", "QTP", "3", "IDS", "P0001").trim());
+	}
+
+	@Test
 	public void aYearWithoutDataAndATooLongValue() throws Exception {
 		String none = WebTestHelper.get(A, "method", "loadData", "RPT", "2024", "UNID", UNIT, "MTP", "N", "RPTID", "MN01");
 		assertTrue(none, none.startsWith("{success:false,hasNoOuuid:true"));
