@@ -103,12 +103,16 @@ public class ExcelSimpleToDbActionTest {
 				sheet("姓名", "身份证号", "性别"));
 		WebTestHelper.post("/ExcelToDbAction.do", "method", "saveIndexMapData", "jsondata", "0&姓名&RS_A01.A0101&姓名&&人员基本信息",
 				"jsondata", "1&身份证号&RS_A01.A0184&身份证号&&人员基本信息");
-		WebTestHelper.post("/ExcelToDbAction.do", "method", "saveTemplate", "templatename", "简易人员模板");
-		String id = TestDb.value("select templateid from BK_EXCEL_TEMPLATE where templatename='简易人员模板'");
-		assertEquals(2, TestDb.count("select count(*) from BK_EXCEL_INDEX where templateid=?", id));
-		assertEquals("RS_A01", TestDb.value("select tablecode from BK_EXCEL_INDEX where templateid=? and excelindexcode=1", id));
-		assertTrue(WebTestHelper.get("/ExcelToDbAction.do", "method", "getTemplateList").contains("简易人员模板"));
-		WebTestHelper.get("/ExcelToDbAction.do", "method", "deleteTemplate", "id", id);
+		String name = "简易人员模板" + System.nanoTime();
+		WebTestHelper.post("/ExcelToDbAction.do", "method", "saveTemplate", "templatename", name);
+		String id = TestDb.value("select templateid from BK_EXCEL_TEMPLATE where templatename=?", name);
+		try {
+			assertEquals(2, TestDb.count("select count(*) from BK_EXCEL_INDEX where templateid=?", id));
+			assertEquals("RS_A01", TestDb.value("select tablecode from BK_EXCEL_INDEX where templateid=? and excelindexcode=1", id));
+			assertTrue(WebTestHelper.get("/ExcelToDbAction.do", "method", "getTemplateList").contains(name));
+		} finally {
+			WebTestHelper.get("/ExcelToDbAction.do", "method", "deleteTemplate", "id", id);
+		}
 		assertEquals(0, TestDb.count("select count(*) from BK_EXCEL_TEMPLATE where templateid=?", id));
 		assertEquals(0, TestDb.count("select count(*) from BK_EXCEL_INDEX where templateid=?", id));
 	}

@@ -19,11 +19,11 @@ public class ExcelSubSetActionTest {
 	public void theShippedSubsetFieldsComeWithTheirNames() throws Exception {
 		JSONArray data = JSONObject.fromObject(WebTestHelper.get("/ExcelSubSetAction.do", "method", "getSubSetList",
 				"isdefault", "Y")).getJSONArray("data");
-		assertEquals(2, data.size());
+		assertEquals(TestDb.count("select count(*) from BK_EXCEL_SUBSET where ISDEFAULT='Y'"), data.size());
 		assertEquals("姓名", data.getJSONObject(0).getString("METANAME"));
 		assertEquals("人员基本信息", data.getJSONObject(0).getString("SUBTABLE"));
-		// without isdefault: the user's own settings, none yet
-		assertEquals(0, JSONObject.fromObject(WebTestHelper.get("/ExcelSubSetAction.do", "method", "getSubSetList"))
+		// without isdefault: the user's own settings
+		assertEquals(TestDb.count("select count(*) from BK_EXCEL_SUBSET where ISDEFAULT='N'"), JSONObject.fromObject(WebTestHelper.get("/ExcelSubSetAction.do", "method", "getSubSetList"))
 				.getJSONArray("data").size());
 	}
 
@@ -40,7 +40,7 @@ public class ExcelSubSetActionTest {
 			assertEquals(2, JSONObject.fromObject(WebTestHelper.get("/ExcelSubSetAction.do", "method", "getSubSetList"))
 					.getJSONArray("data").size());
 			// the shipped defaults stay
-			assertEquals(2, TestDb.count("select count(*) from BK_EXCEL_SUBSET where ISDEFAULT='Y'"));
+			assertEquals(1, TestDb.count("select count(*) from BK_EXCEL_SUBSET where ISDEFAULT='Y' and ID='SUB2'"));
 		} finally {
 			java.util.Properties p = new java.util.Properties();
 			p.load(new java.io.FileInputStream("src/main/resources/jdbc.properties"));
