@@ -63,6 +63,19 @@ public class CTableDefineActionTest {
 	}
 
 	@Test
+	public void aTablesSheetDesignAndTemplateAreSaved() throws Exception {
+		try {
+			assertEquals("{success:true,tips:'Msg.common.success'}", WebTestHelper.post(A, "method", "editSheetDesign", "tabCode",
+					"CT_DEFINE", "TABLEID", "CT_T02", "TABLETITLE", "单位人数", "ROWCELLWIDTH", "100", "COLCELLWIDTH", "60").trim());
+			assertEquals("单位人数 100 60", TestDb.value("select concat_ws(' ',TABLETITLE,ROWCELLWIDTH,COLCELLWIDTH) from CT_DEFINE where TABLEID='CT_T02'"));
+			WebTestHelper.post(A, "method", "saveTableTemplate", "TABLEID", "CT_T02", "CURSHEET", "S1", "TEMPLATE", "<sheet id='S1'/>");
+			assertEquals("<sheet id='S1'/>", WebTestHelper.get(A, "method", "getTemplateForCell", "tableId", "CT_T02").trim());
+		} finally {
+			ReportTestDb.exec("update CT_DEFINE set TABLETITLE='单位人数统计', ROWCELLWIDTH=120, COLCELLWIDTH=80, TEMPLATE=null where TABLEID='CT_T02'");
+		}
+	}
+
+	@Test
 	public void aHeaderIsRemovedFromItsTable() throws Exception {
 		String id = add("CT_COLNODE", "CT_T01", "1", "人数", "count(@RS_A01.ID)", "[2]", "[1]");
 		assertEquals("{success:true,tips:'Msg.common.success'}",
