@@ -68,7 +68,7 @@ public class ExcelSubSetDao extends BaseDao{
 		StringBuffer sb = new StringBuffer();
 		sb.append("SELECT M.NAME METANAME,TM.NAME SUBTABLE,T.ID,T.TABLECODE,T.METACODE,T.ISDEFAULT ");
 		sb.append(" FROM BK_EXCEL_SUBSET T");
-		sb.append(" LEFT JOIN TARGETMENT_MANAGE M ON M.CODE = T.METACODE ");
+		sb.append(" LEFT JOIN TARGETMENT_MANAGE M ON M.CODE = T.METACODE AND M.FCODE = T.TABLECODE ");
 		sb.append(" LEFT JOIN TARGET_MANAGE TM ON TM.CODE = T.TABLECODE ");
 		sb.append(" WHERE T.ISDEFAULT = ? ");
 		sb.append(" ORDER BY T.TABLECODE,T.METACODE");
