@@ -35,3 +35,6 @@ INSERT INTO TARGETMENT_SERACH_MANAGE (VCODE, CODE, FCODE, NAME, SHOWNAME, ACODE,
 INSERT INTO TARGETMENT_SERACH_MANAGE (VCODE, CODE, FCODE, NAME, SHOWNAME, ACODE, ORDERID, DEFAULTVALUE, ISDISABLED, ISVALI, ISREADONLY, FORMTYPE, GROUPID, OPERATOR) VALUES
 ('SEARCH_RS_GANGW', 'NID', 'RS_G01', '单位', '单位', 'NID', 1, '', 'false', 'true', 'false', 'TEXT', '', '='),
 ('SEARCH_RS_GANGW', 'MID', 'RS_G01', '部门', '部门', 'MID', 2, '', 'false', 'true', 'false', 'TEXT', '', '=');
+-- (org) the trip-report query filters by unit (AbroadQuerySeriveceAction.query sets its operator from cn).
+INSERT INTO TARGETMENT_SERACH_MANAGE (VCODE, CODE, FCODE, NAME, SHOWNAME, ACODE, ORDERID, DEFAULTVALUE, ISDISABLED, ISVALI, ISREADONLY, FORMTYPE, GROUPID, OPERATOR) VALUES
+('SEARCH_ABROAD_BB', 'NID', 'RS_A01', '单位', '单位', 'NID', 1, '', 'false', 'true', 'false', 'SELECT', '', '=');

@@ -62,3 +62,9 @@ INSERT INTO TARGETMENT_VIEW_MANAGE (VCODE, CODE, FCODE, NAME, SHOWNAME, ACODE, O
 ('SEARCH_RS_GANGW', 'NAME', 'RS_UNMKG', '岗位名称', '岗位名称', 'NAME', 1, 'true', 'false', 'false', 'false', '0', NULL, '1', 150),
 ('SEARCH_RS_GANGW', 'NID', 'RS_G01', '单位', '单位', 'NID', 2, 'true', 'false', 'false', 'false', '0', NULL, '1', 80),
 ('SEARCH_RS_GANGW', 'MID', 'RS_G01', '部门', '部门', 'MID', 3, 'true', 'false', 'false', 'false', '0', NULL, '1', 80);
+-- (org) columns of the view SEARCH_ABROAD_BB.
+INSERT INTO TARGETMENT_VIEW_MANAGE (VCODE, CODE, FCODE, NAME, SHOWNAME, ACODE, ORDERID, ISVALI, ISDISABLED, ISREADONLY, ISORDER, ISCAL, CAL, BROWSE, VGRIDWIDTH) VALUES
+('SEARCH_ABROAD_BB', 'ID', 'RS_A01', '主键', '主键', 'ID', 0, 'true', 'false', 'false', 'false', '0', NULL, '1', 80),
+('SEARCH_ABROAD_BB', 'A0101', 'RS_A01', '姓名', '姓名', 'A0101', 1, 'true', 'false', 'false', 'true', '0', NULL, '1', 100),
+('SEARCH_ABROAD_BB', 'NID', 'RS_A01', '单位', '单位', 'NID', 2, 'true', 'false', 'false', 'false', '0', NULL, '1', 100),
+('SEARCH_ABROAD_BB', 'ISREPORT', 'BK_CGSP_REPORT', '已报备', '已报备', 'ISREPORT', 3, 'true', 'false', 'false', 'false', '0', NULL, '1', 60);

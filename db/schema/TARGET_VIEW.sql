@@ -36,3 +36,6 @@ INSERT INTO TARGET_VIEW (VCODE, VNAME, VTYPE, MAINTABLE, TABLES, LEFTJOINSTR) VA
 -- (org) posts with the unit and department they belong to (GangWQuerySeriveceAction.query: NID, MID, SID by the operator vision asks).
 INSERT INTO TARGET_VIEW (VCODE, VNAME, VTYPE, MAINTABLE, TABLES, LEFTJOINSTR) VALUES
 ('SEARCH_RS_GANGW', '岗位查询', '1', 'RS_UNMKG', 'RS_UNMKG,RS_G01', ' left join RS_G01 on RS_UNMKG.ID=RS_G01.SID');
+-- (org) persons with their trip-report state (AbroadQuerySeriveceAction.query, queryCode SEARCH_ABROAD_BB; setBbstate/y keys BK_CGSP_REPORT by the person).
+INSERT INTO TARGET_VIEW (VCODE, VNAME, VTYPE, MAINTABLE, TABLES, LEFTJOINSTR) VALUES
+('SEARCH_ABROAD_BB', '报备人员查询', '1', 'RS_A01', 'RS_A01,BK_CGSP_REPORT', ' left join BK_CGSP_REPORT on RS_A01.ID=BK_CGSP_REPORT.REPORTID');

@@ -27,6 +27,17 @@ public class AbroadQuerySeriveceActionTest {
 		FormsDb.exec("DELETE FROM BK_CGSP_CREDENT WHERE ID LIKE 'OT6%'");
 		FormsDb.exec("DELETE FROM BK_CGSP_LOAN WHERE LOADID LIKE 'OT6%'");
 		FormsDb.exec("DELETE FROM BK_CGSP_REPORT WHERE REPORTID LIKE 'OT6%'");
+		FormsDb.exec("DELETE FROM RS_A01 WHERE ID LIKE 'OT6B%'");
+	}
+
+	@Test
+	public void reportStateOfTheUnitsPersons() throws Exception {
+		FormsDb.exec("INSERT INTO RS_A01 (ID, A0101, NID, STATE, AORDER) VALUES ('OT6B1', 'T6甲', 'OT6U', 1, 1), ('OT6B2', 'T6乙', 'OT6U01', 1, 2)");
+		abroad("setBbstatey", "queryIds", "OT6B1");
+		String all = abroad("query", "queryCode", "SEARCH_ABROAD_BB", "cn", "1", "NID", "OT6U");
+		assertTrue(all, all.startsWith("{'totalPorperty':'2'") && all.contains("\"ID\":\"OT6B1\",\"A0101\":\"T6甲\",\"NID\":\"OT6U\",\"ISREPORT\":\"1\""));
+		String own = abroad("query", "queryCode", "SEARCH_ABROAD_BB", "cn", "0", "NID", "OT6U");
+		assertTrue(own, own.startsWith("{'totalPorperty':'1'") && own.contains("OT6B1"));
 	}
 
 	private static String abroad(String... params) throws Exception {
