@@ -53,6 +53,19 @@ public class JypxActionTest {
 	}
 
 	@Test
+	public void onlyPlansInTheRightStateAreSubmittedOrSentBack() throws Exception {
+		FormsDb.exec("INSERT INTO BK_RS_JY_PXJH (ID, NID, A1101A, A1100A, A1100B) VALUES ('OT6P3', 'OT6U', 'T6 已并入', '2026', '3'),"
+				+ "('OT6P4', 'OT6U', 'T6 退回', '2026', '2')");
+		assertEquals("{success:true,tips:'Msg.common.success'}", jypx("SubmitExamineDataService", "A1100B", "1", "keyvalues",
+				"[{\"ID\":\"OT6P3\"},{\"ID\":\"OT6P4\"}]"));
+		assertEquals("3", TestDb.value("select A1100B from BK_RS_JY_PXJH where ID = 'OT6P3'"));
+		assertEquals("1", TestDb.value("select A1100B from BK_RS_JY_PXJH where ID = 'OT6P4'"));
+		jypx("BackExamineDataService", "A1100B", "2", "keyvalues", "[{\"ID\":\"OT6P4\"},{\"ID\":\"OT6P3\"}]");
+		assertEquals("2", TestDb.value("select A1100B from BK_RS_JY_PXJH where ID = 'OT6P4'"));
+		assertEquals("3", TestDb.value("select A1100B from BK_RS_JY_PXJH where ID = 'OT6P3'"));
+	}
+
+	@Test
 	public void heldClassesLeaveThePlansOpenClasses() throws Exception {
 		assertTrue(jypx("loadClassDataByPlanId", "SID", "OT6P1").contains("\"id\":\"OT6C1\""));
 		assertEquals("{success:true}", jypx("moreEditService", "queryIds", "OT6C1"));
