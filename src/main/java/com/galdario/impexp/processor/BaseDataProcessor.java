@@ -27,7 +27,6 @@ import java.util.Map;
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Logger;
-import org.dom4j.Document;
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 import org.dom4j.io.OutputFormat;
@@ -35,8 +34,8 @@ import org.dom4j.io.SAXReader;
 import org.dom4j.io.XMLWriter;
 
 /**
- * 数据表导出导入：一张表一个 xml 文件(导出目录下的 表名.xml)，
- * 含列信息(meta/column：名称、xml类型、精度、小数位)和数据行(rows/row/c)。
+ * 数据表导出导入：一张表两个文件(导出目录下的 表名.meta 和 表名.xml)，
+ * 列信息(meta/column：名称、xml类型、精度、小数位)和数据行(rows/row/c)。
  * 导入时按列信息建表或补列、加宽列，按表的导入方式(清空/覆盖/增量)写入数据。
  */
 public abstract class BaseDataProcessor implements Importer, Exporter {
@@ -88,14 +87,15 @@ public abstract class BaseDataProcessor implements Importer, Exporter {
 				throw new TableNotFoundException(name);
 			conn = BaseBO.getDatabaseConn();
 			List<BaseMetaInfo> metas = dbMetas(conn, name);
-			Element root = DocumentHelper.createElement("table");
-			root.addAttribute("name", name);
-			Element meta = root.addElement("meta");
+			Element meta = DocumentHelper.createElement("meta");
+			meta.addAttribute("name", name);
 			for (BaseMetaInfo mi : metas) {
 				meta.addElement("column").addAttribute("name", mi.getColumnName()).addAttribute("type", mi.getXmlTypeName())
 						.addAttribute("precision", String.valueOf(mi.getPrecision())).addAttribute("scale", String.valueOf(mi.getScale()));
 			}
-			Element rows = root.addElement("rows");
+			write(meta, new File(expPath, name + ".meta"));
+			Element rows = DocumentHelper.createElement("rows");
+			rows.addAttribute("name", name);
 			if (!table.isMetaOnly()) {
 				TbDataUtil tdu = table.getTbDataUtil();
 				st = conn.createStatement();
@@ -112,14 +112,7 @@ public abstract class BaseDataProcessor implements Importer, Exporter {
 					}
 				}
 			}
-			Writer w = new OutputStreamWriter(new FileOutputStream(new File(expPath, name + ".xml")), "UTF-8");
-			try {
-				XMLWriter xw = new XMLWriter(w, OutputFormat.createCompactFormat());
-				xw.write(DocumentHelper.createDocument(root));
-				xw.flush();
-			} finally {
-				w.close();
-			}
+			write(rows, new File(expPath, name + ".xml"));
 		} catch (TableNotFoundException e) {
 			throw e;
 		} catch (Exception e) {
@@ -130,21 +123,34 @@ public abstract class BaseDataProcessor implements Importer, Exporter {
 		}
 	}
 
-	public void importTable(String importXmlPath, Table table) throws MetaTypeNotMatchException {
-		File file = new File(importXmlPath, table.getName() + ".xml");
-		if (!file.exists()) {
-			logger.warn("数据包中没有表" + table.getName());
-			return;
-		}
-		Document doc;
+	private static void write(Element root, File file) throws IOException {
+		Writer w = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
 		try {
-			doc = new SAXReader().read(new InputStreamReader(new FileInputStream(file), "UTF-8"));
+			XMLWriter xw = new XMLWriter(w, OutputFormat.createCompactFormat());
+			xw.write(DocumentHelper.createDocument(root));
+			xw.flush();
+		} finally {
+			w.close();
+		}
+	}
+
+	private static Element read(File file) {
+		try {
+			return new SAXReader().read(new InputStreamReader(new FileInputStream(file), "UTF-8")).getRootElement();
 		} catch (Exception e) {
 			throw new RuntimeException("读取" + file.getName() + "失败：" + e.getMessage(), e);
 		}
+	}
+
+	public void importTable(String importXmlPath, Table table) throws MetaTypeNotMatchException {
+		File metaFile = new File(importXmlPath, table.getName() + ".meta");
+		if (!metaFile.exists()) {
+			logger.warn("数据包中没有表" + table.getName());
+			return;
+		}
 		String name = table.getName();
 		List<BaseMetaInfo> metas = new ArrayList<BaseMetaInfo>();
-		for (Iterator it = doc.getRootElement().element("meta").elementIterator("column"); it.hasNext();) {
+		for (Iterator it = read(metaFile).elementIterator("column"); it.hasNext();) {
 			Element c = (Element) it.next();
 			metas.add(BaseMetaInfo.buildMetaInfoFromXml(name, c.attributeValue("name"), c.attributeValue("type"),
 					Integer.parseInt(c.attributeValue("precision")), Integer.parseInt(c.attributeValue("scale"))));
@@ -193,7 +199,7 @@ public abstract class BaseDataProcessor implements Importer, Exporter {
 			PreparedStatement has = keys.isEmpty() ? null : conn.prepareStatement("select count(*) from " + name + keyWhere);
 			ps = conn.prepareStatement("insert into " + name + " (" + StringUtils.join(cols, ",") + ") values ("
 					+ StringUtils.join(marks, ",") + ")");
-			for (Iterator it = doc.getRootElement().element("rows").elementIterator("row"); it.hasNext();) {
+			for (Iterator it = read(new File(importXmlPath, name + ".xml")).elementIterator("row"); it.hasNext();) {
 				List values = ((Element) it.next()).elements("c");
 				Map<String, String> byName = new HashMap<String, String>();
 				for (int i = 0; i < metas.size(); i++)

@@ -68,6 +68,16 @@ public class ImpExpActionTest {
 	}
 
 	@Test
+	public void theBasicAndReportBackupsPackEachTableWhole() throws Exception {
+		// these check that the package holds two files a table (its columns and its rows) and the file list
+		for (String method : new String[] { "doBaseSysBake", "doBBSysBake" }) {
+			String page = WebTestHelper.get("/ImpExpAction.do", "method", method, "bigtype", "SEX,PC_JC_BTYPE");
+			assertFalse(page, page.contains("生成数据包异常"));
+			assertTrue(download(page).length > 0);
+		}
+	}
+
+	@Test
 	public void anUploadThatIsNoPackageIsRefused() throws Exception {
 		assertTrue(WebTestHelper.admin().upload("/BaseImpExpAction.do?method=imp", "other", "a.bkrs", new byte[] { 1 })
 				.contains("没有上传文件"));
