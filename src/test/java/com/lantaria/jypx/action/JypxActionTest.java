@@ -28,6 +28,22 @@ public class JypxActionTest {
 		FormsDb.exec("DELETE FROM BK_RS_JGNDJH WHERE SID LIKE 'OT6P%'");
 		FormsDb.exec("DELETE FROM BK_RS_JY_TRAINCLASS WHERE ID LIKE 'OT6C%'");
 		FormsDb.exec("DELETE FROM BK_RS_JY_PXJH WHERE ID LIKE 'OT6P%'");
+		FormsDb.exec("DELETE FROM BK_RS_PXJHSKY WHERE NID = 'OT6U'");
+		FormsDb.exec("DELETE FROM BK_RS_PXXQSKY WHERE NID = 'OT6U'");
+	}
+
+	@Test
+	public void approvedNeedGoesIntoNextYearsPlanARefusedOneDoesNot() throws Exception {
+		FormsDb.exec("INSERT INTO BK_RS_PXXQSKY (ID, NID, A1101, A1102, A1113A, A1167, A1100B) VALUES "
+				+ "('OT6X1', 'OT6U', 'T6 公文写作', '16', '2026-11-02', '20', '0'), ('OT6X2', 'OT6U', 'T6 档案', '8', '2026-11-03', '5', '0')");
+		assertEquals("{success:true}", jypx("setPxxqsp", "table", "BK_RS_PXXQSKY", "queryIds", "OT6X1"));
+		assertEquals("{success:true}", jypx("setPxxqNoagree", "table", "BK_RS_PXXQSKY", "queryIds", "OT6X2"));
+		assertEquals("1", TestDb.value("select A1100B from BK_RS_PXXQSKY where ID = 'OT6X1'"));
+		assertEquals("2", TestDb.value("select A1100B from BK_RS_PXXQSKY where ID = 'OT6X2'"));
+		int next = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) + 1;
+		assertEquals("T6 公文写作/16/2026-11-02/" + next + "/0",
+				TestDb.value("select concat(A1101, '/', A1102, '/', A1113A, '/', A1100A, '/', A1100B) from BK_RS_PXJHSKY where NID = 'OT6U'"));
+		assertEquals("{success:false}", jypx("setPxxqsp", "queryIds", "OT6X2"));
 	}
 
 	private static String jypx(String... params) throws Exception {
