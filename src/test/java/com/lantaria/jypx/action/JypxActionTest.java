@@ -30,6 +30,18 @@ public class JypxActionTest {
 		FormsDb.exec("DELETE FROM BK_RS_JY_PXJH WHERE ID LIKE 'OT6P%'");
 		FormsDb.exec("DELETE FROM BK_RS_PXJHSKY WHERE NID = 'OT6U'");
 		FormsDb.exec("DELETE FROM BK_RS_PXXQSKY WHERE NID = 'OT6U'");
+		FormsDb.exec("DELETE FROM BK_RS_JYPXZZXX WHERE NID = 'OT6U'");
+		FormsDb.exec("DELETE FROM BK_RS_JY_XXPXJH WHERE NID = 'OT6U'");
+	}
+
+	@Test
+	public void filedSpecialPlanGoesIntoTheYearsSpecialList() throws Exception {
+		FormsDb.exec("INSERT INTO BK_RS_JY_XXPXJH (ID, NID, A1104, A1166, A1161, A1100A, A1100B) VALUES ('OT6Z1', 'OT6U', 'T6 保密', '01', '2', '2026', '1')");
+		assertEquals("{success:true}", jypx("setZZBbstatey", "queryIds", "OT6Z1"));
+		assertEquals("3", TestDb.value("select A1100B from BK_RS_JY_XXPXJH where ID = 'OT6Z1'"));
+		assertEquals("T6 保密/01/2/2026", TestDb.value("select concat(A1104, '/', A1166, '/', A1161, '/', A1100A) from BK_RS_JYPXZZXX where SID = 'OT6Z1'"));
+		assertEquals("{success:true}", jypx("setZZBbstate", "queryIds", "OT6Z1"));
+		assertEquals("2", TestDb.value("select A1100B from BK_RS_JY_XXPXJH where ID = 'OT6Z1'"));
 	}
 
 	@Test
