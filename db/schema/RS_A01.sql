@@ -49,3 +49,5 @@ UPDATE RS_A01 SET A0186 = '1';
 ALTER TABLE RS_A01 ADD A01Z0 VARCHAR(150);
 -- (org) A0188 the person's post name (WorkProgressAction's reports and person lists).
 ALTER TABLE RS_A01 ADD A0188 VARCHAR(200);
+-- (org) A0167 the person's post rank (DIC_RS_ZWZC; the work reports' coefficient and bonus factor go by it).
+ALTER TABLE RS_A01 ADD A0167 VARCHAR(10);

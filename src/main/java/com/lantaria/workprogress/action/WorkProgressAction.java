@@ -484,7 +484,7 @@ public class WorkProgressAction extends DispatchAction {
 			sb.append(" and wm.WP_DATE like ? ");
 			listParams.add(nodeId + "%");
 		}
-		sb.append(" )  ");
+		sb.append(" ) WP ");
 		
 		sb.append(" ORDER BY ").append(orderBy(sort, dir)).append(" ");
 		
@@ -568,7 +568,7 @@ public class WorkProgressAction extends DispatchAction {
 			sb.append(" and WP_DATE like ? ");
 			listParams.add(nodeId + "%");
 		}
-		sb.append(" ) ORDER BY ").append(orderBy(sort, dir)).append(" ");
+		sb.append(" ) WP ORDER BY ").append(orderBy(sort, dir)).append(" ");
 		
 		// 对上述SQL进行分页查询处理
 		String listSql = getRangeSql(sb.toString(), pageNumber, pageSize);

@@ -25,6 +25,29 @@ public class WorkProgressActionTest {
 		FormsDb.exec("DELETE FROM BK_WP_STAFF WHERE USER_ID = 'ADMIN'");
 		FormsDb.exec("DELETE FROM BK_WP_RELATION WHERE FSTAFFID = 'OT6W1'");
 		FormsDb.exec("DELETE FROM BK_WP_USERTABLE WHERE USERID = 'OT6W1'");
+		FormsDb.exec("DELETE FROM BK_WP_STAFF WHERE USER_ID = 'OT6W2'");
+		FormsDb.exec("DELETE FROM BK_WP_RELATION WHERE FSTAFFID = 'OT6W2'");
+		FormsDb.exec("DELETE FROM RS_AJS05 WHERE SID = 'OT6W2'");
+		FormsDb.exec("DELETE FROM RS_A01 WHERE ID = 'OT6W2'");
+	}
+
+	@Test
+	public void checkerSeesTheReportsWaitingAndTheBonusIsComputedByRank() throws Exception {
+		FormsDb.exec("INSERT INTO RS_A01 (ID, A0101, NID, STATE, A0186, A0167) VALUES ('OT6W2', 'T6丁', 'OT6U', 1, 'T6', '1')");
+		FormsDb.exec("INSERT INTO BK_WP_STAFF (WP_DATE, USER_ID, USER_NAME, STAFF_STATE, MGR_STATE, STAFF_SCROE, STAFF_SCORE_TEAM_AWARENESS) VALUES "
+				+ "('202611', 'OT6W2', 'T6丁', '1', '1', 95, 30)");
+		FormsDb.exec("INSERT INTO RS_AJS05 (ID, SID, AJS0502, AJS0507, AJS0508) VALUES ('OT6J1', 'OT6W2', 1000, '2026', '11')");
+		FormsDb.exec("INSERT INTO BK_WP_RELATION (FSTAFFID, TSTAFFID, STEPID, TABLEID) VALUES ('OT6W2', 'ADMIN', 'S3', 'STAFF')");
+
+		JSONObject waiting = JSONObject.fromObject(wp("otherWp", "start", "0", "limit", "10", "sort", "WPDATE", "dir", "ASC"));
+		assertEquals(1, waiting.getInt("totalPorperty"));
+		assertEquals("OT6W2/SPEC_STATE/30", waiting.getJSONArray("data").getJSONObject(0).getString("staffid") + "/"
+				+ waiting.getJSONArray("data").getJSONObject(0).getString("statecol") + "/" + waiting.getJSONArray("data").getJSONObject(0).getString("score"));
+
+		// coefficient 1.2 for rank 1 at 95 points, rank factor 1.5, base 1000
+		JSONObject r = JSONObject.fromObject(wp("queryWp", "start", "0", "limit", "10", "sort", "WPDATE", "dir", "ASC", "defPersontt", "T6"))
+				.getJSONArray("data").getJSONObject(0);
+		assertEquals("1.20/1800.00/中层", r.getString("ZB_KHXS") + "/" + r.getString("ZB_JIXIAOJIANGJIN") + "/" + r.getString("ZWJIBIE"));
 	}
 
 	private static String wp(String... params) throws Exception {
