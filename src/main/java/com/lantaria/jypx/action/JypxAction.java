@@ -425,7 +425,7 @@ public class JypxAction extends BaseServiceAction{
 			  } else{
 			   //如果原有item选中内容查询不出来，则做删除操作
 		 	   JypxDao dao=new JypxDao();
-		 	   dao.deleteHtableInfo(userid);
+		 	   dao.deleteHtableInfo(userid,sid);
 		 	   dao.deleteHtableInfoa37(userid,sid);
 			  }
 		  }

@@ -315,9 +315,9 @@ public class JypxDao extends BaseDao {
 	
 	
 	
-	public void deleteHtableInfo(String id){
-		String sql="DELETE FROM BK_RS_PXDJ WHERE ID = ?";
-		 this.getJdbcTemplate().update(sql,new Object[]{id});
+	public void deleteHtableInfo(String id,String sid){
+		String sql="DELETE FROM BK_RS_PXDJ WHERE ID = ? AND SID = ?";
+		 this.getJdbcTemplate().update(sql,new Object[]{id,sid});
 	}
 	/**
 	 * 删除RS_A37中的培训记录

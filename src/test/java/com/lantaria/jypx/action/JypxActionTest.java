@@ -26,6 +26,9 @@ public class JypxActionTest {
 	public void cleanUp() throws Exception {
 		FormsDb.exec("DELETE FROM BK_RS_JYPXNDJH WHERE SID LIKE 'OT6P%'");
 		FormsDb.exec("DELETE FROM BK_RS_JGNDJH WHERE SID LIKE 'OT6P%'");
+		FormsDb.exec("DELETE FROM BK_RS_PXDJ WHERE SID LIKE 'OT6C%'");
+		FormsDb.exec("DELETE FROM RS_A37 WHERE A3735A LIKE 'OT6C%'");
+		FormsDb.exec("DELETE FROM RS_A01 WHERE ID LIKE 'OT6E%'");
 		FormsDb.exec("DELETE FROM BK_RS_JY_TRAINCLASS WHERE ID LIKE 'OT6C%'");
 		FormsDb.exec("DELETE FROM BK_RS_JY_PXJH WHERE ID LIKE 'OT6P%'");
 		FormsDb.exec("DELETE FROM BK_RS_PXJHSKY WHERE NID = 'OT6U'");
@@ -102,6 +105,24 @@ public class JypxActionTest {
 		jypx("moreEditnozxService", "queryIds", "OT6C1");
 		assertEquals("0", TestDb.value("select A1170 from BK_RS_JY_TRAINCLASS where ID = 'OT6C1'"));
 		assertEquals("[]", jypx("loadClassDataByPlanId"));
+	}
+
+	@Test
+	public void enrolledPersonsGetTheClassInTheirTrainingRecordAndLeaveOnlyThatClass() throws Exception {
+		FormsDb.exec("UPDATE BK_RS_JY_TRAINCLASS SET A1101 = 'T6 新任培训', A1107 = '2026-03-01', A1111 = '2026-03-05', A1112 = '40', A1102 = '4' "
+				+ "WHERE ID LIKE 'OT6C%'");
+		FormsDb.exec("INSERT INTO RS_A01 (ID, A0101, NID, STATE, A0163) VALUES ('OT6E1', 'T6甲', 'OT6U', 1, '1'), ('OT6E2', 'T6乙', 'OT6U', 1, '1')");
+		assertEquals("{success:true,tips:'选择人员成功！'}", jypx("saveCustomView", "SID", "OT6C1", "itemselector", "OT6E1,OT6E2", "NID", "OT6U", "STATE", "1"));
+		jypx("saveCustomView", "SID", "OT6C2", "itemselector", "OT6E1", "NID", "OT6U", "STATE", "1");
+		assertEquals("T6 一期/2026-03-01/2026-03-05/40.00/T6 新任培训",
+				TestDb.value("select concat(A3735, '/', A3715, '/', A3720, '/', C3701, '/', H3701) from RS_A37 where SID = 'OT6E2'"));
+		assertEquals("{\"data\":\n[]\n}", jypx("queryItemInfo", "SID", "OT6C1", "NID", "OT6U", "STATE", "1"));
+
+		// OT6E1 leaves the first class only
+		jypx("saveCustomView", "SID", "OT6C1", "itemselector", "OT6E2", "NID", "OT6U", "STATE", "1");
+		assertEquals("OT6C2", TestDb.value("select group_concat(SID) from BK_RS_PXDJ where ID = 'OT6E1'"));
+		assertEquals("OT6C2", TestDb.value("select group_concat(A3735A) from RS_A37 where SID = 'OT6E1'"));
+		assertEquals("{\"data\":\n[{\"CODE\":\"OT6E1\",\"NAME\":\"T6甲\"}]\n}", jypx("queryItemInfo", "SID", "OT6C1", "NID", "OT6U", "STATE", "1"));
 	}
 
 	@Test
