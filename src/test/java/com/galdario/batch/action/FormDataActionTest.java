@@ -3,6 +3,7 @@ package com.galdario.batch.action;
 import static org.junit.Assert.assertEquals;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
 import com.galdario.report.ReportTestDb;
@@ -13,10 +14,17 @@ import com.galdario.test.WebTestHelper;
 public class FormDataActionTest {
 	private static final String A = "/FormDataAction.do";
 
+	private String latest;
+
+	@Before
+	public void keep() throws Exception {
+		latest = TestDb.value("select A1920 from RS_A17 where ID='J0002'");
+	}
+
 	@After
 	public void clear() throws Exception {
 		ReportTestDb.exec("delete from RS_A17 where A1915='FDA党校'");
-		ReportTestDb.exec("update RS_A17 set A1920='科员' where ID='J0002'");
+		ReportTestDb.exec("update RS_A17 set A1920=? where ID='J0002'", latest);
 	}
 
 	@Test
@@ -29,10 +37,12 @@ public class FormDataActionTest {
 	@Test
 	public void theLatestRowOfEachFoundPersonIsChangedButNotItsKey() throws Exception {
 		String ok = "{success:true,tips:'Msg.common.success'}";
+		String earlier = TestDb.value("select A1920 from RS_A17 where ID='J0001'");
 		assertEquals(ok, WebTestHelper.post(A, "method", "editFormData", "objCode", "RS_A17", "queryCode", "VIEW_Q_RS",
 				"A0101", "张", "fieldName", "A1920", "fieldType", "VARCHAR2", "fieldValue", "副科长").trim());
 		// J0002 is 张三's latest row (SYS001 = 1), J0001 stays
-		assertEquals("教师 副科长", TestDb.value("select group_concat(A1920 order by ID separator ' ') from RS_A17 where SID='P0001'"));
+		assertEquals("副科长", TestDb.value("select A1920 from RS_A17 where ID='J0002'"));
+		assertEquals(earlier, TestDb.value("select A1920 from RS_A17 where ID='J0001'"));
 		String refused = "{success:false,tips:'Msg.common.failure'}";
 		assertEquals(refused, WebTestHelper.post(A, "method", "editFormData", "objCode", "RS_A17", "queryCode", "VIEW_Q_RS",
 				"A0101", "张", "fieldName", "SID", "fieldType", "VARCHAR2", "fieldValue", "P0002").trim());
