@@ -331,7 +331,7 @@ public class ApproveDao extends BaseDao{
 		ResultSet rs = null;
 		conn = BaseBO.getDatabaseConn();
 		int num = 0;
-		String selsql = "SELECT  COUNT (*) FROM RS_AOTH01 WHERE LEAVETYPE = ?";
+		String selsql = "SELECT  COUNT(*) FROM RS_AOTH01 WHERE LEAVETYPE = ?";
 		try{
 			ps = conn.prepareStatement(selsql);
 			ps.setString(1, cid);

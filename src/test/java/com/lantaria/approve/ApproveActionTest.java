@@ -27,6 +27,18 @@ public class ApproveActionTest {
 		FormsDb.exec("DELETE FROM BK_RS_APPROVE_SABBATICAL_DATE WHERE SID = 'OT6U'");
 		FormsDb.exec("DELETE FROM BK_RS_APPROVE_RANGE WHERE XZQHCODE = 'OT6U'");
 		FormsDb.exec("DELETE FROM RS_A01 WHERE ID LIKE 'OT6R%'");
+		FormsDb.exec("DELETE FROM RS_AOTH01 WHERE ID LIKE 'OT6%'");
+		FormsDb.exec("DELETE FROM DIC_LEAVE_SYS_LEAVETYPE WHERE CODE LIKE 'OT6%'");
+	}
+
+	@Test
+	public void aKindOfLeaveInUseIsKeptAnUnusedOneDeleted() throws Exception {
+		FormsDb.exec("INSERT INTO DIC_LEAVE_SYS_LEAVETYPE (CODE, NAME, ORDERID) VALUES ('OT6L1', 'T6 探亲假', 90), ('OT6L2', 'T6 婚假', 91)");
+		FormsDb.exec("INSERT INTO RS_AOTH01 (ID, SID, LEAVETYPE) VALUES ('OT6A1', 'P0001', 'OT6L1'), ('OT6A2', 'P0002', 'OT6L1')");
+		assertTrue(approve("TreeDataService", "node", "root").contains("\"id\":\"OT6L2\""));
+		assertEquals("2", approve("delApproveCategory", "CID", "OT6L1"));
+		assertEquals("true", approve("delApproveCategory", "CID", "OT6L2"));
+		assertEquals("OT6L1", TestDb.value("select group_concat(CODE) from DIC_LEAVE_SYS_LEAVETYPE where CODE like 'OT6%'"));
 	}
 
 	@Test
