@@ -19,7 +19,20 @@ public class MRPTServiceActionTest {
 		ReportTestDb.exec("delete from M_RPT_QUERY_CON where CONNAME like 'MRPT%'");
 		ReportTestDb.exec("delete from M_RPT_COMMON_CON where CONNAME like 'MRPT%'");
 		ReportTestDb.exec("delete from M_RPT_CFG where RPTABLEID='MRPT_T'");
-		ReportTestDb.exec("delete from M_RPT_NODE where RPTABLEID='MRPT_T'");
+		ReportTestDb.exec("delete from M_RPT_NODE where RPTABLEID='MRPT_T' or NODEID='MRPT_R1'");
+	}
+
+	@Test
+	public void aTablesTreeMarksItsSetRowsAndARowTurnsPrivate() throws Exception {
+		WebTestHelper.post(A, "method", "saveNodeCfg", "rpcode", "MN01", "rptableid", "MN01001", "tp", "ROWNODE", "seqnum", "1",
+				"id", "MRPT_R1", "cal_decimalnum", "0", "filtersave", "1=1");
+		String tree = WebTestHelper.get(A, "method", "getTbTree", "rpcode", "MN01", "rptableid", "MN01001", "node", "root");
+		// row 1 has its setting, row 2 none
+		assertTrue(tree, tree.contains("\"text\":\"(1)合计\",\"id\":\"MN01_MN01001_ROW_1\",\"tp\":\"ROWNODE\",\"leaf\":true,\"iconCls\":\"zzb_search_row_cls\"")
+				&& tree.contains("\"text\":\"(2)50岁以上\",\"id\":\"MN01_MN01001_ROW_2\",\"tp\":\"ROWNODE\",\"leaf\":true,\"iconCls\":\"zzb_search_row_none_cls\""));
+		assertEquals("{success:true,tips:\"\"}", WebTestHelper.get(A, "method", "PrivateRanks", "node", "MRPT_R1", "func", "start", "tp", "ROWNODE").trim());
+		assertEquals("M", TestDb.value("select PRIVATE_RANKS from M_RPT_NODE where NODEID='MRPT_R1'"));
+		assertEquals("{success:false,tips:\"设置失败!\"}", WebTestHelper.get(A, "method", "PrivateRanks", "node", "MRPT_R1", "tp", "ROWNODE").trim());
 	}
 
 	@Test
