@@ -29,6 +29,3 @@ INSERT INTO TARGET_MANAGE (CODE, NAME, TDESC, TYPE, ORDERID, IMPORTANCE, FCODE, 
 -- part "person": ICONCLS the table's icon (written by the target-file import); it stands before ISREPORT, which the
 -- person and unit tabs read as column 14.
 ALTER TABLE TARGET_MANAGE ADD ICONCLS VARCHAR(64) AFTER HEIGHT;
--- (salary) the salary subset of a person.
-INSERT INTO TARGET_MANAGE (CODE, NAME, TDESC, TYPE, ORDERID, IMPORTANCE, FCODE, ISVALI, COLSUMN, ISCURRENT, WIDTH, HEIGHT, ISREPORT) VALUES
-('RS_ABK03', '工资子集', '工资子集', 1, 30, 1, 'RS_A01', 'true', 2, '0', 600, 400, '0');
