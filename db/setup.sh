@@ -17,13 +17,14 @@ if ! command -v mariadbd >/dev/null 2>&1; then
   apt-get install -y -q mariadb-server mariadb-client
 fi
 
-# Table names are case-insensitive; the code was written for MySQL.
+# Table names are case-insensitive; the code was written for MySQL. Its SQL joins texts with
+# Oracle's || (ApproveDao, WorkProgressAction, report sums, salary templates): PIPES_AS_CONCAT.
 cat > /etc/mysql/mariadb.conf.d/99-hr.cnf <<'EOF'
 [mysqld]
 lower_case_table_names = 1
 character-set-server = utf8mb4
 collation-server = utf8mb4_general_ci
-sql_mode = NO_ENGINE_SUBSTITUTION
+sql_mode = PIPES_AS_CONCAT,NO_ENGINE_SUBSTITUTION
 bind-address = 127.0.0.1
 port = 3306
 EOF
@@ -49,7 +50,7 @@ stop() {
 up || start
 # A server started before the settings above gets them by a restart.
 if [ "$(sql -N -e 'SELECT @@lower_case_table_names')" != 1 ] \
-   || [ "$(sql -N -e 'SELECT @@sql_mode')" != NO_ENGINE_SUBSTITUTION ]; then
+   || [ "$(sql -N -e 'SELECT @@sql_mode')" != PIPES_AS_CONCAT,NO_ENGINE_SUBSTITUTION ]; then
   stop; start
 fi
 
