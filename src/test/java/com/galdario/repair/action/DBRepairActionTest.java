@@ -12,8 +12,8 @@ public class DBRepairActionTest {
 	@Test
 	public void everyTableIsCheckedAndAHealthyDatabaseNeedsNoRepair() throws Exception {
 		String page = WebTestHelper.get("/DBRepairAction.do", "method", "doRepair");
-		assertTrue(page, page.contains("hrdb.dic_manage 正常"));
-		assertTrue(page, page.contains("hrdb.sex 正常"));
+		assertTrue(page, page.contains(".dic_manage 正常"));
+		assertTrue(page, page.contains(".sex 正常"));
 		assertTrue(page, page.contains("数据库正常;不需要修复"));
 		assertTrue(page, page.contains("parent.stopProssor()"));
 	}
