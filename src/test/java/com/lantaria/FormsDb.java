@@ -1,28 +1,16 @@
 package com.lantaria;
 
-import java.io.FileInputStream;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-import java.util.Properties;
+import com.galdario.test.WebTestHelper;
 
-/** Sets up and removes the rows a forms test works on (reading back goes through com.galdario.target.TestDb). */
+/**
+ * Sets up and removes rows. The other tests call WebTestHelper.exec directly; this stays for
+ * com.lantaria.batchData.BatchDataActionTest until it does too.
+ */
 public final class FormsDb {
 	private FormsDb() {
 	}
 
 	public static void exec(String sql, String... params) throws Exception {
-		Properties p = new Properties();
-		p.load(new FileInputStream("src/main/resources/jdbc.properties"));
-		Connection con = DriverManager.getConnection(p.getProperty("jdbc.url"), p.getProperty("jdbc.username"),
-				p.getProperty("jdbc.password"));
-		try {
-			PreparedStatement ps = con.prepareStatement(sql);
-			for (int i = 0; i < params.length; i++)
-				ps.setString(i + 1, params[i]);
-			ps.executeUpdate();
-		} finally {
-			con.close();
-		}
+		WebTestHelper.exec(sql, params);
 	}
 }

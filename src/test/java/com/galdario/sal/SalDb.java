@@ -1,19 +1,15 @@
 package com.galdario.sal;
 
-import java.io.FileInputStream;
 import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Properties;
 
 import com.galdario.test.WebTestHelper;
 
 /**
  * Salary tests: runs a job's action as the browser does and removes what the salary jobs made (their rows, the data
- * tables BK_SAL_CHANG_x / BK_SAL_CY_x and the indicator/view rows registered for them). Reading back: TestDb.
+ * tables BK_SAL_CHANG_x / BK_SAL_CY_x and the indicator/view rows registered for them). Reading back: WebTestHelper.value.
  */
 public final class SalDb {
 	private SalDb() {
@@ -33,28 +29,9 @@ public final class SalDb {
 		return json.replaceAll("(?s).*" + key + ":\"([^\"]*)\".*", "$1");
 	}
 
-	private static Connection connect() throws Exception {
-		Properties p = new Properties();
-		p.load(new FileInputStream("src/main/resources/jdbc.properties"));
-		return DriverManager.getConnection(p.getProperty("jdbc.url"), p.getProperty("jdbc.username"),
-				p.getProperty("jdbc.password"));
-	}
-
-	public static void exec(String sql, String... params) throws Exception {
-		Connection con = connect();
-		try {
-			PreparedStatement ps = con.prepareStatement(sql);
-			for (int i = 0; i < params.length; i++)
-				ps.setString(i + 1, params[i]);
-			ps.executeUpdate();
-		} finally {
-			con.close();
-		}
-	}
-
 	/** Names of the columns of a table, upper case. */
 	public static List<String> columns(String table) throws Exception {
-		Connection con = connect();
+		Connection con = WebTestHelper.connect();
 		try {
 			ResultSet rs = con.createStatement().executeQuery("select * from " + table + " where 1=2");
 			List<String> l = new ArrayList<String>();
@@ -67,30 +44,20 @@ public final class SalDb {
 	}
 
 	public static void clean() throws Exception {
-		Connection con = connect();
-		try {
-			ResultSet rs = con.createStatement().executeQuery(
-					"select table_name from information_schema.tables where table_schema = database()"
-							+ " and (table_name like 'bk\\_sal\\_chang\\_%' or table_name like 'bk\\_sal\\_cy\\_%')");
-			List<String> drop = new ArrayList<String>();
-			while (rs.next())
-				drop.add(rs.getString(1));
-			for (String t : drop) {
-				String u = t.toUpperCase();
-				if (!u.equals("BK_SAL_CHANG_EMP") && !u.matches("BK_SAL_CY_(TYPE|TYPE_VAL|APPLY|ITEMS|ITEMS_VAR|F)"))
-					con.createStatement().execute("drop table " + t);
-			}
-		} finally {
-			con.close();
+		for (String[] row : WebTestHelper.rows("select table_name from information_schema.tables where table_schema = database()"
+				+ " and (table_name like 'bk\\_sal\\_chang\\_%' or table_name like 'bk\\_sal\\_cy\\_%')")) {
+			String u = row[0].toUpperCase();
+			if (!u.equals("BK_SAL_CHANG_EMP") && !u.matches("BK_SAL_CY_(TYPE|TYPE_VAL|APPLY|ITEMS|ITEMS_VAR|F)"))
+				WebTestHelper.exec("drop table " + row[0]);
 		}
 		for (String t : new String[] { "BK_SAL_STD", "BK_SAL_STD_H_SEL", "BK_SAL_STD_V_SEL", "BK_SAL_STD_VAL", "JS_SAL_CHANGE",
 				"BK_SAL_TMP", "BK_SAL_TMP_FILTER", "BK_SAL_TMP_VAR", "BK_SAL_TMP_F", "BK_SAL_TMP_STD", "BK_SAL_TMP_INDEX", "BK_SAL_CY",
 				"BK_SAL_CY_APPLY", "BK_SAL_CY_ITEMS", "BK_SAL_CY_ITEMS_VAR", "BK_SAL_CY_F", "BK_SAL_OFFER", "BK_SAL_CHANG",
 				"BK_SAL_CHANG_EMP", "RS_ABK03" })
-			exec("delete from " + t);
-		exec("delete from TARGETMENT_MANAGE where FCODE in (select CODE from TARGET_MANAGE where CODE like 'BK\\_SAL\\_%')");
-		exec("delete from TARGET_MANAGE where CODE like 'BK\\_SAL\\_%'");
+			WebTestHelper.exec("delete from " + t);
+		WebTestHelper.exec("delete from TARGETMENT_MANAGE where FCODE in (select CODE from TARGET_MANAGE where CODE like 'BK\\_SAL\\_%')");
+		WebTestHelper.exec("delete from TARGET_MANAGE where CODE like 'BK\\_SAL\\_%'");
 		for (String t : new String[] { "TARGET_VIEW", "TARGETMENT_VIEW_MANAGE", "TARGETMENT_SERACH_MANAGE", "TARGETMENT_SEARCH_CONSTOM" })
-			exec("delete from " + t + " where VCODE like 'VIEW\\_SAL%'");
+			WebTestHelper.exec("delete from " + t + " where VCODE like 'VIEW\\_SAL%'");
 	}
 }

@@ -1,68 +1,31 @@
 package com.galdario.tb;
 
-import java.io.FileInputStream;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.util.Properties;
+import com.galdario.test.WebTestHelper;
 
 /**
  * The tb tests' own rows: test units TB9 (root, no parent in the tree) with TB9001/TB9002 under it,
- * their report data; and reading back what the jobs wrote.
+ * their report data.
  */
 public final class TbDb {
 	private TbDb() {
 	}
 
-	private static Connection con() throws Exception {
-		Properties p = new Properties();
-		p.load(new FileInputStream("src/main/resources/jdbc.properties"));
-		return DriverManager.getConnection(p.getProperty("jdbc.url"), p.getProperty("jdbc.username"),
-				p.getProperty("jdbc.password"));
-	}
-
-	public static void exec(String sql, String... params) throws Exception {
-		Connection con = con();
-		try {
-			PreparedStatement ps = con.prepareStatement(sql);
-			for (int i = 0; i < params.length; i++)
-				ps.setString(i + 1, params[i]);
-			ps.execute();
-		} finally {
-			con.close();
-		}
-	}
-
-	public static String value(String sql, String... params) throws Exception {
-		Connection con = con();
-		try {
-			PreparedStatement ps = con.prepareStatement(sql);
-			for (int i = 0; i < params.length; i++)
-				ps.setString(i + 1, params[i]);
-			ResultSet rs = ps.executeQuery();
-			return rs.next() ? rs.getString(1) : null;
-		} finally {
-			con.close();
-		}
-	}
-
 	/** Units TB9 (root) > TB9001, TB9002 and, for each, two rows of J1601001 in 2025: {row1 J1, J2, row2 J1, J2}. */
 	public static void units(double[]... data) throws Exception {
 		clean();
-		exec("insert into RS_UNMK (ID, SID, NAME, TYPE, STATE, UORDER) values ('TB9', 'TB9ROOT', '测试汇总单位', 'UN', 1, 1),"
+		WebTestHelper.exec("insert into RS_UNMK (ID, SID, NAME, TYPE, STATE, UORDER) values ('TB9', 'TB9ROOT', '测试汇总单位', 'UN', 1, 1),"
 				+ " ('TB9001', 'TB9', '测试单位一', 'UN', 1, 1), ('TB9002', 'TB9', '测试单位二', 'UN', 1, 2)");
 		String[] ids = { "TB9", "TB9001", "TB9002" };
 		for (int u = 0; u < data.length; u++)
 			for (int r = 0; r < 2; r++)
-				exec("insert into J1601001 (ROWSID, UNITID, DATADATE, J1, J2) values (?, ?, '2025', ?, ?)", "" + (r + 1), ids[u],
+				WebTestHelper.exec("insert into J1601001 (ROWSID, UNITID, DATADATE, J1, J2) values (?, ?, '2025', ?, ?)", "" + (r + 1), ids[u],
 						"" + data[u][2 * r], "" + data[u][2 * r + 1]);
 	}
 
 	public static void clean() throws Exception {
-		exec("delete from RS_UNMK where ID like 'TB9%'");
+		WebTestHelper.exec("delete from RS_UNMK where ID like 'TB9%'");
 		for (String t : new String[] { "J1601001", "J1601002", "PROOFREAD", "BK_TB_TABLEPROOFREAD", "REPORTDESC" })
-			exec("delete from " + t + " where UNITID like 'TB9%'");
-		exec("delete from BK_TB_SEL_UN where AD_UN_CODE like 'TB9%'");
+			WebTestHelper.exec("delete from " + t + " where UNITID like 'TB9%'");
+		WebTestHelper.exec("delete from BK_TB_SEL_UN where AD_UN_CODE like 'TB9%'");
 	}
 }

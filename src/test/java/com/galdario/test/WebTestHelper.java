@@ -2,11 +2,19 @@ package com.galdario.test;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -74,6 +82,70 @@ public final class WebTestHelper {
 	/** POST (form encoded) as the administrator. */
 	public static String post(String path, String... params) throws Exception {
 		return admin().post(path, params);
+	}
+
+	/** POST as the administrator of method=methodAndParams[0] and the name/value pairs after it; the answer trimmed. */
+	public static String postMethod(String path, String... methodAndParams) throws Exception {
+		String[] p = new String[methodAndParams.length + 1];
+		p[0] = "method";
+		System.arraycopy(methodAndParams, 0, p, 1, methodAndParams.length);
+		return post(path, p).trim();
+	}
+
+	/** A new connection to the test database that src/main/resources/jdbc.properties names; the caller closes it. */
+	public static Connection connect() throws Exception {
+		Properties p = new Properties();
+		p.load(new FileInputStream("src/main/resources/jdbc.properties"));
+		return DriverManager.getConnection(p.getProperty("jdbc.url"), p.getProperty("jdbc.username"),
+				p.getProperty("jdbc.password"));
+	}
+
+	/** Runs an update (or DDL) statement on the test database, params bound in order; gives the count of rows changed. */
+	public static int exec(String sql, String... params) throws Exception {
+		Connection con = connect();
+		try {
+			PreparedStatement ps = con.prepareStatement(sql);
+			for (int i = 0; i < params.length; i++) {
+				ps.setString(i + 1, params[i]);
+			}
+			return ps.executeUpdate();
+		} finally {
+			con.close();
+		}
+	}
+
+	/** All rows of a query on the test database, each row its columns' values as text. */
+	public static List<String[]> rows(String query, String... params) throws Exception {
+		Connection con = connect();
+		try {
+			PreparedStatement ps = con.prepareStatement(query);
+			for (int i = 0; i < params.length; i++) {
+				ps.setString(i + 1, params[i]);
+			}
+			ResultSet rs = ps.executeQuery();
+			List<String[]> rows = new ArrayList<String[]>();
+			while (rs.next()) {
+				String[] row = new String[rs.getMetaData().getColumnCount()];
+				for (int i = 0; i < row.length; i++) {
+					row[i] = rs.getString(i + 1);
+				}
+				rows.add(row);
+			}
+			return rows;
+		} finally {
+			con.close();
+		}
+	}
+
+	/** The first column of the first row of a query, null when it has no row. */
+	public static String value(String query, String... params) throws Exception {
+		List<String[]> rows = rows(query, params);
+		return rows.isEmpty() ? null : rows.get(0)[0];
+	}
+
+	/** value() of a count query as a number. */
+	public static int count(String query, String... params) throws Exception {
+		return Integer.parseInt(value(query, params));
 	}
 
 	/** One browser session: keeps its session cookie; new Client() starts not logged in. */

@@ -7,9 +7,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import com.galdario.target.TestDb;
 import com.galdario.test.WebTestHelper;
-import com.lantaria.FormsDb;
 
 /** Travel documents: a person's documents by kind, the trips' report state, loans given back, the document query. */
 public class AbroadQuerySeriveceActionTest {
@@ -17,22 +15,22 @@ public class AbroadQuerySeriveceActionTest {
 	@Before
 	public void documents() throws Exception {
 		cleanUp();
-		FormsDb.exec("INSERT INTO BK_CGSP_CREDENT (ID, SID, PASSPORTS, PERMITTRAVEL, PASSTAIWAN) VALUES "
+		WebTestHelper.exec("INSERT INTO BK_CGSP_CREDENT (ID, SID, PASSPORTS, PERMITTRAVEL, PASSTAIWAN) VALUES "
 				+ "('OT6C1', 'OT6P1', 'E1111111', 'C2222222', NULL), ('OT6C2', 'OT6P2', 'E3333333', NULL, 'T4444')");
-		FormsDb.exec("INSERT INTO BK_CGSP_LOAN (LOADID, SID, ISBACK) VALUES ('OT6L1', 'OT6P1', 0)");
+		WebTestHelper.exec("INSERT INTO BK_CGSP_LOAN (LOADID, SID, ISBACK) VALUES ('OT6L1', 'OT6P1', 0)");
 	}
 
 	@After
 	public void cleanUp() throws Exception {
-		FormsDb.exec("DELETE FROM BK_CGSP_CREDENT WHERE ID LIKE 'OT6%'");
-		FormsDb.exec("DELETE FROM BK_CGSP_LOAN WHERE LOADID LIKE 'OT6%'");
-		FormsDb.exec("DELETE FROM BK_CGSP_REPORT WHERE REPORTID LIKE 'OT6%'");
-		FormsDb.exec("DELETE FROM RS_A01 WHERE ID LIKE 'OT6B%'");
+		WebTestHelper.exec("DELETE FROM BK_CGSP_CREDENT WHERE ID LIKE 'OT6%'");
+		WebTestHelper.exec("DELETE FROM BK_CGSP_LOAN WHERE LOADID LIKE 'OT6%'");
+		WebTestHelper.exec("DELETE FROM BK_CGSP_REPORT WHERE REPORTID LIKE 'OT6%'");
+		WebTestHelper.exec("DELETE FROM RS_A01 WHERE ID LIKE 'OT6B%'");
 	}
 
 	@Test
 	public void reportStateOfTheUnitsPersons() throws Exception {
-		FormsDb.exec("INSERT INTO RS_A01 (ID, A0101, NID, STATE, AORDER) VALUES ('OT6B1', 'T6甲', 'OT6U', 1, 1), ('OT6B2', 'T6乙', 'OT6U01', 1, 2)");
+		WebTestHelper.exec("INSERT INTO RS_A01 (ID, A0101, NID, STATE, AORDER) VALUES ('OT6B1', 'T6甲', 'OT6U', 1, 1), ('OT6B2', 'T6乙', 'OT6U01', 1, 2)");
 		abroad("setBbstatey", "queryIds", "OT6B1");
 		String all = abroad("query", "queryCode", "SEARCH_ABROAD_BB", "cn", "1", "NID", "OT6U");
 		assertTrue(all, all.startsWith("{'totalPorperty':'2'") && all.contains("\"ID\":\"OT6B1\",\"A0101\":\"T6甲\",\"NID\":\"OT6U\",\"ISREPORT\":\"1\""));
@@ -41,11 +39,7 @@ public class AbroadQuerySeriveceActionTest {
 	}
 
 	private static String abroad(String... params) throws Exception {
-		String[] p = new String[params.length + 2];
-		p[0] = "method";
-		p[1] = params[0];
-		System.arraycopy(params, 1, p, 2, params.length - 1);
-		return WebTestHelper.post("/AbroadQuerySeriveceAction.do", p).trim();
+		return WebTestHelper.postMethod("/AbroadQuerySeriveceAction.do", params);
 	}
 
 	@Test
@@ -57,13 +51,13 @@ public class AbroadQuerySeriveceActionTest {
 		assertEquals("{success:false}", abroad("queryCertificate", "sid", "OT6P2"));
 
 		assertEquals("{success:true}", abroad("setBbstatey", "queryIds", "OT6R1"));
-		assertEquals("1", TestDb.value("select ISREPORT from BK_CGSP_REPORT where REPORTID = 'OT6R1'"));
+		assertEquals("1", WebTestHelper.value("select ISREPORT from BK_CGSP_REPORT where REPORTID = 'OT6R1'"));
 		assertEquals("{success:true}", abroad("setBbstate", "queryIds", "OT6R1"));
-		assertEquals("0", TestDb.value("select ISREPORT from BK_CGSP_REPORT where REPORTID = 'OT6R1'"));
-		assertEquals(1, TestDb.count("select count(*) from BK_CGSP_REPORT where REPORTID = 'OT6R1'"));
+		assertEquals("0", WebTestHelper.value("select ISREPORT from BK_CGSP_REPORT where REPORTID = 'OT6R1'"));
+		assertEquals(1, WebTestHelper.count("select count(*) from BK_CGSP_REPORT where REPORTID = 'OT6R1'"));
 
 		abroad("documentsReturned", "queryIds", "OT6L1");
-		assertEquals("1", TestDb.value("select ISBACK from BK_CGSP_LOAN where LOADID = 'OT6L1'"));
+		assertEquals("1", WebTestHelper.value("select ISBACK from BK_CGSP_LOAN where LOADID = 'OT6L1'"));
 
 		String found = abroad("zjdjquery", "queryCode", "SEARCH_ABROAD_CREDENT", "SID", "OT6P2");
 		assertTrue(found, found.startsWith("{'totalPorperty':'1'") && found.contains("\"PASSPORTS\":\"E3333333\""));

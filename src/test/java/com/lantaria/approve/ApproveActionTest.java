@@ -7,54 +7,48 @@ import static org.junit.Assert.assertTrue;
 import org.junit.After;
 import org.junit.Test;
 
-import com.galdario.target.TestDb;
 import com.galdario.test.WebTestHelper;
-import com.lantaria.FormsDb;
 
 /** A unit's days off in a year (BK_RS_APPROVE_SABBATICAL_DATE): saved, replaced, cleared and taken from the week and the schemes. */
 public class ApproveActionTest {
 
 	private static String approve(String... params) throws Exception {
-		String[] p = new String[params.length + 2];
-		p[0] = "method";
-		p[1] = params[0];
-		System.arraycopy(params, 1, p, 2, params.length - 1);
-		return WebTestHelper.post("/ApproveAction.do", p).trim();
+		return WebTestHelper.postMethod("/ApproveAction.do", params);
 	}
 
 	@After
 	public void cleanUp() throws Exception {
-		FormsDb.exec("DELETE FROM BK_RS_APPROVE_SABBATICAL_DATE WHERE SID = 'OT6U'");
-		FormsDb.exec("DELETE FROM BK_RS_APPROVE_RANGE WHERE XZQHCODE = 'OT6U'");
-		FormsDb.exec("DELETE FROM RS_A01 WHERE ID LIKE 'OT6R%'");
-		FormsDb.exec("DELETE FROM RS_AOTH01 WHERE ID LIKE 'OT6%'");
-		FormsDb.exec("DELETE FROM DIC_LEAVE_SYS_LEAVETYPE WHERE CODE LIKE 'OT6%'");
+		WebTestHelper.exec("DELETE FROM BK_RS_APPROVE_SABBATICAL_DATE WHERE SID = 'OT6U'");
+		WebTestHelper.exec("DELETE FROM BK_RS_APPROVE_RANGE WHERE XZQHCODE = 'OT6U'");
+		WebTestHelper.exec("DELETE FROM RS_A01 WHERE ID LIKE 'OT6R%'");
+		WebTestHelper.exec("DELETE FROM RS_AOTH01 WHERE ID LIKE 'OT6%'");
+		WebTestHelper.exec("DELETE FROM DIC_LEAVE_SYS_LEAVETYPE WHERE CODE LIKE 'OT6%'");
 	}
 
 	@Test
 	public void aKindOfLeaveInUseIsKeptAnUnusedOneDeleted() throws Exception {
-		FormsDb.exec("INSERT INTO DIC_LEAVE_SYS_LEAVETYPE (CODE, NAME, ORDERID) VALUES ('OT6L1', 'T6 探亲假', 90), ('OT6L2', 'T6 婚假', 91)");
-		FormsDb.exec("INSERT INTO RS_AOTH01 (ID, SID, LEAVETYPE) VALUES ('OT6A1', 'P0001', 'OT6L1'), ('OT6A2', 'P0002', 'OT6L1')");
+		WebTestHelper.exec("INSERT INTO DIC_LEAVE_SYS_LEAVETYPE (CODE, NAME, ORDERID) VALUES ('OT6L1', 'T6 探亲假', 90), ('OT6L2', 'T6 婚假', 91)");
+		WebTestHelper.exec("INSERT INTO RS_AOTH01 (ID, SID, LEAVETYPE) VALUES ('OT6A1', 'P0001', 'OT6L1'), ('OT6A2', 'P0002', 'OT6L1')");
 		assertTrue(approve("TreeDataService", "node", "root").contains("\"id\":\"OT6L2\""));
 		assertEquals("2", approve("delApproveCategory", "CID", "OT6L1"));
 		assertEquals("true", approve("delApproveCategory", "CID", "OT6L2"));
-		assertEquals("OT6L1", TestDb.value("select group_concat(CODE) from DIC_LEAVE_SYS_LEAVETYPE where CODE like 'OT6%'"));
+		assertEquals("OT6L1", WebTestHelper.value("select group_concat(CODE) from DIC_LEAVE_SYS_LEAVETYPE where CODE like 'OT6%'"));
 	}
 
 	@Test
 	public void theChosenApproverMovesFromTheCandidatesToTheApprovers() throws Exception {
-		FormsDb.exec("INSERT INTO RS_A01 (ID, A0101, NID, STATE, A0184) VALUES ('OT6R1', 'T6甲', 'OT6U', 1, '110105194912310021'),"
+		WebTestHelper.exec("INSERT INTO RS_A01 (ID, A0101, NID, STATE, A0184) VALUES ('OT6R1', 'T6甲', 'OT6U', 1, '110105194912310021'),"
 				+ "('OT6R2', 'T6乙', 'OT6U', 1, '110105194912310048')");
 		String left = approve("getLeftDatas", "NID", "OT6U", "appLevel", "1", "rootunitid", "OT6U");
 		assertTrue(left, left.contains("OT6R1") && left.contains("OT6R2"));
 		assertEquals("{success:true,tips:'保存成功'}", approve("saveRightsDatas", "itemselector", "OT6R1", "appLevel", "1", "rootunitid", "OT6U"));
-		assertEquals("T6甲", TestDb.value("select APPNAME from BK_RS_APPROVE_RANGE where XZQHCODE = 'OT6U'"));
+		assertEquals("T6甲", WebTestHelper.value("select APPNAME from BK_RS_APPROVE_RANGE where XZQHCODE = 'OT6U'"));
 		assertEquals("{\"data\":\n[{\"CODE\":\"OT6R1\",\"NAME\":\"T6甲\"}]\n}", approve("getRightDatas", "appLevel", "1", "rootunitid", "OT6U"));
 		assertEquals("{\"data\":\n[{\"CODE\":\"OT6R2\",\"NAME\":\"T6乙\"}]\n}",
 				approve("getLeftDatas", "NID", "OT6U", "appLevel", "1", "rootunitid", "OT6U"));
 		// one approver a level
 		assertEquals("{success:false,tips:'保存失败'}", approve("saveRightsDatas", "itemselector", "OT6R1,OT6R2", "appLevel", "1", "rootunitid", "OT6U"));
-		assertEquals(1, TestDb.count("select count(*) from BK_RS_APPROVE_RANGE where XZQHCODE = 'OT6U'"));
+		assertEquals(1, WebTestHelper.count("select count(*) from BK_RS_APPROVE_RANGE where XZQHCODE = 'OT6U'"));
 	}
 
 	@Test
@@ -65,7 +59,7 @@ public class ApproveActionTest {
 		// a day left out is kept but taken back (VALID false), a new one added
 		approve("saveSabbaticalDateData", "SID", "OT6U", "YEAR", "2026", "DATEDATA", "[{\"DATE\":\"2026-05-02\"},{\"DATE\":\"2026-05-03\"}]");
 		assertEquals("{ \"success\":true,\"data\":\"2026-05-02@2026-05-03\" }", approve("loadSabbaticalDateData", "SID", "OT6U", "YEAR", "2026"));
-		assertEquals("false", TestDb.value("select VALID from BK_RS_APPROVE_SABBATICAL_DATE where SID = 'OT6U' and TIME = '2026-05-01'"));
+		assertEquals("false", WebTestHelper.value("select VALID from BK_RS_APPROVE_SABBATICAL_DATE where SID = 'OT6U' and TIME = '2026-05-01'"));
 
 		assertEquals("{success:true}", approve("clearSabbaticalDateData", "SID", "OT6U", "YEAR", "2026"));
 		assertEquals("{ \"success\":true }", approve("loadSabbaticalDateData", "SID", "OT6U", "YEAR", "2026"));
@@ -78,7 +72,7 @@ public class ApproveActionTest {
 		assertEquals("{ \"success\":true }", approve("synchronSabbaticalDateData", "SID", "OT6U", "YEAR", "2026"));
 		String days = approve("loadSabbaticalDateData", "SID", "OT6U", "YEAR", "2026");
 		// 104 Saturdays and Sundays, and the weekdays 1-2 and 5-7 October of the days-off scheme (SIGN 0)
-		assertEquals(109, TestDb.count("select count(*) from BK_RS_APPROVE_SABBATICAL_DATE where SID = 'OT6U' and VALID = 'true'"));
+		assertEquals(109, WebTestHelper.count("select count(*) from BK_RS_APPROVE_SABBATICAL_DATE where SID = 'OT6U' and VALID = 'true'"));
 		assertTrue(days.contains("2026-01-03@2026-01-04@2026-01-10"));
 		assertTrue(days.contains("2026-10-01@2026-10-02@2026-10-03@2026-10-04@2026-10-05@2026-10-06@2026-10-07@2026-10-10"));
 		assertFalse(days.contains("2026-05-06"));

@@ -16,7 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 
 import com.galdario.test.WebTestHelper;
-import com.lantaria.FormsDb;
 
 /** Reminder settings, and the retirement and new-appointment reminders over the persons of a person query. */
 public class RemindSetActionTest {
@@ -25,28 +24,24 @@ public class RemindSetActionTest {
 	public void persons() throws Exception {
 		cleanUp();
 		// a man reaching 60 and a woman reaching 55 this month, a man of 59; the first newly appointed at level 0198
-		FormsDb.exec("INSERT INTO RS_A01 (ID, A0101, NID, STATE, AORDER, A0163, A0104, A0107) VALUES "
+		WebTestHelper.exec("INSERT INTO RS_A01 (ID, A0101, NID, STATE, AORDER, A0163, A0104, A0107) VALUES "
 				+ "('OT601', 'T6甲', 'OT6U', 1, 1, '1', '1', DATE_SUB(CURDATE(), INTERVAL 60 YEAR)),"
 				+ "('OT602', 'T6乙', 'OT6U', 1, 2, '1', '2', DATE_SUB(CURDATE(), INTERVAL 55 YEAR)),"
 				+ "('OT603', 'T6丙', 'OT6U', 1, 3, '1', '1', DATE_SUB(CURDATE(), INTERVAL 59 YEAR))");
-		FormsDb.exec("INSERT INTO RS_A02 (ID, SID, A0221) VALUES ('OT6A1', 'OT601', '0198'), ('OT6A2', 'OT603', '011')");
+		WebTestHelper.exec("INSERT INTO RS_A02 (ID, SID, A0221) VALUES ('OT6A1', 'OT601', '0198'), ('OT6A2', 'OT603', '011')");
 		WebTestHelper.post("/PersonQueryAction.do", "method", "query", "queryCode", "VIEW_Q_RS", "queryUuid", "OT6Q", "sqltext",
 				URLEncoder.encode("RS_A01.NID='OT6U'", "UTF-8"));
 	}
 
 	@After
 	public void cleanUp() throws Exception {
-		FormsDb.exec("DELETE FROM RS_A02 WHERE ID LIKE 'OT6A%'");
-		FormsDb.exec("DELETE FROM RS_A01 WHERE ID LIKE 'OT60%'");
-		FormsDb.exec("UPDATE BK_REMIND SET MD = 60, FD = 55, PD = 1, BD = 30");
+		WebTestHelper.exec("DELETE FROM RS_A02 WHERE ID LIKE 'OT6A%'");
+		WebTestHelper.exec("DELETE FROM RS_A01 WHERE ID LIKE 'OT60%'");
+		WebTestHelper.exec("UPDATE BK_REMIND SET MD = 60, FD = 55, PD = 1, BD = 30");
 	}
 
 	private static String remind(String... params) throws Exception {
-		String[] p = new String[params.length + 2];
-		p[0] = "method";
-		p[1] = params[0];
-		System.arraycopy(params, 1, p, 2, params.length - 1);
-		return WebTestHelper.post("/RemindSetAction.do", p).trim();
+		return WebTestHelper.postMethod("/RemindSetAction.do", params);
 	}
 
 	private static String ids(String answer) {

@@ -9,9 +9,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import com.galdario.target.TestDb;
 import com.galdario.test.WebTestHelper;
-import com.lantaria.FormsDb;
 
 /** The staffing tree: units and departments with their serving persons counted, the unit's own persons hung in. */
 public class UnmkServiceActionTest {
@@ -19,16 +17,16 @@ public class UnmkServiceActionTest {
 	@Before
 	public void unitsAndPersons() throws Exception {
 		cleanUp();
-		FormsDb.exec("INSERT INTO RS_UNMK (ID, SID, NAME, TYPE, STATE, UORDER, ICONCLS) VALUES "
+		WebTestHelper.exec("INSERT INTO RS_UNMK (ID, SID, NAME, TYPE, STATE, UORDER, ICONCLS) VALUES "
 				+ "('OT0201', 'OTROOT2', 'T6 单位', 'UN', 1, 1, 'rs_dw_Cls'), ('OT020101', 'OT0201', 'T6 处', 'UM', 1, 1, 'rs_bm_Cls')");
-		FormsDb.exec("INSERT INTO RS_A01 (ID, A0101, NID, MID, STATE, AORDER) VALUES ('OT201', 'T6甲', 'OT0201', NULL, 1, 1),"
+		WebTestHelper.exec("INSERT INTO RS_A01 (ID, A0101, NID, MID, STATE, AORDER) VALUES ('OT201', 'T6甲', 'OT0201', NULL, 1, 1),"
 				+ "('OT202', 'T6乙', 'OT0201', 'OT020101', 1, 2), ('OT203', 'T6丙', 'OT0201', NULL, 0, 3)");
 	}
 
 	@After
 	public void cleanUp() throws Exception {
-		FormsDb.exec("DELETE FROM RS_A01 WHERE ID LIKE 'OT20%'");
-		FormsDb.exec("DELETE FROM RS_UNMK WHERE ID LIKE 'OT02%'");
+		WebTestHelper.exec("DELETE FROM RS_A01 WHERE ID LIKE 'OT20%'");
+		WebTestHelper.exec("DELETE FROM RS_UNMK WHERE ID LIKE 'OT02%'");
 	}
 
 	@Test
@@ -37,7 +35,7 @@ public class UnmkServiceActionTest {
 				"tabCode", "RS_UNMK", "new_or_edit", "create", "ID", "OT020102", "SID", "OT0201", "NAME", "T6 新处", "TYPE", "UM").trim());
 		WebTestHelper.post("/UnmkServiceAction.do", "method", "SaveService", "tabCode", "RS_UNMK", "new_or_edit", "edit", "ID", "OT020102",
 				"SID", "OT0201", "NAME", "T6 改名", "TYPE", "UM");
-		assertEquals("T6 改名", TestDb.value("select NAME from RS_UNMK where ID = 'OT020102'"));
+		assertEquals("T6 改名", WebTestHelper.value("select NAME from RS_UNMK where ID = 'OT020102'"));
 		assertEquals("{success:false,tips:'Msg.common.failure'}",
 				WebTestHelper.post("/UnmkServiceAction.do", "method", "SaveService", "new_or_edit", "create", "ID", "OT020103").trim());
 	}

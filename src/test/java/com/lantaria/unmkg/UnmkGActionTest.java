@@ -7,9 +7,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import com.galdario.target.TestDb;
 import com.galdario.test.WebTestHelper;
-import com.lantaria.FormsDb;
 
 /**
  * Posts of a department (RS_UNMKG, with the RS_G01 row naming its nearest unit and department): the next key,
@@ -21,23 +19,19 @@ public class UnmkGActionTest {
 	public void units() throws Exception {
 		cleanUp();
 		// ids in two-digit levels below six characters, as the key rules read them
-		FormsDb.exec("INSERT INTO RS_UNMK (ID, SID, NAME, TYPE, STATE, SYSUMPORDER, ICONCLS) VALUES "
+		WebTestHelper.exec("INSERT INTO RS_UNMK (ID, SID, NAME, TYPE, STATE, SYSUMPORDER, ICONCLS) VALUES "
 				+ "('OT0101', 'OTROOT', 'T6 单位', 'UN', 1, 1, 'rs_dw_Cls'), ('OT010101', 'OT0101', 'T6 处', 'UM', 1, 1, 'rs_bm_Cls')");
 	}
 
 	@After
 	public void cleanUp() throws Exception {
-		FormsDb.exec("DELETE FROM RS_G01 WHERE SID LIKE 'OT01%'");
-		FormsDb.exec("DELETE FROM RS_UNMKG WHERE ID LIKE 'OT01%'");
-		FormsDb.exec("DELETE FROM RS_UNMK WHERE ID LIKE 'OT01%'");
+		WebTestHelper.exec("DELETE FROM RS_G01 WHERE SID LIKE 'OT01%'");
+		WebTestHelper.exec("DELETE FROM RS_UNMKG WHERE ID LIKE 'OT01%'");
+		WebTestHelper.exec("DELETE FROM RS_UNMK WHERE ID LIKE 'OT01%'");
 	}
 
 	private static String unmkg(String... params) throws Exception {
-		String[] p = new String[params.length + 2];
-		p[0] = "method";
-		p[1] = params[0];
-		System.arraycopy(params, 1, p, 2, params.length - 1);
-		return WebTestHelper.post("/UnmkGAction.do", p).trim();
+		return WebTestHelper.postMethod("/UnmkGAction.do", params);
 	}
 
 	@Test
@@ -45,9 +39,9 @@ public class UnmkGActionTest {
 		assertEquals("{ID:\"OT010101001\"}", unmkg("createPrimaryKey", "SID", "OT010101"));
 		assertEquals("{success:true,tips:\"add\"}",
 				unmkg("saveOrUpdateNode", "new_or_edit", "create", "BID", "OT010101", "EID", "001", "NAME", "T6 科员岗", "UORDER", "2"));
-		assertEquals("MG", TestDb.value("select TYPE from RS_UNMKG where ID = 'OT010101001'"));
-		assertEquals("OT0101", TestDb.value("select NID from RS_G01 where SID = 'OT010101001'"));
-		assertEquals("OT010101", TestDb.value("select MID from RS_G01 where SID = 'OT010101001'"));
+		assertEquals("MG", WebTestHelper.value("select TYPE from RS_UNMKG where ID = 'OT010101001'"));
+		assertEquals("OT0101", WebTestHelper.value("select NID from RS_G01 where SID = 'OT010101001'"));
+		assertEquals("OT010101", WebTestHelper.value("select MID from RS_G01 where SID = 'OT010101001'"));
 		assertEquals("{ID:\"OT010101002\"}", unmkg("createPrimaryKey", "SID", "OT010101"));
 		assertTrue(WebTestHelper.post("/GangWQuerySeriveceAction.do", "method", "postShowList", "node", "OT010101", "TYPE", "MG")
 				.contains("\"id\":\"OT010101001\""));
@@ -58,10 +52,10 @@ public class UnmkGActionTest {
 				"NID", "OT01").startsWith("{'totalPorperty':'0'"));
 
 		assertEquals("{success:true,msg:\"已成功撤销该岗位！\"}", unmkg("cancelNodeService", "nodeId", "OT010101001", "TYPE", "MG"));
-		assertEquals("0", TestDb.value("select STATE from RS_UNMKG where ID = 'OT010101001'"));
+		assertEquals("0", WebTestHelper.value("select STATE from RS_UNMKG where ID = 'OT010101001'"));
 		unmkg("deleteNodeService", "nodeId", "OT010101001", "nodeText", "x");
-		assertEquals(0, TestDb.count("select count(*) from RS_UNMKG where ID = 'OT010101001'"));
-		assertEquals(0, TestDb.count("select count(*) from RS_G01 where SID = 'OT010101001'"));
+		assertEquals(0, WebTestHelper.count("select count(*) from RS_UNMKG where ID = 'OT010101001'"));
+		assertEquals(0, WebTestHelper.count("select count(*) from RS_G01 where SID = 'OT010101001'"));
 	}
 
 	@Test
@@ -73,7 +67,7 @@ public class UnmkGActionTest {
 				unmkg("saveOrUpdateNode", "new_or_edit", "create", "BID", "OT010101", "EID", "x1", "NAME", "T6 岗"));
 		assertTrue(unmkg("saveOrUpdateNode", "new_or_edit", "create", "BID", "OT010101", "EID", "002", "NAME", "")
 				.contains("【岗位名称】 为空"));
-		assertEquals(1, TestDb.count("select count(*) from RS_UNMKG where ID like 'OT01%'"));
+		assertEquals(1, WebTestHelper.count("select count(*) from RS_UNMKG where ID like 'OT01%'"));
 		assertEquals("{ID:\"-2\"}", unmkg("createPrimaryKey", "SID", "OTNONE"));
 		assertTrue(unmkg("deleteNodeService", "nodeId", "OTNONE", "nodeText", "<b>").contains("&lt;b&gt;</font>】&nbsp;未处于撤销状态，或不存在"));
 	}

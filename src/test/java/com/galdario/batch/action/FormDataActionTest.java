@@ -6,8 +6,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import com.galdario.report.ReportTestDb;
-import com.galdario.target.TestDb;
 import com.galdario.test.WebTestHelper;
 
 /** A subset row added to, and a field of the latest subset row changed for, every person a query finds. */
@@ -18,36 +16,36 @@ public class FormDataActionTest {
 
 	@Before
 	public void keep() throws Exception {
-		latest = TestDb.value("select A1920 from RS_A17 where ID='J0002'");
+		latest = WebTestHelper.value("select A1920 from RS_A17 where ID='J0002'");
 	}
 
 	@After
 	public void clear() throws Exception {
-		ReportTestDb.exec("delete from RS_A17 where A1915='FDA党校'");
-		ReportTestDb.exec("update RS_A17 set A1920=? where ID='J0002'", latest);
+		WebTestHelper.exec("delete from RS_A17 where A1915='FDA党校'");
+		WebTestHelper.exec("update RS_A17 set A1920=? where ID='J0002'", latest);
 	}
 
 	@Test
 	public void aRowIsAddedForEachPersonTheQueryFinds() throws Exception {
 		assertEquals("{success:true,tips:'Msg.common.success'}", WebTestHelper.post(A, "method", "saveFormData", "objCode", "RS_A17",
 				"queryCode", "VIEW_Q_RS", "A0101", "李", "A1915", "FDA党校", "A1905", "2024-03-01").trim());
-		assertEquals("P0002 2024-03-01", TestDb.value("select group_concat(concat_ws(' ',SID,A1905)) from RS_A17 where A1915='FDA党校'"));
+		assertEquals("P0002 2024-03-01", WebTestHelper.value("select group_concat(concat_ws(' ',SID,A1905)) from RS_A17 where A1915='FDA党校'"));
 	}
 
 	@Test
 	public void theLatestRowOfEachFoundPersonIsChangedButNotItsKey() throws Exception {
 		String ok = "{success:true,tips:'Msg.common.success'}";
-		String earlier = TestDb.value("select A1920 from RS_A17 where ID='J0001'");
+		String earlier = WebTestHelper.value("select A1920 from RS_A17 where ID='J0001'");
 		assertEquals(ok, WebTestHelper.post(A, "method", "editFormData", "objCode", "RS_A17", "queryCode", "VIEW_Q_RS",
 				"A0101", "张", "fieldName", "A1920", "fieldType", "VARCHAR2", "fieldValue", "副科长").trim());
 		// J0002 is 张三's latest row (SYS001 = 1), J0001 stays
-		assertEquals("副科长", TestDb.value("select A1920 from RS_A17 where ID='J0002'"));
-		assertEquals(earlier, TestDb.value("select A1920 from RS_A17 where ID='J0001'"));
+		assertEquals("副科长", WebTestHelper.value("select A1920 from RS_A17 where ID='J0002'"));
+		assertEquals(earlier, WebTestHelper.value("select A1920 from RS_A17 where ID='J0001'"));
 		String refused = "{success:false,tips:'Msg.common.failure'}";
 		assertEquals(refused, WebTestHelper.post(A, "method", "editFormData", "objCode", "RS_A17", "queryCode", "VIEW_Q_RS",
 				"A0101", "张", "fieldName", "SID", "fieldType", "VARCHAR2", "fieldValue", "P0002").trim());
 		assertEquals(refused, WebTestHelper.post(A, "method", "editFormData", "objCode", "RS_A17", "queryCode", "VIEW_Q_RS",
 				"A0101", "张", "fieldName", "NOSUCH", "fieldType", "VARCHAR2", "fieldValue", "x").trim());
-		assertEquals(2, TestDb.count("select count(*) from RS_A17 where SID='P0001'"));
+		assertEquals(2, WebTestHelper.count("select count(*) from RS_A17 where SID='P0001'"));
 	}
 }

@@ -9,7 +9,6 @@ import net.sf.json.JSONObject;
 
 import org.junit.Test;
 
-import com.galdario.target.TestDb;
 import com.galdario.test.WebTestHelper;
 
 /** The formula library trees over the seeded BK_FORMULA_F, and the common conditions of the formula editor. */
@@ -49,12 +48,12 @@ public class BshFormulaActionTest {
 				"conName", "男性", "filter_formula", "RS_A01.A0104='1'", "filter_show", "性别=男", "filter_store", "[]",
 				"filtersave", "s");
 		assertEquals("{success:true}", r.trim());
-		assertEquals("SYSTEM", TestDb.value("select UNITCODE from BK_CX_COMMON_CON where CONID = 'T11C1'"));
+		assertEquals("SYSTEM", WebTestHelper.value("select UNITCODE from BK_CX_COMMON_CON where CONID = 'T11C1'"));
 		String con = WebTestHelper.post("/BshFormulaAction.do", "method", "loadCommonConData", "conSelID", "T11C1");
 		assertTrue(con, con.contains("FILTERFORMULA:\"RS_A01.A0104='1'\""));
 		assertTrue(WebTestHelper.get("/BshFormulaAction.do", "method", "loadCommonConList").contains("\"id\":\"T11C1\""));
 		WebTestHelper.post("/BshFormulaAction.do", "method", "removeCommonConData", "conSelID", "T11C1");
-		assertEquals(0, TestDb.count("select count(*) from BK_CX_COMMON_CON where CONID = 'T11C1'"));
+		assertEquals(0, WebTestHelper.count("select count(*) from BK_CX_COMMON_CON where CONID = 'T11C1'"));
 		assertEquals("{success:false}", WebTestHelper.post("/BshFormulaAction.do", "method", "loadCommonConData",
 				"conSelID", "T11C1").trim());
 	}

@@ -6,7 +6,6 @@ import net.sf.json.JSONArray;
 
 import org.junit.Test;
 
-import com.galdario.target.TestDb;
 import com.galdario.test.WebTestHelper;
 
 /** Common conditions kept in folders (BK_CX_COMMON_CON): folder, condition in it, moving one in. */
@@ -25,8 +24,8 @@ public class CommonCondActionTest {
 				"fconID", "T11D", "filter_formula", "f", "filter_show", "s", "filter_store", "[]", "filtersave", "x");
 		WebTestHelper.post("/CommonCondAction.do", "method", "saveCommonConData", "conSelID", "T11TOP", "conName", "top",
 				"filter_formula", "f", "filter_show", "s", "filter_store", "[]", "filtersave", "x");
-		assertEquals("RS_A01", TestDb.value("select MAINCODE from BK_CX_COMMON_CON where CONID = 'T11D'"));
-		assertEquals("BK_ROOT", TestDb.value("select FCONID from BK_CX_COMMON_CON where CONID = 'T11TOP'"));
+		assertEquals("RS_A01", WebTestHelper.value("select MAINCODE from BK_CX_COMMON_CON where CONID = 'T11D'"));
+		assertEquals("BK_ROOT", WebTestHelper.value("select FCONID from BK_CX_COMMON_CON where CONID = 'T11TOP'"));
 		JSONArray in = list("T11D");
 		assertEquals(1, in.size());
 		assertEquals("T11IN", in.getJSONObject(0).getString("id"));
@@ -35,11 +34,11 @@ public class CommonCondActionTest {
 				"nodeId", "T11TOP");
 		assertEquals("{success:true,tips:'Move Successful'}", r.trim());
 		assertEquals(2, list("T11D").size());
-		assertEquals("5", TestDb.value("select CORDER from BK_CX_COMMON_CON where CONID = 'T11TOP'"));
+		assertEquals("5", WebTestHelper.value("select CORDER from BK_CX_COMMON_CON where CONID = 'T11TOP'"));
 
 		WebTestHelper.post("/CommonCondAction.do", "method", "removeCommonConData", "conSelID", "T11TOP");
 		WebTestHelper.post("/CommonCondAction.do", "method", "removeCommonConData", "conSelID", "T11IN");
 		WebTestHelper.post("/CommonCondAction.do", "method", "removeCommonConData", "conSelID", "T11D");
-		assertEquals(0, TestDb.count("select count(*) from BK_CX_COMMON_CON where CONID like 'T11%'"));
+		assertEquals(0, WebTestHelper.count("select count(*) from BK_CX_COMMON_CON where CONID like 'T11%'"));
 	}
 }

@@ -7,7 +7,6 @@ import net.sf.json.JSONObject;
 
 import org.junit.Test;
 
-import com.galdario.target.TestDb;
 import com.galdario.test.WebTestHelper;
 
 /**
@@ -28,12 +27,12 @@ public class CxhmActionTest {
 		String r = cxhm("cxhm_save", "cxselid", "T11CX", "cxname", "T11 单位", "maincode", "RS_A01", "cxtype", "FZ", "and_or", "and",
 				"sql", "RS_A01.NID='001'", "sqltext", "单位=001", "formula", "", "setting_store", "[]");
 		assertTrue(r, r.startsWith("{success:true,cxselid:'T11CX'"));
-		assertEquals("SYSTEM", TestDb.value("select UNITCODE from BK_CX_S_C where CXSELID = 'T11CX'"));
+		assertEquals("SYSTEM", WebTestHelper.value("select UNITCODE from BK_CX_S_C where CXSELID = 'T11CX'"));
 		assertTrue(cxhm("jdhm_list", "mainCode", "RS_A01", "cxtype", "FZ").contains("id:\"T11CX\""));
 		JSONObject open = JSONObject.fromObject(cxhm("cxhm_open", "cxselid", "T11CX"));
 		assertEquals("RS_A01.NID='001'", open.getString("sql"));
 		assertEquals("{success:true}", cxhm("cxhm_delete", "cxselid", "T11CX"));
-		assertEquals(0, TestDb.count("select count(*) from BK_CX_S_C where CXSELID = 'T11CX'"));
+		assertEquals(0, WebTestHelper.count("select count(*) from BK_CX_S_C where CXSELID = 'T11CX'"));
 	}
 
 	@Test
@@ -45,8 +44,8 @@ public class CxhmActionTest {
 		String saved = cxhm("hmc_save", "maincode", "RS_A01", "hmName", "T11 花名册", "selectindex", "RS_A01.A0101,RS_A01.NID",
 				"sortindex", "[{\"FIELDNAME\":\"RS_A01.A0101\",\"SORTTYPE\":\"desc\"}]", "NFL", "01");
 		String hmselid = saved.replaceAll(".*hmselid:'([^']*)'.*", "$1");
-		assertEquals(2, TestDb.count("select count(*) from BK_CX_HM_COLS where HMSELID = ?", hmselid));
-		assertEquals("desc", TestDb.value("select DA from BK_CX_HM_ORDERS where HMSELID = ? and CODE = 'A0101'", hmselid));
+		assertEquals(2, WebTestHelper.count("select count(*) from BK_CX_HM_COLS where HMSELID = ?", hmselid));
+		assertEquals("desc", WebTestHelper.value("select DA from BK_CX_HM_ORDERS where HMSELID = ? and CODE = 'A0101'", hmselid));
 		assertTrue(cxhm("hmc_list", "mainCode", "RS_A01").contains("id:\"" + hmselid + "\""));
 
 		// the second condition is applied within the first: only 张三 of unit 001 is left
@@ -56,7 +55,7 @@ public class CxhmActionTest {
 		assertTrue(result, result.contains("&#24352;&#19977;"));
 		cxhm("result_ReEdit", "maincode", "RS_A01", "hmSelID", hmselid, "pos", "0");
 		assertTrue(cxhm("result", "maincode", "RS_A01", "start", "0", "limit", "20").contains(
-				"ROWSIZE:" + TestDb.count("select count(*) from RS_A01 where NID = '001'") + ","));
+				"ROWSIZE:" + WebTestHelper.count("select count(*) from RS_A01 where NID = '001'") + ","));
 
 		// a condition function of the formula library is written into the SQL (@BkLeft: left() on MySQL)
 		cxhm("cxhm_search", "maincode", "RS_A01", "cxtype", "FZ", "sql", "@BkLeft(RS_A01.A0101,1)='李'", "sqltext", "姓李",
@@ -66,7 +65,7 @@ public class CxhmActionTest {
 		assertTrue(li, li.contains("ROWSIZE:1,") && li.contains("&#26446;&#22235;"));
 
 		cxhm("hmc_delete", "hmselid", hmselid);
-		assertEquals(0, TestDb.count("select count(*) from BK_CX_HM_CONFIG where HMSELID = ?", hmselid));
+		assertEquals(0, WebTestHelper.count("select count(*) from BK_CX_HM_CONFIG where HMSELID = ?", hmselid));
 	}
 
 	@Test
@@ -76,10 +75,10 @@ public class CxhmActionTest {
 		// cal_type 2 counts, 3 takes the maximum and counts the persons that have it
 		JSONObject count = JSONObject.fromObject(cxhm("dxtj_cal", "outparams", "T11DX", "mainCode", "RS_A01", "dataType", "NUMBER",
 				"index", "RS_A01.AORDER", "cal_type", "2"));
-		assertEquals(TestDb.count("select count(*) from RS_A01 where NID = '001'"), count.getInt("count"));
+		assertEquals(WebTestHelper.count("select count(*) from RS_A01 where NID = '001'"), count.getInt("count"));
 		JSONObject max = JSONObject.fromObject(cxhm("dxtj_cal", "outparams", "T11DX", "mainCode", "RS_A01", "dataType", "NUMBER",
 				"index", "RS_A01.AORDER", "cal_type", "3"));
-		assertEquals(Double.parseDouble(TestDb.value("select max(AORDER) from RS_A01 where NID = '001'")), max.getDouble("value"), 0.001);
+		assertEquals(Double.parseDouble(WebTestHelper.value("select max(AORDER) from RS_A01 where NID = '001'")), max.getDouble("value"), 0.001);
 		assertEquals(1, max.getInt("count"));
 		assertTrue(max.getBoolean("bresult"));
 	}
@@ -90,8 +89,8 @@ public class CxhmActionTest {
 		cxhm("cxhm_search", "maincode", "RS_A01", "cxtype", "FZ", "sql", "RS_A01.ID in ('P0001','P0002')", "sqltext", "两人",
 				"reset", "reset");
 		try {
-			com.galdario.script.action.FormulaServiceActionTest.update("update RS_A01 set A0107 = '1980-12-31' where ID = 'P0001'");
-			com.galdario.script.action.FormulaServiceActionTest.update("update RS_A01 set A0107 = '1990-12-31' where ID = 'P0002'");
+			WebTestHelper.exec("update RS_A01 set A0107 = '1980-12-31' where ID = 'P0001'");
+			WebTestHelper.exec("update RS_A01 set A0107 = '1990-12-31' where ID = 'P0002'");
 			// @BkDays(A0107,'2020-12-31') in days, shown in years: 40 and 30 years, on average 35
 			JSONObject avg = JSONObject.fromObject(cxhm("dxtj_cal", "outparams", "T11AGE", "mainCode", "RS_A01", "dataType", "DATE",
 					"index", "RS_A01.A0107", "jzdate", "2020-12-31", "cal_type", "5"));
@@ -101,7 +100,7 @@ public class CxhmActionTest {
 					"index", "RS_A01.A0107", "jzdate", "2020-12-31", "cal_type", "3"));
 			assertEquals(40.03, max.getDouble("value"), 0.001);
 		} finally {
-			com.galdario.script.action.FormulaServiceActionTest.update("update RS_A01 set A0107 = null where ID in ('P0001', 'P0002')");
+			WebTestHelper.exec("update RS_A01 set A0107 = null where ID in ('P0001', 'P0002')");
 		}
 	}
 }

@@ -9,7 +9,6 @@ import net.sf.json.JSONObject;
 
 import org.junit.Test;
 
-import com.galdario.target.TestDb;
 import com.galdario.test.WebTestHelper;
 
 /** Code dictionaries: DIC_MANAGE rows, their data tables (seeded: SEX, PC_JC_ADDV, PC_JC_BTYPE). */
@@ -21,7 +20,7 @@ public class DictionaryActionTest {
 	}
 
 	private static int rows(String table, String where, String... params) throws Exception {
-		return TestDb.count("select count(*) from " + table + " where " + where, params);
+		return WebTestHelper.count("select count(*) from " + table + " where " + where, params);
 	}
 
 	@Test
@@ -33,7 +32,7 @@ public class DictionaryActionTest {
 		String answer = post("method", "AddDic", "tabCode", "DIC_MANAGE", "TABLECODE", code, "TABLENAME", "职务层次",
 				"TABLETYPE", "1", "ISVALI", "1", "FCODE", "NORMAL", "ISLEAF", "true");
 		assertTrue(answer, answer.contains("success:true"));
-		assertEquals("职务层次", TestDb.value("select tablename from DIC_MANAGE where tablecode=?", code));
+		assertEquals("职务层次", WebTestHelper.value("select tablename from DIC_MANAGE where tablecode=?", code));
 
 		// items are saved through the field description of any dictionary table (same columns)
 		assertTrue(post("method", "AddOption", "tabCode", code, "TEMPLATE_CODE", "SEX", "CODE", "1", "NAME", "领导",
@@ -50,7 +49,7 @@ public class DictionaryActionTest {
 
 		assertTrue(post("method", "MoveOption", "tabCode", code, "NEWFCODE", "2", "keyvalue", "[{\"CODE\":\"11\"}]")
 				.contains("success:true"));
-		assertEquals("2", TestDb.value("select fcode from " + code + " where code='11'"));
+		assertEquals("2", WebTestHelper.value("select fcode from " + code + " where code='11'"));
 
 		// in a tree dictionary an item goes with the items under it
 		post("method", "RemoveOption", "tabCode", code, "keyvalue", "[{\"CODE\":\"2\"}]");
@@ -79,7 +78,7 @@ public class DictionaryActionTest {
 		String answer = post("method", "AddDic", "tabCode", "DIC_MANAGE", "TABLECODE", "sex", "TABLENAME", "又一个",
 				"TABLETYPE", "0", "ISVALI", "1", "FCODE", "SYSTEM", "ISLEAF", "true");
 		assertTrue(answer, answer.contains("success:false"));
-		assertEquals("性别", TestDb.value("select tablename from DIC_MANAGE where tablecode='SEX'"));
+		assertEquals("性别", WebTestHelper.value("select tablename from DIC_MANAGE where tablecode='SEX'"));
 		// a table of that name exists already (not a dictionary): it cannot be created, nothing is recorded
 		answer = post("method", "AddDic", "tabCode", "DIC_MANAGE", "TABLECODE", "RS_A01", "TABLENAME", "人员",
 				"TABLETYPE", "0", "ISVALI", "1", "FCODE", "SYSTEM", "ISLEAF", "true");

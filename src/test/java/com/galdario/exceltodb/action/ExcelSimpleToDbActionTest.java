@@ -13,7 +13,6 @@ import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.After;
 import org.junit.Test;
 
-import com.galdario.target.TestDb;
 import com.galdario.test.WebTestHelper;
 
 /** Excel import of persons with the seeded base template TP_RYJB (姓名, 身份证号, 性别 coded by SEX). */
@@ -36,22 +35,12 @@ public class ExcelSimpleToDbActionTest {
 	}
 
 	private static int persons() throws Exception {
-		return TestDb.count("select count(*) from RS_A01 where A0184 in (?,?,?)", IDS);
+		return WebTestHelper.count("select count(*) from RS_A01 where A0184 in (?,?,?)", IDS);
 	}
 
 	@After
 	public void removeImported() throws Exception {
-		java.util.Properties p = new java.util.Properties();
-		p.load(new java.io.FileInputStream("src/main/resources/jdbc.properties"));
-		java.sql.Connection c = java.sql.DriverManager.getConnection(p.getProperty("jdbc.url"), p.getProperty("jdbc.username"), p.getProperty("jdbc.password"));
-		try {
-			java.sql.PreparedStatement ps = c.prepareStatement("delete from RS_A01 where A0184 in (?,?,?)");
-			for (int i = 0; i < IDS.length; i++)
-				ps.setString(i + 1, IDS[i]);
-			ps.executeUpdate();
-		} finally {
-			c.close();
-		}
+		WebTestHelper.exec("delete from RS_A01 where A0184 in (?,?,?)", IDS);
 	}
 
 	@Test
@@ -70,9 +59,9 @@ public class ExcelSimpleToDbActionTest {
 		}
 		// the second round found the persons by their identity card and updated them
 		assertEquals(2, persons());
-		assertEquals("2", TestDb.value("select A0104 from RS_A01 where A0184=?", IDS[1]));
-		assertEquals("001001", TestDb.value("select NID from RS_A01 where A0184=?", IDS[0]));
-		assertEquals("王五", TestDb.value("select A0101 from RS_A01 where A0184=?", IDS[0]));
+		assertEquals("2", WebTestHelper.value("select A0104 from RS_A01 where A0184=?", IDS[1]));
+		assertEquals("001001", WebTestHelper.value("select NID from RS_A01 where A0184=?", IDS[0]));
+		assertEquals("王五", WebTestHelper.value("select A0101 from RS_A01 where A0184=?", IDS[0]));
 	}
 
 	@Test
@@ -105,16 +94,16 @@ public class ExcelSimpleToDbActionTest {
 				"jsondata", "1&身份证号&RS_A01.A0184&身份证号&&人员基本信息");
 		String name = "简易人员模板" + System.nanoTime();
 		WebTestHelper.post("/ExcelToDbAction.do", "method", "saveTemplate", "templatename", name);
-		String id = TestDb.value("select templateid from BK_EXCEL_TEMPLATE where templatename=?", name);
+		String id = WebTestHelper.value("select templateid from BK_EXCEL_TEMPLATE where templatename=?", name);
 		try {
-			assertEquals(2, TestDb.count("select count(*) from BK_EXCEL_INDEX where templateid=?", id));
-			assertEquals("RS_A01", TestDb.value("select tablecode from BK_EXCEL_INDEX where templateid=? and excelindexcode=1", id));
+			assertEquals(2, WebTestHelper.count("select count(*) from BK_EXCEL_INDEX where templateid=?", id));
+			assertEquals("RS_A01", WebTestHelper.value("select tablecode from BK_EXCEL_INDEX where templateid=? and excelindexcode=1", id));
 			assertTrue(WebTestHelper.get("/ExcelToDbAction.do", "method", "getTemplateList").contains(name));
 		} finally {
 			WebTestHelper.get("/ExcelToDbAction.do", "method", "deleteTemplate", "id", id);
 		}
-		assertEquals(0, TestDb.count("select count(*) from BK_EXCEL_TEMPLATE where templateid=?", id));
-		assertEquals(0, TestDb.count("select count(*) from BK_EXCEL_INDEX where templateid=?", id));
+		assertEquals(0, WebTestHelper.count("select count(*) from BK_EXCEL_TEMPLATE where templateid=?", id));
+		assertEquals(0, WebTestHelper.count("select count(*) from BK_EXCEL_INDEX where templateid=?", id));
 	}
 
 	@Test

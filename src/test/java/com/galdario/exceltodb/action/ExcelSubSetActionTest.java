@@ -9,7 +9,6 @@ import net.sf.json.JSONObject;
 
 import org.junit.Test;
 
-import com.galdario.target.TestDb;
 import com.galdario.test.WebTestHelper;
 
 /** The Excel import's subset fields (BK_EXCEL_SUBSET) and indicator list. */
@@ -19,11 +18,11 @@ public class ExcelSubSetActionTest {
 	public void theShippedSubsetFieldsComeWithTheirNames() throws Exception {
 		JSONArray data = JSONObject.fromObject(WebTestHelper.get("/ExcelSubSetAction.do", "method", "getSubSetList",
 				"isdefault", "Y")).getJSONArray("data");
-		assertEquals(TestDb.count("select count(*) from BK_EXCEL_SUBSET where ISDEFAULT='Y'"), data.size());
+		assertEquals(WebTestHelper.count("select count(*) from BK_EXCEL_SUBSET where ISDEFAULT='Y'"), data.size());
 		assertEquals("姓名", data.getJSONObject(0).getString("METANAME"));
 		assertEquals("人员基本信息", data.getJSONObject(0).getString("SUBTABLE"));
 		// without isdefault: the user's own settings
-		assertEquals(TestDb.count("select count(*) from BK_EXCEL_SUBSET where ISDEFAULT='N'"), JSONObject.fromObject(WebTestHelper.get("/ExcelSubSetAction.do", "method", "getSubSetList"))
+		assertEquals(WebTestHelper.count("select count(*) from BK_EXCEL_SUBSET where ISDEFAULT='N'"), JSONObject.fromObject(WebTestHelper.get("/ExcelSubSetAction.do", "method", "getSubSetList"))
 				.getJSONArray("data").size());
 	}
 
@@ -40,14 +39,9 @@ public class ExcelSubSetActionTest {
 			assertEquals(2, JSONObject.fromObject(WebTestHelper.get("/ExcelSubSetAction.do", "method", "getSubSetList"))
 					.getJSONArray("data").size());
 			// the shipped defaults stay
-			assertEquals(1, TestDb.count("select count(*) from BK_EXCEL_SUBSET where ISDEFAULT='Y' and ID='SUB2'"));
+			assertEquals(1, WebTestHelper.count("select count(*) from BK_EXCEL_SUBSET where ISDEFAULT='Y' and ID='SUB2'"));
 		} finally {
-			java.util.Properties p = new java.util.Properties();
-			p.load(new java.io.FileInputStream("src/main/resources/jdbc.properties"));
-			java.sql.Connection c = java.sql.DriverManager.getConnection(p.getProperty("jdbc.url"), p.getProperty("jdbc.username"),
-					p.getProperty("jdbc.password"));
-			c.createStatement().executeUpdate("delete from BK_EXCEL_SUBSET where ISDEFAULT='N'");
-			c.close();
+			WebTestHelper.exec("delete from BK_EXCEL_SUBSET where ISDEFAULT='N'");
 		}
 	}
 

@@ -6,7 +6,6 @@ import net.sf.json.JSONArray;
 
 import org.junit.Test;
 
-import com.galdario.target.TestDb;
 import com.galdario.test.WebTestHelper;
 
 /** The menus under a folder, for the pages that hang events on them (/FormMenuAction.do: /MenuAction.do is core's). */
@@ -15,11 +14,11 @@ public class MenuActionTest {
 	@Test
 	public void theMenusOfAFolderInOrder() throws Exception {
 		JSONArray top = JSONArray.fromObject(WebTestHelper.get("/FormMenuAction.do", "method", "getMenusToAddEvent").trim());
-		assertEquals(TestDb.count("select count(*) from BK_SYS_MENU where FMCODE='BK_ROOT'"), top.size());
-		assertEquals(TestDb.value("select MCODE from BK_SYS_MENU where FMCODE='BK_ROOT' order by MORDER limit 1"),
+		assertEquals(WebTestHelper.count("select count(*) from BK_SYS_MENU where FMCODE='BK_ROOT'"), top.size());
+		assertEquals(WebTestHelper.value("select MCODE from BK_SYS_MENU where FMCODE='BK_ROOT' order by MORDER limit 1"),
 				top.getJSONObject(0).getString("id"));
 		// a folder with no menus
-		assertEquals(TestDb.count("select count(*) from BK_SYS_MENU where FMCODE='menu_dtdo'"),
+		assertEquals(WebTestHelper.count("select count(*) from BK_SYS_MENU where FMCODE='menu_dtdo'"),
 				JSONArray.fromObject(WebTestHelper.get("/FormMenuAction.do", "method", "getMenusDTDOToAddEvent").trim()).size());
 	}
 }

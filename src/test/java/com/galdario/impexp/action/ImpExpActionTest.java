@@ -4,11 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.FileInputStream;
 import java.net.URLDecoder;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -16,22 +12,10 @@ import net.sf.json.JSONObject;
 
 import org.junit.Test;
 
-import com.galdario.target.TestDb;
 import com.galdario.test.WebTestHelper;
 
 /** Data packages: a backup of chosen tables (ImpExpAction) restored through the upload and import (BaseImpExpAction). */
 public class ImpExpActionTest {
-
-	private static void exec(String sql) throws Exception {
-		Properties p = new Properties();
-		p.load(new FileInputStream("src/main/resources/jdbc.properties"));
-		Connection c = DriverManager.getConnection(p.getProperty("jdbc.url"), p.getProperty("jdbc.username"), p.getProperty("jdbc.password"));
-		try {
-			c.createStatement().executeUpdate(sql);
-		} finally {
-			c.close();
-		}
-	}
 
 	/** The package named in the export page's download link, as the browser downloads it. */
 	private static byte[] download(String page) throws Exception {
@@ -45,8 +29,8 @@ public class ImpExpActionTest {
 	public void aBackupRestoresTheTablesChosenAtImport() throws Exception {
 		byte[] pkg = download(WebTestHelper.get("/ImpExpAction.do", "method", "doSysBake", "bigtype", "SEX,PC_JC_BTYPE"));
 		try {
-			exec("update SEX set NAME='XX' where CODE='1'");
-			exec("delete from PC_JC_BTYPE where CODE='02'");
+			WebTestHelper.exec("update SEX set NAME='XX' where CODE='1'");
+			WebTestHelper.exec("delete from PC_JC_BTYPE where CODE='02'");
 			JSONObject up = JSONObject.fromObject(WebTestHelper.admin().upload("/BaseImpExpAction.do?method=imp&fileid=F1", "bakefile",
 					"bak.bkrs", pkg));
 			assertEquals(2, up.getJSONArray("data").size());
@@ -54,16 +38,16 @@ public class ImpExpActionTest {
 
 			String page = WebTestHelper.get("/BaseImpExpAction.do", "method", "doBASEBakImp", "impId", impId, "SEX", "on");
 			assertTrue(page, page.contains("导入成功"));
-			assertEquals("男", TestDb.value("select NAME from SEX where CODE='1'"));
+			assertEquals("男", WebTestHelper.value("select NAME from SEX where CODE='1'"));
 			// not chosen: left as it was
-			assertEquals(0, TestDb.count("select count(*) from PC_JC_BTYPE where CODE='02'"));
+			assertEquals(0, WebTestHelper.count("select count(*) from PC_JC_BTYPE where CODE='02'"));
 
 			WebTestHelper.get("/BaseImpExpAction.do", "method", "doBASEBakImp", "impId", impId, "PC_JC_BTYPE", "on");
-			assertEquals("机构信息", TestDb.value("select NAME from PC_JC_BTYPE where CODE='02'"));
-			assertEquals(2, TestDb.count("select count(*) from SEX"));
+			assertEquals("机构信息", WebTestHelper.value("select NAME from PC_JC_BTYPE where CODE='02'"));
+			assertEquals(2, WebTestHelper.count("select count(*) from SEX"));
 		} finally {
-			exec("update SEX set NAME='男' where CODE='1'");
-			exec("insert ignore into PC_JC_BTYPE (CODE, NAME, TDESC, FCODE, ISVALI, ORDERID) values ('02', '机构信息', '', 'BK_ROOT', 1, 2)");
+			WebTestHelper.exec("update SEX set NAME='男' where CODE='1'");
+			WebTestHelper.exec("insert ignore into PC_JC_BTYPE (CODE, NAME, TDESC, FCODE, ISVALI, ORDERID) values ('02', '机构信息', '', 'BK_ROOT', 1, 2)");
 		}
 	}
 

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-import com.galdario.script.action.FormulaServiceActionTest;
-import com.galdario.target.TestDb;
 import com.galdario.test.WebTestHelper;
 
 /**
@@ -17,41 +15,41 @@ public class CheckDataActionTest {
 
 	@Test
 	public void reportCheckKeepsTheRowsThatFailARule() throws Exception {
-		FormulaServiceActionTest.update("delete from RS_A01_USERPIC where SID = 'P0001'");
-		FormulaServiceActionTest.update("insert into RS_A01_USERPIC (SID, PICPATH) values ('P0001', '')");
+		WebTestHelper.exec("delete from RS_A01_USERPIC where SID = 'P0001'");
+		WebTestHelper.exec("insert into RS_A01_USERPIC (SID, PICPATH) values ('P0001', '')");
 		try {
 			String page = WebTestHelper.post("/CheckDataAction.do", "method", "sjsbjy", "nid", "001", "queryid", "q",
 					"formulaids", "RS_A01_USERPIC");
 			assertTrue(page, page.contains("校验结束"));
 			// only the photo rule ran: P0001's empty photo path fails the mandatory rule, P0002's passes
-			assertEquals(1, TestDb.count("select count(*) from BK_TB_CHECK_ERR where TB = '1' and USERNID = '001'"));
-			assertEquals("P0001", TestDb.value("select ID from BK_TB_CHECK_ERR where TB = '1' and TABLECODE = 'RS_A01_USERPIC'"));
-			assertEquals("M", TestDb.value("select TP from BK_TB_CHECK_ERR where TB = '1' and USERNID = '001'"));
+			assertEquals(1, WebTestHelper.count("select count(*) from BK_TB_CHECK_ERR where TB = '1' and USERNID = '001'"));
+			assertEquals("P0001", WebTestHelper.value("select ID from BK_TB_CHECK_ERR where TB = '1' and TABLECODE = 'RS_A01_USERPIC'"));
+			assertEquals("M", WebTestHelper.value("select TP from BK_TB_CHECK_ERR where TB = '1' and USERNID = '001'"));
 			assertTrue(page, page.contains("强制性错误(1)条"));
 		} finally {
-			FormulaServiceActionTest.update("delete from RS_A01_USERPIC where SID = 'P0001'");
+			WebTestHelper.exec("delete from RS_A01_USERPIC where SID = 'P0001'");
 		}
 		// a second run starts from a clean list: the photo is no longer checked as missing
 		WebTestHelper.post("/CheckDataAction.do", "method", "sjsbjy", "nid", "001", "queryid", "q", "formulaids", "RS_A01_USERPIC");
-		assertEquals(0, TestDb.count("select count(*) from BK_TB_CHECK_ERR where TB = '1' and USERNID = '001'"));
+		assertEquals(0, WebTestHelper.count("select count(*) from BK_TB_CHECK_ERR where TB = '1' and USERNID = '001'"));
 	}
 
 	@Test
 	public void checkOfAQuerysPersonsIsListedByPerson() throws Exception {
 		WebTestHelper.post("/PersonQueryAction.do", "method", "query", "queryCode", "VIEW_Q_RS", "queryUuid", "T11QC");
-		FormulaServiceActionTest.update("delete from RS_A01_USERPIC where SID = 'P0001'");
-		FormulaServiceActionTest.update("insert into RS_A01_USERPIC (SID, PICPATH) values ('P0001', '')");
+		WebTestHelper.exec("delete from RS_A01_USERPIC where SID = 'P0001'");
+		WebTestHelper.exec("insert into RS_A01_USERPIC (SID, PICPATH) values ('P0001', '')");
 		try {
 			String page = WebTestHelper.post("/CheckDataAction.do", "method", "zhjy", "queryid", "T11QC", "formulaids",
 					"RS_A01_USERPIC", "checktype", "M");
 			assertTrue(page, page.contains("校验结束"));
 		} finally {
-			FormulaServiceActionTest.update("delete from RS_A01_USERPIC where SID = 'P0001'");
+			WebTestHelper.exec("delete from RS_A01_USERPIC where SID = 'P0001'");
 		}
-		assertEquals(1, TestDb.count("select count(*) from BK_TB_CHECK_ERR where TB = '0' and ID = 'P0001'"));
+		assertEquals(1, WebTestHelper.count("select count(*) from BK_TB_CHECK_ERR where TB = '0' and ID = 'P0001'"));
 		String list = WebTestHelper.post("/CheckDataAction.do", "method", "getssCondition");
 		assertTrue(list, list.contains("\"ID\":\"P0001\",\"TB\":\"0\""));
-		assertTrue(list, list.contains("\"ERRNUM\":\"" + TestDb.value("select count(*) from BK_TB_CHECK_ERR where ID = 'P0001'") + "\""));
+		assertTrue(list, list.contains("\"ERRNUM\":\"" + WebTestHelper.value("select count(*) from BK_TB_CHECK_ERR where ID = 'P0001'") + "\""));
 	}
 
 	@Test
@@ -59,16 +57,16 @@ public class CheckDataActionTest {
 		// P0001's number 11010519491231002X carries the birth date 1949-12-31 (the rule @BkISREqIDCARD)
 		String rule = "select count(*) from BK_TB_CHECK_ERR where TB = '1' and ID = 'P0001' and FIELDCODE = 'A0107' and TP = 'O'";
 		try {
-			FormulaServiceActionTest.update("update RS_A01 set A0107 = '1949-12-31' where ID = 'P0001'");
+			WebTestHelper.exec("update RS_A01 set A0107 = '1949-12-31' where ID = 'P0001'");
 			WebTestHelper.post("/CheckDataAction.do", "method", "sjsbjy", "nid", "001", "queryid", "q", "formulaids", "RS_A01");
-			assertEquals(0, TestDb.count(rule));
-			FormulaServiceActionTest.update("update RS_A01 set A0107 = '1950-01-01' where ID = 'P0001'");
+			assertEquals(0, WebTestHelper.count(rule));
+			WebTestHelper.exec("update RS_A01 set A0107 = '1950-01-01' where ID = 'P0001'");
 			WebTestHelper.post("/CheckDataAction.do", "method", "sjsbjy", "nid", "001", "queryid", "q", "formulaids", "RS_A01");
-			assertEquals(1, TestDb.count(rule));
-			assertEquals("出生日期与身份证不一致", TestDb.value("select ERRMSG from BK_TB_CHECK_ERR where TB = '1' and ID = 'P0001' and FIELDCODE = 'A0107' and TP = 'O'"));
+			assertEquals(1, WebTestHelper.count(rule));
+			assertEquals("出生日期与身份证不一致", WebTestHelper.value("select ERRMSG from BK_TB_CHECK_ERR where TB = '1' and ID = 'P0001' and FIELDCODE = 'A0107' and TP = 'O'"));
 		} finally {
-			FormulaServiceActionTest.update("update RS_A01 set A0107 = null where ID = 'P0001'");
-			FormulaServiceActionTest.update("delete from BK_TB_CHECK_ERR where TB = '1' and USERNID = '001'");
+			WebTestHelper.exec("update RS_A01 set A0107 = null where ID = 'P0001'");
+			WebTestHelper.exec("delete from BK_TB_CHECK_ERR where TB = '1' and USERNID = '001'");
 		}
 	}
 }

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import org.junit.After;
 import org.junit.Test;
 
-import com.galdario.report.ReportTestDb;
-import com.galdario.target.TestDb;
 import com.galdario.test.WebTestHelper;
 
 /** The statistics units with the counts of their rows in report MN01's middle tables, and a unit's rows cleared. */
@@ -17,7 +15,7 @@ public class DealMdbServiceActionTest {
 	@After
 	public void clear() throws Exception {
 		for (String t : new String[] { "M_N01", "M_N02" })
-			ReportTestDb.exec("delete from " + t + " where UNID='001'");
+			WebTestHelper.exec("delete from " + t + " where UNID='001'");
 	}
 
 	@Test
@@ -31,7 +29,7 @@ public class DealMdbServiceActionTest {
 				.contains("\"MN01\":\"N\""));
 
 		assertEquals("{'success':true}", WebTestHelper.get(A, "method", "delete", "TBID", "MN01", "UNID", "001").trim());
-		assertEquals(0, TestDb.count("select count(*) from M_N02 where UNID='001'"));
-		assertEquals(0, TestDb.count("select count(*) from M_N01 where UNID='001'"));
+		assertEquals(0, WebTestHelper.count("select count(*) from M_N02 where UNID='001'"));
+		assertEquals(0, WebTestHelper.count("select count(*) from M_N01 where UNID='001'"));
 	}
 }

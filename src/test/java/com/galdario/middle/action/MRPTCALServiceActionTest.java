@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import org.junit.After;
 import org.junit.Test;
 
-import com.galdario.report.ReportTestDb;
-import com.galdario.target.TestDb;
 import com.galdario.test.WebTestHelper;
 
 /**
@@ -21,9 +19,9 @@ public class MRPTCALServiceActionTest {
 	@After
 	public void clear() throws Exception {
 		for (String t : new String[] { "M_N01", "M_N02", "MN01001" })
-			ReportTestDb.exec("delete from " + t + " where " + ("MN01001".equals(t) ? "UNITID" : "UNID") + "='001'");
-		ReportTestDb.exec("delete from M_RPT_CFG where RPTABLEID='MN01001'");
-		ReportTestDb.exec("delete from M_RPT_NODE where RPTABLEID='MN01001'");
+			WebTestHelper.exec("delete from " + t + " where " + ("MN01001".equals(t) ? "UNITID" : "UNID") + "='001'");
+		WebTestHelper.exec("delete from M_RPT_CFG where RPTABLEID='MN01001'");
+		WebTestHelper.exec("delete from M_RPT_NODE where RPTABLEID='MN01001'");
 	}
 
 	private static void node(String tp, String seq, String... more) throws Exception {
@@ -58,7 +56,7 @@ public class MRPTCALServiceActionTest {
 		String out = WebTestHelper.get(A, "method", "calMiddle2TbService", "rptid", "MN01", "unitids", "001", "tables", "MN01001",
 				"nowyear", "2025", "ReportingPeriodStart", "2025-01-01", "ReportingPeriodEnd", "2025-12-31");
 		assertTrue(out, out.contains("本次计算完成"));
-		assertEquals("1 2 100,2 1 55", TestDb.value("select group_concat(concat_ws(' ',ROWSID,J1,J2) order by ROWSID) from MN01001 where UNITID='001' and DATADATE='2025'"));
+		assertEquals("1 2 100,2 1 55", WebTestHelper.value("select group_concat(concat_ws(' ',ROWSID,J1,J2) order by ROWSID) from MN01001 where UNITID='001' and DATADATE='2025'"));
 	}
 
 	@Test

@@ -8,7 +8,6 @@ import net.sf.json.JSONObject;
 
 import org.junit.Test;
 
-import com.galdario.target.TestDb;
 import com.galdario.test.WebTestHelper;
 
 /**
@@ -60,8 +59,8 @@ public class NrpCalcActionTest {
 		String id = "RPC" + System.nanoTime();
 		// the persons of unit 001 in state '1' (the state asked for by default)
 		String where = " from RS_A01 where NID='001' and A0163='1'";
-		int count = TestDb.count("select count(*)" + where);
-		int sum = TestDb.count("select sum(STATE)" + where);
+		int count = WebTestHelper.count("select count(*)" + where);
+		int sum = WebTestHelper.count("select sum(STATE)" + where);
 		String cells = "[" + count + "," + sum + "]";
 		build();
 		assertEquals(cells, values(WebTestHelper.post(C, "method", "cal", "rptableid", id)).toString());
@@ -72,7 +71,7 @@ public class NrpCalcActionTest {
 		assertEquals("{success:true,nrp_result_size:1}", WebTestHelper.post(C, "method", "ResultSave", "rptableid", id,
 				"conSelID", "20260101", "conName", "一月").trim());
 		String saved = "[[" + (double) count + "," + (double) sum + "]]";
-		assertEquals(saved, TestDb.value("select RESULT from BK_NRP_RESULT where RPTABLEID=? and DATADATE=20260101", id));
+		assertEquals(saved, WebTestHelper.value("select RESULT from BK_NRP_RESULT where RPTABLEID=? and DATADATE=20260101", id));
 		assertTrue(WebTestHelper.post(C, "method", "ResultLoadList", "RPTABLEID", id).contains("\"id\":\"20260101\""));
 		assertEquals("{success:true,result:" + saved + "}",
 				WebTestHelper.post(C, "method", "ResultOpen", "rptableid", id, "conSelID", "20260101").trim());
@@ -86,9 +85,9 @@ public class NrpCalcActionTest {
 		String sql = "select distinct RS_A01.ID as ID_RS_A01 from RS_A01 where RS_A01.NID='001'";
 		JSONObject r = JSONObject.fromObject(WebTestHelper.post(C, "method", "goDrillResult", "sql", sql, "start", "0",
 				"limit", "1", "sort", "ID_RS_A01", "dir", "DESC").trim());
-		assertEquals(TestDb.value("select count(*) from RS_A01 where NID='001'"), r.getString("totalPorperty"));
+		assertEquals(WebTestHelper.value("select count(*) from RS_A01 where NID='001'"), r.getString("totalPorperty"));
 		assertEquals(1, r.getJSONArray("data").size());
-		assertEquals(TestDb.value("select ID from RS_A01 where NID='001' order by ID desc"),
+		assertEquals(WebTestHelper.value("select ID from RS_A01 where NID='001' order by ID desc"),
 				r.getJSONArray("data").getJSONObject(0).getString("ID_RS_A01"));
 	}
 }

@@ -7,7 +7,6 @@ import net.sf.json.JSONObject;
 
 import org.junit.Test;
 
-import com.galdario.target.TestDb;
 import com.galdario.test.WebTestHelper;
 
 /** An NRP table is built in the session (rows, columns, cell settings), saved under report RP01, opened and removed. */
@@ -38,9 +37,9 @@ public class NrpTableActionTest {
 
 		assertEquals("{success:true}", post("method", "SaveTable", "rptableid", id, "rptcode", "RP01", "tablename", "人数表",
 				"TEMPLATE", ""));
-		assertEquals("人数统计", TestDb.value("select TABLETITLE from BK_NRP_CONFIG where RPTABLEID=? and RPCODE='RP01'", id));
-		assertEquals("合计", TestDb.value("select NODENAME from BK_NRP_COL_NODE where RPTABLEID=? and NODEID=?", id, col));
-		assertEquals(1, TestDb.count("select count(*) from BK_NRP_ROW_NODE where RPTABLEID=? and NODEID=?", id, row));
+		assertEquals("人数统计", WebTestHelper.value("select TABLETITLE from BK_NRP_CONFIG where RPTABLEID=? and RPCODE='RP01'", id));
+		assertEquals("合计", WebTestHelper.value("select NODENAME from BK_NRP_COL_NODE where RPTABLEID=? and NODEID=?", id, col));
+		assertEquals(1, WebTestHelper.count("select count(*) from BK_NRP_ROW_NODE where RPTABLEID=? and NODEID=?", id, row));
 		String tables = WebTestHelper.get("/NrpNodeConfigAction.do", "method", "getNrpConfigs", "node", "RP01");
 		assertTrue(tables, tables.contains("\"id\":\"" + id + "\""));
 
@@ -50,8 +49,8 @@ public class NrpTableActionTest {
 		assertTrue(r, r.contains("\"tablename\":\"人数表\"") && r.contains("\"nodename\":\"合计\""));
 
 		assertEquals("{success:true}", post("method", "RemoveTable", "rptableid", id));
-		assertEquals(0, TestDb.count("select count(*) from BK_NRP_CONFIG where RPTABLEID=?", id));
-		assertEquals(0, TestDb.count("select count(*) from BK_NRP_COL_NODE where RPTABLEID=?", id));
+		assertEquals(0, WebTestHelper.count("select count(*) from BK_NRP_CONFIG where RPTABLEID=?", id));
+		assertEquals(0, WebTestHelper.count("select count(*) from BK_NRP_COL_NODE where RPTABLEID=?", id));
 	}
 
 	@Test

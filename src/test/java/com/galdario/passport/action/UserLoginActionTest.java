@@ -4,14 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.FileInputStream;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Properties;
 
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
@@ -42,26 +36,6 @@ public class UserLoginActionTest {
 		// forwarded to the layout page (the test server serves no JSP)
 		assertTrue(page, page.contains("JSP support not configured") || page.contains("<h3>"));
 		return true;
-	}
-
-	private static String sql(String query, String... params) throws Exception {
-		Properties p = new Properties();
-		p.load(new FileInputStream("src/main/resources/jdbc.properties"));
-		Connection con = DriverManager.getConnection(p.getProperty("jdbc.url"), p.getProperty("jdbc.username"), p.getProperty("jdbc.password"));
-		try {
-			PreparedStatement ps = con.prepareStatement(query);
-			for (int i = 0; i < params.length; i++) {
-				ps.setString(i + 1, params[i]);
-			}
-			if (!query.startsWith("select")) {
-				ps.executeUpdate();
-				return null;
-			}
-			ResultSet rs = ps.executeQuery();
-			return rs.next() ? rs.getString(1) : null;
-		} finally {
-			con.close();
-		}
 	}
 
 	@Test
@@ -110,12 +84,12 @@ public class UserLoginActionTest {
 		try {
 			assertTrue(c.post(P, "method", "ModifyPwd", "userCode", "zhangsan", "password", "x", "newpassword", "new").contains("tips:'pwd error'"));
 			assertTrue(c.post(P, "method", "ModifyPwd", "userCode", "zhangsan", "password", "zhangsan", "newpassword", "new").contains("success:true,tips:'ok'"));
-			assertEquals("new", sql("select UPWD from BK_UP_U where UCODE=?", "P0001"));
+			assertEquals("new", WebTestHelper.value("select UPWD from BK_UP_U where UCODE=?", "P0001"));
 			login("LoginNoSec", "zhangsan", "new");
 			// another user's login name is refused
 			assertTrue(c.post(P, "method", "ModifyPwd", "userCode", "admin", "password", "new", "newpassword", "x").contains("tips:'echo upcode'"));
 		} finally {
-			sql("update BK_UP_U set UPWD='zhangsan', UPCODE='zhangsan' where UCODE='P0001'");
+			WebTestHelper.exec("update BK_UP_U set UPWD='zhangsan', UPCODE='zhangsan' where UCODE='P0001'");
 		}
 	}
 
@@ -161,10 +135,10 @@ public class UserLoginActionTest {
 		assertEquals("{success:false,tips:'Msg.common.failure'}", admin.post(P, "method", "xzqudmSelService", "rootunitid", "002").trim());
 		try {
 			assertEquals("{success:true}", admin.post(P, "method", "xzqudmResetService", "UCODE", "P0001", "rootunitid", "001001").trim());
-			assertEquals("001001", sql("select UNITID from BK_UP_U where UCODE=?", "P0001"));
+			assertEquals("001001", WebTestHelper.value("select UNITID from BK_UP_U where UCODE=?", "P0001"));
 			assertEquals("{success:'user error'}", admin.post(P, "method", "xzqudmResetService", "UCODE", "NOBODY", "rootunitid", "001").trim());
 		} finally {
-			sql("update BK_UP_U set UNITID='001' where UCODE='P0001'");
+			WebTestHelper.exec("update BK_UP_U set UNITID='001' where UCODE='P0001'");
 		}
 	}
 
@@ -175,30 +149,30 @@ public class UserLoginActionTest {
 
 	@Test
 	public void doQuartzTimeSysUmpOrderJobNumbersTheUnitsFromTheRootDown() throws Exception {
-		sql("update RS_UNMK set SYSUMPORDER=null");
+		WebTestHelper.exec("update RS_UNMK set SYSUMPORDER=null");
 		assertEquals("{success:true}", WebTestHelper.get(P, "method", "doQuartzTimeSysUmpOrderJob").trim());
-		assertEquals("2", sql("select SYSUMPORDER from RS_UNMK where ID=?", "001"));
-		assertEquals("3", sql("select SYSUMPORDER from RS_UNMK where ID=?", "001001"));
+		assertEquals("2", WebTestHelper.value("select SYSUMPORDER from RS_UNMK where ID=?", "001"));
+		assertEquals("3", WebTestHelper.value("select SYSUMPORDER from RS_UNMK where ID=?", "001001"));
 	}
 
 	@Test
 	public void doQuartzSubsetJobsRenumberTheSubsetsOfEachPerson() throws Exception {
-		sql("create table RS_T08 (ID varchar(64) primary key, SID varchar(64), SYS002 int)");
+		WebTestHelper.exec("create table RS_T08 (ID varchar(64) primary key, SID varchar(64), SYS002 int)");
 		try {
-			sql("insert into TARGET_MANAGE (CODE, NAME, TYPE, ORDERID, FCODE, ISVALI) values ('RS_T08', 't', 1, 99, 'RS_A01', 'true')");
-			sql("insert into RS_T08 values ('a', 'P0001', 7), ('b', 'P0001', 3)");
+			WebTestHelper.exec("insert into TARGET_MANAGE (CODE, NAME, TYPE, ORDERID, FCODE, ISVALI) values ('RS_T08', 't', 1, 99, 'RS_A01', 'true')");
+			WebTestHelper.exec("insert into RS_T08 values ('a', 'P0001', 7), ('b', 'P0001', 3)");
 			assertEquals("{success:true}", WebTestHelper.get(P, "method", "doQuartzJobSubWork").trim());
-			assertEquals("2", sql("select SYS002 from RS_T08 where ID=?", "a"));
-			assertEquals("1", sql("select SYS002 from RS_T08 where ID=?", "b"));
-			sql("update RS_T08 set SYS002=SYS002*10");
+			assertEquals("2", WebTestHelper.value("select SYS002 from RS_T08 where ID=?", "a"));
+			assertEquals("1", WebTestHelper.value("select SYS002 from RS_T08 where ID=?", "b"));
+			WebTestHelper.exec("update RS_T08 set SYS002=SYS002*10");
 			// only the subsets named in JSONDATA
 			WebTestHelper.post(P, "method", "doQuartzJobOrder", "JSONDATA", "[{\"CODE\":\"RS_X\"}]");
-			assertEquals("20", sql("select SYS002 from RS_T08 where ID=?", "a"));
+			assertEquals("20", WebTestHelper.value("select SYS002 from RS_T08 where ID=?", "a"));
 			assertEquals("{success:true}", WebTestHelper.post(P, "method", "doQuartzJobOrder", "JSONDATA", "[{\"CODE\":\"RS_T08\"}]").trim());
-			assertEquals("2", sql("select SYS002 from RS_T08 where ID=?", "a"));
+			assertEquals("2", WebTestHelper.value("select SYS002 from RS_T08 where ID=?", "a"));
 		} finally {
-			sql("delete from TARGET_MANAGE where CODE='RS_T08'");
-			sql("drop table RS_T08");
+			WebTestHelper.exec("delete from TARGET_MANAGE where CODE='RS_T08'");
+			WebTestHelper.exec("drop table RS_T08");
 		}
 	}
 }

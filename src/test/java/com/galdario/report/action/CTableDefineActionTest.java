@@ -12,8 +12,6 @@ import net.sf.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 
-import com.galdario.report.ReportTestDb;
-import com.galdario.target.TestDb;
 import com.galdario.test.WebTestHelper;
 
 /**
@@ -39,8 +37,8 @@ public class CTableDefineActionTest {
 	public void removeNodes() throws Exception {
 		for (String[] n : added)
 			WebTestHelper.post(A, "method", "delNode", "tabCode", n[0], "nodeId", n[1]);
-		ReportTestDb.exec("delete from CT_ROWNODE where TABLEID='CT_T02'");
-		ReportTestDb.exec("delete from CT_COLNODE where TABLEID='CT_T02'");
+		WebTestHelper.exec("delete from CT_ROWNODE where TABLEID='CT_T02'");
+		WebTestHelper.exec("delete from CT_COLNODE where TABLEID='CT_T02'");
 	}
 
 	@Test
@@ -49,8 +47,8 @@ public class CTableDefineActionTest {
 		add("CT_ROWNODE", "CT_T01", "2", "女", "@RS_A01.A0104='2'", "[1]", "[3]");
 		add("CT_COLNODE", "CT_T01", "1", "人数", "count(@RS_A01.ID)", "[2]", "[1]");
 		// the admin's root unit is 001: its persons are counted
-		int men = TestDb.count("select count(*) from RS_A01 where NID like '001%' and A0104='1'");
-		int women = TestDb.count("select count(*) from RS_A01 where NID like '001%' and A0104='2'");
+		int men = WebTestHelper.count("select count(*) from RS_A01 where NID like '001%' and A0104='1'");
+		int women = WebTestHelper.count("select count(*) from RS_A01 where NID like '001%' and A0104='2'");
 		JSONArray cells = JSONArray.fromObject(WebTestHelper.get(A, "method", "getTableDataForCell", "TABLEID", "CT_T01",
 				"CURSHEET", "S1").trim());
 		assertEquals(2, cells.size());
@@ -67,11 +65,11 @@ public class CTableDefineActionTest {
 		try {
 			assertEquals("{success:true,tips:'Msg.common.success'}", WebTestHelper.post(A, "method", "editSheetDesign", "tabCode",
 					"CT_DEFINE", "TABLEID", "CT_T02", "TABLETITLE", "单位人数", "ROWCELLWIDTH", "100", "COLCELLWIDTH", "60").trim());
-			assertEquals("单位人数 100 60", TestDb.value("select concat_ws(' ',TABLETITLE,ROWCELLWIDTH,COLCELLWIDTH) from CT_DEFINE where TABLEID='CT_T02'"));
+			assertEquals("单位人数 100 60", WebTestHelper.value("select concat_ws(' ',TABLETITLE,ROWCELLWIDTH,COLCELLWIDTH) from CT_DEFINE where TABLEID='CT_T02'"));
 			WebTestHelper.post(A, "method", "saveTableTemplate", "TABLEID", "CT_T02", "CURSHEET", "S1", "TEMPLATE", "<sheet id='S1'/>");
 			assertEquals("<sheet id='S1'/>", WebTestHelper.get(A, "method", "getTemplateForCell", "tableId", "CT_T02").trim());
 		} finally {
-			ReportTestDb.exec("update CT_DEFINE set TABLETITLE='单位人数统计', ROWCELLWIDTH=120, COLCELLWIDTH=80, TEMPLATE=null where TABLEID='CT_T02'");
+			WebTestHelper.exec("update CT_DEFINE set TABLETITLE='单位人数统计', ROWCELLWIDTH=120, COLCELLWIDTH=80, TEMPLATE=null where TABLEID='CT_T02'");
 		}
 	}
 
@@ -80,15 +78,15 @@ public class CTableDefineActionTest {
 		String id = add("CT_COLNODE", "CT_T01", "1", "人数", "count(@RS_A01.ID)", "[2]", "[1]");
 		assertEquals("{success:true,tips:'Msg.common.success'}",
 				WebTestHelper.post(A, "method", "delNode", "tabCode", "CT_COLNODE", "nodeId", id).trim());
-		assertEquals(0, TestDb.count("select count(*) from CT_COLNODE where NODEID=?", id));
+		assertEquals(0, WebTestHelper.count("select count(*) from CT_COLNODE where NODEID=?", id));
 	}
 
 	@Test
 	public void aTableWithoutSummedColumnIsRefused() throws Exception {
 		removeNodes();
-		ReportTestDb.exec("insert into CT_ROWNODE (NODEID, NODENAME, FNODEID, TABLEID, NODETYPE, SORDER, FILTERFORMULA, CURSHEET, XAXIS, YAXIS)"
+		WebTestHelper.exec("insert into CT_ROWNODE (NODEID, NODENAME, FNODEID, TABLEID, NODETYPE, SORDER, FILTERFORMULA, CURSHEET, XAXIS, YAXIS)"
 				+ " values ('CTR_T02', '男', 'CT_T02', 'CT_T02', '2', 1, '@RS_A01.A0104=''1''', 'S1', '[1]', '[2]')");
-		ReportTestDb.exec("insert into CT_COLNODE (NODEID, NODENAME, FNODEID, TABLEID, NODETYPE, SORDER, FILTERFORMULA, CURSHEET, XAXIS, YAXIS)"
+		WebTestHelper.exec("insert into CT_COLNODE (NODEID, NODENAME, FNODEID, TABLEID, NODETYPE, SORDER, FILTERFORMULA, CURSHEET, XAXIS, YAXIS)"
 				+ " values ('CTC_T02', '条件', 'CT_T02', 'CT_T02', '2', 1, '@RS_A01.STATE=1', 'S1', '[2]', '[1]')");
 		// the refusal goes to the "false" page (report/error.jsp: the test server has no JSP engine) instead of the cells
 		String r = WebTestHelper.get(A, "method", "getTableDataForCell", "TABLEID", "CT_T02", "CURSHEET", "S1");

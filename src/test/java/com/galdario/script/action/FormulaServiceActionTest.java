@@ -3,18 +3,11 @@ package com.galdario.script.action;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.FileInputStream;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-import java.util.Properties;
-
 import net.sf.json.JSONObject;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.galdario.target.TestDb;
 import com.galdario.test.WebTestHelper;
 
 /**
@@ -23,38 +16,23 @@ import com.galdario.test.WebTestHelper;
  */
 public class FormulaServiceActionTest {
 
-	public static void update(String sql, String... params) throws Exception {
-		Properties p = new Properties();
-		p.load(new FileInputStream("src/main/resources/jdbc.properties"));
-		Connection con = DriverManager.getConnection(p.getProperty("jdbc.url"), p.getProperty("jdbc.username"),
-				p.getProperty("jdbc.password"));
-		try {
-			PreparedStatement ps = con.prepareStatement(sql);
-			for (int i = 0; i < params.length; i++)
-				ps.setString(i + 1, params[i]);
-			ps.executeUpdate();
-		} finally {
-			con.close();
-		}
-	}
-
 	private static String save(String content, String desc) throws Exception {
 		String r = WebTestHelper.post("/FormulaServiceAction.do", "method", "SaveFormulaService", "new_or_edit", "create",
 				"tableCode", "RS_A01", "fieldName", "A0101", "formulaContent", content, "formulaDesc", desc,
 				"formulaRange", "RS_A01", "formulaType", "IN", "formulaMode", "S", "formulaFault", "F");
 		assertTrue(r, r.contains("success:true"));
-		return TestDb.value("select ID from SYS_CHECK_CONFIG where FORMULADESC = ?", desc);
+		return WebTestHelper.value("select ID from SYS_CHECK_CONFIG where FORMULADESC = ?", desc);
 	}
 
 	private static int failed(String formulaId, String person) throws Exception {
-		return TestDb.count("select count(*) from SYS_CHECK_STATUS where FORMULAID = ? and DATAID = ? and CHECKSTATUS = '0'",
+		return WebTestHelper.count("select count(*) from SYS_CHECK_STATUS where FORMULAID = ? and DATAID = ? and CHECKSTATUS = '0'",
 				formulaId, person);
 	}
 
 	@BeforeClass
 	public static void clean() throws Exception {
-		update("delete from SYS_CHECK_STATUS where FORMULAID in (select ID from SYS_CHECK_CONFIG where FORMULADESC like 'T11 %')");
-		update("delete from SYS_CHECK_CONFIG where FORMULADESC like 'T11 %'");
+		WebTestHelper.exec("delete from SYS_CHECK_STATUS where FORMULAID in (select ID from SYS_CHECK_CONFIG where FORMULADESC like 'T11 %')");
+		WebTestHelper.exec("delete from SYS_CHECK_CONFIG where FORMULADESC like 'T11 %'");
 	}
 
 	@Test
@@ -65,7 +43,7 @@ public class FormulaServiceActionTest {
 		assertTrue(body, body.contains("数据校验完成"));
 		assertEquals(0, failed(eq, "P0001"));
 		assertEquals(1, failed(eq, "P0002"));
-		assertEquals("RS_A01", TestDb.value("select TABLENAME from SYS_CHECK_STATUS where FORMULAID = ?", eq));
+		assertEquals("RS_A01", WebTestHelper.value("select TABLENAME from SYS_CHECK_STATUS where FORMULAID = ?", eq));
 
 		JSONObject status = JSONObject.fromObject(WebTestHelper.post("/FormulaServiceAction.do", "method", "queryCheckStatus",
 				"tablecode", "RS_A01", "status", "0", "start", "0", "limit", "100", "sort", "CHECKTIME", "dir", "DESC"));
@@ -102,10 +80,10 @@ public class FormulaServiceActionTest {
 		save("@Eq(RS_A01.A0101,\"b\")", "T11 list b");
 		JSONObject list = JSONObject.fromObject(WebTestHelper.post("/FormulaServiceAction.do", "method", "ListFormulaService",
 				"tableCode", "RS_A01", "start", "0", "limit", "100", "sort", "id", "dir", "asc"));
-		assertEquals(TestDb.value("select count(*) from SYS_CHECK_CONFIG where TABLECODE = 'RS_A01'"), list.getString("totalPorperty"));
+		assertEquals(WebTestHelper.value("select count(*) from SYS_CHECK_CONFIG where TABLECODE = 'RS_A01'"), list.getString("totalPorperty"));
 		assertTrue(list.getJSONArray("data").toString().contains("T11 list b"));
 		WebTestHelper.post("/FormulaServiceAction.do", "method", "DisableFormulaService", "ids", "'" + a + "',");
-		assertEquals("1", TestDb.value("select FORMULASPECIAL from SYS_CHECK_CONFIG where ID = ?", a));
+		assertEquals("1", WebTestHelper.value("select FORMULASPECIAL from SYS_CHECK_CONFIG where ID = ?", a));
 	}
 
 	@Test

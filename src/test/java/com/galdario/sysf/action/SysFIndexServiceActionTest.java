@@ -3,16 +3,10 @@ package com.galdario.sysf.action;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.FileInputStream;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.util.Properties;
-
 import net.sf.json.JSONObject;
 
 import org.junit.Test;
 
-import com.galdario.target.TestDb;
 import com.galdario.test.WebTestHelper;
 
 /** The template index BK_SYS_F_CONFIG: a template saved through its field descriptions and loaded back. */
@@ -31,12 +25,8 @@ public class SysFIndexServiceActionTest {
 			assertTrue(WebTestHelper.get("/NaviTreeServiceAction.do", "method", "QNaviService").contains("机构信息"));
 			assertEquals("", WebTestHelper.get("/SysFIndexServiceAction.do", "method", "FCLoadService", "FC", "NONE").trim());
 		} finally {
-			Properties p = new Properties();
-			p.load(new FileInputStream("src/main/resources/jdbc.properties"));
-			Connection c = DriverManager.getConnection(p.getProperty("jdbc.url"), p.getProperty("jdbc.username"), p.getProperty("jdbc.password"));
-			c.createStatement().executeUpdate("delete from BK_SYS_F_CONFIG where FC='F_TEST'");
-			c.close();
+			WebTestHelper.exec("delete from BK_SYS_F_CONFIG where FC='F_TEST'");
 		}
-		assertEquals(0, TestDb.count("select count(*) from BK_SYS_F_CONFIG where FC='F_TEST'"));
+		assertEquals(0, WebTestHelper.count("select count(*) from BK_SYS_F_CONFIG where FC='F_TEST'"));
 	}
 }

@@ -10,7 +10,6 @@ import net.sf.json.JSONObject;
 
 import org.junit.Test;
 
-import com.galdario.target.TestDb;
 import com.galdario.test.WebTestHelper;
 
 /** A user's own layout of the seeded view VIEW_Q_RS (conditions A0101 and NID; columns ID, A0101, NID, STATE). */
@@ -53,14 +52,14 @@ public class CustomViewSeriviceActionTest {
 					"A0101,NID", "sortindex", "[{\"FIELDNAME\":\"A0101\",\"SORTTYPE\":\"DESC\"}]");
 			JSONArray data = JSONObject.fromObject(WebTestHelper.post("/QuerySeriveceAction.do", "method", "query",
 					"queryCode", "VIEW_Q_RS").trim()).getJSONArray("data");
-			assertEquals(TestDb.value("select A0101 from RS_A01 order by A0101 desc"), data.getJSONObject(0).getString("A0101"));
+			assertEquals(WebTestHelper.value("select A0101 from RS_A01 order by A0101 desc"), data.getJSONObject(0).getString("A0101"));
 		} finally {
 			WebTestHelper.post(P, "method", "saveCustomView", "tableCode", "VIEW_Q_RS", "formType", "L", "sortindex", "[]");
 		}
 		JSONArray data = JSONObject.fromObject(WebTestHelper.post("/QuerySeriveceAction.do", "method", "query",
 				"queryCode", "VIEW_Q_RS").trim()).getJSONArray("data");
 		// back to the view's own order: A0101 ascending
-		assertEquals(TestDb.value("select A0101 from RS_A01 order by A0101"), data.getJSONObject(0).getString("A0101"));
+		assertEquals(WebTestHelper.value("select A0101 from RS_A01 order by A0101"), data.getJSONObject(0).getString("A0101"));
 	}
 
 	@Test

@@ -10,7 +10,6 @@ import net.sf.json.JSONObject;
 
 import org.junit.Test;
 
-import com.galdario.target.TestDb;
 import com.galdario.test.WebTestHelper;
 
 /** The query service over the seeded view VIEW_Q_RS (RS_A01, among others 张三 P0001 and 李四 P0002 of unit 001). */
@@ -28,7 +27,7 @@ public class QuerySeriveceActionTest {
 
 	/** How many RS_A01 rows a condition matches, as the expected total (other parts add persons). */
 	private static String persons(String where, String... params) throws Exception {
-		return TestDb.value("select count(*) from RS_A01 where " + where, params);
+		return WebTestHelper.value("select count(*) from RS_A01 where " + where, params);
 	}
 
 	private static JSONObject row(JSONArray data, String id) {
@@ -66,7 +65,7 @@ public class QuerySeriveceActionTest {
 		JSONObject r = query("sort", "A0101", "dir", "DESC", "start", "0", "limit", "1");
 		assertEquals(persons("1=1"), r.getString("totalPorperty"));
 		assertEquals(1, r.getJSONArray("data").size());
-		assertEquals(TestDb.value("select A0101 from RS_A01 order by A0101 desc"),
+		assertEquals(WebTestHelper.value("select A0101 from RS_A01 order by A0101 desc"),
 				r.getJSONArray("data").getJSONObject(0).getString("A0101"));
 	}
 

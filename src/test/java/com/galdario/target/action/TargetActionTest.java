@@ -8,7 +8,6 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 
-import com.galdario.target.TestDb;
 import com.galdario.test.WebTestHelper;
 
 /** Target tables (TARGET_MANAGE) and their fields (TARGETMENT_MANAGE), under the seeded folder SYS. */
@@ -22,7 +21,7 @@ public class TargetActionTest {
 	}
 
 	private static int fields(String table, String code) throws Exception {
-		return TestDb.count("select count(*) from TARGETMENT_MANAGE where FCODE=? and CODE=?", table, code);
+		return WebTestHelper.count("select count(*) from TARGETMENT_MANAGE where FCODE=? and CODE=?", table, code);
 	}
 
 	@Test
@@ -30,8 +29,8 @@ public class TargetActionTest {
 		String code = "T_TAG" + System.nanoTime();
 		String r = addTag(code, "create");
 		assertTrue(r, r.startsWith("{success:true"));
-		assertEquals("SYS", TestDb.value("select FCODE from TARGET_MANAGE where CODE=?", code));
-		assertEquals(0, TestDb.count("select count(*) from " + code));
+		assertEquals("SYS", WebTestHelper.value("select FCODE from TARGET_MANAGE where CODE=?", code));
+		assertEquals(0, WebTestHelper.count("select count(*) from " + code));
 		assertEquals(1, fields(code, "ID"));
 		assertEquals(1, fields(code, "SID"));
 
@@ -40,7 +39,7 @@ public class TargetActionTest {
 		r = WebTestHelper.post(P, "method", "AddTag", "tabCode", "TARGET_MANAGE", "new_or_edit", "edit", "CODE", code,
 				"NAME", "改名", "TYPE", "1");
 		assertTrue(r, r.startsWith("{success:true"));
-		assertEquals("改名", TestDb.value("select NAME from TARGET_MANAGE where CODE=?", code));
+		assertEquals("改名", WebTestHelper.value("select NAME from TARGET_MANAGE where CODE=?", code));
 	}
 
 	@Test
@@ -51,23 +50,23 @@ public class TargetActionTest {
 				"C_NAME", "FCODE", code, "NAME", "名称", "TYPE", "VARCHAR2", "TAGLENGTH", "50", "ISVALI", "true" };
 		WebTestHelper.post(P, field);
 		assertEquals(1, fields(code, "C_NAME"));
-		assertEquals("50", TestDb.value("select TAGLENGTH from TARGETMENT_MANAGE where FCODE=? and CODE='C_NAME'", code));
-		assertEquals(0, TestDb.count("select count(C_NAME) from " + code));
+		assertEquals("50", WebTestHelper.value("select TAGLENGTH from TARGETMENT_MANAGE where FCODE=? and CODE='C_NAME'", code));
+		assertEquals(0, WebTestHelper.count("select count(C_NAME) from " + code));
 		// the second time the field exists: nothing more is written
 		field[11] = "其它";
 		WebTestHelper.post(P, field);
-		assertEquals("名称", TestDb.value("select NAME from TARGETMENT_MANAGE where FCODE=? and CODE='C_NAME'", code));
+		assertEquals("名称", WebTestHelper.value("select NAME from TARGETMENT_MANAGE where FCODE=? and CODE='C_NAME'", code));
 
 		String key = "[{\"CODE\":\"C_NAME\",\"FCODE\":\"" + code + "\"}]";
 		assertEquals(OK, WebTestHelper.post(P, "method", "TargetGroupAcc", "TEMPLATE_G_CODE", "targetment_manage",
 				"keyvalue", "[" + key + "]", "SELECT_GROUP", "[{\"GROUPID\":\"G1\"}]").trim());
-		assertEquals("G1", TestDb.value("select GROUPID from TARGETMENT_MANAGE where FCODE=? and CODE='C_NAME'", code));
+		assertEquals("G1", WebTestHelper.value("select GROUPID from TARGETMENT_MANAGE where FCODE=? and CODE='C_NAME'", code));
 		assertEquals(OK, WebTestHelper.post(P, "method", "TargetGroupCancle", "TEMPLATE_G_CODE", "targetment_manage",
 				"keyvalue", key).trim());
-		assertEquals("", TestDb.value("select GROUPID from TARGETMENT_MANAGE where FCODE=? and CODE='C_NAME'", code));
+		assertEquals("", WebTestHelper.value("select GROUPID from TARGETMENT_MANAGE where FCODE=? and CODE='C_NAME'", code));
 		assertEquals(OK, WebTestHelper.post(P, "method", "TargetASearchCancle", "tabCode", "TARGETMENT_MANAGE",
 				"keyvalue", key, "valid", "1").trim());
-		assertEquals("1", TestDb.value("select IS_SEARCH from TARGETMENT_MANAGE where FCODE=? and CODE='C_NAME'", code));
+		assertEquals("1", WebTestHelper.value("select IS_SEARCH from TARGETMENT_MANAGE where FCODE=? and CODE='C_NAME'", code));
 
 		assertEquals(OK, WebTestHelper.post(P, "method", "delTagMent", "tabCode", "TARGETMENT_MANAGE", "keyvalue", key).trim());
 		assertEquals(0, fields(code, "C_NAME"));
@@ -77,13 +76,13 @@ public class TargetActionTest {
 	public void removeNodeServiceKeepsImportantTablesAndRemovesOthersWithTheirFields() throws Exception {
 		assertEquals("{success:false,tips:'Msg.common.failure'}",
 				WebTestHelper.post(P, "method", "RemoveNodeService", "tabCode", "TARGET_MANAGE", "nodeId", "RS_A01").trim());
-		assertEquals(1, TestDb.count("select count(*) from TARGET_MANAGE where CODE='RS_A01'"));
+		assertEquals(1, WebTestHelper.count("select count(*) from TARGET_MANAGE where CODE='RS_A01'"));
 
 		String code = "T_DEL" + System.nanoTime();
 		addTag(code, "create");
 		assertEquals(OK, WebTestHelper.post(P, "method", "RemoveNodeService", "tabCode", "TARGET_MANAGE", "nodeId", code).trim());
-		assertEquals(0, TestDb.count("select count(*) from TARGET_MANAGE where CODE=?", code));
-		assertEquals(0, TestDb.count("select count(*) from TARGETMENT_MANAGE where FCODE=?", code));
+		assertEquals(0, WebTestHelper.count("select count(*) from TARGET_MANAGE where CODE=?", code));
+		assertEquals(0, WebTestHelper.count("select count(*) from TARGETMENT_MANAGE where FCODE=?", code));
 	}
 
 	@Test
@@ -99,10 +98,10 @@ public class TargetActionTest {
 				+ " child_isvali=\"true\" child_formtype=\"TEXT\"></Ment_" + code + ">\n</zhibiao>\n</root>").getBytes("UTF-8"));
 		out.close();
 		WebTestHelper.post(P, "method", "Import", "uplfile", f.getPath());
-		assertEquals("导入表", TestDb.value("select NAME from TARGET_MANAGE where CODE=?", code));
-		assertEquals("列一", TestDb.value("select NAME from TARGETMENT_MANAGE where FCODE=? and CODE='C1'", code));
+		assertEquals("导入表", WebTestHelper.value("select NAME from TARGET_MANAGE where CODE=?", code));
+		assertEquals("列一", WebTestHelper.value("select NAME from TARGETMENT_MANAGE where FCODE=? and CODE='C1'", code));
 
 		WebTestHelper.post(P, "method", "Import", "uplfile", f.getPath() + ".missing");
-		assertEquals(1, TestDb.count("select count(*) from TARGET_MANAGE where CODE=?", code));
+		assertEquals(1, WebTestHelper.count("select count(*) from TARGET_MANAGE where CODE=?", code));
 	}
 }

@@ -7,7 +7,6 @@ import net.sf.json.JSONObject;
 
 import org.junit.Test;
 
-import com.galdario.target.TestDb;
 import com.galdario.test.WebTestHelper;
 
 /** Query views: a view over RS_A01 gets the table's fields as (disabled) columns and conditions. */
@@ -16,7 +15,7 @@ public class ViewDataServiceActionTest {
 	private static final String OK = "{success:true,tips:'Msg.common.success'}";
 
 	private static int rows(String table, String vcode) throws Exception {
-		return TestDb.count("select count(*) from " + table + " where VCODE=?", vcode);
+		return WebTestHelper.count("select count(*) from " + table + " where VCODE=?", vcode);
 	}
 
 	@Test
@@ -25,10 +24,10 @@ public class ViewDataServiceActionTest {
 		assertEquals(OK, WebTestHelper.post(P, "method", "SaveViewService", "tabCode", "TARGET_VIEW", "new_or_edit",
 				"create", "VCODE", vcode.toLowerCase(), "VNAME", "测试视图", "VTYPE", "1", "TABLES", "rs_a01",
 				"MAINTABLE", "RS_A01").trim());
-		int fields = TestDb.count("select count(*) from TARGETMENT_MANAGE where FCODE='RS_A01'");
+		int fields = WebTestHelper.count("select count(*) from TARGETMENT_MANAGE where FCODE='RS_A01'");
 		assertEquals(fields, rows("TARGETMENT_VIEW_MANAGE", vcode));
 		assertEquals(fields, rows("TARGETMENT_SERACH_MANAGE", vcode));
-		assertEquals("false", TestDb.value("select ISVALI from TARGETMENT_VIEW_MANAGE where VCODE=? and CODE='A0101'", vcode));
+		assertEquals("false", WebTestHelper.value("select ISVALI from TARGETMENT_VIEW_MANAGE where VCODE=? and CODE='A0101'", vcode));
 
 		assertEquals(OK, WebTestHelper.post(P, "method", "InvalidService", "tabCode", "TARGETMENT_VIEW_MANAGE", "valid",
 				"true", "keyvalue", "[{\"VCODE\":\"" + vcode + "\",\"CODE\":\"A0101\",\"FCODE\":\"RS_A01\"},{\"VCODE\":\"" + vcode
@@ -37,13 +36,13 @@ public class ViewDataServiceActionTest {
 		assertEquals(OK, WebTestHelper.post(P, "method", "SaveViewIndexService", "tabCode", "TARGETMENT_VIEW_MANAGE",
 				"new_or_edit", "edit", "VCODE", vcode, "CODE", "STATE", "FCODE", "RS_A01", "NAME", "状态", "SHOWNAME",
 				"状态十倍", "ACODE", "STATE10", "ISVALI", "true", "ISCAL", "1").trim());
-		assertEquals("STATE10", TestDb.value("select ACODE from TARGETMENT_SERACH_MANAGE where VCODE=? and CODE='STATE'", vcode));
+		assertEquals("STATE10", WebTestHelper.value("select ACODE from TARGETMENT_SERACH_MANAGE where VCODE=? and CODE='STATE'", vcode));
 		assertEquals(OK, WebTestHelper.post(P, "method", "CellSaveService", "tabCode", "TARGETMENT_VIEW_MANAGE", "VCODE",
 				vcode, "CODE", "STATE", "FCODE", "RS_A01", "cellname", "CAL", "cellvalue", "RS_A01.STATE*10").trim());
 
 		JSONObject r = JSONObject.fromObject(WebTestHelper.post("/QuerySeriveceAction.do", "method", "query", "queryCode",
 				vcode).trim());
-		assertEquals(TestDb.value("select count(*) from RS_A01"), r.getString("totalPorperty"));
+		assertEquals(WebTestHelper.value("select count(*) from RS_A01"), r.getString("totalPorperty"));
 		JSONObject row = null;
 		for (int i = 0; i < r.getJSONArray("data").size(); i++) {
 			if ("P0001".equals(r.getJSONArray("data").getJSONObject(i).getString("ID"))) {
@@ -74,7 +73,7 @@ public class ViewDataServiceActionTest {
 				"cellvalue", "true");
 		assertEquals(OK, WebTestHelper.post(P, "method", "CellSaveService", key[0], key[1], key[2], key[3], key[4],
 				key[5], key[6], key[7], "cellname", "ISVALI", "cellvalue", "false").trim());
-		assertEquals("false", TestDb.value("select ISVALI from TARGETMENT_VIEW_MANAGE where VCODE=? and CODE='NID'", vcode));
-		assertEquals("false", TestDb.value("select ISVALI from TARGETMENT_SERACH_MANAGE where VCODE=? and CODE='NID'", vcode));
+		assertEquals("false", WebTestHelper.value("select ISVALI from TARGETMENT_VIEW_MANAGE where VCODE=? and CODE='NID'", vcode));
+		assertEquals("false", WebTestHelper.value("select ISVALI from TARGETMENT_SERACH_MANAGE where VCODE=? and CODE='NID'", vcode));
 	}
 }

@@ -21,7 +21,7 @@ public class CollectServiceActionTest {
 	}
 
 	private static String cell(String row, String col) throws Exception {
-		return TbDb.value("select J" + col + " from J1601001 where UNITID='TB9' and DATADATE='2025' and ROWSID=?", row);
+		return WebTestHelper.value("select J" + col + " from J1601001 where UNITID='TB9' and DATADATE='2025' and ROWSID=?", row);
 	}
 
 	@Test

@@ -17,7 +17,7 @@ public class DistilldataActionTest {
 
 	@After
 	public void clean() throws Exception {
-		TbDb.exec("delete from BK_TB_CU where NAME='TB9组合'");
+		WebTestHelper.exec("delete from BK_TB_CU where NAME='TB9组合'");
 		TbDb.clean();
 	}
 
@@ -29,11 +29,11 @@ public class DistilldataActionTest {
 		assertEquals(1, sets.size());
 		assertEquals("TB9组合", sets.getJSONObject(0).getString("text"));
 		String id = sets.getJSONObject(0).getString("id");
-		assertEquals("ADMIN", TbDb.value("select UCODE from BK_TB_CU where ID=?", id));
+		assertEquals("ADMIN", WebTestHelper.value("select UCODE from BK_TB_CU where ID=?", id));
 		assertEquals("{success:true,CHOICEUNITS:\"TB9001,TB9002\"}",
 				WebTestHelper.post(P, "method", "getUseChoiceUnits", "ID", id).trim());
 		WebTestHelper.post(P, "method", "deleteChoiceUnits", "id", id);
-		assertNull(TbDb.value("select ID from BK_TB_CU where ID=?", id));
+		assertNull(WebTestHelper.value("select ID from BK_TB_CU where ID=?", id));
 		assertEquals("{success:false}", WebTestHelper.post(P, "method", "getUseChoiceUnits", "ID", id).trim());
 	}
 

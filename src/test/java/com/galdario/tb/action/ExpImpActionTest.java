@@ -37,22 +37,22 @@ public class ExpImpActionTest {
 	@Test
 	public void theReportDefinitionsPackedAreTakenBackIn() throws Exception {
 		long since = System.currentTimeMillis() / 1000 * 1000;
-		TbDb.exec("insert into BK_TB_NAVI (RPTID, RPTNAME, RPTYEAR, NATURE, ORDERID, FLAG) values ('TB9R', '测试报表', '2099', '1', 9, '0')");
+		WebTestHelper.exec("insert into BK_TB_NAVI (RPTID, RPTNAME, RPTYEAR, NATURE, ORDERID, FLAG) values ('TB9R', '测试报表', '2099', '1', 9, '0')");
 		try {
 			WebTestHelper.post(P, "method", "TbRenwuExportFlow", "RPTIDS", "TB9R", "binclude_nrp", "false", "binclude_other",
 					"false", "binclude_zjk", "false");
 			File defs = newest("统计任务", since);
-			TbDb.exec("update BK_TB_NAVI set RPTNAME='改过' where RPTID='TB9R'");
+			WebTestHelper.exec("update BK_TB_NAVI set RPTNAME='改过' where RPTID='TB9R'");
 			String r = WebTestHelper.admin().upload(P + "?method=rwimp", "bakefile", defs.getName(), FileUtils.readFileToByteArray(defs));
 			defs.delete();
 			assertTrue(r, r.contains("success:true"));
 			String impId = JSONObject.fromObject(r.trim()).getString("impId");
 			assertTrue(WebTestHelper.post(P, "method", "dorwImp", "impId", impId).contains("导入成功"));
-			assertEquals("测试报表", TbDb.value("select RPTNAME from BK_TB_NAVI where RPTID='TB9R'"));
+			assertEquals("测试报表", WebTestHelper.value("select RPTNAME from BK_TB_NAVI where RPTID='TB9R'"));
 			String bad = WebTestHelper.admin().upload(P + "?method=rwimp", "bakefile", "x.bkrs", "no package".getBytes());
 			assertTrue(bad, bad.contains("success:false"));
 		} finally {
-			TbDb.exec("delete from BK_TB_NAVI where RPTID='TB9R'");
+			WebTestHelper.exec("delete from BK_TB_NAVI where RPTID='TB9R'");
 		}
 	}
 
@@ -65,7 +65,7 @@ public class ExpImpActionTest {
 					"TB9", "hassub", "false", "tp", "0");
 			assertTrue(r, r.contains("ImpExpAction.do?method=download&fileName="));
 			File pkg = newest("数据上报_", since);
-			TbDb.exec("update J1601001 set J1='0' where UNITID='TB9'");
+			WebTestHelper.exec("update J1601001 set J1='0' where UNITID='TB9'");
 			r = WebTestHelper.admin().upload(P + "?method=imp", "bakefile", pkg.getName(), FileUtils.readFileToByteArray(pkg));
 			pkg.delete();
 			JSONObject head = JSONObject.fromObject(r.trim());
@@ -73,8 +73,8 @@ public class ExpImpActionTest {
 			// the package carries the unit under a random code; the import puts it back under the unit chosen
 			r = WebTestHelper.post(P, "method", "doImp", "impId", head.getString("impId"), "UCODE", "TB9");
 			assertTrue(r, r.contains("数据导入成功"));
-			assertEquals(9.0, Double.parseDouble(TbDb.value("select J1 from J1601001 where UNITID='TB9' and ROWSID='1'")), 0);
-			assertEquals("2", TbDb.value("select count(*) from J1601001 where UNITID='TB9'"));
+			assertEquals(9.0, Double.parseDouble(WebTestHelper.value("select J1 from J1601001 where UNITID='TB9' and ROWSID='1'")), 0);
+			assertEquals("2", WebTestHelper.value("select count(*) from J1601001 where UNITID='TB9'"));
 			assertTrue(WebTestHelper.post(P, "method", "doImp", "impId", "x").contains("尚未匹配"));
 		} finally {
 			TbDb.clean();

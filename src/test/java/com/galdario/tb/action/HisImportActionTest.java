@@ -46,7 +46,7 @@ public class HisImportActionTest {
 	}
 
 	private static String cell(String table, String unit, String row, String col) throws Exception {
-		return TbDb.value("select J" + col + " from " + table + " where UNITID=? and DATADATE='2025' and ROWSID=?", unit, row);
+		return WebTestHelper.value("select J" + col + " from " + table + " where UNITID=? and DATADATE='2025' and ROWSID=?", unit, row);
 	}
 
 	@Test
@@ -81,7 +81,7 @@ public class HisImportActionTest {
 		File f = new File("src/main/webapp/export_data/tb9_test.zip");
 		try {
 			assertTrue(f.exists());
-			TbDb.exec("delete from J1601001 where UNITID='TB9'");
+			WebTestHelper.exec("delete from J1601001 where UNITID='TB9'");
 			String wrongYear = WebTestHelper.admin().upload("/HisImportAction.do?method=impHisData&TABLEYEAR=2024&RPTID=J1601&UNITID=TB9",
 					"uploadfile", "tb9_test.zip", FileUtils.readFileToByteArray(f));
 			assertTrue(wrongYear, wrongYear.contains("success:false"));

@@ -6,16 +6,15 @@ import static org.junit.Assert.assertTrue;
 import org.junit.After;
 import org.junit.Test;
 
-import com.galdario.tb.TbDb;
 import com.galdario.test.WebTestHelper;
 
 /** Covers: a unit's printed cover kept for the report chosen, and the report's cover template; a table's own template. */
 public class RptCoverActionTest {
 	@After
 	public void clean() throws Exception {
-		TbDb.exec("delete from XSSTATISTICRPTCOVER where UNITID='TB9'");
-		TbDb.exec("delete from TB_RPT_CV where RPTID='J1606'");
-		TbDb.exec("update BK_TB_CONFIG set TEMPLATE=null where TABLEID='J1601002'");
+		WebTestHelper.exec("delete from XSSTATISTICRPTCOVER where UNITID='TB9'");
+		WebTestHelper.exec("delete from TB_RPT_CV where RPTID='J1606'");
+		WebTestHelper.exec("update BK_TB_CONFIG set TEMPLATE=null where TABLEID='J1601002'");
 	}
 
 	@Test
@@ -23,9 +22,9 @@ public class RptCoverActionTest {
 		// choosing the report and unit (the page itself is a JSP) keeps them in the session
 		WebTestHelper.post("/RptCoverAction.do", "method", "PrintRptFileCoverHandler", "rptID", "J1601", "unit_id", "TB9");
 		WebTestHelper.post("/RptCoverAction.do", "method", "SaveRptFileCoverHandler", "celltemplate", "<cover>TB9</cover>");
-		assertEquals("<cover>TB9</cover>", TbDb.value("select TEMPLATE from XSSTATISTICRPTCOVER where RPTID='J1601' and UNITID='TB9'"));
+		assertEquals("<cover>TB9</cover>", WebTestHelper.value("select TEMPLATE from XSSTATISTICRPTCOVER where RPTID='J1601' and UNITID='TB9'"));
 		WebTestHelper.post("/RptCoverAction.do", "method", "SaveRptFileCoverHandler", "celltemplate", "<cover>2</cover>");
-		assertEquals("1", TbDb.value("select count(*) from XSSTATISTICRPTCOVER where UNITID='TB9'"));
+		assertEquals("1", WebTestHelper.value("select count(*) from XSSTATISTICRPTCOVER where UNITID='TB9'"));
 	}
 
 	@Test

@@ -10,7 +10,6 @@ import net.sf.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 
-import com.galdario.tb.TbDb;
 import com.galdario.test.WebTestHelper;
 
 /** Report templates: reports and tables listed, a report and its table set up, its data table made, all removed. */
@@ -19,10 +18,10 @@ public class TBCellTemlateServiceActionTest {
 
 	@After
 	public void clean() throws Exception {
-		TbDb.exec("delete from BK_TB_NAVI where RPTID='TB9R'");
-		TbDb.exec("delete from BK_TB_CONFIG where RPTID='TB9R'");
-		TbDb.exec("delete from BK_TB_CONFIG_CELL where RPTID='TB9R'");
-		TbDb.exec("drop table if exists TB9R001");
+		WebTestHelper.exec("delete from BK_TB_NAVI where RPTID='TB9R'");
+		WebTestHelper.exec("delete from BK_TB_CONFIG where RPTID='TB9R'");
+		WebTestHelper.exec("delete from BK_TB_CONFIG_CELL where RPTID='TB9R'");
+		WebTestHelper.exec("drop table if exists TB9R001");
 	}
 
 	private static JSONArray list(String... params) throws Exception {
@@ -52,14 +51,14 @@ public class TBCellTemlateServiceActionTest {
 		assertEquals("{success:true,tips:'Msg.common.success'}",
 				WebTestHelper.post(P, "method", "CreateTableService", "TABLEID", "TB9R001").trim());
 		// the data table is keyed by the year as the cells are saved, one J column a table column
-		TbDb.exec("insert into TB9R001 (ROWSID, UNITID, DATADATE, J1, J2, J3) values ('1', 'TB9', '2099', '1', '2', '3')");
+		WebTestHelper.exec("insert into TB9R001 (ROWSID, UNITID, DATADATE, J1, J2, J3) values ('1', 'TB9', '2099', '1', '2', '3')");
 		// cells: rows from YCONFIG, columns from XCONFIG
-		assertEquals("6", TbDb.value("select count(*) from BK_TB_CONFIG_CELL where TABLEID='TB9R001'"));
-		assertEquals("丙", TbDb.value("select COLNAME from BK_TB_CONFIG_CELL where TABLEID='TB9R001' and ROWSID='2' and COLID='3'"));
+		assertEquals("6", WebTestHelper.value("select count(*) from BK_TB_CONFIG_CELL where TABLEID='TB9R001'"));
+		assertEquals("丙", WebTestHelper.value("select COLNAME from BK_TB_CONFIG_CELL where TABLEID='TB9R001' and ROWSID='2' and COLID='3'"));
 		assertEquals("{success:true,tips:'ReMove Successful'}",
 				WebTestHelper.post(P, "method", "RemoveTbNodeService", "nodeId", "TB9R").trim());
-		assertNull(TbDb.value("select RPTID from BK_TB_NAVI where RPTID='TB9R'"));
-		assertEquals("0", TbDb.value("select count(*) from BK_TB_CONFIG_CELL where RPTID='TB9R'"));
-		assertNull(TbDb.value("select TABLE_NAME from information_schema.TABLES where TABLE_SCHEMA=database() and TABLE_NAME='tb9r001'"));
+		assertNull(WebTestHelper.value("select RPTID from BK_TB_NAVI where RPTID='TB9R'"));
+		assertEquals("0", WebTestHelper.value("select count(*) from BK_TB_CONFIG_CELL where RPTID='TB9R'"));
+		assertNull(WebTestHelper.value("select TABLE_NAME from information_schema.TABLES where TABLE_SCHEMA=database() and TABLE_NAME='tb9r001'"));
 	}
 }

@@ -19,7 +19,7 @@ public class TBDataServiceActionTest {
 	@After
 	public void clean() throws Exception {
 		TbDb.clean();
-		TbDb.exec("delete from BK_TB_TABLELOGICRELATION where FORMULAID='TB9F'");
+		WebTestHelper.exec("delete from BK_TB_TABLELOGICRELATION where FORMULAID='TB9F'");
 	}
 
 	private static JSONObject load(String unit) throws Exception {
@@ -41,7 +41,7 @@ public class TBDataServiceActionTest {
 			assertEquals(expect[0], row.getString("J1"));
 			assertEquals(expect[1], row.getString("J2"));
 		}
-		assertEquals("0", TbDb.value("select STATE from PROOFREAD where UNITID='TB9001' and RPTID='J1601' and DATADATE='2025'"));
+		assertEquals("0", WebTestHelper.value("select STATE from PROOFREAD where UNITID='TB9001' and RPTID='J1601' and DATADATE='2025'"));
 		// saving again replaces the unit's rows of that year
 		WebTestHelper.post(P, "method", "savedataService", "RPTID", "J1601", "TABLEYEAR", "2025", "TABLEID", "J1601002",
 				"UNITID", "TB9001", "cells", "1_1_8@1_2_9");
@@ -59,7 +59,7 @@ public class TBDataServiceActionTest {
 	@Test
 	public void aFormulaOverColumnsMarksTheCellsItFailsOnAndKeepsTheMessage() throws Exception {
 		TbDb.units(new double[] { 5, 1, 2, 3 });
-		TbDb.exec("insert into BK_TB_TABLELOGICRELATION (FORMULAID, RPTID, RPTTABLE, FTYPE, SCRIPT, SCRIPTTEXT, RANGES, VALID, MTYPE)"
+		WebTestHelper.exec("insert into BK_TB_TABLELOGICRELATION (FORMULAID, RPTID, RPTTABLE, FTYPE, SCRIPT, SCRIPTTEXT, RANGES, VALID, MTYPE)"
 				+ " values ('TB9F', 'J1601', 'J1601001', 'col', 'J1601001_2_@>=J1601001_1_@', '', '1,2', 1, 'M')");
 		JSONObject r = JSONObject.fromObject(WebTestHelper.post(P, "method", "validSaveService", "RPTID", "J1601",
 				"TABLEID", "J1601001", "TABLEYEAR", "2025", "UNITID", "TB9").trim());
@@ -68,8 +68,8 @@ public class TBDataServiceActionTest {
 		JSONArray marks = r.getJSONArray("data");
 		for (int i = 0; i < marks.size(); i++)
 			assertEquals("1", marks.getJSONObject(i).getString("errorcol"));
-		String msg = TbDb.value("select MSGTEXT from BK_TB_TABLEPROOFREAD where UNITID='TB9' and FORMULAID='TB9F'");
+		String msg = WebTestHelper.value("select MSGTEXT from BK_TB_TABLEPROOFREAD where UNITID='TB9' and FORMULAID='TB9F'");
 		assertTrue(msg, msg.endsWith("2>=5"));
-		assertEquals("1", TbDb.value("select count(*) from BK_TB_TABLEPROOFREAD where UNITID='TB9'"));
+		assertEquals("1", WebTestHelper.value("select count(*) from BK_TB_TABLEPROOFREAD where UNITID='TB9'"));
 	}
 }

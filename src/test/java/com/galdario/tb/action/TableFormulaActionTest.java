@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import org.junit.After;
 import org.junit.Test;
 
-import com.galdario.tb.TbDb;
 import com.galdario.test.WebTestHelper;
 
 /** Formulas taken in from an XML file, their report and table ids moved to the year chosen. */
@@ -17,7 +16,7 @@ public class TableFormulaActionTest {
 
 	@After
 	public void clean() throws Exception {
-		TbDb.exec("delete from BK_TB_TABLELOGICRELATION where RPTID='J1699'");
+		WebTestHelper.exec("delete from BK_TB_TABLELOGICRELATION where RPTID='J1699'");
 	}
 
 	@Test
@@ -25,11 +24,11 @@ public class TableFormulaActionTest {
 		String path = "/TableFormulaAction.do?method=tableFormula_inner&nowYear=2016";
 		String r = WebTestHelper.admin().upload(path, "filePath", "f.xml", XML.getBytes("UTF-8"));
 		assertTrue(r, r.startsWith("{success:true"));
-		assertEquals("J1699001_2_@>=J1699001_1_@", TbDb.value("select SCRIPT from BK_TB_TABLELOGICRELATION where RPTID='J1699'"));
-		assertEquals("col", TbDb.value("select FTYPE from BK_TB_TABLELOGICRELATION where RPTTABLE='J1699001'"));
+		assertEquals("J1699001_2_@>=J1699001_1_@", WebTestHelper.value("select SCRIPT from BK_TB_TABLELOGICRELATION where RPTID='J1699'"));
+		assertEquals("col", WebTestHelper.value("select FTYPE from BK_TB_TABLELOGICRELATION where RPTTABLE='J1699001'"));
 		// the same formula again is not stored twice
 		WebTestHelper.admin().upload(path, "filePath", "f.xml", XML.getBytes("UTF-8"));
-		assertEquals("1", TbDb.value("select count(*) from BK_TB_TABLELOGICRELATION where RPTID='J1699'"));
+		assertEquals("1", WebTestHelper.value("select count(*) from BK_TB_TABLELOGICRELATION where RPTID='J1699'"));
 		String refused = WebTestHelper.admin().upload(path, "uploadfile", "f.xml", XML.getBytes("UTF-8"));
 		assertTrue(refused, refused.contains("success:false"));
 	}

@@ -21,7 +21,7 @@ public class UnitStateServiceActionTest {
 	@Test
 	public void theSubUnitsAreListedWithTheStateOfTheirReport() throws Exception {
 		TbDb.units();
-		TbDb.exec("insert into PROOFREAD (UNITID, RPTID, DATADATE, STATE, DESCSTATE, COLLECT) values ('TB9002', 'J1601', '2025', 1, 0, 0)");
+		WebTestHelper.exec("insert into PROOFREAD (UNITID, RPTID, DATADATE, STATE, DESCSTATE, COLLECT) values ('TB9002', 'J1601', '2025', 1, 0, 0)");
 		JSONObject r = JSONObject.fromObject(WebTestHelper.post("/UnitStateServiceAction.do", "method", "UnitStateService",
 				"start", "0", "limit", "10", "SqlGenerateConfig", "com.galdario.tb.dao.UnitStateSqlGenerate", "DATADATE",
 				"2025", "RPTID", "J1601", "UNITID", "TB9", "TYPE", "1").trim());
@@ -39,7 +39,7 @@ public class UnitStateServiceActionTest {
 				"oldParentId", "TB9", "newParentId", "TB9", "index", "0", "code", "ID", "parentcode", "SID", "indexcode",
 				"UORDER", "tablecode", "RS_UNMK");
 		assertEquals("{success:true,tips:'Move Successful'}", r.trim());
-		assertEquals("1", TbDb.value("select UORDER from RS_UNMK where ID='TB9002'"));
-		assertEquals("2", TbDb.value("select UORDER from RS_UNMK where ID='TB9001'"));
+		assertEquals("1", WebTestHelper.value("select UORDER from RS_UNMK where ID='TB9002'"));
+		assertEquals("2", WebTestHelper.value("select UORDER from RS_UNMK where ID='TB9001'"));
 	}
 }

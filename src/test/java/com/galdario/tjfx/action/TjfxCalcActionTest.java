@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-import com.galdario.target.TestDb;
 import com.galdario.test.WebTestHelper;
 
 /**
@@ -27,8 +26,8 @@ public class TjfxCalcActionTest {
 				"[{\"sql\":\"RS_A01.NID='001'\",\"sqltext\":\"单位\",\"name\":\"单位001\"},"
 						+ "{\"sql\":\"RS_A01.A0101 like '张%'\",\"sqltext\":\"姓张\",\"name\":\"姓张\"}]");
 		String id = saved.replaceAll(".*jdtjselid:'([^']*)'.*", "$1");
-		assertEquals("JD", TestDb.value("select TJTYPE from BK_TJFX_T where TJFXSELID = ?", id));
-		assertEquals("姓张", TestDb.value("select SUBNAME from BK_TJFX_TSUBS where TJFXSELID = ? and SORDER = 1", id));
+		assertEquals("JD", WebTestHelper.value("select TJTYPE from BK_TJFX_T where TJFXSELID = ?", id));
+		assertEquals("姓张", WebTestHelper.value("select SUBNAME from BK_TJFX_TSUBS where TJFXSELID = ? and SORDER = 1", id));
 		assertTrue(tjfx("jdtj_list", "mainCode", "RS_A01", "tjtype", "JD").contains("id:\"" + id + "\""));
 
 		// the persons of a query (its conditions kept in the session under queryUuid) are the base
@@ -37,7 +36,7 @@ public class TjfxCalcActionTest {
 		assertTrue(cal, cal.startsWith("{success:true,attributename:\"" + id + "\""));
 
 		assertEquals("{success:true}", tjfx("jdtj_delete", "jdtjSelID", id));
-		assertEquals(0, TestDb.count("select count(*) from BK_TJFX_TSUBS where TJFXSELID = ?", id));
+		assertEquals(0, WebTestHelper.count("select count(*) from BK_TJFX_TSUBS where TJFXSELID = ?", id));
 	}
 
 	@Test
@@ -45,7 +44,7 @@ public class TjfxCalcActionTest {
 		WebTestHelper.post("/PersonQueryAction.do", "method", "query", "queryCode", "VIEW_Q_RS", "queryUuid", "T11QD");
 		String r = tjfx("dxtj_cal", "outparams", "T11QD", "mainCode", "RS_A01", "dataType", "NUMBER", "index", "RS_A01.AORDER",
 				"cal_type", "5", "filtersql", "RS_A01.NID='001'");
-		assertTrue(r, r.startsWith("{success:true,count:" + TestDb.count("select count(*) from RS_A01 where NID = '001'") + ".0,"));
+		assertTrue(r, r.startsWith("{success:true,count:" + WebTestHelper.count("select count(*) from RS_A01 where NID = '001'") + ".0,"));
 		r = tjfx("dxtj_cal", "outparams", "T11QD", "mainCode", "RS_A01", "dataType", "NUMBER", "index", "RS_A01.AORDER",
 				"cal_type", "3", "filtersql", "RS_A01.ID='P0002'");
 		assertTrue(r, r.startsWith("{success:true,count:1.0,"));
@@ -62,8 +61,8 @@ public class TjfxCalcActionTest {
 		String list = tjfx("tytj_list", "tjSelID", "T11TY");
 		assertTrue(list, list.indexOf("id:\"T11b\"") < list.indexOf("id:\"T11c\"") && !list.contains("T11a"));
 		assertTrue(tjfx("tytj_save", "tjSelID", "T11TY", "tjName", "T11 通用", "setting_store", "[]", "NFL", "02").startsWith("{success:true"));
-		assertEquals("b", TestDb.value("select SUBNAME from BK_TJFX_TSUBS where TJFXSELID = 'T11TY' and SORDER = 0"));
-		assertEquals("c", TestDb.value("select SUBNAME from BK_TJFX_TSUBS where TJFXSELID = 'T11TY' and SORDER = 1"));
+		assertEquals("b", WebTestHelper.value("select SUBNAME from BK_TJFX_TSUBS where TJFXSELID = 'T11TY' and SORDER = 0"));
+		assertEquals("c", WebTestHelper.value("select SUBNAME from BK_TJFX_TSUBS where TJFXSELID = 'T11TY' and SORDER = 1"));
 		tjfx("jdtj_delete", "jdtjSelID", "T11TY");
 	}
 }

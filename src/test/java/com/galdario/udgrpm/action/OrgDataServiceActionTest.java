@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-import com.galdario.script.action.FormulaServiceActionTest;
-import com.galdario.target.TestDb;
 import com.galdario.test.WebTestHelper;
 
 /**
@@ -23,11 +21,11 @@ public class OrgDataServiceActionTest {
 
 	@Test
 	public void departmentIsSavedWithTheSpellingsOfItsName() throws Exception {
-		FormulaServiceActionTest.update("delete from BK_UP_D where DCODE like 'T11%'");
+		WebTestHelper.exec("delete from BK_UP_D where DCODE like 'T11%'");
 		assertTrue(save("T11A", "人事处", "BK_ROOT").contains("success:true"));
-		assertEquals("renshichu", TestDb.value("select FULLSPELL from BK_UP_D where DCODE = 'T11A'"));
-		assertEquals("rsc", TestDb.value("select FIRSTSPELL from BK_UP_D where DCODE = 'T11A'"));
-		assertEquals("R", TestDb.value("select FIRSTGBALPHA from BK_UP_D where DCODE = 'T11A'"));
+		assertEquals("renshichu", WebTestHelper.value("select FULLSPELL from BK_UP_D where DCODE = 'T11A'"));
+		assertEquals("rsc", WebTestHelper.value("select FIRSTSPELL from BK_UP_D where DCODE = 'T11A'"));
+		assertEquals("R", WebTestHelper.value("select FIRSTGBALPHA from BK_UP_D where DCODE = 'T11A'"));
 		save("T11A01", "招聘科", "T11A");
 		assertEquals("{result:false}", WebTestHelper.get("/OrgDataServiceAction.do", "method", "checkDcode", "DCODE", "T11A").trim());
 		assertEquals("{result:true}", WebTestHelper.get("/OrgDataServiceAction.do", "method", "checkDcode", "DCODE", "T11Z").trim());
@@ -36,11 +34,11 @@ public class OrgDataServiceActionTest {
 
 	@Test
 	public void deletingADepartmentDeletesItsUsersAndTheirGrants() throws Exception {
-		FormulaServiceActionTest.update("delete from BK_UP_U where UCODE = 'T11U'");
-		FormulaServiceActionTest.update("delete from BK_UP_U_D where UCODE = 'T11U'");
+		WebTestHelper.exec("delete from BK_UP_U where UCODE = 'T11U'");
+		WebTestHelper.exec("delete from BK_UP_U_D where UCODE = 'T11U'");
 		save("T11D", "待删", "BK_ROOT");
-		FormulaServiceActionTest.update("insert into BK_UP_U (UCODE, UPCODE, UNAME) values ('T11U', 't11u', 't11u')");
-		FormulaServiceActionTest.update("insert into BK_UP_U_D (UCODE, DCODE) values ('T11U', 'T11D')");
+		WebTestHelper.exec("insert into BK_UP_U (UCODE, UPCODE, UNAME) values ('T11U', 't11u', 't11u')");
+		WebTestHelper.exec("insert into BK_UP_U_D (UCODE, DCODE) values ('T11U', 'T11D')");
 
 		// the user query finds the user under its department, with or without the sub-departments
 		String users = WebTestHelper.post("/UserQueryServiceAction.do", "method", "query", "queryCode", "SEARCH_USER", "cn", "1",
@@ -54,8 +52,8 @@ public class OrgDataServiceActionTest {
 		String r = WebTestHelper.post("/OrgDataServiceAction.do", "method", "deleteOrgNodeService", "tabCode", "BK_UP_D",
 				"nodeId", "T11D");
 		assertTrue(r, r.contains("success:true"));
-		assertEquals(0, TestDb.count("select count(*) from BK_UP_D where DCODE = 'T11D'"));
-		assertEquals(0, TestDb.count("select count(*) from BK_UP_U_D where DCODE = 'T11D'"));
-		assertEquals(0, TestDb.count("select count(*) from BK_UP_U where UCODE = 'T11U'"));
+		assertEquals(0, WebTestHelper.count("select count(*) from BK_UP_D where DCODE = 'T11D'"));
+		assertEquals(0, WebTestHelper.count("select count(*) from BK_UP_U_D where DCODE = 'T11D'"));
+		assertEquals(0, WebTestHelper.count("select count(*) from BK_UP_U where UCODE = 'T11U'"));
 	}
 }

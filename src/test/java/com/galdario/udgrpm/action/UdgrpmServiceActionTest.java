@@ -8,8 +8,6 @@ import net.sf.json.JSONObject;
 
 import org.junit.Test;
 
-import com.galdario.script.action.FormulaServiceActionTest;
-import com.galdario.target.TestDb;
 import com.galdario.test.WebTestHelper;
 
 /** Roles, their users, data rules and grants (the BK_UP_* tables) through UdgrpmServiceAction. */
@@ -24,26 +22,26 @@ public class UdgrpmServiceActionTest {
 
 	@Test
 	public void roleWithItsUsersIsSavedAndDeletedWithItsRelations() throws Exception {
-		FormulaServiceActionTest.update("delete from BK_UP_R where RCODE = 'T11R'");
+		WebTestHelper.exec("delete from BK_UP_R where RCODE = 'T11R'");
 		assertTrue(call("saveUdgrpmTables", "tabCode", "bk_up_r", "lines", "[{\"RCODE\":\"T11R\",\"RNAME\":\"角色\"}]").contains("success:true"));
 		assertTrue(call("saveUdgrpmTables", "tabCode", "bk_up_r_u", "nodeCode", "RCODE", "nodeID", "T11R", "lines",
 				"[{\"UCODE\":\"P0001\"},{\"UCODE\":\"ADMIN\"}]").contains("success:true"));
-		assertEquals(2, TestDb.count("select count(*) from BK_UP_R_U where RCODE = 'T11R'"));
+		assertEquals(2, WebTestHelper.count("select count(*) from BK_UP_R_U where RCODE = 'T11R'"));
 		call("deleteUdgrpmTables", "tabCode", "bk_up_r_u", "nodeCode", "RCODE", "nodeID", "T11R", "lines", "[{\"UCODE\":\"ADMIN\"}]");
-		assertEquals("P0001", TestDb.value("select UCODE from BK_UP_R_U where RCODE = 'T11R'"));
+		assertEquals("P0001", WebTestHelper.value("select UCODE from BK_UP_R_U where RCODE = 'T11R'"));
 
-		FormulaServiceActionTest.update("insert into BK_UP_P_R (RCODE, PCODE, PMTCODE, RESID, PGRECURSIVE) values ('T11R', 'PRI_MENU_VIEW', 'PRI_MENU', 'T11RES', '0')");
+		WebTestHelper.exec("insert into BK_UP_P_R (RCODE, PCODE, PMTCODE, RESID, PGRECURSIVE) values ('T11R', 'PRI_MENU_VIEW', 'PRI_MENU', 'T11RES', '0')");
 		assertTrue(call("deleteRoleNodeService", "tabCode", "BK_UP_R", "nodeId", "T11R").contains("success:true"));
-		assertEquals(0, TestDb.count("select count(*) from BK_UP_R where RCODE = 'T11R'"));
-		assertEquals(0, TestDb.count("select count(*) from BK_UP_R_U where RCODE = 'T11R'"));
-		assertEquals(0, TestDb.count("select count(*) from BK_UP_P_R where RCODE = 'T11R'"));
+		assertEquals(0, WebTestHelper.count("select count(*) from BK_UP_R where RCODE = 'T11R'"));
+		assertEquals(0, WebTestHelper.count("select count(*) from BK_UP_R_U where RCODE = 'T11R'"));
+		assertEquals(0, WebTestHelper.count("select count(*) from BK_UP_P_R where RCODE = 'T11R'"));
 	}
 
 	@Test
 	public void theAdministratorCannotBeDeleted() throws Exception {
 		String r = call("deleteUdgrpmTables", "tabCode", "bk_up_u", "lines", "[{\"UCODE\":\"ADMIN\"}]");
 		assertTrue(r, r.contains("success:false") && r.contains("admindeletefailure"));
-		assertEquals(1, TestDb.count("select count(*) from BK_UP_U where UCODE = 'ADMIN'"));
+		assertEquals(1, WebTestHelper.count("select count(*) from BK_UP_U where UCODE = 'ADMIN'"));
 	}
 
 	@Test
@@ -62,56 +60,56 @@ public class UdgrpmServiceActionTest {
 
 	@Test
 	public void grantsOfAResourceAreSavedAndShownInTheGrantTree() throws Exception {
-		FormulaServiceActionTest.update("delete from BK_UP_P_U where RESID in ('T11RES', '001') and UCODE = 'T11U'");
-		FormulaServiceActionTest.update("delete from BK_UP_P_G where RESID = 'T11RES'");
-		FormulaServiceActionTest.update("delete from BK_UP_G where GCODE = 'T11G'");
-		FormulaServiceActionTest.update("insert into BK_UP_G (GCODE, GNAME) values ('T11G', '组T11')");
+		WebTestHelper.exec("delete from BK_UP_P_U where RESID in ('T11RES', '001') and UCODE = 'T11U'");
+		WebTestHelper.exec("delete from BK_UP_P_G where RESID = 'T11RES'");
+		WebTestHelper.exec("delete from BK_UP_G where GCODE = 'T11G'");
+		WebTestHelper.exec("insert into BK_UP_G (GCODE, GNAME) values ('T11G', '组T11')");
 		String data = "[{\"datatype\":\"group\",\"code\":\"T11G\",\"RESID\":\"T11RES\",\"PMTCODE\":\"PRI_MENU\",\"PRI_MENU_VIEW\":true},"
 				+ "{\"datatype\":\"user\",\"code\":\"T11U\",\"RESID\":\"T11RES\",\"PMTCODE\":\"PRI_MENU\",\"PGRECURSIVE\":\"true\",\"PRI_MENU_VIEW\":true}]";
 		assertTrue(call("saveGrantInfo", "data", data).contains("success:true"));
-		assertEquals("1", TestDb.value("select PGRECURSIVE from BK_UP_P_U where UCODE = 'T11U' and RESID = 'T11RES'"));
+		assertEquals("1", WebTestHelper.value("select PGRECURSIVE from BK_UP_P_U where UCODE = 'T11U' and RESID = 'T11RES'"));
 		JSONArray grants = JSONArray.fromObject(call("loadGrantInfo", "PMTCODE", "PRI_MENU", "RESID", "T11RES").trim());
 		assertEquals(1, grants.size());
 		assertEquals("组T11", grants.getJSONObject(0).getString("target"));
 		assertEquals("true", grants.getJSONObject(0).getString("PRI_MENU_VIEW"));
 
 		// the grant tree marks the permissions the user holds on each node
-		FormulaServiceActionTest.update("insert into BK_UP_P_U (UCODE, PCODE, PMTCODE, RESID, PGRECURSIVE) values ('T11U', 'PRI_MENU_VIEW', 'PRI_MENU', '001', '1')");
+		WebTestHelper.exec("insert into BK_UP_P_U (UCODE, PCODE, PMTCODE, RESID, PGRECURSIVE) values ('T11U', 'PRI_MENU_VIEW', 'PRI_MENU', '001', '1')");
 		JSONArray tree = JSONArray.fromObject(call("TreeDataService", "treeconfig", "RS_UN_Treeconfig", "node", "0", "type", "pu",
 				"targetid", "T11U", "pmtCode", "PRI_MENU").trim());
 		JSONObject unit = tree.getJSONObject(0);
 		assertEquals("001", unit.getString("id"));
 		assertTrue(unit.getString("PRI_MENU_VIEW").contains("checked=true"));
 		assertTrue(unit.getString("pgrecursive").contains("checked=true"));
-		FormulaServiceActionTest.update("delete from BK_UP_P_U where UCODE = 'T11U'");
+		WebTestHelper.exec("delete from BK_UP_P_U where UCODE = 'T11U'");
 	}
 
 	@Test
 	public void treeRelationsAreReplacedAndAGroupIsDeletedWithItsMembers() throws Exception {
 		call("saveUdgrpmTreeRelationTables", "tabCode", "bk_up_r_u", "nodeCode", "RCODE", "nodeID", "T11TR", "innerNodeCode", "UCODE",
 				"lines", "P0001,ADMIN,");
-		assertEquals(2, TestDb.count("select count(*) from BK_UP_R_U where RCODE = 'T11TR'"));
+		assertEquals(2, WebTestHelper.count("select count(*) from BK_UP_R_U where RCODE = 'T11TR'"));
 		call("saveUdgrpmTreeRelationTables", "tabCode", "bk_up_r_u", "nodeCode", "RCODE", "nodeID", "T11TR", "innerNodeCode", "UCODE",
 				"lines", "ADMIN");
-		assertEquals("ADMIN", TestDb.value("select UCODE from BK_UP_R_U where RCODE = 'T11TR'"));
-		assertEquals(1, TestDb.count("select count(*) from BK_UP_R_U where RCODE = 'T11TR'"));
-		FormulaServiceActionTest.update("delete from BK_UP_R_U where RCODE = 'T11TR'");
+		assertEquals("ADMIN", WebTestHelper.value("select UCODE from BK_UP_R_U where RCODE = 'T11TR'"));
+		assertEquals(1, WebTestHelper.count("select count(*) from BK_UP_R_U where RCODE = 'T11TR'"));
+		WebTestHelper.exec("delete from BK_UP_R_U where RCODE = 'T11TR'");
 
-		FormulaServiceActionTest.update("delete from BK_UP_G where GCODE = 'T11DG'");
-		FormulaServiceActionTest.update("insert into BK_UP_G (GCODE, GNAME) values ('T11DG', '组')");
-		FormulaServiceActionTest.update("insert into BK_UP_U_G (UCODE, GCODE) values ('P0001', 'T11DG')");
+		WebTestHelper.exec("delete from BK_UP_G where GCODE = 'T11DG'");
+		WebTestHelper.exec("insert into BK_UP_G (GCODE, GNAME) values ('T11DG', '组')");
+		WebTestHelper.exec("insert into BK_UP_U_G (UCODE, GCODE) values ('P0001', 'T11DG')");
 		assertTrue(call("deleteGroupNodeService", "tabCode", "BK_UP_G", "nodeId", "T11DG").contains("success:true"));
-		assertEquals(0, TestDb.count("select count(*) from BK_UP_G where GCODE = 'T11DG'"));
-		assertEquals(0, TestDb.count("select count(*) from BK_UP_U_G where GCODE = 'T11DG'"));
+		assertEquals(0, WebTestHelper.count("select count(*) from BK_UP_G where GCODE = 'T11DG'"));
+		assertEquals(0, WebTestHelper.count("select count(*) from BK_UP_U_G where GCODE = 'T11DG'"));
 	}
 
 	@Test
 	public void grantsOfAUserAreSavedPerResourceAndListedOverTheResourceTree() throws Exception {
-		FormulaServiceActionTest.update("delete from BK_UP_P_U where UCODE = 'T11TU'");
+		WebTestHelper.exec("delete from BK_UP_P_U where UCODE = 'T11TU'");
 		String other = "{\"pmtcode\":\"PRI_MENU\",\"targetid\":\"T11TU\",\"treeconfig\":\"RS_UN_Treeconfig\",\"type\":\"pu\",\"node\":\"0\"}";
 		assertTrue(call("saveTargettGrantInfo", "otherparam", other, "records",
 				"[{\"rescode\":\"001\",\"pgrecursive\":\"true\",\"PRI_MENU_VIEW\":\"true\"}]").contains("success:true"));
-		assertEquals("1", TestDb.value("select PGRECURSIVE from BK_UP_P_U where UCODE = 'T11TU' and RESID = '001'"));
+		assertEquals("1", WebTestHelper.value("select PGRECURSIVE from BK_UP_P_U where UCODE = 'T11TU' and RESID = '001'"));
 		JSONObject unit = JSONArray.fromObject(call("loadTargetGrantInfo", "pmtcode", "PRI_MENU", "targetid", "T11TU", "treeconfig",
 				"RS_UN_Treeconfig", "type", "pu", "node", "0").trim()).getJSONObject(0);
 		assertEquals("001", unit.getString("rescode"));
@@ -119,6 +117,6 @@ public class UdgrpmServiceActionTest {
 		assertEquals("true", unit.getString("pgrecursive"));
 		// saving again replaces the user's grants of that type
 		call("saveTargettGrantInfo", "otherparam", other, "records", "[{\"rescode\":\"001\",\"PRI_MENU_VIEW\":\"false\"}]");
-		assertEquals(0, TestDb.count("select count(*) from BK_UP_P_U where UCODE = 'T11TU'"));
+		assertEquals(0, WebTestHelper.count("select count(*) from BK_UP_P_U where UCODE = 'T11TU'"));
 	}
 }

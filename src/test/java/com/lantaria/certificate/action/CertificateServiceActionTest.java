@@ -14,9 +14,7 @@ import javax.imageio.ImageIO;
 import org.junit.After;
 import org.junit.Test;
 
-import com.galdario.target.TestDb;
 import com.galdario.test.WebTestHelper;
-import com.lantaria.FormsDb;
 
 /** Scanned certificates of person P0001 in unit 001: uploaded with a preview, listed, counted by state, deleted. */
 public class CertificateServiceActionTest {
@@ -36,14 +34,14 @@ public class CertificateServiceActionTest {
 			for (File d = f.getParentFile(); d.delete() && !d.getName().equals("certificate"); d = d.getParentFile())
 				;
 		}
-		FormsDb.exec("delete from BK_CERTIFICATE_FILE where COWNED='P0001'");
+		WebTestHelper.exec("delete from BK_CERTIFICATE_FILE where COWNED='P0001'");
 	}
 
 	private String upload() throws Exception {
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "png", png);
 		String r = WebTestHelper.admin().upload(UPLOAD, "file", "diploma.png", png.toByteArray());
-		String path = TestDb.value("select FILEPATH from BK_CERTIFICATE_FILE where COWNED='P0001' order by UPTIME desc");
+		String path = WebTestHelper.value("select FILEPATH from BK_CERTIFICATE_FILE where COWNED='P0001' order by UPTIME desc");
 		if (path != null)
 			written.add(path);
 		return r;
@@ -52,10 +50,10 @@ public class CertificateServiceActionTest {
 	@Test
 	public void anUploadedScanIsRecordedWithAPreviewAndListed() throws Exception {
 		assertTrue(upload().startsWith("{\"success\":true"));
-		String id = TestDb.value("select ID from BK_CERTIFICATE_FILE where COWNED='P0001'");
-		String path = TestDb.value("select FILEPATH from BK_CERTIFICATE_FILE where ID=?", id);
-		assertEquals("0", TestDb.value("select CSTATE from BK_CERTIFICATE_FILE where ID=?", id));
-		assertEquals("diploma.png", TestDb.value("select OLDFILENAME from BK_CERTIFICATE_FILE where ID=?", id));
+		String id = WebTestHelper.value("select ID from BK_CERTIFICATE_FILE where COWNED='P0001'");
+		String path = WebTestHelper.value("select FILEPATH from BK_CERTIFICATE_FILE where ID=?", id);
+		assertEquals("0", WebTestHelper.value("select CSTATE from BK_CERTIFICATE_FILE where ID=?", id));
+		assertEquals("diploma.png", WebTestHelper.value("select OLDFILENAME from BK_CERTIFICATE_FILE where ID=?", id));
 		assertTrue(path, path.startsWith("certificate/"));
 		// the preview fits 180x230
 		BufferedImage preview = ImageIO.read(new File("src/main/webapp/" + path.replace(".png", "_m1.png")));
@@ -72,7 +70,7 @@ public class CertificateServiceActionTest {
 		String r = WebTestHelper.admin().upload(PATH + "?method=upload&tabCode=RS_A01&colCode=zhengben&CAREA=001&CTYPE=T0001", "file",
 				"x.png", new byte[] { 1 });
 		assertTrue(r, r.startsWith("{\"success\":false"));
-		assertEquals(0, TestDb.count("select count(*) from BK_CERTIFICATE_FILE where COWNED='P0001'"));
+		assertEquals(0, WebTestHelper.count("select count(*) from BK_CERTIFICATE_FILE where COWNED='P0001'"));
 	}
 
 	private static String examine(String method, String state, String id) throws Exception {
@@ -82,19 +80,19 @@ public class CertificateServiceActionTest {
 	@Test
 	public void aSubmittedScanIsKeptUntilItIsTakenBackAndTheStatesAreCounted() throws Exception {
 		upload();
-		String id = TestDb.value("select ID from BK_CERTIFICATE_FILE where COWNED='P0001'");
+		String id = WebTestHelper.value("select ID from BK_CERTIFICATE_FILE where COWNED='P0001'");
 		assertEquals("{success:true,tips:'Msg.common.success'}", examine("SubmitExamineCertsService", "1", id));
-		assertEquals("1", TestDb.value("select CSTATE from BK_CERTIFICATE_FILE where ID=?", id));
+		assertEquals("1", WebTestHelper.value("select CSTATE from BK_CERTIFICATE_FILE where ID=?", id));
 		String counts = WebTestHelper.get(PATH, "method", "getCstateNum", "CAREA", "001", "COWNED", "P0001");
 		assertTrue(counts, counts.contains("{\"CODE\":\"C0\",\"CNUM\":0}") && counts.contains("{\"CODE\":\"C1\",\"CNUM\":1}"));
 		assertTrue(WebTestHelper.get(PATH, "method", "delete", "filename", id).trim().length() > "success".length());
-		assertEquals(1, TestDb.count("select count(*) from BK_CERTIFICATE_FILE where ID=?", id));
+		assertEquals(1, WebTestHelper.count("select count(*) from BK_CERTIFICATE_FILE where ID=?", id));
 		// submitted twice: only a scan not yet submitted is submitted
 		examine("SubmitExamineCertsService", "2", id);
-		assertEquals("1", TestDb.value("select CSTATE from BK_CERTIFICATE_FILE where ID=?", id));
+		assertEquals("1", WebTestHelper.value("select CSTATE from BK_CERTIFICATE_FILE where ID=?", id));
 		examine("BackExamineCertsService", "0", id);
 		assertEquals("success", WebTestHelper.get(PATH, "method", "delete", "filename", id).trim());
-		assertEquals(0, TestDb.count("select count(*) from BK_CERTIFICATE_FILE where ID=?", id));
+		assertEquals(0, WebTestHelper.count("select count(*) from BK_CERTIFICATE_FILE where ID=?", id));
 	}
 
 	@Test

@@ -9,9 +9,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import com.galdario.target.TestDb;
 import com.galdario.test.WebTestHelper;
-import com.lantaria.FormsDb;
 
 /** Leadership staffing queries: saved conditions (BK_LDBZ_CX_S_C), a series searched in turn and its roster layout. */
 public class LdbzActionTest {
@@ -19,22 +17,18 @@ public class LdbzActionTest {
 	@Before
 	public void persons() throws Exception {
 		cleanUp();
-		FormsDb.exec("INSERT INTO RS_A01 (ID, A0101, NID, STATE, AORDER, A0104) VALUES ('OT651', 'T6男', 'OT65U', 1, 1, '1'),"
+		WebTestHelper.exec("INSERT INTO RS_A01 (ID, A0101, NID, STATE, AORDER, A0104) VALUES ('OT651', 'T6男', 'OT65U', 1, 1, '1'),"
 				+ "('OT652', 'T6女', 'OT65U', 1, 2, '2')");
 	}
 
 	@After
 	public void cleanUp() throws Exception {
-		FormsDb.exec("DELETE FROM RS_A01 WHERE ID LIKE 'OT65%'");
-		FormsDb.exec("DELETE FROM BK_LDBZ_CX_S_C WHERE CXSELID LIKE 'OT6%'");
+		WebTestHelper.exec("DELETE FROM RS_A01 WHERE ID LIKE 'OT65%'");
+		WebTestHelper.exec("DELETE FROM BK_LDBZ_CX_S_C WHERE CXSELID LIKE 'OT6%'");
 	}
 
 	private static String ldbz(String... params) throws Exception {
-		String[] p = new String[params.length + 2];
-		p[0] = "method";
-		p[1] = params[0];
-		System.arraycopy(params, 1, p, 2, params.length - 1);
-		return WebTestHelper.post("/LdbzAction.do", p).trim();
+		return WebTestHelper.postMethod("/LdbzAction.do", params);
 	}
 
 	@Test
@@ -46,7 +40,7 @@ public class LdbzActionTest {
 		assertEquals("RS_A01.NID='OT65U'", JSONObject.fromObject(ldbz("cxhm_open", "cxselid", "OT6CX")).getString("sql"));
 		assertEquals("", JSONObject.fromObject(ldbz("cxhm_open", "cxselid", "OT6NONE")).getString("sql"));
 		assertEquals("{success:true}", ldbz("cxhm_delete", "cxselid", "OT6CX"));
-		assertEquals(0, TestDb.count("select count(*) from BK_LDBZ_CX_S_C where CXSELID = 'OT6CX'"));
+		assertEquals(0, WebTestHelper.count("select count(*) from BK_LDBZ_CX_S_C where CXSELID = 'OT6CX'"));
 	}
 
 	@Test
@@ -58,7 +52,7 @@ public class LdbzActionTest {
 				"[{\"FIELDNAME\":\"RS_A01.A0101\",\"SORTTYPE\":\"desc\"}]", "NFL", "");
 		String hmselid = saved.replaceAll(".*hmselid:'([^']*)'.*", "$1");
 		try {
-			assertEquals(2, TestDb.count("select count(*) from BK_LDBZ_CX_HM_COLS where HMSELID = ?", hmselid));
+			assertEquals(2, WebTestHelper.count("select count(*) from BK_LDBZ_CX_HM_COLS where HMSELID = ?", hmselid));
 			assertTrue(ldbz("hmc_list", "mainCode", "RS_A01").contains("id:\"" + hmselid + "\""));
 			// the second condition applies within the first: only the man is left
 			ldbz("result_ReEdit", "maincode", "RS_A01", "hmSelID", hmselid, "pos", "1");
@@ -68,6 +62,6 @@ public class LdbzActionTest {
 		} finally {
 			ldbz("hmc_delete", "hmselid", hmselid);
 		}
-		assertEquals(0, TestDb.count("select count(*) from BK_LDBZ_CX_HM_CONFIG where HMSELID = ?", hmselid));
+		assertEquals(0, WebTestHelper.count("select count(*) from BK_LDBZ_CX_HM_CONFIG where HMSELID = ?", hmselid));
 	}
 }

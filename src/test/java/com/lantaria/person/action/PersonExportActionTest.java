@@ -10,7 +10,6 @@ import java.util.zip.ZipInputStream;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.Test;
 
-import com.galdario.target.TestDb;
 import com.galdario.test.WebTestHelper;
 
 /** The user's export columns and sort order, and the person export as a zip of Excel files. */
@@ -22,8 +21,8 @@ public class PersonExportActionTest {
 				"sortindex", "[{FIELDNAME:'RS_A01.A0101',SORTTYPE:'DESC'}]", "nmtype", "x");
 		assertEquals("{success:true,nmtype:\"x\"}", r.trim());
 		// the repeated column is kept once, at its first place
-		assertEquals(2, TestDb.count("select count(*) from BK_P_EXP_COLS where UCODE='ADMIN'"));
-		assertEquals("0", TestDb.value("select SORDER from BK_P_EXP_COLS where UCODE='ADMIN' and CODE='NID'"));
+		assertEquals(2, WebTestHelper.count("select count(*) from BK_P_EXP_COLS where UCODE='ADMIN'"));
+		assertEquals("0", WebTestHelper.value("select SORDER from BK_P_EXP_COLS where UCODE='ADMIN' and CODE='NID'"));
 		String cols = WebTestHelper.post("/PersonExportAction.do", "method", "getIndexSelected");
 		assertTrue(cols, cols.indexOf("RS_A01.NID") < cols.indexOf("RS_A01.A0101"));
 		String order = WebTestHelper.post("/PersonExportAction.do", "method", "getSortIndex");
@@ -31,8 +30,8 @@ public class PersonExportActionTest {
 
 		// saving again replaces the user's settings
 		WebTestHelper.post("/PersonExportAction.do", "method", "index_save", "selectindex", "RS_A01.A0101", "sortindex", "[]");
-		assertEquals(1, TestDb.count("select count(*) from BK_P_EXP_COLS where UCODE='ADMIN'"));
-		assertEquals(0, TestDb.count("select count(*) from BK_P_EXP_ORDERS where UCODE='ADMIN'"));
+		assertEquals(1, WebTestHelper.count("select count(*) from BK_P_EXP_COLS where UCODE='ADMIN'"));
+		assertEquals(0, WebTestHelper.count("select count(*) from BK_P_EXP_ORDERS where UCODE='ADMIN'"));
 	}
 
 	@Test

@@ -6,7 +6,6 @@ import java.net.URLEncoder;
 
 import org.junit.Test;
 
-import com.galdario.target.TestDb;
 import com.galdario.test.WebTestHelper;
 
 /** Deleting a subset's rows of the persons a query finds (VIEW_Q_RS, condition on the name). */
@@ -19,13 +18,13 @@ public class PersonQuerySeriveceActionTest {
 
 	@Test
 	public void deletesTheSubsetRowsOfTheFoundPersonsOnly() throws Exception {
-		int others = TestDb.count("select count(*) from RS_A17 where SID<>'P0002'");
+		int others = WebTestHelper.count("select count(*) from RS_A17 where SID<>'P0002'");
 		WebTestHelper.post("/PersonServiceAction.do", "method", "savePersonService", "tabCode", "RS_A17", "new_or_edit", "create", "SID",
 				"P0002", "A1915", "县政府");
-		assertEquals(1, TestDb.count("select count(*) from RS_A17 where SID='P0002'"));
+		assertEquals(1, WebTestHelper.count("select count(*) from RS_A17 where SID='P0002'"));
 		assertEquals("{ \"success\":true, \"msg\":\"\" }", deleteRows("RS_A17"));
-		assertEquals(0, TestDb.count("select count(*) from RS_A17 where SID='P0002'"));
-		assertEquals(others, TestDb.count("select count(*) from RS_A17 where SID<>'P0002'"));
+		assertEquals(0, WebTestHelper.count("select count(*) from RS_A17 where SID='P0002'"));
+		assertEquals(others, WebTestHelper.count("select count(*) from RS_A17 where SID<>'P0002'"));
 	}
 
 	@Test

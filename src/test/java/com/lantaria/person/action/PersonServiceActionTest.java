@@ -7,7 +7,6 @@ import net.sf.json.JSONObject;
 
 import org.junit.Test;
 
-import com.galdario.target.TestDb;
 import com.galdario.test.WebTestHelper;
 
 /** Saving a person's record and its subset rows through the metadata of TARGETMENT_MANAGE. */
@@ -20,13 +19,13 @@ public class PersonServiceActionTest {
 		assertTrue(r, r.contains("success:true"));
 		String id = JSONObject.fromObject(r.substring(r.indexOf("newrow:") + 7, r.indexOf(",errormsg")).trim()).getString("ID");
 		try {
-			assertEquals("县政府", TestDb.value("select A1915 from RS_A17 where ID=? and SID='P0002'", id));
-			assertEquals("2018-01-01", TestDb.value("select A1905 from RS_A17 where ID=?", id));
+			assertEquals("县政府", WebTestHelper.value("select A1915 from RS_A17 where ID=? and SID='P0002'", id));
+			assertEquals("2018-01-01", WebTestHelper.value("select A1905 from RS_A17 where ID=?", id));
 			r = WebTestHelper.post("/PersonServiceAction.do", "method", "savePersonService", "tabCode", "RS_A17", "new_or_edit", "edit",
 					"ID", id, "SID", "P0002", "A1905", "2018-01-01", "A1915", "市政府", "A1920", "处长");
 			assertTrue(r, r.contains("success:true"));
-			assertEquals("市政府", TestDb.value("select A1915 from RS_A17 where ID=?", id));
-			assertEquals(1, TestDb.count("select count(*) from RS_A17 where SID='P0002'"));
+			assertEquals("市政府", WebTestHelper.value("select A1915 from RS_A17 where ID=?", id));
+			assertEquals(1, WebTestHelper.count("select count(*) from RS_A17 where SID='P0002'"));
 		} finally {
 			WebTestHelper.post("/PersonServiceAction.do", "method", "RemoveNodeService", "tabCode", "RS_A17", "nodeId", id);
 		}
@@ -34,12 +33,12 @@ public class PersonServiceActionTest {
 
 	@Test
 	public void aNewPersonWithAWrongIdentityCardIsRefused() throws Exception {
-		int before = TestDb.count("select count(*) from RS_A01");
+		int before = WebTestHelper.count("select count(*) from RS_A01");
 		String r = WebTestHelper.post("/PersonServiceAction.do", "method", "savePersonService", "tabCode", "RS_A01", "new_or_edit", "create",
 				"A0101", "赵六", "NID", "001", "STATE", "1", "A0184", "110105194912310029");
 		assertTrue(r, r.contains("success:false"));
 		assertTrue(r, r.contains("身份证错误"));
-		assertEquals(before, TestDb.count("select count(*) from RS_A01"));
+		assertEquals(before, WebTestHelper.count("select count(*) from RS_A01"));
 	}
 
 	@Test
@@ -58,22 +57,17 @@ public class PersonServiceActionTest {
 		try {
 			String r = WebTestHelper.post("/PersonServiceAction.do", "method", "saveSynCardData", "IMGCHECKED", "TRUE", "JSONDATA", card);
 			assertTrue(r, r.contains("success:true") && r.contains("\"INBASE\":\"1\""));
-			assertEquals("王五/1980-05-06/001", TestDb.value("select concat(A0101, '/', A0107, '/', NID) from RS_A01 where ID='CARD1'"));
+			assertEquals("王五/1980-05-06/001", WebTestHelper.value("select concat(A0101, '/', A0107, '/', NID) from RS_A01 where ID='CARD1'"));
 			String path = "images/userPhoto/1980/05/06/110105198005060012/";
-			assertEquals(path + "x.jpg", TestDb.value("select PICPATH from RS_A01_USERPIC where USERSID='CARD1'"));
+			assertEquals(path + "x.jpg", WebTestHelper.value("select PICPATH from RS_A01_USERPIC where USERSID='CARD1'"));
 			assertTrue(new java.io.File("src/main/webapp/" + path + "x.jpg").isFile());
 
 			r = WebTestHelper.post("/PersonServiceAction.do", "method", "saveSynCardData", "IMGCHECKED", "TRUE", "JSONDATA", card);
 			assertTrue(r, r.contains("success:false") && r.contains("该人员已存在"));
 		} finally {
 			org.apache.commons.io.FileUtils.deleteQuietly(dir);
-			java.util.Properties p = new java.util.Properties();
-			p.load(new java.io.FileInputStream("src/main/resources/jdbc.properties"));
-			java.sql.Connection con = java.sql.DriverManager.getConnection(p.getProperty("jdbc.url"), p.getProperty("jdbc.username"),
-					p.getProperty("jdbc.password"));
-			con.createStatement().executeUpdate("delete from RS_A01_USERPIC where USERSID='CARD1'");
-			con.createStatement().executeUpdate("delete from RS_A01 where ID='CARD1'");
-			con.close();
+			WebTestHelper.exec("delete from RS_A01_USERPIC where USERSID='CARD1'");
+			WebTestHelper.exec("delete from RS_A01 where ID='CARD1'");
 		}
 	}
 }

@@ -5,14 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-import com.galdario.target.TestDb;
 import com.galdario.test.WebTestHelper;
 
 /** Sorting the rows of a person subset (RS_A17) by the saved settings: SYS002 the place, SYS001 on the last. */
 public class PersonSortActionTest {
 
 	private static String place(String id) throws Exception {
-		return TestDb.value("select concat(SYS002, '/', SYS001) from RS_A17 where ID=?", id);
+		return WebTestHelper.value("select concat(SYS002, '/', SYS001) from RS_A17 where ID=?", id);
 	}
 
 	@Test
@@ -27,7 +26,7 @@ public class PersonSortActionTest {
 		assertEquals("1/0", place("J0001"));
 		assertEquals("2/1", place("J0002"));
 		// saving again replaced the earlier setting
-		assertEquals(1, TestDb.count("select count(*) from BK_RS_SUBSORT where TABLECODE='RS_A17' and ISDEFAULT='N'"));
+		assertEquals(1, WebTestHelper.count("select count(*) from BK_RS_SUBSORT where TABLECODE='RS_A17' and ISDEFAULT='N'"));
 		assertTrue(WebTestHelper.post("/PersonSortAction.do", "method", "getMetaCfgJson").contains("{\"subid\":\"RS_A17\",\"meta\":\"RS_A17.A1905\"}"));
 	}
 

@@ -10,7 +10,6 @@ import javax.imageio.ImageIO;
 
 import org.junit.Test;
 
-import com.galdario.target.TestDb;
 import com.galdario.test.WebTestHelper;
 
 /** A person's photo: the uploaded picture (images/temp) cropped into images/userPhoto, recorded and read back. */
@@ -29,7 +28,7 @@ public class UserpicActionTest {
 		String url = null;
 		try {
 			url = crop(temp.getName());
-			assertEquals(url, TestDb.value("select PICPATH from RS_A01_USERPIC where USERSID='P0002'"));
+			assertEquals(url, WebTestHelper.value("select PICPATH from RS_A01_USERPIC where USERSID='P0002'"));
 			assertEquals("{\"success\":true,\"data\":{\"msg\":\"" + url + "\"}}",
 					WebTestHelper.post("/uploadPic.do", "operate", "getUserPic", "userId", "P0002").trim());
 			// the picture shown at 40x50 is cut at (5,10) to 20x30
@@ -94,17 +93,12 @@ public class UserpicActionTest {
 			assertTrue(page, page.contains("上传成功"));
 			// the person's folder is named by the birth date and number of the identity card
 			String path = "images/userPhoto/1949/12/31/11010519491231002X/";
-			assertEquals(path + "x.jpg", TestDb.value("select PICPATH from RS_A01_USERPIC where USERSID='P0001'"));
+			assertEquals(path + "x.jpg", WebTestHelper.value("select PICPATH from RS_A01_USERPIC where USERSID='P0001'"));
 			assertEquals(140, ImageIO.read(new File("src/main/webapp/" + path + "x.jpg")).getWidth());
 			assertTrue(new File("src/main/webapp/" + path + "b.jpg").isFile());
 		} finally {
 			org.apache.commons.io.FileUtils.deleteQuietly(dir);
-			java.util.Properties p = new java.util.Properties();
-			p.load(new java.io.FileInputStream("src/main/resources/jdbc.properties"));
-			java.sql.Connection con = java.sql.DriverManager.getConnection(p.getProperty("jdbc.url"), p.getProperty("jdbc.username"),
-					p.getProperty("jdbc.password"));
-			con.createStatement().executeUpdate("delete from RS_A01_USERPIC where USERSID='P0001'");
-			con.close();
+			WebTestHelper.exec("delete from RS_A01_USERPIC where USERSID='P0001'");
 		}
 	}
 

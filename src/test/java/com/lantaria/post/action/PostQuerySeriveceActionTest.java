@@ -10,7 +10,6 @@ import org.junit.After;
 import org.junit.Test;
 
 import com.galdario.test.WebTestHelper;
-import com.lantaria.FormsDb;
 
 /** Post choice: the unit tree with its root named from RS_UN_UM, and the position a post stands under. */
 public class PostQuerySeriveceActionTest {
@@ -18,7 +17,7 @@ public class PostQuerySeriveceActionTest {
 
 	@After
 	public void clean() throws Exception {
-		FormsDb.exec("delete from RS_UNMK where ID like '0979%'");
+		WebTestHelper.exec("delete from RS_UNMK where ID like '0979%'");
 	}
 
 	@Test
@@ -39,7 +38,7 @@ public class PostQuerySeriveceActionTest {
 
 	@Test
 	public void aPostGivesThePositionAboveIt() throws Exception {
-		FormsDb.exec("insert into RS_UNMK (ID, SID, NAME, TYPE) values ('0979', '0', 'position', '@K'), ('0979001', '0979', 'post', 'UM')");
+		WebTestHelper.exec("insert into RS_UNMK (ID, SID, NAME, TYPE) values ('0979', '0', 'position', '@K'), ('0979001', '0979', 'post', 'UM')");
 		assertEquals("0979", WebTestHelper.get(PATH, "method", "getPositionKey", "SID", "0979001").trim());
 		// a unit is no post of a position
 		assertEquals("{success:false,tips:'Msg.common.failure'}", WebTestHelper.get(PATH, "method", "getPositionKey", "SID", "0979").trim());

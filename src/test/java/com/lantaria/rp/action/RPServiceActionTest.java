@@ -8,9 +8,7 @@ import java.io.File;
 import org.junit.After;
 import org.junit.Test;
 
-import com.galdario.target.TestDb;
 import com.galdario.test.WebTestHelper;
-import com.lantaria.FormsDb;
 
 /** The report tree (BK_RP_REPORT: folder RP01 of 2024/2025 with report RP0101 of 2025) and a .raq report uploaded into it. */
 public class RPServiceActionTest {
@@ -18,7 +16,7 @@ public class RPServiceActionTest {
 
 	@After
 	public void clean() throws Exception {
-		FormsDb.exec("delete from BK_RP_REPORT where FREPORTID='RP01' and REPORTID<>'RP0101'");
+		WebTestHelper.exec("delete from BK_RP_REPORT where FREPORTID='RP01' and REPORTID<>'RP0101'");
 		new File("src/main/webapp/reportFiles/test-report.raq").delete();
 		new File("src/main/webapp/reportFiles").delete();
 	}
@@ -31,8 +29,8 @@ public class RPServiceActionTest {
 	@Test
 	public void anUploadedReportIsRecordedUnderItsFolderForItsYears() throws Exception {
 		assertTrue(create("test-report.raq", "2023").contains("refurbish:true"));
-		String id = TestDb.value("select REPORTID from BK_RP_REPORT where REPORTNAME='wages'");
-		assertEquals("test-report.raq", TestDb.value("select REPORTPATH from BK_RP_REPORT where REPORTID=?", id));
+		String id = WebTestHelper.value("select REPORTID from BK_RP_REPORT where REPORTNAME='wages'");
+		assertEquals("test-report.raq", WebTestHelper.value("select REPORTPATH from BK_RP_REPORT where REPORTID=?", id));
 		assertTrue(new File("src/main/webapp/reportFiles/test-report.raq").isFile());
 		assertTrue(WebTestHelper.get(PATH, "method", "loadYearSelect").contains("{id:2023,year:2023}"));
 		// opened folder: its reports in order, a report of the year shown at the top when its folder is not of that year
@@ -44,15 +42,15 @@ public class RPServiceActionTest {
 		// edited without a new file: name, order and years change, the file stays
 		WebTestHelper.admin().upload(PATH + "?method=saveRpForm&op=edit&id=" + id + "&bbmc=salaries&fjjd=RP01&tjpx=5&isleaf=true&ssnd=2022",
 				"x", "none.txt", new byte[0]);
-		assertEquals("salaries", TestDb.value("select REPORTNAME from BK_RP_REPORT where REPORTID=?", id));
-		assertEquals("2022", TestDb.value("select TABLEYEAR from BK_RP_REPORT where REPORTID=?", id));
-		assertEquals("test-report.raq", TestDb.value("select REPORTPATH from BK_RP_REPORT where REPORTID=?", id));
+		assertEquals("salaries", WebTestHelper.value("select REPORTNAME from BK_RP_REPORT where REPORTID=?", id));
+		assertEquals("2022", WebTestHelper.value("select TABLEYEAR from BK_RP_REPORT where REPORTID=?", id));
+		assertEquals("test-report.raq", WebTestHelper.value("select REPORTPATH from BK_RP_REPORT where REPORTID=?", id));
 	}
 
 	@Test
 	public void aFileThatIsNotRaqIsRefused() throws Exception {
 		assertTrue(create("test-report.txt", "2023").contains("refurbish:false"));
-		assertEquals(0, TestDb.count("select count(*) from BK_RP_REPORT where REPORTNAME='wages'"));
+		assertEquals(0, WebTestHelper.count("select count(*) from BK_RP_REPORT where REPORTNAME='wages'"));
 	}
 
 	@Test

@@ -6,18 +6,16 @@ import static org.junit.Assert.assertTrue;
 import org.junit.After;
 import org.junit.Test;
 
-import com.galdario.target.TestDb;
 import com.galdario.test.WebTestHelper;
-import com.lantaria.FormsDb;
 
 /** Training expenses (TB_TRM_EXPENSE) and the units of a notice (TB_TRM_NOTICE_UNMK). */
 public class EnlargeBaseServiceActionTest {
 
 	@After
 	public void clean() throws Exception {
-		FormsDb.exec("update TB_TRM_EXPENSE set C_BEXPENDITURE = null");
-		FormsDb.exec("delete from TB_TRM_NOTICE_UNMK where NOYTICE_ID = 'N0002'");
-		FormsDb.exec("update TB_TRM_NOTICE set C_STATE = '0' where C_OID_NOTICE = 'N0002'");
+		WebTestHelper.exec("update TB_TRM_EXPENSE set C_BEXPENDITURE = null");
+		WebTestHelper.exec("delete from TB_TRM_NOTICE_UNMK where NOYTICE_ID = 'N0002'");
+		WebTestHelper.exec("update TB_TRM_NOTICE set C_STATE = '0' where C_OID_NOTICE = 'N0002'");
 	}
 
 	@Test
@@ -25,9 +23,9 @@ public class EnlargeBaseServiceActionTest {
 		String r = WebTestHelper.post("/EnlargeBaseServiceAction.do", "method", "moreEditService", "tabCode", "TB_TRM_NOTICE", "UNITID",
 				"001,001001", "C_STATE", "1", "keyvalue", "[{\"C_OID_NOTICE\":\"N0002\"}]");
 		assertTrue(r, r.startsWith("{success:true"));
-		assertEquals("1", TestDb.value("select C_STATE from TB_TRM_NOTICE where C_OID_NOTICE='N0002'"));
-		assertEquals(2, TestDb.count("select count(*) from TB_TRM_NOTICE_UNMK where NOYTICE_ID='N0001'"));
-		assertEquals(2, TestDb.count("select count(*) from TB_TRM_NOTICE_UNMK where NOYTICE_ID='N0002' and UNIT_ID in ('001', '001001')"));
+		assertEquals("1", WebTestHelper.value("select C_STATE from TB_TRM_NOTICE where C_OID_NOTICE='N0002'"));
+		assertEquals(2, WebTestHelper.count("select count(*) from TB_TRM_NOTICE_UNMK where NOYTICE_ID='N0001'"));
+		assertEquals(2, WebTestHelper.count("select count(*) from TB_TRM_NOTICE_UNMK where NOYTICE_ID='N0002' and UNIT_ID in ('001', '001001')"));
 		String units = WebTestHelper.get("/EnlargeBaseServiceAction.do", "method", "getSelectedUnmk", "C_OID_NOTICE", "N0002");
 		assertTrue(units, units.contains("{\"UNIT_ID\":\"001001\"}"));
 	}
@@ -37,8 +35,8 @@ public class EnlargeBaseServiceActionTest {
 		String r = WebTestHelper.post("/EnlargeBaseServiceAction.do", "method", "bExpenditure", "tabCode", "TB_TRM_EXPENSE", "keyvalue",
 				"[{\"C_OID_EXPENSE\":\"E0001\"}]");
 		assertTrue(r, r.startsWith("{success:true"));
-		assertEquals("4500.00", TestDb.value("select C_BEXPENDITURE from TB_TRM_EXPENSE where C_OID_EXPENSE='E0001'"));
-		assertEquals(null, TestDb.value("select C_BEXPENDITURE from TB_TRM_EXPENSE where C_OID_EXPENSE='E0002'"));
+		assertEquals("4500.00", WebTestHelper.value("select C_BEXPENDITURE from TB_TRM_EXPENSE where C_OID_EXPENSE='E0001'"));
+		assertEquals(null, WebTestHelper.value("select C_BEXPENDITURE from TB_TRM_EXPENSE where C_OID_EXPENSE='E0002'"));
 	}
 
 	@Test

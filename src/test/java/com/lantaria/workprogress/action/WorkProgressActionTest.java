@@ -11,9 +11,7 @@ import net.sf.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 
-import com.galdario.target.TestDb;
 import com.galdario.test.WebTestHelper;
-import com.lantaria.FormsDb;
 
 /** Monthly work reports: who reports to whom, a report's parts saved, its total score and coefficient on submission. */
 public class WorkProgressActionTest {
@@ -22,22 +20,22 @@ public class WorkProgressActionTest {
 
 	@After
 	public void cleanUp() throws Exception {
-		FormsDb.exec("DELETE FROM BK_WP_STAFF WHERE USER_ID = 'ADMIN'");
-		FormsDb.exec("DELETE FROM BK_WP_RELATION WHERE FSTAFFID = 'OT6W1'");
-		FormsDb.exec("DELETE FROM BK_WP_USERTABLE WHERE USERID = 'OT6W1'");
-		FormsDb.exec("DELETE FROM BK_WP_STAFF WHERE USER_ID = 'OT6W2'");
-		FormsDb.exec("DELETE FROM BK_WP_RELATION WHERE FSTAFFID = 'OT6W2'");
-		FormsDb.exec("DELETE FROM RS_AJS05 WHERE SID = 'OT6W2'");
-		FormsDb.exec("DELETE FROM RS_A01 WHERE ID = 'OT6W2'");
+		WebTestHelper.exec("DELETE FROM BK_WP_STAFF WHERE USER_ID = 'ADMIN'");
+		WebTestHelper.exec("DELETE FROM BK_WP_RELATION WHERE FSTAFFID = 'OT6W1'");
+		WebTestHelper.exec("DELETE FROM BK_WP_USERTABLE WHERE USERID = 'OT6W1'");
+		WebTestHelper.exec("DELETE FROM BK_WP_STAFF WHERE USER_ID = 'OT6W2'");
+		WebTestHelper.exec("DELETE FROM BK_WP_RELATION WHERE FSTAFFID = 'OT6W2'");
+		WebTestHelper.exec("DELETE FROM RS_AJS05 WHERE SID = 'OT6W2'");
+		WebTestHelper.exec("DELETE FROM RS_A01 WHERE ID = 'OT6W2'");
 	}
 
 	@Test
 	public void checkerSeesTheReportsWaitingAndTheBonusIsComputedByRank() throws Exception {
-		FormsDb.exec("INSERT INTO RS_A01 (ID, A0101, NID, STATE, A0186, A0167) VALUES ('OT6W2', 'T6丁', 'OT6U', 1, 'T6', '1')");
-		FormsDb.exec("INSERT INTO BK_WP_STAFF (WP_DATE, USER_ID, USER_NAME, STAFF_STATE, MGR_STATE, STAFF_SCROE, STAFF_SCORE_TEAM_AWARENESS) VALUES "
+		WebTestHelper.exec("INSERT INTO RS_A01 (ID, A0101, NID, STATE, A0186, A0167) VALUES ('OT6W2', 'T6丁', 'OT6U', 1, 'T6', '1')");
+		WebTestHelper.exec("INSERT INTO BK_WP_STAFF (WP_DATE, USER_ID, USER_NAME, STAFF_STATE, MGR_STATE, STAFF_SCROE, STAFF_SCORE_TEAM_AWARENESS) VALUES "
 				+ "('202611', 'OT6W2', 'T6丁', '1', '1', 95, 30)");
-		FormsDb.exec("INSERT INTO RS_AJS05 (ID, SID, AJS0502, AJS0507, AJS0508) VALUES ('OT6J1', 'OT6W2', 1000, '2026', '11')");
-		FormsDb.exec("INSERT INTO BK_WP_RELATION (FSTAFFID, TSTAFFID, STEPID, TABLEID) VALUES ('OT6W2', 'ADMIN', 'S3', 'STAFF')");
+		WebTestHelper.exec("INSERT INTO RS_AJS05 (ID, SID, AJS0502, AJS0507, AJS0508) VALUES ('OT6J1', 'OT6W2', 1000, '2026', '11')");
+		WebTestHelper.exec("INSERT INTO BK_WP_RELATION (FSTAFFID, TSTAFFID, STEPID, TABLEID) VALUES ('OT6W2', 'ADMIN', 'S3', 'STAFF')");
 
 		JSONObject waiting = JSONObject.fromObject(wp("otherWp", "start", "0", "limit", "10", "sort", "WPDATE", "dir", "ASC"));
 		assertEquals(1, waiting.getInt("totalPorperty"));
@@ -51,11 +49,7 @@ public class WorkProgressActionTest {
 	}
 
 	private static String wp(String... params) throws Exception {
-		String[] p = new String[params.length + 2];
-		p[0] = "method";
-		p[1] = params[0];
-		System.arraycopy(params, 1, p, 2, params.length - 1);
-		return WebTestHelper.post("/WorkProgressAction.do", p).trim();
+		return WebTestHelper.postMethod("/WorkProgressAction.do", params);
 	}
 
 	private static String save(String div, String... cols) throws Exception {
@@ -73,8 +67,8 @@ public class WorkProgressActionTest {
 		assertEquals("{success:true}", wp("setRelation", "STEPID", "S2", "TUSERID", "ADMIN", "USERS", "[{\"ID\":\"OT6W1\",\"TABLEID\":\"STAFF\"}]"));
 		// a manager's step does not apply to a staff report
 		wp("setRelation", "STEPID", "M1", "TUSERID", "ADMIN", "USERS", "[{\"ID\":\"OT6W1\",\"TABLEID\":\"STAFF\"}]");
-		assertEquals("STAFF", TestDb.value("select TABLEID from BK_WP_USERTABLE where USERID = 'OT6W1'"));
-		assertEquals(1, TestDb.count("select count(*) from BK_WP_RELATION where FSTAFFID = 'OT6W1'"));
+		assertEquals("STAFF", WebTestHelper.value("select TABLEID from BK_WP_USERTABLE where USERID = 'OT6W1'"));
+		assertEquals(1, WebTestHelper.count("select count(*) from BK_WP_RELATION where FSTAFFID = 'OT6W1'"));
 		assertEquals("{hasNext:true}", wp("hasNext"));
 	}
 
@@ -94,7 +88,7 @@ public class WorkProgressActionTest {
 		assertEquals("", wp("loadData", "wpdate", MONTH, "wpucode", "ADMIN", "wptable", "RS_A01"));
 
 		assertEquals("{success:true}", wp("submitTable", "STAFFID", "ADMIN", "WPDATE", MONTH, "FROMTABLE", "BK_WP_STAFF", "COLNAME", "SPEC_STATE"));
-		assertEquals("94", TestDb.value("select STAFF_SCROE from BK_WP_STAFF where USER_ID = 'ADMIN' and WP_DATE = ?", MONTH));
-		assertEquals("1.2", TestDb.value("select STAFF_ASSESSMENT_COEFFICIENT from BK_WP_STAFF where USER_ID = 'ADMIN' and WP_DATE = ?", MONTH));
+		assertEquals("94", WebTestHelper.value("select STAFF_SCROE from BK_WP_STAFF where USER_ID = 'ADMIN' and WP_DATE = ?", MONTH));
+		assertEquals("1.2", WebTestHelper.value("select STAFF_ASSESSMENT_COEFFICIENT from BK_WP_STAFF where USER_ID = 'ADMIN' and WP_DATE = ?", MONTH));
 	}
 }

@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import com.galdario.sal.SalDb;
 import com.galdario.sal.tmp.action.SalTmpActonTest;
-import com.galdario.target.TestDb;
+import com.galdario.test.WebTestHelper;
 
 /**
  * Salary changes: a change made with a template takes in persons, their indicators are read into the template's data
@@ -30,7 +30,7 @@ public class SalChangActionTest {
 		String adjusted = SalTmpActonTest.index(3, "RS_A01.STATE", "状态", "NUMBER", "IO_A");
 		call("SalTmpActon", "salTmpSave", "TEMPLATE", "<cells/>");
 		call("SalTmpActon", "salTmpClose");
-		table = "BK_SAL_CHANG_" + TestDb.value("select TBNAME from BK_SAL_TMP where TMPID = ?", tmpid);
+		table = "BK_SAL_CHANG_" + WebTestHelper.value("select TBNAME from BK_SAL_TMP where TMPID = ?", tmpid);
 		// the formula row of the adjusted indicator (its UUID is the indicator's), saved as a grid row; its text is set
 		// through the formula editor below
 		String r = call("SalChangAction", "SaveService", "tabCode", "BK_SAL_TMP_F", "new_or_edit", "create", "F_CODE", "T7F", "TMPID",
@@ -54,16 +54,16 @@ public class SalChangActionTest {
 		String r = call("SalChangAction", "changNew", "tmpid", tmpid, "text", "T7 调资");
 		assertTrue(r, r.startsWith("{success:true,hasEmptyVars:false,status:\"0\""));
 		String changid = SalDb.field(r, "changid");
-		assertTrue(TestDb.value("select TITLE from BK_SAL_CHANG where CHANGID = ?", changid).startsWith("T7 调资_"));
+		assertTrue(WebTestHelper.value("select TITLE from BK_SAL_CHANG where CHANGID = ?", changid).startsWith("T7 调资_"));
 
 		assertEquals("{success:true}", call("SalChangAction", "adChangEMP", "userselect", "P0001,P0002"));
-		assertEquals("办公室", TestDb.value("select UM_NAME from BK_SAL_CHANG_EMP where CHANGID = ? and EMPID = 'P0002'", changid));
-		assertEquals("李四", TestDb.value("select SAL1 from " + table + " where CHANGID = ? and EMPID = 'P0002'", changid));
-		assertEquals(null, TestDb.value("select SAL3 from " + table + " where CHANGID = ? and EMPID = 'P0002'", changid));
+		assertEquals("办公室", WebTestHelper.value("select UM_NAME from BK_SAL_CHANG_EMP where CHANGID = ? and EMPID = 'P0002'", changid));
+		assertEquals("李四", WebTestHelper.value("select SAL1 from " + table + " where CHANGID = ? and EMPID = 'P0002'", changid));
+		assertEquals(null, WebTestHelper.value("select SAL3 from " + table + " where CHANGID = ? and EMPID = 'P0002'", changid));
 
 		assertEquals("{success:true}", call("SalChangAction", "calEMP", "empid", "P0001,P0002"));
-		assertEquals("5", TestDb.value("select SAL3 from " + table + " where CHANGID = ? and EMPID = 'P0002'", changid));
-		assertEquals("1", TestDb.value("select IS_CAL from BK_SAL_CHANG_EMP where CHANGID = ? and EMPID = 'P0001'", changid));
+		assertEquals("5", WebTestHelper.value("select SAL3 from " + table + " where CHANGID = ? and EMPID = 'P0002'", changid));
+		assertEquals("1", WebTestHelper.value("select IS_CAL from BK_SAL_CHANG_EMP where CHANGID = ? and EMPID = 'P0001'", changid));
 		assertTrue(call("SalChangAction", "getSalChangs", "node", "BK_ROOT").contains("\"id\":\"" + changid + "\""));
 
 		// a value to save names no person: nothing is saved
@@ -77,7 +77,7 @@ public class SalChangActionTest {
 		call("SalChangAction", "adChangEMP", "userselect", "P0001");
 		String r = call("SalChangAction", "calEMP", "empid", "P0001");
 		assertTrue(r, r.startsWith("{success:false,fomula:\"状态*"));
-		assertEquals("0", TestDb.value("select IS_CAL from BK_SAL_CHANG_EMP where CHANGID = ? and EMPID = 'P0001'", changid));
+		assertEquals("0", WebTestHelper.value("select IS_CAL from BK_SAL_CHANG_EMP where CHANGID = ? and EMPID = 'P0001'", changid));
 	}
 
 	@Test
@@ -91,12 +91,12 @@ public class SalChangActionTest {
 		call("SalTmpActon", "salTmpStdSave", "tmp_std", std, "if_use_std", "1");
 		call("SalTmpActon", "salTmpSave", "TEMPLATE", "<cells/>");
 		call("SalTmpActon", "salTmpClose");
-		String t = "BK_SAL_CHANG_" + TestDb.value("select TBNAME from BK_SAL_TMP where TMPID = ?", tmp);
+		String t = "BK_SAL_CHANG_" + WebTestHelper.value("select TBNAME from BK_SAL_TMP where TMPID = ?", tmp);
 
 		String changid = SalDb.field(call("SalChangAction", "changNew", "tmpid", tmp, "text", "T7"), "changid");
 		call("SalChangAction", "adChangEMP", "userselect", "P0001,P0002");
 		call("SalChangAction", "calEMP", "empid", "P0001,P0002");
-		assertEquals("7", TestDb.value("select SAL2 from " + t + " where CHANGID = ? and EMPID = 'P0001'", changid));
-		assertEquals("8", TestDb.value("select SAL2 from " + t + " where CHANGID = ? and EMPID = 'P0002'", changid));
+		assertEquals("7", WebTestHelper.value("select SAL2 from " + t + " where CHANGID = ? and EMPID = 'P0001'", changid));
+		assertEquals("8", WebTestHelper.value("select SAL2 from " + t + " where CHANGID = ? and EMPID = 'P0002'", changid));
 	}
 }

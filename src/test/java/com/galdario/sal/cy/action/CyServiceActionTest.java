@@ -11,7 +11,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import com.galdario.sal.SalDb;
-import com.galdario.target.TestDb;
+import com.galdario.test.WebTestHelper;
 
 /** Cost statistics systems: a system's items (indicators) become the columns of its data table BK_SAL_CY_x. */
 public class CyServiceActionTest {
@@ -35,19 +35,19 @@ public class CyServiceActionTest {
 	@Test
 	public void systemIsSavedWithItsItemsAndDataTableThenDeleted() throws Exception {
 		String cat = newSystem();
-		String table = "BK_SAL_CY_" + TestDb.value("select TBNAME from BK_SAL_CY where CAT_CODE = ?", cat);
+		String table = "BK_SAL_CY_" + WebTestHelper.value("select TBNAME from BK_SAL_CY where CAT_CODE = ?", cat);
 		List<String> cols = SalDb.columns(table);
 		assertTrue(cols.toString(), cols.contains("CY_A0101") && cols.contains("CY_S_YM") && cols.contains("CALVARS"));
 		// the repeated indicator is added once; the items get columns 1 and 2
-		assertEquals(2, TestDb.count("select count(*) from BK_SAL_CY_ITEMS where CAT_CODE = ? and CY_ITEM_TYPE = 'IMP'", cat));
-		String col = TestDb.value("select COL_NAME from BK_SAL_CY_ITEMS where CAT_CODE = ? and CODE = 'A0104'", cat);
+		assertEquals(2, WebTestHelper.count("select count(*) from BK_SAL_CY_ITEMS where CAT_CODE = ? and CY_ITEM_TYPE = 'IMP'", cat));
+		String col = WebTestHelper.value("select COL_NAME from BK_SAL_CY_ITEMS where CAT_CODE = ? and CODE = 'A0104'", cat);
 		assertTrue(cols.toString(), cols.contains("CY_" + col));
 
 		String r = call("CyServiceAction", "cy_open", "cat_code", cat);
 		assertTrue(r, r.contains("cat_name:\"T7 在职工资\",cat_scope:\"1\",cy_code:\"CNY\",cy_name:\"人民币\""));
 
 		assertEquals("{success:true,tips:'ReMove Successful'}", call("CyServiceAction", "deleteCyService", "nodeId", cat));
-		assertEquals(0, TestDb.count("select count(*) from BK_SAL_CY_ITEMS where CAT_CODE = ?", cat));
-		assertEquals(0, TestDb.count("select count(*) from BK_SAL_CY where CAT_CODE = ?", cat));
+		assertEquals(0, WebTestHelper.count("select count(*) from BK_SAL_CY_ITEMS where CAT_CODE = ?", cat));
+		assertEquals(0, WebTestHelper.count("select count(*) from BK_SAL_CY where CAT_CODE = ?", cat));
 	}
 }

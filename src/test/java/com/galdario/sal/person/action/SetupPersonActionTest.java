@@ -10,7 +10,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import com.galdario.sal.SalDb;
-import com.galdario.target.TestDb;
+import com.galdario.test.WebTestHelper;
 
 /** Persons in payroll: the persons chosen for a report move from the left list (to choose) to the right one. */
 public class SetupPersonActionTest {
@@ -41,8 +41,8 @@ public class SetupPersonActionTest {
 		assertTrue(left(), left().contains("P0001"));
 
 		call("SetupPersonAction", "saveRightsDatas", "itemselector", "P0001,,P0002", "nodeid", "001", "reportid", "T7R");
-		assertEquals(2, TestDb.count("select count(*) from JS_SAL_CHANGE where SIGN = 'T7R'"));
-		assertEquals("3", TestDb.value("select ORD from JS_SAL_CHANGE where SIGN = 'T7R' and ID = 'P0002'"));
+		assertEquals(2, WebTestHelper.count("select count(*) from JS_SAL_CHANGE where SIGN = 'T7R'"));
+		assertEquals("3", WebTestHelper.value("select ORD from JS_SAL_CHANGE where SIGN = 'T7R' and ID = 'P0002'"));
 		// another report's selection is its own
 		assertTrue(call("SetupPersonAction", "getRightDatas", "NID", "001", "reportid", "T7X", "STATE", "1").contains("[]"));
 	}

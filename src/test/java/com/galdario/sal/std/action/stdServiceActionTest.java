@@ -9,7 +9,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import com.galdario.sal.SalDb;
-import com.galdario.target.TestDb;
+import com.galdario.test.WebTestHelper;
 
 /** Salary standards: a value matrix over the codes of two indicators (sex down, business kind across). */
 public class stdServiceActionTest {
@@ -33,8 +33,8 @@ public class stdServiceActionTest {
 		String code = newStandard();
 		String r = call("stdServiceAction", "std_save_commit", "std_name", "T7 岗位工资", "cells", "0_0_1000@0_1_1200@1_0_1500@1_1_1800");
 		assertTrue(r, r.startsWith("{success:true") && r.contains("stdVals:[[1000.0,1200.0],[1500.0,1800.0]]"));
-		assertEquals("1800.0", TestDb.value("select STD_VAL from BK_SAL_STD_VAL where STD_CODE = ? and SEL_V_CODE = '2' and SEL_H_CODE = '02'", code));
-		assertEquals(2, TestDb.count("select count(*) from BK_SAL_STD_H_SEL where STD_CODE = ?", code));
+		assertEquals("1800.0", WebTestHelper.value("select STD_VAL from BK_SAL_STD_VAL where STD_CODE = ? and SEL_V_CODE = '2' and SEL_H_CODE = '02'", code));
+		assertEquals(2, WebTestHelper.count("select count(*) from BK_SAL_STD_H_SEL where STD_CODE = ?", code));
 		assertTrue(call("stdServiceAction", "std_list").contains("id:\"" + code + "\",text:\"T7 岗位工资\""));
 
 		call("stdServiceAction", "std_close");
@@ -43,11 +43,11 @@ public class stdServiceActionTest {
 
 		// saving again replaces the values (they are deleted and written anew)
 		call("stdServiceAction", "std_save_commit", "std_name", "T7 岗位工资", "cells", "0_0_1100@0_1_1200@1_0_1500@1_1_1800");
-		assertEquals(4, TestDb.count("select count(*) from BK_SAL_STD_VAL where STD_CODE = ?", code));
+		assertEquals(4, WebTestHelper.count("select count(*) from BK_SAL_STD_VAL where STD_CODE = ?", code));
 
 		assertEquals("{success:true}", call("stdServiceAction", "RemoveStd", "std_code", code));
-		assertEquals(0, TestDb.count("select count(*) from BK_SAL_STD_VAL where STD_CODE = ?", code));
-		assertEquals(0, TestDb.count("select count(*) from BK_SAL_STD where STD_CODE = ?", code));
+		assertEquals(0, WebTestHelper.count("select count(*) from BK_SAL_STD_VAL where STD_CODE = ?", code));
+		assertEquals(0, WebTestHelper.count("select count(*) from BK_SAL_STD where STD_CODE = ?", code));
 	}
 
 	@Test

@@ -11,7 +11,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import com.galdario.sal.SalDb;
-import com.galdario.target.TestDb;
+import com.galdario.test.WebTestHelper;
 
 /** Salary templates: indicators placed on the sheet become the columns of the template's data table. */
 public class SalTmpActonTest {
@@ -39,10 +39,10 @@ public class SalTmpActonTest {
 		index(1, "RS_A01.A0101", "姓名", "VARCHAR2", "0");
 		index(2, "RS_A01.STATE", "状态", "NUMBER", "0");
 		assertEquals("{success:true}", call("SalTmpActon", "salTmpSave", "TEMPLATE", "<cells/>"));
-		String table = "BK_SAL_CHANG_" + TestDb.value("select TBNAME from BK_SAL_TMP where TMPID = ?", tmpid);
+		String table = "BK_SAL_CHANG_" + WebTestHelper.value("select TBNAME from BK_SAL_TMP where TMPID = ?", tmpid);
 		assertEquals(Arrays.asList("EMPID", "CHANGID", "EMPVARS", "SAL1", "SAL2"), SalDb.columns(table));
-		assertEquals("RS_A01.STATE", TestDb.value("select INDEX_CODE from BK_SAL_TMP_INDEX where TMPID = ? and COL_NAME = '2'", tmpid));
-		assertEquals(1, TestDb.count("select count(*) from TARGETMENT_MANAGE where FCODE = ? and CODE = 'SAL2'", table));
+		assertEquals("RS_A01.STATE", WebTestHelper.value("select INDEX_CODE from BK_SAL_TMP_INDEX where TMPID = ? and COL_NAME = '2'", tmpid));
+		assertEquals(1, WebTestHelper.count("select count(*) from TARGETMENT_MANAGE where FCODE = ? and CODE = 'SAL2'", table));
 
 		// a further indicator on a saved template adds its column (MySQL ALTER)
 		index(3, "RS_A01.STATE", "状态", "NUMBER", "IO_A");
@@ -53,7 +53,7 @@ public class SalTmpActonTest {
 		assertTrue(call("SalTmpActon", "salTmpRemove", "tmpid", tmpid).startsWith("{success:false,ucode:'ADMIN'"));
 		call("SalTmpActon", "salTmpClose");
 		assertEquals("{success:true}", call("SalTmpActon", "salTmpRemove", "tmpid", tmpid));
-		assertEquals(0, TestDb.count("select count(*) from BK_SAL_TMP_INDEX where TMPID = ?", tmpid));
-		assertEquals(0, TestDb.count("select count(*) from BK_SAL_TMP where TMPID = ?", tmpid));
+		assertEquals(0, WebTestHelper.count("select count(*) from BK_SAL_TMP_INDEX where TMPID = ?", tmpid));
+		assertEquals(0, WebTestHelper.count("select count(*) from BK_SAL_TMP where TMPID = ?", tmpid));
 	}
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-import com.galdario.target.TestDb;
 import com.galdario.test.WebTestHelper;
 
 /** A person form template made, filled with a cell, put in use and removed with its cells. */
@@ -29,11 +28,11 @@ public class PersonFormTemlateServiceActionTest {
 		assertEquals("{success:true,tips:'false'}", call("method", "CheckSaveService", "tabCode", "BK_SHOW_TEMPLATE_CONFIG", "P", "0", "X",
 				"9", "Y", "3", "TCODE", t));
 		call("method", "SaveTemlateService", "TCODE", t, "TEMPLATE", "true");
-		assertEquals("true", TestDb.value("select TEMPLATE from BK_SHOW_TEMPLATE where TCODE=?", t));
+		assertEquals("true", WebTestHelper.value("select TEMPLATE from BK_SHOW_TEMPLATE where TCODE=?", t));
 		assertTrue(call("method", "FormListService").contains("\"id\":\"" + t + "\""));
 
 		assertEquals("{success:true,tips:'ReMove Successful'}", call("method", "RemoveNodeService", "nodeId", t));
-		assertEquals(0, TestDb.count("select count(*) from BK_SHOW_TEMPLATE where TCODE=?", t));
-		assertEquals(0, TestDb.count("select count(*) from BK_SHOW_TEMPLATE_CONFIG where TCODE=?", t));
+		assertEquals(0, WebTestHelper.count("select count(*) from BK_SHOW_TEMPLATE where TCODE=?", t));
+		assertEquals(0, WebTestHelper.count("select count(*) from BK_SHOW_TEMPLATE_CONFIG where TCODE=?", t));
 	}
 }
