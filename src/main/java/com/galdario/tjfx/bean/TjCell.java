@@ -612,7 +612,7 @@ public class TjCell {
 		
 		if(cal_type==TSUM){
 			getCalFormula();
-			sql.append(" sum("+cal_formula+")");
+			sql.append(" sum(t.CV)");
 			sql.append(" V,");
 			sql.append(colnum);
 			sql.append(" C ");
@@ -624,25 +624,25 @@ public class TjCell {
 			sql.append(" C ");
 		}else if(cal_type==TMAX){
 			getCalFormula();
-			sql.append(" max("+cal_formula+")");
+			sql.append(" max(t.CV)");
 			sql.append(" V,");
 			sql.append(colnum);
 			sql.append(" C ");
 		}else if(cal_type==TMIN){
 			getCalFormula();
-			sql.append(" min("+cal_formula+")");
+			sql.append(" min(t.CV)");
 			sql.append(" V,");
 			sql.append(colnum);
 			sql.append(" C ");
 		}else if(cal_type==TAVG){
 			getCalFormula();
-			sql.append(" avg("+cal_formula+")");
+			sql.append(" avg(t.CV)");
 			sql.append(" V,");
 			sql.append(colnum);
 			sql.append(" C ");
 		}
 		
-		sql.append(" from ( select distinct "+mainCode+".ID" );
+		sql.append(" from ( select distinct "+mainCode+".ID"+(cal_type==TCOUNT?"":","+cal_formula+" CV") );
 		sql.append(" from " );   
 		sql.append(getFrom());
 		if(!filterformula.trim().equals("")) sql.append(" where ");  

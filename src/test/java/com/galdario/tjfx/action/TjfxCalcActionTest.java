@@ -45,6 +45,9 @@ public class TjfxCalcActionTest {
 		String r = tjfx("dxtj_cal", "outparams", "T11QD", "mainCode", "RS_A01", "dataType", "NUMBER", "index", "RS_A01.AORDER",
 				"cal_type", "5", "filtersql", "RS_A01.NID='001'");
 		assertTrue(r, r.startsWith("{success:true,count:" + WebTestHelper.count("select count(*) from RS_A01 where NID = '001'") + ".0,"));
+		// cal_type 5: the average of the index over those persons
+		assertEquals(Double.parseDouble(WebTestHelper.value("select avg(AORDER) from RS_A01 where NID = '001'")),
+				Double.parseDouble(r.replaceAll(".*value:([-0-9.]+)}$", "$1")), 0.006);
 		r = tjfx("dxtj_cal", "outparams", "T11QD", "mainCode", "RS_A01", "dataType", "NUMBER", "index", "RS_A01.AORDER",
 				"cal_type", "3", "filtersql", "RS_A01.ID='P0002'");
 		assertTrue(r, r.startsWith("{success:true,count:1.0,"));
