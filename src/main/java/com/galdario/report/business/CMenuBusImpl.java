@@ -3,6 +3,7 @@ package com.galdario.report.business;
 import com.galdario.report.domain.CMenuInfo;
 import com.galdario.report.domain.CNodeInfo;
 import com.galdario.report.domain.CTableInfo;
+import com.galdario.report.domain.NodeArrayInfo;
 import com.galdario.report.exception.NullException;
 import com.galdario.report.facade.CDaoFacadeSupportImpl;
 import com.galdario.report.face.business.ICMenuBus;
@@ -11,6 +12,7 @@ import com.galdario.report.face.facade.ICDaoFacade;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -119,6 +121,8 @@ public class CMenuBusImpl extends CDaoFacadeSupportImpl implements ICMenuBus {
 		}
 		
 		this.updateXYAxisStr();
+
+		this.createRowColList();
 
 		return info;
 	}
@@ -390,6 +394,40 @@ public class CMenuBusImpl extends CDaoFacadeSupportImpl implements ICMenuBus {
 		info.setColCount(rowCount);
 		info.setRowCount(colCount);
 	}
+	/**
+	 * 表头的行集合(按y坐标)和列集合(按x坐标)，按序号排列；节点的跨度为其坐标数，
+	 * 行集合中节点只放在其第一行并可见
+	 */
+	private void createRowColList() {
+		Iterator it = nodeList.iterator();
+		while (it.hasNext()) {
+			CNodeInfo nInfo = (CNodeInfo) it.next();
+			nInfo.setColSpan(nInfo.getxAxisSet().size());
+			nInfo.setRowSpan(nInfo.getyAxisSet().size());
+			nInfo.setRowWidth(cellWidth * nInfo.getColSpan());
+			nInfo.setVisible(true);
+		}
+		Comparator byIndex = new Comparator() {
+			public int compare(Object a, Object b) {
+				return ((NodeArrayInfo) a).getIndex() - ((NodeArrayInfo) b).getIndex();
+			}
+		};
+		ArrayList rowList = new ArrayList(info.getAxisNodeList(INDEXROW));
+		Collections.sort(rowList, byIndex);
+		for (Iterator rit = rowList.iterator(); rit.hasNext();) {
+			NodeArrayInfo naInfo = (NodeArrayInfo) rit.next();
+			for (Iterator nit = naInfo.getNodeList().iterator(); nit.hasNext();) {
+				if (!((CNodeInfo) nit.next()).getyAxisSet().first().toString().equals(String.valueOf(naInfo.getIndex())))
+					nit.remove();
+			}
+			Collections.sort(naInfo.getNodeList());
+		}
+		info.setRowList(rowList);
+		ArrayList colList = new ArrayList(info.getAxisNodeList(INDEXCOL));
+		Collections.sort(colList, byIndex);
+		info.setColList(colList);
+	}
+
 	private void updateXYAxisStr() throws NullException{
 		ICDaoFacade daoFacade = this.getcDaoFacade();
 		ICNodeDAO nodeDao = daoFacade.getNodeDao();

@@ -84,6 +84,8 @@ public class CSumSqlBusImpl extends CDaoFacadeSupportImpl implements ICSumSqlBus
 				this.createSelSqlSet(colColArray,selSet,colConSet,tableIdColSet);
 				
 				SumSqlInfo sumSqlInfo=new SumSqlInfo(rowIndex,colIndex,tableInfo.getCursheet());
+				sumSqlInfo.setRowIndexStr(rowIndexStr);
+				sumSqlInfo.setColIndexStr(colIndexStr);
 				this.addSelSqlSet(sumSqlInfo,selSet);
 				this.addConSqlSet(sumSqlInfo,colConSet,xzqhSet);
 				this.addTableIdSet(sumSqlInfo,tableIdColSet);
