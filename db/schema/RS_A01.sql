@@ -51,3 +51,5 @@ ALTER TABLE RS_A01 ADD A01Z0 VARCHAR(150);
 ALTER TABLE RS_A01 ADD A0188 VARCHAR(200);
 -- (org) A0167 the person's post rank (DIC_RS_ZWZC; the work reports' coefficient and bonus factor go by it).
 ALTER TABLE RS_A01 ADD A0167 VARCHAR(10);
+-- (org) A0177 identity card number shown by the training analysis (JypxDao).
+ALTER TABLE RS_A01 ADD A0177 VARCHAR(30);

@@ -372,7 +372,7 @@ public class JypxDao extends BaseDao {
 		int year= cal.get(Calendar.YEAR)-1;
 		
 		if(selectType.equals("0")){
-			select = "select RS_A01.ROWID R1,RS_A01.ID ID,rs_a01.a0101 NAME,(select name from rs_unmk t where t.id = rs_a01.nid ) nid,(select name from rs_unmk t where t.id = rs_a01.mid ) MID,"+
+			select = "select RS_A01.ID R1,RS_A01.ID ID,rs_a01.a0101 NAME,(select name from rs_unmk t where t.id = rs_a01.nid ) nid,(select name from rs_unmk t where t.id = rs_a01.mid ) MID,"+
 					"(SELECT NAME FROM DIC_RS_AX B WHERE B.CODE = RS_A01.A0107) SEX,"+
 					"(SELECT NAME FROM DIC_RS_AE C WHERE C.CODE = RS_A01.A0121) NATUAR,"+
 					"RS_A01.A0177 IDCARD,"+
@@ -408,7 +408,7 @@ public class JypxDao extends BaseDao {
 				select = select+" and rs_a01.nid like '"+id+"%'   ORDER BY UNORDER ASC, UMORDER ASC, RS_A01.AORDER ASC, R1 ASC";
 			}
 		}else if(selectType.equals("1")){
-			select = "select RS_A01.ROWID R1,RS_A01.ID ID,rs_a01.a0101 NAME,(select name from rs_unmk t where t.id = rs_a01.nid ) nid,(select name from rs_unmk t where t.id = rs_a01.mid ) MID,"+
+			select = "select RS_A01.ID R1,RS_A01.ID ID,rs_a01.a0101 NAME,(select name from rs_unmk t where t.id = rs_a01.nid ) nid,(select name from rs_unmk t where t.id = rs_a01.mid ) MID,"+
 					"(SELECT NAME FROM DIC_RS_AX B WHERE B.CODE = RS_A01.A0107) SEX,"+
 					"(SELECT NAME FROM DIC_RS_AE C WHERE C.CODE = RS_A01.A0121) NATUAR,"+
 					"RS_A01.A0177 IDCARD,"+
@@ -456,7 +456,7 @@ public class JypxDao extends BaseDao {
 				select = select+" and rs_a01.nid like '"+id+"%'   ORDER BY UNORDER ASC, UMORDER ASC, RS_A01.AORDER ASC, R1 ASC";
 			}
 		}else if(selectType.equals("2")){
-			select = "select RS_A01.ROWID R1,RS_A01.ID ID,rs_a01.a0101 NAME,(select name from rs_unmk t where t.id = rs_a01.nid ) nid,(select name from rs_unmk t where t.id = rs_a01.mid ) MID,"+
+			select = "select RS_A01.ID R1,RS_A01.ID ID,rs_a01.a0101 NAME,(select name from rs_unmk t where t.id = rs_a01.nid ) nid,(select name from rs_unmk t where t.id = rs_a01.mid ) MID,"+
 					"(SELECT NAME FROM DIC_RS_AX B WHERE B.CODE = RS_A01.A0107) SEX,"+
 					"(SELECT NAME FROM DIC_RS_AE C WHERE C.CODE = RS_A01.A0121) NATUAR,"+
 					"RS_A01.A0177 IDCARD,"+
@@ -524,7 +524,7 @@ public class JypxDao extends BaseDao {
 		id = escapeLiteral(id);
 		mid = escapeLiteral(mid);
 		if(selectType.equals("0")){
-			select = "select RS_A01.ROWID R1,RS_A01.ID ID,rs_a01.a0101 NAME,(select name from rs_unmk t where t.id = rs_a01.nid ) nid,(select name from rs_unmk t where t.id = rs_a01.mid ) MID,"+
+			select = "select RS_A01.ID R1,RS_A01.ID ID,rs_a01.a0101 NAME,(select name from rs_unmk t where t.id = rs_a01.nid ) nid,(select name from rs_unmk t where t.id = rs_a01.mid ) MID,"+
 					"(SELECT NAME FROM DIC_RS_AX B WHERE B.CODE = RS_A01.A0107) SEX,"+
 					"(SELECT NAME FROM DIC_RS_AE C WHERE C.CODE = RS_A01.A0121) NATUAR,"+
 					"RS_A01.A0177 IDCARD,"+
@@ -560,7 +560,7 @@ public class JypxDao extends BaseDao {
 				select = select+" and rs_a01.nid like '"+id+"%'   ORDER BY UNORDER ASC, UMORDER ASC, RS_A01.AORDER ASC, R1 ASC";
 			}
 		}else if(selectType.equals("1")){
-			select = "select RS_A01.ROWID R1,RS_A01.ID ID,rs_a01.a0101 NAME,(select name from rs_unmk t where t.id = rs_a01.nid ) nid,(select name from rs_unmk t where t.id = rs_a01.mid ) MID,"+
+			select = "select RS_A01.ID R1,RS_A01.ID ID,rs_a01.a0101 NAME,(select name from rs_unmk t where t.id = rs_a01.nid ) nid,(select name from rs_unmk t where t.id = rs_a01.mid ) MID,"+
 					"(SELECT NAME FROM DIC_RS_AX B WHERE B.CODE = RS_A01.A0107) SEX,"+
 					"(SELECT NAME FROM DIC_RS_AE C WHERE C.CODE = RS_A01.A0121) NATUAR,"+
 					"RS_A01.A0177 IDCARD,"+
@@ -608,7 +608,7 @@ public class JypxDao extends BaseDao {
 				select = select+" and rs_a01.nid like '"+id+"%'   ORDER BY UNORDER ASC, UMORDER ASC, RS_A01.AORDER ASC, R1 ASC";
 			}
 		}else if(selectType.equals("2")){
-			select = "select RS_A01.ROWID R1,RS_A01.ID ID,rs_a01.a0101 NAME,(select name from rs_unmk t where t.id = rs_a01.nid ) nid,(select name from rs_unmk t where t.id = rs_a01.mid ) MID,"+
+			select = "select RS_A01.ID R1,RS_A01.ID ID,rs_a01.a0101 NAME,(select name from rs_unmk t where t.id = rs_a01.nid ) nid,(select name from rs_unmk t where t.id = rs_a01.mid ) MID,"+
 					"(SELECT NAME FROM DIC_RS_AX B WHERE B.CODE = RS_A01.A0107) SEX,"+
 					"(SELECT NAME FROM DIC_RS_AE C WHERE C.CODE = RS_A01.A0121) NATUAR,"+
 					"RS_A01.A0177 IDCARD,"+

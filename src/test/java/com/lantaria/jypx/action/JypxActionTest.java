@@ -27,6 +27,7 @@ public class JypxActionTest {
 		WebTestHelper.exec("DELETE FROM BK_RS_PXDJ WHERE SID LIKE 'OT6C%'");
 		WebTestHelper.exec("DELETE FROM RS_A37 WHERE A3735A LIKE 'OT6C%'");
 		WebTestHelper.exec("DELETE FROM RS_A01 WHERE ID LIKE 'OT6E%'");
+		WebTestHelper.exec("DELETE FROM RS_A07 WHERE ID LIKE 'OT6G%'");
 		WebTestHelper.exec("DELETE FROM BK_RS_JY_TRAINCLASS WHERE ID LIKE 'OT6C%'");
 		WebTestHelper.exec("DELETE FROM BK_RS_JY_PXJH WHERE ID LIKE 'OT6P%'");
 		WebTestHelper.exec("DELETE FROM BK_RS_PXJHSKY WHERE NID = 'OT6U'");
@@ -129,5 +130,19 @@ public class JypxActionTest {
 		assertEquals("{success:true}", jypx("jdtj_delete", "jdtjSelID", id));
 		assertEquals(0, WebTestHelper.count("select count(*) from BK_JYPX_TJFX_T where TJFXSELID = ?", id));
 		assertEquals(0, WebTestHelper.count("select count(*) from BK_JYPX_TJFX_TSUBS where TJFXSELID = ?", id));
+	}
+
+	@Test
+	public void analysisSplitsTheCurrentPostHoldersByTheirYearsHours() throws Exception {
+		// level BK10 needs 90 hours, BK05 110
+		WebTestHelper.exec("INSERT INTO RS_A01 (ID, A0101, NID, STATE, AORDER) VALUES ('OT6E1', 'T6甲', 'OT6U', 1, 1), ('OT6E2', 'T6乙', 'OT6U', 1, 2)");
+		WebTestHelper.exec("INSERT INTO RS_A07 (ID, SID, A0727, SYS001) VALUES ('OT6G1', 'OT6E1', 'BK10', 1), ('OT6G2', 'OT6E2', 'BK05', 1)");
+		WebTestHelper.exec("INSERT INTO RS_A37 (ID, SID, A3735A, A3715, A3725) VALUES ('OT6S1', 'OT6E1', 'OT6C1', '2026-03-01', 95), "
+				+ "('OT6S2', 'OT6E2', 'OT6C1', '2026-04-01', 100)");
+		String met = jypx("getDbfxdition", "NID", "OT6U", "selectYear", "2026", "selectType", "1");
+		assertTrue(met, met.startsWith("{'totalPorperty':1,") && met.contains("\"ID\":\"OT6E1\"") && met.contains("\"XUESHI\":\"95.00\""));
+		String notMet = jypx("getDbfxdition", "NID", "OT6U", "selectYear", "2026", "selectType", "2");
+		assertTrue(notMet, notMet.startsWith("{'totalPorperty':1,") && notMet.contains("\"ID\":\"OT6E2\""));
+		assertTrue(jypx("getDbfxdition", "NID", "OT6NONE", "selectYear", "2026").startsWith("{'totalPorperty':0,"));
 	}
 }
