@@ -40,3 +40,5 @@ INSERT INTO BK_TB_CONFIG (TABLEID, RPTID, TABLENAME, DATATABLENAME, TABLEYEAR, N
 -- (report) the table of report MN01 calculated from the middle tables (MRPTCALServiceAction; its settings in M_RPT_CFG/M_RPT_NODE)
 INSERT INTO BK_TB_CONFIG (TABLEID, RPTID, TABLENAME, DATATABLENAME, TABLEYEAR, NATURE, COFFSETX, COFFSETY, K_X, K_Y, XCONFIG, YCONFIG, ORDERID, VT) VALUES
 ('MN01001', 'MN01', '事业单位领导人员统计表', 'MN01001', '2025', '1', 1, 2, 2, 2, '1,人数;2,年龄合计', '1,合计;2,50岁以上', 1, '');
+-- (tb) J1601001 is calculated from NRP table RP01001 (TBDataServiceAction calNrp2TbService / loadNrpDataService)
+UPDATE BK_TB_CONFIG SET NRPTABLEID = 'RP01001' WHERE TABLEID = 'J1601001';

@@ -1,7 +1,10 @@
 package com.galdario.tb.action;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import java.util.List;
 
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
@@ -71,5 +74,38 @@ public class TBDataServiceActionTest {
 		String msg = WebTestHelper.value("select MSGTEXT from BK_TB_TABLEPROOFREAD where UNITID='TB9' and FORMULAID='TB9F'");
 		assertTrue(msg, msg.endsWith("2>=5"));
 		assertEquals("1", WebTestHelper.value("select count(*) from BK_TB_TABLEPROOFREAD where UNITID='TB9'"));
+	}
+
+	/** The seeded NRP table RP01001 (rows: unit 001, its department 001001; columns: persons, sum of STATE) behind J1601001. */
+	private static String[] nrpRow(String where) throws Exception {
+		return WebTestHelper.rows("select count(*), sum(STATE) from RS_A01 where A0163='1' and " + where).get(0);
+	}
+
+	@Test
+	public void theNrpTableIsCalculatedIntoTheReportTableAndATableWithoutOneIsSkipped() throws Exception {
+		try {
+			String r = WebTestHelper.post(P, "method", "calNrp2TbService", "tableids", "J1601001,J1601002", "rp_type", "1",
+					"rptid", "J1601", "nowyear", "2099");
+			assertTrue(r, r.contains("没有设置计算表:J1601002") && r.contains("写入数据完成"));
+			List<String[]> rows = WebTestHelper.rows("select ROWSID, J1, J2 from J1601001 where UNITID='001' and DATADATE='2099' order by ROWSID");
+			assertEquals(2, rows.size());
+			assertArrayEquals(nrpRow("NID='001'"), new String[] { rows.get(0)[1], rows.get(0)[2] });
+			assertArrayEquals(nrpRow("MID='001001'"), new String[] { rows.get(1)[1], rows.get(1)[2] });
+			assertEquals(0, WebTestHelper.count("select count(*) from J1601002 where DATADATE='2099'"));
+		} finally {
+			WebTestHelper.exec("delete from J1601001 where DATADATE='2099'");
+		}
+	}
+
+	@Test
+	public void theNrpTableIsReadForTheReportTableAndAnUnknownReportAnswersFalse() throws Exception {
+		JSONArray data = JSONObject.fromObject(WebTestHelper.post(P, "method", "loadNrpDataService", "TABLEID", "J1601001",
+				"RPTID", "J1601").trim()).getJSONArray("data");
+		assertEquals(2, data.size());
+		JSONObject second = data.getJSONObject(1);
+		assertEquals("2", second.getString("ROWSID"));
+		assertArrayEquals(nrpRow("MID='001001'"), new String[] { second.getString("J1"), second.getString("J2") });
+		assertEquals("{success:false}", WebTestHelper.post(P, "method", "loadNrpDataService", "TABLEID", "J1601001",
+				"RPTID", "J1602").trim());
 	}
 }
