@@ -16,8 +16,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 
+import org.apache.tomcat.InstanceManager;
+import org.apache.tomcat.SimpleInstanceManager;
+import org.eclipse.jetty.apache.jsp.JettyJasperInitializer;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.listener.ContainerInitializer;
 import org.eclipse.jetty.webapp.WebAppContext;
 
 /**
@@ -53,6 +57,9 @@ public final class WebTestHelper {
 			// configuration folder beside them (target/classes/resources)
 			webapp.setExtraClasspath(new File("target/classes").getAbsolutePath());
 			webapp.setThrowUnavailableOnStartupException(true);
+			// the webapp's pages (JSP) are compiled and served as in a deployment
+			webapp.setAttribute(InstanceManager.class.getName(), new SimpleInstanceManager());
+			webapp.addEventListener(ContainerInitializer.asContextListener(new JettyJasperInitializer()));
 			s.setHandler(webapp);
 			s.start();
 			server = s;

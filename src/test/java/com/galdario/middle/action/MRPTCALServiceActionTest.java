@@ -65,7 +65,7 @@ public class MRPTCALServiceActionTest {
 		// sheet cell column 2, row 4 = table row 2 (aged 50 or more), column 1 (count)
 		String page = WebTestHelper.get(A, "method", "goMiddleDrill", "rptid", "MN01", "tableid", "MN01001", "unitid", "001",
 				"nowyear", "2025", "col1", "2", "row1", "4");
-		assertTrue(page, page.contains("JSP support not configured"));
+		assertTrue(page, page.contains("<td>M_N02</td>") && page.contains("id=\"sqlsessionid\">"));
 		String outside = WebTestHelper.get(A, "method", "goMiddleDrill", "rptid", "MN01", "tableid", "MN01001", "unitid", "001",
 				"nowyear", "2025", "col1", "9", "row1", "9");
 		assertTrue(outside, outside.contains("未配置取数关系,不支持反查!"));

@@ -61,6 +61,20 @@ public class CTableDefineActionTest {
 	}
 
 	@Test
+	public void aTableIsShownWithItsHeaderCells() throws Exception {
+		add("CT_ROWNODE", "CT_T01", "2", "男", "@RS_A01.A0104='1'", "[1]", "[2]");
+		String parent = add("CT_COLNODE", "CT_T01", "1", "人数", "count(@RS_A01.ID)", "[2]", "[1]");
+		String r = WebTestHelper.post(A, "method", "addNode", "tabCode", "CT_COLNODE", "new_or_edit", "create", "FNODEID", parent,
+				"TABLEID", "CT_T01", "NODETYPE", "2", "SORDER", "1", "NODENAME", "在职", "FILTERFORMULA", "@RS_A01.STATE=1");
+		added.add(new String[] { "CT_COLNODE", JSONObject.fromObject(r.replace("\n", "")).getString("nodeId") });
+		String html = WebTestHelper.get(A, "method", "showTable", "tableId", "CT_T01").replaceAll("\\s+", " ");
+		int men = WebTestHelper.count("select count(*) from RS_A01 where NID like '001%' and A0104='1' and STATE=1");
+		assertTrue(html, html.contains("<td width='80' rowspan='1' colspan='1'>人数</td></tr>"
+				+ "<tr align='center' class='ctableMenu'><td width='80' rowspan='1' colspan='1'>在职</td></tr>"
+				+ "<tr align='center' class='ctableMenu'><td width='120' rowspan='1' colspan='1'>男</td><td class='ctableData'>" + men + "</td>"));
+	}
+
+	@Test
 	public void aTablesSheetDesignAndTemplateAreSaved() throws Exception {
 		try {
 			assertEquals("{success:true,tips:'Msg.common.success'}", WebTestHelper.post(A, "method", "editSheetDesign", "tabCode",
@@ -88,8 +102,8 @@ public class CTableDefineActionTest {
 				+ " values ('CTR_T02', '男', 'CT_T02', 'CT_T02', '2', 1, '@RS_A01.A0104=''1''', 'S1', '[1]', '[2]')");
 		WebTestHelper.exec("insert into CT_COLNODE (NODEID, NODENAME, FNODEID, TABLEID, NODETYPE, SORDER, FILTERFORMULA, CURSHEET, XAXIS, YAXIS)"
 				+ " values ('CTC_T02', '条件', 'CT_T02', 'CT_T02', '2', 1, '@RS_A01.STATE=1', 'S1', '[2]', '[1]')");
-		// the refusal goes to the "false" page (report/error.jsp: the test server has no JSP engine) instead of the cells
+		// the refusal goes to the "false" page (report/error.jsp) instead of the cells
 		String r = WebTestHelper.get(A, "method", "getTableDataForCell", "TABLEID", "CT_T02", "CURSHEET", "S1");
-		assertTrue(r, r.contains("JSP support not configured") && !r.contains("value:"));
+		assertTrue(r, r.contains("<p class=\"error\">") && !r.contains("value:"));
 	}
 }
