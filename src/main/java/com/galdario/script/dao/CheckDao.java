@@ -379,7 +379,7 @@ public class CheckDao extends BaseDao{
 	   String addvcdParam = null;
 	   if(addvcd.length() == 12){
 		   if(addvcd.substring(6, 12).equals("000000")){
-			   if(addvcd.substring(4, 6).equals("00")){
+			   if(addvcd.substring(4, 6).equals("00") && !addvcd.substring(2, 4).equals("00")){
 				   addvcdCondition = " and pc.addvcd like ?";
 				   addvcdParam = addvcd.substring(0, 4)+"%";
 			   }else if(addvcd.substring(2, 4).equals("00")){

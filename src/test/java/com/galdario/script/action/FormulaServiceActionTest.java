@@ -111,4 +111,26 @@ public class FormulaServiceActionTest {
 		String forms = WebTestHelper.post("/FormulaServiceAction.do", "method", "queryFormsService", "node", "RS_A01");
 		assertTrue(forms, forms.contains("\"id\":\"RS_A01\"") && forms.contains("\"id\":\"RS_A17\""));
 	}
+
+	@Test
+	public void areaCheckMarksTheRecordsOfTheAreaAndKeepsTheFailures() throws Exception {
+		// the user first picks an area of his own (the results are kept under it), then checks a form's records of an area
+		WebTestHelper.Client c = new WebTestHelper.Client();
+		c.post(WebTestHelper.LOGIN_PATH, "method", "LoginNoSec", "userId", WebTestHelper.ADMIN_USER, "password", WebTestHelper.ADMIN_PASSWORD);
+		c.post(WebTestHelper.LOGIN_PATH, "method", "xzqudmChangedService", "rootunitid", "001");
+		WebTestHelper.exec("update Q601_0 set COMMON_CHECK = null");
+		assertTrue(c.post("/FormulaServiceAction.do", "method", "CheckTableInService", "tablecode", "Q601", "addvcd", "").contains("请选择需要校验的行政区划"));
+		String body = c.post("/FormulaServiceAction.do", "method", "CheckTableInService", "tablecode", "Q601", "addvcd", "110000");
+		assertTrue(body, body.contains("东城区泵站,数据校验  <font color='red'>未通过"));
+		// Q601_0.AMOUNT >= 0: 12 passes, -3 fails, the record of another area is not checked
+		assertEquals("1", WebTestHelper.value("select COMMON_CHECK from Q601_0 where ID = 'Q601-1'"));
+		assertEquals("0", WebTestHelper.value("select COMMON_CHECK from Q601_0 where ID = 'Q601-2'"));
+		assertEquals(null, WebTestHelper.value("select COMMON_CHECK from Q601_0 where ID = 'Q601-3'"));
+		assertEquals("Q601-2", WebTestHelper.value("select DATAID from SYS_CHECK_STATUS where FORMULAID = 'Q601-AMOUNT' and ADDVCD = '001'"));
+		// the province's result counts the failures of its cities' records
+		assertEquals("0", WebTestHelper.value("select CHECKSTATUS from SYS_CHECK_RESULT where TABLECODE = 'Q601' and ADDVCD = '110000000000'"));
+		// where the formula's field stands in the form
+		assertEquals("[{\"P\":\"1\",\"X\":\"3\",\"Y\":\"2\"}]", c.post("/FormulaServiceAction.do", "method", "getPositionService",
+				"FC", "Q601", "AREA", "1", "CNAME", "Q601_0.AMOUNT >= 0").replaceAll("\\s", ""));
+	}
 }

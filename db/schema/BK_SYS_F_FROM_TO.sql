@@ -1,0 +1,10 @@
+-- (script) Preset values of a form FORMTABCODE: the item FORMTABITEM of area FORMTABAREA takes the value of the
+-- script formula FORMULA (FormulaServiceAction getTzValues).
+CREATE TABLE BK_SYS_F_FROM_TO (
+  FORMTABCODE VARCHAR(64),
+  FORMTABITEM VARCHAR(64),
+  FORMTABAREA VARCHAR(20),
+  FORMULA VARCHAR(400)
+);
+INSERT INTO BK_SYS_F_FROM_TO (FORMTABCODE, FORMTABITEM, FORMTABAREA, FORMULA) VALUES
+('Q601', 'AMOUNT', '1', '@Daysmonth(200902) * 2');
