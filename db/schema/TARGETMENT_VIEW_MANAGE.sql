@@ -68,3 +68,7 @@ INSERT INTO TARGETMENT_VIEW_MANAGE (VCODE, CODE, FCODE, NAME, SHOWNAME, ACODE, O
 ('SEARCH_ABROAD_BB', 'A0101', 'RS_A01', '姓名', '姓名', 'A0101', 1, 'true', 'false', 'false', 'true', '0', NULL, '1', 100),
 ('SEARCH_ABROAD_BB', 'NID', 'RS_A01', '单位', '单位', 'NID', 2, 'true', 'false', 'false', 'false', '0', NULL, '1', 100),
 ('SEARCH_ABROAD_BB', 'ISREPORT', 'BK_CGSP_REPORT', '已报备', '已报备', 'ISREPORT', 3, 'true', 'false', 'false', 'false', '0', NULL, '1', 60);
+-- (org) columns of the view VIEW_Q_RS_A07 (persons with their posts).
+INSERT INTO TARGETMENT_VIEW_MANAGE (VCODE, CODE, FCODE, NAME, SHOWNAME, ACODE, ORDERID, ISVALI, ISDISABLED, ISREADONLY, ISORDER, ISCAL, CAL, BROWSE, VGRIDWIDTH) VALUES
+('VIEW_Q_RS_A07', 'ID', 'RS_A01', '主键', '主键', 'ID', 0, 'true', 'false', 'false', 'false', '0', NULL, '1', 80),
+('VIEW_Q_RS_A07', 'A0101', 'RS_A01', '姓名', '姓名', 'A0101', 1, 'true', 'false', 'false', 'true', '0', NULL, '1', 100);

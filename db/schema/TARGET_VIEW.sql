@@ -39,3 +39,6 @@ INSERT INTO TARGET_VIEW (VCODE, VNAME, VTYPE, MAINTABLE, TABLES, LEFTJOINSTR) VA
 -- (org) persons with their trip-report state (AbroadQuerySeriveceAction.query, queryCode SEARCH_ABROAD_BB; setBbstate/y keys BK_CGSP_REPORT by the person).
 INSERT INTO TARGET_VIEW (VCODE, VNAME, VTYPE, MAINTABLE, TABLES, LEFTJOINSTR) VALUES
 ('SEARCH_ABROAD_BB', '报备人员查询', '1', 'RS_A01', 'RS_A01,BK_CGSP_REPORT', ' left join BK_CGSP_REPORT on RS_A01.ID=BK_CGSP_REPORT.REPORTID');
+-- (org) persons with their posts (RemindSetAction.ldbzrzmynData reads RS_A07.A0707 of the person query's join).
+INSERT INTO TARGET_VIEW (VCODE, VNAME, VTYPE, MAINTABLE, TABLES, LEFTJOINSTR) VALUES
+('VIEW_Q_RS_A07', '人员与职务', '1', 'RS_A01', 'RS_A01,RS_A07', ' left join RS_A07 on RS_A01.ID=RS_A07.SID');

@@ -129,7 +129,7 @@ public class RemindSetDao extends BaseDao{
 	//RS_A07.A0707 距今 305 至 366 天之间的人员数据查询
 	public List ldbzrzjmynRemind(PersonSql  personsql){
 		select = new  StringBuilder()
-		.append("SELECT DISTINCT RS_A01.ROWID R1, RS_A01.ID, ")
+		.append("SELECT DISTINCT RS_A01.ID R1, RS_A01.ID, ")
 		.append("RS_A01.A0101, RS_A01.")
 		.append(BaseMap.sex)
 		.append(" A0107, BKTOCHAR(RS_A01.")
@@ -143,9 +143,7 @@ public class RemindSetDao extends BaseDao{
 		.append(personsql.getLeftSql())
 		.append(" WHERE ")						
 		.append(personsql.getWhereSql())
-		.append(" and to_date(to_char(sysdate,'yyyy-mm-dd '),'yyyy-mm-dd') -")
-		.append("RS_A07.A0707>305 and to_date(to_char(sysdate,'yyyy-mm-dd '),'yyyy-mm-dd') -")
-		.append("RS_A07.A0707<366 ")
+		.append(" and BKDAYS(RS_A07.A0707, BKNOW())>305 and BKDAYS(RS_A07.A0707, BKNOW())<366 ")
 		.append(" ORDER BY UNORDER ASC, UMORDER ASC, RS_A01.AORDER ASC, R1 ASC")
 		.toString();
 		

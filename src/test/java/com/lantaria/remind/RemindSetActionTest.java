@@ -36,6 +36,7 @@ public class RemindSetActionTest {
 	@After
 	public void cleanUp() throws Exception {
 		WebTestHelper.exec("DELETE FROM RS_A02 WHERE ID LIKE 'OT6A%'");
+		WebTestHelper.exec("DELETE FROM RS_A07 WHERE ID LIKE 'OT6G%'");
 		WebTestHelper.exec("DELETE FROM RS_A01 WHERE ID LIKE 'OT60%'");
 		WebTestHelper.exec("UPDATE BK_REMIND SET MD = 60, FD = 55, PD = 1, BD = 30");
 	}
@@ -83,5 +84,15 @@ public class RemindSetActionTest {
 		WebTestHelper.exec("UPDATE RS_A01 SET A0107 = DATE_ADD(DATE_SUB(CURDATE(), INTERVAL 30 YEAR), INTERVAL 2 DAY) WHERE ID = 'OT602'");
 		assertEquals("OT601 OT602", ids(remind("birthdayRemindData", "PersonQueryUuid", "OT6Q")));
 		assertEquals("", remind("birthdayRemindData", "PersonQueryUuid", "OT6NONE"));
+	}
+
+	@Test
+	public void postsTakenBetween305And366DaysAgoAreReminded() throws Exception {
+		WebTestHelper.exec("INSERT INTO RS_A07 (ID, SID, A0707, SYS001) VALUES ('OT6G1', 'OT601', DATE_SUB(CURDATE(), INTERVAL 320 DAY), 1),"
+				+ "('OT6G2', 'OT602', DATE_SUB(CURDATE(), INTERVAL 100 DAY), 1), ('OT6G3', 'OT603', DATE_SUB(CURDATE(), INTERVAL 340 DAY), 1)");
+		WebTestHelper.post("/PersonQueryAction.do", "method", "query", "queryCode", "VIEW_Q_RS_A07", "queryUuid", "OT6Q7", "sqltext",
+				URLEncoder.encode("RS_A01.NID='OT6U' and RS_A07.SYS001=1", "UTF-8"));
+		assertEquals("OT601 OT603", ids(remind("ldbzrzmynData", "PersonQueryUuid", "OT6Q7")));
+		assertEquals("", remind("ldbzrzmynData", "PersonQueryUuid", "OT6NONE"));
 	}
 }
