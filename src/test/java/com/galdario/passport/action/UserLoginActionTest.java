@@ -33,8 +33,8 @@ public class UserLoginActionTest {
 		if (c.status == 302) {
 			return false;
 		}
-		// forwarded to the layout page (the test server serves no JSP)
-		assertTrue(page, page.contains("JSP support not configured") || page.contains("<h3>"));
+		// forwarded to the layout page
+		assertTrue(page, page.contains("<h3>"));
 		return true;
 	}
 
