@@ -53,3 +53,5 @@ ALTER TABLE RS_A01 ADD A0188 VARCHAR(200);
 ALTER TABLE RS_A01 ADD A0167 VARCHAR(10);
 -- (org) A0177 identity card number shown by the training analysis (JypxDao).
 ALTER TABLE RS_A01 ADD A0177 VARCHAR(30);
+-- (org) C0101 kind of employment ('2' on the staff list: WorkProgressAction.synDataB, else synDataA), A0115 (carried by them).
+ALTER TABLE RS_A01 ADD C0101 VARCHAR(10), ADD A0115 VARCHAR(50);

@@ -1009,7 +1009,7 @@ public class WorkProgressAction extends DispatchAction {
 			sb.append(" else 0 end) score, nvl(r.mid,r.nid), r.a0115, r.id, ut.tableid ");
 			sb.append(" from rs_a01 r left join BK_WP_USERTABLE ut on r.id = ut.userid ");
 			sb.append(" where r.nid LIKE ? and (r.c0101 is null or r.c0101<>'2') ");
-			sb.append(" ) ");
+			sb.append(")t ");
 			sb.append(" ) ");
 			
 			int i = dao.getJdbcTemplate().update(sb.toString(), new Object[] { ym, ym, ym, NID });
@@ -1086,7 +1086,7 @@ public class WorkProgressAction extends DispatchAction {
 			sb.append(" from rs_a01 r left join BK_WP_USERTABLE ut on r.id = ut.userid ");
 			sb.append(" where r.nid LIKE ? and r.C0101='2' ");
 			sb.append(" )WWW ");
-			sb.append(" ) ");
+			sb.append(")t ");
 			
 			int i = dao.getJdbcTemplate().update(sb.toString(), new Object[] { ym, ym, ym, ym, NID });
 			System.out.println("添加了：" + i + "条（在编员工）数据");

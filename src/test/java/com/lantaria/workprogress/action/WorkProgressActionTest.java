@@ -27,6 +27,11 @@ public class WorkProgressActionTest {
 		WebTestHelper.exec("DELETE FROM BK_WP_RELATION WHERE FSTAFFID = 'OT6W2'");
 		WebTestHelper.exec("DELETE FROM RS_AJS05 WHERE SID = 'OT6W2'");
 		WebTestHelper.exec("DELETE FROM RS_A01 WHERE ID = 'OT6W2'");
+		WebTestHelper.exec("DELETE FROM RS_A90 WHERE SID IN (SELECT ID FROM RS_A01 WHERE NID LIKE '001%')");
+		WebTestHelper.exec("DELETE FROM RS_AJS05 WHERE ID = 'OT6J4'");
+		WebTestHelper.exec("DELETE FROM BK_WP_STAFF WHERE USER_ID IN ('OT6W3', 'OT6W4')");
+		WebTestHelper.exec("DELETE FROM BK_WP_USERTABLE WHERE USERID IN ('OT6W3', 'OT6W4')");
+		WebTestHelper.exec("DELETE FROM RS_A01 WHERE ID IN ('OT6W3', 'OT6W4')");
 	}
 
 	@Test
@@ -90,5 +95,22 @@ public class WorkProgressActionTest {
 		assertEquals("{success:true}", wp("submitTable", "STAFFID", "ADMIN", "WPDATE", MONTH, "FROMTABLE", "BK_WP_STAFF", "COLNAME", "SPEC_STATE"));
 		assertEquals("94", WebTestHelper.value("select STAFF_SCROE from BK_WP_STAFF where USER_ID = 'ADMIN' and WP_DATE = ?", MONTH));
 		assertEquals("1.2", WebTestHelper.value("select STAFF_ASSESSMENT_COEFFICIENT from BK_WP_STAFF where USER_ID = 'ADMIN' and WP_DATE = ?", MONTH));
+	}
+
+	@Test
+	public void monthsScoresBecomeGradesCoefficientsAndTheStaffListsBonus() throws Exception {
+		WebTestHelper.exec("INSERT INTO RS_A01 (ID, A0101, NID, STATE, C0101, A0167) VALUES ('OT6W3', 'T6甲', '001', 1, NULL, NULL), ('OT6W4', 'T6乙', '001', 1, '2', '1')");
+		WebTestHelper.exec("INSERT INTO BK_WP_USERTABLE (USERID, TABLEID) VALUES ('OT6W3', 'STAFF'), ('OT6W4', 'STAFF')");
+		WebTestHelper.exec("INSERT INTO BK_WP_STAFF (WP_DATE, USER_ID, STAFF_SCORE_TEAM_AWARENESS, STAFF_SCORE_JOB_QUALIFICATION, STAFF_SCORE_JOB_ATTITUDE, "
+				+ "STAFF_SCORE_WORK_RESULTS, MGR_SCORE_TEAM_AWARENESS, MGR_SCORE_JOB_QUALIFICATION, MGR_SCORE_JOB_ATTITUDE, MGR_SCORE_WORK_RESULTS, "
+				+ "CHECKING_IN_SCORE, SPE_SCORE) VALUES ('200001', 'OT6W3', 20, 20, 20, 20, 2, 2, 2, 2, 2, 2), "
+				+ "('200001', 'OT6W4', 95, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL)");
+		WebTestHelper.exec("INSERT INTO RS_AJS05 (ID, SID, AJS0502, AJS0507, AJS0508) VALUES ('OT6J4', 'OT6W4', 1000, '2000', '01')");
+		assertEquals("{success:true}", wp("synDataA", "ym", "200001"));
+		assertEquals("{success:true}", wp("synDataB", "ym", "200001"));
+		assertEquals("{success:true}", wp("synDataA", "ym", "200001"));
+		assertEquals("92.00 优秀 1.05 null|95.00 优秀 1.20 1800.00", WebTestHelper.value("select group_concat(concat_ws(' ', A9003, A9004, A9005, "
+				+ "ifnull(A9007, 'null')) order by SID separator '|') from RS_A90 where SID in ('OT6W3', 'OT6W4')"));
+		assertEquals("{success:false}", wp("synDataA", "ym", "2000"));
 	}
 }
