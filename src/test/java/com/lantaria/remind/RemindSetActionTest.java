@@ -80,6 +80,8 @@ public class RemindSetActionTest {
 	@Test
 	public void birthdaysWithinTheSettingsDaysAreReminded() throws Exception {
 		// birthdays in 1 and 2 days (this year: the code looks no further), OT603 today (begun), settings: 30 days
+		org.junit.Assume.assumeTrue(java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_YEAR) + 2
+				<= java.util.Calendar.getInstance().getActualMaximum(java.util.Calendar.DAY_OF_YEAR));
 		WebTestHelper.exec("UPDATE RS_A01 SET A0107 = DATE_ADD(DATE_SUB(CURDATE(), INTERVAL 40 YEAR), INTERVAL 1 DAY) WHERE ID = 'OT601'");
 		WebTestHelper.exec("UPDATE RS_A01 SET A0107 = DATE_ADD(DATE_SUB(CURDATE(), INTERVAL 30 YEAR), INTERVAL 2 DAY) WHERE ID = 'OT602'");
 		assertEquals("OT601 OT602", ids(remind("birthdayRemindData", "PersonQueryUuid", "OT6Q")));
