@@ -1,5 +1,5 @@
 -- (forms) Cells of a form template: sheet P, column X, row Y of template TCODE hold field TABLECOLUMN of table TABLECODE
--- (TARGETMENT_MANAGE CODE/FCODE; a template's own fields are C1, C2, ... of table BK_FORM_<TCODE>, see createSaveColumn).
+-- (TARGETMENT_MANAGE CODE/FCODE; a template's own fields are C1, C2, ... of table BK_FT_<TCODE>, see createSaveColumn).
 -- K 0 one value; 1 KNUM rows of a subset downwards from Y; 2 KNUM rows of a subset rightwards from X.
 -- INPUTTYPE '0' filled in, '1' filled in with an operation mode OPDATA, '2' shown only, '3' a label with no field.
 -- ISHOWCOLUMN '1' shown as a column of the filled forms' grid (order SHOWORDER); RPXY 'P;X;Y' a cell this one is related
