@@ -55,3 +55,9 @@ ALTER TABLE RS_A01 ADD A0167 VARCHAR(10);
 ALTER TABLE RS_A01 ADD A0177 VARCHAR(30);
 -- (org) C0101 kind of employment ('2' on the staff list: WorkProgressAction.synDataB, else synDataA), A0115 (carried by them).
 ALTER TABLE RS_A01 ADD C0101 VARCHAR(10), ADD A0115 VARCHAR(50);
+-- (data) the appointment-form import (ExcelDealRyDao.SaveExcelData): A0131 nationality, A0154 on the staff list,
+-- A0176 personnel kind, A0111 birth, E0124 native place, E0126 birthplace, A2210 party entry, A0141 work start, A0124 health,
+-- A1701 résumé, A14Z101 rewards and punishments, A15Z101 yearly assessment.
+ALTER TABLE RS_A01 ADD A0131 VARCHAR(50), ADD A0154 VARCHAR(10), ADD A0176 VARCHAR(50), ADD A0111 DATE, ADD E0124 VARCHAR(100),
+  ADD E0126 VARCHAR(100), ADD A2210 DATE, ADD A0141 DATE, ADD A0124 VARCHAR(50), ADD A1701 TEXT, ADD A14Z101 VARCHAR(500),
+  ADD A15Z101 VARCHAR(500);
