@@ -597,10 +597,13 @@ public class FormDAO extends BaseDao {
     private static void addShowValues(DBRow row, List<Map<String, Object>> shows, String info) {
         Map<String, String> values = cellValues(parseCells(info));
         for (Map<String, Object> show : shows) {
-            DataField df = new DataField();
-            df.setFieldID(((String) show.get("TABLECOLUMN")).toUpperCase());
+            DataField df = row.getField(((String) show.get("TABLECOLUMN")).toUpperCase());
+            if (df == null) {
+                df = new DataField();
+                df.setFieldID(((String) show.get("TABLECOLUMN")).toUpperCase());
+                row.add(df);
+            }
             df.setValue(values.get(show.get("P") + ";" + show.get("X") + ";" + show.get("Y")));
-            row.add(df);
         }
     }
 
