@@ -11,3 +11,7 @@ CREATE TABLE BK_SYS_F_CF_CELLS (
 INSERT INTO BK_SYS_F_CF_CELLS (FC, A, P, X, Y, CNAME) VALUES
 ('Q601', '1', 1, 3, 2, 'AMOUNT'),
 ('Q601', '1', 1, 3, 1, 'OBJNAME');
+-- (data) the form template's cell settings (FormTemplateDAO.updateTemplate, SysFIndexServiceAction.SaveTemplateService):
+-- CORDER the cell's order in its form, K how it is merged (V down, H across, N not), N how many cells it spans, STATUS 1 in
+-- use / 0 covered by a merged cell.
+ALTER TABLE BK_SYS_F_CF_CELLS ADD CORDER INT, ADD K VARCHAR(1), ADD N INT, ADD STATUS INT DEFAULT 1;

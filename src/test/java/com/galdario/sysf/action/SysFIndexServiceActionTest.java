@@ -29,4 +29,21 @@ public class SysFIndexServiceActionTest {
 		}
 		assertEquals(0, WebTestHelper.count("select count(*) from BK_SYS_F_CONFIG where FC='F_TEST'"));
 	}
+
+	@Test
+	public void aMergedCellCoversTheCellsItSpans() throws Exception {
+		try {
+			for (int i = 1; i <= 4; i++)
+				WebTestHelper.exec("insert into BK_SYS_F_CF_CELLS (FC, P, X, Y, CORDER) values ('F_TEST', 1, ?, ?, ?)", "" + (1 + (i - 1) / 2),
+						"" + (1 + (i - 1) % 2), "" + i);
+			String answer = WebTestHelper.post("/SysFIndexServiceAction.do", "method", "SaveTemplateService", "FC", "F_TEST", "X", "1",
+					"Y", "1", "P", "1", "K", "V", "N", "2", "CORDER", "1");
+			assertTrue(answer, answer.contains("success:true"));
+			// cell 1 spans (1,1)-(1,2): the cell at (1,2) is covered, the second row stays in use
+			assertEquals("1:1:1:V:2:1,2:1:2:0,3:2:1:1,4:2:2:1", WebTestHelper.value("select group_concat(concat_ws(':', CORDER, X, Y, K, N,"
+					+ " STATUS) order by CORDER) from BK_SYS_F_CF_CELLS where FC='F_TEST'"));
+		} finally {
+			WebTestHelper.exec("delete from BK_SYS_F_CF_CELLS where FC='F_TEST'");
+		}
+	}
 }
