@@ -504,3 +504,14 @@ INSERT INTO TARGETMENT_MANAGE (CODE, FCODE, NAME, TYPE, TDESC, TAGLENGTH, TAGPRE
 ('RPXY', 'BK_FORM_TEMPLATE_CONFIG', '关联单元格', 'VARCHAR2', '', 64, 0, 0, 13, 'true', 'TEXT', '', '', '', 0, 64, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
 ('RDRAGIN', 'BK_FORM_TEMPLATE_CONFIG', '关联值是否带入', 'VARCHAR2', '', 2, 0, 0, 14, 'true', 'TEXT', '', '', '', 0, 2, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
 ('EXPCLASS', 'BK_FORM_TEMPLATE_CONFIG', '取值类', 'VARCHAR2', '', 100, 0, 0, 15, 'true', 'TEXT', '', '', '', 0, 100, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0');
+-- (forms) the fields of the filled forms that their submission, return, examination and confirmation update
+INSERT INTO TARGETMENT_MANAGE (CODE, FCODE, NAME, TYPE, TDESC, TAGLENGTH, TAGPRECISION, TAGSCALE, ORDERID, ISVALI, FORMTYPE, ABOUTCODE,
+  VTYPE, FORMAT, MINLENGTH, MAXLENGTH, ISEMPTY, DEFAULTVALUE, ISDISABLED, ISREADONLY, ISMULTIPLE, GROUPID, ISKEY, ISORDER, GRIDWIDTH,
+  IS_SEARCH, ISINDEX, ISCAL, LOCKED, REGE, REGEXTEXT, DATAURL, VALIDATEFUN, ISREPORT) VALUES
+('TCODE', 'BK_FORM_TEMPLATE_INDENT', '模板', 'VARCHAR2', '', 64, 0, 0, 0, 'true', 'HIDDEN', '', '', '', 1, 64, 'false', '', 'false', 'false', 'false', '', 'KEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('ICODE', 'BK_FORM_TEMPLATE_INDENT', '表单', 'VARCHAR2', '', 64, 0, 0, 1, 'true', 'HIDDEN', '', '', '', 1, 64, 'false', '', 'false', 'false', 'false', '', 'KEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('ISTATE', 'BK_FORM_TEMPLATE_INDENT', '状态', 'VARCHAR2', '', 2, 0, 0, 2, 'true', 'TEXT', '', '', '', 0, 2, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('IEFFECTIVE', 'BK_FORM_TEMPLATE_INDENT', '是否有效', 'VARCHAR2', '', 2, 0, 0, 3, 'true', 'TEXT', '', '', '', 0, 2, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('TEMPLATEINFO', 'BK_FORM_TEMPLATE_INDENT', '表单数据', 'CLOB', '', 0, 0, 0, 4, 'true', 'TEXT', '', '', '', 0, 0, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('IDATETIME', 'BK_FORM_TEMPLATE_INDENT', '填报时间', 'DATE', '', 0, 0, 0, 5, 'true', 'DATE', '', '', '', 0, 0, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('IUSERNAME', 'BK_FORM_TEMPLATE_INDENT', '填报人', 'VARCHAR2', '', 100, 0, 0, 6, 'true', 'TEXT', '', '', '', 0, 100, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0');
