@@ -23,3 +23,6 @@ UPDATE RS_A02 SET A0201B = '001', A0201D = '1', A0201E = '1', A0219 = '1', A0222
   A0215A = '科员', A0255 = '1', A0281 = 'Y', ORDERNUM = 1 WHERE ID = 'Z0001';
 -- (org) A0221 the post's level (DIC_RS_ZB09): the new-appointment reminder (RemindSetDao.periodBecome) takes the levels 0198, 01B98, 01C98, 027.
 ALTER TABLE RS_A02 ADD A0221 VARCHAR(10);
+-- (forms) SYS001 '1' = the person's current post: the statistics' drill-down lists (TjCell/Cell.getDrillSql) join only it.
+ALTER TABLE RS_A02 ADD SYS001 VARCHAR(10);
+UPDATE RS_A02 SET SYS001 = '1' WHERE ID = 'Z0001';

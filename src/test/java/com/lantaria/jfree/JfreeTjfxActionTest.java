@@ -66,4 +66,26 @@ public class JfreeTjfxActionTest {
 		WebTestHelper.get("/JfreeTjfxQueryAction.do", "method", "TjfxTreeService", "tabCode", "RS_A01", "field", "A0104");
 		assertEquals(500, WebTestHelper.admin().status);
 	}
+
+	@Test
+	public void theDrillDownListsThePersonsOfAStatisticsCell() throws Exception {
+		String saved = WebTestHelper.post("/TjfxCalcAction.do", "method", "jdtj_save", "jdtjName", "T5 drill", "mainCode", "RS_A01",
+				"setting_store", "[]", "NFL", "02", "ptvalue", "[{\"sql\":\"RS_A01.NID='001'\",\"sqltext\":\"u\",\"name\":\"u\"},"
+						+ "{\"sql\":\"RS_A01.A0101 like '张%'\",\"sqltext\":\"z\",\"name\":\"z\"}]");
+		String id = saved.replaceAll("(?s).*jdtjselid:'([^']*)'.*", "$1");
+		try {
+			WebTestHelper.post("/PersonQueryAction.do", "method", "query", "queryCode", "VIEW_Q_RS", "queryUuid", "T5Q");
+			WebTestHelper.post("/TjfxCalcAction.do", "method", "tjfx_cal", "outparams", "T5Q", "jdtjSelID", id);
+			// the second column's persons: only names starting with 张
+			JSONArray zhang = JSONObject.fromObject(WebTestHelper.post("/JfreeTjfxAction.do", "method", "goDrillResult", "attributename", id,
+					"ri", "0", "ci", "1", "field", "RS_A01.A0101", "start", "0", "limit", "20").trim()).getJSONArray("data");
+			assertTrue(zhang.size() > 0);
+			for (int i = 0; i < zhang.size(); i++)
+				assertTrue(zhang.getJSONObject(i).getString("A0101").startsWith("张"));
+			assertTrue(WebTestHelper.post("/JfreeTjfxAction.do", "method", "goDrillResult", "attributename", id, "ri", "0", "ci", "0",
+					"field", "RS_A01.A0101", "start", "0", "limit", "20").contains("\"A0101\":\"李四\""));
+		} finally {
+			WebTestHelper.post("/TjfxCalcAction.do", "method", "jdtj_delete", "jdtjSelID", id);
+		}
+	}
 }
