@@ -2,11 +2,15 @@ package com.galdario.quartz;
 
 import com.galdario.util.AgentLogger;
 import com.galdario.util.Calhelper;
+import com.galdario.impexp.action.ImpExpAction;
+import com.galdario.impexp.bo.PathInfo;
 import com.altedor.base.BaseBO;
 import com.altedor.software.tool.JGlobals;
 import com.lantaria.util.SubTarget;
 
 import java.io.File;
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -17,6 +21,7 @@ import java.util.Set;
 import java.util.TreeSet;
 
 import org.apache.commons.lang.StringUtils;
+import org.springframework.web.context.ContextLoader;
 
 /*
   定时调度JOB
@@ -236,9 +241,20 @@ public class QuartzJob
 		}
 	}
 	
-	public static void doSysBake()
+	/**
+	 * 数据库备份：ImpExpAction 的全库备份，写到 Web 根目录的 bak/ 下(ImpExpAction.download 所取之处)，随后清除 5 天前的备份
+	 */
+	public static void doSysBake() throws Exception
 	{
-		throw new Error("Unresolved compilation problem: \n\tT_BAK cannot be resolved or is not a field\n");
+		String root = ContextLoader.getCurrentWebApplicationContext().getServletContext().getRealPath("/");
+		StringWriter log = new StringWriter();
+		PathInfo pathInfo = new ImpExpAction().sysBake(root, "Quartz", getAllTableNames(), true, new PrintWriter(log));
+		if (pathInfo == null)
+		{
+			throw new IllegalStateException(log.toString());
+		}
+		pathInfo.clearTempFiles();
+		deleteSysBakFiles(root + "/bak/", false);
 	}
 
 	/**

@@ -68,6 +68,12 @@ public final class WebTestHelper {
 		return baseUrl;
 	}
 
+	/** The started webapp's class loader: code loaded through it (as its own thread context loader) finds the webapp's Spring context. */
+	public static ClassLoader webappClassLoader() throws Exception {
+		baseUrl();
+		return ((WebAppContext) server.getHandler()).getClassLoader();
+	}
+
 	/** The session of the seeded administrator, logged in through the login action. */
 	public static synchronized Client admin() throws Exception {
 		if (admin == null) {

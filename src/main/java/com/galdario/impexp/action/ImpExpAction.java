@@ -399,30 +399,13 @@ public class ImpExpAction extends BaseImpExpAction {
 	}
 
 	/**
-	 * 数据库备份
+	 * 备份所列各表(allDb 时为全库)到 webRoot/bak/ 下的备份文件，进度写到 out；导出出错时输出错误并返回 null。
+	 * doSysBake 与定时任务 QuartzJob.doSysBake 共用。
 	 */
-	public ActionForward doSysBake(ActionMapping actionMapping, ActionForm actionForm, HttpServletRequest request, HttpServletResponse response) throws Exception {
-		String bigtype = request.getParameter("bigtype");
-
-		PrintWriter out = initOutPut(response);
-
-		Set<String> tableSet = null;
-		boolean allDb = false;
-		if (!StringUtils.isBlank(bigtype)) {
-			String[] tables = bigtype.split(",");
-			tableSet = new TreeSet<String>();
-			for (String t : tables) {
-				tableSet.add(t);
-			}
-		} else {
-			tableSet = getAllTableNames();
-			allDb = true;
-		}
-
-		UserSession user = UserSession.getUserSession(request);
+	public PathInfo sysBake(String webRoot, String uname, Set<String> tableSet, boolean allDb, PrintWriter out) throws Exception {
 		String currAddvcd = "BAK";
-		PathInfo pathInfo = new PathInfo(request.getSession().getServletContext().getRealPath("/"), currAddvcd, "数据库备份");
-		FileInfo fi = new FileInfo(user.getUname(), currAddvcd, "数据库备份");
+		PathInfo pathInfo = new PathInfo(webRoot, currAddvcd, "数据库备份");
+		FileInfo fi = new FileInfo(uname, currAddvcd, "数据库备份");
 		if ("GWY".equals(JGlobals.getInstance().getProperty("JGlobals.systype"))) {
 			fi.setFiletype(FileInfo.T_BAK_GWY);
 		} else if ("SL".equals(JGlobals.getInstance().getProperty("JGlobals.systype"))) {
@@ -456,6 +439,35 @@ public class ImpExpAction extends BaseImpExpAction {
 		XmlUtil.ObjectToXml(fi, pathInfo.getDirectoryPath() + "fileinfo.xml");
 		outPrintln(out, "对文件压缩");
 		ZipFileUtils.encryptZip(pathInfo.getGetWholeFilePath(), pathInfo.getDirectoryPath());
+		return pathInfo;
+	}
+
+	/**
+	 * 数据库备份
+	 */
+	public ActionForward doSysBake(ActionMapping actionMapping, ActionForm actionForm, HttpServletRequest request, HttpServletResponse response) throws Exception {
+		String bigtype = request.getParameter("bigtype");
+
+		PrintWriter out = initOutPut(response);
+
+		Set<String> tableSet = null;
+		boolean allDb = false;
+		if (!StringUtils.isBlank(bigtype)) {
+			String[] tables = bigtype.split(",");
+			tableSet = new TreeSet<String>();
+			for (String t : tables) {
+				tableSet.add(t);
+			}
+		} else {
+			tableSet = getAllTableNames();
+			allDb = true;
+		}
+
+		UserSession user = UserSession.getUserSession(request);
+		PathInfo pathInfo = sysBake(request.getSession().getServletContext().getRealPath("/"), user.getUname(), tableSet, allDb, out);
+		if (pathInfo == null) {
+			return null;
+		}
 		out.println("<script type=\"text/javascript\">parent.stopProssor();</script>");
 		openNewWin(pathInfo.getFileName(), out);
 
