@@ -68,7 +68,7 @@ public class FormTemplateCellsTest {
 		call("DeleteFormColOrRow", "TCODE", "FT9801", "SHEET", "0", "INDEX", "6", "COLROW", "ROW");
 		assertEquals("3,1,0,1 0,4,1,3", cells());
 		// neither a row nor a column: nothing moves
-		assertEquals("{ cells : []  }", call("InsertFormColOrRow", "TCODE", "FT9801", "SHEET", "0", "INDEX", "0", "COLROW", "X").replaceAll("\\s+", " "));
+		assertEquals("{ cells : [] }", call("InsertFormColOrRow", "TCODE", "FT9801", "SHEET", "0", "INDEX", "0", "COLROW", "X").replaceAll("\\s+", " "));
 		assertEquals("3,1,0,1 0,4,1,3", cells());
 	}
 
