@@ -29,3 +29,9 @@ INSERT INTO DIC_MANAGE (TABLECODE, TABLENAME, TABLEDESC, TABLETYPE, ISVALI, FCOD
 ('RS_UN_UM', '单位部门', '单位与内设机构', 3, '1', 'SYSTEM', 'NAME', 'ID', 'SID', '0', 'true', 'RS_UNMK', '', 20),
 ('DIC_UMK', '单位全称', '单位与内设机构全称', 3, '1', 'SYSTEM', 'NAME', 'ID', 'SID', '0', 'true', 'RS_UNMK', '', 21),
 ('DIC_UMK_S', '单位简称', '单位与内设机构简称', 3, '1', 'SYSTEM', 'NAME', 'ID', 'SID', '0', 'true', 'RS_UNMK', '', 22);
+-- (forms) what the form template designer's cell grids show (FormTemplateAction getGridShowColumn, getGridQRColumn,
+-- getGridRelationColumn).
+INSERT INTO DIC_MANAGE (TABLECODE, TABLENAME, TABLEDESC, TABLETYPE, ISVALI, FCODE, FIELDNAME, FIELDID, FIELDPID, ROOT, ISLEAF, TABLEVIEW, FILTER, MORDER) VALUES
+('DIC_RS_FSH', '显示配置', '表单单元格是否显示为列', 0, '1', 'SYSTEM', 'NAME', 'CODE', 'FCODE', '', 'true', '', '', 30),
+('DIC_RS_FDATADR', '关联值是否带入', '表单关联单元格的值是否带入', 0, '1', 'SYSTEM', 'NAME', 'CODE', 'FCODE', '', 'true', '', '', 31),
+('DIC_RS_FDATACU', '操作方式', '表单子集单元格的操作方式', 0, '1', 'SYSTEM', 'NAME', 'CODE', 'FCODE', '', 'true', '', '', 32);

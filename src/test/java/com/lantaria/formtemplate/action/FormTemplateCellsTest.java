@@ -128,4 +128,32 @@ public class FormTemplateCellsTest {
 		assertTrue(r, r.contains("\"show\":\"性别\"") && r.contains("\"id\":\"2\",\"text\":\"女\""));
 		assertTrue(call("SetDropListCell", "KEY", "NO_SUCH_DIC").contains("\"dic\":[]"));
 	}
+
+	@Test
+	public void theDesignersGridsShowTheCellsSettingsByName() throws Exception {
+		String r = call("getGridShowColumn", "TCODE", "FT9801");
+		assertTrue(r, r.contains("\"TNAME\":\"[人员基本信息] 姓名\",\"ISHOWCOLUMN\":\"1\",\"ISHOWCOLUMN_KEY\":\"显示\""));
+		assertTrue(r, r.contains("\"TNAME\":\"[工作经历] 所在单位\",\"ISHOWCOLUMN\":\"0\",\"ISHOWCOLUMN_KEY\":\"不显示\""));
+		r = call("getGridQRColumn", "TCODE", "FT9801");
+		assertTrue(r, r.contains("\"Y\":\"1\",\"TNAME\":\"性别[<font color=\\\"blue\\\">人员基本信息") && !r.contains("A0101"));
+		r = call("getGridRelationColumn", "TCODE", "FT9801");
+		assertTrue(r, r.contains("\"TNAME\":\"[人员基本信息] 性别 [0|3|1]\",\"RPXY\":\"0;1;1\",\"RDRAGIN\":\"1\",\"RDRAGIN_KEY\":\"带入\""));
+		// the cells a cell may be related to: single values only
+		r = call("loadFormTemplateRpxyJsonDic", "TCODE", "FT9801");
+		assertTrue(r, r.contains("{\"id\":\"0;1;2\",\"text\":\"[人员基本信息] 身份证号 [0|1|2]\"}") && !r.contains("0;0;4"));
+	}
+
+	@Test
+	public void onlyTheTemplatesConfiguredCellsTakeNewSettings() throws Exception {
+		assertTrue(call("formExamineShowService", "TCODE", "FT9801", "tabCode", "BK_FORM_TEMPLATE_CONFIG", "keyvalue",
+				"[{\"TCODE\":\"FT9801\",\"P\":\"0\",\"X\":\"1\",\"Y\":\"2\"},{\"TCODE\":\"FT9801\",\"P\":\"0\",\"X\":\"8\",\"Y\":\"8\"}]",
+				"ISHOWCOLUMN", "1", "SHOWORDER", "7").startsWith("{success:true"));
+		assertEquals("1 7", WebTestHelper.value("select concat(ISHOWCOLUMN, ' ', SHOWORDER) from BK_FORM_TEMPLATE_CONFIG where TCODE='FT9801' and X=1 and Y=2"));
+		assertEquals(5, WebTestHelper.count("select count(*) from BK_FORM_TEMPLATE_CONFIG where TCODE='FT9801'"));
+		// an operation mode is kept only on the cells filled in with one (INPUTTYPE 1)
+		String keys = "[{\"TCODE\":\"FT9801\",\"P\":\"0\",\"X\":\"3\",\"Y\":\"1\"},{\"TCODE\":\"FT9801\",\"P\":\"0\",\"X\":\"0\",\"Y\":\"4\"}]";
+		call("formOpDataService", "TCODE", "FT9801", "tabCode", "BK_FORM_TEMPLATE_CONFIG", "keyvalue", keys, "OPDATA", "1");
+		assertEquals("1", WebTestHelper.value("select OPDATA from BK_FORM_TEMPLATE_CONFIG where TCODE='FT9801' and X=3 and Y=1"));
+		assertEquals(null, WebTestHelper.value("select OPDATA from BK_FORM_TEMPLATE_CONFIG where TCODE='FT9801' and X=0 and Y=4"));
+	}
 }

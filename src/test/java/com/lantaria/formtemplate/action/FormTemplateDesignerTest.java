@@ -112,4 +112,14 @@ public class FormTemplateDesignerTest {
 		assertEquals(0, WebTestHelper.count("select count(*) from BK_FORM_TEMPLATE_CDWTYPE where FORMTYPEID='FT97'"));
 		assertTrue(call("DeleteTemlateService", "TCODE", "FT9701").startsWith("{success:false"));
 	}
+
+	@Test
+	public void theDesignedSheetsAndTheSettingsAreSavedAndLoaded() throws Exception {
+		assertTrue(call("SaveTemlateService", "TCODE", "FT9701", "TEMPLATE", "{\"sheets\":[{\"name\":\"表1\"}]}").startsWith("{success:true"));
+		assertTrue(call("CellTemlateLoadService", "TCODE", "FT9701").contains("\"TEMPLATE\":\"{\\\"sheets\\\":[{\\\"name\\\":\\\"表1\\\"}]}\""));
+		assertTrue(call("SaveTemplataAttributeService", "tabCode", "BK_FORM_TEMPLATE", "TCODE", "FT9701", "TDATA", "2", "OPEMPTY", "1")
+				.startsWith("{success:true"));
+		assertEquals("2 1", WebTestHelper.value("select concat(TDATA, ' ', OPEMPTY) from BK_FORM_TEMPLATE where TCODE='FT9701'"));
+		assertEquals("{}", call("CellTemlateLoadService", "TCODE", "FT9799"));
+	}
 }
