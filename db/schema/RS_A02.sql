@@ -26,3 +26,5 @@ ALTER TABLE RS_A02 ADD A0221 VARCHAR(10);
 -- (forms) SYS001 '1' = the person's current post: the statistics' drill-down lists (TjCell/Cell.getDrillSql) join only it.
 ALTER TABLE RS_A02 ADD SYS001 VARCHAR(10);
 UPDATE RS_A02 SET SYS001 = '1' WHERE ID = 'Z0001';
+-- (forms) ISCHECKED 'Y' = the post is ticked to go into the appointment form's post texts (FormTemplateAction.outputToRMB).
+ALTER TABLE RS_A02 ADD ISCHECKED VARCHAR(2);

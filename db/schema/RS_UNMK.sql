@@ -18,3 +18,5 @@ ALTER TABLE RS_UNMK ADD B0198 VARCHAR(10);
 ALTER TABLE RS_UNMK ADD ICONCLS VARCHAR(64);
 UPDATE RS_UNMK SET B0198 = '1', ICONCLS = 'rs_dw_Cls' WHERE ID = '001';
 UPDATE RS_UNMK SET B0198 = '2', ICONCLS = 'rs_bm_Cls' WHERE ID = '001001';
+-- (forms) B0131 the unit's setting for warning about persons of the same name (FormTemplateAction.getUnitMsg).
+ALTER TABLE RS_UNMK ADD B0131 VARCHAR(10);

@@ -179,8 +179,8 @@ public class FormEditDao extends BaseDao {
 		if(JGlobals.isMysql()){
 			update = "UPDATE RS_A01 " +
 					"SET A1701 = (  " +
-					"SELECT REPLACE(GROUP_CONCAT(JL),',',CONCAT(char(13),char(10))) JL " +
-					" FROM (  SELECT BKCONCAT(BKCONCAT(BKCONCAT(BKCONCAT(BKCONCAT(BKTOCHAR(A1905,'YYYY.MM'),'--'),CASE WHEN A1910 IS NULL OR A1910 = '' THEN '       ' ELSE BKTOCHAR(A1910,'YYYY.MM') END),'  '),BKCONCAT(A1915,A1920)),CASE WHEN A19A0 IS NULL OR A19A0 = '' THEN '' ELSE BKCONCAT('（',BKCONCAT(A19A0,'）')) END) JL  FROM RS_A19 WHERE SID = ? ORDER BY SYS002 ) " +
+					"SELECT REPLACE(GROUP_CONCAT(JL ORDER BY SYS002),',',CONCAT(char(13),char(10))) JL " +
+					" FROM (  SELECT BKCONCAT(BKCONCAT(BKCONCAT(BKCONCAT(BKCONCAT(BKTOCHAR(A1905,'YYYY.MM'),'--'),CASE WHEN A1910 IS NULL OR A1910 = '' THEN '       ' ELSE BKTOCHAR(A1910,'YYYY.MM') END),'  '),BKCONCAT(A1915,A1920)),CASE WHEN A19A0 IS NULL OR A19A0 = '' THEN '' ELSE BKCONCAT('（',BKCONCAT(A19A0,'）')) END) JL, SYS002  FROM RS_A19 WHERE SID = ? ORDER BY SYS002 ) " +
 					" B  " +
 					" ) " +
 					"  WHERE ID = ?";
@@ -202,8 +202,9 @@ public class FormEditDao extends BaseDao {
 		if(JGlobals.isMysql()){
 			update = "UPDATE RS_A01 " +
 					"SET A1701 = (  " +
-					"SELECT REPLACE(GROUP_CONCAT(JL),',',CONCAT(char(13),char(10))) JL " +
-					" FROM (  SELECT BKCONCAT(BKCONCAT(BKCONCAT(BKCONCAT(BKCONCAT(BKTOCHAR(A1905,'YYYY.MM'),'--'),CASE WHEN A1910 IS NULL OR A1910 = '' THEN '       ' ELSE BKTOCHAR(A1910,'YYYY.MM') END),'  '),BKCONCAT(A1915,A1920)),CASE WHEN A19A0 IS NULL OR A19A0 = '' THEN '' ELSE BKCONCAT('（',BKCONCAT(A19A0,'）')) END) JL  FROM RS_A19 WHERE SID = ? ORDER BY SYS002 ) " +
+					"SELECT REPLACE(GROUP_CONCAT(JL ORDER BY SYS002),',',CONCAT(char(13),char(10))) JL " +
+					" FROM (  SELECT BKCONCAT(BKCONCAT(BKCONCAT(BKCONCAT(BKCONCAT(BKTOCHAR(A1905,'YYYY.MM'),'--'),CASE WHEN A1910 IS NULL OR A1910 = '' THEN '       ' ELSE BKTOCHAR(A1910,'YYYY.MM') END),'  '),BKCONCAT(A1915,A1920)),CASE WHEN A19A0 IS NULL OR A19A0 = '' THEN '' ELSE BKCONCAT('（',BKCONCAT(A19A0,'）')) END) JL, SYS002  FROM RS_A19 WHERE SID = ? ORDER BY SYS002 ) " +
+					" B  " +
 					" ) " +
 					"  WHERE ID = ?";
 		}else if(JGlobals.isOracle()){
@@ -404,7 +405,7 @@ public class FormEditDao extends BaseDao {
 		}else if(JGlobals.isMysql()){
 			usql = new StringBuilder("UPDATE RS_A15 SET ISOUTPUT = 'Y' ").append("WHERE ID IN  ")
 					.append("(SELECT ID FROM ( SELECT ID FROM ( SELECT ID FROM RS_A15 WHERE SID = ? ")
-					.append("ORDER BY A1521 DESC) A LIMIT 0,").append(count).append(" ) B ) ").toString();
+					.append("ORDER BY A1521 DESC LIMIT 0,").append(count).append(") A ) B ) ").toString();
 		}
 		
 		this.getJdbcTemplate().update(usql,new Object[]{sid});

@@ -1278,6 +1278,7 @@ public class FormTemplateAction extends QuerySeriveceAction {
 		String ID = fdao.saveBaseMsg(idcard,name,sex,birthday,nation,state,nid);
 		String rpath = request.getSession().getServletContext()
 		.getRealPath(File.separator);
+		if (!rpath.endsWith(File.separator)) rpath += File.separator;
 		fdao.saveUserPic(ID,idcard,base64photo,rpath);
 		
 		PrintWriter out = response.getWriter();
