@@ -133,4 +133,18 @@ public class FormTemplatePersonJobsTest {
 		for (File d = dir; !d.getName().equals("images") && d.delete(); d = d.getParentFile())
 			;
 	}
+
+	@Test
+	public void personsOfTheSameNameAreFoundInAQuerysPersons() throws Exception {
+		WebTestHelper.exec("update RS_A01 set A0101='测试甲', A0107='1980-05-01', A0184='110105198005010011' where ID='PT9602'");
+		WebTestHelper.post("/PersonQueryAction.do", "method", "query", "queryCode", "VIEW_Q_RS", "queryUuid", "PT96Q", "sqltext",
+				java.net.URLEncoder.encode("RS_A01.ID LIKE 'PT960%'", "UTF-8"));
+		String r = call("detectAndDealName", "PersonQueryUuid", "PT96Q", "xb", "false", "csrq", "true").replaceAll("\\s", "");
+		assertTrue(r, r.startsWith("{'totalPorperty':2,") && r.contains("\"ID\":\"PT9601\"") && r.contains("\"ID\":\"PT9602\""));
+		// of another gender: no longer the same person
+		assertTrue(call("detectAndDealName", "PersonQueryUuid", "PT96Q", "xb", "true").startsWith("{'totalPorperty':0,"));
+		assertEquals("", call("detectAndDealName", "PersonQueryUuid", "PT96X"));
+		r = call("getPersonTabCodeMsg", "ID", "PT96Q");
+		assertTrue(r, r.startsWith("{success:true,unmap:{\"ID\":\"PT960"));
+	}
 }
