@@ -35,7 +35,9 @@ INSERT INTO DIC_MANAGE (TABLECODE, TABLENAME, TABLEDESC, TABLETYPE, ISVALI, FCOD
 ('DIC_RS_FSH', '显示配置', '表单单元格是否显示为列', 0, '1', 'SYSTEM', 'NAME', 'CODE', 'FCODE', '', 'true', '', '', 30),
 ('DIC_RS_FDATADR', '关联值是否带入', '表单关联单元格的值是否带入', 0, '1', 'SYSTEM', 'NAME', 'CODE', 'FCODE', '', 'true', '', '', 31),
 ('DIC_RS_FDATACU', '操作方式', '表单子集单元格的操作方式', 0, '1', 'SYSTEM', 'NAME', 'CODE', 'FCODE', '', 'true', '', '', 32);
--- (forms) the names that the person summaries take (FormTemplateAction repAll / assessAll: FormEditService).
+-- (forms) the names that the person summaries take (FormTemplateAction repAll / assessAll: FormEditService) and the
+-- field types of getGridTargetCodes.
 INSERT INTO DIC_MANAGE (TABLECODE, TABLENAME, TABLEDESC, TABLETYPE, ISVALI, FCODE, FIELDNAME, FIELDID, FIELDPID, ROOT, ISLEAF, TABLEVIEW, FILTER, MORDER) VALUES
 ('DIC_RS_ZB65', '奖惩名称', '奖励与惩处的名称', 0, '1', 'SYSTEM', 'NAME', 'CODE', 'FCODE', '', 'true', '', '', 33),
-('DIC_RS_ZB18', '考核结论', '年度考核的结论', 0, '1', 'SYSTEM', 'NAME', 'CODE', 'FCODE', '', 'true', '', '', 34);
+('DIC_RS_ZB18', '考核结论', '年度考核的结论', 0, '1', 'SYSTEM', 'NAME', 'CODE', 'FCODE', '', 'true', '', '', 34),
+('DIC_COLUMNTYPE', '指标类型', '指标的数据类型', 0, '1', 'SYSTEM', 'NAME', 'CODE', 'FCODE', '', 'true', '', '', 35);

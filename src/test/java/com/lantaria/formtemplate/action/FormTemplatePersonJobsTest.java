@@ -147,4 +147,31 @@ public class FormTemplatePersonJobsTest {
 		r = call("getPersonTabCodeMsg", "ID", "PT96Q");
 		assertTrue(r, r.startsWith("{success:true,unmap:{\"ID\":\"PT960"));
 	}
+
+	@Test
+	public void theCheckErrorsAreListedForTheUsersUnit() throws Exception {
+		WebTestHelper.exec("insert into BK_TB_CHECK_ERR (ID, TB, NID, USERNID, TP, TABLECODE, FIELDCODE, ERRMSG) values "
+				+ "('PT9601', '1', '001', '001', 'M', 'RS_A01', 'A0184', '身份证号为空'), ('PT9601', '1', '001', '001', 'O', 'RS_A01', 'A0107', '出生日期不合理'), "
+				+ "('PT9602', '0', '001', '001', 'M', 'RS_A01', 'A0184', '身份证号为空'), ('PT9602', '1', '001', '009', 'M', 'RS_A01', 'A0184', '身份证号为空')");
+		try {
+			String r = call("getCheckErrCondition", "TB", "1").replaceAll("\\s", "");
+			assertEquals("{'totalPorperty':1,'data':[{\"ID\":\"PT9601\",\"TB\":\"1\",\"TABNAME\":\"测试甲\",\"ERRNUM\":\"2\",\"NID\":\"示范单位\"}]}", r);
+			assertTrue(call("getCheckErrCondition", "TB", "").startsWith("{'totalPorperty':2,"));
+			r = call("getErrCondition", "ID", "PT9601", "TB", "1");
+			assertTrue(r, r.startsWith("{'totalPorperty':2,") && r.indexOf("身份证号为空") < r.indexOf("出生日期不合理"));
+		} finally {
+			WebTestHelper.exec("delete from BK_TB_CHECK_ERR where ID like 'PT960%'");
+		}
+	}
+
+	@Test
+	public void theUnitTreesAndTheFieldsOfATableAreServed() throws Exception {
+		String r = call("showCheckUnm", "node", "001", "TYPE", "UM");
+		assertTrue(r, r.startsWith("[{\"text\":\"示范单位\",\"id\":\"001\"") && r.contains("{\"text\":\"办公室\",\"id\":\"001001\""));
+		assertTrue(call("showCheckUn", "node", "001", "TYPE", "UN").contains("\"children\":[]"));
+		assertTrue(call("showCheckUnLegal", "node", "001", "TYPE", "UM").contains("\"id\":\"001001\""));
+		assertEquals("{success:true,unmap:{\"ID\":\"001\",\"SID\":\"0\",\"NAME\":\"示范单位\",\"B0198\":\"1\"}}", call("getUnitTabCodeMsg", "ID", "001"));
+		r = call("getGridTargetCodes", "FCODE", "RS_A17", "sort", "NAME", "dir", "DESC");
+		assertTrue(r, r.contains("\"CODE\":\"A1915\"") && r.contains("\"TYPE\":\"DATE\",\"TYPE_KEY\""));
+	}
 }

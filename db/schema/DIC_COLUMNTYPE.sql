@@ -1,0 +1,14 @@
+-- (forms) 指标类型: the types of the fields (TARGETMENT_MANAGE.TYPE), named in FormTemplateAction.getGridTargetCodes.
+CREATE TABLE DIC_COLUMNTYPE (
+  CODE VARCHAR(50) NOT NULL PRIMARY KEY,
+  NAME VARCHAR(200),
+  FCODE VARCHAR(50),
+  ISVALI INT DEFAULT 1,
+  ORDERID INT
+);
+INSERT INTO DIC_COLUMNTYPE (CODE, NAME, FCODE, ISVALI, ORDERID) VALUES
+('VARCHAR2', '字符', 'BK_ROOT', 1, 1),
+('NUMBER', '数字', 'BK_ROOT', 1, 2),
+('DATE', '日期', 'BK_ROOT', 1, 3),
+('TIMESTAMP', '时间', 'BK_ROOT', 1, 4),
+('CLOB', '长文本', 'BK_ROOT', 1, 5);
