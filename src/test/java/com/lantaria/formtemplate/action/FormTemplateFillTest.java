@@ -1,6 +1,7 @@
 package com.lantaria.formtemplate.action;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
@@ -90,6 +91,10 @@ public class FormTemplateFillTest {
 		assertTrue(r, r.contains("新增:&nbsp;<font color=\\\"red\\\">0</font>") || r.contains("新增:&nbsp;<font color=\"red\">0</font>"));
 		call("saveCustomView", "TCODE", "FT9901", "itemselector", "P0001", "TBUSINESS", "01", "STATE", "1");
 		assertEquals(2, WebTestHelper.count("select count(*) from BK_FORM_TEMPLATE_INDENT where TCODE='FT9901'"));
+		r = call("queryCustomItem", "TCODE", "FT9901", "NID", "001");
+		assertTrue(r, r.contains("{\"CODE\":\"P0001\",\"NAME\":\"张三\"}") && r.contains("\"CODE\":\"P0002\""));
+		// those chosen are no longer offered
+		assertFalse(call("queryItemInfo", "TCODE", "FT9901", "NID", "001").contains("P0001"));
 	}
 
 	@Test

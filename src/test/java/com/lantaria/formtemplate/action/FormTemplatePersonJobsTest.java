@@ -1,6 +1,7 @@
 package com.lantaria.formtemplate.action;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -103,6 +104,9 @@ public class FormTemplatePersonJobsTest {
 		assertEquals("2", person("A0163", "PT9601"));
 		assertEquals("{success:true}", call("updateUp", "item", "J", "txt", "主任", "ID", "PT9601"));
 		assertEquals("主任", person("A0192", "PT9601"));
+		WebTestHelper.exec("insert into RS_A14 (ID, SID, A1404B) values ('PT9601-R', 'PT9601', '01')");
+		assertEquals("{success:true}", call("outputData", "tabCode", "RS_A14", "metaCode", "ISOUTPUT", "ID", "PT9601-R", "ischecked", "true"));
+		assertEquals("Y", WebTestHelper.value("select ISOUTPUT from RS_A14 where ID='PT9601-R'"));
 		assertTrue(call("getMessStore", "name", "测试乙").replaceAll("\\s", "").contains("{'totalPorperty':1,'data':[{\"ID\":\"PT9602\""));
 		assertTrue(call("getUnitMsg", "nid", "001").startsWith("{success:true,typeval:"));
 		assertEquals("{success:false}", call("getUnitMsg", "nid", "999"));
@@ -155,8 +159,10 @@ public class FormTemplatePersonJobsTest {
 				+ "('PT9602', '0', '001', '001', 'M', 'RS_A01', 'A0184', '身份证号为空'), ('PT9602', '1', '001', '009', 'M', 'RS_A01', 'A0184', '身份证号为空')");
 		try {
 			String r = call("getCheckErrCondition", "TB", "1").replaceAll("\\s", "");
-			assertEquals("{'totalPorperty':1,'data':[{\"ID\":\"PT9601\",\"TB\":\"1\",\"TABNAME\":\"测试甲\",\"ERRNUM\":\"2\",\"NID\":\"示范单位\"}]}", r);
-			assertTrue(call("getCheckErrCondition", "TB", "").startsWith("{'totalPorperty':2,"));
+			assertTrue(r, r.contains("{\"ID\":\"PT9601\",\"TB\":\"1\",\"TABNAME\":\"测试甲\",\"ERRNUM\":\"2\",\"NID\":\"示范单位\"}"));
+			// the other check's row, and not the row of another user's unit
+			assertFalse(r, r.contains("PT9602"));
+			assertTrue(call("getCheckErrCondition", "TB", "").contains("\"ID\":\"PT9602\",\"TB\":\"0\""));
 			r = call("getErrCondition", "ID", "PT9601", "TB", "1");
 			assertTrue(r, r.startsWith("{'totalPorperty':2,") && r.indexOf("身份证号为空") < r.indexOf("出生日期不合理"));
 		} finally {
