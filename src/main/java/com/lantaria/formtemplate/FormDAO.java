@@ -2,7 +2,6 @@ package com.lantaria.formtemplate;
 
 import java.util.Arrays;
 import java.util.LinkedHashSet;
-import javax.sql.DataSource;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.datasource.DataSourceTransactionManager;
 import org.springframework.transaction.TransactionStatus;
@@ -16,7 +15,6 @@ import com.galdario.target.export.Column;
 import com.lantaria.formtemplate.processor.BaseExp;
 import com.lantaria.formtemplate.processor.CommonExp;
 import com.lantaria.util.IDCard;
-import com.spring.ConfigManager;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Hashtable;
@@ -214,11 +212,11 @@ public class FormDAO extends BaseDao {
         if (create) {
             if (!checkFormById(tcode))
                 return false;
-            return jdbc().update("INSERT INTO BK_FORM_TEMPLATE_INDENT (ICODE, TCODE, USERID, UCODE, TBUSINESS, ISTATE, "
+            return getJdbcTemplate().update("INSERT INTO BK_FORM_TEMPLATE_INDENT (ICODE, TCODE, USERID, UCODE, TBUSINESS, ISTATE, "
                     + "TEMPLATEINFO, APPENDINFO, IDATETIME) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)", icode, tcode, uuid,
                     ucode, tbusiness, "0", values, appendvalues, now) == 1;
         }
-        return jdbc().update("UPDATE BK_FORM_TEMPLATE_INDENT SET USERID = ?, TEMPLATEINFO = ?, APPENDINFO = ?, "
+        return getJdbcTemplate().update("UPDATE BK_FORM_TEMPLATE_INDENT SET USERID = ?, TEMPLATEINFO = ?, APPENDINFO = ?, "
                 + "IDATETIME = ? WHERE ICODE = ?", uuid, values, appendvalues, now, icode) == 1;
     }
 
@@ -288,7 +286,7 @@ public class FormDAO extends BaseDao {
             }
         }
         if (sql.length() > 0)
-            jdbc().execute(sql.toString());
+            getJdbcTemplate().execute(sql.toString());
         return true;
     }
 
@@ -328,7 +326,7 @@ public class FormDAO extends BaseDao {
                 "DELETE FROM BK_FORM_TEMPLATE WHERE TCODE = ?" }, new Object[] { tcode });
         String table = ownTable(tcode);
         if (ok && table != null && !tableColumns(table).isEmpty())
-            jdbc().execute("DROP TABLE " + table);
+            getJdbcTemplate().execute("DROP TABLE " + table);
         return ok;
     }
 
@@ -348,7 +346,7 @@ public class FormDAO extends BaseDao {
      * template.
      */
     public boolean fbOrNfbFormToEss(String tcode, String isess) {
-        return jdbc().update("UPDATE BK_FORM_TEMPLATE SET ISESS = ? WHERE TCODE = ?", isess, tcode) == 1;
+        return getJdbcTemplate().update("UPDATE BK_FORM_TEMPLATE SET ISESS = ? WHERE TCODE = ?", isess, tcode) == 1;
     }
 
     /**
@@ -520,10 +518,7 @@ public class FormDAO extends BaseDao {
         Iterator iter = rows.iterator();
         while (iter.hasNext()) {
             DBRow row = (DBRow) iter.next();
-            Object icode = row.getValue("ICODE");
-            List<String> infos = icode == null ? new ArrayList<String>() : getJdbcTemplate().queryForList(
-                    "SELECT TEMPLATEINFO FROM BK_FORM_TEMPLATE_INDENT WHERE TCODE=? AND ICODE=?", String.class, tcode, icode);
-            addShowValues(row, shows, infos.isEmpty() ? null : infos.get(0));
+            addShowValues(row, shows, indentValue(tcode, row.getValue("ICODE"), "TEMPLATEINFO"));
             co.add(row);
         }
     }
@@ -543,9 +538,7 @@ public class FormDAO extends BaseDao {
     }
 
     public String getFormTemplateExamineState(String tcode, String icode) {
-        List<String> states = getJdbcTemplate().queryForList(
-                "SELECT ISTATE FROM BK_FORM_TEMPLATE_INDENT WHERE TCODE=? AND ICODE=?", String.class, tcode, icode);
-        return states.isEmpty() ? null : states.get(0);
+        return indentValue(tcode, icode, "ISTATE");
     }
 
     /**
@@ -579,10 +572,7 @@ public class FormDAO extends BaseDao {
     }
 
     public long getFormTemplateGridDataSize(String tcode, String istate, String ieffective, String ucode) {
-        List params = new ArrayList();
-        String where = gridWhere(null, tcode, istate, ieffective, ucode, params);
-        return getJdbcTemplate().queryForObject("SELECT COUNT(*) FROM BK_FORM_TEMPLATE_INDENT T WHERE " + where,
-                Long.class, params.toArray());
+        return countForms(null, tcode, istate, ieffective, ucode);
     }
 
     /**
@@ -598,10 +588,7 @@ public class FormDAO extends BaseDao {
     }
 
     public long getFormTemplateLeftGridDataSize(String tbusiness, String tcode, String istate, String ucode) {
-        List params = new ArrayList();
-        String where = gridWhere(tbusiness, tcode, istate, null, ucode, params);
-        return getJdbcTemplate().queryForObject("SELECT COUNT(*) FROM BK_FORM_TEMPLATE_INDENT T WHERE " + where,
-                Long.class, params.toArray());
+        return countForms(tbusiness, tcode, istate, null, ucode);
     }
 
     /**
@@ -609,10 +596,9 @@ public class FormDAO extends BaseDao {
      */
     public JSONArray[] getFormTemplateLoadData(String tcode, String icode, String userid) {
         JSONArray data = new JSONArray();
-        List<String> infos = StringUtils.isBlank(icode) ? new ArrayList<String>() : getJdbcTemplate().queryForList(
-                "SELECT TEMPLATEINFO FROM BK_FORM_TEMPLATE_INDENT WHERE TCODE=? AND ICODE=?", String.class, tcode, icode);
-        if (!infos.isEmpty()) {
-            data = parseCells(infos.get(0));
+        String info = StringUtils.isBlank(icode) ? null : indentValue(tcode, icode, "TEMPLATEINFO");
+        if (info != null) {
+            data = parseCells(info);
         } else if (!StringUtils.isBlank(userid)) {
             data = loadBusinessData(tcode, userid);
         }
@@ -893,7 +879,7 @@ public class FormDAO extends BaseDao {
      * Starts (isenable "1") or stops ("0") template tcode; false when there is no such template.
      */
     public boolean startOrStopFormApp(String tcode, String isenable) {
-        return jdbc().update("UPDATE BK_FORM_TEMPLATE SET ISENABLE = ? WHERE TCODE = ?", isenable, tcode) == 1;
+        return getJdbcTemplate().update("UPDATE BK_FORM_TEMPLATE SET ISENABLE = ? WHERE TCODE = ?", isenable, tcode) == 1;
     }
 
     /**
@@ -925,10 +911,7 @@ public class FormDAO extends BaseDao {
      */
     public JSONArray validateFormData(String tcode, String data, String userid, String newOrEdit) {
         JSONArray errors = new JSONArray();
-        if ("new".equalsIgnoreCase(newOrEdit) && !StringUtils.isBlank(userid)
-                && getJdbcTemplate().queryForObject(
-                        "SELECT COUNT(*) FROM BK_FORM_TEMPLATE_INDENT WHERE TCODE=? AND USERID=? AND (ISTATE='0' OR ISTATE='1')",
-                        Integer.class, tcode, userid) > 0) {
+        if ("new".equalsIgnoreCase(newOrEdit) && !StringUtils.isBlank(userid) && !waitingForms(tcode, userid).isEmpty()) {
             errors.add(error(null, "该人员已有待提交或待审核的表单数据！"));
         }
         Map<String, String> values = cellValues(parseCells(data));
@@ -1023,8 +1006,32 @@ public class FormDAO extends BaseDao {
         return tcode != null && tcode.matches("[A-Za-z0-9_]{1,40}") ? "BK_FT_" + tcode.toUpperCase() : null;
     }
 
-    private static boolean isMainTable(String table) {
-        return "RS_A01".equalsIgnoreCase(table) || "RS_UNMK".equalsIgnoreCase(table);
+    /** The column that ties a table's rows to a person (or unit) id: a template's own table USERID, a main table (RS_A01, RS_UNMK, ...01) ID, a subset SID */
+    private static String keyColumn(String tcode, String table) {
+        if (table.equalsIgnoreCase(ownTable(tcode)))
+            return "USERID";
+        return table.toUpperCase().endsWith("01") || "RS_UNMK".equalsIgnoreCase(table) ? "ID" : "SID";
+    }
+
+    /** One column of filled form icode of template tcode; null when there is no such form */
+    private String indentValue(String tcode, Object icode, String column) {
+        List<String> values = icode == null ? new ArrayList<String>() : getJdbcTemplate().queryForList(
+                "SELECT " + column + " FROM BK_FORM_TEMPLATE_INDENT WHERE TCODE=? AND ICODE=?", String.class, tcode, icode);
+        return values.isEmpty() ? null : values.get(0);
+    }
+
+    /** The person's filled forms of template tcode still to be submitted or examined */
+    private List<String> waitingForms(String tcode, String userid) {
+        return getJdbcTemplate().queryForList(
+                "SELECT ICODE FROM BK_FORM_TEMPLATE_INDENT WHERE TCODE=? AND USERID=? AND (ISTATE='0' OR ISTATE='1')",
+                String.class, tcode, userid);
+    }
+
+    private long countForms(String tbusiness, String tcode, String istate, String ieffective, String ucode) {
+        List params = new ArrayList();
+        String where = gridWhere(tbusiness, tcode, istate, ieffective, ucode, params);
+        return getJdbcTemplate().queryForObject("SELECT COUNT(*) FROM BK_FORM_TEMPLATE_INDENT T WHERE " + where,
+                Long.class, params.toArray());
     }
 
     /** 模板中指向指标(表、列)的单元格, 按表分组 */
@@ -1045,9 +1052,8 @@ public class FormDAO extends BaseDao {
     private JSONArray loadBusinessData(String tcode, String id) {
         JSONArray data = new JSONArray();
         for (Map.Entry<String, List<Map<String, Object>>> table : getTargetCells(tcode).entrySet()) {
-            String idColumn = isMainTable(table.getKey()) ? "ID" : table.getKey().equals(ownTable(tcode)) ? "USERID" : "SID";
             List<Map<String, Object>> rows = getJdbcTemplate().queryForList("SELECT * FROM " + table.getKey()
-                    + " WHERE " + idColumn + "=?", id);
+                    + " WHERE " + keyColumn(tcode, table.getKey()) + "=?", id);
             for (Map<String, Object> cell : table.getValue()) {
                 List<int[]> pxys = expand(cell);
                 for (int i = 0; i < pxys.size() && i < rows.size(); i++) {
@@ -1141,9 +1147,7 @@ public class FormDAO extends BaseDao {
     }
 
     private String createPreferences(String tcode, String userid, String ucode, String tbusiness) {
-        List<String> icodes = getJdbcTemplate().queryForList(
-                "SELECT ICODE FROM BK_FORM_TEMPLATE_INDENT WHERE TCODE=? AND USERID=? AND (ISTATE='0' OR ISTATE='1')",
-                String.class, tcode, userid);
+        List<String> icodes = waitingForms(tcode, userid);
         if (!icodes.isEmpty())
             return icodes.get(0);
         String icode = getNewFormIndentId();
@@ -1197,7 +1201,7 @@ public class FormDAO extends BaseDao {
                 return result;
         }
         for (Map.Entry<String, List<Map<String, Object>>> table : tables.entrySet()) {
-            if (isMainTable(table.getKey()))
+            if ("ID".equals(keyColumn(tcode, table.getKey())))
                 continue;
             boolean append = newPerson;
             int num = 0;
@@ -1258,10 +1262,6 @@ public class FormDAO extends BaseDao {
     /** Columns scol..ecol, rows srow..erow of sheet P of template TCODE (the values in this order). */
     private static final String RANGE_CONDITION = " AND X >= ? AND X <= ? AND Y >= ? AND Y <= ? AND P = ? AND TCODE = ?";
 
-    private JdbcTemplate jdbc() {
-        return new JdbcTemplate(ConfigManager.getInstance().getDataSource("RSdataSource"));
-    }
-
     private Collection queryRows(String sql, Object... params) {
         return new BaseBO().output(sql, params);
     }
@@ -1272,7 +1272,7 @@ public class FormDAO extends BaseDao {
     }
 
     private int count(String sql, Object... params) {
-        return jdbc().queryForObject(sql, params, Integer.class).intValue();
+        return getJdbcTemplate().queryForObject(sql, params, Integer.class).intValue();
     }
 
     /** Runs the statements in one transaction, each with the same values; false (rolled back) on an error. */
@@ -1284,10 +1284,9 @@ public class FormDAO extends BaseDao {
 
     /** Runs the statements in one transaction, statement i with values params[i]; false (rolled back) on an error. */
     private boolean runInTransaction(final String[] sqls, final Object[][] params) {
-        DataSource ds = ConfigManager.getInstance().getDataSource("RSdataSource");
-        final JdbcTemplate jdbc = new JdbcTemplate(ds);
+        final JdbcTemplate jdbc = getJdbcTemplate();
         try {
-            new TransactionTemplate(new DataSourceTransactionManager(ds)).execute(new TransactionCallbackWithoutResult() {
+            new TransactionTemplate(new DataSourceTransactionManager(jdbc.getDataSource())).execute(new TransactionCallbackWithoutResult() {
                 protected void doInTransactionWithoutResult(TransactionStatus status) {
                     for (int i = 0; i < sqls.length; i++)
                         jdbc.update(sqls[i], params[i]);
@@ -1340,7 +1339,7 @@ public class FormDAO extends BaseDao {
     /** The columns of table (upper case); none when there is no such table. */
     private Set tableColumns(String table) {
         Set columns = new HashSet();
-        List list = jdbc().queryForList("SELECT UPPER(COLUMN_NAME) FROM INFORMATION_SCHEMA.COLUMNS WHERE "
+        List list = getJdbcTemplate().queryForList("SELECT UPPER(COLUMN_NAME) FROM INFORMATION_SCHEMA.COLUMNS WHERE "
                 + "TABLE_SCHEMA = DATABASE() AND UPPER(TABLE_NAME) = UPPER(?)", new Object[] { table }, String.class);
         columns.addAll(list);
         return columns;
@@ -1348,14 +1347,10 @@ public class FormDAO extends BaseDao {
 
     /** The records of person uuid in table (a table ending in 01 by ID, a template's own table by USERID, others by SID). */
     private ArrayList personRows(String tcode, String table, String uuid) {
-        String key;
-        if (table.equalsIgnoreCase(ownTable(tcode)))
-            key = "USERID";
-        else if (firstRow("SELECT CODE FROM TARGET_MANAGE WHERE CODE = ? AND TYPE = 1", table) == null
-                || !table.matches("[A-Za-z0-9_]+"))
+        String key = keyColumn(tcode, table);
+        if (!"USERID".equals(key) && (firstRow("SELECT CODE FROM TARGET_MANAGE WHERE CODE = ? AND TYPE = 1", table) == null
+                || !table.matches("[A-Za-z0-9_]+")))
             return new ArrayList();
-        else
-            key = table.endsWith("01") ? "ID" : "SID";
         if (tableColumns(table).isEmpty())
             return new ArrayList();
         return new ArrayList(queryRows("SELECT * FROM " + table + " WHERE " + key + " = ?", uuid));
