@@ -30,6 +30,7 @@ import javax.servlet.http.HttpServletResponse;
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
@@ -483,6 +484,10 @@ public class TargetAction extends BaseServiceAction {
 		String str_date1 = formatter.format(currentTime);
 		String path=InitHibernateDataStore.cec_systemPath+File.separator+"savenews";
 		String filename=path+File.separator+str_date1+".xml";
+		File file=new File(export.GetAllData());
+		httpServletResponse.setContentType("text/xml");
+		httpServletResponse.setHeader("Content-Disposition", "attachment; filename="+str_date1+".xml");
+		FileUtils.copyFile(file, httpServletResponse.getOutputStream());
 		return null;
 	}
 }

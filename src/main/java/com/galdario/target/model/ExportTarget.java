@@ -18,7 +18,7 @@ import java.util.Map;
  */
 public class ExportTarget {
 	
-	public void GetAllData() throws TargetException, IOException{
+	public String GetAllData() throws TargetException, IOException{
 
 		// 导出文件名
 		String guname = "xmldown";
@@ -67,6 +67,7 @@ public class ExportTarget {
 		c_names.add("child_isdisabled"); // 是否可用
 		c_names.add("child_isreadonly"); // 是否只读
 		c_names.add("child_ismultiple"); // 下拉菜单时，是否显示全名或多选
+		c_names.add("child_iskey"); // 是否主键
 		
 		TargetDAO dao = new TargetDAO();
 		
@@ -117,6 +118,7 @@ public class ExportTarget {
 						mapT.put("child_isdisabled", mt.getIsdisabled());
 						mapT.put("child_isreadonly", mt.getIsreadonly());
 						mapT.put("child_ismultiple", mt.getIsmultiple());
+						mapT.put("child_iskey", mt.getIskey());
 						c_value.add(mapT);
 					}
 				}
@@ -124,7 +126,7 @@ public class ExportTarget {
 		}
 		// The file is written even when there are no records, giving column names with no rows.
 		export_xml.writerXml(fileName,m_names,m_value,c_names,c_value);
-		
+		return fileName;
 	}
 	
 	

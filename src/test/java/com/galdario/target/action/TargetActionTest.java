@@ -104,4 +104,27 @@ public class TargetActionTest {
 		WebTestHelper.post(P, "method", "Import", "uplfile", f.getPath() + ".missing");
 		assertEquals(1, WebTestHelper.count("select count(*) from TARGET_MANAGE where CODE=?", code));
 	}
+
+	@Test
+	public void exportedTableIsRestoredByImport() throws Exception {
+		String code = "T_EXP" + System.nanoTime();
+		addTag(code, "create");
+		// the download's bytes (gb2312) kept as they are
+		String xml = WebTestHelper.get(P, "method", "Export");
+		int start = xml.indexOf("<zhibiao\tmain_code=\"" + code + "\"");
+		assertTrue(xml, start > 0);
+		WebTestHelper.exec("update TARGET_MANAGE set NAME='x' where CODE=?", code);
+		WebTestHelper.exec("delete from TARGETMENT_MANAGE where FCODE=?", code);
+		File f = File.createTempFile("export", ".xml");
+		f.deleteOnExit();
+		FileOutputStream out = new FileOutputStream(f);
+		// only this table's definition goes back, the others stay as they are
+		out.write((xml.substring(0, xml.indexOf("<zhibiao")) + xml.substring(start, xml.indexOf("</zhibiao>", start))
+				+ "</zhibiao></root>").getBytes("ISO-8859-1"));
+		out.close();
+		WebTestHelper.post(P, "method", "Import", "uplfile", f.getPath());
+		assertEquals("测试表", WebTestHelper.value("select NAME from TARGET_MANAGE where CODE=?", code));
+		assertEquals("NOTKEY", WebTestHelper.value("select ISKEY from TARGETMENT_MANAGE where FCODE=? and CODE='ID'", code));
+		assertEquals(1, fields(code, "SID"));
+	}
 }

@@ -58,6 +58,7 @@ public class ReadSaveXml {
 				mana.setIsdisabled(c.attributeValue("child_isdisabled"));
 				mana.setIsreadonly(c.attributeValue("child_isreadonly"));
 				mana.setIsmultiple(c.attributeValue("child_ismultiple"));
+				mana.setIskey(c.attributeValue("child_iskey"));
 				if (dao.TagMentIsExit(mana.getId().getCode(), mana.getId().getFcode())) {
 					dao.UpdateTagMent(mana);
 				} else {

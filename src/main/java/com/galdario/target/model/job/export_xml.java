@@ -1,8 +1,9 @@
 package com.galdario.target.model.job;
 
 import java.io.BufferedWriter;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -25,9 +26,7 @@ public class export_xml {
 		// 文件的输出流直接对应到文件上
 		BufferedWriter bw=null;
 		try {
-			// FileWriter encodes with the platform default charset, so the bytes written match the
-			// gb2312 declaration only when that default is gb2312.
-			bw = new BufferedWriter(new FileWriter(fileName));
+			bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(fileName), "gb2312"));
 			// The whole document is built in memory and written in one call, so nothing reaches
 			// the file until every record has been formatted.
 			StringBuffer xml = new StringBuffer("");
