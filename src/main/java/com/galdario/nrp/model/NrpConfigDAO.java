@@ -147,6 +147,7 @@ public class NrpConfigDAO {
 			table.setFilter_store((String) orow.getStringValue("FILTERSTORE"));
 			table.setFilterformula((String) orow.getStringValue("FILTERFORMULA"));
 			table.setTableclob((String) orow.getStringValue("TABLECLOB"));
+			table.setTableoldclob((String) orow.getStringValue("TABLECLOB"));
 			table.setSorder(Integer.parseInt((String)orow.getStringValue("SORDER")));
 			table.setToptitlesr(Integer.parseInt((String)orow.getStringValue("TOPTITLESR")));
 			table.setToptitleer(Integer.parseInt((String)orow.getStringValue("TOPTITLEER")));

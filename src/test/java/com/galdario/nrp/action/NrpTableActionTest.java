@@ -36,7 +36,7 @@ public class NrpTableActionTest {
 		assertEquals("{success:false}", post("method", "saveConfigData", "nodeid", "NO_SUCH_NODE", "cal_decimalnum", "0"));
 
 		assertEquals("{success:true}", post("method", "SaveTable", "rptableid", id, "rptcode", "RP01", "tablename", "人数表",
-				"TEMPLATE", ""));
+				"TEMPLATE", "<table><tr><td>人数</td></tr></table>"));
 		assertEquals("人数统计", WebTestHelper.value("select TABLETITLE from BK_NRP_CONFIG where RPTABLEID=? and RPCODE='RP01'", id));
 		assertEquals("合计", WebTestHelper.value("select NODENAME from BK_NRP_COL_NODE where RPTABLEID=? and NODEID=?", id, col));
 		assertEquals(1, WebTestHelper.count("select count(*) from BK_NRP_ROW_NODE where RPTABLEID=? and NODEID=?", id, row));
@@ -47,6 +47,9 @@ public class NrpTableActionTest {
 		assertEquals("{success:true}", post("method", "OpenTable", "rptableid", id));
 		r = post("method", "get2Dim");
 		assertTrue(r, r.contains("\"tablename\":\"人数表\"") && r.contains("\"nodename\":\"合计\""));
+		// an edit of the reopened table's template is reset to the template as saved
+		post("method", "saveTempData", "TEMPLATE", "<table></table>");
+		assertEquals("{success:true,TEMPLATE:\"<table><tr><td>人数<\\/td><\\/tr><\\/table>\"}", post("method", "resetTempData"));
 
 		assertEquals("{success:true}", post("method", "RemoveTable", "rptableid", id));
 		assertEquals(0, WebTestHelper.count("select count(*) from BK_NRP_CONFIG where RPTABLEID=?", id));
