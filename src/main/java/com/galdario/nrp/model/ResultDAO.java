@@ -194,8 +194,7 @@ public class ResultDAO {
 			return size;
 	}
 	/**
-	 * Returns null when no row matches the five key values. The SQL text (NLSQL) is not copied
-	 * back into the bean.
+	 * Returns null when no row matches the five key values.
 	 */
 	public ResultListBean LoadNrpResultList(String rptableid,String  UNITCODE,String DATADATE,String cid,String rid){
 		ResultListBean rt = null;
@@ -217,6 +216,7 @@ public class ResultDAO {
         	rt.setRnodeid((String) orow.getStringValue("RNODEID"));
         	rt.setCmstr((String) orow.getStringValue("CMSTR"));
         	rt.setFilterstr((String) orow.getStringValue("FILTERSTR"));
+        	rt.setSql((String) orow.getStringValue("NLSQL"));
         	rt.setResult((String) orow.getStringValue("RESULT"));
         }
         return rt;

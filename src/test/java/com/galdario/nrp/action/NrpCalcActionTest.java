@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
+import net.sf.json.util.JSONUtils;
 
 import org.junit.Test;
 
@@ -70,6 +71,14 @@ public class NrpCalcActionTest {
 		assertEquals(cells, values(r).toString());
 		assertEquals("{success:true,nrp_result_size:1}", WebTestHelper.post(C, "method", "ResultSave", "rptableid", id,
 				"conSelID", "20260101", "conName", "一月").trim());
+		// the drill page of the kept result quotes the SQL kept with its first cell
+		JSONObject cell = JSONObject.fromObject(r.trim()).getJSONArray("cells").getJSONArray(0).getJSONObject(0);
+		String drill = WebTestHelper.post(C, "method", "goHisDrill", "rptableid", id, "conSelID", "20260101", "col1",
+				cell.getString("x"), "row1", cell.getString("y"));
+		String sql = WebTestHelper.value("select NLSQL from BK_NRP_RESULT_LIST l join BK_NRP_COL_NODE c on c.RPTABLEID=l.RPTABLEID"
+				+ " and c.NODEID=l.CNODEID where l.RPTABLEID=? and c.NODENAME='人数'", id);
+		assertTrue(sql, sql.startsWith("select "));
+		assertTrue(drill, drill.contains("{sql: " + JSONUtils.quote(sql) + ","));
 		String saved = "[[" + (double) count + "," + (double) sum + "]]";
 		assertEquals(saved, WebTestHelper.value("select RESULT from BK_NRP_RESULT where RPTABLEID=? and DATADATE=20260101", id));
 		assertTrue(WebTestHelper.post(C, "method", "ResultLoadList", "RPTABLEID", id).contains("\"id\":\"20260101\""));
