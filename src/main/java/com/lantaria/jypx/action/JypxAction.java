@@ -1815,7 +1815,7 @@ public class JypxAction extends BaseServiceAction{
 				tjn.setTjfxselid(tjSelID);
 				tjn.setTjfxsubid(tjsubSelID);
 				tjn.setColrow(TjNode.COL);
-				tjn.setSorder(subnodes.size()-1);
+				tjn.setSorder(subnodes.size());
 				tjn.setCal_formula(cal_formula);
 				tjn.setSql(sql);
 				tjn.setSqltext(sqltext);

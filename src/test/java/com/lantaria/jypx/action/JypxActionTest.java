@@ -3,6 +3,8 @@ package com.lantaria.jypx.action;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +36,8 @@ public class JypxActionTest {
 		WebTestHelper.exec("DELETE FROM BK_RS_PXXQSKY WHERE NID = 'OT6U'");
 		WebTestHelper.exec("DELETE FROM BK_RS_JYPXZZXX WHERE NID = 'OT6U'");
 		WebTestHelper.exec("DELETE FROM BK_RS_JY_XXPXJH WHERE NID = 'OT6U'");
+		WebTestHelper.exec("DELETE FROM BK_JYPX_TJFX_T WHERE TJFXSELID = 'OT6T'");
+		WebTestHelper.exec("DELETE FROM BK_JYPX_TJFX_TSUBS WHERE TJFXSELID = 'OT6T'");
 	}
 
 	@Test
@@ -130,6 +134,16 @@ public class JypxActionTest {
 		assertEquals("{success:true}", jypx("jdtj_delete", "jdtjSelID", id));
 		assertEquals(0, WebTestHelper.count("select count(*) from BK_JYPX_TJFX_T where TJFXSELID = ?", id));
 		assertEquals(0, WebTestHelper.count("select count(*) from BK_JYPX_TJFX_TSUBS where TJFXSELID = ?", id));
+	}
+
+	@Test
+	public void anItemMovedToTheTopIsSavedFirst() throws Exception {
+		jypx("tytj_updatesave", "mainCode", "RS_A01", "tjSelID", "OT6T", "tjsubSelID", "OT6T1", "tjName", "男", "sql", "RS_A01.A0104='1'");
+		jypx("tytj_updatesave", "mainCode", "RS_A01", "tjSelID", "OT6T", "tjsubSelID", "OT6T2", "tjName", "女", "sql", "RS_A01.A0104='2'");
+		assertEquals("{success:true}", jypx("tytj_subMove", "tjSelID", "OT6T", "tjsubSelID", "OT6T2", "index", "0"));
+		assertTrue(jypx("tytj_save", "tjSelID", "OT6T", "tjName", "T6 按性别", "setting_store", "[]").startsWith("{success:true"));
+		List<String[]> subs = WebTestHelper.rows("select SUBNAME, SORDER from BK_JYPX_TJFX_TSUBS where TJFXSELID = 'OT6T' order by SORDER");
+		assertEquals("女 0, 男 1", subs.get(0)[0] + " " + subs.get(0)[1] + ", " + subs.get(1)[0] + " " + subs.get(1)[1]);
 	}
 
 	@Test
