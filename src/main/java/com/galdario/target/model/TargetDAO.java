@@ -2369,13 +2369,21 @@ public class TargetDAO
 		PreparedStatement ps = null;
 		Connection con = getDatabase().getConnection();
 		String plsql = "";
-		// This method builds only Oracle syntax: MODIFY with parentheses and the VARCHAR2 and
-		// NUMBER types. Any other type leaves plsql empty and the method returns false.
+		// Any type other than VARCHAR2, NUMBER and TIMESTAMP leaves plsql empty and the method
+		// returns false. MySQL gets VARCHAR and NUMERIC in place of the Oracle types.
 		if (type.equals("VARCHAR2")) {
-			plsql = code + " " + type + "(" + length + ")";
+			if(JGlobals.getInstance().isMysql()){
+				plsql = code + " VARCHAR("+length+")";
+			}else{
+				plsql = code + " " + type + "(" + length + ")";
+			}
 		}
 		if (type.equals("NUMBER")) {
-			plsql = code + " " + type + "(" + maxvalue + "," + minvalue + ")";
+			if(JGlobals.getInstance().isMysql()){
+				plsql = code + " NUMERIC("+maxvalue+","+minvalue+")";
+			}else{
+				plsql = code + " " + type + "(" + maxvalue + "," + minvalue + ")";
+			}
 		}
 		if (type.equals("TIMESTAMP")) {
 			plsql = code + " " + type + "(0)";
@@ -2386,7 +2394,11 @@ public class TargetDAO
 				throw new SQLException("Invalid table or column name: " + tablename + "." + code);
 			}
 			// "modify(" with parentheses is Oracle syntax.
-			sql = "ALTER TABLE " + tablename + " modify(" + plsql + ")";
+			if(JGlobals.getInstance().isMysql()){
+				sql = "ALTER TABLE " + tablename + " modify " + plsql;
+			}else{
+				sql = "ALTER TABLE " + tablename + " modify(" + plsql + ")";
+			}
 			ps = con.prepareStatement(sql);
 			ps.execute();
 			isUpdate = true;

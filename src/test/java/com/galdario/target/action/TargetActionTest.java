@@ -73,6 +73,19 @@ public class TargetActionTest {
 	}
 
 	@Test
+	public void editingAFieldsTypeAltersItsColumn() throws Exception {
+		String code = "T_TYPE" + System.nanoTime();
+		addTag(code, "create");
+		WebTestHelper.post(P, "method", "AddTagMent", "tabCode", "TARGETMENT_MANAGE", "new_or_edit", "create", "CODE", "C_AGE", "FCODE",
+				code, "NAME", "年龄", "TYPE", "NUMBER", "TAGPRECISION", "3", "TAGSCALE", "0", "ISVALI", "true");
+		WebTestHelper.post(P, "method", "AddTagMent", "tabCode", "TARGETMENT_MANAGE", "new_or_edit", "edit", "CODE", "C_AGE", "FCODE",
+				code, "NAME", "年龄", "TYPE", "VARCHAR2", "TAGLENGTH", "10", "ISVALI", "true");
+		assertEquals("varchar(10)", WebTestHelper.value("select COLUMN_TYPE from information_schema.COLUMNS where TABLE_SCHEMA=database()"
+				+ " and TABLE_NAME=lower(?) and COLUMN_NAME='C_AGE'", code));
+		assertEquals("VARCHAR2", WebTestHelper.value("select TYPE from TARGETMENT_MANAGE where FCODE=? and CODE='C_AGE'", code));
+	}
+
+	@Test
 	public void removeNodeServiceKeepsImportantTablesAndRemovesOthersWithTheirFields() throws Exception {
 		assertEquals("{success:false,tips:'Msg.common.failure'}",
 				WebTestHelper.post(P, "method", "RemoveNodeService", "tabCode", "TARGET_MANAGE", "nodeId", "RS_A01").trim());
