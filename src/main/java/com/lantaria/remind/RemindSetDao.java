@@ -372,7 +372,7 @@ public class RemindSetDao extends BaseDao{
 			// Example: born 1965-06-10, sex 1, now 2025-05-20 gives 60 - 60 = 0, and the due date
 			// 2025-06-10 is under a month away, so the row is kept.
 			select = new StringBuilder()
-			.append(" SELECT RS_A01.ROWID R1,RS_A01.AORDER,RS_A01.ID,RS_A01.A0101,RS_A01.")
+			.append(" SELECT RS_A01.ID R1,RS_A01.AORDER,RS_A01.ID,RS_A01.A0101,RS_A01.")
 			.append(BaseMap.sex)
 			.append(" A0107,BKTOCHAR(RS_A01.")
 			.append(BaseMap.birthday)
@@ -389,11 +389,11 @@ public class RemindSetDao extends BaseDao{
 			.append("WHEN RS_A01.A0107 = 1 OR ")
 			.append("\t(RS_A01.A0107 = 2 AND RS_A07.A0727 IN ('BK01', 'BK02', 'BK03',"
 					+ "'BK04', 'BK05', 'BK06')) THEN"
-					+ "(60 - BKYEARS(BKNOW, RS_A01.A0111)) ")
+					+ "(60 - BKYEARS(BKNOW(), RS_A01.A0111)) ")
 			.append("\tWHEN(RS_A01.A0107 = 2 AND RS_A07.A0727 IN "
 					+ "('BK07', 'BK08', 'BK09', 'BK10') OR ")
 			.append("\t(RS_A01.A0107 = 2 OR RS_A07.A0727 IS NULL)) THEN"
-					+ "(55 - BKYEARS(BKNOW, RS_A01.A0111)) ELSE 0 END) = 0 ")
+					+ "(55 - BKYEARS(BKNOW(), RS_A01.A0111)) ELSE 0 END) = 0 ")
 			.append("\tAND BKMONTHSN((CASE ")
 			.append("WHEN RS_A01.A0107 = 1 OR (RS_A01.A0107 = 2 AND "
 					+ "RS_A07.A0727 IN ('BK01', 'BK02', 'BK03', "
@@ -402,15 +402,15 @@ public class RemindSetDao extends BaseDao{
 					+ "WHEN(RS_A01.A0107 = 2 AND RS_A07.A0727 IN ('BK07', "
 					+ "'BK08', 'BK09', 'BK10') OR ")
 			.append("\t(RS_A01.A0107 = 2 OR RS_A07.A0727 IS NULL)) THEN "
-					+ "BKADDYEAR(RS_A01.A0111, 55) ELSE BKNOW END),  "
-					+ "BKNOW) <= 1 ")
+					+ "BKADDYEAR(RS_A01.A0111, 55) ELSE BKNOW() END),  "
+					+ "BKNOW()) <= 1 ")
 			.append("\torder by RS_A01.AORDER ASC ")
 			.toString();			
 		}else if(retirementType.equals("2")){
 			// Type "2" is the type "1" window widened to two months of BKMONTHSN. Unlike type "1",
 			// it selects no UNORDER or UMORDER columns.
 			select = new StringBuilder()
-			.append(" SELECT RS_A01.ROWID R1,RS_A01.AORDER,RS_A01.ID,RS_A01.A0101,RS_A01.")
+			.append(" SELECT RS_A01.ID R1,RS_A01.AORDER,RS_A01.ID,RS_A01.A0101,RS_A01.")
 			.append(BaseMap.sex)
 			.append(" A0107,BKTOCHAR(RS_A01.")
 			.append(BaseMap.birthday)
@@ -424,11 +424,11 @@ public class RemindSetDao extends BaseDao{
 			.append("WHEN RS_A01.A0107 = 1 OR ")
 			.append("\t(RS_A01.A0107 = 2 AND RS_A07.A0727 IN ('BK01', 'BK02', 'BK03',"
 					+ "'BK04', 'BK05', 'BK06')) THEN"
-					+ "(60 - BKYEARS(BKNOW, RS_A01.A0111)) ")
+					+ "(60 - BKYEARS(BKNOW(), RS_A01.A0111)) ")
 			.append("\tWHEN(RS_A01.A0107 = 2 AND RS_A07.A0727 IN ('BK07', 'BK08', "
 					+ "'BK09', 'BK10') OR ")
 			.append("\t(RS_A01.A0107 = 2 OR RS_A07.A0727 IS NULL)) THEN"
-					+ "(55 - BKYEARS(BKNOW, RS_A01.A0111)) ELSE 0 END) = 0 ")
+					+ "(55 - BKYEARS(BKNOW(), RS_A01.A0111)) ELSE 0 END) = 0 ")
 			.append("\tAND BKMONTHSN((CASE ")
 			.append("WHEN RS_A01.A0107 = 1 OR (RS_A01.A0107 = 2 AND RS_A07.A0727 IN"
 					+ " ('BK01', 'BK02', 'BK03', "
@@ -436,7 +436,7 @@ public class RemindSetDao extends BaseDao{
 			.append("\tTHEN BKADDYEAR(RS_A01.A0111, 60) WHEN(RS_A01.A0107 = 2 AND "
 					+ "RS_A07.A0727 IN ('BK07', 'BK08', 'BK09', 'BK10') OR ")
 			.append("\t(RS_A01.A0107 = 2 OR RS_A07.A0727 IS NULL)) THEN "
-					+ "BKADDYEAR(RS_A01.A0111, 55) ELSE BKNOW END),  BKNOW) <= 2 ")
+					+ "BKADDYEAR(RS_A01.A0111, 55) ELSE BKNOW() END),  BKNOW()) <= 2 ")
 			.append("\torder by RS_A01.AORDER ASC ")
 			.toString();
 			
@@ -444,7 +444,7 @@ public class RemindSetDao extends BaseDao{
 			// Type "3" compares months-to-due against BKMONTHSN(BKNOW, A0111), the month count
 			// between now and the birthday, instead of a constant.
 			select = new StringBuilder()
-					.append(" SELECT RS_A01.ROWID R1,RS_A01.AORDER,RS_A01.ID,RS_A01.A0101,RS_A01.")
+					.append(" SELECT RS_A01.ID R1,RS_A01.AORDER,RS_A01.ID,RS_A01.A0101,RS_A01.")
 					.append(BaseMap.sex)
 					.append(" A0107,BKTOCHAR(RS_A01.")
 					.append(BaseMap.birthday)
@@ -458,11 +458,11 @@ public class RemindSetDao extends BaseDao{
 					.append("WHEN RS_A01.A0107 = 1 OR ")
 					.append("\t(RS_A01.A0107 = 2 AND RS_A07.A0727 IN "
 							+ "('BK01', 'BK02', 'BK03',"
-							+ "'BK04', 'BK05', 'BK06')) THEN(60 - BKYEARS(BKNOW, RS_A01.A0111)) ")
+							+ "'BK04', 'BK05', 'BK06')) THEN(60 - BKYEARS(BKNOW(), RS_A01.A0111)) ")
 					.append("\tWHEN(RS_A01.A0107 = 2 AND "
 							+ "RS_A07.A0727 IN ('BK07', 'BK08', 'BK09', 'BK10') OR ")
 					.append("\t(RS_A01.A0107 = 2 OR RS_A07.A0727 IS NULL)) THEN"
-							+ "(55 - BKYEARS(BKNOW, RS_A01.A0111)) ELSE 0 END) = 0 ")
+							+ "(55 - BKYEARS(BKNOW(), RS_A01.A0111)) ELSE 0 END) = 0 ")
 					.append("\tAND BKMONTHSN((CASE ")
 					.append("WHEN RS_A01.A0107 = 1 OR (RS_A01.A0107 = 2 AND RS_A07.A0727 "
 							+ "IN ('BK01', 'BK02', 'BK03', "
@@ -470,7 +470,7 @@ public class RemindSetDao extends BaseDao{
 					.append("\tTHEN BKADDYEAR(RS_A01.A0111, 60) WHEN(RS_A01.A0107 = 2 AND "
 							+ "RS_A07.A0727 IN ('BK07', 'BK08', 'BK09', 'BK10') OR ")
 					.append("\t(RS_A01.A0107 = 2 OR RS_A07.A0727 IS NULL)) THEN "
-							+ "BKADDYEAR(RS_A01.A0111, 55) ELSE BKNOW END),  BKNOW) <= BKMONTHSN(BKNOW, RS_A01.A0111) ")
+							+ "BKADDYEAR(RS_A01.A0111, 55) ELSE BKNOW() END),  BKNOW()) <= BKMONTHSN(BKNOW(), RS_A01.A0111) ")
 					.append("\torder by RS_A01.AORDER ASC ")
 					.toString();
 		}else{
@@ -478,7 +478,7 @@ public class RemindSetDao extends BaseDao{
 			// rows past the retirement year (years left < 0) whose due date is not in the future
 			// (months <= 0).
 			select = new StringBuilder()
-					.append(" SELECT RS_A01.ROWID R1,RS_A01.AORDER,RS_A01.ID,RS_A01.A0101,RS_A01.")
+					.append(" SELECT RS_A01.ID R1,RS_A01.AORDER,RS_A01.ID,RS_A01.A0101,RS_A01.")
 					.append(BaseMap.sex)
 					.append(" A0107,BKTOCHAR(RS_A01.")
 					.append(BaseMap.birthday)
@@ -492,11 +492,11 @@ public class RemindSetDao extends BaseDao{
 					.append("WHEN RS_A01.A0107 = 1 OR ")
 					.append("\t(RS_A01.A0107 = 2 AND RS_A07.A0727 IN "
 							+ "('BK01', 'BK02', 'BK03',"
-							+ "'BK04', 'BK05', 'BK06')) THEN(60 - BKYEARS(BKNOW, RS_A01.A0111)) ")
+							+ "'BK04', 'BK05', 'BK06')) THEN(60 - BKYEARS(BKNOW(), RS_A01.A0111)) ")
 					.append("\tWHEN(RS_A01.A0107 = 2 AND "
 							+ "RS_A07.A0727 IN ('BK07', 'BK08', 'BK09', 'BK10') OR ")
 					.append("\t(RS_A01.A0107 = 2 OR RS_A07.A0727 IS NULL)) THEN"
-							+ "(55 - BKYEARS(BKNOW, RS_A01.A0111)) ELSE 0 END) < 0 ")
+							+ "(55 - BKYEARS(BKNOW(), RS_A01.A0111)) ELSE 0 END) < 0 ")
 					.append("\tAND BKMONTHSN((CASE ")
 					.append("WHEN RS_A01.A0107 = 1 OR (RS_A01.A0107 = 2 AND RS_A07.A0727 "
 							+ "IN ('BK01', 'BK02', 'BK03', "
@@ -504,7 +504,7 @@ public class RemindSetDao extends BaseDao{
 					.append("\tTHEN BKADDYEAR(RS_A01.A0111, 60) WHEN(RS_A01.A0107 = 2 AND "
 							+ "RS_A07.A0727 IN ('BK07', 'BK08', 'BK09', 'BK10') OR ")
 					.append("\t(RS_A01.A0107 = 2 OR RS_A07.A0727 IS NULL)) THEN "
-							+ "BKADDYEAR(RS_A01.A0111, 55) ELSE BKNOW END),  BKNOW) <= 0 ")
+							+ "BKADDYEAR(RS_A01.A0111, 55) ELSE BKNOW() END),  BKNOW()) <= 0 ")
 					.append("\torder by RS_A01.AORDER ASC ")
 					.toString();
 		}		
@@ -522,7 +522,7 @@ public class RemindSetDao extends BaseDao{
 	public Collection ldbztxSl(String retirementType,PersonSql personsql){//离退休提醒 提前 -- 临期		
 		if(retirementType.equals("1")){
 			select = new StringBuilder()
-					.append(" SELECT RS_A01.ROWID R1,RS_A01.AORDER,RS_A01.ID,RS_A01.A0101,RS_A01.")
+					.append(" SELECT RS_A01.ID R1,RS_A01.AORDER,RS_A01.ID,RS_A01.A0101,RS_A01.")
 					.append(BaseMap.sex)
 					.append(" A0107,BKTOCHAR(RS_A01.")
 					.append(BaseMap.birthday)
@@ -537,11 +537,11 @@ public class RemindSetDao extends BaseDao{
 					.append("WHEN RS_A01.A0107 = 1 OR ")
 					.append("\t(RS_A01.A0107 = 2 AND RS_A07.A0727 IN ('BK01', 'BK02', 'BK03',"
 							+ "'BK04', 'BK05', 'BK06')) "
-							+ "THEN(60 - BKYEARS(BKNOW, RS_A01.A0111)) ")
+							+ "THEN(60 - BKYEARS(BKNOW(), RS_A01.A0111)) ")
 					.append("\tWHEN(RS_A01.A0107 = 2 AND RS_A07.A0727 IN "
 							+ "('BK07', 'BK08', 'BK09', 'BK10') OR ")
 					.append("\t(RS_A01.A0107 = 2 OR RS_A07.A0727 IS NULL)) THEN"
-							+ "(55 - BKYEARS(BKNOW, RS_A01.A0111)) ELSE 0 END) = 0 ")
+							+ "(55 - BKYEARS(BKNOW(), RS_A01.A0111)) ELSE 0 END) = 0 ")
 					.append("\tAND BKMONTHSN((CASE ")
 					.append("WHEN RS_A01.A0107 = 1 OR (RS_A01.A0107 = 2 AND RS_A07.A0727 "
 							+ "IN ('BK01', 'BK02', 'BK03', "
@@ -549,12 +549,12 @@ public class RemindSetDao extends BaseDao{
 					.append("\tTHEN BKADDYEAR(RS_A01.A0111, 60) WHEN(RS_A01.A0107 = 2 AND "
 							+ "RS_A07.A0727 IN ('BK07', 'BK08', 'BK09', 'BK10') OR ")
 					.append("\t(RS_A01.A0107 = 2 OR RS_A07.A0727 IS NULL)) THEN "
-							+ "BKADDYEAR(RS_A01.A0111, 55) ELSE BKNOW END),  BKNOW) < 1 ")
+							+ "BKADDYEAR(RS_A01.A0111, 55) ELSE BKNOW() END),  BKNOW()) < 1 ")
 					.append("\tORDER BY UNORDER ASC, UMORDER ASC, RS_A01.AORDER ASC, R1 ASC ")
 					.toString();	
 		}else if(retirementType.equals("2")){
 			select = new StringBuilder()
-					.append(" SELECT RS_A01.ROWID R1,RS_A01.AORDER,RS_A01.ID,RS_A01.A0101,RS_A01.")
+					.append(" SELECT RS_A01.ID R1,RS_A01.AORDER,RS_A01.ID,RS_A01.A0101,RS_A01.")
 					.append(BaseMap.sex)
 					.append(" A0107,BKTOCHAR(RS_A01.")
 					.append(BaseMap.birthday)
@@ -569,11 +569,11 @@ public class RemindSetDao extends BaseDao{
 					.append("WHEN RS_A01.A0107 = 1 OR ")
 					.append("\t(RS_A01.A0107 = 2 AND RS_A07.A0727 IN ('BK01', 'BK02', 'BK03',"
 							+ "'BK04', 'BK05', 'BK06')) "
-							+ "THEN(60 - BKYEARS(BKNOW, RS_A01.A0111)) ")
+							+ "THEN(60 - BKYEARS(BKNOW(), RS_A01.A0111)) ")
 					.append("\tWHEN(RS_A01.A0107 = 2 AND RS_A07.A0727 IN ('BK07', 'BK08', "
 							+ "'BK09', 'BK10') OR ")
 					.append("\t(RS_A01.A0107 = 2 OR RS_A07.A0727 IS NULL)) THEN"
-							+ "(55 - BKYEARS(BKNOW, RS_A01.A0111)) ELSE 0 END) = 0 ")
+							+ "(55 - BKYEARS(BKNOW(), RS_A01.A0111)) ELSE 0 END) = 0 ")
 					.append("\tAND BKMONTHSN((CASE ")
 					.append("WHEN RS_A01.A0107 = 1 OR (RS_A01.A0107 = 2 AND RS_A07.A0727 "
 							+ "IN ('BK01', 'BK02', 'BK03', "
@@ -581,12 +581,12 @@ public class RemindSetDao extends BaseDao{
 					.append("\tTHEN BKADDYEAR(RS_A01.A0111, 60) WHEN(RS_A01.A0107 = 2 AND "
 							+ "RS_A07.A0727 IN ('BK07', 'BK08', 'BK09', 'BK10') OR ")
 					.append("\t(RS_A01.A0107 = 2 OR RS_A07.A0727 IS NULL)) THEN "
-							+ "BKADDYEAR(RS_A01.A0111, 55) ELSE BKNOW END),  BKNOW) <= 1 ")
+							+ "BKADDYEAR(RS_A01.A0111, 55) ELSE BKNOW() END),  BKNOW()) <= 1 ")
 					.append("\tORDER BY UNORDER ASC, UMORDER ASC, RS_A01.AORDER ASC, R1 ASC")
 					.toString();
 		}else if(retirementType.equals("3")){
 			select = new StringBuilder()
-					.append(" SELECT RS_A01.ROWID R1,RS_A01.AORDER,RS_A01.ID,RS_A01.A0101,RS_A01.")
+					.append(" SELECT RS_A01.ID R1,RS_A01.AORDER,RS_A01.ID,RS_A01.A0101,RS_A01.")
 					.append(BaseMap.sex)
 					.append(" A0107,BKTOCHAR(RS_A01.")
 					.append(BaseMap.birthday)
@@ -601,11 +601,11 @@ public class RemindSetDao extends BaseDao{
 					.append("WHEN RS_A01.A0107 = 1 OR ")
 					.append("\t(RS_A01.A0107 = 2 AND RS_A07.A0727 IN ('BK01', 'BK02', 'BK03',"
 							+ "'BK04', 'BK05', 'BK06')) "
-							+ "THEN(60 - BKYEARS(BKNOW, RS_A01.A0111)) ")
+							+ "THEN(60 - BKYEARS(BKNOW(), RS_A01.A0111)) ")
 					.append("\tWHEN(RS_A01.A0107 = 2 AND RS_A07.A0727 IN ('BK07', 'BK08', "
 							+ "'BK09', 'BK10') OR ")
 					.append("\t(RS_A01.A0107 = 2 OR RS_A07.A0727 IS NULL)) THEN"
-							+ "(55 - BKYEARS(BKNOW, RS_A01.A0111)) ELSE 0 END) = 0 ")
+							+ "(55 - BKYEARS(BKNOW(), RS_A01.A0111)) ELSE 0 END) = 0 ")
 					.append("\tAND BKMONTHSN((CASE ")
 					.append("WHEN RS_A01.A0107 = 1 OR (RS_A01.A0107 = 2 AND RS_A07.A0727 "
 							+ "IN ('BK01', 'BK02', 'BK03', "
@@ -613,12 +613,12 @@ public class RemindSetDao extends BaseDao{
 					.append("\tTHEN BKADDYEAR(RS_A01.A0111, 60) WHEN(RS_A01.A0107 = 2 AND "
 							+ "RS_A07.A0727 IN ('BK07', 'BK08', 'BK09', 'BK10') OR ")
 					.append("\t(RS_A01.A0107 = 2 OR RS_A07.A0727 IS NULL)) THEN "
-							+ "BKADDYEAR(RS_A01.A0111, 55) ELSE BKNOW END),  BKNOW) <= BKMONTHSN(BKNOW, RS_A01.A0111) ")
+							+ "BKADDYEAR(RS_A01.A0111, 55) ELSE BKNOW() END),  BKNOW()) <= BKMONTHSN(BKNOW(), RS_A01.A0111) ")
 					.append("\tORDER BY UNORDER ASC, UMORDER ASC, RS_A01.AORDER ASC, R1 ASC ")
 					.toString();
 		}else{
 			select = new StringBuilder()
-					.append(" SELECT RS_A01.ROWID R1,RS_A01.AORDER,RS_A01.ID,RS_A01.A0101,RS_A01.")
+					.append(" SELECT RS_A01.ID R1,RS_A01.AORDER,RS_A01.ID,RS_A01.A0101,RS_A01.")
 					.append(BaseMap.sex)
 					.append(" A0107,BKTOCHAR(RS_A01.")
 					.append(BaseMap.birthday)
@@ -633,11 +633,11 @@ public class RemindSetDao extends BaseDao{
 					.append("WHEN RS_A01.A0107 = 1 OR ")
 					.append("\t(RS_A01.A0107 = 2 AND RS_A07.A0727 IN ('BK01', 'BK02', 'BK03',"
 							+ "'BK04', 'BK05', 'BK06')) "
-							+ "THEN(60 - BKYEARS(BKNOW, RS_A01.A0111)) ")
+							+ "THEN(60 - BKYEARS(BKNOW(), RS_A01.A0111)) ")
 					.append("\tWHEN(RS_A01.A0107 = 2 AND RS_A07.A0727 IN "
 							+ "('BK07', 'BK08', 'BK09', 'BK10') OR ")
 					.append("\t(RS_A01.A0107 = 2 OR RS_A07.A0727 IS NULL)) THEN"
-							+ "(55 - BKYEARS(BKNOW, RS_A01.A0111)) ELSE 0 END) < 0 ")
+							+ "(55 - BKYEARS(BKNOW(), RS_A01.A0111)) ELSE 0 END) < 0 ")
 					.append("\tAND BKMONTHSN((CASE ")
 					.append("WHEN RS_A01.A0107 = 1 OR (RS_A01.A0107 = 2 AND RS_A07.A0727 "
 							+ "IN ('BK01', 'BK02', 'BK03', "
@@ -645,7 +645,7 @@ public class RemindSetDao extends BaseDao{
 					.append("\tTHEN BKADDYEAR(RS_A01.A0111, 60) WHEN(RS_A01.A0107 = 2 AND "
 							+ "RS_A07.A0727 IN ('BK07', 'BK08', 'BK09', 'BK10') OR ")
 					.append("\t(RS_A01.A0107 = 2 OR RS_A07.A0727 IS NULL)) THEN "
-							+ "BKADDYEAR(RS_A01.A0111, 55) ELSE BKNOW END),  BKNOW) <= 0 ")
+							+ "BKADDYEAR(RS_A01.A0111, 55) ELSE BKNOW() END),  BKNOW()) <= 0 ")
 					.append("\tORDER BY UNORDER ASC, UMORDER ASC, RS_A01.AORDER ASC, R1 ASC ")
 					.toString();
 		}		

@@ -71,6 +71,20 @@ public class RemindSetActionTest {
 	}
 
 	@Test
+	public void slRetirementRemindersGoByA0111AndTheRetirementAgeOfThePost() throws Exception {
+		// no post: retiring at 55; OT602 reached it 10 days ago, OT603 is 58
+		WebTestHelper.exec("UPDATE RS_A01 SET A0111 = DATE_SUB(CURDATE(), INTERVAL 55 YEAR) - INTERVAL 10 DAY WHERE ID = 'OT602'");
+		WebTestHelper.exec("UPDATE RS_A01 SET A0111 = DATE_SUB(CURDATE(), INTERVAL 58 YEAR) WHERE ID = 'OT603'");
+		assertEquals("OT602", ids(remind("exceededRetirementData", "PersonQueryUuid", "OT6Q", "systype", "SL", "retirementType", "1")));
+		assertEquals("OT603", ids(remind("exceededRetirementData", "PersonQueryUuid", "OT6Q", "systype", "SL", "retirementType", "4")));
+		// the leading group's reminder takes the posts from the query's tables
+		WebTestHelper.exec("INSERT INTO RS_A07 (ID, SID, SYS001) VALUES ('OT6G2', 'OT602', 1), ('OT6G3', 'OT603', 1)");
+		WebTestHelper.post("/PersonQueryAction.do", "method", "query", "queryCode", "VIEW_Q_RS_A07", "queryUuid", "OT6Q7", "sqltext",
+				URLEncoder.encode("RS_A01.NID='OT6U' and RS_A07.SYS001=1", "UTF-8"));
+		assertEquals("OT602", ids(remind("ldbzswtxData", "PersonQueryUuid", "OT6Q7", "systype", "SL", "retirementType", "1")));
+	}
+
+	@Test
 	public void newAppointmentsAreThoseAtTheLeadingLevels() throws Exception {
 		String r = remind("periodBecomeData", "PersonQueryUuid", "OT6Q");
 		assertEquals("OT601", ids(r));
