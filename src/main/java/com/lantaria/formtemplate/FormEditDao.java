@@ -574,7 +574,7 @@ public class FormEditDao extends BaseDao {
 		id = sqlText(id);
 		state = sqlText(state);
 	if(selectType.equals("1")){
-		select = new StringBuilder("select RS_A01.ROWID R1,RS_A01.ID ID,rs_a01.a0101 NAME,(select name from rs_unmk t where t.id = rs_a01.nid and t.type = 'UN') nid,(select name from rs_unmk t where t.id = rs_a01.mid and t.type = 'UM') MID,(SELECT NAME FROM DIC_RS_AX B WHERE B.CODE = RS_A01.A0107) SEX,(SELECT NAME FROM DIC_RS_AE C WHERE C.CODE = RS_A01.A0121) NATUAR,RS_A01.A0177 IDCARD, RS_A01.A0188 JOB,(select t.sysumporder from rs_unmk t where t.id = rs_a01.nid) UNORDER,(case when rs_a01.mid is not null then (select t.sysumporder from rs_unmk t where t.id = rs_a01.mid)else 0 end) UMORDER ")
+		select = new StringBuilder("select RS_A01.ID R1,RS_A01.ID ID,rs_a01.a0101 NAME,(select name from rs_unmk t where t.id = rs_a01.nid and t.type = 'UN') nid,(select name from rs_unmk t where t.id = rs_a01.mid and t.type = 'UM') MID,(SELECT NAME FROM DIC_RS_AX B WHERE B.CODE = RS_A01.A0107) SEX,(SELECT NAME FROM DIC_RS_AE C WHERE C.CODE = RS_A01.A0121) NATUAR,RS_A01.A0177 IDCARD, RS_A01.A0188 JOB,(select t.sysumporder from rs_unmk t where t.id = rs_a01.nid) UNORDER,(case when rs_a01.mid is not null then (select t.sysumporder from rs_unmk t where t.id = rs_a01.mid)else 0 end) UMORDER ")
 									.append(" , (CASE WHEN RS_A07.A0727 IN('BK10','BK07','BK08','BK09') and(select sum(rs_a37.A3725) A3725 from rs_a37 rs_a37 where rs_a37.sid = rs_a01.id)<450 then 1 ")
 									.append("ELSE (CASE WHEN RS_A07.A0727  IN('BK06','BK05','BK04','BK03','BK02') and(select sum(rs_a37.A3725) A3725 from rs_a37 rs_a37 where rs_a37.sid = rs_a01.id)<550 then 1  else 0 END) end) SHIFO ")
 									.append("FROM RS_A01 RS_A01 ")
@@ -587,7 +587,7 @@ public class FormEditDao extends BaseDao {
 									.append(" ORDER BY UNORDER ASC, UMORDER ASC, RS_A01.AORDER ASC, R1 ASC").toString();	
 	}else if(selectType.equals("2")){
 		
-		select = new StringBuilder("select RS_A01.ROWID R1,rs_a01.id ID,rs_a01.a0101 NAME,(select name from rs_unmk t where t.id = rs_a01.nid and t.type = 'UN') nid,(select name from rs_unmk t where t.id = rs_a01.mid and t.type = 'UM') MID,(SELECT NAME FROM DIC_RS_AX B WHERE B.CODE = RS_A01.A0107) SEX,(SELECT NAME FROM DIC_RS_AE C WHERE C.CODE = RS_A01.A0121) NATUAR,RS_A01.A0177 IDCARD, RS_A01.A0188 JOB,(select t.sysumporder from rs_unmk t where t.id = rs_a01.nid) UNORDER,(case when rs_a01.mid is not null then (select t.sysumporder from rs_unmk t where t.id = rs_a01.mid)else 0 end) UMORDER ")
+		select = new StringBuilder("select RS_A01.ID R1,rs_a01.id ID,rs_a01.a0101 NAME,(select name from rs_unmk t where t.id = rs_a01.nid and t.type = 'UN') nid,(select name from rs_unmk t where t.id = rs_a01.mid and t.type = 'UM') MID,(SELECT NAME FROM DIC_RS_AX B WHERE B.CODE = RS_A01.A0107) SEX,(SELECT NAME FROM DIC_RS_AE C WHERE C.CODE = RS_A01.A0121) NATUAR,RS_A01.A0177 IDCARD, RS_A01.A0188 JOB,(select t.sysumporder from rs_unmk t where t.id = rs_a01.nid) UNORDER,(case when rs_a01.mid is not null then (select t.sysumporder from rs_unmk t where t.id = rs_a01.mid)else 0 end) UMORDER ")
 									.append(" , (CASE WHEN RS_A07.A0727 IN('BK06','BK07','BK08','BK09') and(select sum(rs_a37.A3725) A3725 from rs_a37 rs_a37 where rs_a37.sid = rs_a01.id)<450 then 1 ")
 									.append("ELSE (CASE WHEN RS_A07.A0727  IN('BK06','BK05','BK04','BK03','BK02') and(select sum(rs_a37.A3725) A3725 from rs_a37 rs_a37 where rs_a37.sid = rs_a01.id)<550 then 1  else 0 END) end) SHIFO ")
 									.append("FROM RS_A01 RS_A01 ")
@@ -600,7 +600,7 @@ public class FormEditDao extends BaseDao {
 									.append("  and rs_a01.nid like '").append(id).append("%'")
 									.append(" ORDER BY UNORDER ASC, UMORDER ASC, RS_A01.AORDER ASC, R1 ASC").toString();	
 	}else if(selectType.equals("3")){
-		select = new StringBuilder("select RS_A01.ROWID R1,rs_a01.id ID,rs_a01.a0101 NAME,(select name from rs_unmk t where t.id = rs_a01.nid and t.type = 'UN') nid,(select name from rs_unmk t where t.id = rs_a01.mid and t.type = 'UM') MID,(SELECT NAME FROM DIC_RS_AX B WHERE B.CODE = RS_A01.A0107) SEX,(SELECT NAME FROM DIC_RS_AE C WHERE C.CODE = RS_A01.A0121) NATUAR,RS_A01.A0177 IDCARD, RS_A01.A0188 JOB,(select t.sysumporder from rs_unmk t where t.id = rs_a01.nid) UNORDER,(case when rs_a01.mid is not null then (select t.sysumporder from rs_unmk t where t.id = rs_a01.mid)else 0 end) UMORDER ")
+		select = new StringBuilder("select RS_A01.ID R1,rs_a01.id ID,rs_a01.a0101 NAME,(select name from rs_unmk t where t.id = rs_a01.nid and t.type = 'UN') nid,(select name from rs_unmk t where t.id = rs_a01.mid and t.type = 'UM') MID,(SELECT NAME FROM DIC_RS_AX B WHERE B.CODE = RS_A01.A0107) SEX,(SELECT NAME FROM DIC_RS_AE C WHERE C.CODE = RS_A01.A0121) NATUAR,RS_A01.A0177 IDCARD, RS_A01.A0188 JOB,(select t.sysumporder from rs_unmk t where t.id = rs_a01.nid) UNORDER,(case when rs_a01.mid is not null then (select t.sysumporder from rs_unmk t where t.id = rs_a01.mid)else 0 end) UMORDER ")
 									.append(" , (CASE WHEN RS_A07.A0727 IN('BK06','BK07','BK08','BK09') and(select sum(rs_a37.A3725) A3725 from rs_a37 rs_a37 where rs_a37.sid = rs_a01.id)<450 then 1 ")
 									.append("ELSE (CASE WHEN RS_A07.A0727  IN('BK06','BK05','BK04','BK03','BK02') and(select sum(rs_a37.A3725) A3725 from rs_a37 rs_a37 where rs_a37.sid = rs_a01.id)<550 then 1  else 0 END) end) SHIFO ")
 				    				.append("FROM RS_A01 RS_A01 ")
@@ -614,7 +614,7 @@ public class FormEditDao extends BaseDao {
 									.append(" and rs_a01.nid like '").append(id).append("%'")
 									.append(" ORDER BY UNORDER ASC, UMORDER ASC, RS_A01.AORDER ASC, R1 ASC").toString();	
 	}else if(selectType.equals("4")){
-		select = new StringBuilder("select RS_A01.ROWID R1,rs_a01.id ID,rs_a01.a0101 NAME,(select name from rs_unmk t where t.id = rs_a01.nid and t.type = 'UN') nid,(select name from rs_unmk t where t.id = rs_a01.mid and t.type = 'UM') MID,(SELECT NAME FROM DIC_RS_AX B WHERE B.CODE = RS_A01.A0107) SEX,(SELECT NAME FROM DIC_RS_AE C WHERE C.CODE = RS_A01.A0121) NATUAR,RS_A01.A0177 IDCARD, RS_A01.A0188 JOB,(select t.sysumporder from rs_unmk t where t.id = rs_a01.nid) UNORDER,(case when rs_a01.mid is not null then (select t.sysumporder from rs_unmk t where t.id = rs_a01.mid)else 0 end) UMORDER ")
+		select = new StringBuilder("select RS_A01.ID R1,rs_a01.id ID,rs_a01.a0101 NAME,(select name from rs_unmk t where t.id = rs_a01.nid and t.type = 'UN') nid,(select name from rs_unmk t where t.id = rs_a01.mid and t.type = 'UM') MID,(SELECT NAME FROM DIC_RS_AX B WHERE B.CODE = RS_A01.A0107) SEX,(SELECT NAME FROM DIC_RS_AE C WHERE C.CODE = RS_A01.A0121) NATUAR,RS_A01.A0177 IDCARD, RS_A01.A0188 JOB,(select t.sysumporder from rs_unmk t where t.id = rs_a01.nid) UNORDER,(case when rs_a01.mid is not null then (select t.sysumporder from rs_unmk t where t.id = rs_a01.mid)else 0 end) UMORDER ")
 									.append(" , (CASE WHEN RS_A07.A0727 IN('BK06','BK07','BK08','BK09') and(select sum(rs_a37.A3725) A3725 from rs_a37 rs_a37 where rs_a37.sid = rs_a01.id)<450 then 1 ")
 									.append("ELSE (CASE WHEN RS_A07.A0727  IN('BK06','BK05','BK04','BK03','BK02') and(select sum(rs_a37.A3725) A3725 from rs_a37 rs_a37 where rs_a37.sid = rs_a01.id)<550 then 1  else 0 END) end) SHIFO ")
 									.append("FROM RS_A01 RS_A01 ")
@@ -628,7 +628,7 @@ public class FormEditDao extends BaseDao {
 									.append(" and rs_a01.nid like '").append(id).append("%'")
 									.append(" ORDER BY UNORDER ASC, UMORDER ASC, RS_A01.AORDER ASC, R1 ASC").toString();	
 	}else{
-		select = new StringBuilder("select RS_A01.ROWID R1,rs_a01.id ID,rs_a01.a0101 NAME,(select name from rs_unmk t where t.id = rs_a01.nid and t.type = 'UN') nid,(select name from rs_unmk t where t.id = rs_a01.mid and t.type = 'UM') MID,(SELECT NAME FROM DIC_RS_AX B WHERE B.CODE = RS_A01.A0107) SEX,(SELECT NAME FROM DIC_RS_AE C WHERE C.CODE = RS_A01.A0121) NATUAR,RS_A01.A0177 IDCARD, RS_A01.A0188 JOB,(select t.sysumporder from rs_unmk t where t.id = rs_a01.nid) UNORDER,(case when rs_a01.mid is not null then (select t.sysumporder from rs_unmk t where t.id = rs_a01.mid)else 0 end) UMORDER ")
+		select = new StringBuilder("select RS_A01.ID R1,rs_a01.id ID,rs_a01.a0101 NAME,(select name from rs_unmk t where t.id = rs_a01.nid and t.type = 'UN') nid,(select name from rs_unmk t where t.id = rs_a01.mid and t.type = 'UM') MID,(SELECT NAME FROM DIC_RS_AX B WHERE B.CODE = RS_A01.A0107) SEX,(SELECT NAME FROM DIC_RS_AE C WHERE C.CODE = RS_A01.A0121) NATUAR,RS_A01.A0177 IDCARD, RS_A01.A0188 JOB,(select t.sysumporder from rs_unmk t where t.id = rs_a01.nid) UNORDER,(case when rs_a01.mid is not null then (select t.sysumporder from rs_unmk t where t.id = rs_a01.mid)else 0 end) UMORDER ")
 									.append(" , (CASE WHEN RS_A07.A0727 IN('BK06','BK07','BK08','BK09') and(select sum(rs_a37.A3725) A3725 from rs_a37 rs_a37 where rs_a37.sid = rs_a01.id)<450 then 1 ")
 									.append("ELSE (CASE WHEN RS_A07.A0727  IN('BK06','BK05','BK04','BK03','BK02') and(select sum(rs_a37.A3725) A3725 from rs_a37 rs_a37 where rs_a37.sid = rs_a01.id)<550 then 1  else 0 END) end) SHIFO ")
 									.append("FROM RS_A01 RS_A01 ")
@@ -654,7 +654,7 @@ public class FormEditDao extends BaseDao {
 			selectYear = String.valueOf(Integer.parseInt(selectYear.trim()));
 		}
 	if(selectType.equals("0")){
-		select = new StringBuilder("select RS_A01.ROWID R1,RS_A01.ID ID,rs_a01.a0101 NAME,(select name from rs_unmk t where t.id = rs_a01.nid ) nid,(select name from rs_unmk t where t.id = rs_a01.mid ) MID,(SELECT NAME FROM DIC_RS_AX B WHERE B.CODE = RS_A01.A0107) SEX,(SELECT NAME FROM DIC_RS_AE C WHERE C.CODE = RS_A01.A0121) NATUAR,RS_A01.A0177 IDCARD, RS_A01.A0188 JOB,(select t.sysumporder from rs_unmk t where t.id = rs_a01.nid) UNORDER,(case when rs_a01.mid is not null then (select t.sysumporder from rs_unmk t where t.id = rs_a01.mid)else 0 end) UMORDER ")
+		select = new StringBuilder("select RS_A01.ID R1,RS_A01.ID ID,rs_a01.a0101 NAME,(select name from rs_unmk t where t.id = rs_a01.nid ) nid,(select name from rs_unmk t where t.id = rs_a01.mid ) MID,(SELECT NAME FROM DIC_RS_AX B WHERE B.CODE = RS_A01.A0107) SEX,(SELECT NAME FROM DIC_RS_AE C WHERE C.CODE = RS_A01.A0121) NATUAR,RS_A01.A0177 IDCARD, RS_A01.A0188 JOB,(select t.sysumporder from rs_unmk t where t.id = rs_a01.nid) UNORDER,(case when rs_a01.mid is not null then (select t.sysumporder from rs_unmk t where t.id = rs_a01.mid)else 0 end) UMORDER ")
 			.append(" ,(select sum(rs_a37.A3725) A3725 from rs_a37 rs_a37 where rs_a37.sid = rs_a01.id and to_char(A3715, 'yyyy')='").append(selectYear).append("') XUESHI,")
 			.append(" ( CASE WHEN RS_A07.A0727 IN('BK10','BK07','BK08','BK09')  THEN 90 ELSE 110 END)  DABIAO,")
 			.append("(CASE WHEN RS_A07.A0727 IN('BK10','BK07','BK08','BK09') and(select sum(rs_a37.A3725) A3725")
@@ -677,7 +677,7 @@ public class FormEditDao extends BaseDao {
 			}	
 
 	}else if(selectType.equals("1")){
-		select = new StringBuilder("select RS_A01.ROWID R1,RS_A01.ID ID,rs_a01.a0101 NAME,(select name from rs_unmk t where t.id = rs_a01.nid ) nid,(select name from rs_unmk t where t.id = rs_a01.mid ) MID,(SELECT NAME FROM DIC_RS_AX B WHERE B.CODE = RS_A01.A0107) SEX,(SELECT NAME FROM DIC_RS_AE C WHERE C.CODE = RS_A01.A0121) NATUAR,RS_A01.A0177 IDCARD, RS_A01.A0188 JOB,(select t.sysumporder from rs_unmk t where t.id = rs_a01.nid) UNORDER,(case when rs_a01.mid is not null then (select t.sysumporder from rs_unmk t where t.id = rs_a01.mid)else 0 end) UMORDER ")
+		select = new StringBuilder("select RS_A01.ID R1,RS_A01.ID ID,rs_a01.a0101 NAME,(select name from rs_unmk t where t.id = rs_a01.nid ) nid,(select name from rs_unmk t where t.id = rs_a01.mid ) MID,(SELECT NAME FROM DIC_RS_AX B WHERE B.CODE = RS_A01.A0107) SEX,(SELECT NAME FROM DIC_RS_AE C WHERE C.CODE = RS_A01.A0121) NATUAR,RS_A01.A0177 IDCARD, RS_A01.A0188 JOB,(select t.sysumporder from rs_unmk t where t.id = rs_a01.nid) UNORDER,(case when rs_a01.mid is not null then (select t.sysumporder from rs_unmk t where t.id = rs_a01.mid)else 0 end) UMORDER ")
 			.append(" ,(select sum(rs_a37.A3725) A3725 from rs_a37 rs_a37 where rs_a37.sid = rs_a01.id and to_char(A3715, 'yyyy')='").append(selectYear).append("') XUESHI,")
 			.append(" ( CASE WHEN RS_A07.A0727 IN('BK10','BK07','BK08','BK09')  THEN 90 ELSE 110 END)  DABIAO,")
 			.append("(CASE WHEN RS_A07.A0727 IN('BK10','BK07','BK08','BK09') and(select sum(rs_a37.A3725) A3725")
@@ -715,7 +715,7 @@ public class FormEditDao extends BaseDao {
 				select +=" and rs_a01.nid like '" + id + "%' " + " ORDER BY UNORDER ASC, UMORDER ASC, RS_A01.AORDER ASC, R1 ASC";
 			}	
 	}else if(selectType.equals("2")){
-		select = new StringBuilder("select RS_A01.ROWID R1,RS_A01.ID ID,rs_a01.a0101 NAME,(select name from rs_unmk t where t.id = rs_a01.nid ) nid,(select name from rs_unmk t where t.id = rs_a01.mid ) MID,(SELECT NAME FROM DIC_RS_AX B WHERE B.CODE = RS_A01.A0107) SEX,(SELECT NAME FROM DIC_RS_AE C WHERE C.CODE = RS_A01.A0121) NATUAR,RS_A01.A0177 IDCARD, RS_A01.A0188 JOB,(select t.sysumporder from rs_unmk t where t.id = rs_a01.nid) UNORDER,(case when rs_a01.mid is not null then (select t.sysumporder from rs_unmk t where t.id = rs_a01.mid)else 0 end) UMORDER ")
+		select = new StringBuilder("select RS_A01.ID R1,RS_A01.ID ID,rs_a01.a0101 NAME,(select name from rs_unmk t where t.id = rs_a01.nid ) nid,(select name from rs_unmk t where t.id = rs_a01.mid ) MID,(SELECT NAME FROM DIC_RS_AX B WHERE B.CODE = RS_A01.A0107) SEX,(SELECT NAME FROM DIC_RS_AE C WHERE C.CODE = RS_A01.A0121) NATUAR,RS_A01.A0177 IDCARD, RS_A01.A0188 JOB,(select t.sysumporder from rs_unmk t where t.id = rs_a01.nid) UNORDER,(case when rs_a01.mid is not null then (select t.sysumporder from rs_unmk t where t.id = rs_a01.mid)else 0 end) UMORDER ")
 			.append(" ,(select sum(rs_a37.A3725) A3725 from rs_a37 rs_a37 where rs_a37.sid = rs_a01.id and to_char(A3715, 'yyyy')='").append(selectYear).append("') XUESHI,")
 			.append(" ( CASE WHEN RS_A07.A0727 IN('BK10','BK07','BK08','BK09')  THEN 90 ELSE 110 END)  DABIAO,")
 			.append("(CASE WHEN RS_A07.A0727 IN('BK10','BK07','BK08','BK09') and(select sum(rs_a37.A3725) A3725")
@@ -770,7 +770,7 @@ public class FormEditDao extends BaseDao {
 		mid = sqlText(mid);
 		int nextyear = yern - 4; 
 		if(selectType.equals("0")){
-			select = new StringBuilder("select RS_A01.ROWID R1,RS_A01.ID ID,rs_a01.a0101 NAME,(select name from rs_unmk t where t.id = rs_a01.nid ) nid,(select name from rs_unmk t where t.id = rs_a01.mid ) MID,(SELECT NAME FROM DIC_RS_AX B WHERE B.CODE = RS_A01.A0107) SEX,(SELECT NAME FROM DIC_RS_AE C WHERE C.CODE = RS_A01.A0121) NATUAR,RS_A01.A0177 IDCARD, RS_A01.A0188 JOB,(select t.sysumporder from rs_unmk t where t.id = rs_a01.nid) UNORDER,(case when rs_a01.mid is not null then (select t.sysumporder from rs_unmk t where t.id = rs_a01.mid)else 0 end) UMORDER ")
+			select = new StringBuilder("select RS_A01.ID R1,RS_A01.ID ID,rs_a01.a0101 NAME,(select name from rs_unmk t where t.id = rs_a01.nid ) nid,(select name from rs_unmk t where t.id = rs_a01.mid ) MID,(SELECT NAME FROM DIC_RS_AX B WHERE B.CODE = RS_A01.A0107) SEX,(SELECT NAME FROM DIC_RS_AE C WHERE C.CODE = RS_A01.A0121) NATUAR,RS_A01.A0177 IDCARD, RS_A01.A0188 JOB,(select t.sysumporder from rs_unmk t where t.id = rs_a01.nid) UNORDER,(case when rs_a01.mid is not null then (select t.sysumporder from rs_unmk t where t.id = rs_a01.mid)else 0 end) UMORDER ")
 				.append(" ,(select sum(rs_a37.A3725) A3725 from rs_a37 rs_a37 where rs_a37.sid = rs_a01.id and to_char(A3715, 'yyyy')>=").append(nextyear).append(" and to_char(A3715, 'yyyy')<=").append(selectYear).append(") XUESHI,")
 				.append(" ( CASE WHEN RS_A07.A0727 IN('BK10','BK07','BK08','BK09')  THEN 450 ELSE 550 END)  DABIAO,")
 				.append("(CASE WHEN RS_A07.A0727 IN('BK10','BK07','BK08','BK09') and(select sum(rs_a37.A3725) A3725")
@@ -793,7 +793,7 @@ public class FormEditDao extends BaseDao {
 				}	
 
 		}else if(selectType.equals("1")){
-			select = new StringBuilder("select RS_A01.ROWID R1,RS_A01.ID ID,rs_a01.a0101 NAME,(select name from rs_unmk t where t.id = rs_a01.nid ) nid,(select name from rs_unmk t where t.id = rs_a01.mid ) MID,(SELECT NAME FROM DIC_RS_AX B WHERE B.CODE = RS_A01.A0107) SEX,(SELECT NAME FROM DIC_RS_AE C WHERE C.CODE = RS_A01.A0121) NATUAR,RS_A01.A0177 IDCARD, RS_A01.A0188 JOB,(select t.sysumporder from rs_unmk t where t.id = rs_a01.nid) UNORDER,(case when rs_a01.mid is not null then (select t.sysumporder from rs_unmk t where t.id = rs_a01.mid)else 0 end) UMORDER ")
+			select = new StringBuilder("select RS_A01.ID R1,RS_A01.ID ID,rs_a01.a0101 NAME,(select name from rs_unmk t where t.id = rs_a01.nid ) nid,(select name from rs_unmk t where t.id = rs_a01.mid ) MID,(SELECT NAME FROM DIC_RS_AX B WHERE B.CODE = RS_A01.A0107) SEX,(SELECT NAME FROM DIC_RS_AE C WHERE C.CODE = RS_A01.A0121) NATUAR,RS_A01.A0177 IDCARD, RS_A01.A0188 JOB,(select t.sysumporder from rs_unmk t where t.id = rs_a01.nid) UNORDER,(case when rs_a01.mid is not null then (select t.sysumporder from rs_unmk t where t.id = rs_a01.mid)else 0 end) UMORDER ")
 				.append(" ,(select sum(rs_a37.A3725) A3725 from rs_a37 rs_a37 where rs_a37.sid = rs_a01.id and to_char(A3715, 'yyyy')>=").append(nextyear).append("  and to_char(A3715, 'yyyy')<=").append(selectYear).append(") XUESHI,")
 				.append(" ( CASE WHEN RS_A07.A0727 IN('BK10','BK07','BK08','BK09')  THEN 450 ELSE 550 END)  DABIAO,")
 				.append("(CASE WHEN RS_A07.A0727 IN('BK10','BK07','BK08','BK09') and(select sum(rs_a37.A3725) A3725")
@@ -831,7 +831,7 @@ public class FormEditDao extends BaseDao {
 					select +=" and rs_a01.nid like '" + id + "%' " + " ORDER BY UNORDER ASC, UMORDER ASC, RS_A01.AORDER ASC, R1 ASC";
 				}	
 		}else if(selectType.equals("2")){
-			select = new StringBuilder("select RS_A01.ROWID R1,RS_A01.ID ID,rs_a01.a0101 NAME,(select name from rs_unmk t where t.id = rs_a01.nid ) nid,(select name from rs_unmk t where t.id = rs_a01.mid ) MID,(SELECT NAME FROM DIC_RS_AX B WHERE B.CODE = RS_A01.A0107) SEX,(SELECT NAME FROM DIC_RS_AE C WHERE C.CODE = RS_A01.A0121) NATUAR,RS_A01.A0177 IDCARD, RS_A01.A0188 JOB,(select t.sysumporder from rs_unmk t where t.id = rs_a01.nid) UNORDER,(case when rs_a01.mid is not null then (select t.sysumporder from rs_unmk t where t.id = rs_a01.mid)else 0 end) UMORDER ")
+			select = new StringBuilder("select RS_A01.ID R1,RS_A01.ID ID,rs_a01.a0101 NAME,(select name from rs_unmk t where t.id = rs_a01.nid ) nid,(select name from rs_unmk t where t.id = rs_a01.mid ) MID,(SELECT NAME FROM DIC_RS_AX B WHERE B.CODE = RS_A01.A0107) SEX,(SELECT NAME FROM DIC_RS_AE C WHERE C.CODE = RS_A01.A0121) NATUAR,RS_A01.A0177 IDCARD, RS_A01.A0188 JOB,(select t.sysumporder from rs_unmk t where t.id = rs_a01.nid) UNORDER,(case when rs_a01.mid is not null then (select t.sysumporder from rs_unmk t where t.id = rs_a01.mid)else 0 end) UMORDER ")
 				.append(" ,(select sum(rs_a37.A3725) A3725 from rs_a37 rs_a37 where rs_a37.sid = rs_a01.id and to_char(A3715, 'yyyy')>=").append(nextyear).append(" and to_char(A3715, 'yyyy')<=").append(selectYear).append(") XUESHI,")
 				.append(" ( CASE WHEN RS_A07.A0727 IN('BK10','BK07','BK08','BK09')  THEN 450 ELSE 550 END)  DABIAO,")
 				.append("(CASE WHEN RS_A07.A0727 IN('BK10','BK07','BK08','BK09') and(select sum(rs_a37.A3725) A3725")

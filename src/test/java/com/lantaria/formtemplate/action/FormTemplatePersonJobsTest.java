@@ -54,6 +54,26 @@ public class FormTemplatePersonJobsTest {
 	}
 
 	@Test
+	public void theLeadingGroupIsListedByTheTrainingHoursOfItsPostLevel() throws Exception {
+		// PT9601 at BK07 (90 hours a year, 450 in five) has 100, PT9602 at BK05 (110, 550) has 600
+		WebTestHelper.exec("insert into RS_A07 (ID, SID, A0727, SYS001, A0760) values ('PT9601-G', 'PT9601', 'BK07', 1, '1'), "
+				+ "('PT9602-G', 'PT9602', 'BK05', 1, '1')");
+		WebTestHelper.exec("insert into RS_A37 (ID, SID, A3715, A3725) values ('PT9601-T', 'PT9601', '2025-03-01', 100), "
+				+ "('PT9602-T', 'PT9602', '2025-03-01', 600)");
+		try {
+			String under = call("getLdbzdition", "NID", "001", "STATE", "1", "selectType", "3");
+			assertTrue(under, under.contains("\"ID\":\"PT9601\"") && !under.contains("PT9602"));
+			String year = call("getDbfxdition", "NID", "001", "selectYear", "2025", "selectType", "1");
+			assertTrue(year, year.contains("\"ID\":\"PT9601\"") && year.contains("\"ID\":\"PT9602\""));
+			String fiveYears = call("getDbfxdition", "NID", "001", "selectYear", "2025", "selectType", "1", "checktype", "1");
+			assertTrue(fiveYears, fiveYears.contains("\"ID\":\"PT9602\"") && !fiveYears.contains("PT9601"));
+		} finally {
+			WebTestHelper.exec("delete from RS_A07 where SID like 'PT960%'");
+			WebTestHelper.exec("delete from RS_A37 where SID like 'PT960%'");
+		}
+	}
+
+	@Test
 	public void rewardsAndAssessmentsAreSummedUpIntoThePerson() throws Exception {
 		assertEquals("{success:true}", call("saveRpdata", "tabCode", "RS_A14", "SID", "PT9601", "isupdt", "true", "txt", "待定",
 				"rowdata", "01$嘉奖$2020-01-02$县政府$N$N$N$N", "rowdata", "11$警告$2018-03-04$县纪委$N$N$N$N"));
