@@ -556,7 +556,7 @@ public class CertificateDAO extends BaseBO {
 		conn = BaseBO.getDatabaseConn();
 		int num = 0; 
 		
-		String selsql = "SELECT  COUNT (*) FROM BK_CERTIFICATE_FILE WHERE CTYPE = ?";
+		String selsql = "SELECT  COUNT(*) FROM BK_CERTIFICATE_FILE WHERE CTYPE = ?";
 		try {
 			ps = conn.prepareStatement(selsql);
 			ps.setString(1, cid);

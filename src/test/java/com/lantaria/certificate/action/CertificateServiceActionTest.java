@@ -66,6 +66,21 @@ public class CertificateServiceActionTest {
 	}
 
 	@Test
+	public void aTypeIsDeletedOnlyWhenNoScanUsesIt() throws Exception {
+		WebTestHelper.exec("insert into BK_CERTIFICATE_TYPE (TID, TNAME, OCODE, TRUN, OID) values ('T0918', '测试证书', '001', '1', 9)");
+		WebTestHelper.exec("insert into BK_CERTIFICATE_FILE (ID, CTYPE, COWNED, CAREA) values ('T0918F', 'T0918', 'P0001', '001')");
+		try {
+			assertEquals("1", WebTestHelper.post(PATH, "method", "DeleteCertCategory", "CID", "T0918").trim());
+			assertEquals(1, WebTestHelper.count("select count(*) from BK_CERTIFICATE_TYPE where TID='T0918'"));
+			WebTestHelper.exec("delete from BK_CERTIFICATE_FILE where ID='T0918F'");
+			assertEquals("true", WebTestHelper.post(PATH, "method", "DeleteCertCategory", "CID", "T0918").trim());
+			assertEquals(0, WebTestHelper.count("select count(*) from BK_CERTIFICATE_TYPE where TID='T0918'"));
+		} finally {
+			WebTestHelper.exec("delete from BK_CERTIFICATE_TYPE where TID='T0918'");
+		}
+	}
+
+	@Test
 	public void anUploadMissingItsOwnerIsRefused() throws Exception {
 		String r = WebTestHelper.admin().upload(PATH + "?method=upload&tabCode=RS_A01&colCode=zhengben&CAREA=001&CTYPE=T0001", "file",
 				"x.png", new byte[] { 1 });
