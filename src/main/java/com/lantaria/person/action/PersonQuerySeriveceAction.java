@@ -857,7 +857,7 @@ public class PersonQuerySeriveceAction extends QuerySeriveceAction {
 		if(!f.isFile()){
 			String[] childFilePaths = f.list();   
 			for (String childFilePath : childFilePaths) {   
-				File childFile = new File(f.getAbsolutePath()+"\\"+childFilePath); 
+				File childFile = new File(f.getAbsolutePath()+File.separator+childFilePath); 
 				childFile.delete();
 			} 
 			f.delete();
@@ -871,6 +871,7 @@ public class PersonQuerySeriveceAction extends QuerySeriveceAction {
 		boolean flag = false;
 		String pids = request.getParameter("hisValue");
 		String path = request.getRealPath("/");
+		if (!path.endsWith(File.separator)) path += File.separator;
 		String[] pid_=null;
 		String other="";
 		if(pids != ""){

@@ -1,7 +1,9 @@
 package com.lantaria.person.action;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import java.io.File;
 import java.net.URLEncoder;
 
 import org.junit.Test;
@@ -25,6 +27,24 @@ public class PersonQuerySeriveceActionTest {
 		assertEquals("{ \"success\":true, \"msg\":\"\" }", deleteRows("RS_A17"));
 		assertEquals(0, WebTestHelper.count("select count(*) from RS_A17 where SID='P0002'"));
 		assertEquals(others, WebTestHelper.count("select count(*) from RS_A17 where SID<>'P0002'"));
+	}
+
+	@Test
+	public void deletingAPersonsPhotosRemovesTheirRowAndTheirFolder() throws Exception {
+		File dir = new File("src/main/webapp/images/userPhoto/T18/T18P");
+		dir.mkdirs();
+		new File(dir, "x.jpg").createNewFile();
+		new File(dir, "b.jpg").createNewFile();
+		WebTestHelper.exec("insert into RS_A01_USERPIC (SID, USERSID, PICPATH, SYS001) values ('T18P', 'T18P', 'images/userPhoto/T18/T18P/x.jpg', '1')");
+		try {
+			assertEquals("{ \"success\":true, \"msg\":\"\" }",
+					WebTestHelper.post("/PersonQuerySeriveceAction.do", "method", "deletePic", "hisValue", "T18P").trim());
+			assertEquals(0, WebTestHelper.count("select count(*) from RS_A01_USERPIC where SID='T18P'"));
+			assertFalse(dir.exists());
+		} finally {
+			org.apache.commons.io.FileUtils.deleteQuietly(dir.getParentFile());
+			WebTestHelper.exec("delete from RS_A01_USERPIC where SID='T18P'");
+		}
 	}
 
 	@Test
