@@ -62,13 +62,10 @@ public class CxhmSerie implements Serializable, Cloneable {
 			}
 
 			if (maincode.equalsIgnoreCase("RS_A01")) {// 数据的权限限制条件
-				if (!haspre) {
-					sqlbuf.append(" where ");
-				}
 				String prinsql = usession.getLoginUser().getDataPriByMC(
 						maincode);
 				if (!"".equals(prinsql)) {
-					sqlbuf.append(haspre ? " and " : "");
+					sqlbuf.append(haspre ? " and " : " where ");
 					sqlbuf.append(getAP(prinsql));
 				}
 			}

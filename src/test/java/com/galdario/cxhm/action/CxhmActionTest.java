@@ -36,6 +36,20 @@ public class CxhmActionTest {
 	}
 
 	@Test
+	public void rosterOfALayoutOverAllPersonsForAUserWithoutADataRule() throws Exception {
+		String saved = cxhm("hmc_save", "maincode", "RS_A01", "hmName", "T18 花名册", "selectindex", "RS_A01.A0101", "sortindex", "[]", "NFL", "01");
+		String hmselid = saved.replaceAll(".*hmselid:'([^']*)'.*", "$1");
+		try {
+			cxhm("cxhm_searchAndOut", "maincode", "RS_A01", "hmSelID", hmselid, "pos", "0");
+			cxhm("result_ReEdit", "maincode", "RS_A01", "hmSelID", hmselid, "pos", "0");
+			String result = cxhm("result", "maincode", "RS_A01", "start", "0", "limit", "20");
+			assertTrue(result, result.contains("ROWSIZE:" + WebTestHelper.count("select count(*) from RS_A01") + ","));
+		} finally {
+			cxhm("hmc_delete", "hmselid", hmselid);
+		}
+	}
+
+	@Test
 	public void seriesOfConditionsNarrowsTheResultOfTheSavedLayout() throws Exception {
 		assertTrue(cxhm("cxhm_search", "maincode", "RS_A01", "cxtype", "FZ", "sql", "RS_A01.NID='001'", "sqltext", "单位",
 				"reset", "reset").contains("pos:1"));
