@@ -989,7 +989,7 @@ public class LdbzAction extends DispatchAction {
 		BaseBO bo = new BaseBO();
 		List Params = new ArrayList();
 		Params.add(hmselid);
-		String sql="select CONCAT(t.fcode,'.',t.code) fieldname,t.sorder sorder,t.da sorttype,t1.name name from  bk_cx_hm_orders t,TARGETMENT_MANAGE t1  where t.fcode=t1.fcode and t.code=t1.code  and t.hmselid=? order by t.sorder asc";
+		String sql="select CONCAT(t.fcode,'.',t.code) fieldname,t.sorder sorder,t.da sorttype,t1.name name from  BK_LDBZ_CX_HM_ORDERS t,TARGETMENT_MANAGE t1  where t.fcode=t1.fcode and t.code=t1.code  and t.hmselid=? order by t.sorder asc";
 		Collection co = bo.output(sql, Params.toArray());
 		out.println("{'data':" + bo.outJsonString(co) + "}");
 		out.flush();
@@ -1014,7 +1014,7 @@ public class LdbzAction extends DispatchAction {
 		BaseBO bo = new BaseBO();
 		List Params = new ArrayList();
 		Params.add(hmselid);
-		String sql="select CONCAT(t.fcode,'.',t.code) code,t1.name name from  bk_cx_hm_cols t,TARGETMENT_MANAGE t1  where t.fcode=t1.fcode and t.code=t1.code  and t.hmselid=? order by t.sorder asc";
+		String sql="select CONCAT(t.fcode,'.',t.code) code,t1.name name from  BK_LDBZ_CX_HM_COLS t,TARGETMENT_MANAGE t1  where t.fcode=t1.fcode and t.code=t1.code  and t.hmselid=? order by t.sorder asc";
 		Collection co = bo.output(sql, Params.toArray());
 		out.println("{'data':" + bo.outJsonString(co) + "}");
 		out.flush();
@@ -1165,7 +1165,7 @@ public class LdbzAction extends DispatchAction {
 
 		StringBuffer upsb = new StringBuffer();
 		upsb
-				.append("select t.hmresultid id,t.hmselid fid,t.hmr_name text,CONCAT(t.hmselid,t.unitcode) qtip,'configuration_bbglpz_cls' iconCls from bk_cx_hm_result t where 'BK_ROOT'=? ");
+				.append("select t.hmresultid id,t.hmselid fid,t.hmr_name text,CONCAT(t.hmselid,t.unitcode) qtip,'configuration_bbglpz_cls' iconCls from BK_LDBZ_CX_HM_RESULT t where 'BK_ROOT'=? ");
 		upsb.append(" and unitcode='").append(escapeSqlLiteral(UNITCODE)).append("' ");
 		upsb.append(" and hmselid='").append(escapeSqlLiteral(hmselid)).append("' ");
 		upsb.append("order by t.stime desc");

@@ -3,6 +3,7 @@ package com.lantaria.ldbz.action;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
 import org.junit.After;
@@ -63,5 +64,28 @@ public class LdbzActionTest {
 			ldbz("hmc_delete", "hmselid", hmselid);
 		}
 		assertEquals(0, WebTestHelper.count("select count(*) from BK_LDBZ_CX_HM_CONFIG where HMSELID = ?", hmselid));
+	}
+
+	@Test
+	public void layoutsColumnsSortAndSavedResultsAreReadBack() throws Exception {
+		ldbz("cxhm_search", "maincode", "RS_A01", "cxtype", "FZ", "sql", "RS_A01.NID='OT65U'", "sqltext", "单位", "reset", "reset");
+		String hmselid = ldbz("hmc_save", "maincode", "RS_A01", "hmName", "T6 花名册", "selectindex", "RS_A01.NID,RS_A01.A0101", "sortindex",
+				"[{\"FIELDNAME\":\"RS_A01.A0101\",\"SORTTYPE\":\"desc\"}]", "NFL", "").replaceAll(".*hmselid:'([^']*)'.*", "$1");
+		try {
+			String cols = ldbz("getHmcIndexSelected", "hmselid", hmselid);
+			assertTrue(cols, cols.indexOf("RS_A01.NID") > 0 && cols.indexOf("RS_A01.NID") < cols.indexOf("RS_A01.A0101"));
+			assertTrue(ldbz("getHmcSortIndex", "hmselid", hmselid).contains("\"FIELDNAME\":\"RS_A01.A0101\",\"SORDER\":\"0\",\"SORTTYPE\":\"desc\""));
+			ldbz("result_ReEdit", "maincode", "RS_A01", "hmSelID", hmselid, "pos", "0");
+			String saved = ldbz("result_Save", "maincode", "RS_A01", "hmselid", hmselid, "hmr_name", "T6 结果", "result", "");
+			String id = saved.replaceAll(".*hmresultid:'([^']*)'.*", "$1");
+			String ids = WebTestHelper.value("select IDRESULT from BK_LDBZ_CX_HM_RESULT where HMRESULTID = ?", id);
+			assertTrue(ids, ids.length() == 11 && ids.contains("OT651") && ids.contains("OT652"));
+			JSONObject node = JSONArray.fromObject(ldbz("result_LoadList", "hmselid", hmselid)).getJSONObject(0);
+			assertEquals(id, node.getString("id"));
+			assertEquals("T6 结果", node.getString("text"));
+		} finally {
+			ldbz("hmc_delete", "hmselid", hmselid);
+		}
+		assertEquals(0, WebTestHelper.count("select count(*) from BK_LDBZ_CX_HM_RESULT where HMSELID = ?", hmselid));
 	}
 }
