@@ -252,9 +252,8 @@ public class ResultService {
 		if (idResult.length <= MaxPageLine) {
 			List<String> params = new ArrayList<String>();
 			String idsCondition = buildIdsCondition(idResult, params);
-			// GenSql is built once and then reused, so later calls keep the first SQL text even
-			// when the ids change; only the parameters are rebound. Callers must reset it with
-			// setGenSql("") to rebuild.
+			// GenSql is built once and then reused, only the parameters rebound; a change of the
+			// id list (removeRow) or setGenSql("") resets it.
 			if (GenSql.equals("")) {
 				GenSql = sql.replaceAll("NEED_REPLACE_IDS", idsCondition);
 				System.out.println(GenSql);
@@ -360,6 +359,8 @@ public class ResultService {
 				- count]);
 
 		this.rhc.setIdResult(_ids1);
+		// listed from now on in this order, not sorted again (as after a change of columns)
+		this.bchangecol = true;
 
 		return true;
 	}
@@ -378,6 +379,8 @@ public class ResultService {
 				- count]);
 		// 少一行
 		this.rhc.setIdResult(_ids);
+		// the SQL was built for the old id list
+		this.GenSql = "";
 		return true;
 	}
 

@@ -83,6 +83,30 @@ public class CxhmActionTest {
 	}
 
 	@Test
+	public void rowsOfTheResultAreMovedAndDeleted() throws Exception {
+		cxhm("cxhm_search", "maincode", "RS_A01", "cxtype", "FZ", "sql", "RS_A01.ID in ('P0001','P0002')", "sqltext", "两人", "reset", "reset");
+		String hmselid = cxhm("hmc_save", "maincode", "RS_A01", "hmName", "T11 排列", "selectindex", "RS_A01.A0101", "sortindex",
+				"[{\"FIELDNAME\":\"RS_A01.A0101\",\"SORTTYPE\":\"desc\"}]", "NFL", "").replaceAll(".*hmselid:'([^']*)'.*", "$1");
+		try {
+			cxhm("result_ReEdit", "maincode", "RS_A01", "hmSelID", hmselid, "pos", "0");
+			// 李四 before 张三 by the layout's sort (name descending)
+			String sorted = cxhm("result", "maincode", "RS_A01", "start", "0", "limit", "20");
+			assertTrue(sorted, sorted.indexOf("&#26446;&#22235;") > 0 && sorted.indexOf("&#26446;&#22235;") < sorted.indexOf("&#24352;&#19977;"));
+			assertEquals("{success:true}", cxhm("result_DeleteRow", "maincode", "RS_A01", "y", "1", "count", "1"));
+			String left = cxhm("result", "maincode", "RS_A01", "start", "0", "limit", "20");
+			assertTrue(left, left.contains("ROWSIZE:1,") && left.contains("&#24352;&#19977;") && !left.contains("&#26446;&#22235;"));
+
+			cxhm("result_ReEdit", "maincode", "RS_A01", "hmSelID", hmselid, "pos", "0");
+			cxhm("result", "maincode", "RS_A01", "start", "0", "limit", "20");
+			assertEquals("{success:true}", cxhm("result_MoveRow", "maincode", "RS_A01", "y", "2", "count", "1", "beforerow", "1"));
+			String moved = cxhm("result", "maincode", "RS_A01", "start", "0", "limit", "20");
+			assertTrue(moved, moved.indexOf("&#24352;&#19977;") > 0 && moved.indexOf("&#24352;&#19977;") < moved.indexOf("&#26446;&#22235;"));
+		} finally {
+			cxhm("hmc_delete", "hmselid", hmselid);
+		}
+	}
+
+	@Test
 	public void singleIndexStatisticOverTheSearchedPersons() throws Exception {
 		WebTestHelper.post("/PersonQueryAction.do", "method", "query", "queryCode", "VIEW_Q_RS", "queryUuid", "T11DX");
 		cxhm("cxhm_search", "maincode", "RS_A01", "cxtype", "FZ", "sql", "RS_A01.NID='001'", "sqltext", "单位", "reset", "reset");
