@@ -1456,6 +1456,7 @@ public ActionForward getAdvanceTreeTarget(ActionMapping actionMapping,ActionForm
 		rtl.add("");
 		rtl.add(new Long(tsize));
 		rtl.add("");
+		rtl.add(new Long(tsize));
 		return rtl;
 	}
 	

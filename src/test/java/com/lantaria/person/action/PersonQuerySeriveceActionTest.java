@@ -2,6 +2,7 @@ package com.lantaria.person.action;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -50,6 +51,14 @@ public class PersonQuerySeriveceActionTest {
 	@Test
 	public void aSubsetThatIsNoTableNameIsRefused() throws Exception {
 		assertEquals("{ \"success\":false, \"msg\":\"数据库操作异常，事务已回滚！\" }", deleteRows("RS_A17 where 1=1 or SID"));
+	}
+
+	@Test
+	public void photosOfTheAdvancedQuerysPersonsAreCountedAndReported() throws Exception {
+		String r = WebTestHelper.post("/PersonQuerySeriveceAction.do", "method", "downLoadQueryImgsZip", "queryCode", "VIEW_Q_RS", "queryUuid",
+				"q1", "picmodule", "true", "sqltext", URLEncoder.encode("RS_A01.ID in ('P0001','P0002')", "UTF-8"));
+		// both found, neither has a photo
+		assertTrue(r, r.contains("共查询总数&nbsp;2&nbsp;人") && r.contains("张三 无照片!") && r.contains("李四 无照片!") && r.contains("压缩照片失败!"));
 	}
 
 	@Test
