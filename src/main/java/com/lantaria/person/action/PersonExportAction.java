@@ -764,7 +764,17 @@ public class PersonExportAction extends PersonQuerySeriveceAction{
 			}
 			return fileds;
 		}else{
-			return this.getSearchField(queryCode);
+			// the listing of an advanced query is sorted by the user's export sort too
+			// (getNewDefaultSortField, search_table.CODE): its columns are selected, as in the export
+			String fileds = this.getSearchField(queryCode);
+			Collection co = bo.output("select FCODE,CODE from bk_p_exp_orders where UCODE=?",
+					new String[] { UserSession.getUserSession(request).getUcode() });
+			for (Iterator it = co.iterator(); it.hasNext();) {
+				DBRow r = (DBRow) it.next();
+				String col = r.getStringValue("FCODE") + "." + r.getStringValue("CODE") + " " + r.getStringValue("CODE");
+				fileds += fileds.contains(col) ? "" : "," + col;
+			}
+			return fileds;
 		}
 	}
 	@Override

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.net.URLEncoder;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -32,6 +33,20 @@ public class PersonExportActionTest {
 		WebTestHelper.post("/PersonExportAction.do", "method", "index_save", "selectindex", "RS_A01.A0101", "sortindex", "[]");
 		assertEquals(1, WebTestHelper.count("select count(*) from BK_P_EXP_COLS where UCODE='ADMIN'"));
 		assertEquals(0, WebTestHelper.count("select count(*) from BK_P_EXP_ORDERS where UCODE='ADMIN'"));
+	}
+
+	@Test
+	public void listingOfAnAdvancedQueryIsSortedByTheSavedSort() throws Exception {
+		WebTestHelper.post("/PersonExportAction.do", "method", "index_save", "selectindex", "RS_A01.A0101", "sortindex",
+				"[{FIELDNAME:'RS_A01.A0184',SORTTYPE:'ASC'}]");
+		try {
+			// 李四 has no identity card number: first in ascending order
+			String r = WebTestHelper.post("/PersonExportAction.do", "method", "query", "queryCode", "VIEW_Q_RS", "queryUuid", "q1", "sqltext",
+					URLEncoder.encode("RS_A01.ID in ('P0001','P0002')", "UTF-8"));
+			assertTrue(r, r.startsWith("{'totalPorperty':'2'") && r.indexOf("李四") > 0 && r.indexOf("李四") < r.indexOf("张三"));
+		} finally {
+			WebTestHelper.post("/PersonExportAction.do", "method", "index_save", "selectindex", "RS_A01.A0101", "sortindex", "[]");
+		}
 	}
 
 	@Test
