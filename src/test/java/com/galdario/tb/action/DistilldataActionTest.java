@@ -38,6 +38,13 @@ public class DistilldataActionTest {
 	}
 
 	@Test
+	public void theStructurePageListsEachTableWithItsRowsAndColumns() throws Exception {
+		String page = WebTestHelper.post(P, "method", "StructuresPageHandler", "rptID", "J1601").replaceAll("\\s+", " ");
+		assertEquals(page, true, page.contains("J1601001 人员总表</h4> <ul> <li class=\"row\">1 合计</li> <li class=\"row\">2 机关</li></ul> "
+				+ "<ul> <li class=\"col\">1 年初人数</li> <li class=\"col\">2 增加人数</li></ul>") && page.contains("J1601002 人员变动表"));
+	}
+
+	@Test
 	public void aUnitsDataIsGivenAtTheSheetPositionsOfItsTables() throws Exception {
 		TbDb.units(new double[] { 9, 2, 1, 1 });
 		String r = WebTestHelper.post(P, "method", "BrowseDataByUnit", "rptID", "J1601", "unit_id", "TB9", "unitName", "x",
