@@ -1,7 +1,10 @@
 package com.lantaria.person.action;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.net.URLEncoder;
 
 import org.junit.Test;
@@ -28,8 +31,34 @@ public class PersonQuerySeriveceActionTest {
 	}
 
 	@Test
+	public void deletingAPersonsPhotosRemovesTheirRowAndTheirFolder() throws Exception {
+		File dir = new File("src/main/webapp/images/userPhoto/T18/T18P");
+		dir.mkdirs();
+		new File(dir, "x.jpg").createNewFile();
+		new File(dir, "b.jpg").createNewFile();
+		WebTestHelper.exec("insert into RS_A01_USERPIC (SID, USERSID, PICPATH, SYS001) values ('T18P', 'T18P', 'images/userPhoto/T18/T18P/x.jpg', '1')");
+		try {
+			assertEquals("{ \"success\":true, \"msg\":\"\" }",
+					WebTestHelper.post("/PersonQuerySeriveceAction.do", "method", "deletePic", "hisValue", "T18P").trim());
+			assertEquals(0, WebTestHelper.count("select count(*) from RS_A01_USERPIC where SID='T18P'"));
+			assertFalse(dir.exists());
+		} finally {
+			org.apache.commons.io.FileUtils.deleteQuietly(dir.getParentFile());
+			WebTestHelper.exec("delete from RS_A01_USERPIC where SID='T18P'");
+		}
+	}
+
+	@Test
 	public void aSubsetThatIsNoTableNameIsRefused() throws Exception {
 		assertEquals("{ \"success\":false, \"msg\":\"数据库操作异常，事务已回滚！\" }", deleteRows("RS_A17 where 1=1 or SID"));
+	}
+
+	@Test
+	public void photosOfTheAdvancedQuerysPersonsAreCountedAndReported() throws Exception {
+		String r = WebTestHelper.post("/PersonQuerySeriveceAction.do", "method", "downLoadQueryImgsZip", "queryCode", "VIEW_Q_RS", "queryUuid",
+				"q1", "picmodule", "true", "sqltext", URLEncoder.encode("RS_A01.ID in ('P0001','P0002')", "UTF-8"));
+		// both found, neither has a photo
+		assertTrue(r, r.contains("共查询总数&nbsp;2&nbsp;人") && r.contains("张三 无照片!") && r.contains("李四 无照片!") && r.contains("压缩照片失败!"));
 	}
 
 	@Test
