@@ -515,3 +515,56 @@ INSERT INTO TARGETMENT_MANAGE (CODE, FCODE, NAME, TYPE, TDESC, TAGLENGTH, TAGPRE
 ('TEMPLATEINFO', 'BK_FORM_TEMPLATE_INDENT', '表单数据', 'CLOB', '', 0, 0, 0, 4, 'true', 'TEXT', '', '', '', 0, 0, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
 ('IDATETIME', 'BK_FORM_TEMPLATE_INDENT', '填报时间', 'DATE', '', 0, 0, 0, 5, 'true', 'DATE', '', '', '', 0, 0, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
 ('IUSERNAME', 'BK_FORM_TEMPLATE_INDENT', '填报人', 'VARCHAR2', '', 100, 0, 0, 6, 'true', 'TEXT', '', '', '', 0, 100, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0');
+-- (seed) a unit's state and orders (RS_UNMK: UnmkServiceAction.SaveService, UnitNelAction.SaveServiceUnit; the trees show STATE 1, sorted by UORDER/SYSUMPORDER)
+INSERT INTO TARGETMENT_MANAGE (CODE, FCODE, NAME, TYPE, TDESC, TAGLENGTH, TAGPRECISION, TAGSCALE, ORDERID, ISVALI, FORMTYPE, ABOUTCODE,
+  VTYPE, FORMAT, MINLENGTH, MAXLENGTH, ISEMPTY, DEFAULTVALUE, ISDISABLED, ISREADONLY, ISMULTIPLE, GROUPID, ISKEY, ISORDER, GRIDWIDTH,
+  IS_SEARCH, ISINDEX, ISCAL, LOCKED, REGE, REGEXTEXT, DATAURL, VALIDATEFUN, ISREPORT) VALUES
+('STATE', 'RS_UNMK', '状态', 'NUMBER', '', 2, 2, 0, 5, 'true', 'HIDDEN', '', '', '', 0, 2, 'true', '1', 'false', 'false', 'false', '', 'NOTKEY', 'false', 60, '0', '0', '0', '', '', '', '', '', '0'),
+('UORDER', 'RS_UNMK', '排序', 'NUMBER', '', 10, 10, 0, 6, 'true', 'NUMBER', '', '', '', 0, 10, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 60, '0', '0', '0', '', '', '', '', '', '0'),
+('SYSUMPORDER', 'RS_UNMK', '系统排序', 'NUMBER', '', 10, 10, 0, 7, 'true', 'HIDDEN', '', '', '', 0, 10, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 60, '0', '0', '0', '', '', '', '', '', '0');
+-- (seed) a special training plan's and a training need's key and examination state (JypxAction ZZSubmit/ZZBackExamineDataService, AgreeOrNotAgreeDataService update A1100B)
+INSERT INTO TARGETMENT_MANAGE (CODE, FCODE, NAME, TYPE, TDESC, TAGLENGTH, TAGPRECISION, TAGSCALE, ORDERID, ISVALI, FORMTYPE, ABOUTCODE,
+  VTYPE, FORMAT, MINLENGTH, MAXLENGTH, ISEMPTY, DEFAULTVALUE, ISDISABLED, ISREADONLY, ISMULTIPLE, GROUPID, ISKEY, ISORDER, GRIDWIDTH,
+  IS_SEARCH, ISINDEX, ISCAL, LOCKED, REGE, REGEXTEXT, DATAURL, VALIDATEFUN, ISREPORT) VALUES
+('ID', 'BK_RS_JY_XXPXJH', '主键', 'VARCHAR2', '', 64, 0, 0, 0, 'true', 'HIDDEN', '', '', '', 0, 64, 'false', '', 'false', 'false', 'false', '', 'KEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('A1100B', 'BK_RS_JY_XXPXJH', '审核状态', 'VARCHAR2', '', 10, 0, 0, 1, 'true', 'TEXT', '', '', '', 0, 10, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 60, '0', '0', '0', '', '', '', '', '', '0'),
+('ID', 'BK_RS_PXXQSKY', '主键', 'VARCHAR2', '', 64, 0, 0, 0, 'true', 'HIDDEN', '', '', '', 0, 64, 'false', '', 'false', 'false', 'false', '', 'KEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('A1100B', 'BK_RS_PXXQSKY', '审核状态', 'VARCHAR2', '', 10, 0, 0, 1, 'true', 'TEXT', '', '', '', 0, 10, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 60, '0', '0', '0', '', '', '', '', '', '0');
+-- (seed) the annual plan notices and the units they are released to (EnlargeBaseServiceAction.moreEditReleaseService, getReleaseUnmk)
+INSERT INTO TARGETMENT_MANAGE (CODE, FCODE, NAME, TYPE, TDESC, TAGLENGTH, TAGPRECISION, TAGSCALE, ORDERID, ISVALI, FORMTYPE, ABOUTCODE,
+  VTYPE, FORMAT, MINLENGTH, MAXLENGTH, ISEMPTY, DEFAULTVALUE, ISDISABLED, ISREADONLY, ISMULTIPLE, GROUPID, ISKEY, ISORDER, GRIDWIDTH,
+  IS_SEARCH, ISINDEX, ISCAL, LOCKED, REGE, REGEXTEXT, DATAURL, VALIDATEFUN, ISREPORT) VALUES
+('C_OID_NOTICEPLAN', 'TB_TRM_NOTICEPLAN', '主键', 'VARCHAR2', '', 64, 0, 0, 0, 'true', 'HIDDEN', '', '', '', 0, 64, 'false', '', 'false', 'false', 'false', '', 'KEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('C_UNITID', 'TB_TRM_NOTICEPLAN', '单位', 'VARCHAR2', '', 64, 0, 0, 1, 'true', 'TEXT', '', '', '', 0, 64, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('C_STATE', 'TB_TRM_NOTICEPLAN', '状态', 'VARCHAR2', '', 10, 0, 0, 2, 'true', 'TEXT', '', '', '', 0, 10, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 60, '0', '0', '0', '', '', '', '', '', '0'),
+('ID', 'TB_TRM_NOTICEPLAN_UNMK', '主键', 'VARCHAR2', '', 64, 0, 0, 0, 'true', 'HIDDEN', '', '', '', 0, 64, 'false', '', 'false', 'false', 'false', '', 'KEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('NOTICEPLAN_ID', 'TB_TRM_NOTICEPLAN_UNMK', '通知', 'VARCHAR2', '', 64, 0, 0, 1, 'true', 'TEXT', '', '', '', 0, 64, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('UNIT_ID', 'TB_TRM_NOTICEPLAN_UNMK', '单位', 'VARCHAR2', '', 64, 0, 0, 2, 'true', 'TEXT', '', '', '', 0, 64, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0');
+-- (seed) users, their departments and groups, and the roles of groups and departments (UdgrpmServiceAction save/delete, tree relations)
+INSERT INTO TARGETMENT_MANAGE (CODE, FCODE, NAME, TYPE, TDESC, TAGLENGTH, TAGPRECISION, TAGSCALE, ORDERID, ISVALI, FORMTYPE, ABOUTCODE,
+  VTYPE, FORMAT, MINLENGTH, MAXLENGTH, ISEMPTY, DEFAULTVALUE, ISDISABLED, ISREADONLY, ISMULTIPLE, GROUPID, ISKEY, ISORDER, GRIDWIDTH,
+  IS_SEARCH, ISINDEX, ISCAL, LOCKED, REGE, REGEXTEXT, DATAURL, VALIDATEFUN, ISREPORT) VALUES
+('UCODE', 'BK_UP_U', '用户编码', 'VARCHAR2', '', 64, 0, 0, 0, 'true', 'TEXT', '', '', '', 0, 64, 'false', '', 'false', 'false', 'false', '', 'KEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('UPCODE', 'BK_UP_U', '登录名', 'VARCHAR2', '', 64, 0, 0, 1, 'true', 'TEXT', '', '', '', 0, 64, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('UPWD', 'BK_UP_U', '密码', 'VARCHAR2', '', 64, 0, 0, 2, 'true', 'TEXT', '', '', '', 0, 64, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('UNAME', 'BK_UP_U', '用户名称', 'VARCHAR2', '', 100, 0, 0, 3, 'true', 'TEXT', '', '', '', 0, 100, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 100, '0', '0', '0', '', '', '', '', '', '0'),
+('UTEL', 'BK_UP_U', '电话', 'VARCHAR2', '', 32, 0, 0, 4, 'true', 'TEXT', '', '', '', 0, 32, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('UNITID', 'BK_UP_U', '单位', 'VARCHAR2', '', 64, 0, 0, 5, 'true', 'TEXT', '', '', '', 0, 64, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('VALID', 'BK_UP_U', '有效', 'VARCHAR2', '', 8, 0, 0, 6, 'true', 'TEXT', '', '', '', 0, 8, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 60, '0', '0', '0', '', '', '', '', '', '0'),
+('UCODE', 'BK_UP_U_D', '用户', 'VARCHAR2', '', 64, 0, 0, 0, 'true', 'TEXT', '', '', '', 0, 64, 'false', '', 'false', 'false', 'false', '', 'KEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('UCODE', 'BK_UP_U_G', '用户', 'VARCHAR2', '', 64, 0, 0, 0, 'true', 'TEXT', '', '', '', 0, 64, 'false', '', 'false', 'false', 'false', '', 'KEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('GCODE', 'BK_UP_U_G', '组', 'VARCHAR2', '', 64, 0, 0, 1, 'true', 'TEXT', '', '', '', 0, 64, 'false', '', 'false', 'false', 'false', '', 'KEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('RCODE', 'BK_UP_R_G', '角色', 'VARCHAR2', '', 64, 0, 0, 0, 'true', 'TEXT', '', '', '', 0, 64, 'false', '', 'false', 'false', 'false', '', 'KEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('GCODE', 'BK_UP_R_G', '组', 'VARCHAR2', '', 64, 0, 0, 1, 'true', 'TEXT', '', '', '', 0, 64, 'false', '', 'false', 'false', 'false', '', 'KEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('RCODE', 'BK_UP_R_D', '角色', 'VARCHAR2', '', 64, 0, 0, 0, 'true', 'TEXT', '', '', '', 0, 64, 'false', '', 'false', 'false', 'false', '', 'KEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
+('DCODE', 'BK_UP_R_D', '部门', 'VARCHAR2', '', 64, 0, 0, 1, 'true', 'TEXT', '', '', '', 0, 64, 'false', '', 'false', 'false', 'false', '', 'KEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0');
+-- (seed) the enterprise salary subset RS_AJS01 (Offer.GZCONFIG: AJS0101 the month, AJS0200 the issue; SalTmpActon.getYears)
+INSERT INTO TARGETMENT_MANAGE (CODE, FCODE, NAME, TYPE, TDESC, TAGLENGTH, TAGPRECISION, TAGSCALE, ORDERID, ISVALI, FORMTYPE, ABOUTCODE,
+  VTYPE, FORMAT, MINLENGTH, MAXLENGTH, ISEMPTY, DEFAULTVALUE, ISDISABLED, ISREADONLY, ISMULTIPLE, GROUPID, ISKEY, ISORDER, GRIDWIDTH,
+  IS_SEARCH, ISINDEX, ISCAL, LOCKED, REGE, REGEXTEXT, DATAURL, VALIDATEFUN, ISREPORT) VALUES
+('ID', 'RS_AJS01', '主键', 'VARCHAR2', '', 64, 0, 0, 0, 'true', 'HIDDEN', '', '', '', 0, 64, 'false', '', 'false', 'false', 'false', '', 'KEY', 'false', 100, '0', '0', '0', '', '', '', '', '', '0'),
+('SID', 'RS_AJS01', '人员', 'VARCHAR2', '', 64, 0, 0, 1, 'true', 'HIDDEN', '', '', '', 0, 64, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 100, '0', '0', '0', '', '', '', '', '', '0'),
+('AJS0101', 'RS_AJS01', '工资年月', 'DATE', '', 10, 0, 0, 2, 'true', 'DATE', '', '', '', 0, 10, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 100, '0', '0', '0', '', '', '', '', '', '0'),
+('AJS0200', 'RS_AJS01', '发放次数', 'NUMBER', '', 4, 4, 0, 3, 'true', 'NUMBER', '', '', '', 0, 4, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 100, '0', '0', '0', '', '', '', '', '', '0'),
+('SYS001', 'RS_AJS01', '当前记录', 'NUMBER', '', 1, 1, 0, 4, 'true', 'HIDDEN', '', '', '', 0, 1, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 100, '0', '0', '0', '', '', '', '', '', '0'),
+('SYS002', 'RS_AJS01', '序号', 'NUMBER', '', 4, 4, 0, 5, 'true', 'HIDDEN', '', '', '', 0, 4, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 100, '0', '0', '0', '', '', '', '', '', '0');

@@ -41,6 +41,17 @@ public class UnmkServiceActionTest {
 	}
 
 	@Test
+	public void aSavedUnitIsInUseInTheStaffingAndUnitTrees() throws Exception {
+		WebTestHelper.post("/UnmkServiceAction.do", "method", "SaveService", "tabCode", "RS_UNMK", "new_or_edit", "create", "ID", "OT0202",
+				"SID", "OTROOT2", "NAME", "T6 新单位", "TYPE", "UN", "STATE", "1", "UORDER", "2", "SYSUMPORDER", "2");
+		assertEquals("1/2/2", WebTestHelper.value("select concat(STATE, '/', UORDER, '/', SYSUMPORDER) from RS_UNMK where ID = 'OT0202'"));
+		JSONArray staffing = JSONArray.fromObject(WebTestHelper.post("/UnmkServiceAction.do", "method", "DBZETreeDataService", "node", "OTROOT2").trim());
+		assertEquals("OT0202", staffing.getJSONObject(1).getString("id"));
+		JSONArray units = JSONArray.fromObject(WebTestHelper.post("/PostQuerySeriveceAction.do", "method", "postShowList", "TYPE", "UM", "node", "OTROOT2").trim());
+		assertEquals("OT0202", units.getJSONObject(1).getString("id"));
+	}
+
+	@Test
 	public void treeCountsServingPersonsAndHangsTheUnitsOwn() throws Exception {
 		JSONArray top = JSONArray.fromObject(WebTestHelper.post("/UnmkServiceAction.do", "method", "DBZETreeDataService", "node", "OTROOT2").trim());
 		assertEquals(1, top.size());

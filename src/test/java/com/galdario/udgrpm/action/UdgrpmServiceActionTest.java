@@ -38,6 +38,30 @@ public class UdgrpmServiceActionTest {
 	}
 
 	@Test
+	public void aUserIsSavedIntoADepartmentAndAGroupListedThereAndDeleted() throws Exception {
+		WebTestHelper.exec("delete from BK_UP_U where UCODE = 'T17U'");
+		WebTestHelper.exec("delete from BK_UP_R_G where GCODE = 'T17G'");
+		assertTrue(call("saveUdgrpmTables", "tabCode", "bk_up_u", "lines",
+				"[{\"UCODE\":\"T17U\",\"UPCODE\":\"t17\",\"UPWD\":\"pw\",\"UNAME\":\"用户T17\",\"UNITID\":\"001\"}]").contains("success:true"));
+		assertEquals("t17/pw/用户T17/001", WebTestHelper.value("select concat(UPCODE, '/', UPWD, '/', UNAME, '/', UNITID) from BK_UP_U where UCODE = 'T17U'"));
+		assertTrue(call("saveUdgrpmTables", "tabCode", "bk_up_u", "lines", "[{\"UCODE\":\"T17U\"}]").contains("success:false"));
+		call("saveUdgrpmTables", "tabCode", "bk_up_u_d", "nodeCode", "DCODE", "nodeID", "T17D", "lines", "[{\"UCODE\":\"T17U\"}]");
+		call("saveUdgrpmTreeRelationTables", "tabCode", "bk_up_u_g", "nodeCode", "GCODE", "nodeID", "T17G", "innerNodeCode", "UCODE", "lines", "T17U,");
+		call("saveUdgrpmTreeRelationTables", "tabCode", "bk_up_r_g", "nodeCode", "GCODE", "nodeID", "T17G", "innerNodeCode", "RCODE", "lines", "T17R");
+		assertEquals("T17R", WebTestHelper.value("select RCODE from BK_UP_R_G where GCODE = 'T17G'"));
+		String listed = WebTestHelper.post("/UnitStateServiceAction.do", "method", "UnitStateService", "SqlGenerateConfig",
+				"com.galdario.udgrpm.action.MapSqlGenerate", "sqlKey", "groupUser", "gcode", "T17G", "start", "0", "limit", "10");
+		assertTrue(listed, listed.startsWith("{\"totalPorperty\":1,") && listed.contains("\"UNAME\":\"用户T17\""));
+
+		call("deleteUdgrpmTables", "tabCode", "bk_up_u_d", "nodeCode", "DCODE", "nodeID", "T17D", "lines", "[{\"UCODE\":\"T17U\"}]");
+		call("deleteUdgrpmTables", "tabCode", "bk_up_u_g", "nodeCode", "GCODE", "nodeID", "T17G", "lines", "[{\"UCODE\":\"T17U\"}]");
+		assertTrue(call("deleteUdgrpmTables", "tabCode", "bk_up_u", "lines", "[{\"UCODE\":\"T17U\"}]").contains("success:true"));
+		assertEquals(0, WebTestHelper.count("select (select count(*) from BK_UP_U where UCODE = 'T17U') + (select count(*) from BK_UP_U_D "
+				+ "where UCODE = 'T17U') + (select count(*) from BK_UP_U_G where UCODE = 'T17U')"));
+		WebTestHelper.exec("delete from BK_UP_R_G where GCODE = 'T17G'");
+	}
+
+	@Test
 	public void theAdministratorCannotBeDeleted() throws Exception {
 		String r = call("deleteUdgrpmTables", "tabCode", "bk_up_u", "lines", "[{\"UCODE\":\"ADMIN\"}]");
 		assertTrue(r, r.contains("success:false") && r.contains("admindeletefailure"));

@@ -92,6 +92,17 @@ public class JypxActionTest {
 	}
 
 	@Test
+	public void specialPlansAndNeedsAreSubmittedFromTheirOpenStatesOnly() throws Exception {
+		WebTestHelper.exec("INSERT INTO BK_RS_JY_XXPXJH (ID, NID, A1104, A1100B) VALUES ('OT6Z1', 'OT6U', 'T6 保密', '2'), ('OT6Z2', 'OT6U', 'T6 已并入', '3')");
+		WebTestHelper.exec("INSERT INTO BK_RS_PXXQSKY (ID, NID, A1101, A1100B) VALUES ('OT6X1', 'OT6U', 'T6 公文写作', '0')");
+		assertEquals("{success:true,tips:'Msg.common.success'}", jypx("ZZSubmitExamineDataService", "A1100B", "1", "keyvalues",
+				"[{\"ID\":\"OT6Z1\"},{\"ID\":\"OT6Z2\"}]"));
+		assertEquals("1/3", WebTestHelper.value("select group_concat(A1100B order by ID separator '/') from BK_RS_JY_XXPXJH where NID = 'OT6U'"));
+		assertEquals("{success:true,tips:'Msg.common.success'}", jypx("AgreeOrNotAgreeDataService", "A1100B", "1", "keyvalues", "[{\"ID\":\"OT6X1\"}]"));
+		assertEquals("1", WebTestHelper.value("select A1100B from BK_RS_PXXQSKY where ID = 'OT6X1'"));
+	}
+
+	@Test
 	public void heldClassesLeaveThePlansOpenClasses() throws Exception {
 		assertTrue(jypx("loadClassDataByPlanId", "SID", "OT6P1").contains("\"id\":\"OT6C1\""));
 		assertEquals("{success:true}", jypx("moreEditService", "queryIds", "OT6C1"));

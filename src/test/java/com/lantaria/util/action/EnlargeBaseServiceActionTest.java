@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import com.galdario.test.WebTestHelper;
 
-/** Training expenses (TB_TRM_EXPENSE) and the units of a notice (TB_TRM_NOTICE_UNMK). */
+/** Training expenses (TB_TRM_EXPENSE), the units of a notice (TB_TRM_NOTICE_UNMK) and of a released plan notice. */
 public class EnlargeBaseServiceActionTest {
 
 	@After
@@ -16,6 +16,19 @@ public class EnlargeBaseServiceActionTest {
 		WebTestHelper.exec("update TB_TRM_EXPENSE set C_BEXPENDITURE = null");
 		WebTestHelper.exec("delete from TB_TRM_NOTICE_UNMK where NOYTICE_ID = 'N0002'");
 		WebTestHelper.exec("update TB_TRM_NOTICE set C_STATE = '0' where C_OID_NOTICE = 'N0002'");
+		WebTestHelper.exec("delete from TB_TRM_NOTICEPLAN_UNMK where NOTICEPLAN_ID = 'OT17P'");
+		WebTestHelper.exec("delete from TB_TRM_NOTICEPLAN where C_OID_NOTICEPLAN = 'OT17P'");
+	}
+
+	@Test
+	public void aReleasedPlanNoticeIsMarkedAndLinkedToItsUnit() throws Exception {
+		WebTestHelper.exec("insert into TB_TRM_NOTICEPLAN (C_OID_NOTICEPLAN, C_UNITID) values ('OT17P', '001001')");
+		String r = WebTestHelper.post("/EnlargeBaseServiceAction.do", "method", "moreEditReleaseService", "tabCode", "TB_TRM_NOTICEPLAN",
+				"C_STATE", "1", "keyvalue", "[{\"C_OID_NOTICEPLAN\":\"OT17P\"}]");
+		assertTrue(r, r.startsWith("{success:true"));
+		assertEquals("1", WebTestHelper.value("select C_STATE from TB_TRM_NOTICEPLAN where C_OID_NOTICEPLAN = 'OT17P'"));
+		assertEquals("{data:[{\"UNIT_ID\":\"001001\"}]}", WebTestHelper.get("/EnlargeBaseServiceAction.do", "method", "getReleaseUnmk",
+				"C_OID_NOTICEPLAN", "OT17P").replaceAll("\\s", ""));
 	}
 
 	@Test

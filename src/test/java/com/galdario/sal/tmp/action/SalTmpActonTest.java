@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
+import net.sf.json.JSONArray;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -13,7 +15,7 @@ import org.junit.Test;
 import com.galdario.sal.SalDb;
 import com.galdario.test.WebTestHelper;
 
-/** Salary templates: indicators placed on the sheet become the columns of the template's data table. */
+/** Salary templates: indicators placed on the sheet become the columns of the template's data table; the years of a salary subset. */
 public class SalTmpActonTest {
 
 	@Before
@@ -28,6 +30,17 @@ public class SalTmpActonTest {
 				"RS_A01", "index_code", code, "index_name", name, "indextype", type, "index_io", io);
 		assertTrue(r, r.startsWith("{success:true,index:"));
 		return r.replaceAll(".*\"uuid\":\"([^\"]*)\".*", "$1");
+	}
+
+	@Test
+	public void theYearsOfTheEnterpriseSalarySubsetAreListedForItsReports() throws Exception {
+		WebTestHelper.exec("delete from RS_AJS01 where ID like 'T17J%'");
+		WebTestHelper.exec("insert into RS_AJS01 (ID, SID, AJS0101, AJS0200) values ('T17J1', 'P0001', '2024-03-01', 1), "
+				+ "('T17J2', 'P0001', '2025-01-01', 1), ('T17J3', 'P0001', '2025-02-01', 2)");
+		String years = call("SalTmpActon", "getYears", "reportid", "gzjs01");
+		WebTestHelper.exec("delete from RS_AJS01 where ID like 'T17J%'");
+		assertEquals(2, JSONArray.fromObject(years).size());
+		assertTrue(years, years.contains("\"id\":\"2024\"") && years.contains("\"id\":\"2025\""));
 	}
 
 	@Test
