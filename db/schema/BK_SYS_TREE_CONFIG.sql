@@ -37,3 +37,22 @@ INSERT INTO BK_SYS_TREE_CONFIG (TREECONFIG, CODE, PARENTCODE, INDEXCODE, ROOTNOD
 ('RS_DQ_UNG_Treeconfig', 'ID', 'SID', 'UORDER', '0', 'RS_UNMKG',
  'select ID id, NAME text, SID fid, NAME qtip, ICONCLS iconCls from RS_UNMKG where SID = ? and STATE = 1 order by UORDER, ID',
  NULL);
+-- (seed) the choice trees of PostQuerySeriveceAction.postShowList (and FormTemplateAction's checked trees): the units and departments
+-- under a node (TYPE UM with SUBNODE), with their positions (@K) in the tree or hung in beside them (@K_INUM), the posts of RS_UNMKG
+-- hung in (MG_INUM), or all of them (UNUM); BZNODESQL's rows are leaves of the node.
+INSERT INTO BK_SYS_TREE_CONFIG (TREECONFIG, CODE, PARENTCODE, INDEXCODE, ROOTNODEID, TABLECODE, TREESQL, BZNODESQL) VALUES
+('RS_DQ_UM_Treeconfig', 'ID', 'SID', 'SYSUMPORDER', '0', 'RS_UNMK',
+ 'select ID id, NAME text, SID fid, NAME qtip, ICONCLS iconCls from RS_UNMK where SID = ? and TYPE in (''UN'', ''UM'') and STATE = 1 order by SYSUMPORDER, ID',
+ NULL),
+('RS_DQ_@K_Treeconfig', 'ID', 'SID', 'SYSUMPORDER', '0', 'RS_UNMK',
+ 'select ID id, NAME text, SID fid, NAME qtip, ICONCLS iconCls from RS_UNMK where SID = ? and TYPE in (''UN'', ''UM'', ''@K'') and STATE = 1 order by SYSUMPORDER, ID',
+ NULL),
+('RS_DQ_@K_INUM_Treeconfig', 'ID', 'SID', 'SYSUMPORDER', '0', 'RS_UNMK',
+ 'select ID id, NAME text, SID fid, NAME qtip, ICONCLS iconCls from RS_UNMK where SID = ? and TYPE in (''UN'', ''UM'') and STATE = 1 order by SYSUMPORDER, ID',
+ 'select ID id, NAME text, SID fid, NAME qtip, ICONCLS iconCls from RS_UNMK where SID = ? and TYPE = ''@K'' and STATE = 1 order by SYSUMPORDER, ID'),
+('RS_DQ_MG_INUM_Treeconfig', 'ID', 'SID', 'SYSUMPORDER', '0', 'RS_UNMK',
+ 'select ID id, NAME text, SID fid, NAME qtip, ICONCLS iconCls from RS_UNMK where SID = ? and TYPE in (''UN'', ''UM'') and STATE = 1 order by SYSUMPORDER, ID',
+ 'select ID id, NAME text, SID fid, NAME qtip, ICONCLS iconCls from RS_UNMKG where SID = ? and STATE = 1 order by UORDER, ID'),
+('JGBM_QBTX_Treeconfig', 'ID', 'SID', 'SYSUMPORDER', '0', 'RS_UNMK',
+ 'select ID id, NAME text, SID fid, NAME qtip, ICONCLS iconCls from RS_UNMK where SID = ? and TYPE in (''UN'', ''UM'', ''@K'') and STATE = 1 order by SYSUMPORDER, ID',
+ 'select ID id, NAME text, SID fid, NAME qtip, ICONCLS iconCls from RS_UNMKG where SID = ? and STATE = 1 order by UORDER, ID');

@@ -20,3 +20,8 @@ UPDATE RS_UNMK SET B0198 = '1', ICONCLS = 'rs_dw_Cls' WHERE ID = '001';
 UPDATE RS_UNMK SET B0198 = '2', ICONCLS = 'rs_bm_Cls' WHERE ID = '001001';
 -- (forms) B0131 the unit's setting for warning about persons of the same name (FormTemplateAction.getUnitMsg).
 ALTER TABLE RS_UNMK ADD B0131 VARCHAR(10);
+-- (seed) a second unit and its department whose codes follow the code's ID scheme (units of six characters and more, each level two
+-- more, posts three more: UnmkGDAO.getNearOrganAndDepartment), so that a post can be created under a seeded department.
+INSERT INTO RS_UNMK (ID, SID, NAME, TYPE, STATE, SYSUMPORDER, UORDER, B0198, ICONCLS) VALUES
+('002001', '0', '示范二单位', 'UN', 1, 2, 2, '1', 'rs_dw_Cls'),
+('00200101', '002001', '综合科', 'UM', 1, 1, 1, '2', 'rs_bm_Cls');

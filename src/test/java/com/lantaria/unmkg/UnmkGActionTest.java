@@ -28,6 +28,8 @@ public class UnmkGActionTest {
 		WebTestHelper.exec("DELETE FROM RS_G01 WHERE SID LIKE 'OT01%'");
 		WebTestHelper.exec("DELETE FROM RS_UNMKG WHERE ID LIKE 'OT01%'");
 		WebTestHelper.exec("DELETE FROM RS_UNMK WHERE ID LIKE 'OT01%'");
+		WebTestHelper.exec("DELETE FROM RS_G01 WHERE SID = '00200101901'");
+		WebTestHelper.exec("DELETE FROM RS_UNMKG WHERE ID = '00200101901'");
 	}
 
 	private static String unmkg(String... params) throws Exception {
@@ -56,6 +58,13 @@ public class UnmkGActionTest {
 		unmkg("deleteNodeService", "nodeId", "OT010101001", "nodeText", "x");
 		assertEquals(0, WebTestHelper.count("select count(*) from RS_UNMKG where ID = 'OT010101001'"));
 		assertEquals(0, WebTestHelper.count("select count(*) from RS_G01 where SID = 'OT010101001'"));
+	}
+
+	@Test
+	public void aPostIsCreatedUnderTheSeededDepartment() throws Exception {
+		assertEquals("{success:true,tips:\"add\"}",
+				unmkg("saveOrUpdateNode", "new_or_edit", "create", "BID", "00200101", "EID", "901", "NAME", "T17 岗"));
+		assertEquals("002001/00200101", WebTestHelper.value("select concat(NID, '/', MID) from RS_G01 where SID = '00200101901'"));
 	}
 
 	@Test

@@ -56,7 +56,7 @@ public class BZTreeDataServiceActionTest {
 	@Test
 	public void treeUnmkgDataServiceGivesTheUnitTree() throws Exception {
 		JSONArray root = tree("TreeUnmkgDataService", "treeconfig", UNIT_TREE, "Sync", "true", "node", "0");
-		assertEquals(1, root.size());
+		assertEquals(2, root.size());
 		assertNode(root.getJSONObject(0), "001", "4UN", false);
 		JSONArray sub = tree("TreeUnmkgDataService", "treeconfig", UNIT_TREE, "Sync", "true", "node", "001",
 				"bzType", "4UN", "nodechecked", "true");
@@ -82,7 +82,7 @@ public class BZTreeDataServiceActionTest {
 	public void anUndefinedTypeStartsAtTheUnitLevelAndPersonTypeFilters() throws Exception {
 		JSONArray root = tree("TreeDataService", "treeconfig", PERSON_TREE, "Sync", "true", "node", "0",
 				"bzType", "undefined", "personType", "1");
-		assertEquals(1, root.size());
+		assertEquals(2, root.size());
 		assertNode(root.getJSONObject(0), "001", "8UN", false);
 		JSONArray none = tree("TreeDataService", "treeconfig", PERSON_TREE, "Sync", "true", "node", "001001",
 				"bzType", "6UM", "personType", "9");

@@ -11,13 +11,42 @@ import org.junit.Test;
 
 import com.galdario.test.WebTestHelper;
 
-/** Post choice: the unit tree with its root named from RS_UN_UM, and the position a post stands under. */
+/** Post choice: the unit tree with its root named from RS_UN_UM, the department, position and post trees, and the position a post stands under. */
 public class PostQuerySeriveceActionTest {
 	private static final String PATH = "/PostQuerySeriveceAction.do";
 
 	@After
 	public void clean() throws Exception {
 		WebTestHelper.exec("delete from RS_UNMK where ID like '0979%'");
+		WebTestHelper.exec("delete from RS_UNMKG where ID like '0979%'");
+	}
+
+	@Test
+	public void theChoiceTreesHangPositionsAndPostsInTheUnitsAndDepartments() throws Exception {
+		WebTestHelper.exec("insert into RS_UNMK (ID, SID, NAME, TYPE, STATE, ICONCLS) values ('0979K', '00200101', 'position', '@K', 1, 'rs_zw_Cls')");
+		WebTestHelper.exec("insert into RS_UNMKG (ID, SID, NAME, TYPE, STATE, ICONCLS) values ('0979G', '00200101', 'post', 'MG', 1, 'rs_gw_Cls')");
+		// under the seeded unit 002001 its department 00200101, checkable where the tree chooses departments
+		JSONObject department = tree("UM").getJSONObject(0);
+		assertEquals("00200101", department.getString("id"));
+		assertTrue(department.getBoolean("check"));
+		assertEquals("0979K:true,", children("@K"));
+		assertEquals("0979K:true,", children("RS"));
+		assertEquals("0979G:true,", children("MG"));
+		assertEquals("0979G:false,0979K:false,", children("UNUM"));
+	}
+
+	private static JSONArray tree(String type) throws Exception {
+		return JSONArray.fromObject(WebTestHelper.get(PATH, "method", "postShowList", "TYPE", type, "SUBNODE", "TRUE", "node", "002001").trim());
+	}
+
+	/** id:check of each node under the department 00200101, the tree's only node. */
+	private static String children(String type) throws Exception {
+		JSONArray list = JSONArray.fromObject(tree(type).getJSONObject(0).getString("children"));
+		String ids = "";
+		for (int i = 0; i < list.size(); i++) {
+			ids += list.getJSONObject(i).getString("id") + ":" + list.getJSONObject(i).getBoolean("check") + ",";
+		}
+		return ids;
 	}
 
 	@Test
