@@ -1,4 +1,4 @@
--- (org) Leadership staffing (LdbzAction): Saved results of a result layout: IDRESULT the person ids, RESULT the save time.
+-- (org) Leadership staffing (LdbzAction): Saved results of a result layout: IDRESULT the person ids, RESULT the saved result sheet (result_Save; result_Open gives it back).
 CREATE TABLE BK_LDBZ_CX_HM_RESULT (
   HMRESULTID VARCHAR(64) NOT NULL PRIMARY KEY,
   HMSELID VARCHAR(64),
@@ -6,6 +6,6 @@ CREATE TABLE BK_LDBZ_CX_HM_RESULT (
   UNITCODE VARCHAR(64),
   HMR_NAME VARCHAR(200),
   STIME VARCHAR(40),
-  RESULT DATETIME,
+  RESULT LONGTEXT,
   IDRESULT TEXT
 );

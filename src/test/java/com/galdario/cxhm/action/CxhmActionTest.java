@@ -141,4 +141,26 @@ public class CxhmActionTest {
 			WebTestHelper.exec("update RS_A01 set A0107 = null where ID in ('P0001', 'P0002')");
 		}
 	}
+
+	@Test
+	public void aSavedResultSheetIsOpenedAgainWithItsContent() throws Exception {
+		cxhm("cxhm_search", "maincode", "RS_A01", "cxtype", "FZ", "sql", "RS_A01.NID='001'", "sqltext", "单位", "reset", "reset");
+		String hmselid = cxhm("hmc_save", "maincode", "RS_A01", "hmName", "T17 花名册", "selectindex", "RS_A01.A0101", "sortindex", "[]",
+				"NFL", "01").replaceAll(".*hmselid:'([^']*)'.*", "$1");
+		cxhm("result_ReEdit", "maincode", "RS_A01", "hmSelID", hmselid, "pos", "0");
+		String sheet = "<table><tr><td>张三</td></tr></table>";
+		String id = cxhm("result_Save", "hmselid", hmselid, "hmr_name", "T17 结果", "maincode", "RS_A01", "result", sheet)
+				.replaceAll(".*hmresultid:'([^']*)'.*", "$1");
+		try {
+			cxhm("result_Open", "hmresultid", id);
+			assertEquals(200, WebTestHelper.admin().status);
+			JSONObject row = JSONObject.fromObject(cxhm("result", "maincode", "RS_A01", "hisdata", "true", "hmresultid", id))
+					.getJSONArray("data").getJSONObject(0);
+			assertEquals(sheet, row.getString("CONTENT"));
+			assertEquals(WebTestHelper.count("select count(*) from RS_A01 where NID = '001'"), row.getInt("ROWSIZE"));
+		} finally {
+			cxhm("result_Delete", "hmresultid", id);
+			cxhm("hmc_delete", "hmselid", hmselid);
+		}
+	}
 }

@@ -88,4 +88,26 @@ public class LdbzActionTest {
 		}
 		assertEquals(0, WebTestHelper.count("select count(*) from BK_LDBZ_CX_HM_RESULT where HMSELID = ?", hmselid));
 	}
+
+	@Test
+	public void aSavedResultSheetIsOpenedAgainWithItsContent() throws Exception {
+		ldbz("cxhm_search", "maincode", "RS_A01", "cxtype", "FZ", "sql", "RS_A01.NID='OT65U'", "sqltext", "单位", "reset", "reset");
+		String hmselid = ldbz("hmc_save", "maincode", "RS_A01", "hmName", "T17 花名册", "selectindex", "RS_A01.A0101", "sortindex", "[]",
+				"NFL", "").replaceAll(".*hmselid:'([^']*)'.*", "$1");
+		ldbz("result_ReEdit", "maincode", "RS_A01", "hmSelID", hmselid, "pos", "0");
+		String sheet = "<table><tr><td>T6男</td></tr></table>";
+		String id = ldbz("result_Save", "hmselid", hmselid, "hmr_name", "T17 结果", "maincode", "RS_A01", "result", sheet)
+				.replaceAll(".*hmresultid:'([^']*)'.*", "$1");
+		try {
+			ldbz("result_Open", "hmresultid", id);
+			assertEquals(200, WebTestHelper.admin().status);
+			JSONObject row = JSONObject.fromObject(ldbz("result", "maincode", "RS_A01", "hisdata", "true", "hmresultid", id))
+					.getJSONArray("data").getJSONObject(0);
+			assertEquals(sheet, row.getString("CONTENT"));
+			assertEquals(2, row.getInt("ROWSIZE"));
+		} finally {
+			ldbz("result_Delete", "hmresultid", id);
+			ldbz("hmc_delete", "hmselid", hmselid);
+		}
+	}
 }
