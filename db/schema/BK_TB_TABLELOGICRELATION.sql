@@ -1,4 +1,4 @@
--- Formulas inside one report table (tb): FTYPE row/col/cell, RANGES the rows or columns @ runs over, MTYPE the kind of check.
+-- Formulas inside one report table (tb): FTYPE row/col/cell, RANGES the rows or columns @ runs over, MTYPE the kind of check ('M', the only one the checks ask for; TableFormulaAction's import names none).
 CREATE TABLE BK_TB_TABLELOGICRELATION (
   FORMULAID VARCHAR(64) NOT NULL PRIMARY KEY,
   RPTID VARCHAR(32),
@@ -8,6 +8,6 @@ CREATE TABLE BK_TB_TABLELOGICRELATION (
   SCRIPTTEXT VARCHAR(2000),
   RANGES VARCHAR(2000),
   VALID VARCHAR(8),
-  MTYPE VARCHAR(8),
+  MTYPE VARCHAR(8) DEFAULT 'M',
   FORMULA VARCHAR(2000)
 );

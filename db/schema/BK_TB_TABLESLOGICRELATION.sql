@@ -1,4 +1,4 @@
--- Formulas across the tables of a report (tb).
+-- Formulas across the tables of a report (tb): MTYPE the kind of check ('M', the only one the checks ask for; TableFormulaAction's import names none).
 CREATE TABLE BK_TB_TABLESLOGICRELATION (
   FORMULAID VARCHAR(64) NOT NULL PRIMARY KEY,
   RPTID VARCHAR(32),
@@ -6,7 +6,7 @@ CREATE TABLE BK_TB_TABLESLOGICRELATION (
   SCRIPT VARCHAR(2000),
   SCRIPTTEXT VARCHAR(2000),
   VALID VARCHAR(8),
-  MTYPE VARCHAR(8),
+  MTYPE VARCHAR(8) DEFAULT 'M',
   FTYPE VARCHAR(16),
   RANGES VARCHAR(2000)
 );
