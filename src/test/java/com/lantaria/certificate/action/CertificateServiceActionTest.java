@@ -116,4 +116,27 @@ public class CertificateServiceActionTest {
 		assertTrue(tree, tree.contains("\"id\":\"T0001\"") && tree.contains("\"id\":\"T0002\"") && !tree.contains("T0003"));
 		assertEquals("{\"NEWID\":\"T0004\"}", WebTestHelper.get(PATH, "method", "createCertTypeId").trim());
 	}
+
+	private static String edit(String method, String state, String id) throws Exception {
+		return WebTestHelper.post(PATH, "method", method, "tabCode", "BK_CERTIFICATE_FILE", "CAREA", "001", "CSTATE", state, "keyvalue",
+				"[{\"ID\":\"" + id + "\"}]").trim();
+	}
+
+	@Test
+	public void aSubmittedScanIsExaminedThenCancelledWithWhoAndWhen() throws Exception {
+		upload();
+		String id = WebTestHelper.value("select ID from BK_CERTIFICATE_FILE where COWNED='P0001'");
+		// only a submitted scan is examined
+		assertEquals("{success:false,tips:'Msg.common.failure'}", edit("moreEditService", "2", id));
+		examine("SubmitExamineCertsService", "1", id);
+		assertEquals("{success:true,tips:'Msg.common.success'}", edit("moreEditService", "2", id));
+		String[] row = WebTestHelper.rows("select CSTATE, CAUSER, CATIME from BK_CERTIFICATE_FILE where ID=?", id).get(0);
+		assertEquals("2", row[0]);
+		assertEquals(WebTestHelper.value("select UNAME from BK_UP_U where UCODE='admin'"), row[1]);
+		assertTrue(row[2] != null);
+		assertEquals("{success:true,tips:'Msg.common.success'}", edit("moreEditDService", "5", id));
+		row = WebTestHelper.rows("select CSTATE, CDUSER, CDTIME from BK_CERTIFICATE_FILE where ID=?", id).get(0);
+		assertEquals("5", row[0]);
+		assertTrue(row[1] != null && row[2] != null);
+	}
 }
