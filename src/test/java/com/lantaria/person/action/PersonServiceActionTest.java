@@ -70,4 +70,18 @@ public class PersonServiceActionTest {
 			WebTestHelper.exec("delete from RS_A01 where ID='CARD1'");
 		}
 	}
+
+	@Test
+	public void theLeadershipMembersOfAUnitOrDepartmentAreListed() throws Exception {
+		// P0001 (unit 001) is a member by A0760; P0002 (department 001001) has A0770 '1', which is no membership
+		WebTestHelper.exec("insert into RS_A07 (ID, SID, SYS001, A0760, A0770) values ('T17L1', 'P0001', 1, '1', null), ('T17L2', 'P0002', 1, null, '1')");
+		try {
+			String unit = WebTestHelper.postMethod("/PersonServiceAction.do", "getSubLdbzUser", "node", "001");
+			assertEquals("[{\"CODE\":\"P0001\",\"NAME\":\"张三\"}]", JSONObject.fromObject(unit).getJSONArray("data").toString());
+			String dept = WebTestHelper.postMethod("/PersonServiceAction.do", "getSubLdbzUser", "node", "001001");
+			assertEquals(0, JSONObject.fromObject(dept).getJSONArray("data").size());
+		} finally {
+			WebTestHelper.exec("delete from RS_A07 where ID like 'T17L%'");
+		}
+	}
 }
