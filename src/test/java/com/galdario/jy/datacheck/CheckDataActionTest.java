@@ -69,4 +69,22 @@ public class CheckDataActionTest {
 			WebTestHelper.exec("delete from BK_TB_CHECK_ERR where TB = '1' and USERNID = '001'");
 		}
 	}
+
+	@Test
+	public void thePersonRulesReadTheirFieldsAndDictionaries() throws Exception {
+		String errors = "select count(*) from BK_TB_CHECK_ERR where TB = '1' and ID = ? and FIELDCODE in ('A0104', 'A0134', 'A0127', 'A0165', 'A0114')";
+		try {
+			WebTestHelper.exec("update RS_A01 set A0134 = '2001-07-15', A0127 = '1', A0165 = '1', A0114 = '110000' where ID = 'P0001'");
+			WebTestHelper.exec("update RS_A01 set A0134 = '2001-07-15', A0127 = '1', A0165 = '1', A0114 = '999999' where ID = 'P0002'");
+			String page = WebTestHelper.post("/CheckDataAction.do", "method", "sjsbjy", "nid", "001", "queryid", "q", "formulaids", "RS_A01");
+			assertTrue(page, !page.contains("@BkIMust(A0134) 无法执行") && !page.contains("@BkInDic(A0114,\"DIC_RS_ZB01\") 无法执行"));
+			// both sexes (1, 2) are in DIC_RS_GBT2261; only P0002's birthplace is not in DIC_RS_ZB01
+			assertEquals(0, WebTestHelper.count(errors, "P0001"));
+			assertEquals(1, WebTestHelper.count(errors, "P0002"));
+			assertEquals("出生地小于两个汉字或非汉字的", WebTestHelper.value(errors.replace("count(*)", "ERRMSG"), "P0002"));
+		} finally {
+			WebTestHelper.exec("update RS_A01 set A0134 = null, A0127 = null, A0165 = null, A0114 = null where ID in ('P0001', 'P0002')");
+			WebTestHelper.exec("delete from BK_TB_CHECK_ERR where TB = '1' and USERNID = '001'");
+		}
+	}
 }

@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.net.URLEncoder;
 
+import net.sf.json.JSONArray;
+import net.sf.json.JSONObject;
+
 import org.junit.Test;
 
 import com.galdario.test.WebTestHelper;
 
-/** Deleting a subset's rows of the persons a query finds (VIEW_Q_RS, condition on the name). */
+/** The persons a query finds (VIEW_Q_RS, condition on the name): their subset rows deleted, found by pinyin, their register. */
 public class PersonQuerySeriveceActionTest {
 
 	private static String deleteRows(String subsets) throws Exception {
@@ -68,5 +71,46 @@ public class PersonQuerySeriveceActionTest {
 		// no condition: a term that holds for everyone
 		assertEquals("{success:true,querysql:\" 1=1\"}", WebTestHelper.post("/PersonQuerySeriveceAction.do", "method", "getQuerySql",
 				"queryCode", "VIEW_Q_RS", "queryUuid", "q1").trim());
+	}
+
+	@Test
+	public void aSavedPersonIsFoundByThePinyinOfTheName() throws Exception {
+		WebTestHelper.post("/FormTemplateAction.do", "method", "toPinyin4j");
+		String r = WebTestHelper.post("/PersonServiceAction.do", "method", "savePersonService", "tabCode", "RS_A01", "new_or_edit", "create",
+				"A0101", "王小五", "NID", "001", "STATE", "1");
+		String id = JSONObject.fromObject(r.substring(r.indexOf("newrow:") + 7, r.indexOf(",errormsg")).trim()).getString("ID");
+		try {
+			assertEquals("WANGXIAOWU/WXW", WebTestHelper.value("select concat(FP, '/', SP) from RS_A01 where ID=?", id));
+			for (String typed : new String[] { "wxw", "xiaowu" }) {
+				JSONArray found = JSONObject.fromObject(WebTestHelper.post("/PersonQuerySeriveceAction.do", "method", "query", "queryCode",
+						"VIEW_Q_RS", "A0101", typed).trim()).getJSONArray("data");
+				assertEquals(typed, 1, found.size());
+				assertEquals(id, found.getJSONObject(0).getString("ID"));
+			}
+		} finally {
+			WebTestHelper.exec("delete from RS_A01 where ID=?", id);
+		}
+	}
+
+	@Test
+	public void theRegisterOfAStoredQueryShowsEducationWorkStartAndNativePlace() throws Exception {
+		WebTestHelper.exec("insert into RS_A08 (ID, SID, A0801B) values ('T17E1', 'P0001', '21'), ('T17E2', 'P0001', '14')");
+		WebTestHelper.exec("update RS_A01 set A0134 = '2001-07-15', A0111A = '北京' where ID = 'P0001'");
+		try {
+			WebTestHelper.post("/PersonQueryAction.do", "method", "query", "queryCode", "VIEW_Q_RS", "queryUuid", "T17IMG");
+			JSONArray rows = JSONObject.fromObject(WebTestHelper.post("/PersonQuerySeriveceAction.do", "method", "imgRegisterQuery",
+					"PersonQueryUuid", "T17IMG").trim()).getJSONArray("data");
+			JSONObject p1 = null;
+			for (int i = 0; i < rows.size(); i++)
+				if ("P0001".equals(rows.getJSONObject(i).getString("ID")))
+					p1 = rows.getJSONObject(i);
+			// the highest education: the lowest code
+			assertEquals("硕士研究生毕业", p1.getString("A0801"));
+			assertEquals("2001.07", p1.getString("A0134"));
+			assertEquals("北京", p1.getString("A0111"));
+		} finally {
+			WebTestHelper.exec("delete from RS_A08 where ID like 'T17E%'");
+			WebTestHelper.exec("update RS_A01 set A0134 = null, A0111A = null where ID = 'P0001'");
+		}
 	}
 }

@@ -1,0 +1,12 @@
+-- (issue 17) 行政区划: the codes of native place and birthplace (A0111, A0114; CheckInfo.RS_A01 @BkInDic).
+CREATE TABLE DIC_RS_ZB01 (
+  CODE VARCHAR(50) NOT NULL PRIMARY KEY,
+  NAME VARCHAR(200),
+  FCODE VARCHAR(50),
+  ISVALI INT DEFAULT 1,
+  ORDERID INT
+);
+INSERT INTO DIC_RS_ZB01 (CODE, NAME, FCODE, ISVALI, ORDERID) VALUES
+('110000', '北京市', 'BK_ROOT', 1, 1),
+('310000', '上海市', 'BK_ROOT', 1, 2),
+('440000', '广东省', 'BK_ROOT', 1, 3);
