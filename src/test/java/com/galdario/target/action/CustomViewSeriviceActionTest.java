@@ -1,6 +1,7 @@
 package com.galdario.target.action;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,5 +75,21 @@ public class CustomViewSeriviceActionTest {
 		assertEquals(2, columns.size());
 		assertEquals("姓名", columns.getJSONObject(0).getJSONArray("items").getJSONObject(0).getString("fieldLabel"));
 		assertEquals("combo", columns.getJSONObject(1).getJSONArray("items").getJSONObject(0).getString("xtype"));
+	}
+
+	@Test
+	public void theItemsChosenForASalaryReportAreShownUntilTheDefaultIsAskedFor() throws Exception {
+		try {
+			assertEquals("{success:true,tips:'保存成功'}", WebTestHelper.post(P, "method", "saveSalCustomView", "reportid", "T17REP", "ucode",
+					"admin", "itemselector", "ABK0311,ABK0310").trim());
+			assertEquals("[ABK0311, ABK0310]", codes("querySalCustomInfo", "reportid", "T17REP").toString());
+			List<String> left = codes("querySalInfo", "reportid", "T17REP");
+			assertTrue(left.toString(), !left.contains("ABK0310") && !left.contains("ABK0311"));
+			// the report's default has no items: asking for it drops the choice not yet kept
+			assertEquals("[]", codes("querySalSearchDefault", "reportid", "T17REP").toString());
+			assertEquals(0, WebTestHelper.count("select count(*) from BK_SAL_REPORT_SIGN where LISTID = 'T17REP'"));
+		} finally {
+			WebTestHelper.exec("delete from BK_SAL_REPORT_SIGN where LISTID = 'T17REP'");
+		}
 	}
 }
