@@ -138,7 +138,7 @@ public class FormTemplatePersonJobsTest {
 		assertTrue(r, r.contains("\"METACODE\":\"A0101\",\"TYPE\":\"M\"") && !r.contains("\"TYPE\":\"O\""));
 		assertTrue(call("getCheckCondition", "mandatory", "true", "rationality", "true").startsWith("{'totalPorperty':2,"));
 		assertEquals("{success:true}", call("toPinyin4j"));
-		assertEquals("zhang", WebTestHelper.value("select FP from BK_PINYIN where C='张'"));
+		assertEquals("zhao", WebTestHelper.value("select FP from BK_PINYIN where C='赵'"));
 	}
 
 	@Test
