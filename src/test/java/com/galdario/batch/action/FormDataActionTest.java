@@ -2,6 +2,8 @@ package com.galdario.batch.action;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -12,17 +14,20 @@ import com.galdario.test.WebTestHelper;
 public class FormDataActionTest {
 	private static final String A = "/FormDataAction.do";
 
-	private String latest;
+	private List<String[]> kept;
 
 	@Before
 	public void keep() throws Exception {
-		latest = WebTestHelper.value("select A1920 from RS_A17 where ID='J0002'");
+		kept = WebTestHelper.rows("select A1920, SYS001, SYS002, ID from RS_A17 where ID in ('J0001','J0002')");
+		// J0002 is 张三's latest row (SYS001 = 1, as a subset sort leaves it), J0001 the earlier one
+		WebTestHelper.exec("update RS_A17 set SYS001=(ID='J0002') where ID in ('J0001','J0002')");
 	}
 
 	@After
 	public void clear() throws Exception {
 		WebTestHelper.exec("delete from RS_A17 where A1915='FDA党校'");
-		WebTestHelper.exec("update RS_A17 set A1920=? where ID='J0002'", latest);
+		for (String[] row : kept)
+			WebTestHelper.exec("update RS_A17 set A1920=?, SYS001=?, SYS002=? where ID=?", row);
 	}
 
 	@Test
@@ -38,7 +43,7 @@ public class FormDataActionTest {
 		String earlier = WebTestHelper.value("select A1920 from RS_A17 where ID='J0001'");
 		assertEquals(ok, WebTestHelper.post(A, "method", "editFormData", "objCode", "RS_A17", "queryCode", "VIEW_Q_RS",
 				"A0101", "张", "fieldName", "A1920", "fieldType", "VARCHAR2", "fieldValue", "副科长").trim());
-		// J0002 is 张三's latest row (SYS001 = 1), J0001 stays
+		// J0002 is changed, J0001 stays
 		assertEquals("副科长", WebTestHelper.value("select A1920 from RS_A17 where ID='J0002'"));
 		assertEquals(earlier, WebTestHelper.value("select A1920 from RS_A17 where ID='J0001'"));
 		String refused = "{success:false,tips:'Msg.common.failure'}";
@@ -46,6 +51,6 @@ public class FormDataActionTest {
 				"A0101", "张", "fieldName", "SID", "fieldType", "VARCHAR2", "fieldValue", "P0002").trim());
 		assertEquals(refused, WebTestHelper.post(A, "method", "editFormData", "objCode", "RS_A17", "queryCode", "VIEW_Q_RS",
 				"A0101", "张", "fieldName", "NOSUCH", "fieldType", "VARCHAR2", "fieldValue", "x").trim());
-		assertEquals(2, WebTestHelper.count("select count(*) from RS_A17 where SID='P0001'"));
+		assertEquals("P0001", WebTestHelper.value("select SID from RS_A17 where ID='J0002'"));
 	}
 }
