@@ -44,7 +44,7 @@ INSERT INTO TARGETMENT_MANAGE (CODE, FCODE, NAME, TYPE, TDESC, TAGLENGTH, TAGPRE
   IS_SEARCH, ISINDEX, ISCAL, LOCKED, REGE, REGEXTEXT, DATAURL, VALIDATEFUN, ISREPORT) VALUES
 ('ID', 'RS_A01', '主键', 'VARCHAR2', '', 64, 0, 0, 0, 'true', 'HIDDEN', '', '', '', 1, 64, 'false', '', 'false', 'false', 'false', '', 'KEY', 'false', 80, '0', '0', '0', '', '', '', '', '', '0'),
 ('A0101', 'RS_A01', '姓名', 'VARCHAR2', '', 100, 0, 0, 1, 'true', 'TEXT', '', '', '', 1, 100, 'false', '', 'false', 'false', 'false', '', 'NOTKEY', 'true', 100, '1', '0', '0', '', '', '', '', '', '1'),
-('NID', 'RS_A01', '单位', 'VARCHAR2', '', 64, 0, 0, 2, 'true', 'SELECT', 'RS_UNMK', '', '', 1, 64, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 100, '1', '0', '0', '', '', '', '', '', '1'),
+('NID', 'RS_A01', '单位', 'VARCHAR2', '', 64, 0, 0, 2, 'true', 'SELECT', 'DIC_UMK', '', '', 1, 64, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 100, '1', '0', '0', '', '', '', '', '', '1'),
 ('STATE', 'RS_A01', '状态', 'NUMBER', '', 2, 2, 0, 3, 'true', 'NUMBER', '', '', '', 0, 2, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '1', '0', '0', '', '', '', '', '', '1'),
 ('A0163', 'RS_A01', '人员状态', 'VARCHAR2', '', 10, 0, 0, 4, 'true', 'TEXT', '', '', '', 0, 10, 'true', '', 'false', 'false', 'false', '', 'NOTKEY', 'false', 80, '1', '0', '0', '', '', '', '', '', '1'),
 -- the metadata tables themselves, so that the generic form services can save into them

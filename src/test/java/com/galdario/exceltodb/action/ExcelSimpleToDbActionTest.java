@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 
+import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
+import org.apache.commons.lang.ArrayUtils;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
@@ -20,13 +22,13 @@ public class ExcelSimpleToDbActionTest {
 	private static final String[] IDS = { "110101199001011234", "110101198505052345", "110101198505053456" };
 
 	private static byte[] sheet(String... titles) throws Exception {
-		String[][] rows = { { "人员基本信息", "", "" }, titles, { "王五", IDS[0], "男" }, { "赵六", IDS[1], "女" },
-				{ "钱七", IDS[2], "未知" } };
+		String[][] rows = { { "人员基本信息", "", "", "" }, titles, { "王五", IDS[0], "男", "示范单位" }, { "赵六", IDS[1], "女", "示范单位" },
+				{ "钱七", IDS[2], "未知", "示范单位" } };
 		HSSFWorkbook wb = new HSSFWorkbook();
 		HSSFSheet s = wb.createSheet("s");
 		for (int i = 0; i < rows.length; i++) {
 			HSSFRow r = s.createRow(i);
-			for (int j = 0; j < rows[i].length; j++)
+			for (int j = 0; j < titles.length; j++)
 				r.createCell(j).setCellValue(rows[i][j]);
 		}
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -84,6 +86,37 @@ public class ExcelSimpleToDbActionTest {
 		assertEquals(0, imp.getInt("succnum"));
 		assertTrue(imp.toString(), imp.getJSONObject("errors").getString("2").contains("所在单位"));
 		assertEquals(0, persons());
+	}
+
+	/** Maps column id's texts to the codes autoCompDicValue finds in dictionary aboutcode, as the page saves them. */
+	private static void mapTexts(String id, String aboutcode, String texts) throws Exception {
+		JSONArray found = JSONObject.fromObject(WebTestHelper.post("/ExcelToDbAction.do", "method", "autoCompDicValue", "INDEX_ND", texts,
+				"ABOUTCODE", aboutcode)).getJSONArray("dicArray");
+		String[] params = { "method", "saveDicMapData", "id", id };
+		for (int i = 0; i < found.size(); i++) {
+			JSONObject d = found.getJSONObject(i);
+			params = (String[]) ArrayUtils.addAll(params, new String[] { "jsondata", d.getString("SOURCECODE") + "&" + d.getString("TARGETCODE")
+					+ "&" + d.getString("TARGETID") + "&" + aboutcode });
+		}
+		WebTestHelper.post("/ExcelToDbAction.do", params);
+	}
+
+	@Test
+	public void theTargetModeImportsEachPersonIntoTheUnitNamedOnTheSheet() throws Exception {
+		WebTestHelper.admin().upload("/ExcelToDbAction.do?method=uploadExcelFile&excelstartpos=2", "file", "ry.xls",
+				sheet("姓名", "身份证号", "性别", "所在单位"));
+		// the unit field's dictionary as the indicator list offers it
+		String unitDic = WebTestHelper.get("/ExcelDealAction.do", "method", "getAllTargets").replaceAll("(?s).*\"RS_A01.NID\"[^}]*aboutcode:\"(\\w*)\".*", "$1");
+		WebTestHelper.post("/ExcelToDbAction.do", "method", "saveIndexMapData", "jsondata", "0&姓名&RS_A01.A0101&姓名&&人员基本信息",
+				"jsondata", "1&身份证号&RS_A01.A0184&身份证号&&人员基本信息", "jsondata", "2&性别&RS_A01.A0104&性别&SEX&人员基本信息",
+				"jsondata", "3&所在单位&RS_A01.NID&单位&" + unitDic + "&人员基本信息");
+		mapTexts("2", "SEX", "男#;#女#;#未知");
+		mapTexts("3", unitDic, "示范单位");
+		JSONObject check = JSONObject.fromObject(WebTestHelper.get("/ExcelToDbAction.do", "method", "checkExcelData"));
+		assertEquals(check.toString(), "[4]", check.getJSONObject("errors").keySet().toString());
+		assertEquals(2, JSONObject.fromObject(WebTestHelper.get("/ExcelToDbAction.do", "method", "impExcelDataToDB")).getInt("succnum"));
+		assertEquals("001", WebTestHelper.value("select group_concat(distinct NID) from RS_A01 where A0184 in (?,?,?)", IDS));
+		assertEquals(2, persons());
 	}
 
 	@Test

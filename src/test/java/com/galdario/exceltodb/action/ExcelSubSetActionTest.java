@@ -49,7 +49,7 @@ public class ExcelSubSetActionTest {
 	public void theIndicatorListHoldsTheFieldsOfThePersonTables() throws Exception {
 		String json = WebTestHelper.get("/ExcelDealAction.do", "method", "getAllTargets");
 		assertTrue(json, json.contains("id:\"RS_A01.A0101\""));
-		assertTrue(json, json.contains("aboutcode:\"RS_UNMK\""));
+		assertTrue(json, json.contains("aboutcode:\"DIC_UMK\""));
 		assertFalse(json, json.contains("DIC_MANAGE."));
 	}
 }

@@ -41,7 +41,8 @@ public class PersonFormDataServiceActionTest {
 	public void aPersonWithoutSubsetRowsGetsOnlyTheOneValueCells() throws Exception {
 		JSONArray cells = cells("T_PERSON", "P0002");
 		assertEquals(2, cells.size());
-		assertEquals("001", at(cells, 3, 1));
+		// the unit field shows the name its dictionary gives
+		assertEquals("示范单位", at(cells, 3, 1));
 		assertEquals(0, cells("NO_SUCH_TEMPLATE", "P0001").size());
 	}
 }
