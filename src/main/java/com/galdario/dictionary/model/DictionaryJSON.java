@@ -72,23 +72,13 @@ public DictionaryJSON() throws DictionaryException {
   LoadFlatJSON();
  }
  
- //重新装载
+ //重新装载：载入新的缓存后再替换，装载中(或装载失败后)仍用原缓存
  public void sycreload() throws DictionaryException{
-	  dicJSON= new Hashtable();
-	  dicAsynJSON= new Hashtable();
-	  FlatdicJSON= new Hashtable();
-	  tablelistH=null;
-	  if(tablelistH==null){
-		  getDicTableList();
-	  }else{
-		  System.out.println("tablelistH is not null");
-	  }
-	  //1.定义过滤器
-	  jsonConfig.setJsonPropertyFilter(new PropertyFilterImp());
-	  //2.转换树型JSON
-	  LoadDicJSON();
-	  //3.转换平面列表
-	  LoadFlatJSON();	 
+	  DictionaryJSON loaded = new DictionaryJSON();
+	  tablelistH = loaded.tablelistH;
+	  dicJSON = loaded.dicJSON;
+	  dicAsynJSON = loaded.dicAsynJSON;
+	  FlatdicJSON = loaded.FlatdicJSON;
 }
  
  //取得所有数据字典，加入到表中

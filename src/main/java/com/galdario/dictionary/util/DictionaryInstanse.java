@@ -39,9 +39,6 @@ public class DictionaryInstanse {
     LoadDictionary ld = null;
     try {
       ld = new LoadDictionary();
-      if (di != null) {
-        di.clear();
-      }
       di = ld.loadDictionary();
     } catch (DictionaryException ex) {
       // A failed load only prints a message; di stays null and getName then returns "" for every
@@ -64,11 +61,8 @@ public class DictionaryInstanse {
     LoadDictionary ld = null;
     try {
       ld = new LoadDictionary();
-      if (di != null) {
-        di.clear();
-      }
-      // di is cleared before the new load, so readers see an empty index while the reload runs,
-      // and a failed reload leaves the old, now empty, index in place.
+      // the new index replaces the old one once it is loaded: lookups meanwhile, and after a
+      // failed reload, answer from the old one
       di = ld.loadDictionary();
     } catch (DictionaryException ex) {
       System.err.println("DictionaryInstanse init unsuccessful!!");
