@@ -3,6 +3,8 @@ package com.lantaria.jypx.action;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +36,8 @@ public class JypxActionTest {
 		WebTestHelper.exec("DELETE FROM BK_RS_PXXQSKY WHERE NID = 'OT6U'");
 		WebTestHelper.exec("DELETE FROM BK_RS_JYPXZZXX WHERE NID = 'OT6U'");
 		WebTestHelper.exec("DELETE FROM BK_RS_JY_XXPXJH WHERE NID = 'OT6U'");
+		WebTestHelper.exec("DELETE FROM BK_JYPX_TJFX_T WHERE TJFXSELID = 'OT6T'");
+		WebTestHelper.exec("DELETE FROM BK_JYPX_TJFX_TSUBS WHERE TJFXSELID = 'OT6T'");
 	}
 
 	@Test
@@ -92,6 +96,17 @@ public class JypxActionTest {
 	}
 
 	@Test
+	public void specialPlansAndNeedsAreSubmittedFromTheirOpenStatesOnly() throws Exception {
+		WebTestHelper.exec("INSERT INTO BK_RS_JY_XXPXJH (ID, NID, A1104, A1100B) VALUES ('OT6Z1', 'OT6U', 'T6 保密', '2'), ('OT6Z2', 'OT6U', 'T6 已并入', '3')");
+		WebTestHelper.exec("INSERT INTO BK_RS_PXXQSKY (ID, NID, A1101, A1100B) VALUES ('OT6X1', 'OT6U', 'T6 公文写作', '0')");
+		assertEquals("{success:true,tips:'Msg.common.success'}", jypx("ZZSubmitExamineDataService", "A1100B", "1", "keyvalues",
+				"[{\"ID\":\"OT6Z1\"},{\"ID\":\"OT6Z2\"}]"));
+		assertEquals("1/3", WebTestHelper.value("select group_concat(A1100B order by ID separator '/') from BK_RS_JY_XXPXJH where NID = 'OT6U'"));
+		assertEquals("{success:true,tips:'Msg.common.success'}", jypx("AgreeOrNotAgreeDataService", "A1100B", "1", "keyvalues", "[{\"ID\":\"OT6X1\"}]"));
+		assertEquals("1", WebTestHelper.value("select A1100B from BK_RS_PXXQSKY where ID = 'OT6X1'"));
+	}
+
+	@Test
 	public void heldClassesLeaveThePlansOpenClasses() throws Exception {
 		assertTrue(jypx("loadClassDataByPlanId", "SID", "OT6P1").contains("\"id\":\"OT6C1\""));
 		assertEquals("{success:true}", jypx("moreEditService", "queryIds", "OT6C1"));
@@ -130,6 +145,16 @@ public class JypxActionTest {
 		assertEquals("{success:true}", jypx("jdtj_delete", "jdtjSelID", id));
 		assertEquals(0, WebTestHelper.count("select count(*) from BK_JYPX_TJFX_T where TJFXSELID = ?", id));
 		assertEquals(0, WebTestHelper.count("select count(*) from BK_JYPX_TJFX_TSUBS where TJFXSELID = ?", id));
+	}
+
+	@Test
+	public void anItemMovedToTheTopIsSavedFirst() throws Exception {
+		jypx("tytj_updatesave", "mainCode", "RS_A01", "tjSelID", "OT6T", "tjsubSelID", "OT6T1", "tjName", "男", "sql", "RS_A01.A0104='1'");
+		jypx("tytj_updatesave", "mainCode", "RS_A01", "tjSelID", "OT6T", "tjsubSelID", "OT6T2", "tjName", "女", "sql", "RS_A01.A0104='2'");
+		assertEquals("{success:true}", jypx("tytj_subMove", "tjSelID", "OT6T", "tjsubSelID", "OT6T2", "index", "0"));
+		assertTrue(jypx("tytj_save", "tjSelID", "OT6T", "tjName", "T6 按性别", "setting_store", "[]").startsWith("{success:true"));
+		List<String[]> subs = WebTestHelper.rows("select SUBNAME, SORDER from BK_JYPX_TJFX_TSUBS where TJFXSELID = 'OT6T' order by SORDER");
+		assertEquals("女 0, 男 1", subs.get(0)[0] + " " + subs.get(0)[1] + ", " + subs.get(1)[0] + " " + subs.get(1)[1]);
 	}
 
 	@Test
