@@ -54,6 +54,7 @@ public class UserpicActionTest {
 			}
 		} finally {
 			temp.delete();
+			WebTestHelper.exec("delete from RS_A01_USERPIC where USERSID='P0002'");
 			if (url != null) {
 				File f = new File("src/main/webapp/" + url);
 				// the file and the date folders made for it
