@@ -76,14 +76,17 @@ public class CheckDataActionTest {
 		try {
 			WebTestHelper.exec("update RS_A01 set A0134 = '2001-07-15', A0127 = '1', A0165 = '1', A0114 = '110000' where ID = 'P0001'");
 			WebTestHelper.exec("update RS_A01 set A0134 = '2001-07-15', A0127 = '1', A0165 = '1', A0114 = '999999' where ID = 'P0002'");
+			// P0001 began work at 16 to the day, P0002 at 15
+			WebTestHelper.exec("update RS_A01 set A0107 = if(ID = 'P0001', '1985-07-15', '1985-07-16') where ID in ('P0001', 'P0002')");
 			String page = WebTestHelper.post("/CheckDataAction.do", "method", "sjsbjy", "nid", "001", "queryid", "q", "formulaids", "RS_A01");
-			assertTrue(page, !page.contains("@BkIMust(A0134) 无法执行") && !page.contains("@BkInDic(A0114,\"DIC_RS_ZB01\") 无法执行"));
+			assertTrue(page, !page.contains("无法执行"));
 			// both sexes (1, 2) are in DIC_RS_GBT2261; only P0002's birthplace is not in DIC_RS_ZB01
 			assertEquals(0, WebTestHelper.count(errors, "P0001"));
-			assertEquals(1, WebTestHelper.count(errors, "P0002"));
-			assertEquals("出生地小于两个汉字或非汉字的", WebTestHelper.value(errors.replace("count(*)", "ERRMSG"), "P0002"));
+			assertEquals(2, WebTestHelper.count(errors, "P0002"));
+			assertEquals("出生地小于两个汉字或非汉字的,参加工作日期小于16周岁参加工作的",
+					WebTestHelper.value(errors.replace("count(*)", "group_concat(ERRMSG order by FIELDCODE)"), "P0002"));
 		} finally {
-			WebTestHelper.exec("update RS_A01 set A0134 = null, A0127 = null, A0165 = null, A0114 = null where ID in ('P0001', 'P0002')");
+			WebTestHelper.exec("update RS_A01 set A0134 = null, A0127 = null, A0165 = null, A0114 = null, A0107 = null where ID in ('P0001', 'P0002')");
 			WebTestHelper.exec("delete from BK_TB_CHECK_ERR where TB = '1' and USERNID = '001'");
 		}
 	}
