@@ -2292,27 +2292,10 @@ public class TargetDAO
 		PreparedStatement ps = null;
 		boolean isAdd = false;
 		Connection con = getDatabase().getConnection();
-		String plsql = "";
 		// If the type is not one of the listed types, plsql stays empty and the ALTER fails, so
 		// the method returns false. MySQL gets VARCHAR, NUMERIC and LONGTEXT in place of the
 		// Oracle types.
-		if (type.equals("VARCHAR2")) {
-			if(JGlobals.getInstance().isMysql()){
-				plsql = code + " VARCHAR("+length+")";
-			}else{
-				plsql = code + " " + type + "(" + length + ")";
-			}
-		}
-		if (type.equals("NUMBER")) {
-			if(JGlobals.getInstance().isMysql()){
-				plsql = code + " NUMERIC("+maxvalue+","+minvalue+")";
-			}else{
-				plsql = code + " " + type + "(" + maxvalue + "," + minvalue + ")";
-			}
-        }
-		if (type.equals("TIMESTAMP")) {
-			plsql = code + " " + type + "(0)";
-		}
+		String plsql = columnDefinition(code, type, length, maxvalue, minvalue);
 		if (type.equals("DATE")) {
 			plsql = code + " " + type + "";
 		}
@@ -2354,6 +2337,33 @@ public class TargetDAO
 	}
 
 	/**
+	 * A column's definition for ALTER TABLE (AddColumn, UpdateColumn) of type VARCHAR2, NUMBER or
+	 * TIMESTAMP, "" for any other type. MySQL gets VARCHAR and NUMERIC in place of the Oracle types.
+	 */
+	private String columnDefinition(String code, String type, Long length,
+			Long maxvalue, Long minvalue) {
+		String plsql = "";
+		if (type.equals("VARCHAR2")) {
+			if(JGlobals.getInstance().isMysql()){
+				plsql = code + " VARCHAR("+length+")";
+			}else{
+				plsql = code + " " + type + "(" + length + ")";
+			}
+		}
+		if (type.equals("NUMBER")) {
+			if(JGlobals.getInstance().isMysql()){
+				plsql = code + " NUMERIC("+maxvalue+","+minvalue+")";
+			}else{
+				plsql = code + " " + type + "(" + maxvalue + "," + minvalue + ")";
+			}
+        }
+		if (type.equals("TIMESTAMP")) {
+			plsql = code + " " + type + "(0)";
+		}
+		return plsql;
+	}
+
+	/**
 	 * 修改表的列
 	 * 
 	 * @param code列代码
@@ -2368,26 +2378,9 @@ public class TargetDAO
 		boolean isUpdate = false;
 		PreparedStatement ps = null;
 		Connection con = getDatabase().getConnection();
-		String plsql = "";
 		// Any type other than VARCHAR2, NUMBER and TIMESTAMP leaves plsql empty and the method
-		// returns false. MySQL gets VARCHAR and NUMERIC in place of the Oracle types.
-		if (type.equals("VARCHAR2")) {
-			if(JGlobals.getInstance().isMysql()){
-				plsql = code + " VARCHAR("+length+")";
-			}else{
-				plsql = code + " " + type + "(" + length + ")";
-			}
-		}
-		if (type.equals("NUMBER")) {
-			if(JGlobals.getInstance().isMysql()){
-				plsql = code + " NUMERIC("+maxvalue+","+minvalue+")";
-			}else{
-				plsql = code + " " + type + "(" + maxvalue + "," + minvalue + ")";
-			}
-		}
-		if (type.equals("TIMESTAMP")) {
-			plsql = code + " " + type + "(0)";
-		}
+		// returns false.
+		String plsql = columnDefinition(code, type, length, maxvalue, minvalue);
 		try {
 			con.setAutoCommit(true);
 			if (!isIdentifier(tablename) || !isIdentifier(code)) {
