@@ -46,3 +46,10 @@ INSERT INTO DIC_MANAGE (TABLECODE, TABLENAME, TABLEDESC, TABLETYPE, ISVALI, FCOD
 ('DIC_RS_GBT2261', '性别', '性别代码(GB/T 2261.1)', 0, '1', 'SYSTEM', 'NAME', 'CODE', 'FCODE', '', 'true', '', '', 40),
 ('DIC_RS_ZB01', '行政区划', '籍贯与出生地的行政区划代码', 0, '1', 'SYSTEM', 'NAME', 'CODE', 'FCODE', '', 'true', '', '', 41),
 ('DIC_RS_ZB64', '学历', '学历代码', 0, '1', 'SYSTEM', 'NAME', 'CODE', 'FCODE', '', 'true', '', '', 42);
+-- (issue 22) the dictionaries of the subset checks (CheckInfo.RS_A02, RS_A29, RS_A39).
+INSERT INTO DIC_MANAGE (TABLECODE, TABLENAME, TABLEDESC, TABLETYPE, ISVALI, FCODE, FIELDNAME, FIELDID, FIELDPID, ROOT, ISLEAF, TABLEVIEW, FILTER, MORDER) VALUES
+('DIC_RS_GB4762', '政治面貌', '政治面貌代码', 0, '1', 'SYSTEM', 'NAME', 'CODE', 'FCODE', '', 'true', '', '', 43),
+('DIC_RS_RYLB', '人员类别', '人员类别代码', 0, '1', 'SYSTEM', 'NAME', 'CODE', 'FCODE', '', 'true', '', '', 44),
+('DIC_RS_GWLX', '岗位类型', '岗位类型代码', 0, '1', 'SYSTEM', 'NAME', 'CODE', 'FCODE', '', 'true', '', '', 45),
+('DIC_RS_RZZT', '任职状态', '任职状态代码', 0, '1', 'SYSTEM', 'NAME', 'CODE', 'FCODE', '', 'true', '', '', 46),
+('DIC_RS_ZDLX', '职动类型', '职务变动类型代码', 0, '1', 'SYSTEM', 'NAME', 'CODE', 'FCODE', '', 'true', '', '', 47);

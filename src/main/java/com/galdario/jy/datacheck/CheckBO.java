@@ -69,8 +69,12 @@ public class CheckBO {
 			String tb = table.getKey();
 			if (idss != null && !"".equals(idss) && !("," + idss + ",").contains("," + tb + ","))
 				continue;
+			// a subset's row also carries the person's RS_A01 values (A0107, A0160, A0134), and RS_A30's the current
+			// RS_A29 record's (A2907), that its rules name; the subset's own columns come last and win
+			String current = "RS_A30".equals(tb) ? " left join RS_A29 C on C.SID = T.SID and C.SYS001 = 1" : "";
 			String sql = "RS_A01".equals(tb) ? "select RS_A01.*, RS_A01.ID CHECK_ID, RS_A01.NID CHECK_NID from RS_A01 where RS_A01.ID in (" + persons + ")"
-					: "select T.*, A.ID CHECK_ID, A.NID CHECK_NID from " + tb + " T join RS_A01 A on A.ID = T.SID where T.SID in (" + persons + ")";
+					: "select A.*, " + ("".equals(current) ? "" : "C.*, ") + "T.*, A.ID CHECK_ID, A.NID CHECK_NID from " + tb + " T join RS_A01 A on A.ID = T.SID"
+							+ current + " where T.SID in (" + persons + ")";
 			Collection<DBRow> datas;
 			try {
 				datas = BaseBO.getInstance().output(sql);

@@ -90,4 +90,44 @@ public class CheckDataActionTest {
 			WebTestHelper.exec("delete from BK_TB_CHECK_ERR where TB = '1' and USERNID = '001'");
 		}
 	}
+
+	@Test
+	public void everyTablesRulesRunOverTheSubsetsAndThePersonsOtherRecords() throws Exception {
+		// P0001's rows keep every rule; each of P0002's breaks one, some through the person's RS_A01 values
+		// (A0107, A0160 '3', A0134) or the current RS_A29 record's A2907
+		String[] data = {
+				"update RS_A01 set A0107 = if(ID = 'P0001', '1949-12-31', '1985-07-16'), A0134 = if(ID = 'P0001', '1970-07-01', '2005-07-01') where ID in ('P0001', 'P0002')",
+				"update RS_A02 set A0501 = '1', A02B1 = '1', A0288 = '2016-01-01', A0201 = '001' where ID = 'Z0001'",
+				"insert into RS_A02 (ID, SID, A0243, A0222, A0219, A0201D, A0255, A0501, A02B1, A0288, A0201) values ('T22Z', 'P0002', '2010-07-01', '01', '1', '1', '2', '1', '1', '2011-01-01', '001')",
+				"insert into RS_A08 (ID, SID, A0801, A0804, A0807, A0814, A0827B) values ('T22E1', 'P0001', '21', '1968-09-01', '1972-07-01', 'S', 'M'), ('T22E2', 'P0002', '21', '1980-09-01', '2007-07-01', 'S', 'M')",
+				"insert into RS_A39 (ID, SID, A0141, A0144) values ('T22D1', 'P0001', '01', '1975-07-01'), ('T22D2', 'P0002', '01', '2001-07-01')",
+				"insert into RS_A29 (ID, SID, SYS001, A2907, A2911, A2947, A2949) values ('T22J1', 'P0001', 1, '1990-01-01', '1', '1990-01-01', '2006-07-01'), ('T22J2', 'P0002', 1, '2005-07-01', '1', '2004-07-01', '2006-07-01')",
+				"insert into RS_A30 (ID, SID, A3001, A3004) values ('T22T1', 'P0001', '1', '2020-01-01'), ('T22T2', 'P0002', '1', '2005-01-01')",
+				"insert into RS_A36 (ID, SID, A3601, A3604, A3611) values ('T22F1', 'P0001', 'F', '51', 'W'), ('T22F2', 'P0002', 'F', '51', null)" };
+		String errors = "select group_concat(concat(ID, ' ', TABLECODE, '.', FIELDCODE, ' ', ERRMSG) order by TABLECODE separator '|') from BK_TB_CHECK_ERR"
+				+ " where TB = ? and ID in ('P0001', 'P0002') and TABLECODE <> 'RS_A01'";
+		String expected = "P0002 RS_A02.A0265 决定或批准免职的时间任职状态为已免时，决定或批准免职的时间为空的"
+				+ "|P0002 RS_A08.A0804 入学日期学历名称为中专或中技及以上时，入学日期为空的；如不为空，入学日期小于等于出生年月的"
+				+ "|P0002 RS_A29.A2947 进入公务员队伍时间人员类别为公务员、参照群团人员或参照事业人员时，进入公务员队伍时间为空的；进入公务员队伍时间小于参加工作时间的"
+				+ "|P0002 RS_A30.A3004 调出本单位日期不能为空；调出本单位日期早于进入本单位日期的"
+				+ "|P0002 RS_A36.A3611 人员工作单位及职务为空"
+				+ "|P0002 RS_A39.A0144 入党时间小于18周岁加入中国共产党的";
+		try {
+			for (String sql : data)
+				WebTestHelper.exec(sql);
+			String page = WebTestHelper.post("/CheckDataAction.do", "method", "sjsbjy", "nid", "001", "queryid", "q");
+			assertTrue(page, page.contains("校验【RS_A36】") && !page.contains("无法执行"));
+			assertEquals(expected, WebTestHelper.value(errors, "1"));
+			WebTestHelper.post("/PersonQueryAction.do", "method", "query", "queryCode", "VIEW_Q_RS", "queryUuid", "T22Q");
+			page = WebTestHelper.post("/CheckDataAction.do", "method", "zhjy", "queryid", "T22Q");
+			assertTrue(page, page.contains("校验【RS_A30】") && !page.contains("无法执行"));
+			assertEquals(expected, WebTestHelper.value(errors, "0"));
+		} finally {
+			WebTestHelper.exec("update RS_A01 set A0107 = null, A0134 = null where ID in ('P0001', 'P0002')");
+			WebTestHelper.exec("update RS_A02 set A0501 = null, A02B1 = null, A0288 = null, A0201 = null where ID = 'Z0001'");
+			for (String table : new String[] { "RS_A02", "RS_A08", "RS_A39", "RS_A29", "RS_A30", "RS_A36" })
+				WebTestHelper.exec("delete from " + table + " where ID like 'T22%'");
+			WebTestHelper.exec("delete from BK_TB_CHECK_ERR where USERNID = '001'");
+		}
+	}
 }
