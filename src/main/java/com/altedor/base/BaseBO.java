@@ -306,7 +306,7 @@ public class BaseBO {
 					}
 				} else {					
 					paramValue = (Integer.parseInt(maxcode) + 1) + "";
-					for (int i = 0; i <= count - paramValue.length(); i++) {
+					for (int i = paramValue.length(); i < count; i++) {
 						paramValue = "0" + paramValue;
 					}
 				}
@@ -523,15 +523,19 @@ public class BaseBO {
 	    if(!"DATE".equals(type) && !"TIMESTAMP".equals(type))
 	    	return value;
 	    
-	    if(defaultValue != null && df.getValue() == null){
+	    boolean empty = value == null || "".equals(String.valueOf(value).trim());
+	    if(defaultValue != null && !"".equals(defaultValue.trim()) && empty){
 	    	if("sysdate".equalsIgnoreCase(defaultValue)){
 	    		return new java.sql.Date(new java.util.Date().getTime());
 	    	}else{
 	    		return new java.sql.Date(Calhelper.CovertStringToDate(String.valueOf(defaultValue), format).getTime());
 	    	}
-	    } else if(defaultValue == null && df.getValue() == null){
+	    } else if(empty){
 	    	return null;
 	    }else{
+	    	if("TIMESTAMP".equals(type) && String.valueOf(value).trim().length() > 10){
+	    		return new java.sql.Timestamp(Calhelper.CovertStringToDate(String.valueOf(value), "yyyy-MM-dd HH:mm:ss").getTime());
+	    	}
 	    	return new java.sql.Date(Calhelper.CovertStringToDate(String.valueOf(value), format).getTime());
 	    }
 	    
@@ -1128,7 +1132,9 @@ public class BaseBO {
 				conn.commit();
 				rok = true;
 			}
-		} catch(Exception e) { e.printStackTrace(); rok = false; } finally { 
+		} catch(Exception e) { e.printStackTrace(); rok = false;
+			try { if(conn != null) conn.rollback(); } catch (SQLException e1) { e1.printStackTrace(); }
+		} finally { 
 			try {
 				if(conn != null) conn.close();
 			} catch (SQLException e) {
@@ -1225,7 +1231,8 @@ public class BaseBO {
 		Iterator iterCount = coll.iterator();
 		if (iterCount.hasNext()) {
 			DBRow row = (DBRow) iterCount.next();
-			return (String)row.get(0) ;
+			Object v = ((DataField)row.get(0)).getValue();
+			return v == null ? null : v.toString();
 		}
 		
 		return "";

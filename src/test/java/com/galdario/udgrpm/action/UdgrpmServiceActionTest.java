@@ -143,4 +143,16 @@ public class UdgrpmServiceActionTest {
 		call("saveTargettGrantInfo", "otherparam", other, "records", "[{\"rescode\":\"001\",\"PRI_MENU_VIEW\":\"false\"}]");
 		assertEquals(0, WebTestHelper.count("select count(*) from BK_UP_P_U where UCODE = 'T11TU'"));
 	}
+
+	@Test
+	public void datesOfTheSavedRowsAreKeptAndABlankDateStaysEmpty() throws Exception {
+		try {
+			assertTrue(call("saveUdgrpmTables", "tabCode", "rs_a17", "lines", "[{\"ID\":\"T11D1\",\"SID\":\"P0002\",\"A1905\":\"2020-02-02\","
+					+ "\"A1910\":\"\"},{\"ID\":\"T11D2\",\"SID\":\"P0002\",\"A1905\":\"2021-03-04\",\"A1910\":\"2022-05-06\"}]").contains("success:true"));
+			assertEquals("2020-02-02/2021-03-04/2022-05-06", WebTestHelper.value("select concat(a.A1905, '/', b.A1905, '/', b.A1910) from RS_A17 a, RS_A17 b "
+					+ "where a.ID = 'T11D1' and b.ID = 'T11D2' and a.A1910 is null"));
+		} finally {
+			WebTestHelper.exec("delete from RS_A17 where ID in ('T11D1', 'T11D2')");
+		}
+	}
 }
