@@ -62,6 +62,7 @@ public class BaseBOByMetaData extends BaseBO {
 
 		DBRow row = new DBRow();
 
+		Statement pstmt = null;
 		ResultSet rs = null;
 		ResultSet rsKey = null;
 		try {
@@ -73,7 +74,7 @@ public class BaseBOByMetaData extends BaseBO {
 			while (rsKey.next())
 				listKey.add(rsKey.getString(4));
 
-			Statement pstmt = conn.createStatement();
+			pstmt = conn.createStatement();
 			rs = pstmt.executeQuery("select * from " + tableID + " where 1 = 2");
 			ResultSetMetaData rsmd = rs.getMetaData();
 			int numberOfColumns = rsmd.getColumnCount();
@@ -103,6 +104,11 @@ public class BaseBOByMetaData extends BaseBO {
 			try {
 				if (rsKey != null)
 					rsKey.close();
+			} catch (Exception e) {
+			}
+			try {
+				if (pstmt != null)
+					pstmt.close();
 			} catch (Exception e) {
 			}
 		}
@@ -159,6 +165,7 @@ public class BaseBOByMetaData extends BaseBO {
 
 		DBRow row = new DBRow();
 
+		Statement pstmt = null;
 		ResultSet rs = null;
 		ResultSet rsKey = null;
 		try {
@@ -170,7 +177,7 @@ public class BaseBOByMetaData extends BaseBO {
 			while (rsKey.next())
 				listKey.add(rsKey.getString(4));
 
-			Statement pstmt = conn.createStatement();
+			pstmt = conn.createStatement();
 			rs = pstmt.executeQuery("select * from " + tableID + " where 1 = 2");
 			ResultSetMetaData rsmd = rs.getMetaData();
 			int numberOfColumns = rsmd.getColumnCount();
@@ -204,6 +211,11 @@ public class BaseBOByMetaData extends BaseBO {
 			try {
 				if (rsKey != null)
 					rsKey.close();
+			} catch (Exception e) {
+			}
+			try {
+				if (pstmt != null)
+					pstmt.close();
 			} catch (Exception e) {
 			}
 		}
