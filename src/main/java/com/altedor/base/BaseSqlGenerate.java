@@ -53,19 +53,22 @@ public class BaseSqlGenerate
     String sort = "";
     if ((request.getParameter("dir") != null) && (!request.getParameter("dir").equals(""))) {
       dir = URLDecoder.decode(request.getParameter("dir"), "UTF-8");
+      if (!dir.equalsIgnoreCase("asc") && !dir.equalsIgnoreCase("desc")) dir = "";
     }
 
     if ((request.getParameter("sort") != null) && (!request.getParameter("sort").equals(""))) {
       sort = URLDecoder.decode(request.getParameter("sort"), "UTF-8");
+      if (!sort.matches("\\w+")) sort = "";
     }
 
     new BaseBO();
     String tablePre = "SA";
     String mtname = (String)request.getParameter("tabCode");
+    if (mtname == null || !mtname.matches("[\\w.]+")) throw new IllegalArgumentException("tabCode");
 
     String sql = "select " + tablePre + ".* from " + mtname + " " + tablePre;
     String sizesql = "select count(*) as count from \r\n (" + sql + ") ct";
-    sql = sql + (new StringBuilder("\r\n order by ")).append(tablePre).append(".").append(sort).append(" ").append(dir).toString();
+    if (!sort.equals("")) sql = sql + (new StringBuilder("\r\n order by ")).append(tablePre).append(".").append(sort).append(" ").append(dir).toString();
     
     rtl.add(sizesql);
     rtl.add(sql);

@@ -42,4 +42,13 @@ public class UnitStateServiceActionTest {
 		assertEquals("1", WebTestHelper.value("select UORDER from RS_UNMK where ID='TB9002'"));
 		assertEquals("2", WebTestHelper.value("select UORDER from RS_UNMK where ID='TB9001'"));
 	}
+
+	@Test
+	public void aTablesRowsAreListedWhenTheGridSendsNoSort() throws Exception {
+		JSONObject r = JSONObject.fromObject(WebTestHelper.post("/UnitStateServiceAction.do", "method", "UnitStateService",
+				"start", "0", "limit", "10", "tabCode", "RS_A17").trim());
+		assertEquals(WebTestHelper.count("select count(*) from RS_A17"), r.getInt("totalPorperty"));
+		assertEquals(r.getInt("totalPorperty"), r.getJSONArray("data").size());
+	}
+
 }
