@@ -43,6 +43,10 @@ public class DynamicParaSqlGenerate extends BaseSqlGenerate {
 		String fields = request.getParameter("fields");
 		fields = (fields != null && !"".equals(fields) && !"null"
 				.equals(fields)) ? fields : "*";
+		if (tabCode == null || !tabCode.matches("\\w+")
+				|| !fields.matches("\\*|[\\w.]+(\\s*,\\s*[\\w.]+)*")) {
+			throw new IllegalArgumentException("invalid query parameters");
+		}
 
 		StringBuffer sql = new StringBuffer();
 		sql.append("select " + fields + " from " + tabCode + " where 1 = 1 ");
@@ -87,7 +91,12 @@ public class DynamicParaSqlGenerate extends BaseSqlGenerate {
 			}
 			sql.append(subWhereClause);
 		}
-		sql.append(" order by " + sort + " " + dir);
+		if (!dir.equalsIgnoreCase("asc") && !dir.equalsIgnoreCase("desc")) {
+			dir = "";
+		}
+		if (sort.matches("[\\w.]+")) {
+			sql.append(" order by " + sort + " " + dir);
+		}
 		String sizesql = "select count(*) as count from (" + sql + ") ct";
 
 		list.add(sizesql);
@@ -112,6 +121,9 @@ public class DynamicParaSqlGenerate extends BaseSqlGenerate {
 						.toString();
 				String value = items.get("value").toString();
 				String type = h.get(key).toString();
+				if (!op.trim().toLowerCase().matches("=|<>|!=|<|>|<=|>=|like|not like")) {
+					throw new IllegalArgumentException("invalid operator");
+				}
 				where.append(" and ").append(key).append(" ").append(op)
 						.append(" ? ");
 				if ("DATE".equals(type)) {
