@@ -54,29 +54,31 @@ public final class DBElephant {
 		public boolean hasNext() {
 			boolean bSuccess = false;
 			try {
-				if (rs.next()) {
+				while (!bSuccess && rs.next()) {
 					DBRow row = loadRow(rs);
-					// Filter results do not drop the row: every fetched row is returned whatever
-					// filtrate answers. The iterator is shared across rows, so filters run only on
-					// the first row.
-					while (filterIterator.hasNext()) {
+					// A row is returned only when every filter accepts it; the filter chain is
+					// restarted for each row.
+					bSuccess = true;
+					filterIterator = filters.iterator();
+					while (bSuccess && filterIterator.hasNext()) {
 						IResultFilter filter = (IResultFilter) filterIterator
 								.next();
 						if (filter.filtrate(row) == false) {
-							continue;
+							bSuccess = false;
 						}
 					}
-					bSuccess = true;
 					dataRow = row;
 				}
 			} catch (SQLException e) {
 				bSuccess = false;
+				throw new RuntimeException(e);
 			}
 			finally {
 				try {
-				// This runs after every call, so the connection, statement and result set are
-				// closed after the first row is read; later calls work on a closed result set.
-				close(dbconn, pstm, rs);
+				// This runs once no further row is found or reading fails, closing the
+				// connection, statement and result set.
+				if (!bSuccess)
+					close(dbconn, pstm, rs);
 				} catch (SQLException e1) {
 					e1.printStackTrace();
 				}
@@ -92,7 +94,8 @@ public final class DBElephant {
 		public Object next() {
 			DBRow tmpRow = dataRow;
 			// Formatters run in the order added, each receiving the previous one's output; the
-			// shared iterator is exhausted after the first call to next.
+			// format chain is restarted for each row.
+			formatIterator = fieldFormats.iterator();
 			while (formatIterator.hasNext()) {
 				IFieldFormat format = (IFieldFormat) formatIterator.next();
 				tmpRow = format.format(tmpRow);
@@ -197,11 +200,23 @@ public final class DBElephant {
 		formatIterator = fieldFormats.iterator();
 		// prepare the query
 		Connection dbconn = getConnection();	// get connection
-		PreparedStatement pstmt = getPreparedStatement(dbconn, queryText, values); //prepared statement for parameterized query
-		ResultSet result = pstmt.executeQuery();		// execute the query
-		// The returned iterator owns the connection, statement and result set and releases them
-		// inside hasNext.
-		return new SearchResultIterator(dbconn, pstmt, result);
+		PreparedStatement pstmt = null;
+		boolean ok = false;
+		try {
+			pstmt = getPreparedStatement(dbconn, queryText, values); //prepared statement for parameterized query
+			ResultSet result = pstmt.executeQuery();		// execute the query
+			// The returned iterator owns the connection, statement and result set and releases them
+			// inside hasNext.
+			SearchResultIterator it = new SearchResultIterator(dbconn, pstmt, result);
+			ok = true;
+			return it;
+		} finally {
+			if (!ok) {
+				if (pstmt != null)
+					pstmt.close();
+				dbconn.close();
+			}
+		}
 	}
 	/**
 	 * cleans up database connection when necesary
@@ -283,10 +298,10 @@ public final class DBElephant {
 				break;
 			}
 			case Types.DATE:
-			// TIMESTAMP columns are read with getDate, so the time of day is dropped; a null date
+			// TIMESTAMP columns are read with getTimestamp to keep the time of day; a null date
 			// becomes an empty string rather than null.
 			case Types.TIMESTAMP: {
-				Date dt = rs.getDate(index);
+				java.util.Date dt = (type == Types.TIMESTAMP) ? rs.getTimestamp(index) : rs.getDate(index);
 				if (dt != null)
 					value = dt;
 				else
