@@ -23,10 +23,10 @@ public abstract class ExportAbstract implements ExportInterface {
 			"yyyy-MM-dd HH:mm");
 
 	/**
-	 * Here "mm" means minutes, not month, unlike the other patterns.
+	 * Full date and time, including seconds.
 	 */
 	public static SimpleDateFormat df_dateString = new SimpleDateFormat(
-			"yyyy-mm-dd HH:mm:ss");
+			"yyyy-MM-dd HH:mm:ss");
 
 	public static SimpleDateFormat df_date = new SimpleDateFormat(
 			"yyyy-MM-dd");
