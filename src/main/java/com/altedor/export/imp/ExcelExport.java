@@ -199,7 +199,7 @@ public class ExcelExport extends ExportAbstract {
 				try
 				{
 				cell.setCellValue(Double.parseDouble(text));
-				cell.setCellType(HSSFCell.CELL_TYPE_STRING);
+				cell.setCellType(HSSFCell.CELL_TYPE_NUMERIC);
 				}catch(Exception e)
 				{
 					cell.setCellValue(text);
