@@ -85,9 +85,9 @@ public class TextExport extends ExportAbstract {
 			if(outField.getFieldID().equals("ROWNUM_")||!index_h.containsKey(outField.getFieldID())){k++;continue;}
 			if (i > k)
 				sb.append("\t");
-			// Values are cast to String, so non-string field values such as dates throw
-			// ClassCastException here.
-			String value = (String) outField.getValue();
+			// Values are converted with toString, so non-string field values such as dates are
+			// written in their default text form.
+			String value = outField.getValue() == null ? null : outField.getValue().toString();
 			if (!bdata) {
 				sb.append(value == null ? "" : value);
 			} else {

@@ -1,6 +1,7 @@
 package com.galdario.tb.action;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
@@ -51,4 +52,10 @@ public class UnitStateServiceActionTest {
 		assertEquals(r.getInt("totalPorperty"), r.getJSONArray("data").size());
 	}
 
+	@Test
+	public void aTablesRowsAreExportedAsTextWithTheirDates() throws Exception {
+		String text = WebTestHelper.post("/UnitStateServiceAction.do", "method", "UnitStateService", "tabCode", "RS_A17",
+				"sort", "ID", "dir", "ASC", "PS_export", "true", "PS_type", "txt", "PS_tabCode", "RS_A17");
+		assertTrue(text, text.contains(WebTestHelper.value("select A1905 from RS_A17 order by ID")));
+	}
 }
