@@ -151,12 +151,13 @@ public class DataSourceImpl implements DataSource {
 		@Override
 		public void run() {
 
+			synchronized (DataSourceImpl.this) {
 			Iterator it = pool.iterator();
 			while (it.hasNext()) {
 				_Connection pooled = (_Connection) it.next();
-				// Idle time runs from the last proxied call, not from the last return, so an idle
-				// in-use connection is closed too.
-				if (System.currentTimeMillis() - pooled.getLastAccessTime() >= param.getTimeoutValue()) {// 超过设定的空闲时间，释放该连接
+				// Idle time runs from the last proxied call, not from the last return; in-use
+				// connections are skipped.
+				if (!pooled.isInUse() && System.currentTimeMillis() - pooled.getLastAccessTime() >= param.getTimeoutValue()) {// 超过设定的空闲时间，释放该连接
 					try {
 						pooled.close();
 						if (logger.isDebugEnabled())
@@ -166,6 +167,7 @@ public class DataSourceImpl implements DataSource {
 					}
 					it.remove();
 				}
+			}
 			}
 		}
 	}
