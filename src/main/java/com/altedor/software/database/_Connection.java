@@ -1,6 +1,7 @@
 package com.altedor.software.database;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.sql.Connection;
@@ -55,7 +56,11 @@ class _Connection implements InvocationHandler {//java动态代理类
 		if (CLOSE_METHOD_NAME.equals(method.getName())) {// 调用close方法，返给池子
 			setInUse(false);
 		} else {
-			obj = method.invoke(conn, args);
+			try {
+				obj = method.invoke(conn, args);
+			} catch (InvocationTargetException e) {
+				throw e.getCause();
+			}
 		}
 		// Every call through the proxy, return included, resets the idle clock that the
 		// surveillant checks.
