@@ -117,6 +117,8 @@ public class BatchExecute {
 			connection.setAutoCommit(false);
 			for (int i = 0; i < querys.length; i++) {
 				Query query = querys[i];
+				if (ps != null)
+					ps.close();
 				ps = loadPreparedStatement(connection, query.getQueryText(), query.getValues());
 				ps.execute();
 			}
@@ -124,15 +126,16 @@ public class BatchExecute {
 			connection.setAutoCommit(true);
 			connection.setAutoCommit(isOld);
 		} catch (Exception ex) {
+			ex.printStackTrace();
 			try {
-				connection.rollback();
+				if (connection != null)
+					connection.rollback();
 			} catch (SQLException ex2) {
 				ex2.printStackTrace();
 			}
 		} finally {
 			try {
-				// Only the last statement is closed; earlier ones in the loop are reassigned
-				// without close.
+				// Earlier statements are closed in the loop; the last one is closed here.
 				if (ps != null)
 					ps.close();
 				if (connection != null)
