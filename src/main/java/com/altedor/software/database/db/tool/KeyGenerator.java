@@ -45,8 +45,8 @@ public class KeyGenerator {
      * Synchronized so two callers never receive the same key from one in-memory block.
      */
     public synchronized int getNextKey(String key1, String key2) {
-        // Plain concatenation, so ("01","2") and ("0","12") share one entry.
-        String keyName = key1 + key2;
+        // Length-prefixed, so ("01","2") and ("0","12") keep separate entries.
+        String keyName = (key1 == null ? -1 : key1.length()) + ":" + key1 + key2;
         KeyInfo keyInfo = null;
         if (keyList.containsKey(keyName)) {
             keyInfo = (KeyInfo) keyList.get(keyName);
