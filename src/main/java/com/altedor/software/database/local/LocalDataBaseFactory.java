@@ -395,9 +395,12 @@ public class LocalDataBaseFactory extends DataBaseFactory {
 				Query query = queryParse.parseDeleteQuery(row, tableID);
 				ps = this.getPreparedStatement(conn, query.getQueryText(), query.getValues());
 				ps.execute();
+				cleanUp(null, ps, null);
+				ps = null;
 			}
 		} catch (SQLException sqle) {
 			sqle.printStackTrace(System.err);
+			return false;
 		}
 		finally{
 			try{
@@ -569,8 +572,7 @@ public class LocalDataBaseFactory extends DataBaseFactory {
 			System.err.println("\ufffd\ufffd\ufffd\ufffd\ufffd\ufde2\ufffd\ufffd\u0134\ufffd\ufffd\ufffd DataBaseEJB");
 			ex.printStackTrace(System.err);
 		}
-		// stop dictionary lookups after the first failure
-		readDic = false;
+		// a failed lookup yields an empty value; later lookups still run
 		return "";
 	}
 
@@ -723,6 +725,8 @@ public class LocalDataBaseFactory extends DataBaseFactory {
 				values = query.getValues();
 				ps = helper.getPreparedStatement(conn, query.getQueryText(), values);
 				ps.execute();
+				helper.cleanUp(null, ps, null);
+				ps = null;
 			}
 			return true;
 		} catch (SQLException sqle) {
@@ -874,6 +878,7 @@ public class LocalDataBaseFactory extends DataBaseFactory {
 			}
 		} catch (SQLException sqle) {
 			sqle.printStackTrace(System.err);
+			return false;
 		} finally {
 			try{
 				cleanUp(conn, ps, null);
@@ -897,9 +902,12 @@ public class LocalDataBaseFactory extends DataBaseFactory {
 				Query query = queryParse.parseMutiDeleteQuery(row, tableID);
 				ps = this.getPreparedStatement(conn, query.getQueryText(), query.getValues());
 				ps.execute();
+				cleanUp(null, ps, null);
+				ps = null;
 			}
 		} catch (SQLException sqle) {
 			sqle.printStackTrace(System.err);
+			return false;
 		} finally {
 			try{
 				cleanUp(null, ps, null);
@@ -935,6 +943,8 @@ public class LocalDataBaseFactory extends DataBaseFactory {
 				} 
 				ps = this.getPreparedStatement(conn, query.getQueryText(), query.getValues());
 				ps.execute();
+				cleanUp(null, ps, null);
+				ps = null;
 			}
 			return true;
 		}catch (SQLException sqle) {
