@@ -7,8 +7,9 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -191,8 +192,8 @@ public class JGlobals {
 	public void saveXMLProps(String filePath, String comment) {
 		if (filePath != null) {
 			try {
-				BufferedWriter writer = new BufferedWriter(new FileWriter(
-						filePath));
+				BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(
+						new FileOutputStream(filePath), "GB2312"));
 				StringBuffer line = null;
 				String text = new String(
 						"<?xml version=\"1.0\" encoding=\"gb2312\"?>");
@@ -297,11 +298,14 @@ public class JGlobals {
 				.selectSingleNode(name);
 		if (node != null) {
 			// 该节点java对象就是zxqh这个元素对象 将它移除
-			xmlProperties.getDocument().getRootElement().remove(node);
+			node.detach();
 		}
 		// 创建zxqh节点
-		Element zxqhElement = xmlProperties.getDocument().getRootElement()
-				.addElement(name);
+		Element zxqhElement = xmlProperties.getDocument().getRootElement();
+		for (String part : name.split("/")) {
+			Element child = zxqhElement.element(part);
+			zxqhElement = child != null ? child : zxqhElement.addElement(part);
+		}
 		// 为zxqh新增文本内容
 		zxqhElement.setText(value);
 
@@ -323,7 +327,7 @@ public class JGlobals {
 		format.setEncoding("GBK");
 		File file = new File(propertiesFilePath);
 		try {
-			output = new XMLWriter(new FileWriter(file), format);
+			output = new XMLWriter(new FileOutputStream(file), format);
 			output.write(xmlProperties.getDocument());
 			output.close();
 			rok = true;
