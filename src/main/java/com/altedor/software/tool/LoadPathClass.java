@@ -13,7 +13,9 @@ class LoadPathClass {
 			//获取配置文件路径
 			InputStream in = getClass().getResourceAsStream("/configurePath.properties");  
 			Properties prop = new Properties();  
-			prop.load(in);
+			if(in!=null){
+				prop.load(in);
+			}
 			path = prop.getProperty("path");
 			// 配置的路径原样返回，不做URL解码
 			if(path!=null){
