@@ -28,17 +28,19 @@ public class DefaultDBAuthorizationFactory extends DBAuthorizationFactory {
             return null;
         }
         String roleID = account.getRoleID();
-        // The cache is keyed by role ID alone, so every account with the same role gets the same
-        // DBAuthorization instance.
+        // The cache is keyed by role ID alone and holds the role persons; every account gets its
+        // own DBAuthorization instance.
+        String[] rolePersons;
         if (protectedRole.containsKey(roleID)) {
-            authorization = (DBAuthorization) protectedRole.get(roleID);
+            rolePersons = (String[]) protectedRole.get(roleID);
         } else {
-            // Permission control applies only when the role type is exactly "1".
-            boolean immission = account.getRole().getType().equals("1");
-            authorization = new DBAuthorization(account.getAccountID(), account.getRoleID(), immission, getRolePersons(account.getRoleID()));
-            authorization.setAuthorized(false);
-            protectedRole.put(roleID, authorization);
+            rolePersons = getRolePersons(roleID);
+            protectedRole.put(roleID, rolePersons);
         }
+        // Permission control applies only when the role type is exactly "1".
+        boolean immission = account.getRole().getType().equals("1");
+        authorization = new DBAuthorization(account.getAccountID(), account.getRoleID(), immission, rolePersons);
+        authorization.setAuthorized(false);
         return authorization;
     }
 
