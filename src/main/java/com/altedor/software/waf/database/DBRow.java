@@ -185,14 +185,13 @@ public class DBRow extends ArrayList {
             Object value = outField.getValue();
             Object _v;
             // A Timestamp becomes "yyyy-MM-dd HH:mm:ss" and a java.sql.Date becomes "yyyy-MM-dd".
-            // Any other non-null value is cast to String, so a numeric value throws
-            // ClassCastException.
+            // Any other non-null value is turned into its string form.
             if (value != null && value instanceof Timestamp) {
                 _v = (Object) stimeFormat.format((new Date(((Timestamp) value).getTime())));
             } else if (value != null && value instanceof java.sql.Date) {
                 _v = (Object) sdateFormat.format(value);
             } else {
-                _v = (Object) value;
+                _v = value != null ? (Object) value.toString() : null;
             }
 
             String _value = JSONUtils.quote(_v != null ? ((String) _v).trim() : (String) _v);
@@ -219,12 +218,12 @@ public class DBRow extends ArrayList {
             }else if(value != null && value instanceof java.sql.Date){
                 _v = (Object)sdateFormat.format(value);
             }else{
-                _v = (Object)value;
+                _v = value != null ? (Object)value.toString() : null;
                 // Only non-date values are checked against the dictionary. The lookup key is the
                 // field ID.
-                hasdic = hasDic((String)value,outField.getFieldID(),index_h);
+                hasdic = hasDic((String)_v,outField.getFieldID(),index_h);
                 if(hasdic){
-                    _dicv = loadDicValue((String)value,outField.getFieldID(),index_h);
+                    _dicv = loadDicValue((String)_v,outField.getFieldID(),index_h);
                 }
             }
 
@@ -316,8 +315,8 @@ public class DBRow extends ArrayList {
             }else if(value != null && value instanceof java.sql.Date){
                 _v = (Object)sdateFormat.format(value);
             }else{
-                _v = (Object)value;
-                hasdic = hasDic((String)value,outField.getFieldID(), index_h);
+                _v = value != null ? (Object)value.toString() : null;
+                hasdic = hasDic((String)_v,outField.getFieldID(), index_h);
                 if(hasdic){
                     _dicv = loadDicValue((String)_v,outField.getFieldID(), index_h);
                 }
