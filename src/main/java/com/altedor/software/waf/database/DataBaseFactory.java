@@ -3,6 +3,7 @@ package com.altedor.software.waf.database;
 import com.altedor.base.BaseCondition;
 import com.altedor.software.tool.JGlobals;
 import com.altedor.software.waf.authentication.Authorization;
+import com.altedor.software.waf.authentication.DBAuthorization;
 import com.altedor.software.waf.authentication.UnauthorizedException;
 import com.altedor.software.waf.database.query.Query;
 
@@ -21,8 +22,7 @@ public abstract class DataBaseFactory implements DataBaseManage {
 	private static String className="com.altedor.software.waf.database.DefaultDataManage";
 	/**
 	 * Returns null for a null authorization or any load failure. The first successful call returns
-	 * a proxy, but later calls return the raw cached factory, without a proxy and without applying
-	 * their own authorization.
+	 * a proxy; later calls return the cached factory with their own authorization set on it.
 	 */
 	public static DataBaseFactory getInstance(Authorization authorization) throws UnauthorizedException{
 		if(authorization==null){
@@ -31,6 +31,7 @@ public abstract class DataBaseFactory implements DataBaseManage {
 		// This unlocked read lets a second thread see the factory before the first thread has
 		// returned its proxy, and both threads may still enter the lock and build one each.
 		if(null != factory){
+			factory.setAuthorization((DBAuthorization)authorization);
 			return factory ;
 		}
 		synchronized (synchronizedLock){
