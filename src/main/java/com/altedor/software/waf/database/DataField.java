@@ -25,9 +25,8 @@ public class DataField extends FieldStructure{
 		this(tableID, fieldID, type, saveRequired, isPk, value,null);
 	}
 	public DataField(String tableID,String fieldID,String type,boolean saveRequired,boolean isPk,Object value,String dicValue){
-		// saveRequired is ignored here: the inner structure always gets false, whatever the caller
-		// passes.
-		field = new FieldStructure(tableID,fieldID,type,false,isPk);
+		// The inner structure gets the saveRequired value the caller passes.
+		field = new FieldStructure(tableID,fieldID,type,saveRequired,isPk);
 		this.value = value ;
 		this.dicValue = dicValue;
 		// Marks the field as a dictionary field only when a dictionary value is given; setDicValue
