@@ -55,8 +55,9 @@ public class DefaultResultFilter implements ResultFilter {
             //该数据行中只有unitID,没有personID字段
             //而该用户具有可访问的unitID信息数组
             String[] protectedResources = author.getPermissionPersons();
-            // Unlike the two-field case below, a null unit value is not checked here and would
-            // throw.
+            // As in the two-field case below, a null unit value does not restrict the row.
+            if (unitField.getValue() == null)
+                return true;
             String unitID = unitField.getValue().toString();
             boolean isFind = false;
             for (int i = 0; i < protectedResources.length; i++) {
