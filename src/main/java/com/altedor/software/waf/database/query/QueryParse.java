@@ -29,7 +29,7 @@ public class QueryParse {
        if(count==-1){
            queryStr = new StringBuffer(" SELECT ");
        }else{
-           queryStr = new StringBuffer(" SELECT ").append(" top ").append(count);
+           queryStr = new StringBuffer(" SELECT ").append(" top ").append(count).append(" ");
        }
        StringBuffer showFields= new StringBuffer();
 
@@ -44,7 +44,7 @@ public class QueryParse {
           showFields.append(fieldOutput.getTableID()).append('.').append(fieldOutput.getFieldID()).append(',');
 
        }
-       Pattern pattern=Pattern.compile("\\s[A-Z]\\w*");
+       Pattern pattern=Pattern.compile("\\s[A-Z]\\w*(?=\\.)");
        Matcher matcher=pattern.matcher(" "+conditionExpression);
        String findStr;
        while(matcher.find()){
@@ -66,8 +66,8 @@ public class QueryParse {
 
 
        String showFieldsStr = showFields.toString().substring(0, showFields.length() - 1);
-       String showTablesStr = showTables.toString().substring(0, showTables.length() - 1);
-       String[] tables = showTablesStr.split(",");
+       String showTablesStr = showTables.toString().substring(0, Math.max(0, showTables.length() - 1));
+       String[] tables = showTablesStr.length() == 0 ? new String[0] : showTablesStr.split(",");
        StringBuffer fieldCondition = new StringBuffer();
        fieldCondition.append(" FROM " + QueryParse.PERSONTABLE);
        for (int i = 0; i < tables.length; i++) {
@@ -172,7 +172,7 @@ public class QueryParse {
          query.setValues(values);
          return query;
        }else {
-         query.setQueryText(" select "+showFieldsStr+" from "+QueryParse.PERSONTABLE+" where "+conditionExpression);
+         query.setQueryText(queryStr+showFieldsStr+" from "+QueryParse.PERSONTABLE+(conditionExpression.equals("")?"":" where "+conditionExpression));
          query.setValues(values);
          return query;
        }
