@@ -43,7 +43,7 @@ import java.util.regex.Pattern;
         tableIDList.add(works[0]);
       }
     }
-    Pattern pattern = Pattern.compile("\\w*\\.\\w*");
+    Pattern pattern = Pattern.compile("\\b[A-Za-z_]\\w*\\.\\w*");
     Matcher matcher = pattern.matcher(" "+conditionExpression);
     while(matcher.find()){
       String group = matcher.group().trim();
@@ -123,7 +123,8 @@ import java.util.regex.Pattern;
     conditionExpression = conditionExpression==null?"":conditionExpression;
     if (conditionExpression.trim().length() != 0)
       select.append(" WHERE ").append(conditionExpression);
-    select.append(" ").append(" order by ").append(SORTKEY).append( " ASC ");
+    if(rows!=-1)
+      select.append(" ").append(" order by ").append(SORTKEY).append( " ASC ");
     return select.toString();
   }
 
