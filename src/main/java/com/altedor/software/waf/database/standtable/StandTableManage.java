@@ -168,14 +168,16 @@ public class StandTableManage {
 		tableStructure.addField(new FieldStructure("XSStdTable","attachmentTable","",false));
 	}
 	/**
-	 * When UnauthorizedException is caught, dataBase and dicManage both stay null and later
-	 * queries throw NullPointerException.
+	 * When UnauthorizedException is caught, it is rethrown wrapped in a RuntimeException, so
+	 * no manager is built without a database.
 	 */
 	private void initDataBase(Authorization authorization){
 		try {
 			dataBase=DataBaseFactory.getInstance(authorization);
 			dicManage=new DicManage();
-		} catch (UnauthorizedException e) {}		
+		} catch (UnauthorizedException e) {
+			throw new RuntimeException("Authorization rejected by DataBaseFactory", e);
+		}		
 	}
 
 	public static void main(String[] args) {
