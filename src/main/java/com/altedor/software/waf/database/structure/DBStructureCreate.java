@@ -87,13 +87,13 @@ public class DBStructureCreate extends DBStructure {
     }
 
     /**
-     * True only when executeUpdate reports a count above zero; any exception returns false after
-     * cleanUp.
+     * True when executeUpdate completes and reports a count of zero or more; any exception returns
+     * false after cleanUp.
      */
     public boolean runSQL(String dbName, String strSQL) {
         Connection conn = null;
         PreparedStatement stmt = null;
-        int resultInt = 0;
+        int resultInt = -1;
         try {
             conn = getConnection(dbName);
             stmt = null;
@@ -106,7 +106,7 @@ public class DBStructureCreate extends DBStructure {
         } catch (Exception exception) {
             cleanUp(conn, stmt);
         }
-        if (resultInt > 0) {
+        if (resultInt >= 0) {
             return true;
         } else {
             return false;
