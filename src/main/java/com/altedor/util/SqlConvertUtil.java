@@ -16,11 +16,11 @@ public class SqlConvertUtil{
 	public static String InsertIntoMysql2Oracle(String sql){
 		 
 		//去掉values
-		sql=sql.replaceAll("values"," ");
+		sql=sql.replaceFirst("\\bvalues\\s*\\("," (");
 		//将所有('xxx' 转为  select 'xxx'
 		sql=sql.replaceAll("\\('","select '");
-		//将所有'),转为  ' from dual union 
-		sql=sql.replaceAll("'\\),", "'  from dual union ");
+		//将所有'),转为  ' from dual union all 
+		sql=sql.replaceAll("'\\),", "'  from dual union all ");
 		//将所有')转为  ' from dual 
 		sql=sql.replaceAll("'\\)", "'  from dual ");
 		// Hide zero dates first so the date patterns below cannot rewrite them; line 55 puts them
