@@ -452,8 +452,9 @@ public class AlterDBUtil extends BaseBO  {
 		sql = sql.replace("tempTable",tabCode).replaceAll("tempCol", dbField.getKey());
 
 		try {
-			// This uses its own connection, not the transaction's conn, and closes it in finally.
-			connection  = getDatabaseConn();
+			// This uses the transaction's conn when it is open, so its uncommitted rows are seen.
+			// Otherwise it uses its own connection and closes it in finally.
+			connection  = (conn != null && !conn.isClosed()) ? conn : getDatabaseConn();
 
 			pstmts = connection.prepareStatement(sql);
 			
@@ -474,7 +475,7 @@ public class AlterDBUtil extends BaseBO  {
 			try {
 				if (pstmts != null )
 					pstmts.close();
-				if (connection != null)
+				if (connection != null && connection != conn)
 					connection.close();
 			}catch(Exception e){
 				System.out.println("finally:关闭数据库连接失败！ ");
@@ -504,7 +505,7 @@ public class AlterDBUtil extends BaseBO  {
 	    }
 
 		try {
-			connection = getDatabaseConn();
+			connection = (conn != null && !conn.isClosed()) ? conn : getDatabaseConn();
 
 			// For keys a and b the query becomes "select count(*) from T where 1=1  and a = ?  and
 			// b = ? ". The "1=1" lets every key be prefixed with "and".
@@ -553,7 +554,7 @@ public class AlterDBUtil extends BaseBO  {
 			try {
 				if (pstmts != null )
 					pstmts.close();
-				if (connection != null)
+				if (connection != null && connection != conn)
 					connection.close();
 			}catch(Exception e){
 				System.out.println("finally:关闭数据库连接失败！ ");
