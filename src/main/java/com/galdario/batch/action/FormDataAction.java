@@ -287,7 +287,7 @@ public class FormDataAction extends QuerySeriveceAction {
 		} else {
 			fields.add("SID");
 		}
-		if (!fields.contains(fieldName)) {
+		if (!containsIgnoreCase(fields, fieldName)) {
 			BatchDao dao = new BatchDao();
 			try {
 				if (!isTableField(tableCode, fieldName))
@@ -377,6 +377,14 @@ public class FormDataAction extends QuerySeriveceAction {
 		return false;
 	}
 
+	private boolean containsIgnoreCase(Set fields, String name) {
+		for (Object field : fields) {
+			if (field != null && ((String) field).equalsIgnoreCase(name))
+				return true;
+		}
+		return false;
+	}
+
 	private boolean isNumber(String value) {
 		try {
 			new java.math.BigDecimal(value.trim());
@@ -396,6 +404,8 @@ public class FormDataAction extends QuerySeriveceAction {
 		BatchDao dao = new BatchDao();
 		String tableCode = request.getParameter("objCode");			
 		List<TableFieldBean> fieldList = dao.queryFieldList(tableCode);
+		if (fieldList == null || fieldList.isEmpty())
+			throw new IllegalArgumentException(tableCode);
 		Hashtable fieldHS = new Hashtable();
 		for(TableFieldBean fieldBean : fieldList) { //循环所有字段
 			String paramName = fieldBean.getFieldCode(); //获取参数名
