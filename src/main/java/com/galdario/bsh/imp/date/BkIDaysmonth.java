@@ -25,10 +25,10 @@ public class BkIDaysmonth extends DateFormula {
 	
 	@Override
 	public Object execute() {
-		// A number such as 200902 is read as yyyyMM. The cast to Integer throws ClassCastException
-		// for other Number types.
+		// A number such as 200902 is read as yyyyMM. Any Number type is taken as its integer
+		// value.
 		if(fieldvalue instanceof Number){
-			fieldvalue =(Integer)fieldvalue;
+			fieldvalue =((Number)fieldvalue).intValue();
 			SimpleDateFormat sdf =new SimpleDateFormat("yyyyMM");
 			try {
 				fieldvalue =sdf.parse(((Number)fieldvalue).toString());
