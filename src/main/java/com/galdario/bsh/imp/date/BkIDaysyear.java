@@ -25,10 +25,9 @@ public class BkIDaysyear extends DateFormula {
 	
 	@Override
 	public Object execute() {
-		// A number such as 2009 is read as yyyy. The cast requires an Integer and throws for other
-		// Number types.
+		// A number such as 2009 is read as yyyy. Any Number type is taken as its int value.
 		if(fieldvalue instanceof Number){
-			fieldvalue =(Integer)fieldvalue;
+			fieldvalue =((Number)fieldvalue).intValue();
 			SimpleDateFormat sdf =new SimpleDateFormat("yyyy");
 			try {
 				fieldvalue =sdf.parse(((Number)fieldvalue).toString());
