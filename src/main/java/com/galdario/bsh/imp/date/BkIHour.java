@@ -15,8 +15,8 @@ public class BkIHour extends DateFormula {
 	
 	@Override
 	public Object execute() {
-		// Calendar.HOUR is the 12-hour field, 0 to 11, so 15:00 gives 3.
-		return Calendar.getInstance().get(Calendar.HOUR);
+		// Calendar.HOUR_OF_DAY is the 24-hour field, 0 to 23, so 15:00 gives 15.
+		return Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
 	}
 
 }
