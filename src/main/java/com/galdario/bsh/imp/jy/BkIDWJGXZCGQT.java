@@ -35,14 +35,14 @@ public class BkIDWJGXZCGQT extends Formula{
 		
 		String[] dicv = Dicvalue.toString().split(",");
 		for (int j = 0; j < dicv.length; j++) {
-			// A listed unitCode with all three values null passes immediately. Otherwise any
-			// unlisted entry met while all three are null fails. The result therefore depends on
-			// the order of the list.
+			// A listed unitCode with all three values null passes immediately. Otherwise, if the
+			// last entry is reached without a match while all three are null, it fails. The result
+			// therefore does not depend on the order of the list.
 			if(dicv[j].equals(unitCode)){
 				if(codeA == null && codeB == null && codeC == null){
 					return true;
 				}
-			}else{
+			}else if(j == dicv.length - 1){
 				if(codeA == null && codeB == null && codeC == null){
 					return false;
 				}
