@@ -32,14 +32,14 @@ public class BkIFZFLDZS extends Formula{
 		
 		String[] dicv = Dicvalue.toString().split(",");
 		for (int j = 0; j < dicv.length; j++) {
-			// The first entry decides when leaderCount is null: null passes if that entry equals
+			// When leaderCount is null it passes if any entry equals
 			// unitCode, otherwise it fails. A non-null value always passes.
 			if(dicv[j].equals(unitCode)){
 				if(leaderCount == null){
 					return true;
 				}
 			}else{
-				if(leaderCount == null){
+				if(leaderCount == null && j == dicv.length - 1){
 					return false;
 				}
 			}
