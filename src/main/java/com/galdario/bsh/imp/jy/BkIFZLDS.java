@@ -32,7 +32,7 @@ public class BkIFZLDS extends Formula{
 		
 		String[] dicv = Dicvalue.toString().split(",");
 		for (int j = 0; j < dicv.length; j++) {
-			// The first entry decides when leaderCount is null: null passes if that entry equals
+			// When leaderCount is null it passes if any entry equals
 			// unitCode, otherwise it fails. A non-null value always passes.
 			if(dicv[j].equals(unitCode)){
 				if(leaderCount == null){
@@ -40,11 +40,11 @@ public class BkIFZLDS extends Formula{
 				}
 			}else{
 				if(leaderCount == null){
-					return false;
+					continue;
 				}
 			}
 			}
-		return true;
+		return leaderCount != null;
 		
 	}
 }
