@@ -32,8 +32,13 @@ public class BkIKHND extends Formula {
     public Object execute() {
         String[] dicv=Dicvalue.toString().split(",");
         for (int j = 0; j < dicv.length; j++) {
-            // The loop runs per list entry, so with two or more distinct entries any non-null
-            // targetValue differs from some entry and is checked.
+            if(dicv[j].equals(targetValue)){
+                return true;
+            }
+        }
+        for (int j = 0; j < dicv.length; j++) {
+            // Reached only when targetValue matches no list entry, so a non-null targetValue
+            // is checked.
             if(!dicv[j].equals(targetValue)){
                 if(targetValue!=null){
                     if(conclusion==null){
