@@ -62,11 +62,15 @@ public class BkIRDYZ extends Formula{
 		// Both dictionaries must be non-null strings, split on commas.
 		String[] dicv=Dicvalue.toString().split(",");
 		String[] dicv1=Dicvalue1.toString().split(",");
+		boolean matched=false;
 		for(int j = 0; j < dicv.length; j++){ 
+			if(dicv[j].equals(A0141))
+				matched=true;
+		}
 			// In both branches, an A3921 found in the second dictionary fails the check. They
 			// differ only in that A0144 is required when A0141 matches and forbidden when it does
 			// not.
-			if(dicv[j].equals(A0141)){
+			if(matched){
 				if(A0144==null)
 					return false;
 				for(int i = 0; i < dicv1.length; i++){ 
@@ -74,8 +78,7 @@ public class BkIRDYZ extends Formula{
 						return false;
 				}
 			}else{
-				// Any entry that does not match A0141 fails when A0144 is set, so with two or more
-				// distinct entries a non-null A0144 always fails.
+				// When A0141 matches no entry, a set A0144 fails.
 				if(A0144!=null)
 					return false;
 				for(int i = 0; i < dicv1.length; i++){ 
@@ -83,7 +86,6 @@ public class BkIRDYZ extends Formula{
 						return false;
 				}
 			}
-		}
         return true;
 	}
 
