@@ -44,13 +44,13 @@ public class BkISFBGTS extends Formula{
 		if(A0222!=null&&Dicvalue1.equals(A0222)){
 			if(A0251!=null){
 				String[] dicv=Dicvalue.toString().split(",");
-				// 只比较第一个字典值
+				// 逐个比较字典值
 				for(int i=0; i < dicv.length; i++){ 
 					//判断字典
 					if(dicv[i].equals(A0251)){
 						return false;
 					}else{
-						return true;
+						continue;
 					}
 				}
 			}
