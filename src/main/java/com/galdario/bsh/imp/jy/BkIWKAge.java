@@ -114,10 +114,12 @@ public class BkIWKAge extends Formula {
     @Override
     public Object execute() {
 
-        // An unparsable or null date makes getDate return null, and the getYear() call below then
-        // throws NullPointerException.
+        // An unparsable or null date makes getDate return null, and the check then fails.
         java.util.Date start_t =getDate(A2009);
         java.util.Date end_t =getDate(A2010);
+        if (start_t == null || end_t == null) {
+            return false;
+        }
         // Counts whole years, where a month difference of +11 adds a year. Example: 2000-03 to
         // 2030-02 gives 30 + (-1 + 1)/12 = 30. getYear/getMonth use the default time zone.
         int wkage = (int)Math.floor(end_t.getYear()-start_t.getYear()+(end_t.getMonth()-start_t.getMonth()+1)/12f);
