@@ -130,4 +130,20 @@ public class CheckDataActionTest {
 			WebTestHelper.exec("delete from BK_TB_CHECK_ERR where USERNID = '001'");
 		}
 	}
+
+	@Test
+	public void anEducationOfSecondarySchoolOrAboveNeedsItsSchoolSubjectAndEnrolmentDate() throws Exception {
+		// P0001's 大学本科 (21, in the rules' list) lacks school and subject; P0002's 高中 (61) needs none of them
+		String errors = "select group_concat(concat(ID, ' ', FIELDCODE) order by ID, FIELDCODE) from BK_TB_CHECK_ERR where TB = '1' and TABLECODE = 'RS_A08'";
+		try {
+			WebTestHelper.exec("update RS_A01 set A0107 = '1949-12-31' where ID = 'P0001'");
+			WebTestHelper.exec("insert into RS_A08 (ID, SID, A0801, A0804, A0807) values ('T25E1', 'P0001', '21', '1968-09-01', '1972-07-01'), ('T25E2', 'P0002', '61', null, null)");
+			WebTestHelper.post("/CheckDataAction.do", "method", "sjsbjy", "nid", "001", "queryid", "q", "formulaids", "RS_A08");
+			assertEquals("P0001 A0814,P0001 A0827B", WebTestHelper.value(errors));
+		} finally {
+			WebTestHelper.exec("update RS_A01 set A0107 = null where ID = 'P0001'");
+			WebTestHelper.exec("delete from RS_A08 where ID like 'T25%'");
+			WebTestHelper.exec("delete from BK_TB_CHECK_ERR where TB = '1' and USERNID = '001'");
+		}
+	}
 }

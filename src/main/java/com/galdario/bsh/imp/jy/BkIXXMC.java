@@ -40,7 +40,7 @@ public class BkIXXMC extends Formula{
 		String[] dicv=Dicvalue.toString().split(",");
 		for(int i=0; i < dicv.length; i++){ 
 			//判断字典
-			if(!dicv[i].equals(A0801)){
+			if(dicv[i].equals(A0801)){
 				if(A0814==null){
 					return false;
 				}else{
