@@ -33,6 +33,8 @@ public class BkIZZLDS extends Formula{
 						int zz = Integer.parseInt((String)countValue);
 						if(zz>2){
 							return true;
+						}else{
+							return false;
 						}
 					}
 				}
