@@ -86,12 +86,12 @@ public class BkI_CAL_WKAge extends Formula
 	@Override
 	public Object execute()
 	{
-		// If either date is missing the result is 0. A date string that cannot be parsed still
-		// leads to a NullPointerException below.
+		// If either date is missing the result is 0. A date that cannot be read also gives 0.
 		if(null==this.startDate) return 0;
 		if(null==this.endDate) return 0;
 		java.util.Date start_t = this.getDate(this.startDate);
 		java.util.Date end_t = this.getDate(this.endDate);
+		if(null==start_t || null==end_t) return 0;
 		// The year difference plus the month difference plus one, divided by 12, then floored.
 		// Example: from March 2000 to February 2010 gives 10 + 0/12, which is 10. Day of month is
 		// ignored.
