@@ -26,7 +26,7 @@ public class BkIJiao extends Formula {
         // ceil(12.3)=13, giving 1.3.
         double d1 = Double.parseDouble(df.format(Double.parseDouble(value.toString())));
         // The result is a double.
-        return (int) (Math.ceil(d1 * 10)) / 10.0;
+        return (int) (Math.ceil(Math.round(d1 * 100) / 10.0)) / 10.0;
     }
 
 }
