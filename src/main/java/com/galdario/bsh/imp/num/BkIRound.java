@@ -2,6 +2,7 @@ package com.galdario.bsh.imp.num;
 
 import com.galdario.bsh.Formula;
 
+import java.math.RoundingMode;
 import java.text.NumberFormat;
 
 public class BkIRound extends Formula {
@@ -28,6 +29,7 @@ public class BkIRound extends Formula {
             NumberFormat df = NumberFormat.getInstance();
             df.setMinimumFractionDigits(digits);
             df.setMaximumFractionDigits(digits);
+            df.setRoundingMode(RoundingMode.HALF_UP);
             // An empty value still yields a formatted zero String, not a number.
             if (value == null || "".equals(value.toString())
                     || "null".equalsIgnoreCase(value.toString().trim()))
