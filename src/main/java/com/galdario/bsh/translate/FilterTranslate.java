@@ -105,7 +105,7 @@ public class FilterTranslate extends Translate {
      String s3=ss.substring(lp+3,ss.length()-1);
      if(!("COUNT".equalsIgnoreCase(s0)||"AVG".equalsIgnoreCase(s0)||"MAX".equalsIgnoreCase(s0)||"MIN".equalsIgnoreCase(s0)||"SUM".equalsIgnoreCase(s0)))
     		 throw new NotDefinedError(String.format("%s NotDefined At BkGetZV(,......)  Function ",s0));
-     String _s3=s3;
+     String _s3=s3.trim().equals("")?"1=1":s3;
      return String.format(GetZVF,s0.toUpperCase(),s2,s1,_s3);
      
     }
