@@ -228,6 +228,7 @@ public class GzTranslate extends Translate {
 		    } catch (EvalError e) {
 				String msg = e.getMessage();
 				e.printStackTrace();
+				throw e;
 			}
 			
 			return rvalues;		
