@@ -36,7 +36,7 @@ public class TranslateFormula2Text extends Translate {
 			int start = m.start();
 			sb.append(formula.substring(0, start));
 			String name = NrpUtils.getIndexName(v);
-			if (name.equalsIgnoreCase(v)) {
+			if (name == null || "".equals(name) || name.equalsIgnoreCase(v)) {
 				String _ts = v.replace(".", "●");
 				sb.append("<font style=font-weight:bold; color=red >" + _ts + "</font><font style=font-weight:bold; color=blue>{指标错误}</font>");
 			} else {
