@@ -76,6 +76,7 @@ public class  SqlUtil {
 	 				String str = (String) it.next();
 	 				if (sql.indexOf(str) != -1) {
 	 					JOINSQL = JOINSQL + jstr + sql;
+	 					break;
  	 				}
 	 			}
  	 		}
