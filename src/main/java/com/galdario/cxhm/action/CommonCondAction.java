@@ -252,14 +252,15 @@ public class CommonCondAction extends DispatchAction {
 		td.addRow(row);
 		DBRow orow = BaseBO.getInstance().getByIdentify(tbname, row);
  
+		boolean rok = false;
 		if (orow == null) {
-			BaseBO.getInstance().getDatabase().save(td);
+			rok = BaseBO.getInstance().getDatabase().save(td);
 		} else {
-			BaseBO.getInstance().getDatabase().update(td);
+			rok = BaseBO.getInstance().getDatabase().update(td);
 		}	
 		PrintWriter out = httpServletResponse.getWriter();
 		out.print("{success:");
-		out.print(true);
+		out.print(rok);
 		out.print("}");
 		out.flush();
 		return null;
