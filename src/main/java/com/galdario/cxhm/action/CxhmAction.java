@@ -51,6 +51,7 @@ import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 import net.sf.json.util.JSONUtils;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.StringUtils;
 import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionForward;
@@ -134,7 +135,7 @@ public class CxhmAction extends DispatchAction {
 		out.print("{success:");
 		out.print(bok);
 		out.print(",cxselid:'");
-		out.print(cxselid);
+		out.print(StringEscapeUtils.escapeJavaScript(StringEscapeUtils.escapeHtml(cxselid)));
 		out.append("',nmtype:");
 		out.append(JSONUtils.quote(cxs.getNmtype()!=null?cxs.getNmtype().trim():""));			
 		out.print("}");
