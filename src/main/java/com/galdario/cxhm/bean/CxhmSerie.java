@@ -94,6 +94,9 @@ public class CxhmSerie implements Serializable, Cloneable {
 
 	private String getIDInAP(String s) {
 		StringBuffer sb = new StringBuffer();
+		if (s == null) {
+			return sb.toString();
+		}
 		if (s.trim().length() > 0) {
 			sb.append(" " + maincode + "." + idcode + " in (");
 		}
@@ -436,11 +439,10 @@ public class CxhmSerie implements Serializable, Cloneable {
 				tr = tarela;
 				isP = false;
 				break;
-			} else if (tarela.getPtcode().equalsIgnoreCase(stb)
-					|| tarela.getTcode().equals(stb)) {
+			} else if ((tr == null || tarela.getTcode().equalsIgnoreCase(mtb)) && (tarela.getPtcode().equalsIgnoreCase(stb)
+					|| tarela.getTcode().equals(stb))) {
 				tr = tarela;
 				isP = true;
-				break;
 			}
 		}
 		tables.append(" left join ");
