@@ -329,11 +329,11 @@ public class CxhmDAO {
 		row.add(new DataField(tbname, "UNITCODE", "string", true, false, tjc.getUnitcode()));
 		
 		row.add(new DataField(tbname, "HMR_NAME", "string", true, false, tjc.getHmr_name()));
-		// The timestamp is passed with type "string" and the result text with type "date". How
+		// The timestamp is passed with type "date" and the result text with type "string". How
 		// they are written depends on DataField.
-		row.add(new DataField(tbname, "STIME", "string", true, false, tjc.getStime()));
+		row.add(new DataField(tbname, "STIME", "date", true, false, tjc.getStime()));
 
-		row.add(new DataField(tbname, "RESULT", "date", true, false, tjc.getResult()));
+		row.add(new DataField(tbname, "RESULT", "string", true, false, tjc.getResult()));
 		row.add(new DataField(tbname, "IDRESULT", "string", true, false, tjc.getIdresult()));
 
 		TableData td = new TableData(tbname);
