@@ -81,8 +81,8 @@ public class DXResultService {
 		this.jzdate = jzdate;
 		this.calDigital();
 		this.cal_Formula();
-		this.getFrom();
 		this.getFileds();
+		this.getFrom();
 	}
 
 	/**
@@ -189,6 +189,9 @@ public class DXResultService {
 		}
 	}
 	public void getNumSql(){
+		if(!isNotBlank(this.rangesql)){
+			return;//无范围时保留期望值
+		}
 		StringBuffer sqlbuf = new StringBuffer();
 		sqlbuf.append("select count(*) from (");
 		sqlbuf.append(this.rangesql);
@@ -305,10 +308,7 @@ public class DXResultService {
 			sqlbuf.append(" and ");
 			sqlbuf.append(getAP(appendWhere));//外加条件
 		}
-		if(isNotBlank(appendWhere) ||
-				isNotBlank(rangesql)){
-			sqlbuf.append(" and ");
-		}
+		sqlbuf.append(" and ");
 		sqlbuf.append(cal_formula);
 		sqlbuf.append("=");
 		sqlbuf.append(v_cal);
@@ -351,10 +351,7 @@ public class DXResultService {
 			sqlbuf.append(" and ");
 			sqlbuf.append(getAP(appendWhere));//外加条件
 		}
-		if(isNotBlank(appendWhere) ||
-				isNotBlank(rangesql)){
-			sqlbuf.append(" and ");
-		}
+		sqlbuf.append(" and ");
 		sqlbuf.append(cal_formula);
 		sqlbuf.append("=");
 		sqlbuf.append(v_cal);
@@ -622,10 +619,9 @@ public class DXResultService {
 				isP=false;
 				break;
 			}
-			if(tarela.getPtcode().equalsIgnoreCase(stb) ||tarela.getTcode().equals(stb)){//stb为父表或子表时反向关联
+			if((tr==null || tarela.getTcode().equalsIgnoreCase(mtb)) && (tarela.getPtcode().equalsIgnoreCase(stb) ||tarela.getTcode().equals(stb))){//stb为父表或子表时反向关联
 				tr = tarela;
 				isP=true;
-				break;
 			}
 		}
 
@@ -802,6 +798,8 @@ public class DXResultService {
 		}else{
 			U_NM_TYPE ="";
 		}
+		appendWhere="";
+		this.getFrom();
 	}
 
 	public UserSession getUsession() {
