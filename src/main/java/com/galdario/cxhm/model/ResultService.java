@@ -252,17 +252,13 @@ public class ResultService {
 		if (idResult.length <= MaxPageLine) {
 			List<String> params = new ArrayList<String>();
 			String idsCondition = buildIdsCondition(idResult, params);
-			// GenSql is built once and then reused, only the parameters rebound; a change of the
-			// id list (removeRow) or setGenSql("") resets it.
-			if (GenSql.equals("")) {
-				GenSql = sql.replaceAll("NEED_REPLACE_IDS", idsCondition);
-				System.out.println(GenSql);
-			}
+			// GenSql is rebuilt on every call from the current sql and id list.
+			GenSql = sql.replaceAll("NEED_REPLACE_IDS", idsCondition);
+			System.out.println(GenSql);
 			_co = bo.output(GenSql, params.toArray(new String[params.size()]),
 					startpos, MaxPageSize);
 		} else {
 			DealTemp(idResult, xhid);
-			if (GenSql.equals("")) {
 				StringBuffer sqlbuf = new StringBuffer();
 				sqlbuf.append(" exists( select 1 from ");
 				sqlbuf.append(BK_CX_HM_TEMP);
@@ -273,7 +269,6 @@ public class ResultService {
 				sqlbuf.append(idcode);
 				sqlbuf.append(" ) ");
 				GenSql = sql.replaceAll("NEED_REPLACE_IDS", sqlbuf.toString());
-			}
 			_co = bo.output(GenSql, new String[] { xhid }, startpos,
 					MaxPageSize);
 		}
@@ -299,9 +294,7 @@ public class ResultService {
 		this.getCalSqlIMP();
 		List<String> params = new ArrayList<String>();
 		String idsCondition = buildIdsCondition(idResult, params);
-		if (GenSql.equals("")) {
-			GenSql = sql.replaceAll("NEED_REPLACE_IDS", idsCondition);
-		}
+		GenSql = sql.replaceAll("NEED_REPLACE_IDS", idsCondition);
 		Collection tmp_co = bo.getDatabase().output(GenSql,
 				params.toArray(new String[params.size()]));
 		Collection _co = new ArrayList();
@@ -730,11 +723,10 @@ public class ResultService {
 				break;
 			}
 			// 找亲戚 兄弟 关系
-			if (tarela.getPtcode().equalsIgnoreCase(stb)
-					|| tarela.getTcode().equals(stb)) {
+			if ((tr == null || tarela.getTcode().equalsIgnoreCase(mtb)) && (tarela.getPtcode().equalsIgnoreCase(stb)
+					|| tarela.getTcode().equals(stb))) {
 				tr = tarela;
 				isP = true;
-				break;
 			}
 
 		}
@@ -982,6 +974,8 @@ public class ResultService {
 				} catch (SQLException e1) {
 
 				}
+				AgentLogger.error(e);
+				throw new RuntimeException(e);
 			} finally {
 				try {
 					conn.setAutoCommit(true);
