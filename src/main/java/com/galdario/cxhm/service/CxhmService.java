@@ -173,6 +173,9 @@ public class CxhmService {
 		if(b_export){
 			
 			export = new ExportImp();
+			if(timeformat==null||"".equalsIgnoreCase(timeformat)){
+				timeformat="yyyy-MM-dd";
+			}
 			export.setSdateFormat(new SimpleDateFormat(timeformat));
 			String fileName= null;
 			if(bzip){
@@ -191,9 +194,6 @@ public class CxhmService {
 			int pagenumber=5000;
 			export.Export(true);
 			export.setQueryCode(filename);
-			if(timeformat==null||"".equalsIgnoreCase(timeformat)){
-				timeformat="yyyy-MM-dd";
-			}
 			export.setStimeFormat(new SimpleDateFormat(timeformat));
 			export.setRevisions(revisions);
 			
