@@ -294,6 +294,8 @@ public class ResultService {
 				sqlbuf.append(" and ");
 			}
 			sqlbuf.append(getAP(appendWhere));// 因为附加的where 需要用括号保护
+		} else if (!flag) {
+			sqlbuf.append(" 1=1 ");
 		}
 		if (isNotBlank(sortFileds)) {
 			sqlbuf.append(" order by ");
@@ -542,10 +544,9 @@ public class ResultService {
 				tr = tarela;
 				isP = false;
 				break;
-			} else if (tarela.getPtcode().equalsIgnoreCase(stb) || tarela.getTcode().equals(stb)) {
+			} else if ((tr == null || tarela.getTcode().equalsIgnoreCase(mtb)) && (tarela.getPtcode().equalsIgnoreCase(stb) || tarela.getTcode().equals(stb))) {
 				tr = tarela;
 				isP = true;
-				break;
 			}
 		}
 		tables.append(" left join ");
