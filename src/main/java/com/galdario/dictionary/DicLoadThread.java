@@ -18,8 +18,11 @@ public class DicLoadThread extends Thread {
 
 				if (set != null) {
 					for (String tname : set) {
-						LoadDictionary loadDic = new LoadDictionary();
-						loadDic.sycReLoadTable(tname);
+						try {
+							LoadDictionary loadDic = new LoadDictionary();
+							loadDic.sycReLoadTable(tname);
+						} catch (Exception e) {
+						}
 					}
 				}
 				if (DicLoadInstance.getInstance().isReloadAll()) {
