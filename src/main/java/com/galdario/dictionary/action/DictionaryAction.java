@@ -525,7 +525,7 @@ public class DictionaryAction extends BaseServiceAction
 		BaseBO bo = new BaseBO();
 		String sql = "select "+tablePre+".* from "+mtname+" "+tablePre;
 		String sizesql = "select count(*) as count from \r\n ("+sql+") ct";		
-		sql += "\r\n order by "+tablePre+"."+sort+" "+dir;
+		if(!sort.equals("")) sql += "\r\n order by "+tablePre+"."+sort+" "+dir;
 		
 		if(b_export)
 		{
@@ -553,7 +553,7 @@ public class DictionaryAction extends BaseServiceAction
 		    
 			while(pagesize*pagenumber<=tsize)
 			{ 
-		     	Collection co = bo.output(sql, pagesize*pagenumber, (pagesize+1) * pagenumber);
+		     	Collection co = bo.output(sql, pagesize*pagenumber, pagenumber);
 		     	if(pagesize==0)export.ExportHead(response.getOutputStream(),co);
 		     	export.ContinueExport(co);
 		     	pagesize++;

@@ -46,6 +46,9 @@ public class DictionaryActionTest {
 				"start", "0", "limit", "10", "sort", "CODE", "dir", "asc"));
 		assertEquals("3", grid.getString("totalPorperty"));
 		assertEquals("正职", grid.getJSONArray("data").getJSONObject(1).getString("NAME"));
+		// a grid's first load names no sort
+		assertEquals(3, JSONObject.fromObject(WebTestHelper.get(PATH, "method", "DicGridService", "tabCode", code,
+				"start", "0", "limit", "10")).getJSONArray("data").size());
 
 		assertTrue(post("method", "MoveOption", "tabCode", code, "NEWFCODE", "2", "keyvalue", "[{\"CODE\":\"11\"}]")
 				.contains("success:true"));
