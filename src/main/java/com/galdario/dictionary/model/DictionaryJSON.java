@@ -179,7 +179,7 @@ public DictionaryJSON() throws DictionaryException {
 	 if(reload&&dicAsynJSON==null){
 		 return LoadDicJSON();
 	 }else if(reload&&dicAsynJSON!=null){
-		 dicAsynJSON=null;
+		 dicAsynJSON=new Hashtable();
 		 return LoadDicJSON();
 	 }else{
 		return dicJSON;
@@ -275,8 +275,8 @@ public DictionaryJSON() throws DictionaryException {
      sb.append(false);
      sycsb.append(",leaf:");
      sycsb.append(false);
-     // The children are written into a new local buffer. tsb is never appended to, so sb in the
-     // caller holds no nested children.
+     // The children are written into a new local buffer, which is then appended to sb as the
+     // node's children.
      LoadChildJSON(id,tree,sb,man);
     }else {
      sb.append(",leaf:");
@@ -349,6 +349,8 @@ public DictionaryJSON() throws DictionaryException {
    }
    sb.append("]");
    sycsb.append("]");
+   tsb.append(",children:");
+   tsb.append(sb.toString());
    dicAsynJSON.put(man.getTablecode()+"_"+tid,sycsb.toString());   
    return ;
   }else{
