@@ -199,7 +199,7 @@ public class TreeDictionary implements BaseDictionary
 			if (!node.getID().equals(id))
 				continue;
 			String pid = node.getParentID();
-			return ((DNode) h.get(pid)).getName();
+			return getName(pid);
 		}
 		return null;
 	}
