@@ -236,8 +236,8 @@ public void setOnselect(String onselect) throws JspException
 		}
 
 		for (i = 0; i < saleLevelIDs.length; i++) {
-			string += ("GenSelItem('" + saleLevelIDs[i] + "','"
-					+ GetKeyLocalAwareName(saleLevelIDs[i]) + "');\r\n");
+			string += ("GenSelItem('" + escapeScript(saleLevelIDs[i]) + "','"
+					+ escapeScript(GetKeyLocalAwareName(saleLevelIDs[i])) + "');\r\n");
 		}
 		string += ("</SCRIPT>\r\n");
 
@@ -340,9 +340,9 @@ public void setOnselect(String onselect) throws JspException
 
 		for (i = 0; i < saleLevelIDs.length; i++) {
 			string += ("GenSelItem('");
-			string += (saleLevelIDs[i]);
+			string += (escapeScript(saleLevelIDs[i]));
 			string += ("','");
-			string += (saleLevelIDs[i]);
+			string += (escapeScript(saleLevelIDs[i]));
 			string += ("');\r\n");
 		}
 		string += ("</SCRIPT>\r\n");
