@@ -20,7 +20,7 @@ public class DictionaryInstanse {
    * 
    * @return DictionaryInstanse
    */
-  public static DictionaryInstanse getInstance() {
+  public static synchronized DictionaryInstanse getInstance() {
     if (instance == null) {
       instance = new DictionaryInstanse();
     }
