@@ -70,8 +70,8 @@ public class ExcelRyimpToDbAction extends DispatchAction {
     Map<String, String> personInfo_error =
         (Map<String, String>) request.getSession().getAttribute("personInfo_error");
     Boolean flag=true;
-    // Throws NullPointerException when no upload has stored "personInfo_error" in this session.
-    if (personInfo_error.size() > 0) {
+    // Nothing is reported when no upload has stored "personInfo_error" in this session.
+    if (personInfo_error != null && personInfo_error.size() > 0) {
       for (String key : personInfo_error.keySet()) {
         // An empty (after trim) message marks a row as imported; any other text is shown as the
         // failure reason. A null message throws here.
