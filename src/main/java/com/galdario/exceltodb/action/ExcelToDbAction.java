@@ -329,7 +329,7 @@ public class ExcelToDbAction extends DispatchAction{
 				
 				String str_rowdata = rowData[i];
 				String[] RowParseData = str_rowdata.split("&");
-				if(RowParseData.length >= 2) {
+				if(RowParseData.length >= 6) {
 					key = RowParseData[0];
 					index = null;
 					if(oldindexmap == null || oldindexmap.get(key) == null) {
@@ -391,7 +391,7 @@ public class ExcelToDbAction extends DispatchAction{
 				dic = new BkExcelDic();
 				String str_dicdata = dicData[i];
 				String[] row_dicdata = str_dicdata.split("&");
-				if(row_dicdata.length >= 3) {
+				if(row_dicdata.length >= 4) {
 					dic.setExceldic(row_dicdata[0]);
 					dic.setTargetdic(row_dicdata[1]);
 					dic.setTargetdicid(row_dicdata[2]);
