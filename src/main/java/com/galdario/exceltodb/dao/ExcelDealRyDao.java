@@ -263,6 +263,15 @@ public class ExcelDealRyDao extends BaseDao {
 		return "";
 	}
 	
+	private String getXuliID(String sid,String relationID,String a0449){
+		String sql = "SELECT id FROM RS_A04 WHERE sid = ? and a0405 = ? and a0449 = ?";
+		List list = getJdbcTemplate().queryForList(sql, new Object[]{sid,relationID,a0449});
+		if(list.size()>0){
+			return ((Map)list.get(0)).get("ID").toString();
+		}
+		return "";
+	}
+	
 	/**
 	 * 获取专业技术职务ID
 	 * @param sid
@@ -348,6 +357,7 @@ public class ExcelDealRyDao extends BaseDao {
 			con.setAutoCommit(oldStatu);
 		} catch (Exception e) {
 			e.printStackTrace();
+			bok = "人员信息入库失败！";
 			try {
 				con.rollback();
 				con.setAutoCommit(oldStatu);
@@ -367,6 +377,9 @@ public class ExcelDealRyDao extends BaseDao {
 			}
 		}
 
+		if(!"".equals(bok)){
+			return bok;
+		}
 		//保存家庭关系表
 		String val = SaveFamily(personInfo);
 		//保存全日制学历信息表
@@ -438,6 +451,7 @@ public class ExcelDealRyDao extends BaseDao {
 			con.setAutoCommit(oldStatu);
 		} catch (Exception e) {
 			e.printStackTrace();
+			bok = "家庭人员关系入库失败！";
 			try {
 				con.rollback();
 				con.setAutoCommit(oldStatu);
@@ -506,6 +520,7 @@ public class ExcelDealRyDao extends BaseDao {
 			con.setAutoCommit(oldStatu);
 		} catch (Exception e) {
 			e.printStackTrace();
+			bok = "照片入库失败！";
 			try {
 				con.rollback();
 				con.setAutoCommit(oldStatu);
@@ -547,7 +562,7 @@ public class ExcelDealRyDao extends BaseDao {
 			DBRow row = new DBRow();
 			Boolean bCreate = false;
 			//按学历类别 a0405 查找已有记录
-			String id = getXuliID(personInfo.getPersonBasicInfo().getId(),personInfo.getAppointmentApproval1().getA0405());
+			String id = getXuliID(personInfo.getPersonBasicInfo().getId(),personInfo.getAppointmentApproval1().getA0405(),"1");
 			if("".equals(id)){
 				bCreate = true;
 				id =com.galdario.dbutil.UUID.randomUUID().toString();
@@ -574,6 +589,7 @@ public class ExcelDealRyDao extends BaseDao {
 			con.setAutoCommit(oldStatu);
 		} catch (Exception e) {
 			e.printStackTrace();
+			bok = "全日制学历入库失败！";
 			try {
 				con.rollback();
 				con.setAutoCommit(oldStatu);
@@ -615,7 +631,7 @@ public class ExcelDealRyDao extends BaseDao {
 			DBRow row = new DBRow();
 			Boolean bCreate = false;
 			//按在职学历类别 a0405 查找已有记录
-			String id = getXuliID(personInfo.getPersonBasicInfo().getId(),personInfo.getAppointmentApproval1().getA0405a());
+			String id = getXuliID(personInfo.getPersonBasicInfo().getId(),personInfo.getAppointmentApproval1().getA0405a(),"2");
 			if("".equals(id)){
 				bCreate = true;
 				id =com.galdario.dbutil.UUID.randomUUID().toString();
@@ -642,6 +658,7 @@ public class ExcelDealRyDao extends BaseDao {
 			con.setAutoCommit(oldStatu);
 		} catch (Exception e) {
 			e.printStackTrace();
+			bok = "在职学历入库失败！";
 			try {
 				con.rollback();
 				con.setAutoCommit(oldStatu);
@@ -703,6 +720,7 @@ public class ExcelDealRyDao extends BaseDao {
 			con.setAutoCommit(oldStatu);
 		} catch (Exception e) {
 			e.printStackTrace();
+			bok = "专业技术职务入库失败！";
 			try {
 				con.rollback();
 				con.setAutoCommit(oldStatu);

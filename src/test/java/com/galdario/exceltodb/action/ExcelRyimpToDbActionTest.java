@@ -63,4 +63,22 @@ public class ExcelRyimpToDbActionTest {
 		String check = WebTestHelper.get(U, "method", "CheckExcel");
 		assertTrue(check, check.contains("rmb.xls/" + s.getSheetName() + ">导入成功") && check.contains("身份证号为空"));
 	}
+
+	@Test
+	public void fullTimeAndInServiceEducationOfTheSameKindAreBothKept() throws Exception {
+		HSSFWorkbook wb = new HSSFWorkbook(new ByteArrayInputStream(WebTestHelper.get(U, "method", "downloadTemplate").getBytes("ISO-8859-1")));
+		HSSFSheet s = wb.getSheetAt(0);
+		fill(s, "姓名", "测试甲");
+		fill(s, "身份证号", ID);
+		fill(s, "全日制学历", "大学");
+		fill(s, "全日制毕业院校系及专业", "某大学数学系");
+		fill(s, "在职学历", "大学");
+		fill(s, "在职毕业院校系及专业", "某党校经济管理");
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		wb.write(out);
+		WebTestHelper.admin().upload(U + "?method=uploadExcel", "file", "rmb.xls", out.toByteArray());
+		assertEquals(1, JSONObject.fromObject(WebTestHelper.get(U, "method", "importToDb")).getInt("succnum"));
+		assertEquals("1:某大学数学系|2:某党校经济管理", WebTestHelper.value("select group_concat(concat(A0449, ':', A0435) order by A0449 separator '|')"
+				+ " from RS_A04 where SID in (select ID from RS_A01 where A0177 = ?)", ID));
+	}
 }
