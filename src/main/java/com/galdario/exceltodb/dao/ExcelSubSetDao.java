@@ -34,7 +34,7 @@ public class ExcelSubSetDao extends BaseDao{
 	/**
 	 * Each entry in arrs must have the form "TABLE.META"; only the part after the first dot is
 	 * stored as METACODE. An entry with no dot throws ArrayIndexOutOfBoundsException. Insert
-	 * failures are printed and swallowed.
+	 * failures are printed and rethrown.
 	 */
 	public void saveSubSet(final String subid,final String[] arrs){
 		String insertSql = "INSERT INTO BK_EXCEL_SUBSET(ID,TABLECODE,METACODE,ISDEFAULT) VALUES(?,?,?,'N')";
@@ -57,6 +57,7 @@ public class ExcelSubSetDao extends BaseDao{
 			});
 		}catch(DataAccessException e){
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
