@@ -38,6 +38,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Pattern;
 
 import javax.sql.DataSource;
@@ -816,8 +817,8 @@ public class TemplateDAO extends BaseDao {
 					if("RS_A02".equals(tcode)) {
 						String baseTpid = JGlobals.getInstance().getProperty("JGlobals.baseMsgTemplateid");
 						if(baseTpid.equals(tpid)){
-							// This uses NID where submode "1" passes leftNid for the same case.
-							TableBean.UnitPostPas(row, NID);
+							// This passes leftNid, as submode "1" does for the same case.
+							TableBean.UnitPostPas(row, leftNid);
 						} else {
 							TableBean.UnitPostNID(row, NID);
 						}
@@ -857,9 +858,9 @@ public class TemplateDAO extends BaseDao {
 	
 	/**
 	 * Static and shared by all instances and threads. It maps a person id to the RS_A08 row
-	 * deferred by saveTable, and entries are never removed here.
+	 * deferred by saveTable, and dealMainTable removes each entry it uses.
 	 */
-	public static Map<String,DBRow> mapRow = new HashMap<String,DBRow>();
+	public static Map<String,DBRow> mapRow = new ConcurrentHashMap<String,DBRow>();
 	
 	/**
 	 * For each person id, rebuilds the two unit-post name fields ("Q" and "J") and then writes the
@@ -875,7 +876,7 @@ public class TemplateDAO extends BaseDao {
 			String textJ = textQJ[1];
 			fdao.updtName(id, textQ, "Q");
 			fdao.updtName(id, textJ, "J");
-			DBRow eduRow = mapRow.get(id);
+			DBRow eduRow = mapRow.remove(id);
 			dealEdu(id, eduRow);
 		}
 	}
