@@ -101,7 +101,7 @@ public class ExcelImportService {
 			// Header cells of other types, such as blank or error, add no entry, so the list can
 			// be shorter than the column count. Each entry keeps its real column number j as its
 			// code.
-			switch (cell.getCellType()) {
+			switch (cell==null ? Cell.CELL_TYPE_BLANK : cell.getCellType()) {
 			case Cell.CELL_TYPE_STRING:
 				excelIndex.setExcelIndexCode(j);
 				excelIndex.setExcelIndexName(filterTString(cell.getRichStringCellValue().getString()));
@@ -360,9 +360,8 @@ public class ExcelImportService {
 			for(int x=0;x<rowslist.size();x++){   
 				 //检测excel数据行中是否有错误
 				 if(checkErrors.containsKey(excelstartpos+"")){
-					 // Data rows are taken from sheet row x+1, which assumes the title is on the
-					 // first sheet row.
-					 Row row = sheet.getRow(x+1);
+					 // Data rows are taken from the sheet row number stored when the data was read.
+					 Row row = sheet.getRow(((BkExcelData)exceldatalist.get(x)).getRowNum());
 					 String checkVal = checkErrors.get(excelstartpos+"").toString();
 					 // The check error text has the form "col$message@col$message". Each part puts
 					 // a comment on that column's cell, and empty parts from a trailing "@" are
@@ -390,7 +389,7 @@ public class ExcelImportService {
 				 }
 				 //检测importExcel数据行中是否有错误
 				 if(importErrors.containsKey(excelstartpos+"")){
-					 Row row = sheet.getRow(x+1);
+					 Row row = sheet.getRow(((BkExcelData)exceldatalist.get(x)).getRowNum());
 					 String val = importErrors.get(excelstartpos+"").toString();
 					 // An import error applies to the whole row, so every title column gets the
 					 // same comment.

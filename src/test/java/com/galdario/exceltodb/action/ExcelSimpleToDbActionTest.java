@@ -146,4 +146,19 @@ public class ExcelSimpleToDbActionTest {
 		assertTrue(WebTestHelper.get("/ExcelSimpleToDbAction.do", "method", "downloadTemplate", "templateid", "NONE")
 				.contains("模板不存在"));
 	}
+
+	@Test
+	public void anEmptyTitleCellLeavesTheOtherColumnsToMap() throws Exception {
+		HSSFWorkbook wb = new HSSFWorkbook();
+		HSSFRow titles = wb.createSheet("s").createRow(0);
+		titles.createCell(0).setCellValue("姓名");
+		titles.createCell(2).setCellValue("身份证号");
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		wb.write(out);
+		WebTestHelper.admin().upload("/ExcelToDbAction.do?method=uploadExcelFile&excelstartpos=1", "file", "ry.xls", out.toByteArray());
+		JSONArray columns = JSONArray.fromObject(WebTestHelper.get("/ExcelToDbAction.do", "method", "getExcelIndex"));
+		assertEquals(columns.toString(), 2, columns.size());
+		assertEquals("身份证号", columns.getJSONObject(1).getString("text"));
+		assertEquals("2", columns.getJSONObject(1).getString("id"));
+	}
 }
