@@ -31,6 +31,7 @@ public class Search_Json_Codition {
 	}
 
 	public void GetDicJSON(String tabCode) throws Exception {
+		synchronized (Search_Json_Codition.class) {
 		// The static table is replaced on every call, so only the most recent table's result is
 		// kept, shared by all callers.
 		sH = new Hashtable();
@@ -69,6 +70,7 @@ public class Search_Json_Codition {
 			main.put("children", allList);
 		}
 		sH.put("conditionList", main);
+		}
 	}
 
 	public List GetChildJSON(String tabCode, List allList) throws Exception {
