@@ -65,13 +65,14 @@ public class FormDAO {
 			while (rs.next()) {
 				this.areaIdSet.add(rs.getString("A"));
 			}
+			result = !this.areaIdSet.isEmpty();
 			for (String areaId : this.areaIdSet) {
 				String tableName = formId + "_" + areaId;
 				isExist = this.targetDao.isExist(tableName);
 				if (isExist) {
-					result = this.alterFormTable(formId, areaId);
+					result = this.alterFormTable(formId, areaId) && result;
 				} else {
-					result = this.createFormTable(formId, areaId);
+					result = this.createFormTable(formId, areaId) && result;
 				}
 			}
 			this.areaIdSet = new HashSet<String>();
