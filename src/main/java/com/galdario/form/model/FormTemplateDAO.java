@@ -142,6 +142,19 @@ public class FormTemplateDAO {
 
 		} catch (Exception e) {
 		}
+		finally {
+			try {
+				if (rs != null)
+					rs.close();
+				if (stmt != null)
+					stmt.close();
+				if (con != null)
+					con.close();
+				con=null;
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+		}
 		return null;
 	}
 	
