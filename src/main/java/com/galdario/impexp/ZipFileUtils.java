@@ -28,6 +28,7 @@ public class ZipFileUtils {
 			System.out.println("压缩时间为："+(System.currentTimeMillis() - cur));
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		}finally{
 			try{
 				if (zipout != null)
@@ -40,7 +41,7 @@ public class ZipFileUtils {
 			}
 			
 		}
-		// Runs even if zipping failed, so a partial or empty temp archive can still be encrypted
+		// Runs only after zipping succeeded, so a partial or empty temp archive is never encrypted
 		// into zipPath.
 		try{
 			EncryptGen.encryptFile(tempZipPath, zipPath);
@@ -117,6 +118,7 @@ public class ZipFileUtils {
 			zip(zipout, file, "");
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		}finally{
 			try{
 				if (zipout != null)
@@ -255,6 +257,7 @@ public class ZipFileUtils {
 			System.out.println("解压时间为："+(System.currentTimeMillis() - cur));
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		}finally{
 			try{
 				if(zipin!=null)
