@@ -33,6 +33,7 @@ import org.apache.commons.fileupload.FileItemFactory;
 import org.apache.commons.fileupload.disk.DiskFileItemFactory;
 import org.apache.commons.fileupload.servlet.ServletFileUpload;
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Logger;
 import org.apache.struts.action.ActionForm;
@@ -66,8 +67,9 @@ public class BaseImpExpAction extends DispatchAction{
 		long filelength=file.length();	
 	    byte[] b= new byte[1024];
         long totalsize=0;
+	    DataInputStream dis=null;
 	    try{
-	      DataInputStream dis= new DataInputStream(new FileInputStream(file));
+	      dis= new DataInputStream(new FileInputStream(file));
 	      String filesize = Long.toString(filelength);
 	      response.reset();
 	      response.setHeader("Content-Length",filesize);   
@@ -91,6 +93,10 @@ public class BaseImpExpAction extends DispatchAction{
 	    servletOut.close();  
 	    }catch(Exception e){  
 	    	System.out.println(e.getMessage());
+	    }finally{
+	    	if(dis!=null){
+	    		dis.close();
+	    	}
 	    }
 	}
 	
@@ -200,7 +206,7 @@ public class BaseImpExpAction extends DispatchAction{
 				}else if("GWY".equals(JGlobals.getInstance().getProperty("JGlobals.systype"))){
 					msg = FileInfo.T_BBDATABAK_GWY;
 				}
-				out.print("{success:false,msg:'上传文件种类不对;\r\n当前上传的文件类型为:"+fi.getFiletype()+";应为："+msg+"'}");
+				out.print("{success:false,msg:'上传文件种类不对;\\r\\n当前上传的文件类型为:"+fi.getFiletype()+";应为："+msg+"'}");
 				return null;
 			}
 			JSONArray jsonArray = JSONArray.fromObject(fi.getCategoryList());
@@ -213,7 +219,7 @@ public class BaseImpExpAction extends DispatchAction{
 			out.print("',impId:'");
 			out.print(impId);
 			out.print("',fileid:'");
-			out.print(fileid);
+			out.print(StringEscapeUtils.escapeHtml(StringEscapeUtils.escapeJavaScript(fileid)));
 			out.print("',customerImpStyle:'");
 			out.print(fi.isCustomerImpStyle());
 			if(StringUtils.isNotBlank(fi.getMysqlUpScript())||StringUtils.isNotBlank(fi.getOracleUpScript())){
