@@ -287,6 +287,7 @@ public class ImpExpAction extends BaseImpExpAction {
 			}
 		} catch (SQLException e) {
 			logger.error("查询所有表失败", e);
+			throw e;
 		} finally {
 			if (rs != null)
 				rs.close();
