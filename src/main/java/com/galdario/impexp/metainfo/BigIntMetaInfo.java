@@ -3,6 +3,7 @@ package com.galdario.impexp.metainfo;
 import com.galdario.impexp.processor.MetaTypeNotMatchException;
 import com.altedor.software.tool.JGlobals;
 
+import java.math.BigDecimal;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Types;
@@ -25,13 +26,13 @@ public class BigIntMetaInfo extends BaseMetaInfo {
 	}
 
 	/**
-	 * The value is bound as a double, so integers larger than 2^53 lose precision.
+	 * The value is bound as a BigDecimal, so large integers keep all their digits.
 	 */
 	@Override
 	public void initInsertPs(PreparedStatement ps, int index, String value)
 			throws SQLException {
 		if (StringUtils.isNotBlank(value)) {
-			ps.setDouble(index, Double.parseDouble(value));
+			ps.setBigDecimal(index, new BigDecimal(value));
 		} else {
 			ps.setNull(index, Types.DOUBLE);
 		}
