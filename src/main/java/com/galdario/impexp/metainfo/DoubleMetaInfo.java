@@ -50,8 +50,8 @@ public class DoubleMetaInfo extends BaseMetaInfo {
 	public String buildAddPrecisionSql(BaseMetaInfo bmetaInfo)
 			throws MetaTypeNotMatchException {
 		// Nothing is returned when both precision and scale already cover the source. Otherwise
-		// the column is widened to the source's exact (precision, scale), which can lower one of
-		// the two values.
+		// the column is widened to the larger scale and the larger count of integer digits of
+		// the two columns.
 		if (!this.typeEquals(bmetaInfo)) {
 			throw new MetaTypeNotMatchException("不同列类型" + " 表： "
 					+ this.getTableName() + " 字段：" + this.getColumnName());
@@ -64,18 +64,21 @@ public class DoubleMetaInfo extends BaseMetaInfo {
 				+ "长度太小，长度为(" + this.getPrecision() + "," + this.getScale()
 				+ ")," + "需要(" + bmetaInfo.getPrecision() + ","
 				+ bmetaInfo.getScale() + ")");
+		int newScale = Math.max(this.getScale(), bmetaInfo.getScale());
+		int newPrecision = Math.max(this.getPrecision() - this.getScale(),
+				bmetaInfo.getPrecision() - bmetaInfo.getScale()) + newScale;
 		if (JGlobals.isMysql()) {
 			String addColumnPreSql = "alter table " + this.getTableName()
 					+ " MODIFY " + this.getColumnName();
 			addColumnPreSql += " " + this.getDbTypeName() + "("
-					+ bmetaInfo.getPrecision() + "," + bmetaInfo.getScale()
+					+ newPrecision + "," + newScale
 					+ ")";
 			return addColumnPreSql;
 		} else {
 			String addColumnPreSql = "alter table " + this.getTableName()
 					+ " MODIFY( " + this.getColumnName();
 			addColumnPreSql += " " + this.getDbTypeName() + "("
-					+ bmetaInfo.getPrecision() + "," + bmetaInfo.getScale()
+					+ newPrecision + "," + newScale
 					+ "))";
 			return addColumnPreSql;
 		}
