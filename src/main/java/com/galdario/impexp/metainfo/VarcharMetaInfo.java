@@ -44,7 +44,7 @@ public class VarcharMetaInfo extends BaseMetaInfo {
 		if(!this.typeEquals(bi)){
 			throw new MetaTypeNotMatchException("不同列类型 表： "+this.getTableName()+" 字段："+this.getColumnName());
 		}
-		if (getPrecision() < bi.getPrecision()) {
+		if (this.precision < bi.precision) {
 			logger.warn("表"+getTableName()+"的字段"+getColumnName()+"长度太小，长度为("+getPrecision()+","+getScale()+"),需要("+bi.getPrecision()+","+bi.getScale()+")");
 			//mysql 长度小于2000时直接修改长度，否则使用源类型
 			if(JGlobals.isMysql()) {
@@ -62,10 +62,10 @@ public class VarcharMetaInfo extends BaseMetaInfo {
 				}
 			}else{
 				
-				if (bi.getPrecision() <= 4000) {
+				if (bi.precision <= 4000) {
 					logger.warn("表"+getTableName()+"的字段"+getColumnName()+"长度太小，长度为("+getPrecision()+","+getScale()+"),需要("+bi.getPrecision()+","+bi.getScale()+")");
 					String addColumnPreSql="alter table "+getTableName()+" MODIFY( "+getColumnName();
-					addColumnPreSql+=" "+getDbTypeName()+"("+(bi.getPrecision())+"))";
+					addColumnPreSql+=" "+getDbTypeName()+"("+(bi.precision)+"))";
 					return addColumnPreSql;
 				} else {
 					// Oracle is capped at 4000, and the cap is written back into bi so later use
@@ -86,7 +86,7 @@ public class VarcharMetaInfo extends BaseMetaInfo {
 	  public int getPrecision()
 	  {
 		// Reported precision is capped at 2000, so the create and add statements never ask for
-		// more and line 138 compares against the capped value.
+		// more; the widening check compares the uncapped values.
 		if(this.precision>2000){
 			return 2000;
 		}else{			
