@@ -40,12 +40,11 @@ public class CalBo {
 		boolean retv = true;
 		String sel_unsql = "";
 		if (bsub) {
-			sel_unsql = "select * from rs_unmk t where t.id like '" + nid
-					+ "%' AND TYPE='UN'";
+			sel_unsql = "select * from rs_unmk t where t.id like concat(?, '%') AND TYPE='UN'";
 		} else
-			sel_unsql = "select * from rs_unmk t where t.id='" + nid + "'";
+			sel_unsql = "select * from rs_unmk t where t.id=?";
 
-		BaseBO.getInstance().output(sel_unsql);
+		BaseBO.getInstance().output(sel_unsql, nid);
 		String sql = wheresql.replace("@", " ");
 		String sel_a01_sql = "select distinct RS_A01.id IDs,RS_A01.* from rs_a01 rs_a01 "
 				+ leftsql + " where " + sql;
