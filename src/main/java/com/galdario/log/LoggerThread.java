@@ -17,13 +17,23 @@ public class LoggerThread  extends Thread{
 		Logger vo =null;
 		while (true) {
 			try {
-				while(LoggerInstance.getInstance().getHistoryDataforDB().size() > 0){
+				while(true){
 					// The head entry is removed only after its insert is attempted. An exception
 					// leaves it at the head, ends this pass, and it is retried after the next
 					// sleep.
-					vo = (Logger)LoggerInstance.getInstance().getHistoryDataforDB().get(0);
+					synchronized (LoggerInstance.getInstance()) {
+						synchronized (LoggerInstance.getInstance().getHistoryDataforDB()) {
+							if (LoggerInstance.getInstance().getHistoryDataforDB().size() <= 0)
+								break;
+							vo = (Logger)LoggerInstance.getInstance().getHistoryDataforDB().get(0);
+						}
+					}
 					StartInsertIntoLog(vo);
-					LoggerInstance.getInstance().getHistoryDataforDB().remove(0);
+					synchronized (LoggerInstance.getInstance()) {
+						synchronized (LoggerInstance.getInstance().getHistoryDataforDB()) {
+							LoggerInstance.getInstance().getHistoryDataforDB().remove(0);
+						}
+					}
             	}
              } catch (Exception e) {
              }
