@@ -52,20 +52,21 @@ public class DealMdbServiceAction extends BaseServiceAction {
 		tempsql.append("SELECT * FROM (SELECT T.ID,T.NAME UNITNAME,");
 		StringBuffer wheresql=new StringBuffer();
 		String middlecfg=MidCfgInstance.getInstance().loadrptscfgAll();
-		// Only tables whose name contains this prefix plus the code are counted.
+		// Only tables whose name begins with this prefix plus the code, not a longer code, are counted.
 		String rpcode=MidCfgInstance.getInstance().getKeys(TBID);
 		String mdbPrefix=DealMdbUtil.prefix+rpcode;
 		//获取hashMap的集合
 		HashMap<String, CMBean> hm=MidCfgInstance.getInstance().getHm();
 		Iterator itH=hm.entrySet().iterator();
 		List<String> params=new ArrayList<String>();
+		boolean libsAdded=false;
 		while(itH.hasNext()){
 			Map.Entry entry=(Map.Entry) itH.next();
 			String key=(String) entry.getKey();
 			CMBean cmbean=MidCfgInstance.getInstance().getHm().get(key);
 			String maintb=cmbean.getMaintb();//获取表名
 			//过滤，获取对应mdb文件的表
-			if(!(maintb.indexOf(mdbPrefix)==-1)){
+			if(maintb.startsWith(mdbPrefix)&&(maintb.length()==mdbPrefix.length()||!Character.isLetter(maintb.charAt(mdbPrefix.length())))){
 				tempsql.append("(SELECT COUNT(*) FROM ");
 				tempsql.append(maintb);
 				tempsql.append(" WHERE UNID = T.ID AND RPT = ?) ");
@@ -85,7 +86,7 @@ public class DealMdbServiceAction extends BaseServiceAction {
 				JSONArray jarray=JSONArray.fromObject("["+middlecfg+"]");
 				JSONObject jobject=(JSONObject) jarray.get(0);
 				Iterator it = jobject.keys();
-				while (it.hasNext()){
+				while (!libsAdded && it.hasNext()){
 					String key_ = (String)it.next();//获取对应的key
 					Map map=jobject.getJSONObject(key_);
 					String rpyearCfg=(String)map.get("RPTYEAR");//获取年份
@@ -105,13 +106,15 @@ public class DealMdbServiceAction extends BaseServiceAction {
 						wheresql.append(key_).append(" = 'N' OR ");
 					}			
 				}//end while
+				libsAdded=true;
 			}//end if
 		}//end while
 		// Removes the trailing comma. If no table matched, this removes the comma after UNITNAME.
 		tempsql.deleteCharAt(tempsql.length()-1);//去掉最后一个逗号
-		// Cuts the trailing "OR ". When no library matched, wheresql is empty, and this delete
-		// with a negative start throws.
-		wheresql.delete(wheresql.length()-3, wheresql.length());//去掉最后一个OR
+		// Cuts the trailing "OR ". When no library matched, wheresql is empty and is left as is.
+		if(wheresql.length()>0){
+			wheresql.delete(wheresql.length()-3, wheresql.length());//去掉最后一个OR
+		}
 		tempsql.append(" FROM TJ_UN T WHERE T.ID LIKE ? ORDER BY ID) B ");
 		// With ISSET, only units missing at least one library setting are returned.
 		if(ISSET){

@@ -28,6 +28,10 @@ public class DealMdbServiceActionTest {
 		assertTrue(WebTestHelper.get(A, "method", "query", "TBID", "MN01", "rpyear", "2025", "UNID", "001", "ISSET", "true")
 				.contains("\"MN01\":\"N\""));
 
+		// a year without any collection set: the units are still listed with their counts
+		counts = WebTestHelper.get(A, "method", "query", "TBID", "MN01", "rpyear", "2024", "UNID", "001");
+		assertTrue(counts, counts.contains("{\"ID\":\"001\",\"UNITNAME\":\"示范单位\",\"M_N01\":\"0\""));
+
 		assertEquals("{'success':true}", WebTestHelper.get(A, "method", "delete", "TBID", "MN01", "UNID", "001").trim());
 		assertEquals(0, WebTestHelper.count("select count(*) from M_N02 where UNID='001'"));
 		assertEquals(0, WebTestHelper.count("select count(*) from M_N01 where UNID='001'"));
