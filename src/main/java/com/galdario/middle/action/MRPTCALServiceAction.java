@@ -48,6 +48,7 @@ import javax.servlet.http.HttpSession;
 
 import net.sf.json.JSONArray;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.StringUtils;
 import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionForward;
@@ -799,7 +800,7 @@ public class MRPTCALServiceAction extends BaseServiceAction {
 			Map tableDatas = new HashMap();
 			
 			this.outPrintln(out, ("")) ;
-			this.outPrintlnSuc(out, String.format("->&nbsp;开始自动生成; 单位:%s(%s),报告期：%s",unitname,unitid,nowyear)) ;
+			this.outPrintlnSuc(out, String.format("->&nbsp;开始自动生成; 单位:%s(%s),报告期：%s",StringEscapeUtils.escapeHtml(unitname),StringEscapeUtils.escapeHtml(unitid),StringEscapeUtils.escapeHtml(nowyear))) ;
 			int rtbi = 1;
 			for (Map<String,Object> tablem : list) {
 					String tableid = (String) tablem.get("TABLEID");
