@@ -340,9 +340,10 @@ public class MiddleServiceAction extends BaseServiceAction {
         long totalsize=0;
         //定义一个计数器，用来控制while循环
 
+        DataInputStream dis = null;
         try {
             //实例化文件输入流
-            DataInputStream dis = new DataInputStream(new FileInputStream(file));
+            dis = new DataInputStream(new FileInputStream(file));
             
             String filesize = Long.toString(filelength);
             
@@ -371,6 +372,14 @@ public class MiddleServiceAction extends BaseServiceAction {
             servletOut.close();
         }catch(Exception e) {
             System.out.println(e.getMessage());
+        }finally {
+            if (dis != null) {
+                try {
+                    dis.close();
+                } catch (IOException e) {
+                    System.out.println(e.getMessage());
+                }
+            }
         }
     }
 		
