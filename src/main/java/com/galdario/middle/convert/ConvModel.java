@@ -71,7 +71,7 @@ public class ConvModel  extends BaseDao{
 		}
 		
 		if(Pattern.matches(YMDRegexp,rpt)){
-			_reportingPeriodStart=rpt+" 0:0:0";	
+			_reportingPeriodStart=rpt.replace('-','.');
 		}
 		
 		String _reportingPeriodEnd=null;;
@@ -81,7 +81,7 @@ public class ConvModel  extends BaseDao{
 		}
 		
 		if(Pattern.matches(YMDRegexp,rpt)){
-			_reportingPeriodEnd=rpt+" 23:59:59";	
+			_reportingPeriodEnd=rpt.replace('-','.');
 		}
 		boolean bok=true;
 		String msg="";
