@@ -27,8 +27,10 @@ public class MBatchPreparedStatementSetter implements BatchPreparedStatementSett
 				pStat.setDouble(sj, (Double) o);
 			}else if (o instanceof BigDecimal) {
 				pStat.setBigDecimal(sj, (BigDecimal) o);
+			}else if (o == null) {
+				pStat.setString(sj, null);
 			}else{
-				pStat.setString(sj,(String)o);
+				pStat.setObject(sj, o);
 			}
 			sj++;
 		}
