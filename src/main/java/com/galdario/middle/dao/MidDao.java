@@ -78,6 +78,7 @@ public class MidDao extends BaseDao {
 		ApplicationContext ctx = ContextLoader.getCurrentWebApplicationContext();
 		this.transactionManager = ((PlatformTransactionManager) ctx.getBean("transactionManager"));
 		this.nFormat.setGroupingUsed(false);
+		this.nFormat.setMaximumFractionDigits(Integer.MAX_VALUE);
 	}
 
 	public PlatformTransactionManager getTransactionManager() {
@@ -343,9 +344,11 @@ public class MidDao extends BaseDao {
 						uuid = basepro.getOuuid();
 						updateMData(basepro, cmbean, (JSONObject) jovalues.get(pStr));
 					}
-				else {
+				else if (StringUtils.isBlank(basepro.getOuuid())) {
 					basepro.setOuuid(uuid);
 					InsertMData(basepro, cmbean);
+				} else {
+					uuid = basepro.getOuuid();
 				}
 
 				p = Integer.valueOf(p.intValue() + 1);
@@ -1038,7 +1041,7 @@ public class MidDao extends BaseDao {
 		for (Map m : sdatas) {
 			String rptid = (String) m.get("RPTID");
 			String mdcfg = (String) m.get("MDCFG");
-			if (map.get(mdcfg)!=null) {
+			if (StringUtils.isBlank(mdcfg) || map.get(mdcfg)!=null) {
 				continue;
 			}
 
@@ -1094,7 +1097,7 @@ public class MidDao extends BaseDao {
 		for (Map m : sdatas) {
 			String rptid = (String) m.get("RPTID");
 			String mdcfg = (String) m.get("MDCFG");
-			if (map.get(mdcfg)!=null) {
+			if (StringUtils.isBlank(mdcfg) || map.get(mdcfg)!=null) {
 				continue;
 			}
 
@@ -1973,7 +1976,7 @@ public class MidDao extends BaseDao {
 			} else {
 				if (type == 2) {
 					CellValue cv = this.evaluator.evaluate(cell);
-					cellVal = cv.getStringValue();
+					cellVal = cv.getCellType() == 0 ? this.nFormat.format(cv.getNumberValue()) : cv.getStringValue();
 				} else {
 					cellVal = cell.getStringCellValue();
 				}
@@ -2154,7 +2157,7 @@ public class MidDao extends BaseDao {
 			} else {
 				if (type == 2) {
 					CellValue cv = this.evaluator.evaluate(cell);
-					cellVal = cv.getStringValue();
+					cellVal = cv.getCellType() == 0 ? this.nFormat.format(cv.getNumberValue()) : cv.getStringValue();
 				} else {
 					cellVal = cell.getStringCellValue();
 				}

@@ -88,6 +88,15 @@ public class MiddleServiceActionTest {
 	}
 
 	@Test
+	public void aSaveWithoutTheUnitsSheetKeepsTheUnitsRow() throws Exception {
+		save("{\"P_0\":{\"RC_1_2\":\"示范事业单位\"}}");
+		String r = save("{\"PSTART_2\":0,\"P_2\":{\"R_1\":{\"C_1\":\"赵六\",\"C_2\":\"110101198005010011\"}}}");
+		assertTrue(r, r.startsWith("{success:true"));
+		assertEquals(1, WebTestHelper.count("select count(*) from M_N01 where UNID=?", UNIT));
+		assertEquals(1, WebTestHelper.count("select count(*) from M_N02 s join M_N01 m on m.OUUID=s.OUUID where s.UNID=?", UNIT));
+	}
+
+	@Test
 	public void aYearWithoutDataAndATooLongValue() throws Exception {
 		String none = WebTestHelper.get(A, "method", "loadData", "RPT", "2024", "UNID", UNIT, "MTP", "N", "RPTID", "MN01");
 		assertTrue(none, none.startsWith("{success:false,hasNoOuuid:true"));
