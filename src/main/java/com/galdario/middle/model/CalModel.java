@@ -81,7 +81,7 @@ public class CalModel {
 		if (Pattern.matches(YMDRegexp, _reportingPeriodEnd)) {
 			reportingPeriodEnd = _reportingPeriodEnd + " 23:59:59";
 		}
-		String appendsql = "XXXXXX.UNID='" + unitid + "'";
+		String appendsql = "XXXXXX.UNID='" + StringUtils.replace(StringUtils.replace(unitid, "\\", "\\\\"), "'", "''") + "'";
 		String appendshow = "UNID='" + unitid + "'";
 		cfg = _cfg;
 		ArrayList<MRptNode> colNodes = cfg.getColNodes();
