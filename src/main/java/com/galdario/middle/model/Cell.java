@@ -115,7 +115,7 @@ public class Cell  implements Serializable,Cloneable  {
         // never run as SQL.
         String fileds = getFileds(script+this.tableAlias + ".UNID AND " + this.tableAlias + "." + nm);
 
-        String sql =String.format(DetailsSQLF,fileds,from,filtersb.toString());
+        String sql =String.format(DetailsSQLF,fileds,from,filter.trim().length()==0 ? "1=1" : filter);
 
         // The XXXXXX alias placeholder is replaced only after the FROM clause is resolved, because
         // the real alias is known only at that point.
@@ -225,7 +225,7 @@ public class Cell  implements Serializable,Cloneable  {
         String filter=filtersb.toString();
 
         String from = dealFrom(new StringBuffer().append(innerformula).append(" ").append(filter).toString());
-        String sql =String.format(SQLF,innerformula,from,filtersb.toString());
+        String sql =String.format(SQLF,innerformula,from,filter.trim().length()==0 ? "1=1" : filter);
         sql = sql.replaceAll("XXXXXX", tableAlias);
         try {
             sql = SqlUtil.toFilterSql(sql);
