@@ -34,6 +34,7 @@ public class MidCfgInstance {
 	private HashMap keym;//datatree 节点 key  和例如：M_M01_M_M02这样类似的key 对比
 	private HashMap outStrM;
 	private HashMap mcfM;
+	private HashMap cfgExtM = new HashMap();//per table kjson, kvson and fdatpos entries
 	
 	//----缓存-----
 	private boolean ifcatched=false;
@@ -69,10 +70,19 @@ public class MidCfgInstance {
 	public List<CfgBean> getCfg(String tb,String Idcard,HashMap kjson,HashMap kvson,HashMap fdatpos){
 		List<CfgBean> o = (List<CfgBean>)cfgm.get(tb.toUpperCase());
 		if(o==null){
-			o = cfgdao.loadCfg(tb.toUpperCase(),Idcard,kjson,kvson,fdatpos);
+			HashMap[] ext = {new HashMap(), new HashMap(), new HashMap()};
+			o = cfgdao.loadCfg(tb.toUpperCase(),Idcard,ext[0],ext[1],ext[2]);
 			cfgm.put(tb.toUpperCase(), o);
+			cfgExtM.put(tb.toUpperCase(), ext);
 		}
+		HashMap[] ext = (HashMap[])cfgExtM.get(tb.toUpperCase());
+		copyInto(ext[0], kjson);
+		copyInto(ext[1], kvson);
+		copyInto(ext[2], fdatpos);
 		return o;
+	}
+	private static void copyInto(HashMap from, HashMap to){
+		if(to!=null) to.putAll(from);
 	}
 	/**
 	 * A null from the DAO is stored but never counts as a cache hit, so in that case the DAO is
@@ -222,14 +232,14 @@ public class MidCfgInstance {
 		HashMap fdatpos = new HashMap();
 		Map cm=null;
 		// p is the sheet index and runs on across all subjects. For keycfg "M_N", M_M01 gets 0,
-		// the eight M sub-tables get 1..8, and then M_N01 gets 8 again because p is not advanced
-		// before the next main table. Its first sub-table, M_N04, gets 9.
+		// the eight M sub-tables get 1..8, and p is advanced after each subject, so M_N01 gets 9.
+		// Its first sub-table, M_N04, gets 10.
 		int p=0;
 		for (String key : keys) {
 			CMBean cmbean =(CMBean)hm.get(key);
 			// kjson, kvson and fdatpos are filled by CfgDao as a side effect, and this shared
 			// state builds up over all tables in this call. When getCfg returns from the cfgm
-			// cache the DAO is not called, so these maps may stay empty for that table.
+			// cache the DAO is not called, and the entries recorded for that table are copied in.
 			List<CfgBean> _l1 = getCfg(cmbean.getMaintb(),"",kjson,kvson,fdatpos);
 			cmbean.setFileds(_l1);
 			
@@ -247,6 +257,7 @@ public class MidCfgInstance {
 				// state it sets inside CSBean is prepared before serialisation.
 				csb.getSFiledSQL();
 			}
+			p++;
 			// Only the cover of the first key is loaded. Later subjects reuse the same cover map
 			// and its already parsed MCF, and "covers" in the output is always that first cover.
 			if(cm==null){
