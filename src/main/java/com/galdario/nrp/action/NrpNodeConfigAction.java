@@ -151,9 +151,13 @@ public class NrpNodeConfigAction extends DispatchAction {
 		List Params = new ArrayList();
 		Params.add(node);
 		String sizesql = "select count(*) count from BK_NRP_CONFIG t where t.RPCODE=? ";
-		// Derived from the row count, so a deleted table lets a later code repeat an existing one;
+		// Starts from the row count and steps past any code already taken;
 		// past 999 the format yields four digits.
 		long subsize = bo.getSize(sizesql, Params.toArray());
+		String existsql = "select count(*) count from BK_NRP_CONFIG t where t.RPCODE=? and t.RPTABLEID=? ";
+		while (bo.getSize(existsql, new Object[] { node, node + zdecimalFormat.format((subsize + 1)) }) > 0) {
+			subsize++;
+		}
 		PrintWriter out = httpServletResponse.getWriter();
 		out.print("{success:");
 		out.print(true);

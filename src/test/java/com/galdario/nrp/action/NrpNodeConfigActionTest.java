@@ -39,6 +39,17 @@ public class NrpNodeConfigActionTest {
 	}
 
 	@Test
+	public void getMaxNrpConfigsStepsPastACodeLeftByADeletedTable() throws Exception {
+		// RPX001 was deleted, RPX002 stays: one table, but its next code is taken
+		WebTestHelper.exec("insert into BK_NRP_CONFIG (RPTABLEID, RPCODE, TABLENAME) values ('RPX002', 'RPX', 't')");
+		try {
+			assertEquals("{success:true,rpcode:'RPX003'}", WebTestHelper.get(P, "method", "getMaxNrpConfigs", "node", "RPX").trim());
+		} finally {
+			WebTestHelper.exec("delete from BK_NRP_CONFIG where RPTABLEID='RPX002'");
+		}
+	}
+
+	@Test
 	public void theFieldListsOfATableKeepTheirKind() throws Exception {
 		List<String> all = values("getTargetMentIndex");
 		assertEquals("[RS_A01.ID, RS_A01.A0101, RS_A01.NID, RS_A01.STATE]", all.subList(0, 4).toString());
