@@ -204,7 +204,7 @@ public class Cell implements Serializable,Cloneable {
 		String Ofilterformula = isNotBlank(nrpConfig.getOut_filter()) ? nrpConfig.getOut_filter() : "";
 		filterformula = "";
 		filterformula += _filterformula + (isNotBlank(_filterformula) && isNotBlank(Ofilterformula)? " and ":"")+getAP(Ofilterformula);
-		if(filtertype.equalsIgnoreCase("RS_A01")){
+		if("RS_A01".equalsIgnoreCase(filtertype)){
 		String prinsql=usession.getLoginUser().getDataPriByMC(filtertype);
 		if(!"".equals(prinsql))
 			filterformula += (isNotBlank(filterformula) && isNotBlank(prinsql)? " and ":"")+getAP(prinsql);
@@ -312,9 +312,9 @@ public class Cell implements Serializable,Cloneable {
 	public String getFilterType() {
 		String caltype = nrpConfig.getCal_type();
 		if ("ROW".equalsIgnoreCase(caltype)) {
-			filtertype = rownode.getFiltertype();
+			filtertype = getFilterType(rownode);
 		} else {
-			filtertype = colnode.getFiltertype();
+			filtertype = getFilterType(colnode);
 		}
 		return filtertype;
 	}
@@ -367,7 +367,7 @@ public class Cell implements Serializable,Cloneable {
 	}
 	private String getFilterType(Node nd) {
 		if (nd.getNodeid().equalsIgnoreCase(NrpConfig.ROOT_NAME)) {
-			return "";
+			return null;
 		}
 		if (nd.getFiltertype() == null || nd.getFiltertype().equals("")) {
 			return getFilterType(nd.getFnode());
@@ -412,10 +412,9 @@ public class Cell implements Serializable,Cloneable {
 				isP = false;
 				break;
 			}
-			if (tarela.getPtcode().equalsIgnoreCase(stb) || tarela.getTcode().equalsIgnoreCase(stb)) {
+			if ((tr == null || tarela.getTcode().equalsIgnoreCase(mtb)) && (tarela.getPtcode().equalsIgnoreCase(stb) || tarela.getTcode().equalsIgnoreCase(stb))) {
 				tr = tarela;
 				isP = true;
-				break;
 			}
 		}
 
@@ -828,10 +827,19 @@ public class Cell implements Serializable,Cloneable {
 			_sql =SqlUtil.toFilterSql(calsql);
 		} catch (EvalError e1) {
 			e1.printStackTrace();
+			error = true;
+			errorMsg = e1.toString();
+			return "";
 		} catch (NotDefinedError e1) {
 			e1.printStackTrace();
+			error = true;
+			errorMsg = e1.toString();
+			return "";
 		} catch (CellCalException e) {
 			e.printStackTrace();
+			error = true;
+			errorMsg = e.toString();
+			return "";
 		}
 		_sql = this.DealReportingPeriod(_sql);
 		JGlobals.getInstance();
@@ -1046,8 +1054,10 @@ public class Cell implements Serializable,Cloneable {
 	}
 	public String getPicSql() throws TjCellCalException {
 		this.getDigital();
+		getFilterType();
 		getCalFormula();
 		getFilter();
+		appendOutFilter();
 		getFilterShow();
 
 		StringBuffer sql = new StringBuffer();

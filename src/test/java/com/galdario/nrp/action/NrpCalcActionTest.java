@@ -89,6 +89,24 @@ public class NrpCalcActionTest {
 	}
 
 	@Test
+	public void aColumnWithoutItsOwnScanTableCountsOverItsParentsTable() throws Exception {
+		int count = WebTestHelper.count("select count(*) from RS_A01 where NID='001' and A0163='1'");
+		WebTestHelper.post(T, "method", "newNrpConfig");
+		WebTestHelper.post(T, "method", "saveNrpConfigData", "subttcolslenth", "0", "tablename", "人数表", "tabletitle",
+				"人数统计", "cal_type", "COL");
+		String row = node("ROW");
+		String group = node("COL");
+		String r = WebTestHelper.post(T, "method", "SetConfigNode", "sub", "true", "nodeid", group, "type", "COL").trim();
+		String persons = JSONObject.fromObject(r.substring(r.indexOf(",nd:") + 4, r.length() - 1)).getString("nodeid");
+		set(row, "nodename", "示范单位", "filter_formula", "RS_A01.NID='001'", "filtersave", "RS_A01.NID='001'");
+		set(group, "nodename", "人员");
+		WebTestHelper.post(T, "method", "saveConfigData", "nodeid", persons, "cal_decimalnum", "0", "filtertype", "",
+				"nodename", "人数", "cal_type", "2", "cal_formula", "RS_A01.ID");
+		WebTestHelper.post(T, "method", "get2Dim");
+		assertEquals("[" + count + "]", values(WebTestHelper.post(C, "method", "cal", "rptableid", "RPC" + System.nanoTime())).toString());
+	}
+
+	@Test
 	public void aCellsRecordsArePagedAndSorted() throws Exception {
 		// the SQL that the drill page (goDrill) hands back for a cell of the table above
 		String sql = "select distinct RS_A01.ID as ID_RS_A01 from RS_A01 where RS_A01.NID='001'";
