@@ -212,7 +212,7 @@ public class NrpConfig implements Serializable {
 			if (x >= xaxis) {
 				nd.setXaxis(x + count);
 				nd.setEnd_xaxis(endx + count);
-			} else if (x < xaxis && xaxis < endx) {
+			} else if (x < xaxis && xaxis <= endx) {
 				nd.setXaxis(x);
 				nd.setEnd_xaxis(endx + count);
 			}
@@ -224,7 +224,7 @@ public class NrpConfig implements Serializable {
 			if (x >= xaxis) {
 				nd.setXaxis(x + count);
 				nd.setEnd_xaxis(endx + count);
-			} else if (x < xaxis && xaxis < endx) {
+			} else if (x < xaxis && xaxis <= endx) {
 				nd.setXaxis(x);
 				nd.setEnd_xaxis(endx + count);
 			}
@@ -283,7 +283,7 @@ public class NrpConfig implements Serializable {
 				int px = count;
 				// A straddling span loses only the part inside the cut. E.g. node 1..4, delete x=3
 				// count 5: px = 4-3+1 = 2, end becomes 2.
-				if (xaxis + count >= endx) {
+				if (xaxis + count > endx) {
 					px = endx - xaxis + 1;
 				}
 				System.out.println("px:" + px);
@@ -299,7 +299,7 @@ public class NrpConfig implements Serializable {
 				nd.setEnd_xaxis(endx - count);
 			} else if (x < xaxis && xaxis <= endx) { // 跨删除区域
 				int px = count;
-				if (xaxis + count >= endx) {
+				if (xaxis + count > endx) {
 					px = endx - xaxis + 1;
 				}
 				System.out.println("px:" + px);
@@ -378,7 +378,7 @@ public class NrpConfig implements Serializable {
 
 	/**
 	 * Row counterpart of insertCol. When the insert is at or above coffsety, toptitleer is set to
-	 * the already increased coffsety plus count again.
+	 * the increased coffsety.
 	 */
 	public void insertRow(int yaxis, int count) throws CloneNotSupportedException {
 		for (Node nd : colnodes) {
@@ -387,7 +387,7 @@ public class NrpConfig implements Serializable {
 			if (y >= yaxis) {
 				nd.setYaxis(y + count);
 				nd.setEnd_yaxis(endy + count);
-			} else if (y < yaxis && yaxis < endy) {
+			} else if (y < yaxis && yaxis <= endy) {
 				nd.setYaxis(y);
 				nd.setEnd_yaxis(endy + count);
 			}
@@ -399,14 +399,14 @@ public class NrpConfig implements Serializable {
 			if (y >= yaxis) {
 				nd.setYaxis(y + count);
 				nd.setEnd_yaxis(endy + count);
-			} else if (y < yaxis && yaxis < endy) {
+			} else if (y < yaxis && yaxis <= endy) {
 				nd.setYaxis(y);
 				nd.setEnd_yaxis(endy + count);
 			}
 		}
 		if (yaxis <= coffsety) {
 			setCoffsety(coffsety + count);
-			setToptitleer(coffsety + count);
+			setToptitleer(coffsety);
 		}
 	}
 
@@ -447,7 +447,7 @@ public class NrpConfig implements Serializable {
 				nd.setEnd_yaxis(endy - count);
 			} else if (y < yaxis && yaxis <= endy) { // 跨删除区域
 				int py = count;
-				if (yaxis + count >= endy) {
+				if (yaxis + count > endy) {
 					py = endy - yaxis + 1;
 				}
 				System.out.println("py:" + py);
@@ -463,7 +463,7 @@ public class NrpConfig implements Serializable {
 				nd.setEnd_yaxis(endy - count);
 			} else if (y < yaxis && yaxis <= endy) { // 跨删除区域
 				int py = count;
-				if (yaxis + count >= endy) {
+				if (yaxis + count > endy) {
 					py = endy - yaxis + 1;
 				}
 				System.out.println("py:" + py);
@@ -499,11 +499,11 @@ public class NrpConfig implements Serializable {
 	}
 
 	/**
-	 * Matches ids by reference, so an equal id in a different String object adds a duplicate.
+	 * Matches ids by value; an existing node with an equal id is updated in place.
 	 */
 	public Node addColNodeByID(Node node) throws CloneNotSupportedException {
 		for (Node nd : colnodes) {
-			if (nd.getNodeid() == node.getNodeid()) {
+			if (nd.getNodeid().equals(node.getNodeid())) {
 				nd.setNodename(node.getNodename());
 				nd.setNodetext(node.getNodetext());
 				return nd;
@@ -527,7 +527,7 @@ public class NrpConfig implements Serializable {
 
 	public Node addRowNodeByID(Node node) throws CloneNotSupportedException {
 		for (Node nd : rownodes) {
-			if (nd.getNodeid() == node.getNodeid()) {
+			if (nd.getNodeid().equals(node.getNodeid())) {
 				nd.setNodename(node.getNodename());
 				nd.setNodetext(node.getNodetext());
 				return nd;
@@ -612,8 +612,7 @@ public class NrpConfig implements Serializable {
 	}
 
 	/**
-	 * Returns only 1 or 0, never -1, so it breaks the Comparator contract; Collections.sort may
-	 * give an unstable order or throw IllegalArgumentException on large lists.
+	 * Orders nodes by x, then by y.
 	 */
 	class SortByXY implements Comparator {
 		public int compare(Object obj1, Object obj2) {
@@ -626,8 +625,11 @@ public class NrpConfig implements Serializable {
 				if (nc1.getYaxis() > nc2.getYaxis()) {
 					return 1;
 				}
+				if (nc1.getYaxis() == nc2.getYaxis()) {
+					return 0;
+				}
 			}
-			return 0;
+			return -1;
 		}
 	}
 
@@ -642,8 +644,11 @@ public class NrpConfig implements Serializable {
 				if (nc1.getXaxis() > nc2.getXaxis()) {
 					return 1;
 				}
+				if (nc1.getXaxis() == nc2.getXaxis()) {
+					return 0;
+				}
 			}
-			return 0;
+			return -1;
 		}
 	}
 
@@ -1182,6 +1187,7 @@ public class NrpConfig implements Serializable {
 	 * null globleOutSmks or globleOutunits throws on split.
 	 */
 	public void calGlobleSmkUnits(String globleOutSmks, String globleOutunits, boolean globleIncludeSub) {
+		this._cal_depts = this._cal_kids = this._cal_gids = null;
 		this.globleOutSmks = globleOutSmks;
 		this.globleOutunits = globleOutunits;
 		this.globleIncludeSub = globleIncludeSub;
@@ -1196,6 +1202,7 @@ public class NrpConfig implements Serializable {
 	 * quoted list here.
 	 */
 	public void calGlobleSmkHdbUnits(String globleOutSmks, String globleOutHdb, String globleOutunits, boolean globleIncludeSub) {
+		this._cal_depts = this._cal_kids = this._cal_gids = null;
 		this.globleOutSmks = globleOutSmks;
 		this.globleOutHdb = globleOutHdb;
 		this.globleOutunits = globleOutunits;
@@ -1224,7 +1231,7 @@ public class NrpConfig implements Serializable {
 
 	/**
 	 * Computed once and cached in _cal_depts; later changes to globleOutunits through the setters
-	 * are not reflected until _cal_depts is reset. calGlobleSmkUnits does not reset this cache.
+	 * are not reflected until _cal_depts is reset. calGlobleSmkUnits resets this cache.
 	 */
 	public String callCal_depts() {
 		if (this._cal_depts == null) {

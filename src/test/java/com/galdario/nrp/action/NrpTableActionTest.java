@@ -56,6 +56,24 @@ public class NrpTableActionTest {
 		assertEquals(0, WebTestHelper.count("select count(*) from BK_NRP_COL_NODE where RPTABLEID=?", id));
 	}
 
+	private static int endX() throws Exception {
+		String r = post("method", "getNodePro", "x", "1", "y", "1");
+		return JSONObject.fromObject(r.substring(r.indexOf(",nd:") + 4, r.length() - 1)).getInt("end_xaxis");
+	}
+
+	@Test
+	public void aHeaderOverSeveralColumnsGrowsAndShrinksWithTheColumnsInsertedAndDeletedUnderIt() throws Exception {
+		assertEquals("{success:true}", post("method", "newNrpConfig"));
+		post("method", "SetConfigCol", "x", "1", "y", "1", "ex", "3", "ey", "1", "text", "合计");
+		// two columns inserted at its last column 3: it covers 1..5
+		assertEquals("{success:true}", post("method", "insertCol", "x", "3", "count", "2"));
+		assertEquals(5, endX());
+		// columns 2..4 deleted: 1 and 5 (now 2) are left
+		assertEquals("{success:true}", post("method", "deleteCol", "x", "2", "count", "3"));
+		assertEquals(2, endX());
+		post("method", "NRpClose");
+	}
+
 	@Test
 	public void anUnknownTableCannotBeOpened() throws Exception {
 		post("method", "OpenTable", "rptableid", "NO_SUCH_TABLE");
