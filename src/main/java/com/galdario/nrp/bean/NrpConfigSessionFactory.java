@@ -52,7 +52,7 @@ public class NrpConfigSessionFactory {
 			AgentLogger.info("当前正在编辑表:" + size);
 		}
 		public void valueUnbound(HttpSessionBindingEvent event, NrpConfigSessionBind info) {
-			if (sessionListMap.get(info.getRptableid()) != null) {
+			if (sessionListMap.get(info.getRptableid()) == info) {
 				sessionListMap.remove(info.getRptableid());
 				size--;
 			}
