@@ -73,8 +73,10 @@ public class NrpConfigDAO {
 			// On any failure, all five deletes are undone together and the method falls through to
 			// return false.
 			try {
-				con.rollback();
-				con.setAutoCommit(oldStatu);
+				if (con != null) {
+					con.rollback();
+					con.setAutoCommit(oldStatu);
+				}
 			} catch (SQLException se) {
 				se.printStackTrace();
 				return false;
@@ -260,8 +262,10 @@ public class NrpConfigDAO {
 			return true;
 		} catch (Exception e) {
 			try {
-				con.rollback();
-				con.setAutoCommit(oldStatu);
+				if (con != null) {
+					con.rollback();
+					con.setAutoCommit(oldStatu);
+				}
 			} catch (SQLException se) {
 				se.printStackTrace();
 				return false;
@@ -388,7 +392,7 @@ public class NrpConfigDAO {
 			deletesql.append(") ");
 		}
 		// 执行sql
-		BaseBO.getInstance().getDatabase().executeQuery(new Query(deletesql.toString(),params.toArray(new String[0])));
+		BaseBO.getInstance().getDatabase().executeQuery(new Query(deletesql.toString(),params.toArray(new String[0])), con);
 		// save sub nodes
 		for (Node nd : subnodes) {
 			SaveNrpnode(nd, table, type, con);
