@@ -47,6 +47,7 @@ public class ResultDAO {
 			
 			return bok;
 		}catch(Exception e){
+			if(con==null) return false;
 			try {
 				con.rollback();
 				con.setAutoCommit(oldStatu);
@@ -105,6 +106,7 @@ public class ResultDAO {
 			con.setAutoCommit(oldStatu);
 			return rok;
 		}catch(Exception e){
+			if(con==null) return false;
 			try {
 				con.rollback();
 				con.setAutoCommit(oldStatu);
