@@ -86,7 +86,10 @@ public class UNMKGDAO {
 		Iterator ith=subdepts.iterator();
 		while(ith.hasNext()) {
 			String subdeptid=(String)ith.next();
-			getSubKids(al, subdeptid);
+			Iterator itk=BaseBO.getInstance().output(sql, new String[]{subdeptid}).iterator();
+			while(itk.hasNext()) {
+				al.add((String)((DBRow)itk.next()).getStringValue("ID"));
+			}
 		}
 	}
 	
@@ -111,7 +114,10 @@ public class UNMKGDAO {
 		Iterator ith=subdepts.iterator();
 		while(ith.hasNext()) {
 			String subdeptid=(String)ith.next();
-			getSubGids(al, subdeptid);
+			Iterator itg=BaseBO.getInstance().output(sql, new String[]{subdeptid}).iterator();
+			while(itg.hasNext()) {
+				al.add((String)((DBRow)itg.next()).getStringValue("ID"));
+			}
 		}
 	}
 
