@@ -71,6 +71,8 @@ public class LineChartImp extends AbsChart{
 	private LineChart.LineStyle linestyle=null;
 	private	LineChart line=null;
 	private List  elements=new ArrayList();
+	private boolean elementsAdded=false;
+	private XAxis labelledAxis=null;
 	
 	private String x_axis_color="#CC9933";
 	private String x_grid_color="#00ff00";
@@ -129,7 +131,10 @@ public class LineChartImp extends AbsChart{
 		}		
 		// The element list is handed over before the later loops change its series, so those
 		// changes must still reach the output through the same objects.
-		data.addElements(elements);
+		if(!elementsAdded){
+			data.addElements(elements);
+			elementsAdded=true;
+		}
 		
 		for(int i=0;i<elements.size();i++){
 			if(elements.get(i) instanceof ScatterChart){
@@ -180,7 +185,10 @@ public class LineChartImp extends AbsChart{
 		_x_axis.setGridColour(x_grid_color);
 		_x_axis.setTickHeight(tickHeight);
 		_x_axis.setStroke(x_stroke);
-		_x_axis.addLabels(labels);
+		if(labelledAxis!=_x_axis){
+			_x_axis.addLabels(labels);
+			labelledAxis=_x_axis;
+		}
 		data.setXAxis(_x_axis);
 		
 		_y_axis.setColour(y_axis_color);
