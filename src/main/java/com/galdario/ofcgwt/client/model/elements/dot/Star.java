@@ -36,7 +36,7 @@ public class Star extends BaseDot {
   }
 
   public boolean isHollow() {
-    return hollow;
+    return hollow != null && hollow.booleanValue();
   }
 
   @Override
