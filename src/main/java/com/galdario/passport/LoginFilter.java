@@ -66,8 +66,11 @@ public class LoginFilter implements Filter {
       }
       else
       {
-        String currentURL = ((HttpServletRequest)request)
-          .getRequestURI();
+        String currentURL = ((HttpServletRequest)request).getContextPath()
+          + ((HttpServletRequest)request).getServletPath();
+        String pathInfo = ((HttpServletRequest)request).getPathInfo();
+        if (pathInfo != null)
+          currentURL = currentURL + pathInfo;
 
         needLogin = needLogin(currentURL);
         if (!needLogin)
