@@ -90,7 +90,6 @@ public class UserSession implements Serializable, HttpSessionBindingListener
   {
     HttpSession session = request.getSession();
     session.removeAttribute(SessionName);
-    session.setMaxInactiveInterval(-1);
     ((UserSession)obj).setAdminPower("9");
     session.setAttribute(SessionName, obj);
   }
@@ -98,7 +97,6 @@ public class UserSession implements Serializable, HttpSessionBindingListener
   public static void setPreUserSession(HttpServletRequest request, Object obj) {
     HttpSession session = request.getSession();
     session.removeAttribute(Session_Pre_Name);
-    session.setMaxInactiveInterval(-1);
     session.setAttribute(Session_Pre_Name, obj);
   }
 
@@ -115,7 +113,6 @@ public class UserSession implements Serializable, HttpSessionBindingListener
   {
     HttpSession session = request.getSession();
     session.removeAttribute(SessionName);
-    session.setMaxInactiveInterval(-1);
     ((UserSession)obj).setAdminPower("0");
     session.setAttribute(SessionName, obj);
   }
