@@ -176,6 +176,12 @@ public class UserLoginAction extends DispatchAction {
 		ra01row.add(new DataField("RS_A01", "ID", "String", true, true, userRow.getStringValue("UCODE")));
 		DBRow ra01v = bo.getByIdentify("RS_A01", ra01row);
 
+		if (ra01v == null) {
+			request.setAttribute("error", "no user");
+			response.sendRedirect(request.getContextPath() + "/ess/login/top2login.jsp");
+			return null;
+		}
+
 		UserSession usersession = new UserSession();
 		usersession.setUcode(userRow.getStringValue("UCODE"));
 		usersession.setUname(ra01v.getStringValue("A0101"));
@@ -263,7 +269,7 @@ public class UserLoginAction extends DispatchAction {
 		if (!GenericValidator.isBlankOrNull(remPwd)) {
 			// 是
 			if ("y".equalsIgnoreCase(remPwd)) {
-				Cookie cookie = new Cookie("essuserInfo", URLEncoder.encode(username, "UTF-8") + "|||" + pwd);
+				Cookie cookie = new Cookie("essuserInfo", URLEncoder.encode(username, "UTF-8") + "|||");
 				Cookie isRem = new Cookie("essisRem", "y");
 				// 记录用户的情况长达30天
 				cookie.setMaxAge(60 * 60 * 24 * 30);
@@ -561,7 +567,7 @@ public class UserLoginAction extends DispatchAction {
 		if (!GenericValidator.isBlankOrNull(remPwd)) {
 			// 是
 			if ("y".equalsIgnoreCase(remPwd)) {
-				Cookie cookie = new Cookie("essuserInfo", URLEncoder.encode(username, "UTF-8") + "|||" + pwd);
+				Cookie cookie = new Cookie("essuserInfo", URLEncoder.encode(username, "UTF-8") + "|||");
 				Cookie isRem = new Cookie("essisRem", "y");
 				// 记录用户的情况长达30天
 				cookie.setMaxAge(60 * 60 * 24 * 30);
@@ -671,7 +677,7 @@ public class UserLoginAction extends DispatchAction {
 		if (!GenericValidator.isBlankOrNull(remPwd)) {
 			// 是
 			if ("true".equalsIgnoreCase(remPwd)) {
-				Cookie cookie = new Cookie("userInfo", URLEncoder.encode(username, "UTF-8") + "|||" + pwd);
+				Cookie cookie = new Cookie("userInfo", URLEncoder.encode(username, "UTF-8") + "|||");
 				Cookie isRem = new Cookie("isRem", "y");
 				// 记录用户的情况长达30天
 				cookie.setMaxAge(60 * 60 * 24 * 30);
