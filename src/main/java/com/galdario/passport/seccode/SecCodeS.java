@@ -94,7 +94,7 @@ public class SecCodeS
 
 	/**
 	 * Returns VALID_OK or one of the negative INVALID_* codes; the checks run in order: session,
-	 * timeout, then code match.
+	 * timeout, mismatch limit, then code match.
 	 */
 	public static int isValid(HttpSession session, String Code)
 	{
@@ -128,6 +128,10 @@ public class SecCodeS
 			
 		   return INVALID_TIMEOUT;
 		}
+		 if (s.getChecknum() > checksecnum)
+		 {
+		   return INVALID_BADCODE;
+		 }
 		 // Comparison is case-sensitive and a null Code argument never matches.
 		 if (!s.getCode().equals(Code))
 		 {
