@@ -259,7 +259,7 @@ public class QuartzJob
 
 	/**
 	 * Returns table names sorted by the TreeSet; on MySQL only base tables are listed, and a query
-	 * error yields an empty set.
+	 * error is thrown to the caller.
 	 */
 	public static Set<String> getAllTableNames()throws SQLException
 	{
@@ -286,7 +286,7 @@ public class QuartzJob
 		}
 		catch(SQLException e)
 		{
-			// ignore
+			throw e;
 		}
 		finally
 		{
