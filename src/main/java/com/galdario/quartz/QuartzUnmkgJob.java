@@ -200,7 +200,7 @@ public class QuartzUnmkgJob
 					if (!"RS_B01".equals(savetable))
 					{
 						String[] unaum=getNearOrganAndDepartment(newid);
-						if (unaum!=null)
+						if (unaum!=null&&unaum[0]!=null)
 						{
 							newDbRow.add(new DataField("","NID","string",false,false,unaum[0].toString()));
 							newDbRow.add(new DataField("","MID","string",false,false,unaum[1]!=null?unaum[1].toString():""));
@@ -270,7 +270,7 @@ public class QuartzUnmkgJob
 				if (!"RS_B01".equals(savetable))
 				{
 					String[] unaum=getNearOrganAndDepartment(id);
-					if (unaum!=null)
+					if (unaum!=null&&unaum[0]!=null)
 					{
 						newDbRow.add(new DataField("","NID","string",false,false,unaum[0].toString()));
 						newDbRow.add(new DataField("","MID","string",false,false,unaum[1]!=null?unaum[1].toString():""));
@@ -302,7 +302,7 @@ public class QuartzUnmkgJob
 	 */
 	private static String[] getNearOrganAndDepartment(String id)
 	{
-		Connection con=new BaseBO().getDatabase().getConnection();
+		Connection con=null;
 		PreparedStatement st=null;
 		ResultSet rs=null;
 		String[] strs=null;
@@ -336,6 +336,7 @@ public class QuartzUnmkgJob
 		buffer.deleteCharAt(buffer.length()-1);
 		try
 		{
+			con=new BaseBO().getDatabase().getConnection();
 			// max(t.id) per type picks the longest, and so nearest, matching ancestor of each
 			// type. strs[0] may still be null if no UN ancestor exists.
 			String sql=new StringBuilder("SELECT max(t.id),t.type from RS_UNMK t where t.id in ( ").append(

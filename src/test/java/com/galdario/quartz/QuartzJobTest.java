@@ -1,5 +1,6 @@
 package com.galdario.quartz;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -51,6 +52,21 @@ public class QuartzJobTest {
 		} finally {
 			FileUtils.deleteQuietly(out);
 			made.delete();
+		}
+	}
+
+	@Test
+	public void thePostRepairGoesOnPastAPostWithoutAUnitAboveIt() throws Exception {
+		// department 001001 has no unit among the six-character and longer codes above it
+		WebTestHelper.exec("insert into RS_UNMKG (ID, SID, NAME, STATE, TYPE) values ('001001902', '001001', 'a', 1, 'MG'),"
+				+ " ('00200101902', '00200101', 'b', 1, 'MG')");
+		try {
+			inWebapp(QuartzUnmkgJob.class, "doQuartzTimeJob", "UG", "0");
+			assertEquals("002001/00200101", WebTestHelper.value("select concat(NID, '/', MID) from RS_G01 where SID = '00200101902'"));
+			assertEquals(0, WebTestHelper.count("select count(*) from RS_G01 where SID = '001001902'"));
+		} finally {
+			WebTestHelper.exec("delete from RS_G01 where SID in ('001001902', '00200101902')");
+			WebTestHelper.exec("delete from RS_UNMKG where ID in ('001001902', '00200101902')");
 		}
 	}
 }
