@@ -75,10 +75,27 @@ public class CTableDefineAction extends BaseServiceAction {
 		PrintWriter out = response.getWriter();
 		out.println("{success:" + Boolean.toString(rok));
 		out.println(",tips:'" + (rok ? "Msg.common.success" : "Msg.common.failure") + "'");
-		out.println(",type:'" + tabtype + "',fnodeId:'" + fNodeId + "',nodeId:'" + nodeId + "',nodeName:'" + nodeName
-				+ "',sorder:'" + sorder + "'}");
+		out.println(",type:'" + tabtype + "',fnodeId:'" + jsEscape(fNodeId) + "',nodeId:'" + jsEscape(nodeId)
+				+ "',nodeName:'" + jsEscape(nodeName) + "',sorder:'" + jsEscape(sorder) + "'}");
 		out.flush();
 		return null;
+	}
+
+	/**
+	 * 转义输出到脚本字符串中的值
+	 */
+	private static String jsEscape(String s) {
+		if (s == null)
+			return null;
+		StringBuilder sb = new StringBuilder();
+		for (char c : s.toCharArray()) {
+			if (c == '\'' || c == '"' || c == '\\' || c == '<' || c == '>' || c == '&' || c < 0x20 || c == 0x2028
+					|| c == 0x2029)
+				sb.append(String.format("\\u%04x", (int) c));
+			else
+				sb.append(c);
+		}
+		return sb.toString();
 	}
 
 	/**

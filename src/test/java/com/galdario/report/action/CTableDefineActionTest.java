@@ -75,6 +75,15 @@ public class CTableDefineActionTest {
 	}
 
 	@Test
+	public void aHeaderNamedWithAnApostropheIsAnsweredWithItsName() throws Exception {
+		String r = WebTestHelper.post(A, "method", "addNode", "tabCode", "CT_COLNODE", "new_or_edit", "create", "FNODEID", "CT_T01",
+				"TABLEID", "CT_T01", "NODETYPE", "1", "SORDER", "1", "NODENAME", "O'Neil 人数", "FILTERFORMULA", "count(@RS_A01.ID)");
+		JSONObject node = JSONObject.fromObject(r.replace("\n", ""));
+		added.add(new String[] { "CT_COLNODE", node.getString("nodeId") });
+		assertEquals("O'Neil 人数", node.getString("nodeName"));
+	}
+
+	@Test
 	public void aTablesSheetDesignAndTemplateAreSaved() throws Exception {
 		try {
 			assertEquals("{success:true,tips:'Msg.common.success'}", WebTestHelper.post(A, "method", "editSheetDesign", "tabCode",
