@@ -137,7 +137,9 @@ public class CColMenuBus {
 					// The width grows by the cell width times the child's span. With a cell width
 					// of 80 and two leaves, the width is 160.
 					fnode.setRowWidth(fnode.getRowWidth() + info.getcellWidth()*cnode.getColSpan());
-					currentParentSet.add(fnode.getNodeId());
+					if (fnode.getChildSet().size() == countChildren(fnodeId)) {
+						currentParentSet.add(fnode.getNodeId());
+					}
 				}
 			}
 			
@@ -210,6 +212,17 @@ public class CColMenuBus {
 			}
 		}
 
+	}
+
+	private int countChildren(String fnodeId) {
+		int count = 0;
+		Iterator it = nodeList.iterator();
+		while (it.hasNext()) {
+			if (fnodeId.equals(((ColNodeInfo) it.next()).getFnodeId())) {
+				count++;
+			}
+		}
+		return count;
 	}
 
 	private void createleafNodeList() {
