@@ -118,7 +118,7 @@ public class CRowMenuBus {
 		Set currentParentSet= new HashSet();
 		currentGradeSet.addAll(leafSet);
 		while(currentGradeSet.size()>0){
-			//首先设置自身的行跨和标记是否叶子节点，然后把自身的行跨数累加到父节点上，叶子节点的行跨数为1
+			//首先设置自身的行跨和标记是否叶子节点，然后叶子节点把自身的行跨数累加到所有祖先节点上，叶子节点的行跨数为1
 			Iterator nodeIt= currentGradeSet.iterator();
 			while(nodeIt.hasNext()){
 				String nodeId=(String)nodeIt.next();
@@ -133,8 +133,11 @@ public class CRowMenuBus {
 				RowNodeInfo fnode = (RowNodeInfo) allNodeMap.get(fnodeId);
 				if (fnode != null) {
 					fnode.getChildSet().add(nodeId);
-					int pr = fnode.getRowSpan();
-					fnode.setRowSpan(pr + cnode.getRowSpan());
+					if (!parentSet.contains(nodeId)) {
+						for (RowNodeInfo anode = fnode; anode != null; anode = (RowNodeInfo) allNodeMap.get(anode.getFnodeId())) {
+							anode.setRowSpan(anode.getRowSpan() + cnode.getRowSpan());
+						}
+					}
 					currentParentSet.add(fnode.getNodeId());
 				}
 			}
