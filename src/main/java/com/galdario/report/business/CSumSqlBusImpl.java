@@ -315,26 +315,26 @@ public class CSumSqlBusImpl extends CDaoFacadeSupportImpl implements ICSumSqlBus
 				String tableName=(String)it.next();
 				//检查名称的长度
 				if(tableName.length()>6){
-					String tableHand=tableName.substring(0,4);
-					String tableMid=tableName.substring(4,6);
+					String tableHand=tableName.substring(1,5);
+					String tableMid=tableName.substring(5,7);
 					if(tableHand.equalsIgnoreCase("rs_a")){
 						//01表不用关联
 						if(!tableMid.equals("01")){
-							unSql.append(tableName+".sid = rs_a01.id and ");
+							unSql.append(tableName+".sid = @rs_a01.id and ");
 						}
 					}else if(tableHand.equalsIgnoreCase("rs_b")){
 						//01表直接关联rs_a01,其他表通过rs_b01关联
 						if(tableMid.equals("01")){
-							unSql.append(tableName+".sid = rs_a01.nid and ");
+							unSql.append(tableName+".sid = @rs_a01.nid and ");
 						}else{
-							unSql.append("("+tableName+".sid = rs_b01.id and rs_a01.nid like rs_b01.sid||'%') and ");
+							unSql.append("("+tableName+".sid = @rs_b01.id and @rs_a01.nid like @rs_b01.sid||'%') and ");
 						}
 					}else if(tableHand.equalsIgnoreCase("rs_k")){
 						//01表直接关联rs_a01,其他表通过rs_k01关联
 						if(tableMid.equals("01")){
-							unSql.append(tableName+".kid = rs_a01.nid and ");
+							unSql.append(tableName+".kid = @rs_a01.nid and ");
 						}else{
-							unSql.append("("+tableName+".sid = rs_k01.id and rs_a01.nid like rs_k01.kid||'%') and ");
+							unSql.append("("+tableName+".sid = @rs_k01.id and @rs_a01.nid like @rs_k01.kid||'%') and ");
 						}
 					}
 				}
@@ -374,7 +374,7 @@ public class CSumSqlBusImpl extends CDaoFacadeSupportImpl implements ICSumSqlBus
 			Map.Entry entry=(Map.Entry)it.next();
 			String tableName=(String)entry.getKey();
 			String another=(String)entry.getValue();
-			returnSql=returnSql.replaceAll(tableName,another);
+			returnSql=returnSql.replaceAll("(?i)"+tableName,another);
 		}
 		return returnSql;
 	}
