@@ -154,7 +154,7 @@ public class CTableGroupBus {
 			String formula = null;
 			for (int i=0;i<nodeArr.length;i++) {
 				String node[] = nodeArr[i].split("_");
-				formula = node[0];
+				formula = node[0].replace("'", "''");
 				formula = tabName + "='"+formula+"'";
 				String nodeName = node[1];
 				String pNodeId2 =  UUID.randomUUID().toString();
@@ -228,7 +228,7 @@ public class CTableGroupBus {
 			String formula = null;
 			for (int i=0;i<nodeArr.length;i++) {
 				String node[] = nodeArr[i].split("_");
-				formula = node[0];
+				formula = node[0].replace("'", "''");
 				formula = tabName + "='"+formula+"'";
 				String nodeName = node[1];
 				String pNodeId2 =  UUID.randomUUID().toString();
