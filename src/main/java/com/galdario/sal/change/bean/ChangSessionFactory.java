@@ -87,8 +87,8 @@ public class ChangSessionFactory {
 
 	public void valueUnbound(HttpSessionBindingEvent event,
 			ChangSessionBind info) {
-		// Removes any entry with this id, even if it belongs to a newer editor than this one.
-		if (this.sessionListMap.get(info.getChangid()) != null) {
+		// Removes the entry with this id only if it is still this editor's own entry.
+		if (this.sessionListMap.get(info.getChangid()) == info) {
 			this.sessionListMap.remove(info.getChangid());
 			size--;
 		}
