@@ -308,11 +308,16 @@ public class SalChang implements Serializable, Cloneable {
 	}
 	
 	/**
-	 * Same two-pass order as batchCalAllValue, limited to the given ids. Blank ids are skipped
-	 * here, but batchCalIndexValue and saveValues use the array as given. Each id must therefore
-	 * be a key of selEmps, or the lookup yields null.
+	 * Same two-pass order as batchCalAllValue, limited to the given ids. Blank ids are dropped
+	 * first, so batchCalIndexValue and saveValues get only the others. Each id must be a key of
+	 * selEmps, or the lookup yields null.
 	 */
 	public boolean batchCalValues(String[] empids) throws EvalError, NotDefinedError, FormulaEvalError{
+		ArrayList<String> _ids=new ArrayList<String>();
+		for(String _id:empids){
+			if(!StringUtils.isBlank(_id)) _ids.add(_id);
+		}
+		empids=_ids.toArray(new String[0]);
 		SalChangEMP _cemp=null;
 		for(String _empid:empids){
 			if(StringUtils.isBlank(_empid)){
