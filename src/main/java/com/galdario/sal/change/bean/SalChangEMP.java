@@ -230,7 +230,7 @@ public class SalChangEMP implements Serializable,Cloneable{
 	}
 	
 	public boolean removeEmpSalChange(SalTmp saltmp,String empid,String changid){
-		return TableUtil.removeData(saltmp.getTbname(),this.empid,changid);
+		return TableUtil.removeData(saltmp.getTbname(),empid,changid);
 	}
 	
 	// Batched variant: a new row is queued in Itd and an existing row in Utd. A batch is only
@@ -676,13 +676,13 @@ public class SalChangEMP implements Serializable,Cloneable{
 		String targettable = fcode;
 		String sid = empid;
 		// AddSub runs only when a new row was actually saved. Every other case, including a failed
-		// insert, goes through UpdateSub, and the value returned is the result of that sub-table
-		// step.
+		// insert, goes through UpdateSub, and the value returned is true only when both the row
+		// save and that sub-table step succeed.
 		if(rok && add){
 			String id=ID;
 			rok = SubTarget.AddSub(targettable,sid,id);
 		}else{
-			rok = SubTarget.UpdateSub(targettable, sid);
+			rok = SubTarget.UpdateSub(targettable, sid) && rok;
 		}
 		
 		this.chang_deal="1";
