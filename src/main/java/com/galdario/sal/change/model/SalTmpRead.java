@@ -177,9 +177,9 @@ public class SalTmpRead {
        HashMap varsH = new HashMap();
        for(String index_code:index_codes){
      	   String[] indexcode=index_code.split("\\.");
-           // The table must have been loaded into InfoH. Analysis upper-cases codes, so a formula
-           // written in lower case finds no entry here.
-           ArrayList<DBRow> infos = (ArrayList<DBRow>) InfoH.get(indexcode[0]);
+           // The table must have been loaded into InfoH. Analysis upper-cases codes, so the
+           // lookup uses the upper-cased table code.
+           ArrayList<DBRow> infos = (ArrayList<DBRow>) InfoH.get(indexcode[0].toUpperCase());
            DBRow dr = infos.size()>0?infos.get(0):null;
            Object o = dr!=null?dr.getValue(indexcode[1]):null;
            
@@ -225,8 +225,8 @@ public class SalTmpRead {
         }else if("CLOB".equalsIgnoreCase(c.getType())){
         	return o==null?"":o;
         }else if("NUMBER".equalsIgnoreCase(c.getType())){
-        	// A non-null NUMBER value is cast to String before parsing.
-        	return o==null?new Double(0.0).doubleValue():Double.parseDouble((String)o) ;
+        	// A non-null NUMBER value is used as a number, or parsed when it is a String.
+        	return o==null?new Double(0.0).doubleValue():(o instanceof Number?((Number)o).doubleValue():Double.parseDouble((String)o)) ;
         }else{
         	return o==null?"":o;
         }    	
