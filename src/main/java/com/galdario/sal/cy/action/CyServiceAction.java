@@ -103,13 +103,13 @@ public class CyServiceAction extends BaseServiceAction{
 		out.print(JSONUtils.quote(cy.getCytype()==null?"":cy.getCytype().getCy_name()));
 		
 		out.print(",op_un_id:");
-		out.print(JSONUtils.quote(cyapply.getOp_un_id()==null?"":cyapply.getOp_un_id()));
+		out.print(JSONUtils.quote(cyapply==null||cyapply.getOp_un_id()==null?"":cyapply.getOp_un_id()));
 		out.print(",sql:");
-		out.print(JSONUtils.quote(cyapply.getNlsql()));
+		out.print(JSONUtils.quote(cyapply==null?"":cyapply.getNlsql()));
 		out.print(",sqltext:");
-		out.print(JSONUtils.quote(cyapply.getSqltext()));
+		out.print(JSONUtils.quote(cyapply==null?"":cyapply.getSqltext()));
 		out.print(",formula:");
-		out.print(JSONUtils.quote(cyapply.getFormula()));
+		out.print(JSONUtils.quote(cyapply==null?"":cyapply.getFormula()));
 		
 		out.print(",setting_store:");
 		out.print("'");
@@ -706,7 +706,7 @@ public class CyServiceAction extends BaseServiceAction{
 		boolean bok=false;
 		bok=BaseBO.getInstance().getDatabase().update(td);
 		out.print("{success:");
-		out.print(true);
+		out.print(bok);
 		out.print("}");
 		out.flush();
 								
@@ -737,7 +737,7 @@ public class CyServiceAction extends BaseServiceAction{
 		boolean bok=false;
 		bok=BaseBO.getInstance().getDatabase().update(td);
 		out.print("{success:");
-		out.print(true);
+		out.print(bok);
 		out.print("}");
 		out.flush();
 								
@@ -778,7 +778,7 @@ public class CyServiceAction extends BaseServiceAction{
 		bok=cydao.savecCyItemF(item);
 		
 		out.print("{success:");
-		out.print(true);
+		out.print(bok);
 		
 		out.print("}");
 		out.flush();	
@@ -866,7 +866,7 @@ public class CyServiceAction extends BaseServiceAction{
 		}
 		
 		out.print("{success:");
-		out.print(true);
+		out.print(bok);
 		out.print(",cat_code:");
 		out.print(JSONUtils.quote(cat_code));
 		out.print("}");
