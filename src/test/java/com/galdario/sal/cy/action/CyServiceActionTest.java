@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.List;
 
+import net.sf.json.JSONObject;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -49,5 +51,14 @@ public class CyServiceActionTest {
 		assertEquals("{success:true,tips:'ReMove Successful'}", call("CyServiceAction", "deleteCyService", "nodeId", cat));
 		assertEquals(0, WebTestHelper.count("select count(*) from BK_SAL_CY_ITEMS where CAT_CODE = ?", cat));
 		assertEquals(0, WebTestHelper.count("select count(*) from BK_SAL_CY where CAT_CODE = ?", cat));
+	}
+
+	/** The items grid of a system, first loaded without a sort column. */
+	@Test
+	public void theItemsOfASystemAreListedWithoutASortColumn() throws Exception {
+		WebTestHelper.exec("insert into BK_SAL_CY_ITEMS (CY_ITEM_CODE, CAT_CODE, FCODE, CODE, CY_ITEM_NAME) values ('T7I', 'T7C', 'RS_A01', 'STATE', '状态')");
+		String r = WebTestHelper.post("/UnitStateServiceAction.do", "method", "UnitStateService", "start", "0", "limit", "10",
+				"SqlGenerateConfig", "com.galdario.sal.cy.model.CYItemsSqlGenerate", "tabCode", "BK_SAL_CY_ITEMS", "CAT_CODE", "T7C");
+		assertEquals("T7I", JSONObject.fromObject(r.trim()).getJSONArray("data").getJSONObject(0).getString("CY_ITEM_CODE"));
 	}
 }
