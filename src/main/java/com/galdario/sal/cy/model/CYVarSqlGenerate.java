@@ -57,7 +57,7 @@ public class CYVarSqlGenerate extends BaseSqlGenerate {
 	    // The count query is built before ORDER BY is appended, so it wraps the filter only.
 	    String sizesql = "select count(*) as count from \r\n (" + sql + ") ct";
 		
-		sql += "\r\n order by " + tablePre + "." + sort + " " + dir;
+		if (!sort.equals("")) { sql += "\r\n order by " + tablePre + "." + sort + " " + dir; }
 
 		rtl.add(sizesql);
 		rtl.add(sql);
