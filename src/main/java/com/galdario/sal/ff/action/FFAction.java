@@ -567,7 +567,7 @@ public class FFAction extends QuerySeriveceAction {
 		int i = 0;
 		sb.append("[\r\n");
 		for (CYItemsVar itemsvar : cyItemVars) {
-			if (StringUtils.isBlank(itemsvar.getVar_formula().trim())
+			if (StringUtils.isBlank(itemsvar.getVar_formula())
 					&& "1".equals(itemsvar.getIsvalid())) {
 				if (i > 0)
 					sb.append(",");
