@@ -256,7 +256,7 @@ public class EmpOffer implements Serializable,Cloneable{
 	}
 	//得到累计项的值
 	//按累计类型在工资表中汇总公式的值
-	private Object calAccItems(CYItems items) {
+	private Object calAccItems(CYItems items) throws FormulaEvalError {
 		String formula = items.getSum_acc_formula();
 		StringBuffer sb = new StringBuffer();
 		ArrayList parameters = new ArrayList();
@@ -297,6 +297,7 @@ public class EmpOffer implements Serializable,Cloneable{
 		} catch (Exception e) {
 			 
 			e.printStackTrace();
+			throw new FormulaEvalError(formula);
 		}
 		
 		return  d;
@@ -741,7 +742,7 @@ public class EmpOffer implements Serializable,Cloneable{
 			rok = SubTarget.AddSub(targettable, sid,id);
 		}else{
 			//包括修改/增加/删除,都需要根据实际值进行修改
-			rok = SubTarget.UpdateSub(targettable,  sid);
+			rok = SubTarget.UpdateSub(targettable,  sid) && rok;
 		}
 		return rok;
 	}
