@@ -92,7 +92,7 @@ public class OfferSessionFactory {
 	}
 
 	public void valueUnbound(HttpSessionBindingEvent event,OfferSessionBind info) {
-		if (sessionListMap.get(info.getId()) != null) {
+		if (sessionListMap.get(info.getId()) == info) {
 			sessionListMap.remove(info.getId());
 			size--;
 		}
