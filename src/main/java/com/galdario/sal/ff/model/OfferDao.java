@@ -97,6 +97,16 @@ public class OfferDao {
 		return BaseBO.getInstance().getSize(MaxNSql, new String[]{cat_code,Integer.toString(s_ym),op_un_id});
 	}
 
+	private boolean offerExists(Offer offer){
+		String tbname = "BK_SAL_OFFER";
+		DBRow row = new DBRow();
+		row.add(new DataField(tbname, "CAT_CODE", "string", true, true, offer.getCat_code()));
+		row.add(new DataField(tbname, "S_YM", "string", true, true, offer.getS_ym()));
+		row.add(new DataField(tbname, "S_N", "string", true, true, offer.getS_n()));
+		row.add(new DataField(tbname, "OP_UN_ID", "string", true, true, offer.getOp_un_id()));
+		return BaseBO.getInstance().getByIdentify(tbname, row) != null;
+	}
+
 	/**
 	 * 保存发放情况
 	 * @param offer
@@ -110,6 +120,9 @@ public class OfferDao {
 		row.add(new DataField(tbname, "S_YM", "string", true, true, offer.getS_ym()));
 		int sn = (int)getMaxN(offer.getCat_code(),offer.getS_ym(),offer.getOp_un_id());
 		offer.setS_n(sn+1);
+		while (offerExists(offer)) {
+			offer.setS_n(offer.getS_n()+1);
+		}
 		row.add(new DataField(tbname, "S_N", "string", true, true, offer.getS_n()));
 		row.add(new DataField(tbname, "OP_UN_ID", "string", true, true, offer.getOp_un_id()));
 
