@@ -147,10 +147,10 @@ public class SetupPersonAction extends QuerySeriveceAction {
 	PrintWriter out = response.getWriter();
 	try{
 	    SetupPersonDao dao = new SetupPersonDao();
-	    // Every row of this report is deleted before the selection is written again, so the posted
+	    // Every row of this report under this node is deleted before the selection is written again, so the posted
 	    // list replaces the old one completely.
-	    String delsql = "delete from js_sal_change where sign = ? ";
-	    dao.getJdbcTemplate().update(delsql, new Object[]{String.valueOf(reportid)});
+	    String delsql = "delete from js_sal_change where sign = ? and nid like ? ";
+	    dao.getJdbcTemplate().update(delsql, new Object[]{String.valueOf(reportid), nid + "%"});
 	    for(int i=0;i<arrItem.length;i++){
 		if(arrItem[i]==null || arrItem[i].equals(""))continue;
 		String acode = arrItem[i];

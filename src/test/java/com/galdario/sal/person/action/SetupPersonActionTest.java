@@ -46,4 +46,11 @@ public class SetupPersonActionTest {
 		// another report's selection is its own
 		assertTrue(call("SetupPersonAction", "getRightDatas", "NID", "001", "reportid", "T7X", "STATE", "1").contains("[]"));
 	}
+
+	@Test
+	public void savingTheChoiceOfADepartmentKeepsTheChoiceMadeAtItsUnit() throws Exception {
+		call("SetupPersonAction", "saveRightsDatas", "itemselector", "P0001", "nodeid", "001", "reportid", "T7R");
+		call("SetupPersonAction", "saveRightsDatas", "itemselector", "P0002", "nodeid", "001001", "reportid", "T7R");
+		assertTrue(right(), right().contains("{\"CODE\":\"P0001\",\"NAME\":\"张三\"}") && right().contains("P0002"));
+	}
 }
