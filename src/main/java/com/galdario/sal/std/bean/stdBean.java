@@ -244,15 +244,14 @@ public class stdBean implements Serializable, Cloneable {
 			  String hindex[] = std_h_index.split("\\.");
 			  FieldID = hindex[1].toUpperCase()+"_"+hindex[0].toUpperCase();
 			  c = (Column) index_h.get(FieldID);
-			  // The aboutcode lookup allows a missing column, but the hname line below still
-			  // dereferences c.
+			  // The aboutcode and hname lookups allow a missing column.
 			  String dicname = (c==null)?null:c.getAboutcode();
 			  sb.append(",h_index:");
 			  sb.append(JSONUtils.quote(this.std_h_index));
 			  sb.append(",haboutcode:");
 			  sb.append(JSONUtils.quote(dicname));
 			  sb.append(",hname:");
-			  sb.append(JSONUtils.quote(c.getName()));
+			  sb.append(JSONUtils.quote((c==null)?null:c.getName()));
 			  
 			  // The selection codes are joined raw inside single quotes with no escaping.
 			  sb.append(",hindexsel:'");
@@ -285,7 +284,7 @@ public class stdBean implements Serializable, Cloneable {
 			  sb.append(",vaboutcode:");
 			  sb.append(JSONUtils.quote(dicname));
 			  sb.append(",vname:");
-			  sb.append(JSONUtils.quote(c.getName()));
+			  sb.append(JSONUtils.quote((c==null)?null:c.getName()));
 			  
 			  sb.append(",vindexsel:'");
 			  int i=0;
