@@ -474,10 +474,11 @@ public class stdDAO {
 		
 		stdVal[][] vals=std.getStdVals();
 		TableData td=new TableData(tbname);
-		// Every cell of the matrix is written. A null cell would fail on its getters, so the
-		// matrix is expected to be fully filled.
+		// Every filled cell of the matrix is written. Cells without a stored value are skipped.
 		for (stdVal[] valRow:vals)
 			for (stdVal val:valRow){
+				if (val==null)
+					continue;
 				DBRow row= new DBRow();
 				// Each value row gets a freshly generated UUID as its key, so every call inserts
 				// new rows and never updates existing ones.
