@@ -598,7 +598,7 @@ public class SalTmpActon extends DispatchAction {
 		
 		boolean hasopen=SalTmpSessionFactory.getInstance().getBySalTmpid(saltmp.getTmpid());
 		if(hasopen){
-			SalTmpSessionBind nsb=SalTmpSessionFactory.getInstance().getOpenSalByTmpid(tmpid);
+			SalTmpSessionBind nsb=SalTmpSessionFactory.getInstance().getOpenSalByTmpid(saltmp.getTmpid());
 			UserSession us = UserSession.getUserSession(request);
 			if (!nsb.getUcode().equals(us.getUcode())) {
 				PrintWriter out = response.getWriter();
