@@ -224,7 +224,7 @@ public class SalTmp implements Serializable,Cloneable{
 				int px = count;
 				// When the deleted range reaches past endx, only endx-xaxis+1 columns are cut;
 				// with x=0..4, xaxis=3, count=5 that gives px=2 and endx becomes 2.
-				if(xaxis+count>=endx){
+				if(xaxis+count>endx){
 					px = endx-xaxis+1;
 				} 
 				tmpindex.setEndx(endx-px);
@@ -260,7 +260,7 @@ public class SalTmp implements Serializable,Cloneable{
 			} else if((y<yaxis)&&(yaxis<=endy)){	
 				int py = count;
 				// Example: y=0..4, yaxis=3, count=5 gives py=2 and endy becomes 2.
-				if(yaxis+count>=endy){
+				if(yaxis+count>endy){
 					py=endy-yaxis+1;
 				}
 				tmpindex.setEndy(endy-py);
@@ -280,7 +280,7 @@ public class SalTmp implements Serializable,Cloneable{
 			// widened.
 			if(x>=xaxis){
 				tmpindex.setX(x+count);tmpindex.setEndx(endx+count);
-			} else if((x<xaxis)&&(xaxis<endx)){
+			} else if((x<xaxis)&&(xaxis<=endx)){
 				tmpindex.setX(x);tmpindex.setEndx(endx+count);
 			}
 		}
@@ -295,7 +295,7 @@ public class SalTmp implements Serializable,Cloneable{
 			
 			if(y>=yaxis){
 				tmpindex.setY(y+count);tmpindex.setEndy(endy+count);
-			} else if((y<yaxis)&&(yaxis<endy)){
+			} else if((y<yaxis)&&(yaxis<=endy)){
 				tmpindex.setY(y);tmpindex.setEndy(endy+count);
 			}
 		}

@@ -69,4 +69,19 @@ public class SalTmpActonTest {
 		assertEquals(0, WebTestHelper.count("select count(*) from BK_SAL_TMP_INDEX where TMPID = ?", tmpid));
 		assertEquals(0, WebTestHelper.count("select count(*) from BK_SAL_TMP where TMPID = ?", tmpid));
 	}
+
+	@Test
+	public void anIndexOverSeveralColumnsKeepsItsSpanWhenColumnsAreInsertedAndDeletedInIt() throws Exception {
+		call("SalTmpActon", "salTmpNew", "type_id", "01", "tmp_name", "T7 调资模板");
+		call("SalTmpActon", "setTmpIndex", "p", "0", "x", "1", "y", "1", "endx", "3", "endy", "1", "f_index_code", "RS_A01",
+				"index_code", "RS_A01.A0101", "index_name", "姓名", "indextype", "VARCHAR2", "index_io", "0");
+		// a column inserted at the last column of the span widens it
+		call("SalTmpActon", "cellInsertCol", "p", "0", "x", "3", "count", "1");
+		String r = call("SalTmpActon", "getTmpIndex", "p", "0", "x", "1", "y", "1");
+		assertTrue(r, r.contains("\"endx\":4"));
+		// two columns deleted from inside, ending before the last column, narrow it by two
+		call("SalTmpActon", "cellDeleteCol", "p", "0", "x", "2", "count", "2");
+		r = call("SalTmpActon", "getTmpIndex", "p", "0", "x", "1", "y", "1");
+		assertTrue(r, r.contains("\"endx\":2"));
+	}
 }
