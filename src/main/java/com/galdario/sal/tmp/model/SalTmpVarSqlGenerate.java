@@ -56,7 +56,9 @@ public class SalTmpVarSqlGenerate extends BaseSqlGenerate{
 
 		
 		String sizesql="select count(*) as count from \r\n ("+sql+") ct";
-		sql=sql+"\r\n order by "+tablePre+"."+sort+" "+dir;
+		if(!sort.equals("")){
+		   sql=sql+"\r\n order by "+tablePre+"."+sort+" "+dir;
+		}
 		rtl.add(sizesql);
 		rtl.add(sql);
 		rtl.add(Params);
