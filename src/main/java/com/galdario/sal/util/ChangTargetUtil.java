@@ -408,7 +408,7 @@ public class ChangTargetUtil {
 					if(code.equalsIgnoreCase(changindex[0])&&fcode.equals(BK_SAL_CHANG_EMP)){
 						_tdisorder.setValue("false");
 						_tdorderid.setValue(changindex[4]);
-						_isvali.setValue(changindex[1]);
+						_isvali.setValue(changindex[2]);
 						break;
 					}
 			}
