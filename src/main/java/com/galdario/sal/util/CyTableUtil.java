@@ -61,13 +61,13 @@ public class CyTableUtil {
 		if (JGlobals.getInstance().isOracle()) {
 			sql = "SELECT COLUMN_NAME FROM USER_TAB_COLUMNS WHERE TABLE_NAME = UPPER( ? )";
 		}
+		String[] params = new String[]{ tablename };
 		if (JGlobals.getInstance().isMysql()) {
-			JGlobals.getInstance().getDatabasename();
-			// This query is not filtered by schema, so a same-named table in another MySQL schema
-			// adds its columns too.
-			sql = "SELECT COLUMN_NAME FROM information_schema.columns WHERE table_name = ?";
+			String databasename = JGlobals.getInstance().getDatabasename();
+			sql = "SELECT COLUMN_NAME FROM information_schema.columns WHERE table_name = ? AND table_schema = ?";
+			params = new String[]{ tablename, databasename };
 		}
-		Collection coll = BaseBO.getInstance().getDatabase().output(sql, new String[]{ tablename });
+		Collection coll = BaseBO.getInstance().getDatabase().output(sql, params);
 		if ((coll == null) || coll.isEmpty()) {
 			return set;
 		}
@@ -107,6 +107,7 @@ public class CyTableUtil {
 				// committed together with the drop where the database allows it.
 				com.galdario.sal.util.TargetUtil.DropTable(realtbname, con);
 				con.commit();
+				result = true;
 			} catch (Exception e) {
 				AgentLogger.error(e);
 				e.printStackTrace();
@@ -184,6 +185,7 @@ public class CyTableUtil {
 			// Index cleanup runs after the column drops and shares their connection and commit.
 			com.galdario.sal.util.TargetUtil.DropIndex(realtbname, td, con);
 			con.commit();
+			result = true;
 		} catch (Exception e) {
 			AgentLogger.error(e);
 			e.printStackTrace();
