@@ -76,6 +76,7 @@ public class TableUtil {
 	public static Set getColumnNames(String tablename) { //
 		String sql = "";
 		Set set = new HashSet();
+		String[] params = new String[]{tablename};
 		if( JGlobals.getInstance().isOracle()) {
 			//oracle数据库
 			sql = "SELECT COLUMN_NAME FROM USER_TAB_COLUMNS WHERE TABLE_NAME = UPPER( ? )";
@@ -83,11 +84,12 @@ public class TableUtil {
 
 		if( JGlobals.getInstance().isMysql()) {
 			//mysql数据库
-			JGlobals.getInstance().getDatabasename();
+			String databasename = JGlobals.getInstance().getDatabasename();
 			sql = "SELECT COLUMN_NAME FROM information_schema.columns "+
-				 "WHERE table_name = ?";
+				 "WHERE table_name = ? AND table_schema = ?";
+			params = new String[]{tablename, databasename};
 		}
-		Collection coll = BaseBO.getInstance().getDatabase().output(sql, new String[]{tablename});
+		Collection coll = BaseBO.getInstance().getDatabase().output(sql, params);
 		if(coll==null || coll.isEmpty())
 			return set;
 		Iterator iter = coll.iterator();
@@ -259,9 +261,19 @@ public class TableUtil {
 	}
 	
 	
+	private static Set<String> getClobColumnNames(String tablename) {
+		Set<String> set = new HashSet<String>();
+		Collection coll = BaseBO.getInstance().getDatabase().output(
+				"SELECT COLUMN_NAME FROM USER_TAB_COLUMNS WHERE TABLE_NAME = UPPER( ? ) AND DATA_TYPE = 'CLOB'", new String[]{tablename});
+		if(coll==null) return set;
+		for(Object o : coll) set.add((String)((DBRow)o).getValue("COLUMN_NAME"));
+		return set;
+	}
+	
 	public static void DealAlterOracle( String tablename, ArrayList<SalTmpIndex> tmpindexs,List<String> ddlList,ArrayList<SalTmpVar> tmpvars){
 			//获取字段名
 			Set<String> cols = TableUtil.getColumnNames( tablename);
+			Set<String> clobCols = getClobColumnNames( tablename);
 			//新增列
 			for( SalTmpIndex index : tmpindexs){
 				String colname = TPRE + index.getCol_name();
@@ -279,6 +291,10 @@ public class TableUtil {
 			//修改列
 			for(SalTmpIndex index : tmpindexs){
 				String colname = TPRE + index.getCol_name();
+				if(cols.contains(colname) && clobCols.contains(colname)){
+					cols.remove(colname);
+					continue;
+				}
 				if(cols.contains(colname)){
 					StringBuffer lrsql = new StringBuffer();
 					lrsql.append(" ALTER TABLE " + tablename + " MODIFY (" );
@@ -590,6 +606,7 @@ public class TableUtil {
 					Object[] os = JSONArray.fromObject(v).toArray();
 					int i=0;
 					for(Object s:os){
+						if(i >= values.length) break;
 						if(  s != null && !(s instanceof JSONObject)){
 							values[i] = Util.convertValue(index.getType(), index.getFormtype(),(String) s);
 						}else {
