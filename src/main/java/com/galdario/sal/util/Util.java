@@ -37,8 +37,8 @@ public class Util
 	private static String d_regexp_04 = "\\d{4}\\d{2}\\d{2}";
 
 	/**
-	 * SimpleDateFormat is not thread-safe, and these shared static instances are used by every
-	 * caller without locking.
+	 * SimpleDateFormat is not thread-safe, so these shared static instances are only used inside
+	 * synchronized static methods.
 	 */
 	private static SimpleDateFormat df01 = new SimpleDateFormat("yyyy-MM-dd");
 	private static SimpleDateFormat df02 = new SimpleDateFormat("yyyy.MM.dd");
@@ -77,7 +77,7 @@ public class Util
 	private static SimpleDateFormat timetf04 = new SimpleDateFormat("HH:mm:ss");
 	private static SimpleDateFormat timetf05 = new SimpleDateFormat("HH:mm");
 	
-	public static Time CovertStringToTime(String value) throws ParseException
+	public static synchronized Time CovertStringToTime(String value) throws ParseException
 	{
 
 		// Pattern.matches throws NullPointerException on null input; only convertValue guards
@@ -100,7 +100,7 @@ public class Util
 	 * Returns a java.sql.Date at midnight in the default time zone, or null when no date pattern
 	 * matches.
 	 */
-	public static Date CovertStringToDate(String value) throws ParseException
+	public static synchronized Date CovertStringToDate(String value) throws ParseException
 	{
 
 		if (Pattern.matches(d_regexp_01, value))
@@ -129,7 +129,7 @@ public class Util
 	 * The first matching pattern decides the format; a ParseException from SimpleDateFormat is
 	 * passed to the caller.
 	 */
-	public static Timestamp CovertStringToTimestamp(String value) throws ParseException
+	public static synchronized Timestamp CovertStringToTimestamp(String value) throws ParseException
 	{
 		
 		if (Pattern.matches(d_timeregexp_01, value))
