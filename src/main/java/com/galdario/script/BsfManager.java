@@ -10,7 +10,7 @@ import org.apache.bsf.util.CodeBuffer;
 import org.apache.bsf.util.ObjectRegistry;
 
 /**
- * Wraps a BSFManager; most script calls print BSFException details to standard output and return
+ * Wraps a BSFManager; some script calls print BSFException details to standard output and return
  * normally instead of throwing.
  */
 public class BsfManager {
@@ -166,37 +166,38 @@ public class BsfManager {
 	}
 
 	public void declareBean(String n, Object bean, Class type) throws BSFException {
-		// A failed declaration is only printed, so the bean may stay undeclared without the caller
-		// knowing.
+		// A failed declaration is printed and then passed on to the caller.
 		try {
 			delegate.declareBean(n, bean, type);
 		} catch (BSFException ex) {
 			System.out.println("ex.getReason() := " + ex.getReason());
 			System.out.println("ex.getMessage() := " + ex.getMessage());
 			ex.getTargetException();
+			throw ex;
 		}
 	}
 
 	public Object eval(String lang, String source, int lineNo, int columnNo, Object expr) throws BSFException {
 		try {
-			// Returns null both for a script error and for a null result.
+			// A script error is printed and then passed on to the caller.
 			return delegate.eval(lang, source, lineNo, columnNo, expr);
 		} catch (BSFException ex) {
 			System.out.println("ex.getReason() := " + ex.getReason());
 			System.out.println("ex.getMessage() := " + ex.getMessage());
 			ex.getTargetException();
+			throw ex;
 		}
-		return null;
 	}
 
 	public void exec(String lang, String source, int lineNo, int columnNo, Object script) throws BSFException {
 		try {
-			// Script errors are printed and swallowed, so execution appears to succeed.
+			// Script errors are printed and then passed on to the caller.
 			delegate.exec(lang, source, lineNo, columnNo, script);
 		} catch (BSFException ex) {
 			System.out.println("ex.getReason() := " + ex.getReason());
 			System.out.println("ex.getMessage() := " + ex.getMessage());
 			ex.getTargetException();
+			throw ex;
 		}
 	}
 
