@@ -771,6 +771,7 @@ public class FormulaServiceAction extends QuerySeriveceAction {
         // 所有关联表名名称
         String _tableName = tableNames.toString().replace("[", "").replace(
                 "]", "");
+        _tableName = _tableName.trim().equals("") ? "''" : _tableName;
         List<Object> statusParams = new ArrayList<Object>();
         checkStatusSql
                 .append(" select count(*) as count from sys_check_status a where 1=1 ");
@@ -846,7 +847,10 @@ public class FormulaServiceAction extends QuerySeriveceAction {
                         interpreter.set(tableName + "." + fieldName, fieldValue == null ? "" : fieldValue);
                         break;
                     case Types.INTEGER:
-                        interpreter.set(tableName + "." + fieldName, fieldValue == null ? 0 : Integer.parseInt(fieldValue));
+                        try {
+                            interpreter.set(tableName + "." + fieldName, fieldValue == null ? 0 : Integer.parseInt(fieldValue));
+                        } catch (NumberFormatException e) {
+                        }
                         // 继续执行，按浮点数重新设置
                     case Types.NUMERIC:
                     case Types.DECIMAL:
@@ -893,7 +897,7 @@ public class FormulaServiceAction extends QuerySeriveceAction {
                             obj = interpreter.get("result");
                             if (obj instanceof Boolean) {
                                 if ((Boolean) obj) {
-                                    statusBean.setCheckStatus("1");
+                                    statusBean.setCheckStatus("0".equals(statusBean.getCheckStatus()) ? "0" : "1");
                                 } else {
                                     statusBean.setCheckStatus("0");
                                 }
@@ -1042,6 +1046,7 @@ public class FormulaServiceAction extends QuerySeriveceAction {
             tableName.add("'" + _tableName.get(i) + "'");
         }
         String tableNames = tableName.toString().replace("[", "").replace("]", "");
+        tableNames = tableNames.trim().equals("") ? "''" : tableNames;
 
         StringBuffer sql = new StringBuffer();
 
