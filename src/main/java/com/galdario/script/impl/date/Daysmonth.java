@@ -34,7 +34,7 @@ public class Daysmonth extends DateFormula{
     	// Numbers are turned into their decimal text and parsed with the same yyyyMM pattern as
     	// strings.
     	if(fieldvalue instanceof Number){
-    		fieldvalue=(Integer)fieldvalue;   		
+    		fieldvalue=Long.valueOf(((Number)fieldvalue).longValue());
     		SimpleDateFormat sdf=new SimpleDateFormat("yyyyMM");
     		try {
     			fieldvalue=sdf.parse(((Number)fieldvalue).toString());
