@@ -34,7 +34,7 @@ public class Daysyear extends DateFormula{
 	public Object execute() {
 		// Numbers are converted to text and parsed as yyyy, landing on January 1 of that year.
 		if (fieldvalue instanceof Number) {
-			fieldvalue = (Integer) fieldvalue;
+			fieldvalue = Integer.valueOf(((Number) fieldvalue).intValue());
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy");
 			try {
 				fieldvalue = sdf.parse(((Number) fieldvalue).toString());
