@@ -41,7 +41,7 @@ public class Latitude extends Formula {
 			return false;
 		}else if (value instanceof Number) {//如果是数值型
 			Double dfm = ((Number)value).doubleValue();
-			DecimalFormat df = new DecimalFormat("#.00000");
+			DecimalFormat df = new DecimalFormat("00.00000");
 			// The format always yields five decimals. For 39.12345 it gives "39.12345": degrees
 			// "39", minutes "12", seconds "345". Degrees are taken as exactly two digits.
 			String dfms = df.format(dfm);//转化成String型数字
