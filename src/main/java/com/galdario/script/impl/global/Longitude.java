@@ -36,7 +36,7 @@ public class Longitude extends Formula {
 			return false;
 		}else if (value instanceof Number) {
 			Double dfm = ((Number)value).doubleValue();
-			DecimalFormat df = new DecimalFormat("#.00000");
+			DecimalFormat df = new DecimalFormat("0.00000");
 			String dfms = df.format(dfm);//转化成String型数字
 			// The format always yields five decimals, so the dot sits six places from the end. For
 			// 116.30123, "116.30123" has length 9 and dot 3: degrees "116", minutes "30", seconds
