@@ -36,7 +36,7 @@ public class Match extends Formula {
 			// are compared through their toString.
 			return Pattern.matches(pattern, (String) value);
 		} else {
-			return Pattern.matches(pattern, value.toString());
+			return value != null && Pattern.matches(pattern, value.toString());
 		}
 	}
 }
