@@ -33,10 +33,12 @@ public  abstract class MathFormula extends Formula {
     }
     public MathFormula( Object ... value)
     {
-       // Only three or more values are kept; one or two leave multiFieldValue null, and so does an
+       // A single value goes to fieldvalue and three or more to multiFieldValue; one or two leave multiFieldValue null, and so does an
        // empty call from Add.
        if ( value.length > 2 ) {
           this.multiFieldValue = value;
+       } else if ( value.length == 1 ) {
+          this.fieldvalue = value[0];
        }
     }
 

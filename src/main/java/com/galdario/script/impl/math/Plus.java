@@ -24,8 +24,7 @@ public class Plus extends MathFormula {
     }
 
     /**
-     * One or two varargs values leave multiFieldValue null and fieldvalue unset, so the sum is
-     * zero.
+     * Two varargs values leave multiFieldValue null and fieldvalue unset, so the sum is zero.
      */
     public Plus(Object ... value) {
       super(value);
