@@ -34,9 +34,9 @@ public class Substr extends StringFormula {
 			int len = ((String) fieldvalue).length();
 			// A start of -1 or at or past the end returns the input unchanged.
 			if (start != -1 && start < len) {
-				// Only an end of -1 means "to the end"; any other end not above start also takes
-				// the rest.
-				if (end == -1 && end < len)
+				// An end of -1 or past the length means "to the end"; any other end not above
+				// start also takes the rest.
+				if (end == -1 || end > len)
 					return ((String) fieldvalue).substring(start);
 				else if (start < end)
 					return ((String) fieldvalue).substring(start, end);
