@@ -232,6 +232,9 @@ public class FormulaUtil {
 					break;
 				}
 			}
+			if (!flag) {
+				fieldArray.add(strRight.trim());
+			}
 			pos = strRight.indexOf(tableCode);
 			if (pos != -1) {
 				strRight = strRight.substring(pos + tableCode.length());
