@@ -55,7 +55,8 @@ public class SysFIndexSqlGenerate extends BaseSqlGenerate {
 		
 		String sizesql = "select count(*) as count from \r\n (" + sql + ") ct";
 
-		sql += "\r\n order by " + tablePre + "." + sort + " " + dir;
+		if (!sort.equals(""))
+			sql += "\r\n order by " + tablePre + "." + sort + " " + dir;
 		rtl.add(sizesql);
 		rtl.add(sql);
 		rtl.add(Params);
