@@ -164,10 +164,9 @@ public class TjCell {
 				 tr=tarela;
 				 isP=false;
 				 break;
-			}else if(tarela.getPtcode().equalsIgnoreCase(stb)||tarela.getTcode().equals(stb)){
+			}else if((tr==null||tarela.getTcode().equalsIgnoreCase(mtb))&&(tarela.getPtcode().equalsIgnoreCase(stb)||tarela.getTcode().equals(stb))){
 				 tr=tarela;
 				 isP=true;
-				 break;
 			}
 		}
 		if (tr==null) throw new TjCellCalException("表间关系没有定义:"+stb+"-"+mtb );
