@@ -211,11 +211,10 @@ public class DxTjCell extends TjCell {
 				break;
 			}
 			// 说明从表是基本表
-			if (tarela.getPtcode().equalsIgnoreCase(stb)
-					|| tarela.getTcode().equals(stb)) {
+			if ((tr == null || tarela.getTcode().equalsIgnoreCase(mtb)) && (tarela.getPtcode().equalsIgnoreCase(stb)
+					|| tarela.getTcode().equals(stb))) {
 				tr = tarela;
 				isP = true;
-				break;
 			}
 		}
 		if (tr == null) {
