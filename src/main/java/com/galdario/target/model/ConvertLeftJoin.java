@@ -234,11 +234,10 @@ public class ConvertLeftJoin {
 				tr = tarela;
 				isP = false;
 				break;
-			} else if (tarela.getPtcode().equalsIgnoreCase(stb)
-					|| tarela.getTcode().equals(stb)) {// 反列
+			} else if ((tr == null || tarela.getTcode().equalsIgnoreCase(mtb)) && (tarela.getPtcode().equalsIgnoreCase(stb)
+					|| tarela.getTcode().equals(stb))) {// 反列
 				tr = tarela;
 				isP = true;
-				break;
 			}
 		}
 		tables.append(" left join ");
