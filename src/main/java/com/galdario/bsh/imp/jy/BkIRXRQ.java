@@ -43,7 +43,7 @@ public class BkIRXRQ extends Formula{
 		String[] dicv=Dicvalue.toString().split(",");
 		for(int j = 0; j < dicv.length; j++){ 
 			//判断字典
-			if(!dicv[j].equals(A0801)){
+			if(dicv[j].equals(A0801)){
 				 // Both dates are required. Enrolment must be strictly after birth; equal dates
 				 // fail.
 				 if(A0804!=null && A0107!=null){
