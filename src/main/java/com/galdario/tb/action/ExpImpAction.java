@@ -2671,7 +2671,7 @@ public ActionForward ExportValidateFlow(ActionMapping mapping,
 						} else if ("GWY".equals(JGlobals.getInstance().getProperty("JGlobals.systype"))) {
 							msg = FileInfo.T_BBDATA_GWY;
 						}
-						out.print("{success:false,msg:'上传文件种类不对;\r\n当前上传的文件类型为:" + fi.getFiletype() + ";应为：" + msg + "'}");
+						out.print("{success:false,msg:'上传文件种类不对;\\r\\n当前上传的文件类型为:" + fi.getFiletype() + ";应为：" + msg + "'}");
 						return null;
 					}
 					if (fi.getRandomCode() == null) {
