@@ -52,7 +52,8 @@ public class PostSqlGenerate extends BaseSqlGenerate {
 
 		// The count query wraps the filter before ORDER BY is added, so it has no ordering.
 		String sizesql = "select count(*) as count from " + "\r\n" + " (" + sql + ") ct";
-		sql = sql + "\r\n" + " order by " + tablePre + "." + sort + " " + dir;
+		if (!sort.equals(""))
+			sql = sql + "\r\n" + " order by " + tablePre + "." + sort + " " + dir;
 		rtl.add(sizesql);
 		rtl.add(sql);
 		// List order is fixed: count SQL, data SQL, then bind parameters.
