@@ -29,7 +29,6 @@ public class PersonChildValidSqlGenerate extends BaseSqlGenerate{
 		//只允许升序或降序以及字段名
 		if(!dir.matches("(?i)asc|desc|"))
 			dir = "";
-		// \w* also accepts an empty sort, which leaves "SA." with no column in ORDER BY.
 		if(!sort.matches("\\w*"))
 			sort = "";
 		BaseBO bo = new BaseBO();
@@ -60,7 +59,8 @@ public class PersonChildValidSqlGenerate extends BaseSqlGenerate{
 		}
 		
 		String sizesql = "select count(*) as count from \r\n (" + sql + ") ct";
-		sql += "\r\n order by "+tablePre+"."+sort+" "+dir;
+		if (!sort.equals(""))
+			sql += "\r\n order by "+tablePre+"."+sort+" "+dir;
 		rtl.add(sizesql);
 		rtl.add(sql);
 		rtl.add(Params);
