@@ -76,8 +76,8 @@ public class PersonChildSqlGenerate extends BaseSqlGenerate{
 			// The count query is built before ORDER BY is appended, so it wraps only the filtered
 			// query.
 			sizesql = "select count(*) as count from \r\n (" + sql + ") ct";
-			// When sort is empty this produces "order by SA. " with no column.
-			sql += "\r\n order by "+tablePre+"."+sort+" "+dir;
+			if (!sort.equals(""))
+				sql += "\r\n order by "+tablePre+"."+sort+" "+dir;
 			rtl.add(sizesql);
 			rtl.add(sql);
 			rtl.add(Params);
@@ -102,7 +102,8 @@ public class PersonChildSqlGenerate extends BaseSqlGenerate{
 			}
 		}
 		sizesql = "select count(*) as count from \r\n (" + sql + ") ct";
-		sql += "\r\n order by "+tablePre+"."+sort+" "+dir;
+		if (!sort.equals(""))
+			sql += "\r\n order by "+tablePre+"."+sort+" "+dir;
 		rtl.add(sizesql);
 		rtl.add(sql);
 		rtl.add(Params);
