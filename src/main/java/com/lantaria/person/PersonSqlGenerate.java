@@ -60,8 +60,8 @@ public class PersonSqlGenerate extends BaseSqlGenerate{
 			Params.add(depCode);
 		}
 		String sizesql = "select count(*) as count from \r\n (" + sql + ") ct";
-		// An empty sort leaves "order by SA. " with no column.
-		sql += "\r\n order by "+tablePre+"."+sort+" "+dir;
+		if (!sort.equals(""))
+			sql += "\r\n order by "+tablePre+"."+sort+" "+dir;
 		rtl.add(sizesql);
 		rtl.add(sql);
 		rtl.add(Params);
