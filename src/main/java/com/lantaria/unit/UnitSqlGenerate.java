@@ -52,7 +52,8 @@ public class UnitSqlGenerate extends BaseSqlGenerate{
 			sql+="and 1=2 ";
 		}
 		String sizesql = "select count(*) as count from \r\n (" +sql+") ct";
-		sql +="\r\n order by "+tablePre+"."+sort+" "+ dir;
+		if (!sort.equals(""))
+			sql +="\r\n order by "+tablePre+"."+sort+" "+ dir;
 		result.add(sizesql);
 		result.add(sql);
 		result.add(params);
