@@ -21,7 +21,7 @@ public abstract class BkIMathFormula extends  Formula {
 		 this.fieldvalue=_fieldvalue;
 	 }
 	 /**
-	  * Only more than two arguments are kept. With one or two, both fields stay null.
+	  * One argument goes to fieldvalue and more than two to multiFieldValue. With two, both fields stay null.
 	  */
 	 public BkIMathFormula(Object... _fieldvalue)
 	 {
@@ -29,6 +29,9 @@ public abstract class BkIMathFormula extends  Formula {
 		 if(_fieldvalue.length>2)
 		 {
 			 multiFieldValue=_fieldvalue;
+		 }else if(_fieldvalue.length==1)
+		 {
+			 fieldvalue=_fieldvalue[0];
 		 }
 	 }
 	 

@@ -16,7 +16,7 @@ public class BkIPlus extends  BkIMathFormula {
 		this.addValue=value2;
 	}
 	/**
-	 * With one or two arguments neither field is set, so the sum is 0.
+	 * With two arguments neither field is set, so the sum is 0.
 	 */
 	public BkIPlus(Object... value)
 	{
