@@ -69,7 +69,7 @@ public class ApproveSqlGenerate extends BaseSqlGenerate {
 		String sizesql="select count(*) as count from \r\n ("+sql+") ct";
 		
 		
-		sql+="\r\n order by SA."+sort+" "+dir;	
+		if(!"".equals(sort)) sql+="\r\n order by SA."+sort+" "+dir;	
 		rtl.add(sizesql);
 		rtl.add(sql);
 		rtl.add(Params);
