@@ -79,8 +79,8 @@ public class SalTmpSessionFactory {
 		
 	}
     public void valueUnbound(HttpSessionBindingEvent event,SalTmpSessionBind info) {
-    	// Removes by tmpid alone, so unbinding a stale session also drops a newer editor's entry.
-    	if(sessionListMap.get(info.getTmpid())!=null){
+    	// Removes the entry of this tmpid only if it is still this editor's own entry.
+    	if(sessionListMap.get(info.getTmpid())==info){
 			sessionListMap.remove(info.getTmpid());
 			size--;
 		}
