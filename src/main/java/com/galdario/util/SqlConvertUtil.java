@@ -11,15 +11,15 @@ public class SqlConvertUtil{
 	private static String testStr = "insert into `J08100101`  (rowsId,unitId,datadate,`J3`,`J5`,`J7`,`J2`,`J4`,`J1`,`J6`) values ('3','1224486005348465','2008-1-1','12','11','0','11','10','11','1'), ('2','1224486005348465','2008-1-1','13','13','1','12','11','12','2'), ('1','1224486005348465','2008-1-1','25','24','1','23','21','23','3')";
 	
 	/**
-	 * Turns INSERT ... VALUES (...),(...) into INSERT ... SELECT ... FROM dual UNION SELECT ....
+	 * Turns INSERT ... VALUES (...),(...) into INSERT ... SELECT ... FROM dual UNION ALL SELECT ....
 	 * Only parentheses next to a quote are touched, so the column list stays. For testStr the
 	 * first row becomes "select '3','1224486005348465',to_date('2008-1-1','YYYY-MM-DD'),... from
-	 * dual union".
+	 * dual union all".
 	 */
 	public static String InsertIntoMysql2Oracle(String sql){
-		sql = sql.replaceAll("values"," ");
+		sql = sql.replaceFirst("\\bvalues\\s*\\("," (");
 		sql = sql.replaceAll("\\('", "select '");
-		sql = sql.replaceAll("'\\),","'  from dual union ");
+		sql = sql.replaceAll("'\\),","'  from dual union all ");
 		sql = sql.replaceAll("'\\)","'  from dual ");	
 		
 		//这里有个很大的错误，就是默认插入mysql的date型字段为null时，都是采用的"0000-00-00"，
