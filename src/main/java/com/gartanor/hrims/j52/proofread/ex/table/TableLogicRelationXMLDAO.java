@@ -4,7 +4,7 @@ import com.altedor.software.tool.JGlobals;
 import com.gartanor.hrims.j52.proofread.ex.LogicRelationUtil;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -111,7 +111,7 @@ public class TableLogicRelationXMLDAO {
 			String fileName = JGlobals.RESOURCE_DIRECTORY
 					+LogicRelationUtil.getTableLogicRelationFileName();
 			File file = new File(fileName);
-			output = new XMLWriter(new FileWriter(file), format);
+			output = new XMLWriter(new FileOutputStream(file), format);
 			output.write(document);
 			output.close();
 		}catch(Exception ex){
