@@ -4,7 +4,7 @@ import com.gartanor.hrims.j52.proofread.ProofreadUtils;
 import com.gartanor.hrims.j52.proofread.tables.Formula;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -125,10 +125,8 @@ public class TablesProofreadXML {
 
 			XMLWriter output = null;
 			OutputFormat format = OutputFormat.createPrettyPrint();
-			// The declared encoding is GB2312, but FileWriter writes in the platform default
-			// charset, so the two agree only on such platforms.
 			format.setEncoding("GB2312");
-			output = new XMLWriter(new FileWriter(new File(getFileName())),
+			output = new XMLWriter(new FileOutputStream(new File(getFileName())),
 					format);
 			output.write(doc);
 			output.close();
