@@ -6,7 +6,7 @@ import com.gartanor.hrims.j52.proofread.ex.tables.TablesLogicRelation;
 import com.gartanor.hrims.j52.proofread.ex.tables.TablesLogicRelationItem;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -132,13 +132,11 @@ public class ZnshTableLogicRelationXMLDAO {
 				eRpt.remove(eRptTable);
 	        XMLWriter output=null;
 			OutputFormat format=OutputFormat.createPrettyPrint();
-			// The declared encoding is GB2312, but FileWriter writes using the platform default
-			// charset. The two must match or the file will not read back correctly.
 			format.setEncoding("GB2312");
 			String fileName = JGlobals.RESOURCE_DIRECTORY + LogicRelationUtil.getZnshtableLogicRelationFileName();
 			File file = new File(fileName);
 			
-			output = new XMLWriter(new FileWriter(file),format);
+			output = new XMLWriter(new FileOutputStream(file),format);
 			output.write(doc);
 			output.close();
 					
