@@ -32,16 +32,23 @@ public class UnitPostSqlGenerate extends BaseSqlGenerate{
 					dir=dirval;
 				}else{ 
 					dir = URLDecoder.decode(request.getParameter("dir"), "UTF-8");
+					if(!dir.matches("(?i)asc|desc"))
+						dir = "";
 				}
 			
 		}
 		if (request.getParameter("sort") != null
 				&& !request.getParameter("sort").equals("")) {
 			sort = URLDecoder.decode(request.getParameter("sort"), "UTF-8");
+			if(!sort.matches("\\w+"))
+				sort = "";
 		}
 		BaseBO bo = new BaseBO();
 		String tablePre = "SA";
 		String mtname = request.getParameter("tabCode");
+		if(mtname != null && !mtname.matches("\\w+")){
+			throw new IllegalArgumentException("tabCode");
+		}
 		String perId=request.getParameter("perId");
 		boolean isFilter=Boolean.valueOf(request.getParameter("isFilter"));
 
@@ -56,7 +63,8 @@ public class UnitPostSqlGenerate extends BaseSqlGenerate{
 				sql+=" and 1 < 1 "; 
 			}
 			sizesql = "select count(*) as count from \r\n (" + sql	+ ") ct";
-			sql += "\r\n order by " + tablePre	+ "." + sort + " " + dir;
+			if(!"".equals(sort))
+				sql += "\r\n order by " + tablePre	+ "." + sort + " " + dir;
 			rtl.add(sizesql);
 			rtl.add(sql);
 			rtl.add(Params);
@@ -84,7 +92,7 @@ public class UnitPostSqlGenerate extends BaseSqlGenerate{
 		if(request.getParameter("sortSql")!=null)
 		{
 			sql+=request.getParameter("sortSql");
-		}else{
+		}else if(!"".equals(sort)){
 			sql += "\r\n order by " + tablePre	+ "." + sort + " " + dir;
 		}
 		rtl.add(sizesql);
