@@ -138,6 +138,8 @@ public class QuerySeriveceAction extends BaseServiceAction  {
 		if(request.getParameter("dir")!=null){
 			dir = request.getParameter("dir");
 		}
+		if(!"DESC".equalsIgnoreCase(dir))
+			dir = "ASC";
 		Collection co = bo.output(searchsql,new String[]{queryCode});
 		String middle = ".";	
 		String where = " where 1=1 "; 
@@ -1375,7 +1377,7 @@ public ActionForward getAdvanceTreeTarget(ActionMapping actionMapping,ActionForm
 		if(StringUtils.isBlank(dir)&&request.getAttribute("dir")!=null){
 			dir = (String)request.getAttribute("dir");
 		}	
-		if(StringUtils.isBlank(dir)){
+		if(!"DESC".equalsIgnoreCase(dir)){
 		dir = "ASC";
 		}	
 		sqltext = changeDateField(request,sqltext);
