@@ -128,7 +128,7 @@ public class MapSqlGenerate extends BaseSqlGenerate{
 			sort = URLDecoder.decode(request.getParameter("sort"), "UTF-8");
 		}
 		
-		if (null == sort || null == dir || "".equals(sort) || "".equals(dir)) {
+		if (!sort.matches("[\\w.]+") || !dir.matches("(?i)asc|desc")) {
 			
 		} else {
 			if("selectUser".equals(sqlKey)){
