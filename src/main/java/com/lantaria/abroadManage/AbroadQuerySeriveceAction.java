@@ -274,7 +274,7 @@ public class AbroadQuerySeriveceAction extends QuerySeriveceAction {
         String dir = request.getParameter("dir");
         if (StringUtils.isBlank(dir) && request.getAttribute("dir") != null)
             dir = (String) request.getAttribute("dir");
-        if (StringUtils.isBlank(dir)) {
+        if (!"DESC".equalsIgnoreCase(dir)) {
             dir = "ASC";
         }
         // 将日期字段前后的日期转化了
