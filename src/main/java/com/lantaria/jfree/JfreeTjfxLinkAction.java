@@ -438,6 +438,8 @@ public class JfreeTjfxLinkAction extends QuerySeriveceAction {
 		if (request.getParameter("dir") != null) {
 			dir =request.getParameter("dir");
 		}
+		if (!"DESC".equalsIgnoreCase(dir))
+			dir = "ASC";
 		String sortfileds=null;
 		if (sort != null && !"".equals(sort)) {
 			sortfileds=getSortField(queryCode, sort);
