@@ -308,6 +308,8 @@ public class PersonExportAction extends PersonQuerySeriveceAction{
 		if(request.getParameter("dir")!=null){
 			dir = request.getParameter("dir");
 		}
+		if(!"DESC".equalsIgnoreCase(dir))
+			dir = "ASC";
 		//获取相关的查询条件
 		//将表字段分为有关联关系的字段和无关联关系的字段
 		Collection co = bo.output(searchsql, new String[] { queryCode });
