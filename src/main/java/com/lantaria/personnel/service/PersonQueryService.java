@@ -151,6 +151,8 @@ public class PersonQueryService {
 		if (request.getParameter("dir") != null) {
 			dir = request.getParameter("dir");
 		}
+		if (!"DESC".equalsIgnoreCase(dir))
+			dir = "ASC";
 
 		Collection co = bo.output(searchsql, new String[] { queryCode });
 		String middle = ".";
@@ -1473,7 +1475,7 @@ public class PersonQueryService {
 			dir = (String) request.getAttribute("dir");
 		}
 
-		if (StringUtils.isBlank(dir))
+		if (!"DESC".equalsIgnoreCase(dir))
 			dir = "ASC";
 		// 时间格式转换
 		sqltext = changeDateField(request, sqltext);
