@@ -66,7 +66,7 @@ public class DealMdbServiceAction extends BaseServiceAction {
 			CMBean cmbean=MidCfgInstance.getInstance().getHm().get(key);
 			String maintb=cmbean.getMaintb();//获取表名
 			//过滤，获取对应mdb文件的表
-			if(maintb.startsWith(mdbPrefix)&&(maintb.length()==mdbPrefix.length()||!Character.isLetter(maintb.charAt(mdbPrefix.length())))){
+			if(DealMdbUtil.isTableOf(maintb, mdbPrefix)){
 				tempsql.append("(SELECT COUNT(*) FROM ");
 				tempsql.append(maintb);
 				tempsql.append(" WHERE UNID = T.ID AND RPT = ?) ");

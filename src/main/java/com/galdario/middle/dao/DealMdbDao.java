@@ -62,7 +62,7 @@ public class DealMdbDao extends BaseDao {
 				String maintb=cmbean.getMaintb();
 				// This is a start-of-name match that ends at the key, so only main tables whose name
 				// begins with the prefix, not with a longer key, are cleared.
-				if(maintb.startsWith(mdbPrefix)&&(maintb.length()==mdbPrefix.length()||!Character.isLetter(maintb.charAt(mdbPrefix.length())))){//仅处理表名以前缀开头的主表
+				if(DealMdbUtil.isTableOf(maintb, mdbPrefix)){//仅处理表名以前缀开头的主表
 					String delete="DELETE FROM "+maintb+" WHERE UNID = ?";
 					// Each main table is cleared before its sub tables. Any exception stops the
 					// remaining deletes and is only printed.

@@ -16,6 +16,14 @@ public class DealMdbUtil {
 	public static String prefix = "M_";
 
 	/**
+	 * True when maintb begins with mdbPrefix and the prefix's key is not the start of a longer one
+	 * (M_N01 belongs to M_N, M_NA01 does not).
+	 */
+	public static boolean isTableOf(String maintb, String mdbPrefix) {
+		return maintb.startsWith(mdbPrefix) && (maintb.length() == mdbPrefix.length() || !Character.isLetter(maintb.charAt(mdbPrefix.length())));
+	}
+
+	/**
 	 * Builds the column-model entries for one report year: for each main table whose name contains
 	 * "M_" plus the report's code, one column for the main table, one per sub-table, then one per
 	 * configured report. Returns the entries comma-joined without brackets, or "" when nothing
