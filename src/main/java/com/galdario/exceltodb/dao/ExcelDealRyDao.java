@@ -254,17 +254,8 @@ public class ExcelDealRyDao extends BaseDao {
 	 * @param relationID
 	 * @return
 	 */
-	public String getXuliID(String sid,String relationID){
-		String sql = "SELECT id,sid,a0405 FROM RS_A04 WHERE sid = ? and a0405 = ?";
-		List list = getJdbcTemplate().queryForList(sql, new Object[]{sid,relationID});
-		if(list.size()>0){
-			return ((Map)list.get(0)).get("ID").toString();
-		}
-		return "";
-	}
-	
-	private String getXuliID(String sid,String relationID,String a0449){
-		String sql = "SELECT id FROM RS_A04 WHERE sid = ? and a0405 = ? and a0449 = ?";
+	public String getXuliID(String sid,String relationID,String a0449){
+		String sql = "SELECT id,sid,a0405 FROM RS_A04 WHERE sid = ? and a0405 = ? and a0449 = ?";
 		List list = getJdbcTemplate().queryForList(sql, new Object[]{sid,relationID,a0449});
 		if(list.size()>0){
 			return ((Map)list.get(0)).get("ID").toString();
