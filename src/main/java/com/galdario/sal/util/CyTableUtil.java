@@ -56,28 +56,7 @@ public class CyTableUtil {
 	 * dictionary, and callers test them against upper-case TPRE names.
 	 */
 	public static Set getColumnNames(String tablename) {
-		String sql = "";
-		Set set = new HashSet();
-		if (JGlobals.getInstance().isOracle()) {
-			sql = "SELECT COLUMN_NAME FROM USER_TAB_COLUMNS WHERE TABLE_NAME = UPPER( ? )";
-		}
-		String[] params = new String[]{ tablename };
-		if (JGlobals.getInstance().isMysql()) {
-			String databasename = JGlobals.getInstance().getDatabasename();
-			sql = "SELECT COLUMN_NAME FROM information_schema.columns WHERE table_name = ? AND table_schema = ?";
-			params = new String[]{ tablename, databasename };
-		}
-		Collection coll = BaseBO.getInstance().getDatabase().output(sql, params);
-		if ((coll == null) || coll.isEmpty()) {
-			return set;
-		}
-		Iterator iter = coll.iterator();
-		DBRow dbRow = null;
-		while (iter.hasNext()) {
-			dbRow = (DBRow) iter.next();
-			set.add((String) dbRow.getValue("COLUMN_NAME"));
-		}
-		return set;
+		return TableUtil.getColumnNames(tablename);
 	}
 
 	/**
