@@ -98,13 +98,18 @@ public class OfferDao {
 	}
 
 	private boolean offerExists(Offer offer){
+		return BaseBO.getInstance().getByIdentify("BK_SAL_OFFER", keyRow(offer)) != null;
+	}
+
+	/** The key of an issue's BK_SAL_OFFER row. */
+	private DBRow keyRow(Offer offer){
 		String tbname = "BK_SAL_OFFER";
 		DBRow row = new DBRow();
 		row.add(new DataField(tbname, "CAT_CODE", "string", true, true, offer.getCat_code()));
 		row.add(new DataField(tbname, "S_YM", "string", true, true, offer.getS_ym()));
 		row.add(new DataField(tbname, "S_N", "string", true, true, offer.getS_n()));
 		row.add(new DataField(tbname, "OP_UN_ID", "string", true, true, offer.getOp_un_id()));
-		return BaseBO.getInstance().getByIdentify(tbname, row) != null;
+		return row;
 	}
 
 	/**
@@ -146,14 +151,7 @@ public class OfferDao {
 	
 	public boolean openOffer(Offer offer){
 
-		String tbname = "BK_SAL_OFFER";
-		DBRow row = new DBRow();
-		row.add(new DataField(tbname, "CAT_CODE", "string", true, true, offer.getCat_code()));
-		row.add(new DataField(tbname, "S_YM", "string", true, true, offer.getS_ym()));
-		row.add(new DataField(tbname, "S_N", "string", true, true, offer.getS_n()));
-		row.add(new DataField(tbname, "OP_UN_ID", "string", true, true, offer.getOp_un_id()));
-		
-		DBRow orow = BaseBO.getInstance().getByIdentify(tbname, row);
+		DBRow orow = BaseBO.getInstance().getByIdentify("BK_SAL_OFFER", keyRow(offer));
 		if (orow != null) {
 			offer.setS_y(Integer.parseInt((String)orow.getStringValue("S_Y")));
 			offer.setS_n(Integer.parseInt((String)orow.getStringValue("S_N")));
