@@ -22,17 +22,13 @@ public class LoggerThread  extends Thread{
 					// leaves it at the head, ends this pass, and it is retried after the next
 					// sleep.
 					synchronized (LoggerInstance.getInstance()) {
-						synchronized (LoggerInstance.getInstance().getHistoryDataforDB()) {
-							if (LoggerInstance.getInstance().getHistoryDataforDB().size() <= 0)
-								break;
-							vo = (Logger)LoggerInstance.getInstance().getHistoryDataforDB().get(0);
-						}
+						if (LoggerInstance.getInstance().getHistoryDataforDB().size() <= 0)
+							break;
+						vo = (Logger)LoggerInstance.getInstance().getHistoryDataforDB().get(0);
 					}
 					StartInsertIntoLog(vo);
 					synchronized (LoggerInstance.getInstance()) {
-						synchronized (LoggerInstance.getInstance().getHistoryDataforDB()) {
-							LoggerInstance.getInstance().getHistoryDataforDB().remove(0);
-						}
+						LoggerInstance.getInstance().getHistoryDataforDB().remove(0);
 					}
             	}
              } catch (Exception e) {
