@@ -39,12 +39,12 @@ public class BkIFZLDS extends Formula{
 					return true;
 				}
 			}else{
-				if(leaderCount == null){
-					continue;
+				if(leaderCount == null && j == dicv.length - 1){
+					return false;
 				}
 			}
 			}
-		return leaderCount != null;
+		return true;
 		
 	}
 }

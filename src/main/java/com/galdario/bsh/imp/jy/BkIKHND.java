@@ -36,35 +36,30 @@ public class BkIKHND extends Formula {
                 return true;
             }
         }
-        for (int j = 0; j < dicv.length; j++) {
-            // Reached only when targetValue matches no list entry, so a non-null targetValue
-            // is checked.
-            if(!dicv[j].equals(targetValue)){
-                if(targetValue!=null){
-                    if(conclusion==null){
+        // Reached only when targetValue matches no list entry, so a non-null targetValue is
+        // checked.
+        if(targetValue!=null){
+            if(conclusion==null){
+                return false;
+            }else {
+                if(assessedDate!=null){
+                    Calendar cal = Calendar.getInstance();
+                    int year = cal.get(Calendar.YEAR);
+                    String ca= String.valueOf(year);
+                    // Takes the first four characters of the date's toString as the year;
+                    // this relies on the runtime type's format.
+                    String cy=String.valueOf(assessedDate);
+                    cy=cy.substring(0,4);
+                    boolean flag;
+                    flag=ca.equals(cy);
+                    // A present conclusion fails when the assessed year equals the current
+                    // year.
+                    if(flag && conclusion!=null){
                         return false;
-                    }else {
-                        if(assessedDate!=null){
-                            Calendar cal = Calendar.getInstance();
-                            int year = cal.get(Calendar.YEAR);
-                            String ca= String.valueOf(year);
-                            // Takes the first four characters of the date's toString as the year;
-                            // this relies on the runtime type's format.
-                            String cy=String.valueOf(assessedDate);
-                            cy=cy.substring(0,4);
-                            boolean flag;
-                            flag=ca.equals(cy);
-                            // A present conclusion fails when the assessed year equals the current
-                            // year.
-                            if(flag && conclusion!=null){
-                                return false;
-                            }
-
-                        }
                     }
+
                 }
             }
-
         }
         return true;
     }

@@ -67,25 +67,25 @@ public class BkIRDYZ extends Formula{
 			if(dicv[j].equals(A0141))
 				matched=true;
 		}
-			// In both branches, an A3921 found in the second dictionary fails the check. They
-			// differ only in that A0144 is required when A0141 matches and forbidden when it does
-			// not.
-			if(matched){
-				if(A0144==null)
+		// In both branches, an A3921 found in the second dictionary fails the check. They
+		// differ only in that A0144 is required when A0141 matches and forbidden when it does
+		// not.
+		if(matched){
+			if(A0144==null)
+				return false;
+			for(int i = 0; i < dicv1.length; i++){ 
+				if(dicv1[i].equals(A3921))
 					return false;
-				for(int i = 0; i < dicv1.length; i++){ 
-					if(dicv1[i].equals(A3921))
-						return false;
-				}
-			}else{
-				// When A0141 matches no entry, a set A0144 fails.
-				if(A0144!=null)
-					return false;
-				for(int i = 0; i < dicv1.length; i++){ 
-					if(dicv1[i].equals(A3921))
-						return false;
-				}
 			}
+		}else{
+			// When A0141 matches no entry, a set A0144 fails.
+			if(A0144!=null)
+				return false;
+			for(int i = 0; i < dicv1.length; i++){ 
+				if(dicv1[i].equals(A3921))
+					return false;
+			}
+		}
         return true;
 	}
 
