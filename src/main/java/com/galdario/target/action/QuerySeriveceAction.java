@@ -70,6 +70,16 @@ public class QuerySeriveceAction extends BaseServiceAction  {
 	private String _table ="";
 	private String search_table="search_table";	
 	private ConvertLeftJoin clj = new ConvertLeftJoin();
+
+	/**
+	 * 转义字符串常量中的引号
+	 */
+	private static String esc(String v){
+		if(v==null) return null;
+		String r = v;
+		if(JGlobals.isMysql()) r = r.replace("\\", "\\\\");
+		return r.replace("'", "''");
+	}
 	
 	/**
 	 * 根据查询条件生成查询语句
@@ -94,7 +104,7 @@ public class QuerySeriveceAction extends BaseServiceAction  {
 		String[] pidValue_ = null;
 		String pids = "";
 		if(pidValue!=null&&(!pidValue.equals(""))){
-			pidValue_ = pidValue.split(";");
+			pidValue_ = esc(pidValue).split(";");
 			if(pidValue_.length>1){
 				pids = "   '"+pidValue_[0]+"',";
 			for(int i=1;i<pidValue_.length;i++){
@@ -173,7 +183,7 @@ public class QuerySeriveceAction extends BaseServiceAction  {
 					 where += " and "+ fcode+middle+code+" is null " ;
 				 }else 
 				 {
-					 where +=" and "+ fcode+middle+code+" "+operator+" "+"('"+request.getParameter(code).replaceAll(",", "','")+"')" ;
+					 where +=" and "+ fcode+middle+code+" "+operator+" "+"('"+esc(request.getParameter(code)).replaceAll(",", "','")+"')" ;
 				 }
 				
 			}else if("like".equals(operator))
@@ -188,15 +198,15 @@ public class QuerySeriveceAction extends BaseServiceAction  {
 						e.printStackTrace();
 					}
 					if(SqlUtil.judgeChar(code_)){
-						code_ = SqlUtil.regexpStr(code_).toUpperCase();
+						code_ = esc(SqlUtil.regexpStr(code_).toUpperCase());
 						where +=" and ( "+ fcode+middle+"FP "+operator+" '%"+code_+"%' or "+fcode+middle+"SP "+operator+" '%"+code_+"%')" ;
 					}else{
-						code_ = SqlUtil.regexpStr(code_);
+						code_ = esc(SqlUtil.regexpStr(code_));
 						where +=" and "+ fcode+middle+code+" "+operator+" '%"+code_+"%'" ;
 					}
 				}
 				else{
-					where +=" and "+ fcode+middle+code+" "+operator+" '%"+code_+"%'" ;
+					where +=" and "+ fcode+middle+code+" "+operator+" '%"+esc(code_)+"%'" ;
 				}			
 			}else if("l-like".equals(operator))
 			{
@@ -210,15 +220,15 @@ public class QuerySeriveceAction extends BaseServiceAction  {
 						e.printStackTrace();
 					}
 					if(SqlUtil.judgeChar(code_)){
-					code_ = SqlUtil.regexpStr(code_).toUpperCase();
+					code_ = esc(SqlUtil.regexpStr(code_).toUpperCase());
 					where +=" and ( "+ fcode+middle+"FP like '%"+code_+"%' or "+fcode+middle+"SP like '%"+code_+"%')" ;
 					}else{
-						code_ = SqlUtil.regexpStr(code_);
+						code_ = esc(SqlUtil.regexpStr(code_));
 						where +=" and "+ fcode+middle+code+" like '%"+code_+"%'" ;
 					}
 				}
 				else{
-					where +=" and "+ fcode+middle+code+" like '%"+code_+"'" ;
+					where +=" and "+ fcode+middle+code+" like '%"+esc(code_)+"'" ;
 				}			
 			}else if("r-like".equals(operator))
 			{
@@ -233,25 +243,25 @@ public class QuerySeriveceAction extends BaseServiceAction  {
 						e.printStackTrace();
 					}
 					if(SqlUtil.judgeChar(code_)){
-					code_ = SqlUtil.regexpStr(code_).toUpperCase();
+					code_ = esc(SqlUtil.regexpStr(code_).toUpperCase());
 					where +=" and ( "+ fcode+middle+"FP like '%"+code_+"%' or "+fcode+middle+"SP like '%"+code_+"%')" ;
 					}else{
-						code_ = SqlUtil.regexpStr(code_);
+						code_ = esc(SqlUtil.regexpStr(code_));
 						where +=" and "+ fcode+middle+code+" like '%"+code_+"%'" ;
 					}
 				}
 				else{
-					where +=" and "+ fcode+middle+code+" like '"+code_+"%'" ;
+					where +=" and "+ fcode+middle+code+" like '"+esc(code_)+"%'" ;
 				}			
 			}
 			else if("NUMBER".equals(formtype)){
-				where += " and "+ fcode+middle+code+" "+operator+"  "+  request.getParameter(code)+" ";
+				where += " and "+ fcode+middle+code+" "+operator+" '"+  esc(request.getParameter(code))+"' ";
 			}else if("DATETIME".equals(formtype))
 			{
-				where += " and "+ fcode+middle+code+" "+operator+" '"+ request.getParameter(code)+"'";
+				where += " and "+ fcode+middle+code+" "+operator+" '"+ esc(request.getParameter(code))+"'";
 			}
 			else{
-				where += " and "+ fcode+middle+code+" "+operator+" '"+ request.getParameter(code)+"'";
+				where += " and "+ fcode+middle+code+" "+operator+" '"+ esc(request.getParameter(code))+"'";
 			}
 		}
 			/**
@@ -324,16 +334,16 @@ public class QuerySeriveceAction extends BaseServiceAction  {
 
 					String calexp =	viewRow.getField("CAL").getValue().toString();
 					String operator = viewRow.getField("OPERATOR").getValue().toString();	
-					String _value = request.getParameter(code);
+					String _value = esc(request.getParameter(code));
 	
 					if("in".equals(operator))
 					{		
-						where_cal +=" and "+ search_table+middle+code+" "+operator+" "+"('"+request.getParameter(code).replaceAll(",", "','")+"')" ;
-						append_cal_sql = "and ("+calexp+") in ('"+request.getParameter(code).replaceAll(",", "','")+"')";
+						where_cal +=" and "+ search_table+middle+code+" "+operator+" "+"('"+_value.replaceAll(",", "','")+"')" ;
+						append_cal_sql = "and ("+calexp+") in ('"+_value.replaceAll(",", "','")+"')";
 					
 					}else if("like".equals(operator))
 					{		
-						where_cal +=" and "+ search_table+middle+code+" "+operator+" '%"+request.getParameter(code)+"%'" ;
+						where_cal +=" and "+ search_table+middle+code+" "+operator+" '%"+_value+"%'" ;
 						append_cal_sql =  "and ("+calexp+") like '%"+_value+"%'";
 					}
 					else if("l-like".equals(operator))
@@ -347,16 +357,16 @@ public class QuerySeriveceAction extends BaseServiceAction  {
 						append_cal_sql =  "and ("+calexp+")  like '"+_value+"%'";
 					}					
 					else if("NUMBER".equals(formtype)){
-						where_cal += " and "+ search_table+middle+code+" "+operator+"  "+  request.getParameter(code)+" ";
-						append_cal_sql = "and ("+calexp+")  "+operator+" "+_value;
+						where_cal += " and "+ search_table+middle+code+" "+operator+" '"+  _value+"' ";
+						append_cal_sql = "and ("+calexp+")  "+operator+" '"+_value+"'";
 					}else if("DATETIME".equals(formtype))
 					{
-						where_cal += " and "+ search_table+middle+code+" "+operator+"'"+ request.getParameter(code)+"'";
-						append_cal_sql = "and ("+calexp+")  "+operator+" "+_value;
+						where_cal += " and "+ search_table+middle+code+" "+operator+"'"+ _value+"'";
+						append_cal_sql = "and ("+calexp+")  "+operator+" '"+_value+"'";
 					}
 					else{
-						where_cal += " and "+ search_table+middle+code+" "+operator+" '"+ request.getParameter(code)+"'";
-						append_cal_sql = "and ("+calexp+")  "+operator+" "+_value;
+						where_cal += " and "+ search_table+middle+code+" "+operator+" '"+ _value+"'";
+						append_cal_sql = "and ("+calexp+")  "+operator+" '"+_value+"'";
 					}
 			}
 				long tsize =0;
@@ -890,6 +900,7 @@ public class QuerySeriveceAction extends BaseServiceAction  {
 	}
 	
 	public String[] getDefaultSortField(String queryCode,String ucode,String sort,String dir){
+		dir = "DESC".equalsIgnoreCase(StringUtils.trim(dir))?"DESC":"ASC";
 		BaseBO bo = new BaseBO();
 		String rsql = "select t1.fcode,t.acode,t1.ISCAL,t.da from targetment_search_constom t,targetment_view_manage t1 " +
 				" where t.vcode=t1.vcode and t.acode=t1.acode " +
@@ -939,6 +950,7 @@ public class QuerySeriveceAction extends BaseServiceAction  {
 	}
 	
 	public String[] getNewDefaultSortField(String queryCode,String ucode,String sort,String dir){
+		dir = "DESC".equalsIgnoreCase(StringUtils.trim(dir))?"DESC":"ASC";
 		BaseBO bo = new BaseBO();
 		String rsql = "select t1.fcode,t.acode,t1.ISCAL,t.da from targetment_search_constom t,targetment_view_manage t1 " +
 				" where t.vcode=t1.vcode and t.acode=t1.acode " +
@@ -1177,7 +1189,7 @@ public ActionForward getAdvanceTreeTarget(ActionMapping actionMapping,ActionForm
 			}
 			JSONArray jsonArray = JSONArray.fromObject(resultList);
 			ostr = jsonArray.toString();		
-			BaseGridSearch.getInstance().jsonh.put(queryCode+"_ForAdvance", ostr);
+			BaseGridSearch.getInstance().jsonh.put(queryCode+"_ForAdvanceTree", ostr);
 		
 			
 		}
@@ -1202,7 +1214,7 @@ public ActionForward getAdvanceTreeTarget(ActionMapping actionMapping,ActionForm
 			node = "";
 		}
 		if(StringUtils.isBlank(node)){
-			if(!BaseGridSearch.getInstance().jsonh.containsKey(queryCode+"_ForAdvance")){
+			if(!BaseGridSearch.getInstance().jsonh.containsKey(queryCode+"_ForAdvanceGroup")){
 				QueryDAO qdao = new QueryDAO();
 				String tables = qdao.getTablesByQueryCode(queryCode);
 				String[] tablesArr = tables.split(",");
@@ -1241,9 +1253,9 @@ public ActionForward getAdvanceTreeTarget(ActionMapping actionMapping,ActionForm
 				}
 				JSONArray jsonArray = JSONArray.fromObject(resultList);
 				ostr = jsonArray.toString();		
-				BaseGridSearch.getInstance().jsonh.put(queryCode+"_ForAdvance", ostr);
+				BaseGridSearch.getInstance().jsonh.put(queryCode+"_ForAdvanceGroup", ostr);
 			}	else{
-				ostr =(String) BaseGridSearch.getInstance().jsonh.get(queryCode+"_ForAdvance");
+				ostr =(String) BaseGridSearch.getInstance().jsonh.get(queryCode+"_ForAdvanceGroup");
 			}
 		}
 		PrintWriter out= httpServletResponse.getWriter();
@@ -1437,15 +1449,17 @@ public ActionForward getAdvanceTreeTarget(ActionMapping actionMapping,ActionForm
 		 tsize = QueryCatch.getSize(request,queryCode,tempsizesql);	
 		
 		String nextsql = sql;
-		sql +=" order by ";
+		String orderSql = "";
 		String[] sortfileds=getNewDefaultSortField(queryCode,userCode,sort,dir);
 		if(sortfileds[0]!=null)
-			 sql +=sortfileds[0];	
+			 orderSql +=sortfileds[0];	
 		if(sortfileds[1]!=null)
-			sql+=((sortfileds[0]==null?"":",")+sortfileds[1]);
+			orderSql+=((sortfileds[0]==null?"":",")+sortfileds[1]);
 		if(JGlobals.getInstance().isOracle()){
-		sql += ((sortfileds[0]==null&&sortfileds[1]==null?" ":",")+ search_table+".R1 ASC ");
+		orderSql += ((sortfileds[0]==null&&sortfileds[1]==null?" ":",")+ search_table+".R1 ASC ");
 		}
+		if(orderSql.length()>1)
+		sql +=" order by "+orderSql;
 
 		List rtl = new ArrayList();
 		

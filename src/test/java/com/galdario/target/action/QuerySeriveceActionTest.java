@@ -90,6 +90,18 @@ public class QuerySeriveceActionTest {
 		row(r.getJSONArray("data"), "P0002");
 	}
 
+	private static JSONObject firstNode(String method) throws Exception {
+		return JSONArray.fromObject(WebTestHelper.post("/QuerySeriveceAction.do", "method", method, "queryCode", "VIEW_Q_RS").trim())
+				.getJSONObject(0);
+	}
+
+	@Test
+	public void eachAdvanceTreeKeepsItsOwnFormAfterTheTables() throws Exception {
+		assertEquals("RS_A01", firstNode("getAdvanceTreeTarget").getString("id"));
+		assertTrue(firstNode("getAdvanceGroupTreeTarget").has("children"));
+		assertEquals("RS_A01.A0101", firstNode("getAdvanceUserTreeTarget").getString("id"));
+	}
+
 	@Test
 	public void anUnknownOrMissingViewIsRefused() throws Exception {
 		WebTestHelper.post("/QuerySeriveceAction.do", "method", "query", "queryCode", "NO_SUCH_VIEW");

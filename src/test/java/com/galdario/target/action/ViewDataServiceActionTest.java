@@ -52,6 +52,11 @@ public class ViewDataServiceActionTest {
 		assertEquals("张三", row.getString("A0101"));
 		assertEquals("10", row.getString("STATE10"));
 		assertTrue(row.toString(), !row.has("NID"));
+		// an advanced query: the view has no sort fields
+		r = JSONObject.fromObject(WebTestHelper.post("/QuerySeriveceAction.do", "method", "query", "queryCode", vcode,
+				"sqltext", "RS_A01.ID='P0001'").trim());
+		assertEquals("1", r.getString("totalPorperty"));
+		assertEquals("张三", r.getJSONArray("data").getJSONObject(0).getString("A0101"));
 
 		assertEquals("{success:true,tips:'ReMove Successful'}", WebTestHelper.post(P, "method", "RemoveNodeService",
 				"tabCode", "TARGET_VIEW", "nodeId", vcode).trim());
