@@ -287,11 +287,13 @@ public class TargetAction extends BaseServiceAction {
 					boolean isadd = dao.AddColumn(code, type, length,
 							maxvalue, minvalue, fcode);
 					if (isadd) {
-						bo.Save(request, targetcode, newrow, h);
+						if (!bo.Save(request, targetcode, newrow, h))
+							return actionMapping.findForward("failed");
 					} else
 						return actionMapping.findForward("failed");
 				} catch (Exception e) {
 					e.printStackTrace();
+					return actionMapping.findForward("failed");
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -315,6 +317,7 @@ public class TargetAction extends BaseServiceAction {
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						return actionMapping.findForward("failed");
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
