@@ -328,9 +328,9 @@ public class ViewDataServiceAction extends BaseServiceAction {
 
 		}
 		String vtype = request.getParameter("VTYPE");
-		String tables = request.getParameter("TABLES").toUpperCase();
-		if (rok && vtype.equals("1")) {
-			rok = saveView(tables, vcode);
+		String tables = request.getParameter("TABLES");
+		if (rok && "1".equals(vtype)) {
+			rok = saveView(tables == null ? null : tables.toUpperCase(), vcode);
 		}
 
 		PrintWriter out = response.getWriter();

@@ -66,6 +66,15 @@ public class ViewDataServiceActionTest {
 	}
 
 	@Test
+	public void aViewWithoutTablesIsSavedAlone() throws Exception {
+		String vcode = "VIEW_Q_N" + System.nanoTime();
+		assertEquals(OK, WebTestHelper.post(P, "method", "SaveViewService", "tabCode", "TARGET_VIEW", "new_or_edit",
+				"create", "VCODE", vcode, "VNAME", "空视图", "MAINTABLE", "RS_A01").trim());
+		assertEquals(1, rows("TARGET_VIEW", vcode));
+		assertEquals(0, rows("TARGETMENT_VIEW_MANAGE", vcode));
+	}
+
+	@Test
 	public void disablingAColumnByCellAlsoDisablesItsCondition() throws Exception {
 		String vcode = "VIEW_Q_C" + System.nanoTime();
 		WebTestHelper.post(P, "method", "SaveViewService", "tabCode", "TARGET_VIEW", "new_or_edit", "create", "VCODE",
