@@ -7,6 +7,7 @@ import com.altedor.base.BaseBO;
 import com.altedor.software.waf.database.DBRow;
 import com.altedor.software.waf.database.DataField;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.sql.Timestamp;
 import java.util.ArrayList;
@@ -218,36 +219,10 @@ public class ExcelExport extends ExportAbstract{
                         // is still -1, so the sheet from ExportHead is used and only the counter
                         // goes up.
                         if (rowcount%maxline==0){
-                            if(startsheet!=-1){
-                                if(bzip){
-                                    // The full workbook is written into the current entry before
-                                    // the next one is opened; after that the state is replaced by
-                                    // cE.
-                                    wb.write(zipOut);
-                                    zipOut.flush();
-                                    out.flush();
-                                    ZipEntry entry = new ZipEntry( queryCode + "_" + ( startsheet + 2 ) + ".xls");
-                                    zipOut.putNextEntry( entry );
-                                    cE();
-                                    // A new workbook has only sheet 0, so it gets the name here.
-                                    wb.setSheetName( 0,queryCode + "_" + (startsheet + 2));
-
-                                }
-                                else
-                                {
-                                    downloadSheet = wb.createSheet();
-                                    wb.setSheetName(startsheet + 1,queryCode + "_" + (startsheet + 2));
-                                }
-
-
-                                row = downloadSheet.createRow(0);
-                                row.setHeight((short) (22 * 16));
-                                downloadSheet.createFreezePane(1, 1, 1, 1);
-                                toHeadRow();
-
-                            }
-                            startsheet ++;
-
+                            if(startsheet!=-1)
+                                nextSheet();
+                            else
+                                startsheet ++;
                         }
 	        			// +1 leaves row 0 for the header.
 	        			row=downloadSheet.createRow(rowcount%maxline+1);
@@ -324,10 +299,17 @@ public class ExcelExport extends ExportAbstract{
 		}
 		
 		
-		// Sub-table rows share the sheet's row counter but are not checked against maxline, so
-		// they can run past a sheet boundary before the next main record is checked.
+		// Sub-table rows share the sheet's row counter and start a new sheet when they reach
+		// a multiple of maxline.
 		for(int ik=0;ik<_maxsubline;ik++){
         			short k=0;
+        			if (rowcount%maxline==0){
+        				try {
+        					nextSheet();
+        				} catch (IOException e) {
+        					throw new RuntimeException(e);
+        				}
+        			}
         			row=downloadSheet.createRow(rowcount%maxline+1);
         			cell=row.createCell(0);
         			// Here the number shown is rowcount before the increment, unlike toTextRow,
@@ -364,6 +346,30 @@ public class ExcelExport extends ExportAbstract{
 	}
 	
 	
+
+	private void nextSheet() throws IOException {
+		if(bzip){
+			// The full workbook is written into the current entry before the next one is opened;
+			// after that the state is replaced by cE.
+			wb.write(zipOut);
+			zipOut.flush();
+			out.flush();
+			zipOut.putNextEntry(new ZipEntry(queryCode + "_" + (startsheet + 2) + ".xls"));
+			cE();
+			// A new workbook has only sheet 0, so it gets the name here.
+			wb.setSheetName(0,queryCode + "_" + (startsheet + 2));
+		}
+		else
+		{
+			downloadSheet = wb.createSheet();
+			wb.setSheetName(startsheet + 1,queryCode + "_" + (startsheet + 2));
+		}
+		row = downloadSheet.createRow(0);
+		row.setHeight((short) (22 * 16));
+		downloadSheet.createFreezePane(1, 1, 1, 1);
+		toHeadRow();
+		startsheet ++;
+	}
 
 	/**
 	 * Same lookup as in CellExport: the sub-table is found by suffix on f_code, and "" is returned
