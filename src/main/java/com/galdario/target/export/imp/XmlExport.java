@@ -87,6 +87,7 @@ public class XmlExport extends ExportAbstract {
 
 	public void ExportHead(OutputStream _out, Collection co) throws Exception {
 		out = _out;
+		this.writerout = new PrintWriter(new java.io.OutputStreamWriter(_out, "UTF-8"));
 
 		row = new Element("Row");
 		// 生成表头
@@ -166,14 +167,18 @@ public class XmlExport extends ExportAbstract {
 			}
 		}
 
-		// The table and the sheet are appended to the document on every call. Calling this method
-		// a second time adds the same elements again.
-		downloadSheet.appendChild(table);
+		// The table and the sheet are appended to the document on the first call only. Later
+		// calls add their rows to the table that is already attached.
+		if (table.getParent() == null) {
+			downloadSheet.appendChild(table);
+		}
 
 		strTypeAttribute = new Attribute("Index", startsheet + "");
 		downloadSheet.addAttribute(strTypeAttribute);
 
-		Root.appendChild(downloadSheet);
+		if (downloadSheet.getParent() == null) {
+			Root.appendChild(downloadSheet);
+		}
 
 	}
 
