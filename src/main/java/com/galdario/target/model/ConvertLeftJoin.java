@@ -240,6 +240,9 @@ public class ConvertLeftJoin {
 				isP = true;
 			}
 		}
+		if (tr == null) {
+			return;
+		}
 		tables.append(" left join ");
 		tables.append(stb);
 		tables.append(" on ");
