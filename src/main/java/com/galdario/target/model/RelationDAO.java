@@ -69,8 +69,8 @@ public class RelationDAO {
 		   }
 		   return list;
 		  } catch (SQLException e) {
-		   e.printStackTrace ();
-		   return null;
+		   logger.error ("FindByFID failed", e);
+		   throw new TargetException (e.getMessage (), e);
 		  } finally {
 		   // 关闭其他资源 
 		   try {
