@@ -92,13 +92,13 @@ public class TargetDAO
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		boolean option = false;
-		// The connection is closed in finally. Errors are only logged, so a caller cannot tell
-		// whether the table was created.
+		// The connection is closed in finally. Errors are logged and then rethrown, so a caller
+		// can tell whether the table was created.
 		Connection con = getDatabase().getConnection();
 		try {
 			logger.info("\uff0d\uff0d\uff0dcreate table Star\uff0d\uff0d\uff0d");
 			// The name is checked before it is spliced into the DDL. An invalid name is logged and
-			// the method returns without throwing.
+			// rethrown to the caller.
 			if (!isIdentifier(tablename)) {
 				throw new SQLException("Invalid table name: " + tablename);
 			}
@@ -116,7 +116,7 @@ public class TargetDAO
 		} catch (Exception e) {
 			logger.error(e);
 			e.printStackTrace();
-			return;
+			throw e;
 		} finally {
 			try {
 				if (stmt != null)
@@ -1677,10 +1677,8 @@ public class TargetDAO
 				String defaultvalue = "";
 				String isdisabled = "false";
 				String isreadonly = "true";
-				// formtype at this point holds one of the mapped values, none of which is
-				// "MultiCheck", so ismultiple is always "false". A celltype outside the listed
-				// values leaves formtype null, and this call then throws a NullPointerException.
-				String ismultiple = (formtype.equals("MultiCheck"))?"true":"false";
+				// The raw celltype decides this flag: only "MultiCheck" gives "true".
+				String ismultiple = (_formtype.equals("MultiCheck"))?"true":"false";
 				String groupid = null;
 				String iskey = "NOTKEY";
 				String isorder ="true";
@@ -1932,9 +1930,9 @@ public class TargetDAO
 			st = con.prepareStatement(sql);
 			st.setString(1, groupname);
 			st.setString(2, groupid);
-			// The update is run through executeQuery with autocommit on. A failure is printed but
+			// The update is run through executeUpdate with autocommit on. A failure is printed but
 			// not passed on to the caller.
-			st.executeQuery();
+			st.executeUpdate();
 		} catch (SQLException e) {
 			e.printStackTrace();
 			return;
@@ -1976,7 +1974,7 @@ public class TargetDAO
 			// Column order here is fcode, a new UUID as the group id, then the group name.
 			st.setString(2, UUID.randomUUID().toString());
 			st.setString(3, groupname);
-			st.executeQuery();
+			st.executeUpdate();
 		} catch (SQLException e) {
 			e.printStackTrace();
 			return;

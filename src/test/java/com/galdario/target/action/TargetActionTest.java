@@ -43,6 +43,13 @@ public class TargetActionTest {
 	}
 
 	@Test
+	public void addTagWithACodeThatNamesNoTableSavesNothing() throws Exception {
+		String code = "T BAD" + System.nanoTime();
+		addTag(code, "create");
+		assertEquals(0, WebTestHelper.count("select count(*) from TARGET_MANAGE where CODE=?", code));
+	}
+
+	@Test
 	public void addTagMentAddsTheColumnAndItsFieldOnce() throws Exception {
 		String code = "T_MENT" + System.nanoTime();
 		addTag(code, "create");
