@@ -28,7 +28,7 @@ public class TargetDAOByMetaData extends TargetDAO {
 	/**
 	 * Returns primary key column names for tableID in key-sequence order as reported by the
 	 * driver. Catalog and schema are null, so same-named tables in several schemas all contribute.
-	 * The connection taken here is not closed.
+	 * The connection taken here is closed before returning.
 	 */
 	public List GetKeyByMetaData(String tableID) throws SQLException {
 		List listKey = null;
@@ -48,6 +48,10 @@ public class TargetDAOByMetaData extends TargetDAO {
 		} finally {
 			try {
 				if (rsKey != null) rsKey.close();
+			} catch(Exception e) { }
+			
+			try {
+				if (conn != null) conn.close();
 			} catch(Exception e) { }
 		}
 		return listKey;
