@@ -48,9 +48,9 @@ public class export_xml {
 					if(value==null||value.length()<=0){
 						xml.append("\t"+name+"=\""+blank+"\"");
 					}else{
-						// Values are appended verbatim, so a quote, ampersand or angle bracket in
-						// the data is written as-is into the attribute text.
-						xml.append("\t"+name+"=\""+value+"\"");
+						// Values are escaped, so a quote, ampersand or angle bracket in the data
+						// is written as an entity reference in the attribute text.
+						xml.append("\t"+name+"=\""+escapeAttr(value)+"\"");
 					}
 				}
 				xml.append(">\n");
@@ -71,7 +71,7 @@ public class export_xml {
 							if(value==null||value.length()<=0){
 								xml.append("\t"+name+"=\""+blank+"\"");
 							}else{
-								xml.append("\t"+name+"=\""+value+"\"");
+								xml.append("\t"+name+"=\""+escapeAttr(value)+"\"");
 							}
 						}
 						xml.append("></Ment_" + testMain + ">\n");
@@ -97,6 +97,10 @@ public class export_xml {
 			}
 		}
 
+	}
+
+	private static String escapeAttr(String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
 	/**
