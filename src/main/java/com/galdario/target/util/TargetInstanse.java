@@ -47,6 +47,7 @@ public class TargetInstanse
             loader.loadAll();
         } catch (TargetException e) {
             System.err.println("TargetInstanse init unsuccessful!!");
+            throw e;
         }
 	}
 }
