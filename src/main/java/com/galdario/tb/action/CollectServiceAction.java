@@ -40,6 +40,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.StringUtils;
 import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionForward;
@@ -413,7 +414,7 @@ public class CollectServiceAction extends BaseServiceAction {
 				.append(JGlobals.getInstance().getProperty("JGlobals.sysunmk")).append(" t1 where ")
 						.append(" t1.sid=t.id ")
 						.append(" and t1.state=1 AND t1.TYPE='UN'")  
-						.append(" AND T.ID IN (SELECT TBUNITID FROM TB_SET_UNIT WHERE RPID = ? AND TBID = ? AND UNITID =t.id)")
+						.append(" AND t1.ID IN (SELECT TBUNITID FROM TB_SET_UNIT WHERE RPID = ? AND TBID = ? AND UNITID =t.id)")
 						.append(") subsize ").append(" from ")
 				.append(JGlobals.getInstance().getProperty("JGlobals.sysunmk")).append(" t ")
 								.append(
@@ -435,7 +436,10 @@ public class CollectServiceAction extends BaseServiceAction {
 			node.setFid(rootunitid);
 			node.setIconCls("rs_dw_Cls");
 			
+			if(JGlobals.isOracle())
 			d=(BigDecimal)m.get("SUBSIZE");
+			else
+			d=new BigDecimal((Long)m.get("SUBSIZE"));
 			if(d.longValue()>0)
 			{
 				node.setLeaf(false);
@@ -1082,7 +1086,7 @@ public class CollectServiceAction extends BaseServiceAction {
 		PrintWriter out = response.getWriter();
 		sb.append("{");
 		sb.append("\"UNITNAME\":'");
-		sb.append((list.size()>0?((Object[])list.get(0))[1]:unitId.replaceAll("ZYHZ_", "")));
+		sb.append((list.size()>0?((Object[])list.get(0))[1]:StringEscapeUtils.escapeJavaScript(unitId.replaceAll("ZYHZ_", ""))));
 		sb.append("'}\r\n");
 		out.println(sb.toString());
 		out.flush();
@@ -1130,6 +1134,10 @@ public class CollectServiceAction extends BaseServiceAction {
 	
 		String[] units=request.getParameterValues("unit");// 要汇总的单位
 		String[] _tables=request.getParameterValues("table");// 要汇总的表
+		if(units==null)
+			units=new String[0];
+		if(_tables==null)
+			_tables=new String[0];
 		
 		//过滤所有选择单位,可能有部分历史选择数据,所以在此重新过虑掉
 		String[] us=UnitImp.getSelUnits(rootunitId, year, rptID);
@@ -1243,6 +1251,10 @@ public class CollectServiceAction extends BaseServiceAction {
 		HttpSession session=request.getSession();
 		String[] units=request.getParameterValues("unit");
 		String[] tables=request.getParameterValues("table");
+		if(units==null)
+			units=new String[0];
+		if(tables==null)
+			tables=new String[0];
 		
 		String check=request.getParameter("check");
 		if(check==null)
@@ -1396,7 +1408,7 @@ public class CollectServiceAction extends BaseServiceAction {
 			tablescheck=false;
 		
 		outPrintln(out,"");
-		if(!tablecheck)
+		if(!tablescheck)
 			outPrintlnErr(out,"检测到【表间】未通过!");
 		else
 			outPrintlnSuc(out,"没有检测到【表间】!");
