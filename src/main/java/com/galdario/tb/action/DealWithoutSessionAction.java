@@ -93,6 +93,7 @@ public class DealWithoutSessionAction extends BaseServiceAction {
 
             }
         }
+        synchronized (DealWithoutSessionAction.class) {
         writeToTxt(request, sb.toString());
 
         String name = request.getParameter("filename");
@@ -130,6 +131,7 @@ public class DealWithoutSessionAction extends BaseServiceAction {
         } catch (IOException ex) {
             ex.printStackTrace();
             return mapping.findForward("error");
+        }
         }
 
     }
