@@ -1627,7 +1627,9 @@ public ActionForward ExportValidateFlow(ActionMapping mapping,
 			outPrintln(out, "------------------------------------------------");
 			outPrintln(out, "");
 
-				String sql = "select t.TABLEID,t.TABLENAME from BK_TB_CONFIG t  where t.RPTID in ('" + RPTIDS.replaceAll(",", "','") + "') order by t.ORDERID";
+				String sql = "select t.TABLEID,t.TABLENAME from BK_TB_CONFIG t  where t.RPTID in ('" + sqlText(RPTIDS).replaceAll(",", "','") + "') order by t.ORDERID";
+				String unitIdText = sqlText(unitId);
+				String yearText = sqlText(year);
 
 				BaseBO bo = new BaseBO();
 				Collection co = bo.output(sql);
@@ -1642,14 +1644,14 @@ public ActionForward ExportValidateFlow(ActionMapping mapping,
 					Table t = null;
 					if (JGlobals.isOracle()) {
 						if (b_hassub)
-							t = new Table(tableid, " where UNITID like '" + unitId + "%' and datadate=" + year,tbDataUtil);
+							t = new Table(tableid, " where UNITID like '" + unitIdText + "%' and datadate='" + yearText + "'",tbDataUtil);
 						else
-							t = new Table(tableid, " where UNITID='" + unitId + "' and datadate=" + year,tbDataUtil);
+							t = new Table(tableid, " where UNITID='" + unitIdText + "' and datadate='" + yearText + "'",tbDataUtil);
 					} else if (JGlobals.isMysql()) {
 						if (b_hassub)
-							t = new Table(tableid, " where UNITID like '" + unitId + "%' and datadate=" + year,tbDataUtil);
+							t = new Table(tableid, " where UNITID like '" + unitIdText + "%' and datadate='" + yearText + "'",tbDataUtil);
 						else
-							t = new Table(tableid, " where UNITID='" + unitId + "' and datadate=" + year,tbDataUtil);
+							t = new Table(tableid, " where UNITID='" + unitIdText + "' and datadate='" + yearText + "'",tbDataUtil);
 					}
 					expAndOut(pathInfo, tableName, out, exporter, t);
 					fi.addRTable(t);
@@ -1664,11 +1666,11 @@ public ActionForward ExportValidateFlow(ActionMapping mapping,
 			tbDataUtil.setColname("ID,SID");
 			if(b_hassub){
 				t = new Table("RS_UNMK",
-						" where ID like '" + unitId	+ "%'  and type='UN' and state=1",tbDataUtil);
+						" where ID like '" + unitIdText	+ "%'  and type='UN' and state=1",tbDataUtil);
 				expAndOut(pathInfo, "单位及下级单位信息", out, exporter, t);
 			}else{
 				t = new Table("RS_UNMK",
-						" where ID='" + unitId	+ "'  and type='UN' and state=1",tbDataUtil);
+						" where ID='" + unitIdText	+ "'  and type='UN' and state=1",tbDataUtil);
 				expAndOut(pathInfo, "单位信息", out, exporter, t);
 			}
 			fi.addRTable(t);
@@ -1725,9 +1727,9 @@ public ActionForward ExportValidateFlow(ActionMapping mapping,
 		if(includesub==null) includesub="no";
 		boolean b_hassub = false;
 		if(includesub.equalsIgnoreCase("yes")){
-			b_hassub = false;
-		}else{
 			b_hassub = true;
+		}else{
+			b_hassub = false;
 		}
 		//=========================
 
@@ -1757,7 +1759,9 @@ public ActionForward ExportValidateFlow(ActionMapping mapping,
 			outPrintln(out, "------------------------------------------------");
 			outPrintln(out, "");
 
-			String sql = "select t.TABLEID,t.TABLENAME from BK_TB_CONFIG t  where t.RPTID='" + rptID + "' order by t.ORDERID";
+			String sql = "select t.TABLEID,t.TABLENAME from BK_TB_CONFIG t  where t.RPTID='" + sqlText(rptID) + "' order by t.ORDERID";
+			String unitIdText = sqlText(unitId);
+			String yearText = sqlText(year);
 
 			BaseBO bo = new BaseBO();
 			Collection co = bo.output(sql);
@@ -1770,14 +1774,14 @@ public ActionForward ExportValidateFlow(ActionMapping mapping,
 				Table t = null;
 				if (JGlobals.isOracle()) {
 					if (b_hassub)
-						t = new Table(tableid, " where UNITID like '" + unitId + "%' and datadate=" + year);
+						t = new Table(tableid, " where UNITID like '" + unitIdText + "%' and datadate='" + yearText + "'");
 					else
-						t = new Table(tableid, " where UNITID='" + unitId + "' and datadate=" + year);
+						t = new Table(tableid, " where UNITID='" + unitIdText + "' and datadate='" + yearText + "'");
 				} else if (JGlobals.isMysql()) {
 					if (b_hassub)
-						t = new Table(tableid, " where UNITID like '" + unitId + "%' and datadate=" + year);
+						t = new Table(tableid, " where UNITID like '" + unitIdText + "%' and datadate='" + yearText + "'");
 					else
-						t = new Table(tableid, " where UNITID='" + unitId + "' and datadate=" + year);
+						t = new Table(tableid, " where UNITID='" + unitIdText + "' and datadate='" + yearText + "'");
 				}
 				expAndOut(pathInfo, tableName, out, exporter, t);
 				fi.addRTable(t);
@@ -1790,9 +1794,9 @@ public ActionForward ExportValidateFlow(ActionMapping mapping,
 			 */
 			Table t = null;
 			if (b_hassub)
-				t = new Table("reportalldesc", "where UNITID like '" + unitId + "%' and descdate=" + year);
+				t = new Table("reportalldesc", "where UNITID like '" + unitIdText + "%' and descdate='" + yearText + "'");
 			else
-				t = new Table("reportalldesc", "where UNITID='" + unitId + "' and descdate=" + year);
+				t = new Table("reportalldesc", "where UNITID='" + unitIdText + "' and descdate='" + yearText + "'");
 
 			expAndOut(pathInfo, "报表总说明", out, exporter, t);
 			fi.addRTable(t);
@@ -1801,9 +1805,9 @@ public ActionForward ExportValidateFlow(ActionMapping mapping,
 			 * 添加 报表分表说明 到zip包
 			 */
 			if (b_hassub)
-				t = new Table("reportdesc", " where UNITID like '" + unitId + "%' and descdate=" + year);
+				t = new Table("reportdesc", " where UNITID like '" + unitIdText + "%' and descdate='" + yearText + "'");
 			else
-				t = new Table("reportdesc", " where UNITID='" + unitId + "' and descdate=" + year);
+				t = new Table("reportdesc", " where UNITID='" + unitIdText + "' and descdate='" + yearText + "'");
 
 			expAndOut(pathInfo, "报表分表说明", out, exporter, t);
 			fi.addRTable(t);
@@ -1812,14 +1816,14 @@ public ActionForward ExportValidateFlow(ActionMapping mapping,
 			 * 添加 单位编码 到ZIP包
 			 */
 			t = new Table("RS_UNMK",
-					" where ID like '" + unitId	+ "%'  and type='UN' and state=1");
+					" where ID like '" + unitIdText	+ "%'  and type='UN' and state=1");
 			expAndOut(pathInfo, "本级单位及下级单位 编码信息", out, exporter, t);
 			fi.addRTable(t);
 
 			t = new Table("RS_B01",
 					" where ID in " +
 					"(select unmk.ID from RS_UNMK unmk " +
-					"where unmk.ID like '" + unitId	+ "%'  and unmk.type='UN')");
+					"where unmk.ID like '" + unitIdText	+ "%'  and unmk.type='UN')");
 			expAndOut(pathInfo, "本级单位及下级单位 基础信息", out, exporter, t);
 			fi.addRTable(t);
 
