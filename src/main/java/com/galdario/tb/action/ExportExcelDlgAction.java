@@ -171,14 +171,18 @@ public class ExportExcelDlgAction extends DispatchAction{
 				for (int ci = 0; ci < cxy.length; ci++) {
 					XY xy = cxy[ci];
 					Row row = sheet.getRow(xy.getY()-1); //读取ri行
-					Cell cell = row.getCell(xy.getX()-1);//ci列
+					Cell cell = row == null ? null : row.getCell(xy.getX()-1);//ci列
 					//添加空列检查
 					if(cell!=null)
 					{
 						int type = cell.getCellType();
+						if(type==HSSFCell.CELL_TYPE_FORMULA)
+							type = cell.getCachedFormulaResultType();
 						String cellVal = "";
 						if(type==HSSFCell.CELL_TYPE_NUMERIC)
 							cellVal = cell.getNumericCellValue()+"";
+						else if(type==HSSFCell.CELL_TYPE_BOOLEAN)
+							cellVal = cell.getBooleanCellValue()+"";
 						else
 							cellVal = cell.getStringCellValue();
 						cellVal = cellVal.trim();
