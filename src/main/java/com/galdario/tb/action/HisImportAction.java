@@ -266,17 +266,22 @@ public class HisImportAction extends DispatchAction{
 						Row row = sheet.getRow(xy.getY()-1); //读取excel行
 						if (row == null) {
 							System.out.println(RPTID+":"+key+"->"+xy.getY() + ":" +xy.getY());
+							continue;
 						}
 						Cell cell = row.getCell(xy.getX()-1);//ci列
 						if(cell!=null)//添加空列检查
 						{
 							int type = cell.getCellType();
+							if(type==HSSFCell.CELL_TYPE_FORMULA)
+								type = cell.getCachedFormulaResultType();
 							String cellVal = "";
 							if(type==HSSFCell.CELL_TYPE_NUMERIC)
 								cellVal = cell.getNumericCellValue()+"";
+							else if(type==HSSFCell.CELL_TYPE_BOOLEAN)
+								cellVal = cell.getBooleanCellValue()+"";
 							else
 								cellVal = cell.getStringCellValue();
-						if(cellVal.indexOf("—")>=0||cellVal.indexOf("-")>=0) 
+						if(cellVal.trim().matches("[—\\-]+")) 
 							cellVal="";
 							cellVal = cellVal.trim();
 							//为空数据自动变成0

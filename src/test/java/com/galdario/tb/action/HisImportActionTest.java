@@ -93,4 +93,12 @@ public class HisImportActionTest {
 			f.delete();
 		}
 	}
+
+	@Test
+	public void aNegativeFigureIsTakenInAsItIs() throws Exception {
+		TbDb.units();
+		WebTestHelper.admin().upload("/HisImportAction.do?method=impExcelData&TABLEYEAR=2025&RPTID=J1601&UNITID=TB9001",
+				"uploadfile", "j1601.xls", xls(12, -4, 7, 2, 1, 2, 2, 3));
+		assertEquals("-4.0", cell("J1601001", "TB9001", "1", "2"));
+	}
 }
