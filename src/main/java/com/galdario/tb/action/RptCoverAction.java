@@ -120,19 +120,30 @@ public class RptCoverAction   extends BaseServiceAction{
                  if (JGlobals.isOracle())
                     {
                             //数据库设置为oracle时候处理
-                            dao.updateClob("xsstatisticrptcover", "template",new StringBuilder("'").append(celltemp).append("'").toString(), new StringBuilder(" where rptID='").append(values[0]).append("' and UNITID='").append(values[1]).append("'").toString(), null);
+                            if (!dao.updateClob("xsstatisticrptcover", "template",new StringBuilder("'").append(celltemp).append("'").toString(), new StringBuilder(" where rptID=").append(sqlQuote(values[0], false)).append(" and UNITID=").append(sqlQuote(values[1], false)).toString(), null))
+                              throw new Exception("cover template not saved");
                     }
                     else if (JGlobals.isMysql())
                     {
-                            dao.updateMysqlClob("xsstatisticrptcover", "template",new StringBuilder("'").append(celltemp).append("'").toString(), new StringBuilder(" where rptID='").append(values[0]).append("' and UNITID='").append(values[1]).append("'").toString(), null);
+                            if (!dao.updateMysqlClob("xsstatisticrptcover", "template",new StringBuilder("'").append(celltemp).append("'").toString(), new StringBuilder(" where rptID=").append(sqlQuote(values[0], true)).append(" and UNITID=").append(sqlQuote(values[1], true)).toString(), null))
+                              throw new Exception("cover template not saved");
                     }
           }
           catch (Exception e)
           {
           	e.printStackTrace();
+          	throw e;
           }
           
           return this.PrintRptFileCoverHandler(actionMapping, actionForm, request, httpServletResponse);
+        }
+
+        private static String sqlQuote(String s, boolean mysql)
+        {
+          String v = String.valueOf(s);
+          if (mysql)
+            v = v.replace("\\", "\\\\");
+          return "'" + v.replace("'", "''") + "'";
         }
 
 }
