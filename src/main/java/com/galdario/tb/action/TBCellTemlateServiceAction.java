@@ -113,7 +113,13 @@ public class TBCellTemlateServiceAction extends BaseServiceAction {
 		jObject.accumulate("maxtablesize", size);
 		String pattern = "000";
 		DecimalFormat df = new DecimalFormat(pattern);
-		jObject.accumulate("maxtableid", (rptid + df.format(size + 1)));
+		long next = size + 1;
+		while (bo.getSize(
+				"select count(*) count from BK_TB_CONFIG where TABLEID=? ",
+				new String[] { rptid + df.format(next) }) > 0) {
+			next++;
+		}
+		jObject.accumulate("maxtableid", (rptid + df.format(next)));
 		out.println(jObject.toString());
 		out.flush();
 		return null;

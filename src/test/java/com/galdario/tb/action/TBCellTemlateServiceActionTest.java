@@ -61,4 +61,11 @@ public class TBCellTemlateServiceActionTest {
 		assertEquals("0", WebTestHelper.value("select count(*) from BK_TB_CONFIG_CELL where RPTID='TB9R'"));
 		assertNull(WebTestHelper.value("select TABLE_NAME from information_schema.TABLES where TABLE_SCHEMA=database() and TABLE_NAME='tb9r001'"));
 	}
+
+	@Test
+	public void theProposedTableIdSkipsOneTakenAfterAGap() throws Exception {
+		WebTestHelper.exec("insert into BK_TB_CONFIG (TABLEID, RPTID, TABLENAME) values ('TB9R002', 'TB9R', '测试表')");
+		JSONObject max = JSONObject.fromObject(WebTestHelper.post(P, "method", "getMaxTableId", "RPTID", "TB9R").trim());
+		assertEquals("TB9R003", max.getString("maxtableid"));
+	}
 }
