@@ -221,7 +221,7 @@ public class TBDataServiceAction extends BaseServiceAction{
 			int year=Integer.parseInt(tbyear);
 
 			outPrintln(out,"正在【合理性校验】...");
-			outPrintln(out,"单位ID："+StringEscapeUtils.escapeHtml(rootunitId)+"; 年份："+tbyear+"; 表类："+StringEscapeUtils.escapeHtml(rptid)+"; 分类："+UnitImp.getStr(Integer.parseInt(type)));
+			outPrintln(out,"单位ID："+StringEscapeUtils.escapeHtml(rootunitId)+"; 年份："+tbyear+"; 表类："+StringEscapeUtils.escapeHtml(rptid)+"; 分类："+(StringUtils.isNotBlank(type)?UnitImp.getStr(Integer.parseInt(type)):""));
 
 			List list =request.getAttribute("UNITS")!=null?
 					(List)request.getAttribute("UNITS"):
@@ -978,7 +978,7 @@ public class TBDataServiceAction extends BaseServiceAction{
 		String[] info = cells.split("@");
 		for (int i = 0; i < info.length; i++) {
 			if (info[i].indexOf("_") != -1){
-				String[] tmp = info[i].split("_");
+				String[] tmp = info[i].split("_", 3);
 				if (rows.containsKey(tmp[0])){
 					Map row = (HashMap) rows.get(tmp[0]);
 					row.put(tmp[1], tmp[2]);

@@ -108,4 +108,20 @@ public class TBDataServiceActionTest {
 		assertEquals("{success:false}", WebTestHelper.post(P, "method", "loadNrpDataService", "TABLEID", "J1601001",
 				"RPTID", "J1602").trim());
 	}
+
+	@Test
+	public void aClearedCellIsSavedWithTheOthers() throws Exception {
+		String r = WebTestHelper.post(P, "method", "savedataService", "RPTID", "J1601", "TABLEYEAR", "2025", "TABLEID",
+				"J1601002", "UNITID", "TB9001", "cells", "1_1_5@1_2_");
+		assertEquals("{success:true,tips:'Msg.common.success'}", r.trim());
+		assertEquals("5", load("TB9001").getJSONArray("data").getJSONObject(0).getString("J1"));
+	}
+
+	@Test
+	public void theReasonablenessCheckRunsOnTheChosenUnitsWithoutAType() throws Exception {
+		TbDb.units();
+		String r = WebTestHelper.post(P, "method", "validGeneralService", "RPTID", "J1601", "DATADATE", "2025", "UNITID", "TB9",
+				"units", "TB9001", "HLFLAGOP", "TRUE");
+		assertTrue(r, r.contains("参与校验单位包括:<B>测试单位一</B>"));
+	}
 }
