@@ -571,12 +571,8 @@ public class TableFormulaAction extends DispatchAction {
 			int update = 0;
 			int num =0;
 			DataBaseFactory dataBaseFactory = getDatabase();
-			// The factory and connection fetched here are replaced inside the try, so only the
-			// second connection is used and closed.
 			Connection conn = dataBaseFactory.getConnection();
 			try {
-				dataBaseFactory = getDatabase();
-				conn = dataBaseFactory.getConnection();
 				isAutoCommit = conn.getAutoCommit();
 				conn.setAutoCommit(false);
 				boolean flag = false;
