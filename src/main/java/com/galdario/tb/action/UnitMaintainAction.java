@@ -19,6 +19,11 @@ import org.apache.struts.action.ActionMapping;
 
 public class UnitMaintainAction extends BaseServiceAction
 {
+	//表名、列名只允许字母、数字、下划线和点
+	private static boolean isSafeName(String name)
+	{
+		return name==null||name.matches("[A-Za-z0-9_.]*");
+	}
 	//将新父节点下有效节点的排序列按顺序重新编号
 	private void resetOrder(TreeConfig config,String newParentId)
 	{
@@ -82,6 +87,9 @@ public class UnitMaintainAction extends BaseServiceAction
 		String newParentId=request.getParameter("newParentId");
 		String oldParentId=request.getParameter("oldParentId");
 		String nodeId=request.getParameter("nodeId");
+		if(!isSafeName(code)||!isSafeName(parentcode)||!isSafeName(tablecode)||!isSafeName(indexcode)){
+			throw new IllegalArgumentException("invalid table or column name");
+		}
 		DefaultTreeLoad treeload=new DefaultTreeLoad();
 		TreeConfig config=treeload.getTreeConfig("");
 		config.setCode(code);
