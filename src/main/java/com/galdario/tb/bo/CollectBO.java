@@ -514,11 +514,14 @@ public class CollectBO {
 		}catch(Exception e) {
 			e.printStackTrace();
 			try {
-				con.rollback();
-				con.setAutoCommit(oldStatu);
+				if (con != null) {
+					con.rollback();
+					con.setAutoCommit(oldStatu);
+				}
 			}catch(SQLException se) {
 				se.printStackTrace();
 			}
+			throw e;
 		} finally {
 			try {
 				if (con != null){
@@ -900,11 +903,14 @@ public class CollectBO {
 
 			} catch (SQLException sqle) {
 				try {
-					conn.rollback();
-					conn.setAutoCommit(oldStatu);
+					if (conn != null) {
+						conn.rollback();
+						conn.setAutoCommit(oldStatu);
+					}
 				} catch (SQLException e) {
 					e.printStackTrace();
 				}
+				throw sqle;
 			} finally {
 
 				try {
@@ -1055,11 +1061,14 @@ public class CollectBO {
 		}catch (Exception e){
 			e.printStackTrace();
 			try{
+			 if (con != null){
 			 con.rollback();
 			 con.setAutoCommit(oldStatu);
+			 }
 			}catch (SQLException se){
 				se.printStackTrace();
 			}
+			throw new RuntimeException(e);
 		}finally{
 			try
 			{
@@ -1136,7 +1145,7 @@ public class CollectBO {
 	 */
 	public String toRegexA(String script,int year,String[] units,String rptId,String regStr,String rcvalues) throws Exception{  
 		Pattern p = Pattern.compile(regex);
-		Matcher m = p.matcher(script);
+		Matcher m = p.matcher(script.replace("@", rcvalues));
 		if (m.find()) {
 			String _script = script.replace("@", rcvalues);
 			StringBuffer sb = new StringBuffer();
@@ -2130,8 +2139,11 @@ public class CollectBO {
 	 
 	public void descCollect(String rptId,String unitid,int year,String[] units)throws Exception{
 		
-		String unitIdIn = StringHelper.join(",",units).
-				toString().replaceAll(",", "','");
+		StringBuffer unitMarks = new StringBuffer();
+		for(int i=0;i<units.length;i++){
+			unitMarks.append(i==0?"?":",?");
+		}
+		String unitIdIn = unitMarks.length()>0?unitMarks.toString():"''";
 		
 		StringBuffer CollectSql = new StringBuffer(" select t.descdate" +
 				",t.unitid,t.tableid,t.rptid,t.flag,t.content,t1.name " +
@@ -2139,14 +2151,16 @@ public class CollectBO {
 		
 		CollectSql.append(JGlobals.getInstance().getProperty("JGlobals.sysunmk"));
 		CollectSql.append(" t1 ");
-		CollectSql.append(" where t.unitid=t1.id and t.rptid ='");
-		CollectSql.append(rptId);
-        CollectSql.append("' and t.descdate=");  
+		CollectSql.append(" where t.unitid=t1.id and t.rptid =?");
+        CollectSql.append(" and t.descdate=");  
         CollectSql.append(year);  
-		CollectSql.append(" and t.unitId in ('");
-		CollectSql.append(unitIdIn+"')");
+		CollectSql.append(" and t.unitId in (");
+		CollectSql.append(unitIdIn+")");
 		CollectSql.append(" order by t.tableid asc,t.unitid asc");
-		Collection coll = BaseBO.getInstance().getDatabase().output(CollectSql.toString(),null);
+		String[] descParams = new String[units.length+1];
+		descParams[0] = rptId;
+		System.arraycopy(units, 0, descParams, 1, units.length);
+		Collection coll = BaseBO.getInstance().getDatabase().output(CollectSql.toString(),descParams);
 		String pretableid = "";
 		String content = "";
 		Iterator rowit = coll.iterator();
@@ -2327,7 +2341,7 @@ public class CollectBO {
             
 			String uid = rootunitId;
 			
-			String[] tables = null;
+			String[] tables = collect ? null : loadWuyTables(rptID);
 			
 			if(collect){
 				if(out!=null)
@@ -2653,6 +2667,15 @@ public class CollectBO {
 				 outPrintlnSuc(out,"<hr>完成!");
 				 outPrintlnRefresh(out,"",rptID,rootunitId);
 			}
+	}
+
+	private String[] loadWuyTables(String rptID){
+		List<Map> ziylist = (List) new DealUnitDao().getJdbcTemplate().queryForList("select * from BK_TB_WUY where RPTID=?",new Object[]{rptID});
+		String[] ids = new String[ziylist.size()];
+		for(int i=0;i<ziylist.size();i++){
+			ids[i] = (String)ziylist.get(i).get("TABLEID");
+		}
+		return ids;
 	}
 
 	private static String tbdrillsql = "select J#CID# cv,unitid,rowsId,#CID# colsid from #TBNM# where rowsId=#RID# and DATADATE=#YEAR# and unitid in (#UN#)";

@@ -76,6 +76,21 @@ public class TBDataServiceActionTest {
 		assertEquals("1", WebTestHelper.value("select count(*) from BK_TB_TABLEPROOFREAD where UNITID='TB9'"));
 	}
 
+	@Test
+	public void aSumAfterARowMarkerIsCalculatedForATwoDigitRow() throws Exception {
+		try {
+			WebTestHelper.exec("insert into MN01001 (ROWSID, UNITID, DATADATE, J1) values ('1', 'TB9001', '2025', '4')");
+			WebTestHelper.exec("insert into BK_TB_FORMULA (FORMULAID, RPTID, RPTTABLE, FTYPE, SCRIPT, RANGES, VALID) values"
+					+ " ('TB9C', 'MN01', 'MN01001', 'row', 'MN01001_@_2=MN01001_@_1+SUM(MN01001_1_1)', '10', 1)");
+			assertEquals("{success:true,tips:'Msg.common.success'}", WebTestHelper.post(P, "method", "allCacService", "RPTID",
+					"MN01", "TABLEYEAR", "2025", "TABLEID", "MN01001", "UNITID", "TB9001").trim());
+			assertEquals(4.0, Double.parseDouble(WebTestHelper.value("select J2 from MN01001 where UNITID='TB9001' and ROWSID='10'")), 0);
+		} finally {
+			WebTestHelper.exec("delete from MN01001 where UNITID='TB9001'");
+			WebTestHelper.exec("delete from BK_TB_FORMULA where FORMULAID='TB9C'");
+		}
+	}
+
 	/** The seeded NRP table RP01001 (rows: unit 001, its department 001001; columns: persons, sum of STATE) behind J1601001. */
 	private static String[] nrpRow(String where) throws Exception {
 		return WebTestHelper.rows("select count(*), sum(STATE) from RS_A01 where A0163='1' and " + where).get(0);
