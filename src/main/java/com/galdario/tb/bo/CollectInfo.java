@@ -36,8 +36,8 @@ public class CollectInfo {
 	private String getWholeFilePath;//完整文件路径
 	
 	public CollectInfo(String basePath,String unitid,String unitname,String filePrefix) {
-		// The id is the time to hundredths of a millisecond field, so two runs started within the
-		// same instant share directories.
+		// The id is the time to hundredths of a millisecond field plus a sequence number, so two
+		// runs started within the same instant get separate directories.
 		String processId = getPathId(); // 得到时间路径编号
 		this.basePath = basePath + "/bak/";
 		dateStr = DateFormat.getDateInstance().format(new Date());//获取当前日期
@@ -69,6 +69,8 @@ public class CollectInfo {
 	}
  
 	
+	private static long pathSeq = 0;
+
 	/**
 	 * 获取时间路径编号
 	 * 
@@ -77,7 +79,7 @@ public class CollectInfo {
 	private static synchronized String getPathId() {
 		String opId = "";
 		SimpleDateFormat time = new SimpleDateFormat("yyyyMMddHHmmssSS");
-		return time.format(Calendar.getInstance().getTime());
+		return time.format(Calendar.getInstance().getTime()) + "_" + (pathSeq++);
 	}
 	
 	// 临时目录文件删除
