@@ -11,6 +11,7 @@ import com.altedor.software.waf.database.query.Query;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -114,6 +115,7 @@ public class CollectProcessorImplement implements CollectProcessorInterface {
 						cols_list.add(_cols[k]);
 					}
 				}
+				String[] _allCols=_cols;
 				_cols=cols_list.toArray(new String[cols_list.size()]);
 				StringBuffer sb = new StringBuffer();
 
@@ -135,6 +137,7 @@ public class CollectProcessorImplement implements CollectProcessorInterface {
 					}
 				}
 				
+				String[] _allRows=_rows;
 				_rows=rows_list.toArray(new String[rows_list.size()]);
 
 				String rowrang = inList(_rows);
@@ -164,7 +167,7 @@ public class CollectProcessorImplement implements CollectProcessorInterface {
 					String pprow="";
 					if (replaceRowid.get(rowId)==null) {
 						int ri=0;
-						for (String rowid : _rows) {
+						for (String rowid : _allRows) {
 							if (rowid.equals(rowId)){
 								pprow=rows[ri];
 								break;
@@ -185,7 +188,7 @@ public class CollectProcessorImplement implements CollectProcessorInterface {
 						if (replaceColid.get(col)!=null) {
 							col=replaceColid.get(col);
 						}else {
-							col=cols[ci];
+							col=cols[Arrays.asList(_allCols).indexOf(col)];
 						}		
 						ci++;
 						String _v="";
