@@ -81,9 +81,8 @@ public class TablesLogicRelation {
 		while (matcher.find()) {
 			String paramName = matcher.group();
 			String p[] = paramName.split("_");
-			// The check is a substring search on the joined string, not a comparison of whole
-			// names.
-			if (_rptTables.indexOf(p[0]) == -1) {
+			// The check compares whole names within the comma-delimited joined string.
+			if (("," + _rptTables + ",").indexOf("," + p[0] + ",") == -1) {
 				_rptTables += (_rptTables.length() == 0 ? "" : "," ) + p[0];
 			}
 		}
