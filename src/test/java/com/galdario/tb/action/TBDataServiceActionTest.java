@@ -22,7 +22,7 @@ public class TBDataServiceActionTest {
 	@After
 	public void clean() throws Exception {
 		TbDb.clean();
-		WebTestHelper.exec("delete from BK_TB_TABLELOGICRELATION where FORMULAID='TB9F'");
+		WebTestHelper.exec("delete from BK_TB_TABLELOGICRELATION where FORMULAID in ('TB9E', 'TB9F')");
 	}
 
 	private static JSONObject load(String unit) throws Exception {
@@ -89,6 +89,18 @@ public class TBDataServiceActionTest {
 			WebTestHelper.exec("delete from MN01001 where UNITID='TB9001'");
 			WebTestHelper.exec("delete from BK_TB_FORMULA where FORMULAID='TB9C'");
 		}
+	}
+
+	@Test
+	public void aFormulaThatCannotBeEvaluatedIsSkippedAndTheNextOneStillChecked() throws Exception {
+		TbDb.units(new double[] { 5, 1, 2, 3 });
+		WebTestHelper.exec("insert into BK_TB_TABLELOGICRELATION (FORMULAID, RPTID, RPTTABLE, FTYPE, SCRIPT, SCRIPTTEXT, RANGES, VALID, MTYPE)"
+				+ " values ('TB9E', 'J1601', 'J1601001', 'col', 'J1601001_2_@>=J1601001_1_@+', '', '1,2', 1, 'M'),"
+				+ " ('TB9F', 'J1601', 'J1601001', 'col', 'J1601001_2_@>=J1601001_1_@', '', '1,2', 1, 'M')");
+		JSONObject r = JSONObject.fromObject(WebTestHelper.post(P, "method", "validSaveService", "RPTID", "J1601",
+				"TABLEID", "J1601001", "TABLEYEAR", "2025", "UNITID", "TB9").trim());
+		assertEquals("2", r.getString("totalPorperty"));
+		assertEquals("1", WebTestHelper.value("select count(*) from BK_TB_TABLEPROOFREAD where UNITID='TB9' and FORMULAID='TB9F'"));
 	}
 
 	/** The seeded NRP table RP01001 (rows: unit 001, its department 001001; columns: persons, sum of STATE) behind J1601001. */

@@ -234,11 +234,11 @@ public class TableLogicRelationDao extends LogicRelationDao {
 				 	e.printStackTrace();
 				 }
 				 long nowTime = System.currentTimeMillis();
-				 // A formula that cannot be evaluated stops the whole check and returns null;
-				 // later formulas are not run and the errors already collected are dropped.
+				 // A formula that cannot be evaluated is skipped, so the later formulas are still
+				 // checked.
 				 if (ds == null){
 					 if (out!=null) outPrintErr(out, "<br>......公式错误："+script);
-					 return null;
+					 continue;
 				 }
 				for (int kk = 0; kk < ds.length; kk++){
 					Result rs = ds[kk];
@@ -415,12 +415,12 @@ public class TableLogicRelationDao extends LogicRelationDao {
 				 	e.printStackTrace();
 				 }
 				 long nowTime = System.currentTimeMillis();
-				 // Same early exit as in tableNrpCheck. The error table has already been emptied
-				 // at this point.
+				 // A formula that cannot be evaluated is skipped here, so the later formulas are
+				 // still checked after the error table has been emptied.
 				 if (ds == null){
 					 if (out!=null) outPrintErr(out, "......公式错误："+script);
 					 if (out!=null) outPrintErr(out, "......公式错误："+script);
-					 return null;
+					 continue;
 				 }
 				for (int kk = 0; kk < ds.length; kk++){
 					Result rs = ds[kk];
@@ -714,7 +714,7 @@ public class TableLogicRelationDao extends LogicRelationDao {
 			return list;
 		} catch (Exception e) {
 			e.printStackTrace();
-			return null;
+			throw new RuntimeException(e);
 		} finally {
 			try {
 				if (rs!=null) rs.close();
