@@ -289,7 +289,7 @@ public class TablesLogicRelationDao extends LogicRelationDao{
 			
 			if(ds == null) {
 				if(out!=null) outPrintErr(out,"......错误："+script);
-				return null;
+				continue;
 			}
 		    for(int kk=0;kk<ds.length;kk++){
 		    	Result rs=ds[kk];
@@ -799,7 +799,7 @@ public class TablesLogicRelationDao extends LogicRelationDao{
 		 catch(Exception e)
 		 {
 			 e.printStackTrace();
-			 return null;
+			 throw new RuntimeException(e);
 		 }finally{
 			 try {
 				 if(rs!=null) rs.close();
