@@ -32,7 +32,7 @@ public class FormulaParse {
 	 */
 	public static void eval(String expression, Boolean[] results, double[] datas)
 			throws EvalError {
-		String exp = "for(int j = 0, k = datas[0].length; j < k; j++) { "+
+		String exp = "for(int j = 0, k = results.length; j < k; j++) { "+
 						" results[j] = "+ expression + ";"+ 
 					  "}";
 		Interpreter bsh1 = new bsh.Interpreter();
