@@ -71,10 +71,12 @@ public class ExpImpService {
 		ExpImpAction.outPrintln(out, "------------------------------------------------");
 		ExpImpAction.outPrintln(out, "");
 		try {
-			String sql="select t.TABLEID,t.TABLENAME from BK_TB_CONFIG t  where t.RPTID in ('"
-					+ RPTIDS.replaceAll(",", "','") + "') order by t.ORDERID";
+			String[] rptIdArr = RPTIDS.split(",");
+			RPTIDS = RPTIDS.replace("'", "''");
+			String sql="select t.TABLEID,t.TABLENAME from BK_TB_CONFIG t  where t.RPTID in ("
+					+ StringUtils.repeat("?,", rptIdArr.length - 1) + "?) order by t.ORDERID";
 			BaseBO bo = new BaseBO();
-			Collection co = bo.output(sql);
+			Collection co = bo.output(sql, rptIdArr);
 			for (Iterator it = co.iterator(); it.hasNext();) {
 				DBRow viewRow = (DBRow) it.next();
 				tbDataUtil = new TbDataUtil(unitId, randomcode) ;
