@@ -89,8 +89,8 @@ public class CellDataReader {
                 CellValue cellValue = new CellValue();
                 cellValue.setRow(Integer.parseInt(rowID));
                 cellValue.setCol(Integer.parseInt(fieldID.substring(1)));
-                // A null cell value throws NullPointerException here.
-                cellValue.setValue(df.getValue().toString());
+                // A null cell value is recorded as an empty string.
+                cellValue.setValue(df.getValue() == null ? "" : df.getValue().toString());
 
                 l.add(cellValue);
             }
