@@ -69,7 +69,8 @@ public class ConvertExp {
 
 		fsql = fsql.replaceAll("#oracle_mysql#", "as cv from dual");
 
-		fsql = fsql.replaceAll("#YEAR#", rpyear).replaceAll("#UN#", unitid);
+		fsql = fsql.replaceAll("#YEAR#", Matcher.quoteReplacement(rpyear)).replaceAll("#UN#",
+				Matcher.quoteReplacement(unitid.replace("'", "''")));
 
 		 
 		return fsql;
