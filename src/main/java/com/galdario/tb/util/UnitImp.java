@@ -234,12 +234,11 @@ public class UnitImp {
 	private static String M_Dsubunitsql = "select t.id,t.sid,t.name from "+JGlobals.getInstance().getProperty("JGlobals.sysunmk")+" t where t.type='UN' and t.state=1 and (t.sid=? or t.id=?)  order by t.sysumporder asc";
 	private static String M_Dsubunitsql_rp = "select t.id,t.sid,t.name from #UNTB# t where t.type='UN' and t.state=1 and (t.sid=? or t.id=?)  order by t.sysumporder asc";
 	/**
-	 * Unlike the other *_rp templates, this one carries the #UNTB# token while M_Asubunitsql_rp
-	 * has the table already filled in, so only the _rp variant is used by getSubUnit and
-	 * getSubUnitMap with a custom table.
+	 * Like the other *_rp templates, M_Asubunitsql_rp carries the #UNTB# token, and only the _rp
+	 * variant is used by getSubUnit and getSubUnitMap with a custom table.
 	 */
-	private static String M_Asubunitsql = "select t.id,t.sid,t.name from #UNTB# t where t.type='UN' and t.state=1 and (t.id like CONCAT(?,'%') or t.id=?)  order by t.sysumporder asc";
-	private static String M_Asubunitsql_rp = "select t.id,t.sid,t.name from "+JGlobals.getInstance().getProperty("JGlobals.sysunmk")+" t where t.type='UN' and t.state=1 and (t.id like CONCAT(?,'%') or t.id=?)  order by t.sysumporder asc";
+	private static String M_Asubunitsql = "select t.id,t.sid,t.name from "+JGlobals.getInstance().getProperty("JGlobals.sysunmk")+" t where t.type='UN' and t.state=1 and (t.id like CONCAT(?,'%') or t.id=?)  order by t.sysumporder asc";
+	private static String M_Asubunitsql_rp = "select t.id,t.sid,t.name from #UNTB# t where t.type='UN' and t.state=1 and (t.id like CONCAT(?,'%') or t.id=?)  order by t.sysumporder asc";
 	public static String DsubunitCountsql = "select count(*) count from "+JGlobals.getInstance().getProperty("JGlobals.sysunmk")+"  t where t.type='UN' and t.state=1 and t.sid=? ";
 	public static String DsubunitCountsql_rp = "select count(*) count from #UNTB# t where t.type='UN' and t.state=1 and t.sid=? ";
 	private static String M_unitsql = "select t.id,t.sid,t.name from "+JGlobals.getInstance().getProperty("JGlobals.sysunmk")+" t where t.type='UN' and t.state=1 and t.id=? ";
@@ -457,9 +456,9 @@ public class UnitImp {
         Map units = new LinkedHashMap();
         try {
         	con = BaseBO.getInstance().getDatabase().getConnection();
-        	// AND binds tighter than OR, so rows matched by t.sid = ? are returned whatever their
-        	// type or state; only the t.id = ? branch is filtered by type and state.
-        	String M_sel_unitsql = "select t.id,t.name from "+JGlobals.getInstance().getProperty("JGlobals.sysunmk")+" t where t.type='UN' and t.state=1  and t.id = ? or t.sid = ?";
+        	// The id and sid matches are grouped, so both the unit and its children are filtered
+        	// by type and state.
+        	String M_sel_unitsql = "select t.id,t.name from "+JGlobals.getInstance().getProperty("JGlobals.sysunmk")+" t where t.type='UN' and t.state=1  and (t.id = ? or t.sid = ?)";
         	st = con.prepareStatement(M_sel_unitsql);
         	st.setString(1, rootunitid);
 			st.setString(2, rootunitid);
