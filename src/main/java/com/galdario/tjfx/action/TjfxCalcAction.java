@@ -34,6 +34,7 @@ import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 import net.sf.json.util.JSONUtils;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.StringUtils;
 import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionForward;
@@ -483,7 +484,7 @@ public class TjfxCalcAction extends DispatchAction {
 			ik++;
 		}
 		for(TjCalModel tja:tlist){
-			if(mp.get(tja.getFl())!=null){
+			if(tja.getFl()!=null&&mp.get(tja.getFl())!=null){
 				continue;
 			}
 			if(ik!=0){
@@ -866,7 +867,7 @@ public class TjfxCalcAction extends DispatchAction {
 		out.append(",nmtype:");
 		out.append(JSONUtils.quote(tjcal.getNmtype()!=null?tjcal.getNmtype().trim():""));
 		out.print(",jdtjselid:'");
-		out.print(jdtjSelID);
+		out.print(StringEscapeUtils.escapeJavaScript(StringEscapeUtils.escapeHtml(jdtjSelID)));
 		out.print("'}");
 		out.flush();
 		return null;
@@ -946,7 +947,7 @@ public class TjfxCalcAction extends DispatchAction {
 		out.append(",nmtype:");
 		out.append(JSONUtils.quote(tjcal.getNmtype()!=null?tjcal.getNmtype().trim():""));
 		out.print(",tjselid:'");
-		out.print(tjSelID);
+		out.print(StringEscapeUtils.escapeJavaScript(StringEscapeUtils.escapeHtml(tjSelID)));
 		out.print("'}");
 		out.flush();
 		return null;
@@ -1042,9 +1043,9 @@ public class TjfxCalcAction extends DispatchAction {
 		out.print("{success:");
 		out.print(true);
 		out.print(",tjselid:'");
-		out.print(tjSelID);
+		out.print(StringEscapeUtils.escapeJavaScript(StringEscapeUtils.escapeHtml(tjSelID)));
 		out.print("',tjsubselid:'");
-		out.print(tjsubSelID);
+		out.print(StringEscapeUtils.escapeJavaScript(StringEscapeUtils.escapeHtml(tjsubSelID)));
 		out.print("'}");
 		out.flush();
 		return null;
@@ -1167,7 +1168,7 @@ public class TjfxCalcAction extends DispatchAction {
 		out.print(",tjName:");
 		out.print(JSONUtils.quote(tjcal.getTjName()));
 		out.print(",jdtjselid:'");
-		out.print(tjSelID);
+		out.print(StringEscapeUtils.escapeJavaScript(StringEscapeUtils.escapeHtml(tjSelID)));
 		out.print("'}");
 		out.flush();
 		return null;
