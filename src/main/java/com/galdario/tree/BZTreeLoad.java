@@ -17,12 +17,12 @@ public class BZTreeLoad extends DefaultTreeLoad {
 		super(treeconfig);
 	}
 
-	// Doubles single quotes so a value cannot break out of its SQL string literal
+	// Doubles backslashes and single quotes so a value cannot break out of its SQL string literal
 	private static String escapeSql(String value) {
 		if (value == null) {
 			return null;
 		}
-		return value.replace("'", "''");
+		return value.replace("\\", "\\\\").replace("'", "''");
 	}
 
 	/**
@@ -43,21 +43,21 @@ public class BZTreeLoad extends DefaultTreeLoad {
 			// @searchId must be replaced before @sid, because the inserted fragment itself
 			// contains @sid.
 			sql = sql.replaceAll("@searchId", " p.nid='@sid' and (p.mid is null or p.mid='') and (p.kid is null or p.kid='') and (p.gid is null or p.gid='')");
-			sql = sql.replaceAll("@sid", id);
+			sql = sql.replace("@sid", id);
 		} else if (bzType.equals("3UM")) {
 			sql = sql.replaceAll("@searchId", " p.mid='@sid' and (p.kid is null or p.kid='') and (p.gid is null or p.gid='')");
-			sql = sql.replaceAll("@sid", id);
+			sql = sql.replace("@sid", id);
 		} else if (bzType.equals("2@K")) {
 			sql = sql.replaceAll("@searchId", " p.kid='@sid' and (p.gid is null or p.gid='')");
-			sql = sql.replaceAll("@sid", id);
+			sql = sql.replace("@sid", id);
 		} else if (bzType.equals("1MG")) {
 			// Group ids are sent to the client with an "MG" prefix, so the first two characters
 			// are dropped here, e.g. "MG17" becomes "17". An id shorter than two characters
 			// throws.
 			String mgId = id.substring(2);
-			sql = sql.replaceAll("@searchId", " p.gid='"+mgId+"' " );
+			sql = sql.replace("@searchId", " p.gid='"+mgId+"' " );
 			// Any type not matched above leaves the placeholders in the SQL as they are.
-			sql = sql.replaceAll("@sid", id);
+			sql = sql.replace("@sid", id);
 		}
 		
 		Collection cols = getDatabase().output(sql, null);
@@ -126,24 +126,24 @@ public class BZTreeLoad extends DefaultTreeLoad {
 		id = escapeSql(id);
 		
 		sql = this._config.treesql;
-		sql = sql.replaceAll("@state", escapeSql(personType));
+		sql = sql.replace("@state", escapeSql(personType));
 		if(bzType.equals("8UN")){
 			sql = sql.replaceAll("@searchId", " p.nid='@sid' and (p.mid is null or p.mid='') and (p.kid is null or p.kid='') and (p.gid is null or p.gid='')");
-			sql = sql.replaceAll("@sid",id);
+			sql = sql.replace("@sid",id);
 		}else if(bzType.equals("6UM")){
 			sql = sql.replaceAll("@searchId", " p.mid='@sid' and (p.kid is null or p.kid='') and (p.gid is null or p.gid='')");
-			sql = sql.replaceAll("@sid",id);
+			sql = sql.replace("@sid",id);
 		}else if(bzType.equals("3@K")){
 			sql = sql.replaceAll("@searchId", " p.kid='@sid' and (p.gid is null or p.gid='')");
-			sql = sql.replaceAll("@sid",id);
+			sql = sql.replace("@sid",id);
 		}else if(bzType.equals("0P")){
 			// Persons have no children, so this condition matches no rows.
 			sql = sql.replaceAll("@searchId", " 1=2 ");
-			sql = sql.replaceAll("@sid",id);
+			sql = sql.replace("@sid",id);
 		}else if (bzType.equals("5MG")) {
 			String mgId = id.substring(2);
-			sql = sql.replaceAll("@searchId", " p.gid='"+mgId+"' " );
-			sql = sql.replaceAll("@sid", id);
+			sql = sql.replace("@searchId", " p.gid='"+mgId+"' " );
+			sql = sql.replace("@sid", id);
 		}
 		Collection cols = getDatabase().output(sql, null);
 		if (cols == null) {
@@ -221,23 +221,23 @@ public class BZTreeLoad extends DefaultTreeLoad {
 		}
 		id = escapeSql(id);
 		sql = this._config.treesql;
-		sql = sql.replaceAll("@state", escapeSql(personType));
+		sql = sql.replace("@state", escapeSql(personType));
 		if(bzType.equals("8UN")){
 			sql = sql.replaceAll("@searchId", " p.nid='@sid' and (p.mid is null or p.mid='') and (p.kid is null or p.kid='') and (p.gid is null or p.gid='')");
-			sql = sql.replaceAll("@sid",id);
+			sql = sql.replace("@sid",id);
 		}else if(bzType.equals("6UM")){
 			sql = sql.replaceAll("@searchId", " p.mid='@sid' and (p.kid is null or p.kid='') and (p.gid is null or p.gid='')");
-			sql = sql.replaceAll("@sid",id);
+			sql = sql.replace("@sid",id);
 		}else if(bzType.equals("3@K")){
 			sql = sql.replaceAll("@searchId", " p.kid='@sid' and (p.gid is null or p.gid='')");
-			sql = sql.replaceAll("@sid",id);
+			sql = sql.replace("@sid",id);
 		}else if(bzType.equals("0P")){
 			sql = sql.replaceAll("@searchId", " 1=2 ");
-			sql = sql.replaceAll("@sid",id);
+			sql = sql.replace("@sid",id);
 		}else if (bzType.equals("5MG")) {
 			String mgId = id.substring(2);
-			sql = sql.replaceAll("@searchId", " p.gid='"+mgId+"' " );
-			sql = sql.replaceAll("@sid", id);
+			sql = sql.replace("@searchId", " p.gid='"+mgId+"' " );
+			sql = sql.replace("@sid", id);
 		}
 		Collection cols = getDatabase().output(sql, null);
 		if (cols == null) {
@@ -307,18 +307,18 @@ public class BZTreeLoad extends DefaultTreeLoad {
 		sql = this._config.treesql;
 		if (bzType.equals("4UN")) {
 			sql = sql.replaceAll("@searchId", " p.nid='@sid' and (p.mid is null or p.mid='') and (p.kid is null or p.kid='') and (p.gid is null or p.gid='')");
-			sql = sql.replaceAll("@sid",id);
+			sql = sql.replace("@sid",id);
 		} else if (bzType.equals("3UM")) {
 			sql = sql.replaceAll("@searchId", " p.mid='@sid' and (p.kid is null or p.kid='') and (p.gid is null or p.gid='')");
-			sql = sql.replaceAll("@sid",id);
+			sql = sql.replace("@sid",id);
 		} else if (bzType.equals("2@K")) {
 			sql = sql.replaceAll("@searchId", " p.kid='@sid' and (p.gid is null or p.gid='')");
-			sql = sql.replaceAll("@sid",id);
+			sql = sql.replace("@sid",id);
 		} else if (bzType.equals("1MG")) {
 			// The id is expected to still carry the "MG" prefix added by getSyncSubNodes.
 			String mgId = id.substring(2);
-			sql = sql.replaceAll("@searchId", " p.gid='"+mgId+"' " );
-			sql = sql.replaceAll("@sid", id);
+			sql = sql.replace("@searchId", " p.gid='"+mgId+"' " );
+			sql = sql.replace("@sid", id);
 		}
 		Collection cols = getDatabase().output(sql, null);
 		if (cols == null) {
@@ -336,24 +336,24 @@ public class BZTreeLoad extends DefaultTreeLoad {
 		String sql = "";
 		id = escapeSql(id);
 		sql = this._config.treesql;
-		sql = sql.replaceAll("@state", escapeSql(personType));
+		sql = sql.replace("@state", escapeSql(personType));
 		if (bzType.equals("8UN")) {
 			sql = sql.replaceAll("@searchId", " p.nid='@sid' and (p.mid is null or p.mid='') and (p.kid is null or p.kid='') and (p.gid is null or p.gid='')");
-			sql = sql.replaceAll("@sid",id);
+			sql = sql.replace("@sid",id);
 		} else if (bzType.equals("6UM")) {
 			sql = sql.replaceAll("@searchId", " p.mid='@sid' and (p.kid is null or p.kid='') and (p.gid is null or p.gid='')");
-			sql = sql.replaceAll("@sid",id);
+			sql = sql.replace("@sid",id);
 		} else if (bzType.equals("3@K")) {
 			sql = sql.replaceAll("@searchId", " p.kid='@sid' and (p.gid is null or p.gid='')");
-			sql = sql.replaceAll("@sid",id);
+			sql = sql.replace("@sid",id);
 		} else if (bzType.equals("0P")) {
 			// Persons always count zero children.
 			sql = sql.replaceAll("@searchId", " 1=2 ");
-			sql = sql.replaceAll("@sid",id);
+			sql = sql.replace("@sid",id);
 		}else if (bzType.equals("5MG")) {
 			String mgId = id.substring(2);
-			sql = sql.replaceAll("@searchId", " p.gid='"+mgId+"' " );
-			sql = sql.replaceAll("@sid", id);
+			sql = sql.replace("@searchId", " p.gid='"+mgId+"' " );
+			sql = sql.replace("@sid", id);
 		}
 		Collection cols = getDatabase().output(sql, null);
 		if (cols == null) {
@@ -371,23 +371,23 @@ public class BZTreeLoad extends DefaultTreeLoad {
 		id = escapeSql(id);
 		
 		sql = this._config.treesql;
-		sql = sql.replaceAll("@state", escapeSql(personType));
+		sql = sql.replace("@state", escapeSql(personType));
 		if(bzType.equals("8UN")){
 			sql = sql.replaceAll("@searchId", " p.nid='@sid' and (p.mid is null or p.mid='') and (p.kid is null or p.kid='') and (p.gid is null or p.gid='')");
-			sql = sql.replaceAll("@sid",id);
+			sql = sql.replace("@sid",id);
 		}else if(bzType.equals("6UM")){
 			sql = sql.replaceAll("@searchId", " p.mid='@sid' and (p.kid is null or p.kid='') and (p.gid is null or p.gid='')");
-			sql = sql.replaceAll("@sid",id);
+			sql = sql.replace("@sid",id);
 		}else if(bzType.equals("3@K")){
 			sql = sql.replaceAll("@searchId", " p.kid='@sid' and (p.gid is null or p.gid='')");
-			sql = sql.replaceAll("@sid",id);
+			sql = sql.replace("@sid",id);
 		}else if(bzType.equals("0P")){
 			sql = sql.replaceAll("@searchId", " 1=2 ");
-			sql = sql.replaceAll("@sid",id);
+			sql = sql.replace("@sid",id);
 		}else if (bzType.equals("5MG")) {
 			String mgId = id.substring(2);
-			sql = sql.replaceAll("@searchId", " p.gid='"+mgId+"' " );
-			sql = sql.replaceAll("@sid", id);
+			sql = sql.replace("@searchId", " p.gid='"+mgId+"' " );
+			sql = sql.replace("@sid", id);
 		}
 		Collection cols = getDatabase().output(sql, null);
 		if (cols == null) {

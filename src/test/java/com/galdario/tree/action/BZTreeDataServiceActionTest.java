@@ -64,6 +64,9 @@ public class BZTreeDataServiceActionTest {
 		assertNode(sub.getJSONObject(0), "001001", "3UM", true);
 		// the single-structure tree always starts unchecked
 		assertEquals(false, sub.getJSONObject(0).getBoolean("checked"));
+		// a node id ending in a backslash stays inside its SQL literal: no such unit, no children
+		assertEquals(0, tree("TreeUnmkgDataService", "treeconfig", UNIT_TREE, "Sync", "true", "node", "001\\",
+				"bzType", "4UN").size());
 	}
 
 	@Test
