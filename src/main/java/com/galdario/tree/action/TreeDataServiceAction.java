@@ -28,9 +28,8 @@ public class TreeDataServiceAction extends BaseServiceAction
 			HttpServletResponse rsp) throws Exception
 	{
 
-		// The node is fixed, so this shares the "RS_A01" cache entry with getTargetIndex and
-		// getTargetIndexForExcelToDb; whichever of them fills it first decides what the others
-		// return.
+		// The node is fixed, so this shares the "RS_A01" cache entry with getTargetIndex;
+		// whichever of them fills it first decides what the other returns.
 		String snode = "RS_A01";
 
 		DefaultTreeLoad treeload = new DefaultTreeLoad();
@@ -198,9 +197,9 @@ public class TreeDataServiceAction extends BaseServiceAction
 		if (StringUtils.isBlank(snode)) { throw new RuntimeException(snode); }
 
 		PrintWriter out = rsp.getWriter();
-		// This shares the cache, keyed by bare node code, with getTargetIndex. Their RS_A01
-		// queries differ, so whichever method runs first decides the tree the other one serves.
-		String o = TargetIndexInstance.getInstance().getTargetIndex(snode);
+		// The result depends on the request and INDEX_PRI, so it is always built fresh and is
+		// not kept in the cache shared with getTargetIndex.
+		String o = null;
 		if (o != null)
 		{
 			out.print(o);
@@ -262,7 +261,6 @@ public class TreeDataServiceAction extends BaseServiceAction
 			List list = treeload.getAllNodesForExcelToDb(INDEX_PRI, new String[]
 			{ snode, snode });
 			String buf = treeload.toJsonString(list);
-			TargetIndexInstance.getInstance().setTargetIndex(snode, buf);
 			out.println(buf);
 			out.flush();
 			System.currentTimeMillis();

@@ -50,6 +50,8 @@ public class TreeDataServiceActionTest {
 		// the admin holds no grant on the system tables: the plain tree shows them, this one does not
 		assertTrue(tree("getTargetIndex", "node", "SYS").size() > 0);
 		assertEquals(0, tree("getTargetIndexForExcelToDb", "node", "sys").size());
+		// the plain tree cached for the same code is not served here
+		assertEquals(0, tree("getTargetIndexForExcelToDb", "node", "SYS").size());
 	}
 
 	@Test
