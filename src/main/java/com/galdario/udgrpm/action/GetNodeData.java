@@ -32,6 +32,7 @@ public class GetNodeData extends BaseSqlGenerate{
 			sort = "";
 		}
 		
+		checkName(tabCode);
 		whereClause = appendWhereClause(request);
 		String sql = "select * from "+tabCode+whereClause;
 		if ("".equals(sort)) {
@@ -76,7 +77,7 @@ public class GetNodeData extends BaseSqlGenerate{
 		String[] arrItem=null;
 		for(int i=0;i<arr.length;i++){
 			arrItem = arr[i].split(",");//divno,like,330000;
-			sb.append(" and ").append(arrItem[0]).append(" ").append(arrItem[1]).append(" '").append(arrItem[2]).append("'");
+			sb.append(" and ").append(checkName(arrItem[0])).append(" ").append(checkOperator(arrItem[1])).append(" '").append(escapeValue(arrItem[2])).append("'");
 		}
 		return sb.toString();
 	}
@@ -94,8 +95,8 @@ public class GetNodeData extends BaseSqlGenerate{
 			return " and 1 = 2 ";
 		}
 		sb.append(" and ");
-		sb.append(joinField).append(" in (select ").append(innerField);
-		sb.append(" from ").append(innerTable);
+		sb.append(checkName(joinField)).append(" in (select ").append(checkName(innerField));
+		sb.append(" from ").append(checkName(innerTable));
 		sb.append(" where 1 = 1");
 		sb.append(appendWhereClauseBasic(innerWhere));
 		sb.append(")");
@@ -107,5 +108,23 @@ public class GetNodeData extends BaseSqlGenerate{
 		sb.append(appendWhereClauseSimple(request));
 		sb.append(appendWhereClauseInner(request));
 		return sb.toString();
+	}
+
+	private static String checkName(String name) {
+		if (name == null || !name.trim().matches("[A-Za-z_][A-Za-z0-9_$.]*")) {
+			throw new IllegalArgumentException("invalid name: " + name);
+		}
+		return name;
+	}
+
+	private static String checkOperator(String op) {
+		if (op == null || !op.trim().matches("(?i)=|<>|!=|<|>|<=|>=|like|not\\s+like")) {
+			throw new IllegalArgumentException("invalid operator: " + op);
+		}
+		return op;
+	}
+
+	private static String escapeValue(String value) {
+		return value.replace("\\", "\\\\").replace("'", "''");
 	}
 }
