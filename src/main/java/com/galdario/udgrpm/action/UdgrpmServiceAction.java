@@ -700,12 +700,12 @@ public class UdgrpmServiceAction extends BaseServiceAction {
 			}
 		}
 
-		bo.operateByTransaction(lstInsert, lstDelete);
+		boolean bok = bo.operateByTransaction(lstInsert, lstDelete);
 
 		PrintWriter out = response.getWriter();
 		out.println(outString.replaceAll("TRUE_OR_FALSE",
-				Boolean.toString(true)).replaceAll("SHOWMSG",
-				"Msg.common.success"));
+				Boolean.toString(bok)).replaceAll("SHOWMSG",
+				bok ? "Msg.common.success" : "Msg.common.failure"));
 		out.flush();
 
 		return null;
@@ -898,10 +898,10 @@ public class UdgrpmServiceAction extends BaseServiceAction {
 		while (it.hasNext()) {
 			r = (DBRow) it.next();
 
-			targetMap = (Map<String, String>) privMap.get(r.getValue("TARGET"));
+			targetMap = (Map<String, String>) privMap.get(r.getValue("DATATYPE") + "_" + r.getValue("CODE"));
 			if (targetMap == null) {
 				targetMap = new HashMap<String, String>();
-				privMap.put((String) r.getValue("TARGET"), targetMap);
+				privMap.put(r.getValue("DATATYPE") + "_" + r.getValue("CODE"), targetMap);
 
 				targetMap.put("target", (String) r.getValue("TARGET"));
 				targetMap.put("code", (String) r.getValue("CODE"));

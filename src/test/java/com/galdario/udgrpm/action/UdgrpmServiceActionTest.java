@@ -109,6 +109,23 @@ public class UdgrpmServiceActionTest {
 	}
 
 	@Test
+	public void grantsOfAGroupAndADepartmentOfOneNameStayApart() throws Exception {
+		WebTestHelper.exec("delete from BK_UP_G where GCODE = 'T11SG'");
+		WebTestHelper.exec("delete from BK_UP_D where DCODE = 'T11SD'");
+		WebTestHelper.exec("insert into BK_UP_G (GCODE, GNAME) values ('T11SG', '同名')");
+		WebTestHelper.exec("insert into BK_UP_D (DCODE, DNAME) values ('T11SD', '同名')");
+		assertTrue(call("saveGrantInfo", "data", "[{\"datatype\":\"group\",\"code\":\"T11SG\",\"RESID\":\"T11SRES\",\"PMTCODE\":\"PRI_MENU\",\"PRI_MENU_VIEW\":true},"
+				+ "{\"datatype\":\"depart\",\"code\":\"T11SD\",\"RESID\":\"T11SRES\",\"PMTCODE\":\"PRI_MENU\",\"PRI_MENU_VIEW\":true}]").contains("success:true"));
+		JSONArray grants = JSONArray.fromObject(call("loadGrantInfo", "PMTCODE", "PRI_MENU", "RESID", "T11SRES").trim());
+		assertEquals(2, grants.size());
+		assertTrue(grants.toString(), grants.toString().contains("\"code\":\"T11SG\"") && grants.toString().contains("\"code\":\"T11SD\""));
+		WebTestHelper.exec("delete from BK_UP_P_G where RESID = 'T11SRES'");
+		WebTestHelper.exec("delete from BK_UP_P_D where RESID = 'T11SRES'");
+		WebTestHelper.exec("delete from BK_UP_G where GCODE = 'T11SG'");
+		WebTestHelper.exec("delete from BK_UP_D where DCODE = 'T11SD'");
+	}
+
+	@Test
 	public void treeRelationsAreReplacedAndAGroupIsDeletedWithItsMembers() throws Exception {
 		call("saveUdgrpmTreeRelationTables", "tabCode", "bk_up_r_u", "nodeCode", "RCODE", "nodeID", "T11TR", "innerNodeCode", "UCODE",
 				"lines", "P0001,ADMIN,");
