@@ -132,8 +132,10 @@ public class UdgrpmBO extends BaseBO {
 		List lstTemp = new ArrayList();
 
 		sb.append("delete from ").append(tableID);
-		sb.append(" where pmtcode ='").append(row.getField("PMTCODE").getValue()).append("'");
-		sb.append(" and RESID='").append(row.getField("RESID").getValue()).append("'");
+		sb.append(" where pmtcode = ?");
+		lstTemp.add(row.getField("PMTCODE").getValue());
+		sb.append(" and RESID = ?");
+		lstTemp.add(row.getField("RESID").getValue());
 
 		query.setQueryText(sb.toString());
 		query.setValues(lstTemp.toArray());
