@@ -494,6 +494,7 @@ public class User implements Serializable {
 	 */
 	public String getDataPriByMC(String maincode)
 	{
+		this.loadAllPermission();
 		String _nlsql = (String) us_Dis_Roles.get(maincode
 		.toUpperCase());
 		if(_nlsql==null) return "";
@@ -504,15 +505,16 @@ public class User implements Serializable {
 	 * database.
 	 */
 	public void reLoadAllPermission() {
-		us_Res_Permissions.clear();
+		if(us_Res_Permissions!=null) us_Res_Permissions.clear();
 		us_Res_Permissions = null;
-		us_Dis_Roles.clear();
+		if(us_Dis_Roles!=null) us_Dis_Roles.clear();
 		us_Dis_Roles = null;
 		departments = null;
 		groups = null;
 		roles = null;
 		permissions = null;
 		superGroups = null;
+		supergroups = null;
 		superdepartments = null;
 		// loadAllPermission discards the resource cache, so a fresh one is needed for the next load
 		ResH = new Hashtable();
@@ -557,7 +559,7 @@ public class User implements Serializable {
 	 */
 	public boolean getAdminPermission()
 	{
-		if(us_Res_Permissions==null) this.loadAllPermission();
+		this.loadAllPermission();
 		if(us_Res_Permissions==null) return false;
 		
 		Enumeration e = us_Res_Permissions.keys();
@@ -573,7 +575,7 @@ public class User implements Serializable {
 	}
 	public boolean getResPermission(String pmtcode,String pcode,String resid)
 	{
-		if(us_Res_Permissions==null) this.loadAllPermission();
+		this.loadAllPermission();
 		if(us_Res_Permissions==null) return false;
 		return us_Res_Permissions.get(pmtcode+"@"+pcode+"@"+resid)!=null;
 	}
@@ -586,7 +588,7 @@ public class User implements Serializable {
 	 */
 	public boolean getResPermission(String pmtcode,String[] pcodes,String resid)
 	{
-		if(us_Res_Permissions==null) this.loadAllPermission();
+		this.loadAllPermission();
 		if(us_Res_Permissions==null) return false;
 		
 		String[] ss=pcodes;
