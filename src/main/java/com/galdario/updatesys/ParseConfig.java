@@ -35,6 +35,7 @@ public class ParseConfig {
 	        json.append("}");
 	        //打印xml
 	        System.out.println(json.toString());
+	        return json.toString();
 	    } catch(Exception e) {
 	        e.printStackTrace();
 	    }
