@@ -18,13 +18,11 @@ public class Calhelper {
 		// A new formatter is made on every call because SimpleDateFormat is not thread-safe.
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 		try {
-			// The parse result is ignored. The date is read from the formatter's calendar, and a
-			// ParseException never reaches the caller.
-			df.parse(date);
+			// The parsed date is returned. A date that does not match the pattern gives null.
+			return df.parse(date);
 		} catch (ParseException e) {
-
+			return null;
 		}
-		return df.getCalendar().getTime();
 	}
 
 	public static String CovertDateToString(Date date) {
@@ -35,22 +33,20 @@ public class Calhelper {
 	public static Date CovertStringToDate(String date, String Formatstr) {
 		SimpleDateFormat df = new SimpleDateFormat(Formatstr);
 		try {
-			df.parse(date);
+			return df.parse(date);
 		} catch (ParseException e) {
-
+			return null;
 		}
-		return df.getCalendar().getTime();
 	}
 
 	public static Date CovertStringToDateA(String date, String Formatstr) {
 		// Locale.US makes English month and day names parse whatever the default locale is.
 		SimpleDateFormat df = new SimpleDateFormat(Formatstr, Locale.US);
 		try {
-			df.parse(date);
+			return df.parse(date);
 		} catch (ParseException e) {
-
+			return null;
 		}
-		return df.getCalendar().getTime();
 	}
 
 	public static String CovertDateToString(Date date, String Formatstr) {
