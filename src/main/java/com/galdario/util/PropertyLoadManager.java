@@ -8,6 +8,8 @@ import java.util.Date;
 import java.util.Enumeration;
 import java.util.Properties;
 
+import org.apache.commons.io.FileUtils;
+
 /**
  * Process-wide settings holder backed by the classpath resource "/template/export.properties".
  * Each static method creates the single instance on first use and forwards to it. The file itself
@@ -26,7 +28,7 @@ public class PropertyLoadManager
     private static Object managerLock = new Object();
     private static String propsFName = "export.properties";
     private static String propsPName ="/template/";
-    private Properties G_properties = null;
+    private volatile Properties G_properties = null;
     private Object propertiesLock = new Object();
     private String resourceURI;
 
@@ -300,10 +302,11 @@ public class PropertyLoadManager
     private boolean loadProps() {
         boolean m_success = true;
 
-        if (G_properties != null) {
-            G_properties.clear();
+        Properties m_props = G_properties;
+        if (m_props != null) {
+            m_props.clear();
         } else {
-            G_properties = new Properties();
+            m_props = new Properties();
         }
 
         InputStream in = null;
@@ -311,7 +314,7 @@ public class PropertyLoadManager
         try
         {
         	in = this.getClass().getResourceAsStream(resourceURI);
-        	G_properties.load(in);
+        	m_props.load(in);
         }
         catch (Exception e)
         {
@@ -331,6 +334,7 @@ public class PropertyLoadManager
                 catch ( Exception e ) {}
         }
 
+        G_properties = m_props;
         return m_success;
     }
     /**
@@ -340,10 +344,11 @@ public class PropertyLoadManager
      */
     private void saveProps()
     {
-    	String path = this.getClass().getResource(resourceURI).getPath();
+    	String path = null;
         OutputStream out = null;
         try
         {
+            path = new File(this.getClass().getResource(resourceURI).toURI()).getPath();
             out = new FileOutputStream(path);
             // The header comment is the file name followed by the current time.
             G_properties.store(out,propsFName + " -- " + new Date());
@@ -388,7 +393,8 @@ public class PropertyLoadManager
     {
     	// Checks the resolved resource location, whereas the writable check below uses the "path"
     	// entry.
-    	String path = this.getClass().getResource(resourceURI).getPath();
+    	File resFile = FileUtils.toFile(this.getClass().getResource(resourceURI));
+    	String path = (resFile == null) ? null : resFile.getPath();
 
         if(path == null)
             return false;
