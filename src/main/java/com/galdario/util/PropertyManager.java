@@ -23,7 +23,7 @@ public class PropertyManager
     private static Object managerLock = new Object();
     private static String propsFName = "sysmanager.properties";
     private static String propsPName ="";
-    private Properties G_properties = null;
+    private volatile Properties G_properties = null;
     private Object propertiesLock = new Object();
     private String resourceURI;
 
@@ -287,10 +287,11 @@ public class PropertyManager
     private boolean loadProps() {
         boolean m_success = true;
 
-        if (G_properties != null) {
-            G_properties.clear();
+        Properties props = G_properties;
+        if (props != null) {
+            props.clear();
         } else {
-            G_properties = new Properties();
+            props = new Properties();
         }
 
         InputStream in = null;
@@ -298,7 +299,7 @@ public class PropertyManager
         try
         {
         	in = this.getClass().getResourceAsStream(resourceURI);
-        	G_properties.load(in);
+        	props.load(in);
         }
         catch (Exception e)
         {
@@ -318,6 +319,7 @@ public class PropertyManager
                 catch ( Exception e ) {}
         }
 
+        G_properties = props;
         return m_success;
     }
     /**
@@ -326,10 +328,11 @@ public class PropertyManager
      */
     private void saveProps()
     {
-    	String path = this.getClass().getResource(resourceURI).getPath();
+    	String path = null;
         OutputStream out = null;
         try
         {
+            path = new File(this.getClass().getResource(resourceURI).toURI()).getPath();
             out = new FileOutputStream(path);
             G_properties.store(out,propsFName + " -- " + new Date());
         }
