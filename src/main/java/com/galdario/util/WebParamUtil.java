@@ -100,8 +100,8 @@ public class WebParamUtil {
         if (!path.endsWith(File.separator)) {
             path += File.separator;
         }
-        // A backslash is appended here whatever the platform separator is.
-        path += formatDate(date, "yyyyMM") + "\\";
+        // The platform separator is appended after the month folder.
+        path += formatDate(date, "yyyyMM") + File.separator;
 
         File file = new File(path);
         if (!file.exists()) {
