@@ -32,7 +32,7 @@ public class Translation {
 
    public Translation(){
 	   // Both resources are resolved relative to the class-path root by getDictionary.
-	   this.formMap("com\\galdario\\util\\trans\\fan.txt", "com\\galdario\\util\\trans\\jian.txt");
+	   this.formMap("com/galdario/util/trans/fan.txt", "com/galdario/util/trans/jian.txt");
    }
        
 
