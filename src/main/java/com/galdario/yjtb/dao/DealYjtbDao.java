@@ -67,7 +67,7 @@ public class DealYjtbDao extends BaseDao {
 	 */
 	public static Map<String, String> dicMapAll = new HashMap<String, String>();
 	public static void initDicMapAll (){
-	    dicMapAll = null;
+	    dicMapAll = new HashMap<String, String>();
 	}
 	
 	/**
@@ -75,7 +75,7 @@ public class DealYjtbDao extends BaseDao {
 	 */
 	public static Map<String, String> tableMetaMapAll = new HashMap<String, String>();
 	public static void initTableMetaMapAll() {
-	    tableMetaMapAll = null;
+	    tableMetaMapAll = new HashMap<String, String>();
 	}
 	
 	/**
@@ -83,7 +83,7 @@ public class DealYjtbDao extends BaseDao {
 	 */
 	public static Map<String, String> MetaTypeMapAll = new HashMap<String, String>();
 	public static void initMetaTypeMapAll() {
-	    MetaTypeMapAll = null;
+	    MetaTypeMapAll = new HashMap<String, String>();
 	}
 	
 	/**
