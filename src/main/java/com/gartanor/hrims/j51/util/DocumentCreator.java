@@ -230,9 +230,10 @@ public class DocumentCreator
 		while( ( end = path.indexOf( '/' ) ) != -1 )
 		{
 			name = path.substring(0, end);
-			// If a segment is missing, parent becomes null and the next lookup searches the whole
-			// document instead of failing.
+			// If a segment is missing, the whole path resolves to null.
 			parent = getElement( parent, name );
+			if( parent == null )
+				return null;
 			path = path.substring( end + 1, path.length() );
 		}
 		
@@ -314,7 +315,7 @@ public class DocumentCreator
 				sId = ((Element)remove).getAttribute( "id" );
 				
 				if( sId != null && sId.equals( id ) )
-					return (Element)document.removeChild( remove );
+					return (Element)remove.getParentNode().removeChild( remove );
 			}
 		}
 		else
@@ -378,7 +379,7 @@ public class DocumentCreator
 			for( int i = nlRemoves.getLength() - 1; i >= 0; --i )
 			{
 				remove = nlRemoves.item( i );
-				document.removeChild( remove );
+				remove.getParentNode().removeChild( remove );
 				++removes;
 			}
 		}
@@ -424,10 +425,9 @@ public class DocumentCreator
 	public void save()
 		throws TransformerFactoryConfigurationError, TransformerException
 	{
-		// getParentFile is null for a bare file name, and the exists() call then throws
-		// NullPointerException.
+		// getParentFile is null for a bare file name, and then no directory is created.
 		File parentPath = new File( filePath ).getParentFile();
-		if( !parentPath.exists() )
+		if( parentPath != null && !parentPath.exists() )
 			parentPath.mkdirs();
 		
 		Source source = new DOMSource( document );
