@@ -129,9 +129,9 @@ public class TotalFieldUtil {
 				// Fields are looked up by ID only, so two tables sharing a field ID resolve to the
 				// same field in the merged row.
 				Object obj = row.getField(fieldID).getValue();
-				// A null value becomes the string "null", and Float.parseFloat then throws
-				// NumberFormatException.
-				total = total + Float.parseFloat("" + obj);
+				// A null value adds nothing to the total.
+				if(obj != null)
+					total = total + Float.parseFloat("" + obj);
 			}
 		}
 		return total;
