@@ -49,7 +49,7 @@ public class ExportDBUtil {
 		// VT-specific configs are both listed, ordered by tableId.
 		Collection datas = getDatabase()
 				.output(
-						"select rptId,tableId,tableName,dataTableName from bk_tb_config t where rptId=? AND (T.VT='' OR T.VT IS NULL  OR T.VT=?)  order by rptId,tableId",
+						"select rptId,tableId,tableName,dataTableName from bk_tb_config t where rptId=? AND (t.VT='' OR t.VT IS NULL  OR t.VT=?)  order by rptId,tableId",
 						new String[] { rptId,vt });
 		Iterator dataIt = datas.iterator();		
 		while (dataIt.hasNext()) {
@@ -96,6 +96,13 @@ public class ExportDBUtil {
 		}
 	}
 	
+	private static String escapeAttr(String value) {
+		if (value == null) {
+			return null;
+		}
+		return value.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
+	}
+
 	public byte[] getUnitXmlData(String unitID ,String rptID ,int year){
 		StringBuffer sb = new StringBuffer();
 		sb.append("<?xml version=\"1.0\" encoding=\"GB2312\"?>\r\n");
@@ -103,10 +110,10 @@ public class ExportDBUtil {
 		 
 		// A null result from getUnitInfo makes unitInfo[0] throw here.
 		String[] unitInfo = getUnitInfo(unitID);
-		sb.append("  <depict unitID=\"").append(unitInfo[0]).append("\"");
-		sb.append(" name=\"").append(unitInfo[1]).append("\"");
-		sb.append(" nature=\"").append(unitInfo[2]).append("\"");
-		sb.append(" rptID=\"").append(rptID).append("\"");
+		sb.append("  <depict unitID=\"").append(escapeAttr(unitInfo[0])).append("\"");
+		sb.append(" name=\"").append(escapeAttr(unitInfo[1])).append("\"");
+		sb.append(" nature=\"").append(escapeAttr(unitInfo[2])).append("\"");
+		sb.append(" rptID=\"").append(escapeAttr(rptID)).append("\"");
 		sb.append(" date=\"").append(year).append("\"/>\r\n");
  
 		sb.append("</export>");
