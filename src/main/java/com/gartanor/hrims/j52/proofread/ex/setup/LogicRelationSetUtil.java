@@ -15,9 +15,9 @@ public class LogicRelationSetUtil {
 		// The ID is the millisecond time followed by a signed int, which may carry a minus sign,
 		// e.g. "1700000000000-12345".
 		long systemTime=System.currentTimeMillis();
-		// The generator is seeded with the same timestamp, so two calls in the same millisecond
-		// yield identical IDs.
-		Random ran=new Random(systemTime);
+		// The generator is seeded independently of the timestamp, so two calls in the same
+		// millisecond get different random parts.
+		Random ran=new Random();
 		String ID=new StringBuilder().append(systemTime).append(ran.nextInt()).toString();
 		return ID;
 	}
