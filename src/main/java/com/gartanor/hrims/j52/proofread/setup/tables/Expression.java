@@ -199,9 +199,9 @@ public class Expression {
 							|| symbol_String.equals(">-")
 							|| symbol_String.equals("<-")) {
 						// The first reference is cut out and the current one put at the front.
-						// Then the current reference is replaced by the first one. tmpStartPos is
-						// still right after this, because the cut and the prefix are both one
-						// reference long only when the two references have the same length.
+						// Then the current reference is replaced by the first one. tmpStartPos and
+						// tmpEndPos are moved by the difference in length between the prefix and
+						// the cut.
 						StringBuffer screen_SomeTable = new StringBuffer(regex);
 						int tmpStartPos = Integer.parseInt(tableStartMap.get(
 								Integer.toString(tableCurrently)).toString());
@@ -212,9 +212,10 @@ public class Expression {
 								tableEndMap.get("0").toString());
 						String ss = screen_SomeTable.delete(sub1, sub2 + 1).toString();
 						ss = twoTableName + ss;
+						int shift = twoTableName.length() - (sub2 + 1 - sub1);
 						screen_SomeTable = new StringBuffer(ss);
-						screen_SomeTable.delete(tmpStartPos, tmpEndPos + 1);
-						screen_SomeTable.insert(tmpStartPos, firstTableName);
+						screen_SomeTable.delete(tmpStartPos + shift, tmpEndPos + 1 + shift);
+						screen_SomeTable.insert(tmpStartPos + shift, firstTableName);
 						allTable = screen_SomeTable.toString();
 						resMap.put(Integer.toString(tableCurrently), allTable);
 					}
