@@ -25,14 +25,14 @@ public class TablesProofreadHelper {
 
 	/**
 	 * Builds a formula whose parameters are the pieces left when the text is split on the first
-	 * operator in the list. split never returns an empty array for a non-empty input, so the ">"
-	 * split is always the one used.
+	 * operator in the list that occurs in it. Two-character operators are tried first so that
+	 * ">=" is not taken as ">".
 	 */
 	public Formula parseFormulaText(String formulaText) {
-		String[] operators = { ">", "<", ">=", "<=", "==" };
+		String[] operators = { ">=", "<=", "==", ">", "<" };
 		for (int i = 0; i < operators.length; i++){
 			String[] params = formulaText.split(operators[i]);
-			if (params.length != 0) {
+			if (params.length > 1) {
 				Formula formula = new Formula();
 				formula.setID(formulaText);
 				formula.setName(formulaText);
