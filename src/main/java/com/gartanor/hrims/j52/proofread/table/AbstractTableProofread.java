@@ -189,8 +189,8 @@ public abstract  class AbstractTableProofread implements ITableProofread {
 			paramValue = getCellValue(unitID, rptID, nameInfo[0], nameInfo[1], nameInfo[2], year);
 			
 			//取绝对值
-			float workFloatValue = Float.parseFloat(paramValue);
-			workFloatValue = (float) Math.abs(workFloatValue);
+			double workFloatValue = Double.parseDouble(paramValue);
+			workFloatValue = Math.abs(workFloatValue);
 			
 			paramValues.put(paramName, new StringBuffer(workFloatValue + "").toString());
 		}
