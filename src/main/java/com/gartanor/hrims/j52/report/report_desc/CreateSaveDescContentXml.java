@@ -4,7 +4,9 @@ import com.gartanor.hrims.j52.export.zip_string.create.Zip_Str_fileCreate;
 import com.gartanor.hrims.j52.web.util.ExportAndImportUtils;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.io.IOException;
 import java.util.Iterator;
 import java.util.Map;
@@ -48,9 +50,9 @@ public class CreateSaveDescContentXml {
 		sb.append("  </rpt>\r\n");
 		sb.append("</rpts>\r\n");
 		try {
-			// Uses the request set through setRequest; the file is written with the platform
-			// default charset even though the declaration says GB2312.
-			FileWriter writer = new FileWriter(ExportAndImportUtils.getExportDescName(request));
+			// Uses the request set through setRequest; the file is written in GB2312 to match
+			// the declaration.
+			Writer writer = new OutputStreamWriter(new FileOutputStream(ExportAndImportUtils.getExportDescName(request)), "GB2312");
 			writer.write(sb.toString(),0, sb.length());
 			writer.close();
 			return true;
