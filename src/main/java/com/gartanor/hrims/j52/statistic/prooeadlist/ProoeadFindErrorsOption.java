@@ -22,8 +22,6 @@ public class ProoeadFindErrorsOption {
 	private static String select_single_table_colerrors = "select tableID,collist from tableproofread where unitID=? and tableID=? ";
 	private static String select_single_tables_errors = "select tableID,tableslist from tablesproofread where unitID=? and tableID=?";
 
-	private static Collection coll = null;
-	
 	public static DataBaseFactory getDataBase() {
 		DataBaseFactory db = null;
 		try {
@@ -40,7 +38,7 @@ public class ProoeadFindErrorsOption {
 	public static List getRowErrorsOption(String unitID, String rptID, String state) {
 		List list =new ArrayList();
 		String[]  values = new String[]{unitID,rptID,state};
-		coll =  getDataBase().output( select_table_rowerrors, values);
+		Collection coll =  getDataBase().output( select_table_rowerrors, values);
 		if(coll.size()==0){
 			
 			return list;
@@ -52,6 +50,7 @@ public class ProoeadFindErrorsOption {
 			String tableId =  (String) row.getField("tableID").getValue();
 			String bytelist     = (String) row.getField("rowlist").getValue();
 			bytelist =bytelist.substring(1,bytelist.length()-1);
+			if (bytelist.length() == 0) continue;
 			
 			String toker = bytelist;
 			String[] result = toker.split(",");
@@ -72,7 +71,7 @@ public class ProoeadFindErrorsOption {
 	public static List getColErrorsOption(String unitID,String rptID,String state){
 		List list =new ArrayList();
 		String[]  values = new String[]{unitID,rptID,state};
-		coll =  getDataBase().output( select_table_colerrors, values);
+		Collection coll =  getDataBase().output( select_table_colerrors, values);
 		if(coll.size()==0){
 			
 			return list;
@@ -84,6 +83,7 @@ public class ProoeadFindErrorsOption {
 			String tableId =  (String) row.getField("tableID").getValue();
 			String bytelist     = (String) row.getField("collist").getValue();
 			bytelist =bytelist.substring(1,bytelist.length()-1);
+			if (bytelist.length() == 0) continue;
 			
 			String toker = bytelist;
 			String[] result = toker.split(",");
@@ -106,7 +106,7 @@ public class ProoeadFindErrorsOption {
 	public static List getTablesErrorsOption(String unitID,String rptID,String state){
 		List list =new ArrayList();
 		String[]  values = new String[]{unitID,rptID,state};
-		coll =  getDataBase().output( select_tables_errors, values);
+		Collection coll =  getDataBase().output( select_tables_errors, values);
 		if(coll.size()==0){
 			
 			return list;
@@ -118,6 +118,7 @@ public class ProoeadFindErrorsOption {
 			String tableId =  (String) row.getField("tableID").getValue();
 			String bytelist     = (String) row.getField("tableslist").getValue();
 			bytelist =bytelist.substring(1,bytelist.length()-1);
+			if (bytelist.length() == 0) continue;
 			
 			String toker = bytelist;
 			String[] result = toker.split(",");
@@ -140,7 +141,7 @@ public class ProoeadFindErrorsOption {
 		public static List getRowErrorsByTableID(String unitID,String tableID){
 			List list =new ArrayList();
 			String[]  values = new String[]{unitID,tableID};
-			coll =  getDataBase().output( select_single_table_rowerrors, values);
+			Collection coll =  getDataBase().output( select_single_table_rowerrors, values);
 			if(coll.size()==0){
 				
 				return list;
@@ -152,6 +153,7 @@ public class ProoeadFindErrorsOption {
 				String tableId =  (String) row.getField("tableID").getValue();
 				String bytelist     = (String) row.getField("rowlist").getValue();
 				bytelist =bytelist.substring(1,bytelist.length()-1);
+				if (bytelist.length() == 0) continue;
 				
 				String toker = bytelist;
 				String[] result = toker.split(",");
@@ -168,7 +170,7 @@ public class ProoeadFindErrorsOption {
 		public static List getColErrorsByTableID(String unitID,String tableID){
 			List list =new ArrayList();
 			String[]  values = new String[]{unitID,tableID};
-			coll =  getDataBase().output( select_single_table_colerrors, values);
+			Collection coll =  getDataBase().output( select_single_table_colerrors, values);
 			if(coll.size()==0){
 				
 				return list;
@@ -180,6 +182,7 @@ public class ProoeadFindErrorsOption {
 				String tableId =  (String) row.getField("tableID").getValue();
 				String bytelist     = (String) row.getField("collist").getValue();
 				bytelist =bytelist.substring(1,bytelist.length()-1);
+				if (bytelist.length() == 0) continue;
 				
 				String toker = bytelist;
 				String[] result = toker.split(",");
@@ -197,7 +200,7 @@ public class ProoeadFindErrorsOption {
 		public static List getTablesErrorsByTableID(String unitID,String tableID){
 			List list =new ArrayList();
 			String[]  values = new String[]{unitID,tableID};
-			coll =  getDataBase().output( select_single_tables_errors, values);
+			Collection coll =  getDataBase().output( select_single_tables_errors, values);
 			if(coll.size()==0){
 				
 				return list;
@@ -209,6 +212,7 @@ public class ProoeadFindErrorsOption {
 				String tableId =  (String) row.getField("tableID").getValue();
 				String bytelist     = (String) row.getField("tableslist").getValue();;
 				bytelist =bytelist.substring(1,bytelist.length()-1);
+				if (bytelist.length() == 0) continue;
 				
 				String toker = bytelist;
 				String[] result = toker.split(",");
