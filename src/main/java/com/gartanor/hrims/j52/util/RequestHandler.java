@@ -5,6 +5,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.util.regex.Pattern;
 
 import javax.servlet.http.HttpServletRequest;
@@ -93,9 +94,9 @@ public class RequestHandler {
 	 *==============================================*/
 
 	public RequestHandler(HttpServletRequest request) {
-		// getCharacterEncoding may be null; then getBytes(null) in the accessors throws
-		// NullPointerException.
-		this(request, request.getCharacterEncoding());
+		// getCharacterEncoding may be null; the container then decodes parameters as
+		// ISO-8859-1, the servlet default.
+		this(request, request.getCharacterEncoding() != null ? request.getCharacterEncoding() : "ISO-8859-1");
 	}
 
 	public RequestHandler(HttpServletRequest request, String charsetName) {
@@ -235,9 +236,9 @@ public class RequestHandler {
 	private String[] getElementData() {
 		
 		byte[] baContentData = getContentData();
-		// The body is decoded with the platform charset, so binary file content may not round-trip
-		// through getData.
-		String strContentData = new String(baContentData);
+		// The body is decoded as ISO-8859-1, which maps each byte to one char, so binary file
+		// content round-trips through getData.
+		String strContentData = new String(baContentData, StandardCharsets.ISO_8859_1);
 		// The first line is the boundary marker, e.g. "--abc". Parts start after it and its CRLF
 		// (length + 2) and end before the last "\r\nboundary", which drops the closing marker.
 		String separator = strContentData.substring(0,
@@ -257,8 +258,8 @@ public class RequestHandler {
 		
 		File file = new File();
 		String contentDisposition = "Content-Disposition: [\\S\\w]+";
-		String name = "name=\"[\\S\\w]+\"";
-		String fileName = "filename=\"[\\S\\w]*\"";
+		String name = "name=\"[^\"]+\"";
+		String fileName = "filename=\"[^\"]*\"";
 		String contentType = "Content-Type: [\\S\\w]+";
 		boolean contentDispositionFlag = false;
 		boolean nameFlag = false;
@@ -283,7 +284,7 @@ public class RequestHandler {
 				int begin = props[i].indexOf('\"');
 				int end = props[i].lastIndexOf('\"');
 				String value = props[i].substring(begin + 1, end);
-				file.setName(value);
+				file.setName(new String(value.getBytes(StandardCharsets.ISO_8859_1)));
 				nameFlag = true;
 				
 			} else if (!fileNameFlag && Pattern.matches(fileName, props[i])) {
@@ -291,7 +292,7 @@ public class RequestHandler {
 				int begin = props[i].indexOf('\"');
 				int end = props[i].lastIndexOf('\"');
 				String value = props[i].substring(begin + 1, end);
-				file.setFilename(value);
+				file.setFilename(new String(value.getBytes(StandardCharsets.ISO_8859_1)));
 				fileNameFlag = true;
 				
 			} else if (!contentTypeFlag && Pattern.matches(contentType, props[i])) {
@@ -303,8 +304,8 @@ public class RequestHandler {
 			}
 		}
 		
-		// The content is re-encoded with the platform charset.
-		file.setData(fileContent.getBytes());
+		// The content is re-encoded with ISO-8859-1, giving back the original bytes.
+		file.setData(fileContent.getBytes(StandardCharsets.ISO_8859_1));
 		
 		return file;
 	}
