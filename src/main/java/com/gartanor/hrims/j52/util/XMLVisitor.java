@@ -236,11 +236,11 @@ public class XMLVisitor {
 		int end = -1;
 		Element parent = null;
 		String name = null;
-		// If a segment is missing, parent becomes null and the next lookup searches the whole
-		// document, so a wrong path can still return an element.
+		// If a segment is missing, the whole path resolves to null.
 		while ((end = uri.indexOf('/')) != -1) {
 			name = uri.substring(0, end);
 			parent = this.getElement(parent, name);
+			if (parent == null) return null;
 			uri = uri.substring(end + 1, uri.length());
 		}
 
