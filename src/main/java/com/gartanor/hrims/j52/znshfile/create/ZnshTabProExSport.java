@@ -51,16 +51,17 @@ public abstract class ZnshTabProExSport implements ZnshTablesProofreadEx {
 					Map paramValues = getParamValues(paramList, unitID, rptID, rptTableID, year);
 					Result result = null;
 				
-					// Formula errors are printed and the item is treated as passing, so it adds no
+					// Formula errors are printed and the item is reported as failing with an error
 					// message.
 					try {
 						result = formulaParse.caculateByFormula(script, paramValues, showRows, "tables", unitFlag2);
 					} catch (Exception e) {
 						e.printStackTrace();
+						msgs.add("公式计算出错: " + script + " : " + e.getMessage());
 					}
 
-					// Only failed results are collected, so an empty list means every formula
-					// passed.
+					// Only failed results and formula errors are collected, so an empty list means
+					// every formula passed.
 					if (result != null && !result.isPassed()) {
 						msgs.add(result.getMsgText());
 					}
