@@ -102,9 +102,8 @@ public class ZnshTableProofreadAdd
 			else{
 				tlr =new TablesLogicRelation();
 				tlr.setRptID(rptID);
-				// New relations use the table name parsed from the expression, while lookups use
-				// rptTableID; the two may differ.
-				tlr.setRptTableID(tableName);
+				// New relations use rptTableID, the same key that lookups use.
+				tlr.setRptTableID(rptTableID);
 				List items =new ArrayList();
 				items.add(item);
 				tlr.setTablesLogicRelationItems(items);
