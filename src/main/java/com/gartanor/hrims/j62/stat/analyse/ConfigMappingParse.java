@@ -104,7 +104,7 @@ public class ConfigMappingParse {
 	private String getNewExpression(String unitID,String expression){
 		// Appends the unit to each three-part parameter, so a0_b0_c0+a1_b1_c1 with unit U becomes
 		// a0_b0_c0_U+a1_b1_c1_U.
-		String patternText="\\w+_\\w+_\\d+";
+		String patternText="\\w+_\\w+_[A-Za-z]*\\d+";
 		Pattern pattern= Pattern.compile(patternText);
 		Matcher matcher= pattern.matcher(expression);
 		StringBuffer sb= new StringBuffer();

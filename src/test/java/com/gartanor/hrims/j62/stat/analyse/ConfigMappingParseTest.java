@@ -29,6 +29,7 @@ public class ConfigMappingParseTest {
 				+ "<col oldNo=\"6\" newNo=\"2\" type=\"0\" expression=\"@*2\"/>"
 				+ "<col newNo=\"3\" type=\"1\" stdC=\"C\"/>"
 				+ "<col newNo=\"4\" type=\"2\" expression=\"a0_b0_1+a1_b1_2\"/>"
+				+ "<col newNo=\"6\" type=\"2\" expression=\"a0_b0_c0+a1_b1_c1\"/>"
 				+ "<col newNo=\"5\" type=\"3\"/>"
 				+ "</structures></mapping></mappings>").getBytes("UTF-8"));
 		out.close();
@@ -49,6 +50,7 @@ public class ConfigMappingParseTest {
 		expected.add("1,2:J5201_3_6_001*2");
 		expected.add("1,3:F.b(\"602010101\",\"R\",\"C\")");
 		expected.add("1,4:a0_b0_1_001+a1_b1_2_001");
+		expected.add("1,6:a0_b0_c0_001+a1_b1_c1_001");
 		assertEquals(expected, expressions);
 	}
 
