@@ -377,6 +377,7 @@ public class AbroadQuerySeriveceAction extends QuerySeriveceAction {
             for (int i = 0; i < arr.length; i++) {
                 int start = 0;
                 while (start != -1 && ret.indexOf(arr[i], start) != -1) {
+                    start = ret.indexOf(arr[i], start);
                     int startQuote = ret.indexOf("'", start + 1);
                     int endQuote = ret.indexOf("'", startQuote + 1);
 
