@@ -191,7 +191,7 @@ public class ApproveAction extends QuerySeriveceAction{
 		String operState = request.getParameter("OPERSTATE");
 		String operCode = request.getParameter("OPERCODE");
 		ApproveDao aDao = new ApproveDao();
-		if(!reasonName.trim().equals("") && !aDao.isReasonExist(operState, operCode, reasonName)){
+		if(rok && !reasonName.trim().equals("") && !aDao.isReasonExist(operState, operCode, reasonName)){
 			String id = UUID.randomUUID().toString();
 			rok = aDao.saveReasonInfo(id, operState, operCode, reasonName);
 		}
@@ -220,7 +220,7 @@ public class ApproveAction extends QuerySeriveceAction{
 		String operCode = request.getParameter("OPERCODE");
 		String sql = "update "+operCode +" set datavalid='1' where id=?";
 		if(rok){
-			rok = dao.updateBatchData(sql, batchs);
+			rok = operCode != null && operCode.matches("[\\w.]+") && dao.updateBatchData(sql, batchs);
 		}
 		 PrintWriter out = httpServletResponse.getWriter();
 		 out.println(outString.replaceAll("TRUE_OR_FALSE",Boolean.toString(rok)).replaceAll("SHOWMSG",rok?"保存成功":"保存失败"));
@@ -262,7 +262,7 @@ public class ApproveAction extends QuerySeriveceAction{
 	private List filterPersonList(List personList,Set idSet , boolean contain){
 		
 		if(personList == null || personList.size() == 0){
-			return null;
+			return new ArrayList();
 		}
 		List list = new ArrayList();
 		if(contain){
@@ -313,7 +313,7 @@ public class ApproveAction extends QuerySeriveceAction{
 	        String psqlw2 = "select APPRANGE from bk_rs_approve_range where  APPLEVEL = ? and XZQHCODE like ?";
 	        ApproveDao dao = new ApproveDao();
 	        List list=dao.getJdbcTemplate().queryForList(psqlw2, new Object[]{appLevel, nid2+"%"});
-	        String[] rightItems = list.toString().replaceAll("APPRANGE|\\=|\\{|\\}|\\[|\\]", "").split(",");
+	        String[] rightItems = list.toString().replaceAll("APPRANGE|\\=|\\{|\\}|\\[|\\]", "").replace("'", "''").split(",\\s*");
 	        
 	        StringBuffer sb= new StringBuffer();
 	        for(int i = 0 ; i<rightItems.length ; i++)
@@ -394,7 +394,7 @@ public class ApproveAction extends QuerySeriveceAction{
 		        String psqlw = "select APPRANGE from bk_rs_approve_range where  APPLEVEL = ? and XZQHCODE like ?";
 		        ApproveDao dao = new ApproveDao();
 		        List list=dao.getJdbcTemplate().queryForList(psqlw, new Object[]{appLevel, nid+"%"});
-		        String[] rightItems = list.toString().replaceAll("APPRANGE|\\=|\\{|\\}|\\[|\\]", "").split(",");
+		        String[] rightItems = list.toString().replaceAll("APPRANGE|\\=|\\{|\\}|\\[|\\]", "").replace("'", "''").split(",\\s*");
 		        
 		        StringBuffer sb= new StringBuffer();
 		        for(int i = 0 ; i<rightItems.length ; i++)

@@ -52,6 +52,22 @@ public class ApproveActionTest {
 	}
 
 	@Test
+	public void noPersonsInTheStateLeaveNoCandidates() throws Exception {
+		assertEquals("{'totalPorperty':'0', 'data':[]}", approve("getLeftList", "STATE", "9", "OPERCODE", "RS_AOTH01", "APPLEVEL", "1"));
+	}
+
+	@Test
+	public void everyApproverOfTheLevelIsListedAndNoneOfThemIsACandidate() throws Exception {
+		WebTestHelper.exec("INSERT INTO RS_A01 (ID, A0101, NID, STATE, A0184) VALUES ('OT6R1', 'T6甲', 'OT6U', 1, 'OT6N1'),"
+				+ "('OT6R2', 'T6乙', 'OT6U', 1, 'OT6N''2'), ('OT6R3', 'T6丙', 'OT6U', 1, 'OT6N3')");
+		WebTestHelper.exec("INSERT INTO BK_RS_APPROVE_RANGE (ID, APPRANGE, APPLEVEL, XZQHCODE) VALUES ('OT6G1', 'OT6N1', '1', 'OT6U'), ('OT6G2', 'OT6N''2', '1', 'OT6U')");
+		String right = approve("getRightDatas", "appLevel", "1", "rootunitid", "OT6U");
+		assertTrue(right, right.contains("OT6R1") && right.contains("OT6R2"));
+		assertEquals("{\"data\":\n[{\"CODE\":\"OT6R3\",\"NAME\":\"T6丙\"}]\n}",
+				approve("getLeftDatas", "NID", "OT6U", "appLevel", "1", "rootunitid", "OT6U"));
+	}
+
+	@Test
 	public void savedDaysAreReplacedByTheNextSaveAndCleared() throws Exception {
 		assertEquals("{success:true}", approve("saveSabbaticalDateData", "SID", "OT6U", "YEAR", "2026", "DATEDATA",
 				"[{\"DATE\":\"2026-05-01\"},{\"DATE\":\"2026-05-02\"}]"));
