@@ -61,8 +61,8 @@ public class ApproveDao extends BaseDao{
 						.append("where p.nid like ?||'%' and p.").append(BaseMap.state).append("=? ").
 						append("order by p.nid,p.mid,p.kid,pname ").toString();
 		// MySQL gets the same query built with concat, because there || is not string
-		// concatenation by default. Both versions must be changed together. The LIKE prefix still
-		// uses ?||'%' in both.
+		// concatenation by default. Both versions must be changed together. The LIKE prefix uses
+		// ?||'%' here and concat(?,'%') in the MySQL version.
 		if(JGlobals.isMysql()){
 			sql = new StringBuilder().
 			append("select p.id,(case when un.name='' and um.name='' and uk.name='' then p.a0101 when un.name is not null and um.name is null and uk.name is null ")
@@ -72,7 +72,7 @@ public class ApproveDao extends BaseDao{
 			.append("left join RS_UNMK un on p.nid=un.id ") 
 			.append("left join RS_UNMK um on p.mid=um.id ") 
 			.append("left join RS_UNMK uk on p.kid=uk.id ") 
-			.append("where p.nid like ?||'%' and p.").append(BaseMap.state).append("=? ").
+			.append("where p.nid like concat(?,'%') and p.").append(BaseMap.state).append("=? ").
 			append("order by p.nid,p.mid,p.kid,pname ").toString();
 		}
 		List list = this.getJdbcTemplate().query(sql,new Object[]{xzqhCode, state},new RowMapper(){
@@ -643,9 +643,9 @@ public class ApproveDao extends BaseDao{
 				Calendar tDate=beginDate;
 				while(true){
 					tDate.add(Calendar.DAY_OF_YEAR, 1);
-					// Stops by day-of-year, not by full date; this is sound only because the
-					// caller has already required both ends to fall in the same year.
-					if(tDate.get(Calendar.DAY_OF_YEAR)>endDate.get(Calendar.DAY_OF_YEAR)){
+					// Stops once the year moves past the end year or the day-of-year passes the
+					// end day, so an end on the last day of the year also stops.
+					if(tDate.get(Calendar.YEAR)>endDate.get(Calendar.YEAR)||tDate.get(Calendar.DAY_OF_YEAR)>endDate.get(Calendar.DAY_OF_YEAR)){
 						break;
 					}
 					dates.add(DateUtils.Date2Str(tDate.getTime(), "yyyy-MM-dd"));
