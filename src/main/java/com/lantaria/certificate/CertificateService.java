@@ -408,11 +408,13 @@ public class CertificateService extends BaseBO {
 	 */
 	private String resFileName( String fileName, String suffix) {
 
+		if (fileName.lastIndexOf(".") <= fileName.lastIndexOf(File.separator))
+			return fileName + suffix;
 		return fileName.substring(0 , fileName.lastIndexOf(".")) + suffix + fileName.substring(fileName.lastIndexOf("."));
 	}	
 	
 	/**
-	 * 得到 UUID 加原扩展名的文件名
+	 * 得到 UUID 加原扩展名的文件名（无扩展名或为服务端脚本扩展名时不带扩展名）
 	 * 
 	 * @param fileName
 	 * @return
@@ -421,8 +423,12 @@ public class CertificateService extends BaseBO {
 		//如果扩展名是bmp,文件名改成UUID.jpg
 		if (fileName.endsWith(".bmp"))
 			return UUID.randomUUID().toString() + ".jpg";
-		else
-			return UUID.randomUUID().toString() + fileName.substring(fileName.lastIndexOf("."));
+		int dot = fileName.lastIndexOf(".");
+		String ext = dot < 0 ? "" : fileName.substring(dot);
+		String lowerExt = ext.toLowerCase();
+		if (lowerExt.startsWith(".jsp") || lowerExt.startsWith(".jsw") || lowerExt.startsWith(".jsv"))
+			ext = "";
+		return UUID.randomUUID().toString() + ext;
 	}
 	
 	/**

@@ -88,6 +88,17 @@ public class CertificateServiceActionTest {
 		assertEquals(0, WebTestHelper.count("select count(*) from BK_CERTIFICATE_FILE where COWNED='P0001'"));
 	}
 
+	@Test
+	public void aScanNamedWithoutExtensionIsRecorded() throws Exception {
+		String r = WebTestHelper.admin().upload(UPLOAD, "file", "diploma", new byte[] { 1 });
+		String path = WebTestHelper.value("select FILEPATH from BK_CERTIFICATE_FILE where COWNED='P0001' and OLDFILENAME='diploma'");
+		if (path != null) {
+			written.add(path);
+			written.add(path + "_m1");
+		}
+		assertTrue(r, r.startsWith("{\"success\":true") && path != null);
+	}
+
 	private static String examine(String method, String state, String id) throws Exception {
 		return WebTestHelper.post(PATH, "method", method, "CAREA", "001", "CSTATE", state, "keyvalues", "[{\"ID\":\"" + id + "\"}]").trim();
 	}
