@@ -371,13 +371,16 @@ public class CertificateServiceAction extends BaseServiceAction {
         }
         if(!editids.isEmpty()){
             Iterator iter = editids.iterator();
+            boolean failed = false;
             while(iter.hasNext()){
             	id = (JSONObject)iter.next();
             	newrow = EnlargeBaseBO.checkIdentifyValue(id,template);
             	if(newrow != null){
             		rok = ebo.Update(request,template, newrow, h);
+            		failed = failed || !rok;
             	}
             }
+            rok = rok && !failed;
         }else{
         	rok = true;
         }
@@ -416,13 +419,16 @@ public class CertificateServiceAction extends BaseServiceAction {
         }
         if(!editids.isEmpty()){
             Iterator iter = editids.iterator();
+            boolean failed = false;
             while(iter.hasNext()){
             	id = (JSONObject)iter.next();
             	newrow = EnlargeBaseBO.checkIdentifyValue(id,template);
             	if(newrow != null){
             		rok = ebo.Update(request,template, newrow, h);
+            		failed = failed || !rok;
             	}
             }
+            rok = rok && !failed;
         }else{
         	rok = true;
         }
