@@ -98,14 +98,14 @@ public class CertificateDAO extends BaseBO {
 	public List<SmFileBean> loadSmFiles(String carea, String ctype, String cowned) {
 		List<SmFileBean> resultList = new ArrayList<SmFileBean>();
 		// Returns empty only when all three filters are blank. If any one is given, all three are
-		// still bound, so a null cowned fails at the trim and a null carea or ctype matches no
+		// still bound, so a null carea, ctype or cowned matches no
 		// rows.
 		if (StringUtils.isBlank(carea) && StringUtils.isBlank(ctype) && StringUtils.isBlank(cowned)) {
 			return resultList;
 		}
 		// Trimmed so stray spaces in the request do not stop the exact-match COWNED comparison;
 		// carea and ctype are bound as given.
-		cowned = cowned.trim();
+		cowned = StringUtils.trim(cowned);
 		String sql = "SELECT * FROM BK_CERTIFICATE_FILE WHERE CAREA = ? AND CTYPE = ? AND COWNED = ? ORDER BY MTIME DESC";
 		Connection conn = null;
 		PreparedStatement ps = null;

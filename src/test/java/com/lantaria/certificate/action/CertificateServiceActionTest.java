@@ -63,6 +63,8 @@ public class CertificateServiceActionTest {
 		assertTrue(xml, xml.contains("<name>" + id + "</name>") && xml.contains("<source>../../" + path + "</source>"));
 		assertTrue(WebTestHelper.post(PATH, "method", "list", "fparams", "{\"CAREA\":\"001\",\"CTYPE\":\"T0002\",\"COWNED\":\"P0001\"}")
 				.indexOf("<photo>") < 0);
+		// no owner given: an empty gallery
+		assertTrue(WebTestHelper.post(PATH, "method", "list", "fparams", "{\"CAREA\":\"001\",\"CTYPE\":\"T0001\"}").contains("<galleries>"));
 	}
 
 	@Test
