@@ -59,7 +59,7 @@ public class ImportCod {
 	public List ReadCod(InputStream fileis) throws Exception {
 		List codList = new ArrayList();
 		try {
-			BufferedReader input = new BufferedReader(new InputStreamReader(fileis));
+			BufferedReader input = new BufferedReader(new InputStreamReader(fileis,"GBK"));
 			CodBean cb = new CodBean();
 			String text;
 			List dataList = new ArrayList();
@@ -206,7 +206,7 @@ public class ImportCod {
 			System.out.println("------表代码：" + cbb.getTablecode() + "------");
 			
 			 // The per-row dump is printed only for tables of type "18".
-			 if(cbb.getTabletype().equals("18")){
+			 if("18".equals(cbb.getTabletype())){
 				 
 			System.out.println("------表类型：" + cbb.getTabletype() + "------");
 
@@ -533,7 +533,7 @@ public class ImportCod {
 			CodBean cbb = (CodBean) codList.get(ii);
 			System.out.println("------表代码：" + cbb.getTablecode() + "------");
 			
-			 if(cbb.getTabletype().equals("18")){
+			 if("18".equals(cbb.getTabletype())){
 				 
 			System.out.println("------表类型：" + cbb.getTabletype() + "------");
 
