@@ -340,6 +340,7 @@ public class FormEditDao extends BaseDao {
 			});
 		}catch(DataAccessException e){
 			e.printStackTrace();
+			throw e;
 		}
 	}
 	
@@ -368,6 +369,7 @@ public class FormEditDao extends BaseDao {
 			});
 		}catch(DataAccessException e){
 			e.printStackTrace();
+			throw e;
 		}
 	}
 	
@@ -575,8 +577,8 @@ public class FormEditDao extends BaseDao {
 		state = sqlText(state);
 	if(selectType.equals("1")){
 		select = new StringBuilder("select RS_A01.ID R1,RS_A01.ID ID,rs_a01.a0101 NAME,(select name from rs_unmk t where t.id = rs_a01.nid and t.type = 'UN') nid,(select name from rs_unmk t where t.id = rs_a01.mid and t.type = 'UM') MID,(SELECT NAME FROM DIC_RS_AX B WHERE B.CODE = RS_A01.A0107) SEX,(SELECT NAME FROM DIC_RS_AE C WHERE C.CODE = RS_A01.A0121) NATUAR,RS_A01.A0177 IDCARD, RS_A01.A0188 JOB,(select t.sysumporder from rs_unmk t where t.id = rs_a01.nid) UNORDER,(case when rs_a01.mid is not null then (select t.sysumporder from rs_unmk t where t.id = rs_a01.mid)else 0 end) UMORDER ")
-									.append(" , (CASE WHEN RS_A07.A0727 IN('BK10','BK07','BK08','BK09') and(select sum(rs_a37.A3725) A3725 from rs_a37 rs_a37 where rs_a37.sid = rs_a01.id)<450 then 1 ")
-									.append("ELSE (CASE WHEN RS_A07.A0727  IN('BK06','BK05','BK04','BK03','BK02') and(select sum(rs_a37.A3725) A3725 from rs_a37 rs_a37 where rs_a37.sid = rs_a01.id)<550 then 1  else 0 END) end) SHIFO ")
+									.append(" , (CASE WHEN RS_A07.A0727 IN('BK10','BK07','BK08','BK09') and(select nvl(sum(rs_a37.A3725),0) A3725 from rs_a37 rs_a37 where rs_a37.sid = rs_a01.id)<450 then 1 ")
+									.append("ELSE (CASE WHEN RS_A07.A0727  IN('BK06','BK05','BK04','BK03','BK02') and(select nvl(sum(rs_a37.A3725),0) A3725 from rs_a37 rs_a37 where rs_a37.sid = rs_a01.id)<550 then 1  else 0 END) end) SHIFO ")
 									.append("FROM RS_A01 RS_A01 ")
 									.append("LEFT JOIN RS_A07 ON RS_A07.SID = RS_A01.ID ")
 									.append("left join RS_UNMK on RS_UNMK.ID = RS_A01.NID ")
@@ -588,8 +590,8 @@ public class FormEditDao extends BaseDao {
 	}else if(selectType.equals("2")){
 		
 		select = new StringBuilder("select RS_A01.ID R1,rs_a01.id ID,rs_a01.a0101 NAME,(select name from rs_unmk t where t.id = rs_a01.nid and t.type = 'UN') nid,(select name from rs_unmk t where t.id = rs_a01.mid and t.type = 'UM') MID,(SELECT NAME FROM DIC_RS_AX B WHERE B.CODE = RS_A01.A0107) SEX,(SELECT NAME FROM DIC_RS_AE C WHERE C.CODE = RS_A01.A0121) NATUAR,RS_A01.A0177 IDCARD, RS_A01.A0188 JOB,(select t.sysumporder from rs_unmk t where t.id = rs_a01.nid) UNORDER,(case when rs_a01.mid is not null then (select t.sysumporder from rs_unmk t where t.id = rs_a01.mid)else 0 end) UMORDER ")
-									.append(" , (CASE WHEN RS_A07.A0727 IN('BK06','BK07','BK08','BK09') and(select sum(rs_a37.A3725) A3725 from rs_a37 rs_a37 where rs_a37.sid = rs_a01.id)<450 then 1 ")
-									.append("ELSE (CASE WHEN RS_A07.A0727  IN('BK06','BK05','BK04','BK03','BK02') and(select sum(rs_a37.A3725) A3725 from rs_a37 rs_a37 where rs_a37.sid = rs_a01.id)<550 then 1  else 0 END) end) SHIFO ")
+									.append(" , (CASE WHEN RS_A07.A0727 IN('BK06','BK07','BK08','BK09') and(select nvl(sum(rs_a37.A3725),0) A3725 from rs_a37 rs_a37 where rs_a37.sid = rs_a01.id)<450 then 1 ")
+									.append("ELSE (CASE WHEN RS_A07.A0727  IN('BK06','BK05','BK04','BK03','BK02') and(select nvl(sum(rs_a37.A3725),0) A3725 from rs_a37 rs_a37 where rs_a37.sid = rs_a01.id)<550 then 1  else 0 END) end) SHIFO ")
 									.append("FROM RS_A01 RS_A01 ")
 									.append("LEFT JOIN RS_A07 ON RS_A07.SID = RS_A01.ID ")
 									.append("left join RS_UNMK on RS_UNMK.ID = RS_A01.NID ")
@@ -601,36 +603,36 @@ public class FormEditDao extends BaseDao {
 									.append(" ORDER BY UNORDER ASC, UMORDER ASC, RS_A01.AORDER ASC, R1 ASC").toString();	
 	}else if(selectType.equals("3")){
 		select = new StringBuilder("select RS_A01.ID R1,rs_a01.id ID,rs_a01.a0101 NAME,(select name from rs_unmk t where t.id = rs_a01.nid and t.type = 'UN') nid,(select name from rs_unmk t where t.id = rs_a01.mid and t.type = 'UM') MID,(SELECT NAME FROM DIC_RS_AX B WHERE B.CODE = RS_A01.A0107) SEX,(SELECT NAME FROM DIC_RS_AE C WHERE C.CODE = RS_A01.A0121) NATUAR,RS_A01.A0177 IDCARD, RS_A01.A0188 JOB,(select t.sysumporder from rs_unmk t where t.id = rs_a01.nid) UNORDER,(case when rs_a01.mid is not null then (select t.sysumporder from rs_unmk t where t.id = rs_a01.mid)else 0 end) UMORDER ")
-									.append(" , (CASE WHEN RS_A07.A0727 IN('BK06','BK07','BK08','BK09') and(select sum(rs_a37.A3725) A3725 from rs_a37 rs_a37 where rs_a37.sid = rs_a01.id)<450 then 1 ")
-									.append("ELSE (CASE WHEN RS_A07.A0727  IN('BK06','BK05','BK04','BK03','BK02') and(select sum(rs_a37.A3725) A3725 from rs_a37 rs_a37 where rs_a37.sid = rs_a01.id)<550 then 1  else 0 END) end) SHIFO ")
+									.append(" , (CASE WHEN RS_A07.A0727 IN('BK06','BK07','BK08','BK09') and(select nvl(sum(rs_a37.A3725),0) A3725 from rs_a37 rs_a37 where rs_a37.sid = rs_a01.id)<450 then 1 ")
+									.append("ELSE (CASE WHEN RS_A07.A0727  IN('BK06','BK05','BK04','BK03','BK02') and(select nvl(sum(rs_a37.A3725),0) A3725 from rs_a37 rs_a37 where rs_a37.sid = rs_a01.id)<550 then 1  else 0 END) end) SHIFO ")
 				    				.append("FROM RS_A01 RS_A01 ")
 									.append("LEFT JOIN RS_A07 ON RS_A07.SID = RS_A01.ID ")
 									.append("left join RS_UNMK on RS_UNMK.ID = RS_A01.NID ")
 									.append("WHERE   RS_A07.SYS001 = 1 ")
 									.append("AND (RS_A07.A0760=1 OR RS_A07.A0770=2) ")
 									.append("and RS_A07.A0727 IN('BK07','BK08') ")
-									.append("and(select sum(rs_a37.A3725) A3725 from rs_a37 rs_a37 where rs_a37.sid = rs_a01.id)<450")
+									.append("and(select nvl(sum(rs_a37.A3725),0) A3725 from rs_a37 rs_a37 where rs_a37.sid = rs_a01.id)<450")
 									.append("  and rs_a01.state='").append(state).append("'")
 									.append(" and rs_a01.nid like '").append(id).append("%'")
 									.append(" ORDER BY UNORDER ASC, UMORDER ASC, RS_A01.AORDER ASC, R1 ASC").toString();	
 	}else if(selectType.equals("4")){
 		select = new StringBuilder("select RS_A01.ID R1,rs_a01.id ID,rs_a01.a0101 NAME,(select name from rs_unmk t where t.id = rs_a01.nid and t.type = 'UN') nid,(select name from rs_unmk t where t.id = rs_a01.mid and t.type = 'UM') MID,(SELECT NAME FROM DIC_RS_AX B WHERE B.CODE = RS_A01.A0107) SEX,(SELECT NAME FROM DIC_RS_AE C WHERE C.CODE = RS_A01.A0121) NATUAR,RS_A01.A0177 IDCARD, RS_A01.A0188 JOB,(select t.sysumporder from rs_unmk t where t.id = rs_a01.nid) UNORDER,(case when rs_a01.mid is not null then (select t.sysumporder from rs_unmk t where t.id = rs_a01.mid)else 0 end) UMORDER ")
-									.append(" , (CASE WHEN RS_A07.A0727 IN('BK06','BK07','BK08','BK09') and(select sum(rs_a37.A3725) A3725 from rs_a37 rs_a37 where rs_a37.sid = rs_a01.id)<450 then 1 ")
-									.append("ELSE (CASE WHEN RS_A07.A0727  IN('BK06','BK05','BK04','BK03','BK02') and(select sum(rs_a37.A3725) A3725 from rs_a37 rs_a37 where rs_a37.sid = rs_a01.id)<550 then 1  else 0 END) end) SHIFO ")
+									.append(" , (CASE WHEN RS_A07.A0727 IN('BK06','BK07','BK08','BK09') and(select nvl(sum(rs_a37.A3725),0) A3725 from rs_a37 rs_a37 where rs_a37.sid = rs_a01.id)<450 then 1 ")
+									.append("ELSE (CASE WHEN RS_A07.A0727  IN('BK06','BK05','BK04','BK03','BK02') and(select nvl(sum(rs_a37.A3725),0) A3725 from rs_a37 rs_a37 where rs_a37.sid = rs_a01.id)<550 then 1  else 0 END) end) SHIFO ")
 									.append("FROM RS_A01 RS_A01 ")
 									.append("LEFT JOIN RS_A07 ON RS_A07.SID = RS_A01.ID ")
 									.append("left join RS_UNMK on RS_UNMK.ID = RS_A01.NID ")
 									.append("WHERE   RS_A07.SYS001 = 1 ")
 									.append("AND (RS_A07.A0760=1 OR RS_A07.A0770=2) ")
 									.append("and RS_A07.A0727 IN('BK06','BK05','BK04','BK03','BK02') ")
-									.append("and(select sum(rs_a37.A3725) A3725 from rs_a37 rs_a37 where rs_a37.sid = rs_a01.id)<550")
+									.append("and(select nvl(sum(rs_a37.A3725),0) A3725 from rs_a37 rs_a37 where rs_a37.sid = rs_a01.id)<550")
 									.append("  and rs_a01.state='").append(state).append("'")
 									.append(" and rs_a01.nid like '").append(id).append("%'")
 									.append(" ORDER BY UNORDER ASC, UMORDER ASC, RS_A01.AORDER ASC, R1 ASC").toString();	
 	}else{
 		select = new StringBuilder("select RS_A01.ID R1,rs_a01.id ID,rs_a01.a0101 NAME,(select name from rs_unmk t where t.id = rs_a01.nid and t.type = 'UN') nid,(select name from rs_unmk t where t.id = rs_a01.mid and t.type = 'UM') MID,(SELECT NAME FROM DIC_RS_AX B WHERE B.CODE = RS_A01.A0107) SEX,(SELECT NAME FROM DIC_RS_AE C WHERE C.CODE = RS_A01.A0121) NATUAR,RS_A01.A0177 IDCARD, RS_A01.A0188 JOB,(select t.sysumporder from rs_unmk t where t.id = rs_a01.nid) UNORDER,(case when rs_a01.mid is not null then (select t.sysumporder from rs_unmk t where t.id = rs_a01.mid)else 0 end) UMORDER ")
-									.append(" , (CASE WHEN RS_A07.A0727 IN('BK06','BK07','BK08','BK09') and(select sum(rs_a37.A3725) A3725 from rs_a37 rs_a37 where rs_a37.sid = rs_a01.id)<450 then 1 ")
-									.append("ELSE (CASE WHEN RS_A07.A0727  IN('BK06','BK05','BK04','BK03','BK02') and(select sum(rs_a37.A3725) A3725 from rs_a37 rs_a37 where rs_a37.sid = rs_a01.id)<550 then 1  else 0 END) end) SHIFO ")
+									.append(" , (CASE WHEN RS_A07.A0727 IN('BK06','BK07','BK08','BK09') and(select nvl(sum(rs_a37.A3725),0) A3725 from rs_a37 rs_a37 where rs_a37.sid = rs_a01.id)<450 then 1 ")
+									.append("ELSE (CASE WHEN RS_A07.A0727  IN('BK06','BK05','BK04','BK03','BK02') and(select nvl(sum(rs_a37.A3725),0) A3725 from rs_a37 rs_a37 where rs_a37.sid = rs_a01.id)<550 then 1  else 0 END) end) SHIFO ")
 									.append("FROM RS_A01 RS_A01 ")
 									.append("LEFT JOIN RS_A07 ON RS_A07.SID = RS_A01.ID ")
 									.append("left join RS_UNMK on RS_UNMK.ID = RS_A01.NID ")
@@ -733,7 +735,7 @@ public class FormEditDao extends BaseDao {
 			.append(" and  ((")
 			.append(" RS_A07.A0727 IN ('BK06', 'BK05', 'BK04', 'BK03', 'BK02')")
 			.append(" and")
-			.append("(select sum(rs_a37.A3725) A3725 ")
+			.append("(select nvl(sum(rs_a37.A3725),0) A3725 ")
 			.append("  from rs_a37 rs_a37 ")
 			.append("  where rs_a37.sid = rs_a01.id ")
 			.append("   and to_char(A3715, 'yyyy') = ").append(selectYear).append(") < 110")
@@ -741,7 +743,7 @@ public class FormEditDao extends BaseDao {
 			.append("(")
 			.append(" RS_A07.A0727 IN ('BK10', 'BK07', 'BK08', 'BK09')")
 			.append(" and ")
-			.append(" (select sum(rs_a37.A3725) A3725 ")
+			.append(" (select nvl(sum(rs_a37.A3725),0) A3725 ")
 			.append(" from rs_a37 rs_a37 ")
 			.append(" where rs_a37.sid = rs_a01.id ")
 			.append("  and to_char(A3715, 'yyyy') = ").append(selectYear).append(") < 90")
@@ -849,7 +851,7 @@ public class FormEditDao extends BaseDao {
 				.append(" and  ((")
 				.append(" RS_A07.A0727 IN ('BK06', 'BK05', 'BK04', 'BK03', 'BK02')")
 				.append(" and")
-				.append("(select sum(rs_a37.A3725) A3725 ")
+				.append("(select nvl(sum(rs_a37.A3725),0) A3725 ")
 				.append("  from rs_a37 rs_a37 ")
 				.append("  where rs_a37.sid = rs_a01.id ")
 				.append("  and to_char(A3715, 'yyyy')>=").append(nextyear).append("  and to_char(A3715, 'yyyy') <= ").append(selectYear).append(") < 550")
@@ -857,7 +859,7 @@ public class FormEditDao extends BaseDao {
 				.append("(")
 				.append(" RS_A07.A0727 IN ('BK10', 'BK07', 'BK08', 'BK09')")
 				.append(" and ")
-				.append(" (select sum(rs_a37.A3725) A3725 ")
+				.append(" (select nvl(sum(rs_a37.A3725),0) A3725 ")
 				.append(" from rs_a37 rs_a37 ")
 				.append(" where rs_a37.sid = rs_a01.id ")
 				.append(" and to_char(A3715, 'yyyy')>=").append(nextyear).append("  and to_char(A3715, 'yyyy') <= ").append(selectYear).append(") < 450")
@@ -939,7 +941,8 @@ public class FormEditDao extends BaseDao {
 				getDatabase().save(td, con);
 			}else{
 				Map map = (Map)list.get(0);
-				row.add(new DataField(tbname,"ID","string",true,true,(String)map.get("ID")));
+				ID = (String)map.get("ID");
+				row.add(new DataField(tbname,"ID","string",true,true,ID));
 				getDatabase().update(td, con);
 			}
 			con.commit();
@@ -951,6 +954,7 @@ public class FormEditDao extends BaseDao {
 			} catch (SQLException se) {
 				se.printStackTrace();
 			}
+			throw new RuntimeException(e);
 		} finally {
 			try {
 				if (con != null)

@@ -74,6 +74,17 @@ public class FormTemplatePersonJobsTest {
 	}
 
 	@Test
+	public void aLeaderWithoutTrainingIsBelowTheHours() throws Exception {
+		WebTestHelper.exec("insert into RS_A07 (ID, SID, A0727, SYS001, A0760) values ('PT9601-G', 'PT9601', 'BK07', 1, '1')");
+		try {
+			assertTrue(call("getDbfxdition", "NID", "001", "selectYear", "2025", "selectType", "2").contains("\"ID\":\"PT9601\""));
+			assertTrue(call("getLdbzdition", "NID", "001", "STATE", "1", "selectType", "3").contains("\"ID\":\"PT9601\""));
+		} finally {
+			WebTestHelper.exec("delete from RS_A07 where SID like 'PT960%'");
+		}
+	}
+
+	@Test
 	public void rewardsAndAssessmentsAreSummedUpIntoThePerson() throws Exception {
 		assertEquals("{success:true}", call("saveRpdata", "tabCode", "RS_A14", "SID", "PT9601", "isupdt", "true", "txt", "待定",
 				"rowdata", "01$嘉奖$2020-01-02$县政府$N$N$N$N", "rowdata", "11$警告$2018-03-04$县纪委$N$N$N$N"));
@@ -149,6 +160,9 @@ public class FormTemplatePersonJobsTest {
 		assertEquals("{\"success\":true,\"ID\":\"" + id + "\"}", r);
 		assertEquals("测试丙", person("A0101", id));
 		assertEquals("01", person("A0117", id));
+		// the same card again updates that person
+		assertEquals(r, call("scanIdcardToDb", "state", "1", "idcard", "110105198001010019", "name", "测试丙", "sex", "1",
+				"birthday", "19800101", "nation", "01", "base64photo", ""));
 		File dir = new File("src/main/webapp/images/userPhoto/1980/01/01/110105198001010019");
 		assertTrue(dir.isDirectory());
 		WebTestHelper.exec("delete from RS_A01_USERPIC where USERSID=?", id);
