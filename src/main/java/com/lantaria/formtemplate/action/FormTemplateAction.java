@@ -2513,6 +2513,7 @@ public class FormTemplateAction extends QuerySeriveceAction {
 				icodes.add(id);
 			}
 		}
+		boolean rok = true;
 		if (!icodes.isEmpty()) {
 			Collection co = dao.getFormTcodeSaveConfig(tcode);
 			if (co != null && !co.isEmpty()) {
@@ -2613,12 +2614,12 @@ public class FormTemplateAction extends QuerySeriveceAction {
 						}
 						flag = false;
 					}
+					rok = flag;
 				}
 			}
 		}
-		// The reply reports success whenever the request gets this far, whatever flag ended as.
-		// Callers cannot tell from it whether the rows were saved or rolled back.
-		boolean rok = true;
+		// The reply reports whether the rows were saved; it stays success when nothing needed
+		// saving.
 		PrintWriter out = response.getWriter();
 		out.println(outString
 				.replaceAll("TRUE_OR_FALSE", Boolean.toString(rok))
@@ -3932,7 +3933,7 @@ public class FormTemplateAction extends QuerySeriveceAction {
 			}
 			co = bo.output(SqlUtil.changeTableName(tempsql, revisions), Integer
 					.parseInt(start), Integer.parseInt(limit));
-			Collection coto =bo.output(tempsql);
+			Collection coto =bo.output(SqlUtil.changeTableName(tempsql, revisions));
 			PrintWriter out = response.getWriter();
 			out.print("{'totalPorperty':" + coto.size() + ", 'data':");
 			out.print(co != null ? bo.outJsonString(co) : "[]");

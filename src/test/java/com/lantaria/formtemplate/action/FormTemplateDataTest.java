@@ -114,6 +114,21 @@ public class FormTemplateDataTest {
 	}
 
 	@Test
+	public void aSaveThatIsRolledBackIsReportedAsFailed() throws Exception {
+		// TDATA 3 is no way of saving: the rows are rolled back
+		WebTestHelper.exec("UPDATE BK_FORM_TEMPLATE SET TDATA='3' WHERE TCODE='FT0977'");
+		try {
+			String icode = save("FT977", cells("FT977 乙", "二中", "三中"));
+			WebTestHelper.exec("UPDATE BK_FORM_TEMPLATE_INDENT SET ISTATE='2', IEFFECTIVE='1' WHERE ICODE=?", icode);
+			assertEquals("{success:false,tips:'Msg.common.failure'}",
+					WebTestHelper.post(FORM, "method", "SaveTemplataDataService", "TCODE", "FT0977", "keyvalue", keys(icode)).trim());
+			assertEquals("FT977 甲", WebTestHelper.value("SELECT A0101 FROM RS_A01 WHERE ID='FT977'"));
+		} finally {
+			WebTestHelper.exec("UPDATE BK_FORM_TEMPLATE SET TDATA='0' WHERE TCODE='FT0977'");
+		}
+	}
+
+	@Test
 	public void aFormLoadsItsOwnValuesOrThePersonsRecordWithDictionaryNames() throws Exception {
 		String icode = save("FT977", cells("FT977 丁", "五中", ""));
 		JSONObject filled = JSONObject.fromObject(WebTestHelper.post(FORM, "method", "FormTemplateLoadDataService", "TCODE", "FT0977",
