@@ -60,6 +60,8 @@ public class EducationComparator implements Comparator {
 				}
 				return 0;
 			}
+		}else if(!StringUtils.isBlank(p1_a0901)||!StringUtils.isBlank(p2_a0901)){
+			return StringUtils.isBlank(p1_a0901) ? 1 : -1;
 		}else{
 			String p1_a0801=(String)p1.getStringValue(BaseMap.education);
 			String p2_a0801=(String)p2.getStringValue(BaseMap.education);
@@ -104,6 +106,8 @@ public class EducationComparator implements Comparator {
 						return -1;
 					}
 				}
+			}else if(StringUtils.isNotBlank(p1_a0801)||StringUtils.isNotBlank(p2_a0801)){
+				return StringUtils.isBlank(p1_a0801) ? 1 : -1;
 			}
 		}
 		
