@@ -145,6 +145,7 @@ public class ImportTarget
 				catch (Exception ex)
 				{
 					ex.printStackTrace();
+					throw ex;
 				}
 			}
 
@@ -168,7 +169,7 @@ public class ImportTarget
 		List txtList = new ArrayList();
 		if (fileis != null)
 		{
-			BufferedReader input = new BufferedReader(new InputStreamReader(fileis));
+			BufferedReader input = new BufferedReader(new InputStreamReader(fileis, "UTF-8"));
 			String tablename = "";
 			String tablecode = "";
 			String ftablecode = "";
@@ -177,7 +178,6 @@ public class ImportTarget
 			List dataList = null;
 			while ((text = input.readLine()) != null)
 			{
-				text = new String(text.getBytes(), "UTF-8");
 				if (text != null && !"".equals(text))
 				{
 					String tabstr = "\\s+";
