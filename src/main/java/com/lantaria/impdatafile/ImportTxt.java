@@ -153,9 +153,8 @@ public class ImportTxt {
 	public List ReadTxt(InputStream fileis) throws Exception{
 		List txtList = new ArrayList();
 		if(fileis!=null){
-             // The stream variant decodes with the platform default charset, not GBK, so the same
-             // bytes can read differently.
-             BufferedReader input = new BufferedReader(new InputStreamReader(fileis));  
+             // The stream variant decodes as GBK, like the directory variant.
+             BufferedReader input = new BufferedReader(new InputStreamReader(fileis,"GBK"));  
              String tablename = "";
              String tablecode = "";
              String ftablecode = "";
