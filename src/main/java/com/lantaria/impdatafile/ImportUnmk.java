@@ -92,8 +92,8 @@ public class ImportUnmk {
 	public List ReadUnmk(InputStream fileis) throws Exception{
 		List unmkList = new ArrayList();
 		if(fileis!=null){
-             // The stream variant uses the platform default charset.
-             BufferedReader input = new BufferedReader(new InputStreamReader(fileis));  
+             // The stream variant is decoded as GBK, like directory files.
+             BufferedReader input = new BufferedReader(new InputStreamReader(fileis,"GBK"));  
              String text = "";
  		     while ((text = input.readLine()) != null) {       //读取文件内容，每次读取一行
  		    	if(text !=null&&!"".equals(text)){
