@@ -170,7 +170,7 @@ public class JfreeTjfxAction extends BaseServiceAction {
     			for (int i = 0; i < ids.length; i++) {
     				key = ids[i];
     				value = fd.getName(key);
-    				out.println("{\"fid\":\"" + type + "\",\"id\":\"" + key + "\",\"leaf\":true,\"qtip\":\"" + value + "\",\"text\":\"" + value + "\"}"); 
+    				out.println((i > 0 ? "," : "") + "{\"fid\":\"" + type + "\",\"id\":\"" + key + "\",\"leaf\":true,\"qtip\":\"" + value + "\",\"text\":\"" + value + "\"}"); 
     			}
     		}
     		out.println("]}");	

@@ -48,6 +48,13 @@ public class JfreeTjfxActionTest {
 	}
 
 	@Test
+	public void theSubListHoldsEachEntryOfTheDictionary() throws Exception {
+		String list = WebTestHelper.get("/JfreeTjfxAction.do", "method", "getTjfxSubJson", "type", "SEX").trim();
+		JSONArray entries = JSONArray.fromObject(list.substring(1, list.length() - 1));
+		assertEquals("2", entries.getJSONObject(1).getString("id"));
+	}
+
+	@Test
 	public void theLinkedChartIsSavedForTheSessionWithAClickableMap() throws Exception {
 		JSONObject shown = JSONObject.fromObject(WebTestHelper.get("/JfreeTjfxLinkAction.do", "method", "getJsonStore", "field",
 				"A0104", "unit", "001", "name", "gender", "imgtype", "bar").trim()).getJSONArray("imgshow").getJSONObject(0);
