@@ -71,6 +71,9 @@ public class JfreeTjfxLinkAction extends QuerySeriveceAction {
 		String node = request.getParameter("node");
 		String state = request.getParameter("STATE");
 		if (state != null && !"".equals(state)) {
+			if (!isSafeInList(state)) {
+				throw new IllegalArgumentException("STATE");
+			}
 			state = " and " + BaseMap.state + " in ( " + state + " ) ";
 		} else {
 			state = "";
@@ -372,6 +375,9 @@ public class JfreeTjfxLinkAction extends QuerySeriveceAction {
 		String node = request.getParameter("node");
 		String state = request.getParameter("STATE");
 		if (state != null && !"".equals(state)) {
+			if (!isSafeInList(state)) {
+				throw new IllegalArgumentException("STATE");
+			}
 			state = " and " + BaseMap.state + " in (" + state + ")";
 		} else {
 			state = "";
@@ -468,6 +474,9 @@ public class JfreeTjfxLinkAction extends QuerySeriveceAction {
 		
 		String fileds=getSearchField(queryCode);
 		if (fieldVal == null || "".equals(fieldVal) || "-1".equals(fieldVal)) {
+			if (!isIdentifier(tabCode) || !isIdentifier(field)) {
+				throw new IllegalArgumentException("tabCode/field");
+			}
 			whempty = " and (" + tabCode + "." + field + " is  null or " + tabCode
 					+ "." + field + " = '' or "+ tabCode
 					+ "."+ field + " like ' %')";
@@ -507,6 +516,14 @@ public class JfreeTjfxLinkAction extends QuerySeriveceAction {
 		
 
 		return null;
+	}
+
+	private static boolean isSafeInList(String list) {
+		return list.matches("\\s*('\\w*'|\\w+)(\\s*,\\s*('\\w*'|\\w+))*\\s*");
+	}
+
+	private static boolean isIdentifier(String name) {
+		return name != null && name.matches("[A-Za-z_][A-Za-z0-9_]*");
 	}
 
 	/**
