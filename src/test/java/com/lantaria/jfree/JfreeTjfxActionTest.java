@@ -75,6 +75,13 @@ public class JfreeTjfxActionTest {
 	}
 
 	@Test
+	public void theQueryListGivesTheNamesOfTheCodes() throws Exception {
+		String list = WebTestHelper.get("/JfreeTjfxQueryAction.do", "method", "query", "queryCode", "VIEW_Q_RS", "tabCode", "RS_A01",
+				"field", "A0104", "A0104", "1");
+		assertTrue(list, list.contains("\"NID\":\"001\",\"NID_KEY\":\"示范单位\""));
+	}
+
+	@Test
 	public void theDrillDownListsThePersonsOfAStatisticsCell() throws Exception {
 		String saved = WebTestHelper.post("/TjfxCalcAction.do", "method", "jdtj_save", "jdtjName", "T5 drill", "mainCode", "RS_A01",
 				"setting_store", "[]", "NFL", "02", "ptvalue", "[{\"sql\":\"RS_A01.NID='001'\",\"sqltext\":\"u\",\"name\":\"u\"},"

@@ -470,6 +470,7 @@ private Collection queryData(HttpServletRequest request, HttpServletResponse res
 		}
 		setOperatorH(operatorH);
 		setExportkey(true);
+		exportkey=true;
 
 		String sort = request.getParameter("sort");
 		String dir=  "ASC";
