@@ -882,7 +882,7 @@ public class JypxAction extends BaseServiceAction{
 		}
 		
 		Collection co = bo.output(SqlUtil.changeTableName(tempsql, revisions), Integer.parseInt(start), Integer.parseInt(limit));
-		Collection coto = bo.output(tempsql);
+		Collection coto = bo.output(SqlUtil.changeTableName(tempsql, revisions));
 		PrintWriter out = response.getWriter();
 		out.print("{'totalPorperty':" + coto.size() + ", 'data':");
 		out.print(co != null ? bo.outJsonString(co) : "[]");
@@ -1224,8 +1224,10 @@ public class JypxAction extends BaseServiceAction{
 				String jdtjSelID = (String) WebParamUtil.getChParameter(request, "jdtjSelID");
 				tjcal = dao.LoadTjfx(jdtjSelID);
 			}
-				tjcal.setOut_filter(" 1=1 " + " and RS_A01."+BaseMap.state+" = '1' and RS_A01.NID like '020000%' " + " ");
-				tjcal.setOut_filtershow(" 1=1 " + " and RS_A01."+BaseMap.state+" = '1' and RS_A01.NID like '020000%' " + " ");
+				String outFilter = obj != null ? ((PersonSql)obj).getWhereSql()
+						: " 1=1 " + " and RS_A01."+BaseMap.state+" = '1' and RS_A01.NID like '" + UserSession.getUserSession(request).getRootunitid() + "%' " + " ";
+				tjcal.setOut_filter(outFilter);
+				tjcal.setOut_filtershow(outFilter);
 				tjcal.setRevisions(revisions);
 				tjcal.calCells2Dim();
 			
