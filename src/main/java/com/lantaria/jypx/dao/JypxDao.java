@@ -225,6 +225,7 @@ public class JypxDao extends BaseDao {
 				dbUtil.rollbackTransaction();
 			}
 		}catch(Exception ex){
+			flag = false;
 			ex.printStackTrace();
 			if(dbUtil!=null){
 				dbUtil.rollbackTransaction();
@@ -487,13 +488,13 @@ public class JypxDao extends BaseDao {
 					" AND RS_A01.STATE=1 "
 					+" and  ("+
 					"( RS_A07.A0727 IN ('BK06', 'BK05', 'BK04', 'BK03', 'BK02') and"+
-					  "(select sum(rs_a37.A3725) A3725 "+
+					  "(select nvl(sum(rs_a37.A3725),0) A3725 "+
 					 "  from rs_a37 rs_a37 "+
 					  "  where rs_a37.sid = rs_a01.id "+
   						"   and to_char(A3715, 'yyyy') = "+selectYear+
   						") < 110 )"
 					+" OR( RS_A07.A0727 IN ('BK10', 'BK07', 'BK08', 'BK09') and "+
-    							" (select sum(rs_a37.A3725) A3725 "+
+    							" (select nvl(sum(rs_a37.A3725),0) A3725 "+
    								" from rs_a37 rs_a37 " +
    								" where rs_a37.sid = rs_a01.id "+
      							"  and to_char(A3715, 'yyyy') = "+selectYear+") < 90))";
@@ -639,13 +640,13 @@ public class JypxDao extends BaseDao {
 					" AND RS_A01.STATE=1 "
 					+" and  ("+
 					"( RS_A07.A0727 IN ('BK06', 'BK05', 'BK04', 'BK03', 'BK02') and"+
-					  "(select sum(rs_a37.A3725) A3725 "+
+					  "(select nvl(sum(rs_a37.A3725),0) A3725 "+
 					 "  from rs_a37 rs_a37 "+
 					  "  where rs_a37.sid = rs_a01.id "+
   						"  and to_char(A3715, 'yyyy')>="+nextyear+"  and to_char(A3715, 'yyyy') <= "+selectYear+
   						") < 550 )"
 					+" OR( RS_A07.A0727 IN ('BK10', 'BK07', 'BK08', 'BK09') and "+
-    							" (select sum(rs_a37.A3725) A3725 "+
+    							" (select nvl(sum(rs_a37.A3725),0) A3725 "+
    								" from rs_a37 rs_a37 " +
    								" where rs_a37.sid = rs_a01.id "+
      							" and to_char(A3715, 'yyyy')>="+nextyear+"  and to_char(A3715, 'yyyy') <= "+selectYear+") < 450))";

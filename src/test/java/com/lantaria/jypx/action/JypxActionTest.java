@@ -170,4 +170,12 @@ public class JypxActionTest {
 		assertTrue(notMet, notMet.startsWith("{'totalPorperty':1,") && notMet.contains("\"ID\":\"OT6E2\""));
 		assertTrue(jypx("getDbfxdition", "NID", "OT6NONE", "selectYear", "2026").startsWith("{'totalPorperty':0,"));
 	}
+
+	@Test
+	public void aPostHolderWithoutTrainingHasNotMetTheHours() throws Exception {
+		WebTestHelper.exec("INSERT INTO RS_A01 (ID, A0101, NID, STATE, AORDER) VALUES ('OT6E3', 'T6丙', 'OT6W', 1, 1)");
+		WebTestHelper.exec("INSERT INTO RS_A07 (ID, SID, A0727, SYS001) VALUES ('OT6G3', 'OT6E3', 'BK05', 1)");
+		assertTrue(jypx("getDbfxdition", "NID", "OT6W", "selectYear", "2026", "selectType", "2").contains("\"ID\":\"OT6E3\""));
+		assertTrue(jypx("getDbfxdition", "NID", "OT6W", "selectYear", "2026", "selectType", "2", "checktype", "1").contains("\"ID\":\"OT6E3\""));
+	}
 }
