@@ -2068,7 +2068,7 @@ public class LdbzAction extends DispatchAction {
 		} else {
 			i = 1;
 		}
-		response.getWriter().write(i);
+		response.getWriter().write(String.valueOf(i));
 		return null;
 	}
 
