@@ -84,7 +84,7 @@ public class MenuAction extends BaseServiceAction{
 	{
 		String rootid=request.getParameter("root");
 		String[] sz={rootid};
-		USession=UserSession.getUserSession(request);
+		UserSession USession=UserSession.getUserSession(request);
 		
 		Collection cols=getDatabase().output(sql,sz);
 		
@@ -130,7 +130,7 @@ public class MenuAction extends BaseServiceAction{
 		String [] sz=new String[1];
 		sz[0]=nodeid;
 		
-		USession=UserSession.getUserSession(request);
+		UserSession USession=UserSession.getUserSession(request);
 		Collection cols=getDatabase().output(sql,sz);
 		
 		if(cols==null)
