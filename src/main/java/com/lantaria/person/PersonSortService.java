@@ -119,8 +119,7 @@ public class PersonSortService {
 					sb.append(metacode).append(" ").append(sortmode);
 				}
 			} else if ("CLOB".equalsIgnoreCase(type) || "BLOB".equalsIgnoreCase(type)) {
-				// Skipping a LOB field also skips its comma, so a LOB in last place leaves a
-				// trailing comma.
+				// Skipping a LOB field also skips its comma; a trailing comma is trimmed after the loop.
 				continue;
 			} else { 
 				sb.append(metacode).append(" ").append(sortmode);
@@ -132,7 +131,14 @@ public class PersonSortService {
 		 }
 		 
 		 // An empty metasList puts an entry under an empty key with SQL ending in "FROM ".
-		 mapMetas.put(tablecode, sb.toString());
+		 String sql = sb.toString();
+		 if (sql.endsWith(",")) {
+			 sql = sql.substring(0, sql.length() - 1);
+		 }
+		 if (sql.endsWith(" ORDER BY ")) {
+			 sql = sql.substring(0, sql.length() - " ORDER BY ".length());
+		 }
+		 mapMetas.put(tablecode, sql);
 	}
 	
 	/**
