@@ -19,8 +19,6 @@ import org.apache.struts.action.ActionMapping;
 import org.apache.struts.actions.DispatchAction;
 
 public class ExpertAction extends DispatchAction {
-	DBDataUtil dBDataUtil=new DBDataUtil();
-	DBDataRow dBDataRow=null;
 	public String outString="{success:TRUE_OR_FALSE,tips:'SHOWMSG'}";
 	public ActionForward insertApply(ActionMapping actionMapping,
 			ActionForm actionForm, 
@@ -34,6 +32,8 @@ public class ExpertAction extends DispatchAction {
 			HttpServletRequest request,
 			HttpServletResponse response) throws Exception {
 		PrintWriter pw=response.getWriter();
+		DBDataUtil dBDataUtil=new DBDataUtil();
+		DBDataRow dBDataRow=null;
 		java.sql.Date C_OPERATETIME=new Date(new java.util.Date().getTime());
 		String keyvalue=request.getParameter("keyvalue");
 		JSONArray jArray=JSONArray.fromObject(keyvalue);
