@@ -343,26 +343,26 @@ public class PersonExportAction extends PersonQuerySeriveceAction{
 					where += " and " + fcode + middle + code + " is null ";
 				}else{
 					where += " and " + fcode + middle + code + " "
-					+ operator + " " + "('"+ request.getParameter(code).replaceAll(",", "','") + "')";
+					+ operator + " " + "('"+ sqlText(request.getParameter(code)).replaceAll(",", "','") + "')";
 				}
 			}else if("like".equals(operator)){
 				where += " and " + fcode + middle + code + " "
-				+ operator + " " + "'%"+ request.getParameter(code) + "%'";
+				+ operator + " " + "'%"+ sqlText(request.getParameter(code)) + "%'";
 				
 			}else if("l-like".equals(operator)){
-				where += " and " + fcode + middle + code + " like " + "'%"+ request.getParameter(code) + "'";
+				where += " and " + fcode + middle + code + " like " + "'%"+ sqlText(request.getParameter(code)) + "'";
 			}else if("r-like".equals(operator)){
-				where += " and " + fcode + middle + code + " like " + "'"+ request.getParameter(code) + "%'";
+				where += " and " + fcode + middle + code + " like " + "'"+ sqlText(request.getParameter(code)) + "%'";
 			}else{
 				if("NUMBER".equals(formtype)){
 					where += " and " + fcode + middle + code + " "
-					+ operator + "  " + request.getParameter(code) + " ";
+					+ operator + "  " + sqlNumber(request.getParameter(code)) + " ";
 				}else if("DATETIME".equals(formtype)){
 					where += " and " + fcode + middle + code + " "
-					+ operator + " '" + request.getParameter(code) + "'";
+					+ operator + " '" + sqlText(request.getParameter(code)) + "'";
 				}else{
 					where += " and " + fcode + middle + code + " "
-					+ operator + " '" + request.getParameter(code) + "'";
+					+ operator + " '" + sqlText(request.getParameter(code)) + "'";
 				}
 			}
 		}
@@ -408,12 +408,12 @@ public class PersonExportAction extends PersonQuerySeriveceAction{
 				formtype = "TEXT";
 				String calexp =  viewRow.getField("CAL").getValue().toString();
 				operator = viewRow.getField("OPERATOR").getValue().toString();
-				String _value = request.getParameter(code);
+				String _value = sqlText(request.getParameter(code));
 				if("in".equals(operator)){
-					where_cal +=" and "+search_table + middle +code +" "+operator+" ('"+request.getParameter(code).replaceAll(",", "','") + "')";
+					where_cal +=" and "+search_table + middle +code +" "+operator+" ('"+_value.replaceAll(",", "','") + "')";
 					append_cal_sql ="and ("+ calexp+") in ('"+_value.replaceAll(",", "','") + "')";
 				}else if("like".equals(operator)){
-					where_cal += " and " + search_table  + middle + code + " " + operator + " '%"+ request.getParameter(code) + "%'";
+					where_cal += " and " + search_table  + middle + code + " " + operator + " '%"+ _value + "%'";
 					append_cal_sql ="and (" + calexp + ") like '%" + _value +"%'";
 				}else if("l-like".equals(operator)){
 					where_cal += " and " + search_table  + middle + code + " like " + "'%" + _value  + "'";
@@ -423,14 +423,14 @@ public class PersonExportAction extends PersonQuerySeriveceAction{
 					append_cal_sql ="and (" + calexp + ") " + " like '" + _value + "%'";
 				}else {
 					if("NUMBER".equals(formtype)){
-						where_cal += " and " +search_table + middle + code + " " + operator + "  " + request.getParameter(code) + " ";
-						append_cal_sql ="and (" + calexp + ") " + " " + operator + " " +_value ;
+						where_cal += " and " +search_table + middle + code + " " + operator + "  '" + _value + "' ";
+						append_cal_sql ="and (" + calexp + ") " + " " + operator + " '" +_value + "'";
 					}else if("DATETIME".equals(formtype)){
-						where_cal += " and " +  search_table + middle + code + " " +  operator + "'" +request.getParameter(code) + "'";
-						append_cal_sql ="and (" + calexp + ") " + " " + operator + " " +_value ;
+						where_cal += " and " +  search_table + middle + code + " " +  operator + "'" +_value + "'";
+						append_cal_sql ="and (" + calexp + ") " + " " + operator + " '" +_value + "'";
 					}else{
-						where_cal += " and " + search_table + middle + code + " " + operator + " '" + request.getParameter(code)+ "'";
-						append_cal_sql ="and (" + calexp + ") " + " " + operator + " " +_value ;
+						where_cal += " and " + search_table + middle + code + " " + operator + " '" + _value+ "'";
+						append_cal_sql ="and (" + calexp + ") " + " " + operator + " '" +_value + "'";
 					}
 				}
 			}
@@ -543,6 +543,15 @@ public class PersonExportAction extends PersonQuerySeriveceAction{
 		return rtl;
 	}
 	
+	private static String sqlText(String v) {
+		String s = JGlobals.getInstance().isOracle() ? v : v.replace("\\", "\\\\");
+		return s.replace("'", "''");
+	}
+
+	private static String sqlNumber(String v) {
+		return new java.math.BigDecimal(v.trim()).toPlainString();
+	}
+
 	private String customColumnInfo = "select  t.* from targetment_view_manage t "+
 	" left join  targetment_manage t1 on t.fcode = t1.fcode and t1.code = t.acode " +
 	" left join bk_p_exp_cols c on c.fcode = t.fcode and t.acode = c.code " +
@@ -767,10 +776,11 @@ public class PersonExportAction extends PersonQuerySeriveceAction{
 			return fileds;
 		}else{
 			// the listing of an advanced query is sorted by the user's export sort too
-			// (getNewDefaultSortField, search_table.CODE): its columns are selected, as in the export
+			// (getNewDefaultSortField, search_table.CODE): its columns of this view are selected, as in the export
 			String fileds = this.getSearchField(queryCode);
-			Collection co = bo.output("select FCODE,CODE from bk_p_exp_orders where UCODE=?",
-					new String[] { UserSession.getUserSession(request).getUcode() });
+			Collection co = bo.output("select FCODE,CODE from bk_p_exp_orders where UCODE=?"
+					+ " and FCODE in (select fcode from Targetment_View_Manage where vcode=?)",
+					new String[] { UserSession.getUserSession(request).getUcode(), queryCode });
 			for (Iterator it = co.iterator(); it.hasNext();) {
 				DBRow r = (DBRow) it.next();
 				String col = r.getStringValue("FCODE") + "." + r.getStringValue("CODE") + " " + r.getStringValue("CODE");
@@ -947,13 +957,13 @@ public class PersonExportAction extends PersonQuerySeriveceAction{
 		BaseBO bo = new BaseBO();
 		String sql = "select t.fcode fcode,t.code acode,'0' iscal,t.da da" +
 			" from bk_p_exp_orders t " +
-			" where t.ucode = ?" +
+			" where t.ucode = ? and t.fcode in (select fcode from Targetment_View_Manage where vcode=?)" +
 			" order by t.sorder asc ";
 		
 		String rsql = null;
-		Collection co = bo.output(sql,new String[]{ucode});
+		Collection co = bo.output(sql,new String[]{ucode,queryCode});
 		if(co == null || co.size() == 0){
-			co = bo.output(sql,new String[]{ucode});
+			co = bo.output(sql,new String[]{ucode,queryCode});
 		}				
 		 rsql = "select t1.fcode,t.acode,t1.ISCAL,t.da from targetment_search_constom t,targetment_view_manage t1 " +
 			" where t.vcode=t1.vcode and t.acode=t1.acode and t.formtype='DA'  " +
@@ -962,7 +972,7 @@ public class PersonExportAction extends PersonQuerySeriveceAction{
 			co = bo.output(rsql,new String[]{"SYSTEM",queryCode});
 		}
 		if(co == null || co.size() == 0){
-			 rsql =  "select a.fcode,a.ACODE,a.ISCAL,'"+dir+"' da from Targetment_View_Manage a where a.vcode = ? and a.isorder='true' and a.isvali = 'true'" +
+			 rsql =  "select a.fcode,a.ACODE,a.ISCAL,'"+("DESC".equalsIgnoreCase(dir)?"DESC":"ASC")+"' da from Targetment_View_Manage a where a.vcode = ? and a.isorder='true' and a.isvali = 'true'" +
 			" order by orderid";
 			co = bo.output(rsql,new String[]{queryCode});
 		}		
@@ -1011,11 +1021,11 @@ public class PersonExportAction extends PersonQuerySeriveceAction{
 		BaseBO bo = new BaseBO();
 		String sql = "select t.fcode fcode,t.code acode,'0' iscal,t.da da" +
 			" from bk_p_exp_orders t " +
-			" where t.ucode = ?" +
+			" where t.ucode = ? and t.fcode in (select fcode from Targetment_View_Manage where vcode=?)" +
 			" order by t.sorder asc ";
 		
 		String rsql = null;
-		Collection co = bo.output(sql,new String[]{ucode});
+		Collection co = bo.output(sql,new String[]{ucode,queryCode});
 		if(co == null || co.size() == 0){
 			co = bo.output(sql,new String[]{});
 		}				
@@ -1026,7 +1036,7 @@ public class PersonExportAction extends PersonQuerySeriveceAction{
 			co = bo.output(rsql,new String[]{"SYSTEM",queryCode});
 		}
 		if(co == null || co.size() == 0){
-			 rsql =  "select a.fcode,a.ACODE,a.ISCAL,'"+dir+"' da from Targetment_View_Manage a where a.vcode = ? and a.isorder='true' and a.isvali = 'true'" +
+			 rsql =  "select a.fcode,a.ACODE,a.ISCAL,'"+("DESC".equalsIgnoreCase(dir)?"DESC":"ASC")+"' da from Targetment_View_Manage a where a.vcode = ? and a.isorder='true' and a.isvali = 'true'" +
 			" order by orderid";
 			co = bo.output(rsql,new String[]{queryCode});
 		}		

@@ -59,4 +59,17 @@ public class PersonExportActionTest {
 		HSSFWorkbook book = new HSSFWorkbook(zip);
 		assertTrue(book.getSheetAt(0).getLastRowNum() >= 2);
 	}
+
+	@Test
+	public void listingLeavesOutSavedSortFieldsOfOtherViews() throws Exception {
+		WebTestHelper.post("/PersonExportAction.do", "method", "index_save", "selectindex", "RS_A01.A0101", "sortindex",
+				"[{FIELDNAME:'RS_A17.A1905',SORTTYPE:'ASC'}]");
+		try {
+			String r = WebTestHelper.post("/PersonExportAction.do", "method", "query", "queryCode", "VIEW_Q_RS", "queryUuid", "q1", "sqltext",
+					URLEncoder.encode("RS_A01.ID in ('P0001','P0002')", "UTF-8"));
+			assertTrue(r, r.startsWith("{'totalPorperty':'2'") && r.indexOf("李四") > 0 && r.indexOf("张三") > 0);
+		} finally {
+			WebTestHelper.post("/PersonExportAction.do", "method", "index_save", "selectindex", "RS_A01.A0101", "sortindex", "[]");
+		}
+	}
 }
