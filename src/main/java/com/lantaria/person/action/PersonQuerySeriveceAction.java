@@ -42,6 +42,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -679,7 +680,7 @@ public class PersonQuerySeriveceAction extends QuerySeriveceAction {
 		co = bo.output(tempsql);
 		boolean zipflag=false;//压缩是否成功
 		boolean showerror=false;
-		String zipFileName = "人员照片"+exZipImgName()+".zip";
+		String zipFileName = "人员照片"+exZipImgName()+"_"+UUID.randomUUID().toString().replace("-", "")+".zip";
 		int allnum=0;
 		int allErrors=0;
 		int Nopic=0;
@@ -903,13 +904,17 @@ public class PersonQuerySeriveceAction extends QuerySeriveceAction {
 				try { 
 					if (null != pstmt) 
 						pstmt.close();
-					Rspicdate(glist, path);
 				} catch (Exception e) { 
 					msg = "PreparedStatement:关闭异常！";
 					System.out.println(msg); 
 				}
 			conn.commit();
 			flag = true;
+			try {
+				Rspicdate(glist, path);
+			} catch (Exception e) {
+				System.out.println(e);
+			}
 		} catch (Exception e) {
 			conn.rollback();
 			msg = "数据库操作异常，事务已回滚！";
@@ -978,6 +983,7 @@ public class PersonQuerySeriveceAction extends QuerySeriveceAction {
 			PreparedStatement pstmt = null;
 			DBRow dbRow = null;
 			try {
+					List<Map<String, Object>> delList = new ArrayList<Map<String, Object>>();
 					if(!isTableName(zjCode)){
 						throw new IllegalArgumentException(zjCode);
 					}
@@ -997,7 +1003,7 @@ public class PersonQuerySeriveceAction extends QuerySeriveceAction {
 							try { 
 								if (null != pstmt) 
 									pstmt.close();
-								Rspicdate(glist, path);
+								delList.addAll(glist);
 							} catch (Exception e) { 
 								msg = "PreparedStatement:关闭异常！";
 								System.out.println(msg); 
@@ -1016,7 +1022,7 @@ public class PersonQuerySeriveceAction extends QuerySeriveceAction {
 						try { 
 							if (null != pstmt) 
 								pstmt.close(); 
-							Rspicdate(glist, path);
+							delList.addAll(glist);
 						} catch (Exception e) { 
 							msg = "PreparedStatement:关闭异常！";
 							System.out.println(msg); 
@@ -1024,6 +1030,11 @@ public class PersonQuerySeriveceAction extends QuerySeriveceAction {
 					}
 				conn.commit();
 				flag = true;
+				try {
+					Rspicdate(delList, path);
+				} catch (Exception e) {
+					System.out.println(e);
+				}
 			} catch (Exception e) {
 				conn.rollback();
 				msg = "数据库操作异常，事务已回滚！";
