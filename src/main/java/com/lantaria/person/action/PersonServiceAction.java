@@ -727,6 +727,7 @@ public class PersonServiceAction extends BaseServiceAction{
 					}
 				}catch(Exception ex) {
 					ex.printStackTrace();
+					flag = false;
 					if(dbUtil!=null){
 						dbUtil.rollbackTransaction();
 					}

@@ -84,4 +84,12 @@ public class PersonServiceActionTest {
 			WebTestHelper.exec("delete from RS_A07 where ID like 'T17L%'");
 		}
 	}
+
+	@Test
+	public void anOrderListWithARowLackingItsOrderIsNotSaved() throws Exception {
+		String r = WebTestHelper.post("/PersonServiceAction.do", "method", "SaveOrUpdateZJOrderService", "JSONDATA",
+				"[{CODE:'A0101',ZJORDER:'DESC'},{CODE:'NID'}]");
+		assertEquals("{success:false}", r.trim());
+		assertEquals(0, WebTestHelper.count("select count(*) from BK_SYS_CONFIG where FCODE='BK_RS_ORDER' and CODE='A0101'"));
+	}
 }
