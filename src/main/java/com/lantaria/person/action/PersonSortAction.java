@@ -114,12 +114,12 @@ public class PersonSortAction extends BaseServiceAction
 	    sb.append(" SELECT COU,TABLECODE FROM( ");
 	    sb.append(" SELECT COUNT(*) COU,TABLECODE FROM ");
 	    sb.append(" BK_RS_SUBSORT ");
-	    sb.append(" WHERE ISDEFAULT = 'N' GROUP BY TABLECODE ) A ");
+	    sb.append(" WHERE ISDEFAULT = ? GROUP BY TABLECODE ) A ");
 	    sb.append(" ) TT ON TT.TABLECODE = T.CODE");
 		 TreeNode node = null;
 		 ArrayList<TreeNode> tree = null;
 		 BaseBO bo = new BaseBO();
-		 Collection co = bo.output(sb.toString(), new String[]{maincode});
+		 Collection co = bo.output(sb.toString(), new String[]{maincode,isdefault});
 		 for (Iterator<DBRow> its = co.iterator(); its.hasNext();)
 		 {
 		        if (tree == null)
