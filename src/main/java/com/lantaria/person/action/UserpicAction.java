@@ -145,7 +145,7 @@ public class UserpicAction extends DispatchAction {
 		try {
 			pw = response.getWriter();
 			String message = this.doUploadAdd(request,response,uploadPath,userId);
-			pw.print("{success:true,msg:'"+message+"'}");
+			pw.print("{success:true,msg:'"+htmlEscape(message)+"'}");
 		} catch (FileUploadBase.SizeLimitExceededException e) {
 			pw.print("{success:false,msg:'照片过大,上传失败！'}");
 			e.printStackTrace();
@@ -225,7 +225,7 @@ public class UserpicAction extends DispatchAction {
 		int dropWidth = Integer.parseInt(request.getParameter("txt_DropWidth"));
 		int dropHeight = Integer.parseInt(request.getParameter("txt_DropHeight"));
 		float zoom = Float.parseFloat(request.getParameter("txt_Zoom"));
-		String picture = request.getParameter("picture"); 
+		String picture = fileBaseName(request.getParameter("picture")); 
 		
 		PrintWriter pw = null;
 		String rStr = "0";
@@ -241,7 +241,7 @@ public class UserpicAction extends DispatchAction {
 			File uploadfile = new File(uploadPath+"/"+picture);
 			if(uploadfile.exists()){
 				//新文件名
-				String newname = userId+picture.substring(picture.lastIndexOf("."));
+				String newname = fileBaseName(userId)+picture.substring(picture.lastIndexOf("."));
 				File path = new File(savePath);
 				if(!path.exists())path.mkdirs();
 				
@@ -348,7 +348,7 @@ public class UserpicAction extends DispatchAction {
 				if(checkImageType(name)){
 					try{
 						name = name.substring(name.lastIndexOf("."));
-						name = uploadImgName()+userId+name;
+						name = uploadImgName()+fileBaseName(userId)+name;
 						
 						String picURL = uploadPath + "/" + name;
 						File file = new File(picURL);
@@ -757,16 +757,16 @@ public class UserpicAction extends DispatchAction {
 						imgmaps.put(fileName, filePath);
 						delfiles.add(filePath);
 					}else{
-						outPrintln(out,"...正在解压文件&nbsp;“<b>"+fileName+"</b>”......");
+						outPrintln(out,"...正在解压文件&nbsp;“<b>"+htmlEscape(fileName)+"</b>”......");
 						delfiles.add(uploadPath + File.separator + fileName);
 						if(ZipUtil.unZipCode(uploadPath + File.separator + fileName,"GBK")){
 							fileName = fileName.substring(0, fileName.lastIndexOf("."));
 							searchFiles(uploadPath + File.separator + fileName,imgmaps);
 							delfiles.add(uploadPath + File.separator + fileName);
 							
-							outPrintln(out,"...解压文件&nbsp;“<b>"+fileName+"</b>”&nbsp;成功!");
+							outPrintln(out,"...解压文件&nbsp;“<b>"+htmlEscape(fileName)+"</b>”&nbsp;成功!");
 						}else{
-							outPrintlnErr(out,"...解压文件&nbsp;“<b>"+fileName+"</b>”&nbsp;失败!");
+							outPrintlnErr(out,"...解压文件&nbsp;“<b>"+htmlEscape(fileName)+"</b>”&nbsp;失败!");
 						}
 					}
 				}
@@ -896,11 +896,11 @@ public class UserpicAction extends DispatchAction {
 									break;
 								}
 							}else if(co.size()>1){
-								outPrintlnErr(out,"...人员：&nbsp;“<b>"+imgentry.getKey()+"</b>”&nbsp;存在重名，无法准确匹配！");
+								outPrintlnErr(out,"...人员：&nbsp;“<b>"+htmlEscape(imgentry.getKey())+"</b>”&nbsp;存在重名，无法准确匹配！");
 								dErrors++;
 								allErrors++;
 							}else{
-								outPrintlnErr(out,"...文件&nbsp;“<b>"+imgentry.getKey()+"</b>”&nbsp;没有该用户！");
+								outPrintlnErr(out,"...文件&nbsp;“<b>"+htmlEscape(imgentry.getKey())+"</b>”&nbsp;没有该用户！");
 								pErrors++;
 								allErrors++;
 							}
@@ -1358,6 +1358,11 @@ public class UserpicAction extends DispatchAction {
 		public static void outPrint(PrintWriter out,String message){
 			out.print(new StringBuilder(String.valueOf(message)).append("<br/>").toString());
 			out.flush();
+		}
+		
+		private static String htmlEscape(String s){
+			if(s==null) return null;
+			return s.replace("&","&amp;").replace("<","&lt;").replace(">","&gt;").replace("\"","&quot;").replace("'","&#39;");
 		}
 
 }
