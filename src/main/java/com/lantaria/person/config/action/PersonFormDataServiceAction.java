@@ -104,7 +104,7 @@ public class PersonFormDataServiceAction extends BaseServiceAction {
 		for(int i = 0; i < info.length; i++){
 			if (info[i].indexOf("_") == -1)
 				continue;
-			String[] tmp = info[i].split("_");
+			String[] tmp = info[i].split("_", -1);
 			if (rows.containsKey(tmp[0])) {
 				Map row = (HashMap) rows.get(tmp[0]);
 				row.put(tmp[1], tmp[2]);
