@@ -243,12 +243,14 @@ public class PersonFormTemlateServiceAction extends BaseServiceAction {
 			/*获取外键*/
 			DBRow newrow=BaseBO.getIdentify(request,template);
 			DBRow v=bo.getByIdentify(targettable, newrow);
+			if (v != null) {
 			/*后台更新标准表数据*/
 			//将其作为更新条件
 			v.getField("TABLEID").setPrimaryKey(true);
 			TableData td=new TableData(targettable);
 			td.addRow(v);
 			rok= bo.getDatabase().update(td);
+			}
 		}
 		
 		PrintWriter out = response.getWriter();
