@@ -120,8 +120,10 @@ public class PerFormDAO {
 				xconfig=rs.getString("XCONFIG");
 				yconfig=rs.getString("YCONFIG");
 			}	
+			if(!alterOrCreateDataTable(i,tableid)){
+				result = false;
+			}
 			alterOrCreateCellTable(tableid,rptid,xconfig,yconfig);
-			alterOrCreateDataTable(i,tableid);
 		} catch (Exception e) {
 			AgentLogger.error(e);
 			e.printStackTrace();
@@ -225,33 +227,34 @@ public class PerFormDAO {
 				sql.append(new StringBuilder(" ALTER TABLE ").append(tableid).append(" MODIFY (").toString());
 				sql.append(" ROWSID   VARCHAR2(20), ");
 				sql.append(" UNITID   VARCHAR2(20), ");
-				sql.append(" DATADATE DATE, ");
+				sql.append(" DATADATE DATE");
+				StringBuffer added = new StringBuffer();
 				for(int j=1;j<=i;j++){
-					if(i==j)
+					String col = new StringBuilder(" J").append(j).append("   VARCHAR2(50)").toString();
+					if(hasRows("select column_name from user_tab_columns where table_name=? and column_name=?", new String[]{tableid.toUpperCase(), "J"+j}))
 					{
-						sql.append(new StringBuilder(" J").append(j).append("   VARCHAR2(50)) ").toString());;
+						sql.append(",").append(col);
 					}
 					else
 					{
-						sql.append(new StringBuilder(" J").append(j).append("   VARCHAR2(50), ").toString());
+						added.append(added.length()==0 ? "" : ",").append(col);
 					}
+				}
+				sql.append(") ");
+				if(added.length()>0)
+				{
+					sql.append(" ADD (").append(added.toString()).append(") ");
 				}
 			}
 			if(JGlobals.getInstance().isMysql())
 			{
-				sql.append(new StringBuilder(" ALTER TABLE ").append(tableid).append(" MODIFY (").toString());
-				sql.append(" ROWSID   VARCHAR(20), ");
-				sql.append(" UNITID   VARCHAR(20), ");
-				sql.append(" DATADATE DATETIME, ");
+				sql.append(new StringBuilder(" ALTER TABLE ").append(tableid).toString());
+				sql.append(" MODIFY ROWSID   VARCHAR(20), ");
+				sql.append(" MODIFY UNITID   VARCHAR(20), ");
+				sql.append(" MODIFY DATADATE DATETIME");
 				for(int j=1;j<=i;j++){
-					if(i==j)
-					{
-						sql.append(new StringBuilder(" J").append(j).append("   VARCHAR(50)) ").toString());;
-					}
-					else
-					{
-						sql.append(new StringBuilder(" J").append(j).append("   VARCHAR(50), ").toString());
-					}
+					String op = hasRows("select column_name from information_schema.columns where table_schema=? and table_name=? and column_name=?", new String[]{JGlobals.getInstance().getDatabasename(), tableid, "J"+j}) ? ", MODIFY J" : ", ADD J";
+					sql.append(new StringBuilder(op).append(j).append("   VARCHAR(50)").toString());
 				}
 			}
 		}
@@ -291,12 +294,18 @@ public class PerFormDAO {
 	public void alterOrCreateCellTable(String tableid,String rptid,String xconfig,String yconfig){
 		String[] xs = xconfig.split(";");
 		String[] ys = yconfig.split(";");
+		boolean ok = true;
 		for(int y=0;y<ys.length;y++){
 			String[] yobj = ys[y].split(",");
 			for(int x=0;x<xs.length;x++){
 				String[] xobj = xs[x].split(",");
-				addOrUpdateCell(tableid,rptid,xobj,yobj);
+				if(!addOrUpdateCell(tableid,rptid,xobj,yobj)){
+					ok = false;
+				}
 			}
+		}
+		if(!ok){
+			throw new IllegalStateException("cell config not saved: " + tableid);
 		}
 	}
 
