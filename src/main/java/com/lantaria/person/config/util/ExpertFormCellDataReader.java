@@ -198,6 +198,7 @@ public class ExpertFormCellDataReader {
 			}else{
 				JSONArray jtables= JSONArray.fromObject(json.get(obj.get("TBNAME")));
 				boolean flag=true;
+				int offset=0;
 				// One cell is emitted per data row, so a table with no rows adds nothing for this
 				// configuration entry.
 				for(int j=0;j<jtables.size();j++){
@@ -206,10 +207,9 @@ public class ExpertFormCellDataReader {
 					JSONObject zobj = jtables.getJSONObject(j);
 					if(obj.get("FNAME")!=null){
 						if(zobj.get(obj.get("FNAME"))!=null){
-							// For each value found, X is the configured column. Once one row has
-							// matched, every later row gets X+1, not X+j. With X=3 and three
-							// matching rows, the cells get 3, 4, 4. Rows that lack the field keep
-							// X at -1.
+							// For each value found, X is the configured column; each later row
+							// that has the field gets the next X. With X=3 and three matching
+							// rows, the cells get 3, 4, 5. Rows that lack the field keep X at -1.
 							if(!"-1".equals(x)){
 								if(flag){
 									// Integer.parseInt throws NumberFormatException if the
@@ -217,7 +217,7 @@ public class ExpertFormCellDataReader {
 									// read.
 									xv=Integer.parseInt(x);
 								}else{
-									xv=Integer.parseInt(x)+1;
+									xv=Integer.parseInt(x)+(++offset);
 								}
 								flag=false;
 							}
@@ -306,20 +306,21 @@ public class ExpertFormCellDataReader {
 			}else{
 				JSONArray jtables= JSONArray.fromObject(json.get(obj.get("TBNAME")));
 				boolean flag=true;
+				int offset=0;
 				for(int j=0;j<jtables.size();j++){
 					int yv=-1;
 					JSONObject jsonNew=new JSONObject();
 					JSONObject zobj = jtables.getJSONObject(j);
 					if(obj.get("FNAME")!=null){
 						if(zobj.get(obj.get("FNAME"))!=null){
-							// This mirrors the K=1 offset but applies it to Y. With Y=2 and rows
-							// r0, r1, r2 all having the field, the cells get Y values 2, 3, 3. X
+							// Each later row that has the field gets the next Y. With Y=2 and rows
+							// r0, r1, r2 all having the field, the cells get Y values 2, 3, 4. X
 							// and P are passed through unchanged.
 							if(!"-1".equals(y)){
 								if(flag){
 									yv=Integer.parseInt(y);
 								}else{
-									yv=Integer.parseInt(y)+1;
+									yv=Integer.parseInt(y)+(++offset);
 								}
 								flag=false;
 							}
