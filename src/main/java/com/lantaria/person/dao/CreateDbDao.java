@@ -160,10 +160,10 @@ public class CreateDbDao extends BaseDao {
 			String databasename = JGlobals.getInstance().getDatabasename();
 			sb.append("SELECT T.TABLE_NAME AS TABLECODE,C.COLUMN_NAME AS COLUMNCODE");
 			sb.append(" FROM INFORMATION_SCHEMA.TABLE_CONSTRAINTS T ");
-			// The join uses only the table name, so a table with the same name in another schema
-			// can add rows; one row is returned per key column, so composite keys come out as
-			// several rows.
+			// The join matches schema, table and constraint name; one row is returned per key
+			// column, so composite keys come out as several rows.
 			sb.append(" LEFT JOIN INFORMATION_SCHEMA.KEY_COLUMN_USAGE C ON T.TABLE_NAME = C.TABLE_NAME ");
+			sb.append(" AND T.TABLE_SCHEMA = C.TABLE_SCHEMA AND T.CONSTRAINT_NAME = C.CONSTRAINT_NAME ");
 			sb.append(" WHERE T.TABLE_SCHEMA = BKUPPER('").append(databasename).append("')");
 			sb.append(" AND T.TABLE_NAME LIKE BKUPPER('RS_%') AND T.CONSTRAINT_TYPE = BKUPPER('PRIMARY KEY')");
 		} else if(JGlobals.isOracle()){
