@@ -87,9 +87,10 @@ public class PersonSortDao extends BaseDao {
 				}
 			});
 		} catch (DataAccessException e) {
-			// A failed batch is only printed, so the caller cannot tell that the delete was not
+			// A failed batch is printed and rethrown, so the caller learns that the delete was not
 			// followed by new rows.
 			e.printStackTrace();
+			throw e;
 		}
 	}
 	
