@@ -190,13 +190,13 @@ public class PersonQueryService {
 						where += " and " + fcode + middle + code + " is null ";
 					} else {
 						where += " and " + fcode + middle + code + " " + operator + " ('"
-								+ request.getParameter(code).replaceAll(",", "','") + "')";
+								+ escapeSqlValue(request.getParameter(code)).replaceAll(",", "','") + "')";
 					}
 				} else if ("like".equals(operator)) { // 模糊查询
 					String code_ = request.getParameter(code);
 					if (BaseMap.name.equalsIgnoreCase(code)) {
 						try {
-							code_ = URLDecoder.decode(code_, "UTF-8");
+							code_ = escapeSqlValue(URLDecoder.decode(code_, "UTF-8"));
 						}
 						catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
@@ -212,14 +212,14 @@ public class PersonQueryService {
 						}
 					}
 					else {
-						where += " and " + fcode + middle + code + " " + operator + " '%" + code_ + "%'";
+						where += " and " + fcode + middle + code + " " + operator + " '%" + escapeSqlValue(code_) + "%'";
 					}
 				}
 				else if ("l-like".equals(operator)) { // 模糊查询
 					String code_ = request.getParameter(code);
 					if (BaseMap.name.equalsIgnoreCase(code)) {
 						try {
-							code_ = URLDecoder.decode(code_, "UTF-8");
+							code_ = escapeSqlValue(URLDecoder.decode(code_, "UTF-8"));
 						}
 						catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
@@ -235,14 +235,14 @@ public class PersonQueryService {
 						}
 					}
 					else {
-						where += " and " + fcode + middle + code + " like '%" + code_ + "'";
+						where += " and " + fcode + middle + code + " like '%" + escapeSqlValue(code_) + "'";
 					}
 				}
 				else if ("r-like".equals(operator)) { // 模糊查询
 					String code_ = request.getParameter(code);
 					if (BaseMap.name.equalsIgnoreCase(code)) {
 						try {
-							code_ = URLDecoder.decode(code_, "UTF-8");
+							code_ = escapeSqlValue(URLDecoder.decode(code_, "UTF-8"));
 						}
 						catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
@@ -258,7 +258,7 @@ public class PersonQueryService {
 						}
 					}
 					else {
-						where += " and " + fcode + middle + code + " like '" + code_ + "%'";
+						where += " and " + fcode + middle + code + " like '" + escapeSqlValue(code_) + "%'";
 						if ("RS_A01".equals(fcode) && "NID".equals(code)) {
 							personsql.setLeftNid(code_);
 						}
@@ -267,16 +267,16 @@ public class PersonQueryService {
 
 				else if ("NUMBER".equals(formtype)) {
 					// NUMBER
-					where += " and " + fcode + middle + code + " " + operator + "  "
-							+ request.getParameter(code) + " ";
+					where += " and " + fcode + middle + code + " " + operator + "  '"
+							+ escapeSqlValue(request.getParameter(code)) + "' ";
 				} else if ("DATETIME".equals(formtype)) {
 					// DATETIME
 					where += " and " + fcode + middle + code + " " + operator + " '"
-							+ request.getParameter(code) + "'";
+							+ escapeSqlValue(request.getParameter(code)) + "'";
 				} else {
 					// TEXT,BOOL ...
 					where += " and " + fcode + middle + code + " " + operator + " '"
-							+ request.getParameter(code) + "'";
+							+ escapeSqlValue(request.getParameter(code)) + "'";
 				}
 			}
 		}
@@ -341,14 +341,14 @@ public class PersonQueryService {
 					String calexp = viewRow.getField("CAL").getValue().toString();
 
 					String operator = viewRow.getField("OPERATOR").getValue().toString();
-					String _value = (String) request.getParameter(code);
+					String _value = escapeSqlValue((String) request.getParameter(code));
 					if ("in".equals(operator)) {
 						where_cal += " and " + search_table + middle + code + " " + operator + " ('"
 								+ _value.replaceAll(",", "','") + "')";
 						append_cal_sql = "and (" + calexp + ") in ('" + _value.replaceAll(",", "','") + "')";
 					} else if ("like".equals(operator)) { // 模糊查询 全匹配
 						where_cal += " and " + search_table + middle + code + " " + operator + " '%"
-								+ request.getParameter(code) + "%'";
+								+ _value + "%'";
 						append_cal_sql = "and (" + calexp + ") like '%" + _value + "%'";
 					} else if ("l-like".equals(operator)) { // 模糊查询
 
@@ -359,20 +359,20 @@ public class PersonQueryService {
 						append_cal_sql = "and (" + calexp + ")  like '" + _value + "%'";
 					} else if ("NUMBER".equals(formtype)) {
 						// NUMBER
-						where_cal += " and " + search_table + middle + code + " " + operator + "  "
-								+ request.getParameter(code) + " ";
-						append_cal_sql = "and (" + calexp + ")  " + operator + " " + _value;
+						where_cal += " and " + search_table + middle + code + " " + operator + "  '"
+								+ _value + "' ";
+						append_cal_sql = "and (" + calexp + ")  " + operator + " '" + _value + "'";
 					} else if ("DATETIME".equals(formtype)) {
 						// DATETIME
-						where_cal += " and " + search_table + middle + code + " " + operator + "'" + request.getParameter(code)
+						where_cal += " and " + search_table + middle + code + " " + operator + "'" + _value
 								+ "'";
-						append_cal_sql = "and (" + calexp + ")  " + operator + " " + _value;
+						append_cal_sql = "and (" + calexp + ")  " + operator + " '" + _value + "'";
 					} else {
 
 						// TEXT
 						where_cal += " and " + search_table + middle + code + " " + operator + " '"
-								+ request.getParameter(code) + "'";
-						append_cal_sql = "and (" + calexp + ")  " + operator + " " + _value;
+								+ _value + "'";
+						append_cal_sql = "and (" + calexp + ")  " + operator + " '" + _value + "'";
 					}
 				}
 			}
@@ -945,7 +945,7 @@ public class PersonQueryService {
 		List<String> lids = new ArrayList<String>();
 		int slgth = ids.length;
 		for (int j = 0; j < slgth; j++) {
-			lids.add("'" + ids[j] + "'");
+			lids.add("'" + escapeSqlValue(ids[j]) + "'");
 		}
 		// 每 1000 个 id 拆成一个 IN 子句
 		int algth = slgth / 1000;
@@ -961,6 +961,14 @@ public class PersonQueryService {
 		SQL = StringUtils.join(lsql, " OR RS_A01.ID ");
 
 		return SQL;
+	}
+
+	private static String escapeSqlValue(String v) {
+		if (v == null)
+			return v;
+		if (JGlobals.isMysql())
+			v = v.replace("\\", "\\\\");
+		return v.replace("'", "''");
 	}
 
 	public DBRow getViewTables(String queryCode) {
@@ -1255,6 +1263,7 @@ public class PersonQueryService {
 	// 可能从数据库里获取默认排序字段
 	public String[] getDefaultSortField(String queryCode, String ucode, String sort, String dir) {
 		BaseBO bo = new BaseBO();
+		dir = "DESC".equalsIgnoreCase(StringUtils.trim(dir)) ? "DESC" : "ASC";
 		String rsql = "select t1.fcode,t.acode,t1.ISCAL,t.da from targetment_search_constom t,targetment_view_manage t1  where t.vcode=t1.vcode and t.acode=t1.acode and " +
 				"t.formtype='DA'   and t.ucode=? and t.vcode=? order by t.orderid";
 
@@ -1313,6 +1322,7 @@ public class PersonQueryService {
 	// 可能从数据库里获取默认排序字段
 	public String[] getNewDefaultSortField(String queryCode, String ucode, String sort, String dir) {
 		BaseBO bo = new BaseBO();
+		dir = "DESC".equalsIgnoreCase(StringUtils.trim(dir)) ? "DESC" : "ASC";
 		String rsql = "select t1.fcode,t.acode,t1.ISCAL,t.da,t1.cal from targetment_search_constom t,targetment_view_manage t1  where t.vcode=t1.vcode and t.acode=t1.acode and " +
 				"t.formtype='DA'   and t.ucode=? and t.vcode=? order by t.orderid";
 
@@ -1581,7 +1591,10 @@ public class PersonQueryService {
 			orderSql += sortfileds[0];
 		if (sortfileds[1] != null)
 			orderSql += (sortfileds[0] == null ? "" : ",") + sortfileds[1];
-		sql += orderSql;
+		if (StringUtils.isNotBlank(orderSql))
+			sql += orderSql;
+		else
+			sql = _sql;
 
 		// 存服务器缓存里
 		personsql.setLeftSql(newleftjoin);
@@ -1779,6 +1792,7 @@ public class PersonQueryService {
 		for (int i = 0; i < arr.length; i++) {
 			int start = 0;
 			while (start != -1 && ret.indexOf(arr[i], start) != -1) {
+				start = ret.indexOf(arr[i], start);
 				int startQuote = ret.indexOf("'", start + 1);
 				int endQuote = ret.indexOf("'", startQuote + 1);
 				String value = ret.substring(startQuote + 1, endQuote);

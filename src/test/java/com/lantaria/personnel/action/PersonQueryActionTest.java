@@ -60,4 +60,16 @@ public class PersonQueryActionTest {
 		assertEquals("RS_A01.A0101 like '%王%'", info.getString("sqltext"));
 		assertEquals(store, info.getString("sqlstore"));
 	}
+
+	@Test
+	public void anAdvancedQueryOnAViewWithoutDefaultSortIsListed() throws Exception {
+		WebTestHelper.exec("update TARGETMENT_VIEW_MANAGE set ISORDER='false' where VCODE='VIEW_Q_RS'");
+		try {
+			JSONObject r = JSONObject.fromObject(WebTestHelper.post("/PersonQueryAction.do", "method", "query", "queryCode", "VIEW_Q_RS",
+					"queryUuid", "q2", "sqltext", condition("RS_A01.ID in ('P0001','P0002')")).trim());
+			assertEquals(2, r.getJSONArray("data").size());
+		} finally {
+			WebTestHelper.exec("update TARGETMENT_VIEW_MANAGE set ISORDER='true' where VCODE='VIEW_Q_RS' and CODE='A0101'");
+		}
+	}
 }
