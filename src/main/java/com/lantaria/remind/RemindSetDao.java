@@ -82,8 +82,8 @@ public class RemindSetDao extends BaseDao{
 	/**
 	 * This keeps living-state ('1') people whose birthday, placed in the current year, falls after
 	 * now and less than BK_REMIND.BD days away. A null or empty birthday is replaced by '02-02' so
-	 * the date conversion never sees a null. A birthday already past this year is not rolled into
-	 * next year, so late December never finds early January birthdays.
+	 * the date conversion never sees a null. A birthday already past this year is rolled into
+	 * next year, so late December also finds early January birthdays.
 	 */
 	public List birthdayRemind(PersonSql  personsql){
 		select = new  StringBuilder()
@@ -109,7 +109,7 @@ public class RemindSetDao extends BaseDao{
 		.append(" < (SELECT BD FROM BK_REMIND) AND RS_A01.")
 		.append(BaseMap.state)
 		.append(" = '1'")
-		.append("AND BKTODATE(BKCONCAT(BKYEAR(BKNOW()), ")
+		.append("AND (BKTODATE(BKCONCAT(BKYEAR(BKNOW()), ")
 		.append("BKCONCAT('-', ")
 		.append("(case when RS_A01.")
 		.append(BaseMap.birthday)
@@ -119,7 +119,17 @@ public class RemindSetDao extends BaseDao{
 		.append("BKTOCHAR(RS_A01.")
 		.append(BaseMap.birthday)
 		.append(", 'MM-DD') end))")
-		.append("),'YYYY-MM-DD') > BKNOW() order by RS_A01.AORDER ASC")
+		.append("),'YYYY-MM-DD') > BKNOW() OR BKDAYS(BKNOW(), BKADDYEAR(BKTODATE(BKCONCAT(BKYEAR(BKNOW()), ")
+		.append("BKCONCAT('-', ")
+		.append("(case when RS_A01.")
+		.append(BaseMap.birthday)
+		.append(" is null or RS_A01.")
+		.append(BaseMap.birthday)
+		.append(" = '' then '02-02' else ")
+		.append("BKTOCHAR(RS_A01.")
+		.append(BaseMap.birthday)
+		.append(", 'MM-DD') end))")
+		.append("),'YYYY-MM-DD'), 1)) < (SELECT BD FROM BK_REMIND)) order by RS_A01.AORDER ASC")
 		.toString();
 		
 		List list = getJdbcTemplate().queryForList(select);
@@ -217,8 +227,7 @@ public class RemindSetDao extends BaseDao{
 			.append(" IS NOT NULL ")
 			.toString();
 		}else if(retirementType.equals("2")){
-			// bkMonth(BKNOW())+1 is never wrapped, so in month 12 it yields 13 and no birth month
-			// can match it.
+			// The next month wraps from 12 to 1, so in December January birth months match.
 			select = new StringBuilder()
 			//1 男
 			.append("SELECT DISTINCT RS_A01.ID,RS_A01.AORDER,RS_A01.A0101,RS_A01.")
@@ -227,11 +236,11 @@ public class RemindSetDao extends BaseDao{
 			.append(BaseMap.birthday)
 			.append(", 'YYYY-MM-DD') A0111,RS_A01.A0192 FROM RS_A01 ")
 			.append(personsql.getLeftSql())
-			.append("WHERE")
+			.append("WHERE ")
 			.append(personsql.getWhereSql())
 			.append("AND bkMonth(RS_A01.")
 			.append(BaseMap.birthday)
-			.append(")=(bkMonth(BKNOW())+1) AND RS_A01.")
+			.append(")=(CASE WHEN bkMonth(BKNOW())=12 THEN 1 ELSE bkMonth(BKNOW())+1 END) AND RS_A01.")
 			.append(BaseMap.sex)
 			.append("=1 AND RS_A01.")
 			.append(BaseMap.state)
@@ -252,11 +261,11 @@ public class RemindSetDao extends BaseDao{
 			.append(", 'YYYY-MM-DD') A0111,RS_A01.A0192 ")
 			.append("FROM RS_A01 ")
 			.append(personsql.getLeftSql())
-			.append("WHERE")
+			.append("WHERE ")
 			.append(personsql.getWhereSql())
 			.append("AND bkMonth(RS_A01.")
 			.append(BaseMap.birthday)
-			.append(")=(bkMonth(BKNOW())+1) AND RS_A01.")
+			.append(")=(CASE WHEN bkMonth(BKNOW())=12 THEN 1 ELSE bkMonth(BKNOW())+1 END) AND RS_A01.")
 			.append(BaseMap.sex)
 			.append("=2 AND RS_A01.")
 			.append(BaseMap.state)

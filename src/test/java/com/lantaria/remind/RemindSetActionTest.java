@@ -71,6 +71,13 @@ public class RemindSetActionTest {
 	}
 
 	@Test
+	public void nextMonthsRetirementsAreReminded() throws Exception {
+		// type 2: born in the coming month (January when run in December), at the settings age now
+		WebTestHelper.exec("UPDATE RS_A01 SET A0107 = DATE_SUB(DATE_ADD(CURDATE(), INTERVAL 1 MONTH), INTERVAL 61 YEAR) WHERE ID = 'OT601'");
+		assertEquals("OT601", ids(remind("exceededRetirementData", "PersonQueryUuid", "OT6Q", "systype", "X", "retirementType", "2")));
+	}
+
+	@Test
 	public void slRetirementRemindersGoByA0111AndTheRetirementAgeOfThePost() throws Exception {
 		// no post: retiring at 55; OT602 reached it 10 days ago, OT603 is 58
 		WebTestHelper.exec("UPDATE RS_A01 SET A0111 = DATE_SUB(CURDATE(), INTERVAL 55 YEAR) - INTERVAL 10 DAY WHERE ID = 'OT602'");
@@ -93,7 +100,7 @@ public class RemindSetActionTest {
 
 	@Test
 	public void birthdaysWithinTheSettingsDaysAreReminded() throws Exception {
-		// birthdays in 1 and 2 days (this year: the code looks no further), OT603 today (begun), settings: 30 days
+		// birthdays in 1 and 2 days, OT603 today (begun), settings: 30 days
 		org.junit.Assume.assumeTrue(java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_YEAR) + 2
 				<= java.util.Calendar.getInstance().getActualMaximum(java.util.Calendar.DAY_OF_YEAR));
 		WebTestHelper.exec("UPDATE RS_A01 SET A0107 = DATE_ADD(DATE_SUB(CURDATE(), INTERVAL 40 YEAR), INTERVAL 1 DAY) WHERE ID = 'OT601'");
