@@ -46,7 +46,6 @@ import org.apache.struts.action.ActionMapping;
 public class RPServiceAction extends BaseServiceAction{
 	private int maxPostSize = 100*1024*1024; 
 	private String uploadPath = "D:\\my\\temp\\";
-	private String uploadName = "";
 	private String imgRegex = ".+\\.[rR][aA][qQ]";
 	
 	private int c_year = Calendar.getInstance().get(Calendar.YEAR);
@@ -375,7 +374,7 @@ public class RPServiceAction extends BaseServiceAction{
 					  //只保留文件名, 去掉客户端路径
 					  name = name.substring(Math.max(name.lastIndexOf("\\"), name.lastIndexOf("/"))+1);
 					  item.write(new File(uploadPath+name));
-					  uploadName = name; 
+					  request.setAttribute("uploadName", name); 
 				} catch (Exception e1) { 
 						System.out.println(e1.getMessage());
 						return 2;
@@ -461,7 +460,7 @@ public class RPServiceAction extends BaseServiceAction{
 			ps.setString(2, bbmc);
 			ps.setString(3, fjjd);
 			ps.setInt(4, Integer.parseInt(tjpx));
-			ps.setString(5, uploadName);
+			ps.setString(5, (String) request.getAttribute("uploadName"));
 			ps.setString(6, ssnd.toString());
 			ps.setString(7, isleaf);
 			ps.execute();
@@ -543,7 +542,7 @@ public class RPServiceAction extends BaseServiceAction{
 				ps.setString(5, isleaf);
 				ps.setString(6, id);
 			}else{
-				ps.setString(4, uploadName);
+				ps.setString(4, (String) request.getAttribute("uploadName"));
 				ps.setString(5, ssnd);
 				ps.setString(6, isleaf);
 				ps.setString(7, id);
