@@ -52,8 +52,8 @@ public class SysConfigDao {
 	 * @return
 	 */
 	public String getSysConfig() {
-		// Values are concatenated without escaping, so a quote or backslash in a property value
-		// yields invalid JSON.
+		// Property values are escaped before concatenation, so quotes, backslashes and markup stay
+		// inside the JSON string.
 		String JsonString = "[";
 		String KEY = "";
 		String CONFIGTYPE = "";
@@ -93,7 +93,7 @@ public class SysConfigDao {
                         JsonString += "{\"CONFIGTYPE\":\"" + CONFIGTYPE + "\",";
                         JsonString += "\"KEY\":\"" + KEY + "\",";
                         JsonString += "\"NAME\":\"" + NAME + "\",";
-                        JsonString += "\"VALUE\":\"" + VALUE + "\"},";
+                        JsonString += "\"VALUE\":\"" + escapeJson(VALUE) + "\"},";
                     }
                 }
             }
@@ -130,6 +130,24 @@ public class SysConfigDao {
 			e.printStackTrace();
 		}
 		return b;
+	}
+
+	private static String escapeJson(String s) {
+		if (s == null) {
+			return null;
+		}
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			if (c == '"' || c == '\\') {
+				sb.append('\\').append(c);
+			} else if (c < 0x20 || c == '<' || c == '>' || c == '&' || c == '\'' || c == '\u2028' || c == '\u2029') {
+				sb.append(String.format("\\u%04x", (int) c));
+			} else {
+				sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 
 	private boolean isConfigurableKey(String key) {

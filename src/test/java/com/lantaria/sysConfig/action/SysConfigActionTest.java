@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import net.sf.json.JSONArray;
+import net.sf.json.JSONObject;
+
 import org.junit.Test;
 
 import com.galdario.test.WebTestHelper;
@@ -33,6 +36,22 @@ public class SysConfigActionTest {
 			WebTestHelper.post(PATH, "method", "setSysConfig", "KEY", "syspre", "VALUE", "null".equals(before) ? "" : before);
 		}
 		assertEquals("false", value("needsec"));
+	}
+
+	@Test
+	public void aValueWithQuotesIsListedWhole() throws Exception {
+		String before = value("syspre");
+		try {
+			WebTestHelper.post(PATH, "method", "setSysConfig", "KEY", "syspre", "VALUE", "HR \"main\"");
+			JSONArray data = JSONObject.fromObject(WebTestHelper.get(PATH, "method", "getSysConfig")).getJSONArray("data");
+			String listed = null;
+			for (int i = 0; i < data.size(); i++)
+				if ("syspre".equals(data.getJSONObject(i).getString("KEY")))
+					listed = data.getJSONObject(i).getString("VALUE");
+			assertEquals("HR \"main\"", listed);
+		} finally {
+			WebTestHelper.post(PATH, "method", "setSysConfig", "KEY", "syspre", "VALUE", "null".equals(before) ? "" : before);
+		}
 	}
 
 	@Test
