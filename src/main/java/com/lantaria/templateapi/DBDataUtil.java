@@ -274,8 +274,11 @@ public class DBDataUtil extends BaseBO {
 						}
 					}
 				} else {
-					if( !checkPrimaryKeysValue(tabCode,keysField) ){
+					if( checkPrimaryKeysValue(tabCode,keysField) ){
 						return flag;
+					}
+					for(int i = 0;i < keysField.size(); i++){
+						row.add((DBDataField)keysField.get(i));
 					}
 				}
 				sql = buildCreateSQL(tabCode,row);
@@ -323,15 +326,19 @@ public class DBDataUtil extends BaseBO {
 			try {
 				for(int i = 0;i < dbRow.size(); i++){
 					dbField = (DBDataField)dbRow.get(i);
-					if ("C_EXPERTOID".equalsIgnoreCase(dbField.getKey())
-							&& checkUniqueFieldValue(tabCode,dbField)) {
-						// 有相同的专家标识唯一码
-						return 3;
-					}
 					if( dbField.getIsKey() ){
 						keysField.add(dbField);
 					} else {
 						row.add(dbField);
+					}
+				}
+				for(int i = 0;i < dbRow.size(); i++){
+					dbField = (DBDataField)dbRow.get(i);
+					if ("C_EXPERTOID".equalsIgnoreCase(dbField.getKey())
+							&& checkUniqueFieldValue(tabCode,dbField)
+							&& !isOwnUniqueFieldValue(tabCode,keysField,dbField)) {
+						// 有相同的专家标识唯一码
+						return 3;
 					}
 				}
 				
@@ -482,6 +489,7 @@ public class DBDataUtil extends BaseBO {
 	public boolean buildExcelInstDBOperate(TableData td) {
 		String sql = "";
 		boolean flag = false;
+		boolean failed = false;
 		QueryParse queryParse = new QueryParse();
 		Iterator rowIterator = td.iterator();
 		while (rowIterator.hasNext()) {
@@ -513,13 +521,15 @@ public class DBDataUtil extends BaseBO {
 				flag = false;
 				e.printStackTrace();
 			}
+			failed = failed || !flag;
 		}
-		return flag;
+		return flag && !failed;
 	}
 	
 	public boolean buildExcelUpdtDBOperate(TableData td) {
 		String sql = "";
 		boolean flag = false;
+		boolean failed = false;
 		QueryParse queryParse = new QueryParse();
 		Iterator rowIterator = td.iterator();
 		while (rowIterator.hasNext()) {
@@ -551,8 +561,9 @@ public class DBDataUtil extends BaseBO {
 				flag = false;
 				e.printStackTrace();
 			}
+			failed = failed || !flag;
 		}
-		return flag;
+		return flag && !failed;
 	}
 	
 	public boolean buildExcelDeleteDBOperate(String sql,String existid) {
@@ -677,6 +688,15 @@ public class DBDataUtil extends BaseBO {
 	
 	private boolean checkPrimaryKeysValue(String tabCode, List dbFieldList) {
 		return checkUniqueFieldsValue(tabCode,dbFieldList);
+	}
+	
+	private boolean isOwnUniqueFieldValue(String tabCode, List keysField, DBDataField dbField) {
+		if( keysField.isEmpty() ){
+			return false;
+		}
+		List fields = new ArrayList(keysField);
+		fields.add(dbField);
+		return checkUniqueFieldsValue(tabCode,fields);
 	}
 	
 	
