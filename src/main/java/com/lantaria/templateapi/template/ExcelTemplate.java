@@ -182,8 +182,8 @@ public class ExcelTemplate extends TemplateAbstract {
 		while(dicIt.hasNext()){
 			dbrow = (DBRow) dicIt.next();
 			cell = row.createCell((short)colnum);
-			// A dictionary row without CODE gets no width set here, but line 180 still reads CODE
-			// and will throw on such a row.
+			// A dictionary row without CODE gets no width set here and is never taken as the
+			// locked column.
 			if(dbrow.getValue("CODE") != null){
 				if(hideCols.contains(dbrow.getValue("CODE").toString().toUpperCase())){
 					if(downloadSheet1.getColumnWidth((short)colnum) > 0)
@@ -192,7 +192,7 @@ public class ExcelTemplate extends TemplateAbstract {
 					downloadSheet1.setColumnWidth((short)colnum, (short)(999.6000000000001 * dbrow.getValue("NAME").toString().length()));
 				}
 			}
-			if(lockedCol.equalsIgnoreCase(dbrow.getValue("CODE").toString().toUpperCase())){
+			if(dbrow.getValue("CODE") != null && lockedCol.equalsIgnoreCase(dbrow.getValue("CODE").toString().toUpperCase())){
 				// The freeze pane splits after the locked column: with the sequence column at 0, a
 				// locked column at colnum 3 freezes columns 0 through 3, hence colnum + 2 counted
 				// from the sequence column plus the one-based index.
