@@ -248,8 +248,8 @@ public class TemplateUtil extends BaseBO{
 					RuleModel ruleModel = new RuleModel();
 					for (int i = 0; i < dbrow.size(); i++) {
 						obj = dbrow.get(i);
-						// A null MINLENGTH or MAXLENGTH makes Integer.parseInt throw, which stops
-						// the whole rule map.
+						// An empty MINLENGTH or MAXLENGTH is skipped and leaves the rule's default
+						// length.
 						outField = (DataField) obj;
 						if (outField.getFieldID().equals("ROWNUM_"))
 							continue;
@@ -262,9 +262,9 @@ public class TemplateUtil extends BaseBO{
 						}else if("TYPE".equals(fieldId)){
 							ruleModel.setType(fieldValue);
 						}else if("MINLENGTH".equals(fieldId)){
-							ruleModel.setMinLength(Integer.parseInt(fieldValue));
+							if(fieldValue!=null && fieldValue.trim().length()>0) ruleModel.setMinLength(Integer.parseInt(fieldValue.trim()));
 						}else if("MAXLENGTH".equals(fieldId)){
-							ruleModel.setMaxLength(Integer.parseInt(fieldValue));
+							if(fieldValue!=null && fieldValue.trim().length()>0) ruleModel.setMaxLength(Integer.parseInt(fieldValue.trim()));
 						}else if("ISEMPTY".equals(fieldId)){
 							ruleModel.setIsEmpty(fieldValue);
 						}else if("ABOUTCODE".equals(fieldId)){
@@ -417,9 +417,8 @@ public class TemplateUtil extends BaseBO{
 				if ("4".equals(TABLETYPE)) {//常数字典表
 					String FILTER = (String)tmpRow.getStringValue("FILTER");
 					Collection ccols = this.getDatabase().output(csql1, new String[]{FILTER});
-					// ccols is not checked for null here, so an empty result from the database
-					// layer throws a NullPointerException.
-					Iterator<DBRow> cits = ccols.iterator();
+					// A null result from the database layer is read as no code items.
+					Iterator<DBRow> cits = ccols!=null ? ccols.iterator() : new ArrayList().iterator();
 					DBRow ctmpRow = null;
 					while(cits.hasNext()){
 						ctmpRow = cits.next();
@@ -435,7 +434,7 @@ public class TemplateUtil extends BaseBO{
 					String TTABLECODE = (String)tmpRow.getStringValue("TABLECODE");
 					String scsql2 = csql2.replace("TEMPTABLE", TTABLECODE);
 					Collection ccols = this.getDatabase().output(scsql2,null);
-					Iterator<DBRow> cits = ccols.iterator();
+					Iterator<DBRow> cits = ccols!=null ? ccols.iterator() : new ArrayList().iterator();
 					DBRow ctmpRow = null;
 					while(cits.hasNext()){
 						ctmpRow = cits.next();
