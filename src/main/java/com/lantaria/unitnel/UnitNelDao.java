@@ -85,6 +85,10 @@ public class UnitNelDao extends BaseDao
 				{
 					id = "0" + maxNum ;
 				}
+				else
+				{
+					id = maxNum ;
+				}
 			}
 			else
 			{

@@ -21,7 +21,7 @@ public class UnitNelActionTest {
 
 	@After
 	public void clean() throws Exception {
-		WebTestHelper.exec("delete from RS_UNMK where ID like '0979%'");
+		WebTestHelper.exec("delete from RS_UNMK where ID like '0979%' or ID in ('0999', '1000')");
 		WebTestHelper.exec("delete from RS_A01 where ID = 'PT979'");
 		WebTestHelper.exec("delete from RS_A02 where ID in ('ZT979', 'ZT978')");
 	}
@@ -43,6 +43,15 @@ public class UnitNelActionTest {
 		String root = WebTestHelper.get(PATH, "method", "getRootUnit", "NID", "0979001").trim();
 		assertTrue(root, root.contains("\"B0198\":\"2\"") && root.contains("\"SID\":\"0979\""));
 		assertEquals("{success:false}", WebTestHelper.get(PATH, "method", "getRootUnit", "NID", "0979999").trim());
+	}
+
+	@Test
+	public void aTopUnitAfter0999Gets1000() throws Exception {
+		WebTestHelper.exec("insert into RS_UNMK (ID, SID, NAME, TYPE, B0198) values ('0999', '0', 'last unit', 'UN', '1')");
+		String r = WebTestHelper.post(PATH, "method", "SaveServiceUnit", "tabCode", "RS_UNMK", "SID", "0", "NAME", "next unit", "TYPE", "UN",
+				"B0198", "1");
+		assertTrue(r, r.contains("\"ID\":\"1000\""));
+		assertEquals("next unit", WebTestHelper.value("select NAME from RS_UNMK where ID='1000'"));
 	}
 
 	@Test
