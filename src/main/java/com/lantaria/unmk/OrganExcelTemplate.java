@@ -5,6 +5,7 @@ import java.util.Collection;
 import java.util.List;
 
 import org.apache.poi.hssf.usermodel.HSSFCell;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.hssf.util.HSSFColor;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellStyle;
@@ -22,7 +23,7 @@ import org.apache.poi.xssf.usermodel.XSSFFont;
  * @comment : 机构编码单位模板
  */
 public class OrganExcelTemplate extends UnmkTemplateAbstract{
-	private Workbook wb;
+	private Workbook wb = new HSSFWorkbook();
 	Sheet downloadSheet;	
 	CellStyle titleStyle;
 	CellStyle headStyle;
@@ -138,8 +139,8 @@ public class OrganExcelTemplate extends UnmkTemplateAbstract{
   		cell.setCellValue("单位名称");
   		cell.setCellStyle(titleStyle);
   		downloadSheet.setColumnWidth(3, 19992);
-  		downloadSheet.addMergedRegion(new CellRangeAddress(rowcount-1, (short)0,rowcount, (short)0));
-  		downloadSheet.addMergedRegion(new CellRangeAddress(rowcount-1, (short)3,rowcount, (short)3));
+  		downloadSheet.addMergedRegion(new CellRangeAddress(rowcount-1, rowcount, (short)0, (short)0));
+  		downloadSheet.addMergedRegion(new CellRangeAddress(rowcount-1, rowcount, (short)3, (short)3));
   		// Freezes column 0 and every header row, so scrolling keeps the serial number and headings
   		// visible.
   		downloadSheet.createFreezePane((short)1, rowcount+1);
@@ -170,8 +171,8 @@ public class OrganExcelTemplate extends UnmkTemplateAbstract{
 			cell.setCellValue("");
 			cell.setCellStyle(cellStyle);
   		}
-  		downloadSheet.addMergedRegion(new CellRangeAddress(0, (short)4,rowcount, (short)255));
-  		downloadSheet.addMergedRegion(new CellRangeAddress(rowcount+1, 0,65535, (short)255));
+  		downloadSheet.addMergedRegion(new CellRangeAddress(0, rowcount, (short)4, (short)255));
+  		downloadSheet.addMergedRegion(new CellRangeAddress(rowcount+1, 65535, 0, (short)255));
   		
   		//备注
   		downloadSheet = wb.createSheet("1");
@@ -190,7 +191,7 @@ public class OrganExcelTemplate extends UnmkTemplateAbstract{
   		cell = row.createCell(0);
   		cell.setCellType(HSSFCell.CELL_TYPE_STRING);
   		cell.setCellValue("注： 为确保本系统上下级的有效数据整合（数据汇总），请遵守如下填写规则");
-  		downloadSheet.addMergedRegion(new CellRangeAddress(rowcount,0,rowcount, (short)1));
+  		downloadSheet.addMergedRegion(new CellRangeAddress(rowcount,rowcount,0, (short)1));
   		row = downloadSheet.createRow(++rowcount);
   		cell = row.createCell(0);
   		cell.setCellType(HSSFCell.CELL_TYPE_STRING);
