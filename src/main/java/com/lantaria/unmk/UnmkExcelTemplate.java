@@ -9,6 +9,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.apache.poi.hssf.usermodel.HSSFCell;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.hssf.util.HSSFColor;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellStyle;
@@ -26,7 +27,7 @@ import org.apache.poi.xssf.usermodel.XSSFFont;
  * @comment : 机构编码模板
  */
 public class UnmkExcelTemplate extends UnmkTemplateAbstract{
-	private Workbook wb;
+	private Workbook wb = new HSSFWorkbook();
 	Sheet downloadSheet;	
 	CellStyle titleStyle;
 	CellStyle headStyle;
@@ -108,7 +109,7 @@ public class UnmkExcelTemplate extends UnmkTemplateAbstract{
 		// colall is the index of the last header column: 3 entries give 2, and an empty collection
 		// gives 0. co must still be non-null, because it is iterated below.
 		if(co!=null){colall = co.size()>0?co.size()-1:0;}
-		downloadSheet.addMergedRegion(new CellRangeAddress(rowcount, (short)0,rowcount, (short)colall));
+		downloadSheet.addMergedRegion(new CellRangeAddress(rowcount, rowcount, 0, colall));
 		if(title!=null){
   			row = downloadSheet.createRow(++rowcount);
   			// 592/20 gives a 29.6pt title row.
@@ -116,7 +117,7 @@ public class UnmkExcelTemplate extends UnmkTemplateAbstract{
   			cell = row.createCell(0);
   			cell.setCellValue(title);
 	  		cell.setCellStyle(titleStyle);
-  			downloadSheet.addMergedRegion(new CellRangeAddress(rowcount, (short)0,rowcount, (short)colall));
+  			downloadSheet.addMergedRegion(new CellRangeAddress(rowcount, rowcount, 0, colall));
 		}
   		Iterator it = co.iterator();
   		row = downloadSheet.createRow(++rowcount);
@@ -170,8 +171,8 @@ public class UnmkExcelTemplate extends UnmkTemplateAbstract{
 		// This is an A1 range over those two rows. With the header at row 2 and rowSize 10,
 		// end_row is 13, giving "$A$14:$A$15".
 		String da = "$A$"+(end_row+1)+":$A$"+(end_row+bmtype.length);
-  		downloadSheet.addMergedRegion(new CellRangeAddress(0, (short)(+colall+1),rowcount, (short)255));
-  		downloadSheet.addMergedRegion(new CellRangeAddress(rowcount+1, (short)0,65535, (short)255));
+  		downloadSheet.addMergedRegion(new CellRangeAddress(0, rowcount, colall+1, 255));
+  		downloadSheet.addMergedRegion(new CellRangeAddress(rowcount+1, 65535, 0, 255));
 	}
 	public void ExportSheetTitleAndHeadAndData(OutputStream _out,Collection co,List list,String title) throws Exception {
 		out =_out;
@@ -182,14 +183,14 @@ public class UnmkExcelTemplate extends UnmkTemplateAbstract{
   		row.setHeight((short)0);
 		int colall = 0;
 		if(co!=null){colall = co.size()>0?co.size()-1:0;}
-		downloadSheet.addMergedRegion(new CellRangeAddress(rowcount, (short)0,rowcount, (short)colall));
+		downloadSheet.addMergedRegion(new CellRangeAddress(rowcount, rowcount, 0, colall));
 		if(title!=null){
   			row = downloadSheet.createRow(++rowcount);
   			row.setHeight((short)592);
   			cell = row.createCell(0);
   			cell.setCellValue(title);
 	  		cell.setCellStyle(titleStyle);
-  			downloadSheet.addMergedRegion(new CellRangeAddress(rowcount, (short)0,rowcount, (short)colall));
+  			downloadSheet.addMergedRegion(new CellRangeAddress(rowcount, rowcount, 0, colall));
 		}
   		Iterator it = co.iterator();
   		row = downloadSheet.createRow(++rowcount);
@@ -271,8 +272,8 @@ public class UnmkExcelTemplate extends UnmkTemplateAbstract{
 		// row.
 		String da = "$A$"+(end_row+1)+":$A$"+(end_row+bmtype.length);
 		
-  		downloadSheet.addMergedRegion(new CellRangeAddress(0, (short)(+colall+1),rowcount, (short)255));
-  		downloadSheet.addMergedRegion(new CellRangeAddress(rowcount+1, (short)0,65535, (short)255));
+  		downloadSheet.addMergedRegion(new CellRangeAddress(0, rowcount, colall+1, 255));
+  		downloadSheet.addMergedRegion(new CellRangeAddress(rowcount+1, 65535, 0, 255));
   		
 	}
 	public void EndExport() throws Exception {
