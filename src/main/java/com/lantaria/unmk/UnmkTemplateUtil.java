@@ -176,13 +176,13 @@ public class UnmkTemplateUtil extends BaseBO {
 					}
 					//最小长度
 					else if("MINLENGTH".equals(fieldId)){
-						// Integer.parseInt throws on a null or non-numeric MINLENGTH, so every
-						// valid rule needs a numeric length.
-						ruleModel.setMinLength(Integer.parseInt(fieldValue));
+						// An empty MINLENGTH or MAXLENGTH is skipped and leaves the rule's default
+						// length.
+						if(fieldValue!=null && fieldValue.trim().length()>0) ruleModel.setMinLength(Integer.parseInt(fieldValue.trim()));
 					}
 					//最大长度
 					else if("MAXLENGTH".equals(fieldId)){
-						ruleModel.setMaxLength(Integer.parseInt(fieldValue));
+						if(fieldValue!=null && fieldValue.trim().length()>0) ruleModel.setMaxLength(Integer.parseInt(fieldValue.trim()));
 					}
 					//是否为空
 					else if("ISEMPTY".equals(fieldId)){
@@ -241,6 +241,7 @@ public class UnmkTemplateUtil extends BaseBO {
 				if("4".equals(TABLETYPE)){
 					String FILTER = (String)tmpRow.getStringValue("FILTER");
 					ccols = this.getDatabase().output(csql1, new String[]{FILTER});
+					if(ccols==null){ccols = new ArrayList();}
 					cits = ccols.iterator();
 					while(cits.hasNext()){
 						ctmpRow = (DBRow)cits.next();
@@ -257,6 +258,7 @@ public class UnmkTemplateUtil extends BaseBO {
 					// the source table must have CODE, NAME and ORDERID columns.
 					String scsql2 = csql2.replace("TEMPTABLE", TTABLECODE);
 					ccols = this.getDatabase().output(scsql2,null);
+					if(ccols==null){ccols = new ArrayList();}
 					cits = ccols.iterator();
 					while(cits.hasNext()){
 						ctmpRow = (DBRow)cits.next();
@@ -319,6 +321,7 @@ public class UnmkTemplateUtil extends BaseBO {
 				if("4".equals(TABLETYPE)){
 					String FILTER = (String)tmpRow.getStringValue("FILTER");
 					ccols = this.getDatabase().output(csql1, new String[]{FILTER});
+					if(ccols==null){ccols = new ArrayList();}
 					cits = ccols.iterator();
 					while(cits.hasNext()){
 						ctmpRow = (DBRow)cits.next();
@@ -333,6 +336,7 @@ public class UnmkTemplateUtil extends BaseBO {
 					TTABLECODE = (String)tmpRow.getStringValue("TABLECODE");
 					String scsql2 = csql2.replace("TEMPTABLE", TTABLECODE);
 					ccols = this.getDatabase().output(scsql2,null);
+					if(ccols==null){ccols = new ArrayList();}
 					cits = ccols.iterator();
 					while(cits.hasNext()){
 						ctmpRow = (DBRow)cits.next();
