@@ -178,8 +178,8 @@ public class UpOrganExcelTemplate extends UnmkTemplateAbstract{
 		}
 		// rowcount and rowSize come from UnmkTemplateAbstract, so a new instance starts at that
 		// class's initial row.
-		downloadSheet.addMergedRegion(new CellRangeAddress(0, 3, rowcount, 255));
-		downloadSheet.addMergedRegion(new CellRangeAddress(rowcount+1, 0, 0xffff, 255));
+		downloadSheet.addMergedRegion(new CellRangeAddress(0, rowcount, 3, 255));
+		downloadSheet.addMergedRegion(new CellRangeAddress(rowcount+1, 0xffff, 0, 255));
 	}
 
 	/**
