@@ -130,7 +130,7 @@ public class UnmkGAction extends BaseServiceAction {
 				try {
 					int eidnum = Integer.parseInt(eid);
 					if (eidnum <= 0 || eidnum >= 1000) {
-						tips = "下级单位只能添加 &nbsp;<b><font color=\"red\">001~999</font><b>&nbsp;个岗位！</br>请启用已撤销的岗位！";
+						tips = "下级单位只能添加 &nbsp;<b><font color='red'>001~999</font><b>&nbsp;个岗位！</br>请启用已撤销的岗位！";
 						rflag = false;
 					}
 				} catch (Exception e) {
@@ -298,11 +298,11 @@ public class UnmkGAction extends BaseServiceAction {
         if(dao.checkDelNodeCondition(id)){
             flag = dao.deleteNode(id);
             if(!flag){
-                flag = !flag;
+                flag = false;
                 rStr = "数据库异常！";
             }
         }else{
-            rStr = new StringBuilder("【<font color=\"red\">").append(escapeHtml(text)).append("</font>】&nbsp;未处于撤销状态，或不存在！删除失败！").toString();
+            rStr = new StringBuilder("【<font color='red'>").append(escapeHtml(text)).append("</font>】&nbsp;未处于撤销状态，或不存在！删除失败！").toString();
         }
         PrintWriter out = response.getWriter();
         out.println(new StringBuilder("{success:").append(flag).append(",msg:\"").append(rStr).append("\"}")

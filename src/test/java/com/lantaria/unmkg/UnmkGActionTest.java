@@ -3,6 +3,8 @@ package com.lantaria.unmkg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import net.sf.json.JSONObject;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -79,5 +81,9 @@ public class UnmkGActionTest {
 		assertEquals(1, WebTestHelper.count("select count(*) from RS_UNMKG where ID like 'OT01%'"));
 		assertEquals("{ID:\"-2\"}", unmkg("createPrimaryKey", "SID", "OTNONE"));
 		assertTrue(unmkg("deleteNodeService", "nodeId", "OTNONE", "nodeText", "<b>").contains("&lt;b&gt;</font>】&nbsp;未处于撤销状态，或不存在"));
+		// the replies that name the code range or the node in red still read as JSON
+		assertTrue(JSONObject.fromObject(unmkg("saveOrUpdateNode", "new_or_edit", "create", "BID", "OT010101", "EID", "1000", "NAME", "T6 岗"))
+				.getString("tips").contains("001~999"));
+		assertTrue(JSONObject.fromObject(unmkg("deleteNodeService", "nodeId", "OTNONE", "nodeText", "T6 岗")).getString("msg").contains("T6 岗"));
 	}
 }
