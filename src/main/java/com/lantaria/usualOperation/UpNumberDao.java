@@ -98,8 +98,7 @@ public class UpNumberDao extends BaseDao {
 	
 	/**获得设置对象*/
 	public Map getConCodeObject(String operCode, String xzqhCode){
-		// An empty map means no configuration row; other query errors are printed and also give an
-		// empty map.
+		// An empty map means no configuration row; other query errors are printed and rethrown.
 		String sql = "select * from BK_RS_UPNUMBER where operCode=? and xzqhcode=?";
 		Map map = new HashMap();
 		try{
@@ -108,6 +107,7 @@ public class UpNumberDao extends BaseDao {
 
 		} catch(Exception e){
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		return map;
 	}
