@@ -154,9 +154,6 @@ public class UsualSearchAction extends BaseServiceAction{
 		out.flush();
 	}
 	private String createSearchSql(Set tabSet,String sqlText,String xzqhCode){
-		if(tabSet.isEmpty()){
-			return null;
-		}
 		StringBuffer SelTables = new StringBuffer();
 		SelTables.append("RS_A01 ");
 		Iterator it = tabSet.iterator();
