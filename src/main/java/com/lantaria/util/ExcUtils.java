@@ -112,15 +112,15 @@ public class ExcUtils {
     public static boolean write(String realPath, String input) {
         boolean flag = false;
         File filePath = new File(realPath);
-        if (!filePath.exists()) {
-            filePath.mkdirs();
+        if (!filePath.exists() && filePath.getParentFile() != null) {
+            filePath.getParentFile().mkdirs();
         }
 
         /**
          * 写入Excel工作表
          */
         try {
-            FileWriter fw = new FileWriter("D:\\new\\abc.xls");
+            FileWriter fw = new FileWriter(filePath);
             fw.write(input);
             flag = true;
             if (fw != null) {
