@@ -66,7 +66,7 @@ public class ZipUtil {
 			out = new org.apache.tools.zip.ZipOutputStream(new FileOutputStream(zipFileName));
 			out.setEncoding(chartcode);
 			inputFile = new File(inputFileName);
-			doZipByOpache(out, inputFile, null, false);
+			doZipByOpache(out, inputFile, inputFile.getName(), false);
 			flag = true;
 		} catch (FileNotFoundException e) {
 			// file not found
@@ -200,7 +200,7 @@ public class ZipUtil {
 		if (first == true) {
 			if (f.isDirectory()) {
 				out.putNextEntry(new org.apache.tools.zip.ZipEntry(File.separator));
-				base = base + f.getName();
+				base = base != null ? base + f.getName() : f.getName();
 				first = false;
 			} else {
 				base = f.getName();
