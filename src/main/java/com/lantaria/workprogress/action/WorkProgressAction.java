@@ -249,6 +249,9 @@ public class WorkProgressAction extends DispatchAction {
 		}
 		
 		WorkProgressDao dao = new WorkProgressDao();
+		if (!canEdit(dao, uCode, userid)) {
+			return null;
+		}
 		String partId = dao.getPartId(uCode);
 		
 		// 设置当前用户的部门以及所在部门名称
@@ -797,6 +800,16 @@ public class WorkProgressAction extends DispatchAction {
 	}
 	
 	/**
+	 * 当前用户是否为该工作汇报的本人或其审批人
+	 */
+	private boolean canEdit(WorkProgressDao dao, String ucode, String staffId) {
+		if (ucode != null && ucode.equals(staffId)) {
+			return true;
+		}
+		return dao.getJdbcTemplate().queryForInt("SELECT COUNT(*) FROM BK_WP_RELATION WHERE FSTAFFID = ? AND TSTAFFID = ?", new Object[] { staffId, ucode }) > 0;
+	}
+	
+	/**
 	 * 提交表
 	 * 主要改变表在数据库中的某个状态，因为每人每个表都有多个状态，
 	 * 	需要把该状态根据前台字段名传过来的字段名进行Update操作
@@ -822,6 +835,10 @@ public class WorkProgressAction extends DispatchAction {
 		}
 		
 		WorkProgressDao dao = new WorkProgressDao();
+		
+		if (!canEdit(dao, UserSession.getUserSession(request).getUcode(), STAFFID)) {
+			return null;
+		}
 		
 		// 若成功就设为TRUE
 		boolean b = dao.submitTable(TABLEID, STAFFID, WPDATE, COLNAME);

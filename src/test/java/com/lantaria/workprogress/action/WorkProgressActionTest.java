@@ -98,6 +98,18 @@ public class WorkProgressActionTest {
 	}
 
 	@Test
+	public void anotherUsersReportIsSavedOnlyByItsChecker() throws Exception {
+		WebTestHelper.exec("INSERT INTO BK_WP_STAFF (WP_DATE, USER_ID, MGR_SCORE_TEAM_AWARENESS) VALUES (?, 'OT6W2', 0)", MONTH);
+		String[] p = { "saveWp", "WP_DATE", MONTH, "USER_ID", "OT6W2", "saveDiv", "staff-pmgr", "saveTable", "BK_WP_STAFF", "opentable",
+				"BK_WP_STAFF", "saveOrSumbit", "false", "MGR_SCORE_TEAM_AWARENESS", "7" };
+		assertEquals("", wp(p));
+		assertEquals("0", WebTestHelper.value("select MGR_SCORE_TEAM_AWARENESS from BK_WP_STAFF where USER_ID = 'OT6W2'"));
+		WebTestHelper.exec("INSERT INTO BK_WP_RELATION (FSTAFFID, TSTAFFID, STEPID, TABLEID) VALUES ('OT6W2', 'ADMIN', 'S2', 'STAFF')");
+		assertEquals("{f:true}", wp(p));
+		assertEquals("7", WebTestHelper.value("select MGR_SCORE_TEAM_AWARENESS from BK_WP_STAFF where USER_ID = 'OT6W2'"));
+	}
+
+	@Test
 	public void monthsScoresBecomeGradesCoefficientsAndTheStaffListsBonus() throws Exception {
 		WebTestHelper.exec("INSERT INTO RS_A01 (ID, A0101, NID, STATE, C0101, A0167) VALUES ('OT6W3', 'T6甲', '001', 1, NULL, NULL), ('OT6W4', 'T6乙', '001', 1, '2', '1')");
 		WebTestHelper.exec("INSERT INTO BK_WP_USERTABLE (USERID, TABLEID) VALUES ('OT6W3', 'STAFF'), ('OT6W4', 'STAFF')");
