@@ -155,7 +155,7 @@ public class LogicRelaitonSetDBUtil {
 		// tables appear for every VT.
 		String vt=JGlobals.getInstance().getVT();
 		Collection datas=getDataBase().output("select rptId,tableId,tableName,dataTableName from bk_tb_config t "+
-				                               "where rptId=?  AND (T.VT='' OR T.VT IS NULL  OR T.VT=?) ", new String[]{rptId,vt});
+				                               "where rptId=?  AND (t.VT='' OR t.VT IS NULL  OR t.VT=?) ", new String[]{rptId,vt});
 		Iterator dataIt=datas.iterator();
 		while(dataIt.hasNext()){
 			DBRow row=(DBRow)dataIt.next();
