@@ -96,7 +96,7 @@ public class DefineRptIsDoing extends BaseBO{
 		
 		// Config rows with an empty or null VT apply to every VT, so they are counted along with
 		// rows for the current VT.
-		String R_sql_1 = "select t.tableid from bk_tb_config t where t.rptid=?  and (T.VT='' OR T.VT IS NULL  OR T.VT=?) ";
+		String R_sql_1 = "select t.tableid from bk_tb_config t where t.rptid=?  and (t.VT='' OR t.VT IS NULL  OR t.VT=?) ";
 		String vt = JGlobals.getInstance().getVT();
 		Collection flagcoll_1 = this.getDatabase().output(
 				R_sql_1,
