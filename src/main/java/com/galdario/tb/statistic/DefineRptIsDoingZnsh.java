@@ -53,7 +53,7 @@ public class DefineRptIsDoingZnsh extends BaseBO{
 		String R_sql="select t.tableid from reportdesc t where t.rptId=? and t.descDate=? and t.unitID=?";
 		Collection flagcoll = getDatabase().output(R_sql,new String[] {rptID, data + "", unitid});
 		// Config rows with an empty or null VT apply to every VT.
-		String R_sql_1="select t.tableid from bk_tb_config t where t.rptid=? and (T.VT='' OR T.VT IS NULL  OR T.VT=?) ";
+		String R_sql_1="select t.tableid from bk_tb_config t where t.rptid=? and (t.VT='' OR t.VT IS NULL  OR t.VT=?) ";
 		String vt=JGlobals.getInstance().getVT();
 		Collection flagcoll_1 = getDatabase().output(R_sql_1,new String[] {rptID, vt});
 		if(flagcoll.size()==0){
