@@ -145,6 +145,8 @@ public class TableLogicRelationXMLDAO {
 	public TableLogicRelation getTableLogicRelation(String rptID, String rptTableID) {
 		if (document == null)
 			document = getDocument();
+		if (document == null)
+			return null;
 		List rptList = document.selectNodes("/tableLogicRelation/rpt");
 		for (Iterator rptIt = rptList.iterator(); rptIt.hasNext();) {
 			Element eRpt = (Element) rptIt.next();
