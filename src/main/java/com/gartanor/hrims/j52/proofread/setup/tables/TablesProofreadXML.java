@@ -96,6 +96,8 @@ public class TablesProofreadXML {
 			throws Exception {
 		try {
 			if (doc == null) {
+				if (new File(getFileName()).exists())
+					throw new Exception(getFileName());
 				doc = DocumentHelper.createDocument();
 				doc.addElement("proofread");
 			}
@@ -179,7 +181,7 @@ public class TablesProofreadXML {
 
 	/**
 	 * Loads only once. On a parse failure doc stays null, and writeFormulas then starts a new
-	 * document.
+	 * document only when the file does not exist.
 	 */
 	private void loadDocument(File file) {
 		if (doc == null) {
