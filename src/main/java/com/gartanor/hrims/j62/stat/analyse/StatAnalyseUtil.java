@@ -50,7 +50,7 @@ public class StatAnalyseUtil {
 	public List getExpressionParamList(String expression) {
 		List paramList = new ArrayList();
 		//此正则式针对表达式的解析可以在ConfigMappingParse类中寻求资料
-		String patternText = "\\w+_\\w+_\\d+_\\w+";
+		String patternText = "\\w+_\\w+_[A-Za-z]*\\d+_\\w+";
 		Pattern pattern = Pattern.compile(patternText);
 		Matcher matcher = pattern.matcher(expression);
 		while (matcher.find()) {
