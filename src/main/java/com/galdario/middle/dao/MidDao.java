@@ -1978,7 +1978,7 @@ public class MidDao extends BaseDao {
 					CellValue cv = this.evaluator.evaluate(cell);
 					cellVal = cv.getCellType() == 0 ? this.nFormat.format(cv.getNumberValue()) : cv.getStringValue();
 				} else {
-					cellVal = cell.getStringCellValue();
+					cellVal = type == 4 ? String.valueOf(cell.getBooleanCellValue()) : cell.getStringCellValue();
 				}
 			}
 		}
@@ -2159,7 +2159,7 @@ public class MidDao extends BaseDao {
 					CellValue cv = this.evaluator.evaluate(cell);
 					cellVal = cv.getCellType() == 0 ? this.nFormat.format(cv.getNumberValue()) : cv.getStringValue();
 				} else {
-					cellVal = cell.getStringCellValue();
+					cellVal = type == 4 ? String.valueOf(cell.getBooleanCellValue()) : cell.getStringCellValue();
 				}
 			}
 		}
