@@ -301,9 +301,12 @@ public class AlterDBUtil extends BaseBO  {
 					}
 				}
 			}else{
-				//组合主键不存在时不保存；存在时主键字段不加入新增语句
-				if(!checkPrimaryKeysValue(tabCode, keysField)){
+				//组合主键已存在时不保存；不存在时主键字段加入新增语句
+				if(checkPrimaryKeysValue(tabCode, keysField)){
 					return flag;
+				}
+				for (int i=0; i<keysField.size(); i++){
+					row.add((DBDataField) keysField.get(i));
 				}
 			}
 			//执行新增
