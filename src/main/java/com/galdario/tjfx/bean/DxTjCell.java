@@ -497,7 +497,7 @@ public class DxTjCell extends TjCell {
 				+ getAP(slsql);
 		
 		// RS_A01 按用户的数据权限追加过滤
-		if(mainCode.equalsIgnoreCase("RS_A01")){
+		if("RS_A01".equalsIgnoreCase(mainCode)){
 			//setting值从用户session中取得
 			String prinsql = this.usession.getLoginUser().getDataPriByMC(mainCode);
 				if(!"".equals(prinsql)){
@@ -626,7 +626,6 @@ public class DxTjCell extends TjCell {
 		StringBuffer sb = new StringBuffer();
 		sb.append("{");
 		if (error) {
-			sb.append(",");
 			sb.append("error:");
 			sb.append(error);
 			sb.append(",");
