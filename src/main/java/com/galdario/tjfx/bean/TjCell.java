@@ -789,7 +789,7 @@ public class TjCell {
 		filterformula="";
 		filterformula=_filterformula+(isNotBlank(_filterformula)&&isNotBlank(Ofilterformula)?" and ":"")+getAP(Ofilterformula);
 		
-		if(mainCode.equalsIgnoreCase("RS_A01")){
+		if("RS_A01".equalsIgnoreCase(mainCode)){
 			//拼接权限
 		     String prinsql=this.usession.getLoginUser().getDataPriByMC(this.mainCode);
 		     if(!"".equals(prinsql)){
@@ -876,7 +876,7 @@ public class TjCell {
 		StringBuffer sb=new StringBuffer();
 		sb.append("{");
 		if(error){
-			sb.append(",error:");
+			sb.append("error:");
 			sb.append(error);
 			sb.append(",errorMsg:");
 			sb.append(JSONUtils.quote(errorMsg));

@@ -51,6 +51,9 @@ public class TjfxCalcActionTest {
 		r = tjfx("dxtj_cal", "outparams", "T11QD", "mainCode", "RS_A01", "dataType", "NUMBER", "index", "RS_A01.AORDER",
 				"cal_type", "3", "filtersql", "RS_A01.ID='P0002'");
 		assertTrue(r, r.startsWith("{success:true,count:1.0,"));
+		// without a main table the cell records its error and counts nothing
+		r = tjfx("dxtj_cal", "outparams", "T11QD", "dataType", "NUMBER", "index", "RS_A01.AORDER", "cal_type", "5");
+		assertTrue(r, r.startsWith("{success:true,count:0.0,"));
 	}
 
 	@Test
