@@ -108,11 +108,16 @@ public class MapSqlGenerate extends BaseSqlGenerate{
 			if(value==null){
 				throw new RuntimeException("缺少参数值");
 			}
-			// quoted placeholders become bind parameters, bare ones are substituted literally
-			if(sql.contains("'#"+key+"#'")){
-				sql = sql.replace("'#"+key+"#'", "?");
-				listParams.add(value);
+			// quoted placeholders (also inside a like pattern) become bind parameters; bare ones,
+			// a value or a list of values, are substituted literally
+			Matcher q = Pattern.compile("'([^']*)#"+key+"#([^']*)'").matcher(sql);
+			if(q.find()){
+				sql = sql.substring(0, q.start()) + "?" + sql.substring(q.end());
+				listParams.add(q.group(1) + value + q.group(2));
 			}else{
+				if(!value.matches("\\s*(('[^'\\\\]*'|-?[\\w.]+)\\s*(,\\s*('[^'\\\\]*'|-?[\\w.]+)\\s*)*)?")){
+					throw new RuntimeException("参数值非法");
+				}
 				sql = sql.replace("#"+key+"#", value);
 			}
 		}

@@ -126,6 +126,16 @@ public class UdgrpmServiceActionTest {
 	}
 
 	@Test
+	public void aNameWithAnApostropheIsLookedUpInTheRoleList() throws Exception {
+		WebTestHelper.exec("delete from BK_UP_R where RCODE = 'T11AR'");
+		WebTestHelper.exec("insert into BK_UP_R (RCODE, RNAME) values ('T11AR', 'O''Neil角色')");
+		String listed = WebTestHelper.post("/UnitStateServiceAction.do", "method", "UnitStateService", "SqlGenerateConfig",
+				"com.galdario.udgrpm.action.MapSqlGenerate", "sqlKey", "selectRole", "name", "O'Neil", "rcode", "'ADMIN'", "start", "0", "limit", "10");
+		assertTrue(listed, listed.startsWith("{\"totalPorperty\":1,") && listed.contains("\"RCODE\":\"T11AR\""));
+		WebTestHelper.exec("delete from BK_UP_R where RCODE = 'T11AR'");
+	}
+
+	@Test
 	public void treeRelationsAreReplacedAndAGroupIsDeletedWithItsMembers() throws Exception {
 		call("saveUdgrpmTreeRelationTables", "tabCode", "bk_up_r_u", "nodeCode", "RCODE", "nodeID", "T11TR", "innerNodeCode", "UCODE",
 				"lines", "P0001,ADMIN,");
