@@ -80,7 +80,7 @@ public class SqlConvertUtil{
 		StringBuffer sbr=new StringBuffer();
 		while(timematcher.find()){
 			value= timematcher.group();
-			timematcher.appendReplacement(sbr,"date_format("+value+",'%Y-%m%-%d %h:%i:%s')");
+			timematcher.appendReplacement(sbr,"date_format("+value+",'%Y-%m%-%d %H:%i:%s')");
 		}
 		timematcher.appendTail(sbr);  			 			
 		sql = sbr.toString();	
