@@ -625,6 +625,7 @@ public class DXResultService {
 			}
 		}
 
+		if(tr==null) return;
 		tables.append(" left join ");
 		tables.append(stb);
 		tables.append(" on ");
