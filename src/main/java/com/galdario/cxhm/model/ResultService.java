@@ -730,6 +730,9 @@ public class ResultService {
 			}
 
 		}
+		if (tr == null) {
+			return;
+		}
 		tables.append(" left join ");
 		tables.append(stb);
 		tables.append(" on ");
