@@ -445,6 +445,9 @@ public class CxhmSerie implements Serializable, Cloneable {
 				isP = true;
 			}
 		}
+		if (tr == null) {
+			return;
+		}
 		tables.append(" left join ");
 		tables.append(stb);
 		tables.append(" on ");
