@@ -549,6 +549,9 @@ public class ResultService {
 				isP = true;
 			}
 		}
+		if (tr == null) {
+			return;
+		}
 		tables.append(" left join ");
 		tables.append(stb);
 		tables.append(" on ");
