@@ -418,6 +418,9 @@ public class Cell implements Serializable,Cloneable {
 			}
 		}
 
+		if (tr == null) {
+			return;
+		}
 		tables.append(" left join ");
 		tables.append(stb);
 		tables.append(" on ");
