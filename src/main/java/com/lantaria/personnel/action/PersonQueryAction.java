@@ -207,7 +207,7 @@ public class PersonQueryAction extends BaseServiceAction{
 				}
 				JSONArray jsonArray = JSONArray.fromObject(resultList);
 				ostr = jsonArray.toString();
-				BaseGridSearch.getInstance().jsonh.put(queryCode + "_ForAdvance", ostr);
+				BaseGridSearch.getInstance().jsonh.put(queryCode + "_ForAdvanceTree", ostr);
 		}else{//下钻
 			if (!BaseGridSearch.getInstance().jsonh
 					.containsKey(node + "-" + node)) {
@@ -247,7 +247,7 @@ public class PersonQueryAction extends BaseServiceAction{
 			node = "";
 		}
 		if (StringUtils.isBlank(node)) {
-			if (!BaseGridSearch.getInstance().jsonh.containsKey(queryCode + "_ForAdvance")) {
+			if (!BaseGridSearch.getInstance().jsonh.containsKey(queryCode + "_ForAdvanceGroup")) {
 					QueryDAO qdao=new QueryDAO();
 					String tables=qdao.getTablesByQueryCode(queryCode);
 					String[] tablesArr = tables.split(",");
@@ -290,9 +290,9 @@ public class PersonQueryAction extends BaseServiceAction{
 					
 					JSONArray jsonArray = JSONArray.fromObject(resultList);
 					ostr = jsonArray.toString();
-					BaseGridSearch.getInstance().jsonh.put(queryCode + "_ForAdvance", ostr);
+					BaseGridSearch.getInstance().jsonh.put(queryCode + "_ForAdvanceGroup", ostr);
 			}else{
-				ostr = (String) BaseGridSearch.getInstance().jsonh.get(queryCode + "_ForAdvance");
+				ostr = (String) BaseGridSearch.getInstance().jsonh.get(queryCode + "_ForAdvanceGroup");
 			}
 		}
 		

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.net.URLEncoder;
 
+import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
 import org.apache.poi.hssf.usermodel.HSSFSheet;
@@ -71,5 +72,17 @@ public class PersonQueryActionTest {
 		} finally {
 			WebTestHelper.exec("update TARGETMENT_VIEW_MANAGE set ISORDER='true' where VCODE='VIEW_Q_RS' and CODE='A0101'");
 		}
+	}
+
+	private static JSONObject firstNode(String method) throws Exception {
+		return JSONArray.fromObject(WebTestHelper.post("/PersonQueryAction.do", "method", method, "queryCode", "VIEW_Q_RS").trim())
+				.getJSONObject(0);
+	}
+
+	@Test
+	public void eachAdvanceTreeKeepsItsOwnFormAfterTheTables() throws Exception {
+		assertEquals("RS_A01", firstNode("getAdvanceTreeTarget").getString("id"));
+		assertTrue(firstNode("getAdvanceGroupTreeTarget").has("children"));
+		assertEquals("RS_A01.A0101", firstNode("getAdvanceUserTreeTarget").getString("id"));
 	}
 }
