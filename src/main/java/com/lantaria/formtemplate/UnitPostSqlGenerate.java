@@ -89,9 +89,10 @@ public class UnitPostSqlGenerate extends BaseSqlGenerate{
 			}
 		}
 		sizesql = "select count(*) as count from \r\n (" + sql	+ ") ct";
-		if(request.getParameter("sortSql")!=null)
+		String sortSql=request.getParameter("sortSql");
+		if(sortSql!=null&&sortSql.matches("(?i)\\s*order\\s+by\\s+[\\w.]+(\\s+(asc|desc))?(\\s*,\\s*[\\w.]+(\\s+(asc|desc))?)*\\s*"))
 		{
-			sql+=request.getParameter("sortSql");
+			sql+=sortSql;
 		}else if(!"".equals(sort)){
 			sql += "\r\n order by " + tablePre	+ "." + sort + " " + dir;
 		}
