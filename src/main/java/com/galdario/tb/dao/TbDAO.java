@@ -53,11 +53,15 @@ public class TbDAO extends PerFormDAO {
 				jt().execute(sb.append(")").toString());
 				return true;
 			}
-			List have = new ArrayList();
-			org.springframework.jdbc.support.rowset.SqlRowSetMetaData md = jt()
-					.queryForRowSet("select * from " + tableid + " where 1=0").getMetaData();
-			for (int c = 1; c <= md.getColumnCount(); c++)
-				have.add(md.getColumnName(c).toUpperCase());
+			List have = jt().query("select * from " + tableid + " where 1=0",
+					new org.springframework.jdbc.core.ResultSetExtractor<List>() {
+						public List extractData(java.sql.ResultSet rs) throws java.sql.SQLException {
+							List names = new ArrayList();
+							for (int c = 1; c <= rs.getMetaData().getColumnCount(); c++)
+								names.add(rs.getMetaData().getColumnName(c).toUpperCase());
+							return names;
+						}
+					});
 			for (int j = 1; j <= i; j++)
 				if (!have.contains("J" + j))
 					jt().execute("ALTER TABLE " + tableid + " ADD J" + j + " VARCHAR(50)");

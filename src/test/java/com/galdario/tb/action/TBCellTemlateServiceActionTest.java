@@ -55,6 +55,11 @@ public class TBCellTemlateServiceActionTest {
 		// cells: rows from YCONFIG, columns from XCONFIG
 		assertEquals("6", WebTestHelper.value("select count(*) from BK_TB_CONFIG_CELL where TABLEID='TB9R001'"));
 		assertEquals("丙", WebTestHelper.value("select COLNAME from BK_TB_CONFIG_CELL where TABLEID='TB9R001' and ROWSID='2' and COLID='3'"));
+		// made again with a fourth column: the table keeps its row and gets J4
+		WebTestHelper.exec("update BK_TB_CONFIG set K_X=4, XCONFIG='1,甲;2,乙;3,丙;4,丁' where TABLEID='TB9R001'");
+		assertEquals("{success:true,tips:'Msg.common.success'}",
+				WebTestHelper.post(P, "method", "CreateTableService", "TABLEID", "TB9R001").trim());
+		assertEquals("3", WebTestHelper.value("select J3 from TB9R001 where J4 is null"));
 		assertEquals("{success:true,tips:'ReMove Successful'}",
 				WebTestHelper.post(P, "method", "RemoveTbNodeService", "nodeId", "TB9R").trim());
 		assertNull(WebTestHelper.value("select RPTID from BK_TB_NAVI where RPTID='TB9R'"));
