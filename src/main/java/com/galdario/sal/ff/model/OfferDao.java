@@ -455,12 +455,7 @@ public class OfferDao {
 	
 	public boolean saveFFStatus(Offer offer) {
 		String tbname = "BK_SAL_OFFER";
-		DBRow row = new DBRow();
-		
-		row.add(new DataField(tbname, "CAT_CODE", "string", true, true, offer.getCat_code()));
-		row.add(new DataField(tbname, "S_YM", "string", true, true, offer.getS_ym()));
-		row.add(new DataField(tbname, "S_N", "string", true, true, offer.getS_n()));
-		row.add(new DataField(tbname, "OP_UN_ID", "string", true, true, offer.getOp_un_id()));
+		DBRow row = keyRow(offer);
 		row.add(new DataField(tbname, "IS_SURE", "string", true, false, offer.getIs_sure()));
 		
 		TableData td = new TableData(tbname);
