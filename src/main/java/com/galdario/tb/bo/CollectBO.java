@@ -1145,9 +1145,9 @@ public class CollectBO {
 	 */
 	public String toRegexA(String script,int year,String[] units,String rptId,String regStr,String rcvalues) throws Exception{  
 		Pattern p = Pattern.compile(regex);
-		Matcher m = p.matcher(script.replace("@", rcvalues));
+		String _script = script.replace("@", rcvalues);
+		Matcher m = p.matcher(_script);
 		if (m.find()) {
-			String _script = script.replace("@", rcvalues);
 			StringBuffer sb = new StringBuffer();
 			String v = m.group();
 			
@@ -2341,7 +2341,11 @@ public class CollectBO {
             
 			String uid = rootunitId;
 			
-			String[] tables = collect ? null : loadWuyTables(rptID);
+			List<Map> ziylist = (List) new DealUnitDao().getJdbcTemplate().queryForList("select * from BK_TB_WUY where RPTID=?",new Object[]{rptID});
+			String[] tables = new String[ziylist.size()];
+			for(int i=0;i<ziylist.size();i++){
+				tables[i] = (String)ziylist.get(i).get("TABLEID");
+			}
 			
 			if(collect){
 				if(out!=null)
@@ -2359,20 +2363,7 @@ public class CollectBO {
 				outPrintln(out,"<b>汇总单位</b>："+StringHelper.join(",",unitNames));
 
 				
-				DealUnitDao basedao = new DealUnitDao();
-				
-				List<Map> ziylist = (List) basedao.getJdbcTemplate().queryForList("select * from BK_TB_WUY where RPTID=?",new Object[]{rptID});
-
-				String[] alltables = new String[ziylist.size()];
-				tables = new String[ziylist.size()];
-				for(int i=0;i<ziylist.size();i++){
-					Map mp = ziylist.get(i);
-					String tableId = (String)mp.get("TABLEID");
-					alltables[i] = tableId; 
-					tables[i] = tableId; 
-				}
-				
-				if(alltables.length==0){
+				if(tables.length==0){
 					if(out!=null)
 					outPrintlnErr(out,"<br>没有配置自定义套表汇总关系;请定义自定义套表汇总关系!");
 					return;
@@ -2667,15 +2658,6 @@ public class CollectBO {
 				 outPrintlnSuc(out,"<hr>完成!");
 				 outPrintlnRefresh(out,"",rptID,rootunitId);
 			}
-	}
-
-	private String[] loadWuyTables(String rptID){
-		List<Map> ziylist = (List) new DealUnitDao().getJdbcTemplate().queryForList("select * from BK_TB_WUY where RPTID=?",new Object[]{rptID});
-		String[] ids = new String[ziylist.size()];
-		for(int i=0;i<ziylist.size();i++){
-			ids[i] = (String)ziylist.get(i).get("TABLEID");
-		}
-		return ids;
 	}
 
 	private static String tbdrillsql = "select J#CID# cv,unitid,rowsId,#CID# colsid from #TBNM# where rowsId=#RID# and DATADATE=#YEAR# and unitid in (#UN#)";
