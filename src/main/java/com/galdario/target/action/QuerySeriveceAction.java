@@ -74,7 +74,7 @@ public class QuerySeriveceAction extends BaseServiceAction  {
 	/**
 	 * 转义字符串常量中的引号
 	 */
-	private static String esc(String v){
+	protected static String esc(String v){
 		if(v==null) return null;
 		String r = v;
 		if(JGlobals.isMysql()) r = r.replace("\\", "\\\\");

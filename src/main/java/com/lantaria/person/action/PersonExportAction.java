@@ -343,26 +343,26 @@ public class PersonExportAction extends PersonQuerySeriveceAction{
 					where += " and " + fcode + middle + code + " is null ";
 				}else{
 					where += " and " + fcode + middle + code + " "
-					+ operator + " " + "('"+ sqlText(request.getParameter(code)).replaceAll(",", "','") + "')";
+					+ operator + " " + "('"+ esc(request.getParameter(code)).replaceAll(",", "','") + "')";
 				}
 			}else if("like".equals(operator)){
 				where += " and " + fcode + middle + code + " "
-				+ operator + " " + "'%"+ sqlText(request.getParameter(code)) + "%'";
+				+ operator + " " + "'%"+ esc(request.getParameter(code)) + "%'";
 				
 			}else if("l-like".equals(operator)){
-				where += " and " + fcode + middle + code + " like " + "'%"+ sqlText(request.getParameter(code)) + "'";
+				where += " and " + fcode + middle + code + " like " + "'%"+ esc(request.getParameter(code)) + "'";
 			}else if("r-like".equals(operator)){
-				where += " and " + fcode + middle + code + " like " + "'"+ sqlText(request.getParameter(code)) + "%'";
+				where += " and " + fcode + middle + code + " like " + "'"+ esc(request.getParameter(code)) + "%'";
 			}else{
 				if("NUMBER".equals(formtype)){
 					where += " and " + fcode + middle + code + " "
 					+ operator + "  " + sqlNumber(request.getParameter(code)) + " ";
 				}else if("DATETIME".equals(formtype)){
 					where += " and " + fcode + middle + code + " "
-					+ operator + " '" + sqlText(request.getParameter(code)) + "'";
+					+ operator + " '" + esc(request.getParameter(code)) + "'";
 				}else{
 					where += " and " + fcode + middle + code + " "
-					+ operator + " '" + sqlText(request.getParameter(code)) + "'";
+					+ operator + " '" + esc(request.getParameter(code)) + "'";
 				}
 			}
 		}
@@ -408,7 +408,7 @@ public class PersonExportAction extends PersonQuerySeriveceAction{
 				formtype = "TEXT";
 				String calexp =  viewRow.getField("CAL").getValue().toString();
 				operator = viewRow.getField("OPERATOR").getValue().toString();
-				String _value = sqlText(request.getParameter(code));
+				String _value = esc(request.getParameter(code));
 				if("in".equals(operator)){
 					where_cal +=" and "+search_table + middle +code +" "+operator+" ('"+_value.replaceAll(",", "','") + "')";
 					append_cal_sql ="and ("+ calexp+") in ('"+_value.replaceAll(",", "','") + "')";
@@ -543,11 +543,6 @@ public class PersonExportAction extends PersonQuerySeriveceAction{
 		return rtl;
 	}
 	
-	private static String sqlText(String v) {
-		String s = JGlobals.getInstance().isOracle() ? v : v.replace("\\", "\\\\");
-		return s.replace("'", "''");
-	}
-
 	private static String sqlNumber(String v) {
 		return new java.math.BigDecimal(v.trim()).toPlainString();
 	}
