@@ -393,13 +393,10 @@ public class PropertyLoadManager
     {
     	// Checks the resolved resource location, whereas the writable check below uses the "path"
     	// entry.
-    	File resFile = FileUtils.toFile(this.getClass().getResource(resourceURI));
-    	String path = (resFile == null) ? null : resFile.getPath();
+    	File file = FileUtils.toFile(this.getClass().getResource(resourceURI));
 
-        if(path == null)
+        if(file == null)
             return false;
-
-        File file = new File(path);
 
         if (file.isFile())
         {
