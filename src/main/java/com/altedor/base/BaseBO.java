@@ -1245,7 +1245,7 @@ public class BaseBO {
 		Iterator iterCount = coll.iterator();
 		if (iterCount.hasNext()) {
 			DBRow row = (DBRow) iterCount.next();
-			String count = (String) row.getStringValue("count");
+			String count = row.getStringValue("count");
 			if (count == null || count.equals("")) {
 				return 1;
 			} else {

@@ -151,7 +151,7 @@ public class BaseServiceActionByMetaData extends BaseServiceAction {
 	  public boolean DeleteByMetaData(HttpServletRequest request) throws Exception
 	  {
 
-	    String targettable = (String)request.getParameter("tabCode");
+	    String targettable = request.getParameter("tabCode");
 	    String template = request.getParameter("TEMPLATE_CODE");
 		if (template == null)
 			template = targettable;

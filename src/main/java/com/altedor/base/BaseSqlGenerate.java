@@ -63,7 +63,7 @@ public class BaseSqlGenerate
 
     new BaseBO();
     String tablePre = "SA";
-    String mtname = (String)request.getParameter("tabCode");
+    String mtname = request.getParameter("tabCode");
     if (mtname == null || !mtname.matches("[\\w.]+")) throw new IllegalArgumentException("tabCode");
 
     String sql = "select " + tablePre + ".* from " + mtname + " " + tablePre;
