@@ -443,8 +443,8 @@ public class LocalDataBaseFactory extends DataBaseFactory {
 			}
 			int size = fieldValues.length;
 			for (int i = 0; i < size; i++) {
-				Object field = (Object) fieldValues[i];
-				Object value = (Object) field;
+				Object field = fieldValues[i];
+				Object value = field;
 				if(value instanceof Integer){
 					ps.setInt(i + 1, ((Integer)value).intValue());
 				}else if(value instanceof Double){
@@ -534,7 +534,7 @@ public class LocalDataBaseFactory extends DataBaseFactory {
 				value = this.readerToString(is);
 			}
 		}else if (type == Types.FLOAT || type == Types.REAL) {
-			value = (float) rs.getFloat(index) + "";
+			value = rs.getFloat(index) + "";
 		} else {
 			value = rs.getString(index);
 		}
@@ -683,7 +683,7 @@ public class LocalDataBaseFactory extends DataBaseFactory {
 			oldStatu = conn.getAutoCommit();
 			conn.setAutoCommit(false);
 			for(int i=0,length =querys.length;i<length;i++){
-				query = (Query)querys[i];
+				query = querys[i];
 				values = query.getValues();
 				ps = helper.getPreparedStatement(conn, query.getQueryText(), values);
 				ps.execute();
@@ -721,7 +721,7 @@ public class LocalDataBaseFactory extends DataBaseFactory {
 		boolean oldStatu = true;
 		try {
 			for(int i=0,length =querys.length;i<length;i++){
-				query = (Query)querys[i];
+				query = querys[i];
 				values = query.getValues();
 				ps = helper.getPreparedStatement(conn, query.getQueryText(), values);
 				ps.execute();

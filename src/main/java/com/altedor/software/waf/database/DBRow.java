@@ -262,7 +262,7 @@ public class DBRow extends ArrayList {
             }else if(value != null && value instanceof java.sql.Date){
                 _v = (Object)sdateFormat.format(value);
             }else{
-                _v = (Object)value;
+                _v = value;
                 // The index key is the field ID plus "_" plus the upper-cased fcode. For example,
                 // field A with fcode "x" looks up "A_X".
                 String itcode = outField.getFieldID()+"_"+fcode.toUpperCase();

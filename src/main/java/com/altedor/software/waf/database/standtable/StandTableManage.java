@@ -105,20 +105,20 @@ public class StandTableManage {
 		StandTable table=new StandTable();
 		String tmp=null;
 		table.setStandID(row.getField("XSStdTable","standID").getValue().toString());
-		table.setName((String)row.getField("XSStdTable","name").getValue().toString());
+		table.setName(row.getField("XSStdTable","name").getValue().toString());
 		
 		// Only the text "1" counts as true; any other value, including "true", gives false.
-		table.setSys(((String)row.getField("XSStdTable","isSys").getValue().toString()).equals("1"));
+		table.setSys((row.getField("XSStdTable","isSys").getValue().toString()).equals("1"));
 		table.setParentID(row.getField("XSStdTable","parentID").getValue().toString());
 		
 		table.setHasChild(row.getField("XSStdTable","hasChild").getValue().toString().equals("1"));
 		tmp=(String)row.getField("XSStdTable","dataTblName").getValue();
 		tmp=(tmp!=null)?tmp:"";
-		table.setDataTblName((String)tmp);
+		table.setDataTblName(tmp);
 		tmp=(String)row.getField("XSStdTable","flag").getValue();
 		
 		tmp=(tmp!=null)?tmp:"";
-		table.setFlag((String)tmp);
+		table.setFlag(tmp);
 		table.setStandDate(row.getField("XSStdTable","standDate").getValue().toString());
 			
 		// row is kept as is and may be null, which skips the row dictionary lookup below.
