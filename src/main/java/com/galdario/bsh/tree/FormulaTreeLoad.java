@@ -36,15 +36,15 @@ public class FormulaTreeLoad extends DefaultTreeLoad{
 			}
 			DBRow tmpRow = (DBRow)its.next();
 			node = new TreeNode();
-			String code = (String)tmpRow.getStringValue("ID");
+			String code = tmpRow.getStringValue("ID");
 			node.setId(code);
-			node.setText((String)tmpRow.getStringValue("TEXT"));
-			node.setFid((String)tmpRow.getStringValue("FID"));
-			node.setIconCls((String)tmpRow.getStringValue("ICONCLS"));
-			node.setQtip((String)tmpRow.getStringValue("QTIP"));
-			node.setAtt1((String)tmpRow.getStringValue("ATT1"));
-			node.setAtt2((String)tmpRow.getStringValue("ATT2"));
-			node.setAtt3((String)tmpRow.getStringValue("ATT3"));
+			node.setText(tmpRow.getStringValue("TEXT"));
+			node.setFid(tmpRow.getStringValue("FID"));
+			node.setIconCls(tmpRow.getStringValue("ICONCLS"));
+			node.setQtip(tmpRow.getStringValue("QTIP"));
+			node.setAtt1(tmpRow.getStringValue("ATT1"));
+			node.setAtt2(tmpRow.getStringValue("ATT2"));
+			node.setAtt3(tmpRow.getStringValue("ATT3"));
 			//递归树节点
 			List subs = getSubNodes(code);
 			if(bznodesql!=null && !bznodesql.equals("") ){

@@ -73,7 +73,7 @@ public class  SqlUtil {
   			if(!"".equals((sql))){
 	 			Iterator<String> it = set.iterator();
 	 			while (it.hasNext()) {
-	 				String str = (String) it.next();
+	 				String str = it.next();
 	 				if (sql.indexOf(str) != -1) {
 	 					JOINSQL = JOINSQL + jstr + sql;
 	 					break;
