@@ -154,23 +154,23 @@ public class CommonCondAction extends DispatchAction {
 			out.print("{success:");
 			out.print(true);
 			out.print(",con:{");
-			_v = (String) orow.getStringValue("CONID");
+			_v = orow.getStringValue("CONID");
 			_value = JSONUtils.quote(_v != null ? _v.trim() : _v);
 			out.print("CONID:");
 			out.print(_value);
-			_v = (String) orow.getStringValue("FILTERFORMULA");
+			_v = orow.getStringValue("FILTERFORMULA");
 			_value = JSONUtils.quote(_v != null ? _v.trim() : _v);
 			out.print(",FILTERFORMULA:");
 			out.print(_value);
-			_v = (String) orow.getStringValue("FILTERSHOW");
+			_v = orow.getStringValue("FILTERSHOW");
 			_value = JSONUtils.quote(_v != null ? _v.trim() : _v);
 			out.print(",FILTERSHOW:");
 			out.print(_value);
-			_v = (String) orow.getStringValue("FILTERSAVE");
+			_v = orow.getStringValue("FILTERSAVE");
 			_value = JSONUtils.quote(_v != null ? _v.trim() : _v);
 			out.print(",FILTERSAVE:");
 			out.print(_value);
-			_v = (String) orow.getStringValue("FILTERSTORE");
+			_v = orow.getStringValue("FILTERSTORE");
 			try{
 				if(_v==null){
 					_v="[]";

@@ -394,7 +394,7 @@ public class CxhmAction extends DispatchAction {
 			HttpSession session =request.getSession();
 			CxhmSeries  _cxhmseries = session.getAttribute(attributename)!=null?(CxhmSeries) session.getAttribute(attributename) :null;  
 			if(_cxhmseries!=null){
-				CxhmSerie se= (CxhmSerie) _cxhmseries.getCalseries().get(Integer.parseInt(pos));
+				CxhmSerie se= _cxhmseries.getCalseries().get(Integer.parseInt(pos));
 				String[] ids =se.getIds();
 				totalPorperty =ids.length; 
 			} 
@@ -438,7 +438,7 @@ public class CxhmAction extends DispatchAction {
 		// 获取session
 		HttpSession session =request.getSession();
 		CxhmSeries  _cxhmseries = (CxhmSeries) session.getAttribute(attributename);  
-		CxhmSerie se= (CxhmSerie) _cxhmseries.getCalseries().get(Integer.parseInt(pos));
+		CxhmSerie se= _cxhmseries.getCalseries().get(Integer.parseInt(pos));
 		
 		String start =request.getParameter("start");
 		String limit =request.getParameter("limit");
@@ -538,7 +538,7 @@ public class CxhmAction extends DispatchAction {
 			//获取上一个条件的过滤SQL.
 			String presql = "";
 			if(calseries.size()>0){
-				CxhmSerie _serie =(CxhmSerie)calseries.get(calseries.size()-1);
+				CxhmSerie _serie =calseries.get(calseries.size()-1);
 				presql =_serie.getCalSql();
 			}
 			serie.setTr(_cxhmseries.getTr());
@@ -729,7 +729,7 @@ public class CxhmAction extends DispatchAction {
 		//获取session
 		HttpSession session =request.getSession();
 		CxhmSeries  _cxhmseries = (CxhmSeries) session.getAttribute(attributename);
-		ArrayList<CxhmSerie> ses = (ArrayList<CxhmSerie>)_cxhmseries.getCalseries();
+		ArrayList<CxhmSerie> ses = _cxhmseries.getCalseries();
 		CxhmSerie prese =null;
 		
 		for(CxhmSerie se:ses){

@@ -461,7 +461,7 @@ public class CxhmSerie implements Serializable, Cloneable {
 	}
 
 	public boolean IsSubTab(String tablename) {
-		String fcode = (String) getHisSub().get(tablename.toUpperCase());
+		String fcode = getHisSub().get(tablename.toUpperCase());
 		return fcode != null;
 	}
 
@@ -634,8 +634,8 @@ public class CxhmSerie implements Serializable, Cloneable {
 
 		int i = 0;
 		for (DBRow tja : colist) {
-			ids[i] = (String) tja.getStringValue("ID");
-			names[i] = (String) tja.getStringValue(pn[0]);
+			ids[i] = tja.getStringValue("ID");
+			names[i] = tja.getStringValue(pn[0]);
 			i++;
 		}
 
@@ -667,8 +667,8 @@ public class CxhmSerie implements Serializable, Cloneable {
 		StringBuffer v = new StringBuffer();
 		int i = 0;
 		for (DBRow row : c) {
-			String ptcode = (String) row.getStringValue("PTCODE");
-			String pindex = (String) row.getStringValue("PNAME");
+			String ptcode = row.getStringValue("PTCODE");
+			String pindex = row.getStringValue("PNAME");
 			v.append("," + ptcode + "." + pindex);
 			this.pnames += (i == 0 ? "" : ",") + pindex;
 			i++;

@@ -166,19 +166,19 @@ public class CxhmDAO {
 		row.add(new DataField(tbname, "CXSELID", "string", true, true, cxselid));
 		DBRow orow = BaseBO.getInstance().getByIdentify(tbname, row);
 		if (orow != null) {
-			tjcal.setCxselid((String) orow.getStringValue("CXSELID"));
-			tjcal.setCxname((String) orow.getStringValue("CXNAME"));
-			tjcal.setMaincode((String) orow.getStringValue("MAINCODE"));
-			tjcal.setUnitcode((String) orow.getStringValue("UNITCODE"));
-			tjcal.setCxtype((String) orow.getStringValue("CXTYPE"));
-			tjcal.setAnd_or((String) orow.getStringValue("AND_OR"));
+			tjcal.setCxselid(orow.getStringValue("CXSELID"));
+			tjcal.setCxname(orow.getStringValue("CXNAME"));
+			tjcal.setMaincode(orow.getStringValue("MAINCODE"));
+			tjcal.setUnitcode(orow.getStringValue("UNITCODE"));
+			tjcal.setCxtype(orow.getStringValue("CXTYPE"));
+			tjcal.setAnd_or(orow.getStringValue("AND_OR"));
 
-			tjcal.setSql((String) orow.getStringValue("NLSQL"));
-			tjcal.setSqltext((String) orow.getStringValue("SQLTEXT"));
-			tjcal.setFormula((String) orow.getStringValue("FORMULA"));
-			tjcal.setSetting_store((String) orow.getStringValue("SETTING_STORE"));
-			tjcal.setNmtype(orow.getStringValue("NMTYPE") == null ? "" : (String) orow.getStringValue("NMTYPE"));
-			tjcal.setFl(orow.getStringValue("FL") == null ? "" : (String) orow.getStringValue("FL"));
+			tjcal.setSql(orow.getStringValue("NLSQL"));
+			tjcal.setSqltext(orow.getStringValue("SQLTEXT"));
+			tjcal.setFormula(orow.getStringValue("FORMULA"));
+			tjcal.setSetting_store(orow.getStringValue("SETTING_STORE"));
+			tjcal.setNmtype(orow.getStringValue("NMTYPE") == null ? "" : orow.getStringValue("NMTYPE"));
+			tjcal.setFl(orow.getStringValue("FL") == null ? "" : orow.getStringValue("FL"));
 
 		}
 		return tjcal;
@@ -194,7 +194,7 @@ public class CxhmDAO {
 		Collection<DBRow> co = BaseBO.getInstance().output(selectsql.toString(), new String[] {});
 		Map mp = new HashMap();
 		for (DBRow orow : co) {
-			mp.put((String) orow.getStringValue("CODE"),(String) orow.getStringValue("NAME"));
+			mp.put(orow.getStringValue("CODE"),orow.getStringValue("NAME"));
 		}
 		return mp;		
 	}
@@ -215,14 +215,14 @@ public class CxhmDAO {
 		ArrayList<CxSearchConfig> subnodes = new  ArrayList<CxSearchConfig>();
 		for (DBRow orow : co) {
 			CxSearchConfig tjcal = new CxSearchConfig();
-			tjcal.setCxselid((String) orow.getStringValue("CXSELID"));
-			tjcal.setCxtype((String) orow.getStringValue("CXTYPE"));
-			tjcal.setCxname((String) orow.getStringValue("CXNAME"));
-			tjcal.setMaincode((String) orow.getStringValue("MAINCODE"));
-			tjcal.setUnitcode((String) orow.getStringValue("UNITCODE"));
-			tjcal.setNmtype(orow.getStringValue("NMTYPE") == null ? "" : (String) orow.getStringValue("NMTYPE"));
-			tjcal.setFl(orow.getStringValue("FL") == null ? "" : (String) orow.getStringValue("FL"));
-			tjcal.setSqltext(orow.getStringValue("SQLTEXT") == null ? "" : (String) orow.getStringValue("SQLTEXT"));
+			tjcal.setCxselid(orow.getStringValue("CXSELID"));
+			tjcal.setCxtype(orow.getStringValue("CXTYPE"));
+			tjcal.setCxname(orow.getStringValue("CXNAME"));
+			tjcal.setMaincode(orow.getStringValue("MAINCODE"));
+			tjcal.setUnitcode(orow.getStringValue("UNITCODE"));
+			tjcal.setNmtype(orow.getStringValue("NMTYPE") == null ? "" : orow.getStringValue("NMTYPE"));
+			tjcal.setFl(orow.getStringValue("FL") == null ? "" : orow.getStringValue("FL"));
+			tjcal.setSqltext(orow.getStringValue("SQLTEXT") == null ? "" : orow.getStringValue("SQLTEXT"));
 			subnodes.add(tjcal);
 		}
 
@@ -244,13 +244,13 @@ public class CxhmDAO {
 		ArrayList<CxSearchConfig> subnodes = new  ArrayList<CxSearchConfig>();
 		for (DBRow orow : co) {
 			CxSearchConfig tjcal = new CxSearchConfig();
-			tjcal.setCxselid((String) orow.getStringValue("CXSELID"));
-			tjcal.setCxtype((String) orow.getStringValue("CXTYPE"));
-			tjcal.setCxname((String) orow.getStringValue("CXNAME"));
-			tjcal.setMaincode((String) orow.getStringValue("MAINCODE"));
-			tjcal.setUnitcode((String) orow.getStringValue("UNITCODE"));
-			tjcal.setNmtype(orow.getStringValue("NMTYPE") == null ? "" : (String) orow.getStringValue("NMTYPE"));
-			tjcal.setFl(orow.getStringValue("FL") == null ? "" : (String) orow.getStringValue("FL"));
+			tjcal.setCxselid(orow.getStringValue("CXSELID"));
+			tjcal.setCxtype(orow.getStringValue("CXTYPE"));
+			tjcal.setCxname(orow.getStringValue("CXNAME"));
+			tjcal.setMaincode(orow.getStringValue("MAINCODE"));
+			tjcal.setUnitcode(orow.getStringValue("UNITCODE"));
+			tjcal.setNmtype(orow.getStringValue("NMTYPE") == null ? "" : orow.getStringValue("NMTYPE"));
+			tjcal.setFl(orow.getStringValue("FL") == null ? "" : orow.getStringValue("FL"));
 			
 			subnodes.add(tjcal);
 		}
@@ -271,13 +271,13 @@ public class CxhmDAO {
 		ArrayList<CxSearchConfig> subnodes = new  ArrayList<CxSearchConfig>();
 		for (DBRow orow : co) {
 			CxSearchConfig tjcal = new CxSearchConfig();
-			tjcal.setCxselid((String) orow.getStringValue("CXSELID"));
-			tjcal.setCxtype((String) orow.getStringValue("CXTYPE"));
-			tjcal.setCxname((String) orow.getStringValue("CXNAME"));
-			tjcal.setMaincode((String) orow.getStringValue("MAINCODE"));
-			tjcal.setUnitcode((String) orow.getStringValue("UNITCODE"));
-			tjcal.setNmtype(orow.getStringValue("NMTYPE") == null ? "" : (String) orow.getStringValue("NMTYPE"));
-			tjcal.setFl(orow.getStringValue("FL") == null ? "" : (String) orow.getStringValue("FL"));
+			tjcal.setCxselid(orow.getStringValue("CXSELID"));
+			tjcal.setCxtype(orow.getStringValue("CXTYPE"));
+			tjcal.setCxname(orow.getStringValue("CXNAME"));
+			tjcal.setMaincode(orow.getStringValue("MAINCODE"));
+			tjcal.setUnitcode(orow.getStringValue("UNITCODE"));
+			tjcal.setNmtype(orow.getStringValue("NMTYPE") == null ? "" : orow.getStringValue("NMTYPE"));
+			tjcal.setFl(orow.getStringValue("FL") == null ? "" : orow.getStringValue("FL"));
 			
 			subnodes.add(tjcal);
 		}
@@ -359,13 +359,13 @@ public class CxhmDAO {
 		row.add(new DataField(tbname, "HMRESULTID", "string", true, true, hmresultid));
 		DBRow orow = BaseBO.getInstance().getByIdentify(tbname, row);
 		if (orow != null) {
-			tjcal.setHmresultid((String) orow.getStringValue("HMRESULTID"));
-			tjcal.setHmselid((String) orow.getStringValue("HMSELID"));
-			tjcal.setMaincode((String) orow.getStringValue("MAINCODE"));
-			tjcal.setUnitcode((String) orow.getStringValue("UNITCODE"));
-			tjcal.setHmr_name((String) orow.getStringValue("HMR_NAME"));
-			tjcal.setResult((String) orow.getStringValue("RESULT"));
-			tjcal.setIdresult((String) orow.getStringValue("IDRESULT"));
+			tjcal.setHmresultid(orow.getStringValue("HMRESULTID"));
+			tjcal.setHmselid(orow.getStringValue("HMSELID"));
+			tjcal.setMaincode(orow.getStringValue("MAINCODE"));
+			tjcal.setUnitcode(orow.getStringValue("UNITCODE"));
+			tjcal.setHmr_name(orow.getStringValue("HMR_NAME"));
+			tjcal.setResult(orow.getStringValue("RESULT"));
+			tjcal.setIdresult(orow.getStringValue("IDRESULT"));
 
 		}
 		return tjcal;

@@ -710,7 +710,7 @@ public class DXResultService {
 		Double d = null;
 
 		try{
-			d = ((Double)celldao.getJdbcTemplate().queryForObject(_sql, Double.class));
+			d = (celldao.getJdbcTemplate().queryForObject(_sql, Double.class));
 		}catch(Exception e){
 			logger.error(e.toString());
 		}

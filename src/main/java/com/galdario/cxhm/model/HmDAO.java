@@ -275,13 +275,13 @@ public class HmDAO {
         ArrayList<HmOrder> subnodes = new ArrayList<HmOrder>();
         for (DBRow orow : co) {
             HmOrder tjcal = new HmOrder();
-            tjcal.setHmselid((String)orow.getStringValue("HMSELID"));
-            tjcal.setFcode((String)orow.getStringValue("FCODE"));
-            tjcal.setCode((String)orow.getStringValue("CODE"));
-            tjcal.setDa((String)orow.getStringValue("DA"));
+            tjcal.setHmselid(orow.getStringValue("HMSELID"));
+            tjcal.setFcode(orow.getStringValue("FCODE"));
+            tjcal.setCode(orow.getStringValue("CODE"));
+            tjcal.setDa(orow.getStringValue("DA"));
             // SORDER is stored as a string but parsed to int; a null or non-numeric value throws
             // NumberFormatException.
-            tjcal.setSorder(Integer.parseInt((String)orow.getStringValue("SORDER")));
+            tjcal.setSorder(Integer.parseInt(orow.getStringValue("SORDER")));
             subnodes.add(tjcal);
     
         }
@@ -316,18 +316,18 @@ public class HmDAO {
         DBRow orow = BaseBO.getInstance().getByIdentify(tbname, row);
         if (orow != null) {
     
-            tjcal.setHmselid((String)orow.getStringValue("HMSELID"));
-            tjcal.setCxname((String)orow.getStringValue("CXNAME"));
-            tjcal.setMaincode((String)orow.getStringValue("MAINCODE"));
-            tjcal.setUnitcode((String)orow.getStringValue("UNITCODE"));
+            tjcal.setHmselid(orow.getStringValue("HMSELID"));
+            tjcal.setCxname(orow.getStringValue("CXNAME"));
+            tjcal.setMaincode(orow.getStringValue("MAINCODE"));
+            tjcal.setUnitcode(orow.getStringValue("UNITCODE"));
            
            
            
-            tjcal.setNmtype((orow.getStringValue("NMTYPE")==null?"":(String)orow.getStringValue("NMTYPE")));
+            tjcal.setNmtype((orow.getStringValue("NMTYPE")==null?"":orow.getStringValue("NMTYPE")));
             // A missing time format falls back to yyyy-MM-dd; missing NMTYPE and FL fall back to
             // "".
-            tjcal.setTimeformat((orow.getStringValue("TIMEFORMAT")==null?"yyyy-MM-dd":(String)orow.getStringValue("TIMEFORMAT")));
-            tjcal.setFl((orow.getStringValue("FL") ==null?"":(String)orow.getStringValue("FL")));
+            tjcal.setTimeformat((orow.getStringValue("TIMEFORMAT")==null?"yyyy-MM-dd":orow.getStringValue("TIMEFORMAT")));
+            tjcal.setFl((orow.getStringValue("FL") ==null?"":orow.getStringValue("FL")));
         }
         return tjcal;
     }
@@ -343,11 +343,11 @@ public class HmDAO {
         ArrayList<HmCol> subnodes = new ArrayList<HmCol>();
         for (DBRow orow : co) {
             HmCol tjcal = new HmCol();
-            tjcal.setHmselid((String)orow.getStringValue("HMSELID"));
-            tjcal.setFcode((String)orow.getStringValue("FCODE"));
-            tjcal.setCode((String)orow.getStringValue("CODE"));
+            tjcal.setHmselid(orow.getStringValue("HMSELID"));
+            tjcal.setFcode(orow.getStringValue("FCODE"));
+            tjcal.setCode(orow.getStringValue("CODE"));
          
-            tjcal.setSorder(Integer.parseInt((String)orow.getStringValue("SORDER")));
+            tjcal.setSorder(Integer.parseInt(orow.getStringValue("SORDER")));
             subnodes.add(tjcal);
     
         }
@@ -414,13 +414,13 @@ public class HmDAO {
         ArrayList<HmConfig> subnodes = new ArrayList<HmConfig>();
         for (DBRow orow : co) {
             HmConfig tjcal = new HmConfig();
-            tjcal.setHmselid((String)orow.getStringValue("HMSELID"));
-            tjcal.setCxname((String)orow.getStringValue("CXNAME"));
-            tjcal.setMaincode((String)orow.getStringValue("MAINCODE"));
-            tjcal.setUnitcode((String)orow.getStringValue("UNITCODE"));
+            tjcal.setHmselid(orow.getStringValue("HMSELID"));
+            tjcal.setCxname(orow.getStringValue("CXNAME"));
+            tjcal.setMaincode(orow.getStringValue("MAINCODE"));
+            tjcal.setUnitcode(orow.getStringValue("UNITCODE"));
             // TIMEFORMAT is not copied for list entries, unlike LoadHmConfig.
-            tjcal.setNmtype((orow.getStringValue("NMTYPE")==null?"":(String)orow.getStringValue("NMTYPE")));
-            tjcal.setFl((orow.getStringValue("FL") ==null?"":(String)orow.getStringValue("FL")));
+            tjcal.setNmtype((orow.getStringValue("NMTYPE")==null?"":orow.getStringValue("NMTYPE")));
+            tjcal.setFl((orow.getStringValue("FL") ==null?"":orow.getStringValue("FL")));
             subnodes.add(tjcal);
     
         }
@@ -441,7 +441,7 @@ public class HmDAO {
         Map mp=new HashMap();
         
         for (DBRow orow : co) {
-            mp.put((String)orow.getStringValue("CODE"), (String)orow.getStringValue("NAME"));
+            mp.put(orow.getStringValue("CODE"), orow.getStringValue("NAME"));
         }
         return mp;
     }

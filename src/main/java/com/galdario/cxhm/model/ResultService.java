@@ -277,7 +277,7 @@ public class ResultService {
 		int i = 0;
 		while (it.hasNext()) {
 			dr = (DBRow) it.next();
-			String _id = (String) dr.getStringValue("ID");
+			String _id = dr.getStringValue("ID");
 			// Writes the returned IDs back into idResult from startpos, so the array takes the
 			// database sort order for that page. If fewer rows come back than the page size, the
 			// later slots keep their old values.
@@ -303,7 +303,7 @@ public class ResultService {
 			Iterator it = tmp_co.iterator();
 			while (it.hasNext()) {
 				DBRow dr = (DBRow) it.next();
-				String _id = (String) dr.getStringValue("ID");
+				String _id = dr.getStringValue("ID");
 				if (_id.equals(id)) {
 					_co.add(dr);
 					// Removing inside the iteration is safe only because the loop breaks right

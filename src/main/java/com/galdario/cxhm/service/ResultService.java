@@ -215,7 +215,7 @@ public class ResultService {
 			String id = idResult[j];
 			for (Iterator it = tmp_co.iterator(); it.hasNext();) {
 				DBRow dr = (DBRow) it.next();
-				String _id = (String) dr.getStringValue("ID");
+				String _id = dr.getStringValue("ID");
 				if (_id.equals(id)) {
 					_co.add(dr);
 					tmp_co.remove(dr);
