@@ -510,7 +510,7 @@ public class TemplateDAO extends BaseDao {
 		while(keysi.hasNext()) {
 			Object key = keysi.next();
 			BkExcelIndex index = (BkExcelIndex)indexmap.get(Integer.parseInt(key+""));
-			String paraName = ((BkExcelIndex)index).getTargetindexid();
+			String paraName = (index).getTargetindexid();
 			// Columns that TableBean filters out are skipped before any checks, so they never
 			// reach the row.
 			boolean isfil = TableBean.filterParaName(paraName, false);
@@ -522,7 +522,7 @@ public class TemplateDAO extends BaseDao {
 			if(paraName.equals("NID")) {
 				isExistNID = false;
 			}
-			type = ((BkExcelIndex)index).getType();
+			type = (index).getType();
 			if(type != null) {
 				// Only indexes that have a type are written. A value that is blank or whitespace
 				// is stored as null in every branch.
@@ -724,11 +724,11 @@ public class TemplateDAO extends BaseDao {
 		while(keysi.hasNext()) {
 			Object key = keysi.next();
 			BkExcelIndex index = (BkExcelIndex)indexmap.get(Integer.parseInt(key+""));
-			String paraName = ((BkExcelIndex)index).getTargetindexid();
+			String paraName = (index).getTargetindexid();
 			// The result is ignored here, so unlike savePtable, filtered columns are still
 			// written.
 			TableBean.filterParaName(paraName, false);
-			type = ((BkExcelIndex)index).getType();
+			type = (index).getType();
 			if(type != null) {
 				String paraValue = (String)valuemap.get(paraName);
 				df = new DataField();
@@ -891,8 +891,8 @@ public class TemplateDAO extends BaseDao {
 				.getDictionaryIndex().get(BaseMap.xlAboutcode);
 		BaseDictionary xw = (BaseDictionary) DictionaryInstanse.getInstance()
 				.getDictionaryIndex().get(BaseMap.xwAboutcode);
-		String xlQcode = (String) row.getStringValue(BaseMap.education);
-		String xwQcode = (String) row.getStringValue(BaseMap.degree);
+		String xlQcode = row.getStringValue(BaseMap.education);
+		String xwQcode = row.getStringValue(BaseMap.degree);
 		String xlQname = xl.getName(xlQcode);
 		String xwQname = xw.getName(xwQcode);
 		String instQsql = "INSERT INTO RS_A08 (ID,SID,SYS001,SYS002,ISOUTPUT,A0837,A0801B,A0801A,A0901B,A0901A) VALUES(?,?,?,?,?,?,?,?,?,?)";
@@ -904,8 +904,8 @@ public class TemplateDAO extends BaseDao {
 		getJdbcTemplate().update(instQsql, uuid_Q, id, SYS001, SYS002,
 				ISOUTPUT, A0837, xlQcode, xlQname, xwQcode, xwQname);
 
-		String xlZname = (String) row.getStringValue(BaseMap.educationName);
-		String xwZname = (String) row.getStringValue(BaseMap.degreeName);
+		String xlZname = row.getStringValue(BaseMap.educationName);
+		String xwZname = row.getStringValue(BaseMap.degreeName);
 		String xlZcode = xl.getKey(xlZname);
 		String xwZcode = xw.getKey(xwZname);
 		String instZsql = "INSERT INTO RS_A08 (ID,SID,SYS001,SYS002,ISOUTPUT,A0837,A0801B,A0801A,A0901B,A0901A) VALUES(?,?,?,?,?,?,?,?,?,?)";
@@ -1234,7 +1234,7 @@ public class TemplateDAO extends BaseDao {
 		Iterator<DBRow> its = coll.iterator();
 		DBRow tmpRow = null;
 		while (its.hasNext()) {
-			tmpRow = (DBRow) its.next();
+			tmpRow = its.next();
 			organSet.add(tmpRow.getStringValue("ORGAN").toString());
 		}
 		return organSet;

@@ -147,7 +147,7 @@ public class ExcelImportService {
 				return null;
 			}
 			for (int k=0;k<excelIndexList.size();k++) {
-				BkExcelIndex excelIndex = (BkExcelIndex) excelIndexList.get(k);
+				BkExcelIndex excelIndex = excelIndexList.get(k);
 				String excelIndexName = excelIndex.getExcelIndexName().replace(" ", "");
 				if(!maptitle.containsKey(excelIndexName)){
 					isMatch = false;
