@@ -116,7 +116,7 @@ public class CheckBO {
 		for (DBRow row : datas) {
 			if (Boolean.FALSE.equals(values[i++])) {
 				errors.add(query("insert into BK_TB_CHECK_ERR (ID, TB, NID, USERNID, TP, TABLECODE, FIELDCODE, ERRMSG) values (?, ?, ?, ?, ?, ?, ?, ?)",
-						new String[] { (String) row.getStringValue("CHECK_ID"), checkType(), (String) row.getStringValue("CHECK_NID"),
+						new String[] { row.getStringValue("CHECK_ID"), checkType(), row.getStringValue("CHECK_NID"),
 								nid, level, tb, rule[0], message }));
 			}
 		}

@@ -36,10 +36,10 @@ public class CheckDataAction extends BaseServiceAction{
 		List list = UnitImp.getSubUnit(rootunitid, 0);
 		String unitname = (String) ((Object[]) list.get(0))[1];
 		
-		String queryid = (String)request.getParameter("queryid");
-		String formulaids = (String)request.getParameter("formulaids");
+		String queryid = request.getParameter("queryid");
+		String formulaids = request.getParameter("formulaids");
 		
-		String checktype = (String)request.getParameter("checktype");
+		String checktype = request.getParameter("checktype");
 		
 		HttpSession session_rq = request.getSession();
 		Object obj = session_rq.getAttribute(queryid);
@@ -124,10 +124,10 @@ public class CheckDataAction extends BaseServiceAction{
 		List list = UnitImp.getSubUnit(rootunitid, 0);
 		String unitname = (String) ((Object[]) list.get(0))[1];
 		
-		String queryid = (String)request.getParameter("queryid");
-		String formulaids = (String)request.getParameter("formulaids");
+		String queryid = request.getParameter("queryid");
+		String formulaids = request.getParameter("formulaids");
 		
-		String nid = (String)request.getParameter("nid");
+		String nid = request.getParameter("nid");
 		HttpSession session_rq = request.getSession();
 		Object obj = session_rq.getAttribute(queryid);
 
