@@ -148,9 +148,9 @@ public class MRPTCALServiceAction extends BaseServiceAction {
 				Collection co = bo.output(sql,
 						pagesize * pagenumber, pagenumber);
 				if (pagesize == 0) {
-					export.ExportHead(response.getOutputStream(), (Collection) co);
+					export.ExportHead(response.getOutputStream(), co);
 				}
-				export.ContinueExport((Collection) co);
+				export.ContinueExport(co);
 			}
 			export.EndExport();
 		    return null;
@@ -165,7 +165,7 @@ public class MRPTCALServiceAction extends BaseServiceAction {
 		response.setCharacterEncoding("UTF-8");
 		
 		((XmlExport)export).ExportHead(response.getWriter());
-		export.ContinueExport((Collection) co);
+		export.ContinueExport(co);
 		((XmlExport)export).setTotalPorperty(tsize);
 		
 		export.EndExport();
@@ -340,7 +340,7 @@ public class MRPTCALServiceAction extends BaseServiceAction {
 		int i = 0;
 		while (itS.hasNext()) {
 			DBRow tmpRow = (DBRow) itS.next();
-			String id = (String) tmpRow.getStringValue("TBUNITID");
+			String id = tmpRow.getStringValue("TBUNITID");
 			ids[i] = id;
 			i++;
 		}
@@ -396,7 +396,7 @@ public class MRPTCALServiceAction extends BaseServiceAction {
 		"JGlobals.sysunmk"),"ID","String",true,true,rootunitid));
 		DBRow rp = bo.getByIdentify(JGlobals.getInstance().getProperty(
 		"JGlobals.sysunmk"), rprow);
-		String rootunitname = (String) rp.getStringValue("NAME");// 获取根单位名称
+		String rootunitname = rp.getStringValue("NAME");// 获取根单位名称
 		List<Map<String, Object>> lst = jt.queryForList(ybsql, new Object[] {
 		rootunitid, rpyear, rptid, rootunitid });// 查找子单位
 		TreeNode rtnode = new TreeNode();
@@ -516,19 +516,19 @@ public class MRPTCALServiceAction extends BaseServiceAction {
 		while (its.hasNext()) {
 			if (tree == null)
 				tree = new ArrayList<TreeNode>();
-			DBRow tmpRow = (DBRow) its.next();
+			DBRow tmpRow = its.next();
 			node = new TreeNode();
 
-			String code = (String) tmpRow.getStringValue("ID");
+			String code = tmpRow.getStringValue("ID");
 			String[] arrs = {code};
 			v = getSqlV(calsql,arrs,mtb);			
 			
 
-			node.setText((String) tmpRow.getStringValue("TEXT")+v);
+			node.setText(tmpRow.getStringValue("TEXT")+v);
 			node.setId(code);
 			node.setFid(id);
 			node.setIconCls("rs_dw_Cls");
-			node.setQtip((String) tmpRow.getStringValue("QTIP"));
+			node.setQtip(tmpRow.getStringValue("QTIP"));
 			Collection cols2 = bo.output(treesql, new String[] { code, rpyear, rptid, code });// 查找子单位并判断是否为叶子结点
 			int subsize = 0;
 			if (cols2 != null)
@@ -678,13 +678,13 @@ public class MRPTCALServiceAction extends BaseServiceAction {
 			int ri = 0;
 			
 			datalist = new ArrayList();
-			String K_Y = (String) r_row.getStringValue("K_Y");
+			String K_Y = r_row.getStringValue("K_Y");
 			int k_y = Integer.parseInt(K_Y);
 			
-			String K_X = (String) r_row.getStringValue("K_X");
+			String K_X = r_row.getStringValue("K_X");
 			int k_x = Integer.parseInt(K_X);
 			
-			String manualset = (String) r_row.getStringValue("MANUALSET");
+			String manualset = r_row.getStringValue("MANUALSET");
 			JSONArray jsonObject = JSONArray.fromObject(! "".equals(manualset) && manualset!=null?manualset:"[]");
 			Object[] as = jsonObject.toArray();
 			

@@ -176,27 +176,27 @@ public class MRPTServiceAction extends BaseServiceAction {
 			out.print(true);		
 			out.print(",con:{");
 			
-			value = (String)orow.getStringValue("CONID");
+			value = orow.getStringValue("CONID");
 			quoted = JSONUtils.quote(value != null ? value.trim() : value);
 			out.print("CONID:");
 			out.print(quoted);
 			
-			value = (String)orow.getStringValue("FILTERFORMULA");
+			value = orow.getStringValue("FILTERFORMULA");
 			quoted = JSONUtils.quote(value != null ? value.trim() : value);
 			out.print(",FILTERFORMULA:");
 			out.print(quoted);
 			
-			value = (String)orow.getStringValue("FILTERSHOW");
+			value = orow.getStringValue("FILTERSHOW");
 			quoted = JSONUtils.quote(value != null ? value.trim() : value);
 			out.print(",FILTERSHOW:");
 			out.print(quoted);
 			
-			value = (String)orow.getStringValue("FILTERSAVE");
+			value = orow.getStringValue("FILTERSAVE");
 			quoted = JSONUtils.quote(value != null ? value.trim() : value);
 			out.print(",FILTERSAVE:");
 			out.print(quoted);
 			
-			value = (String)orow.getStringValue("FILTERSTORE");
+			value = orow.getStringValue("FILTERSTORE");
 			try{
 				if(value == null)
 					value = "[]";
@@ -240,27 +240,27 @@ public class MRPTServiceAction extends BaseServiceAction {
 			out.print(true);		
 			out.print(",con:{");
 			
-			value = (String)orow.getStringValue("CONID");
+			value = orow.getStringValue("CONID");
 			quoted = JSONUtils.quote(value != null ? value.trim() : value);
 			out.print("CONID:");
 			out.print(quoted);
 			
-			value = (String)orow.getStringValue("FILTERFORMULA");
+			value = orow.getStringValue("FILTERFORMULA");
 			quoted = JSONUtils.quote(value != null ? value.trim() : value);
 			out.print(",FILTERFORMULA:");
 			out.print(quoted);
 			
-			value = (String)orow.getStringValue("FILTERSHOW");
+			value = orow.getStringValue("FILTERSHOW");
 			quoted = JSONUtils.quote(value != null ? value.trim() : value);
 			out.print(",FILTERSHOW:");
 			out.print(quoted);
 			
-			value = (String)orow.getStringValue("FILTERSAVE");
+			value = orow.getStringValue("FILTERSAVE");
 			quoted = JSONUtils.quote(value != null ? value.trim() : value);
 			out.print(",FILTERSAVE:");
 			out.print(quoted);
 			
-			value = (String)orow.getStringValue("FILTERSTORE");
+			value = orow.getStringValue("FILTERSTORE");
 			try{
 				if(value == null)
 					value = "[]";

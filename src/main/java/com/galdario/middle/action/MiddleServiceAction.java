@@ -396,7 +396,7 @@ public class MiddleServiceAction extends BaseServiceAction {
 		String mdcfg=MidCfgInstance.getInstance().getKeys(rptid);
 		ExpData2Excel exp=null;		
 		OutputStream servletOut = null;		
-		 CMBean cmbean=(CMBean)MidCfgInstance.getInstance().getHm().get(mdcfg);
+		 CMBean cmbean=MidCfgInstance.getInstance().getHm().get(mdcfg);
 		 String _fileName =cmbean.getPurpose()+"_"+year+"_查询结果.xls";	   	    
 	    response.reset();
 	    response.setHeader("Content-Disposition", "attachment; filename=" + java.net.URLEncoder.encode(_fileName,"UTF-8"));
@@ -449,7 +449,7 @@ public class MiddleServiceAction extends BaseServiceAction {
 				 		
 		if(onlyexptemplate){//生成模版
 			
-			 CMBean cmbean=(CMBean)MidCfgInstance.getInstance().getHm().get(mdcfg);
+			 CMBean cmbean=MidCfgInstance.getInstance().getHm().get(mdcfg);
 			 String _fileName =cmbean.getPurpose()+"_"+year+"_模版.xls";	   
 		    response.reset();
 		    response.setHeader("Content-Disposition", "attachment; filename=" + java.net.URLEncoder.encode(_fileName,"UTF-8"));
@@ -462,7 +462,7 @@ public class MiddleServiceAction extends BaseServiceAction {
 			 exp.endFlush(servletOut);	           	
 		}else{
 			if(unids.length!=1){
-				CMBean cmbean=(CMBean)MidCfgInstance.getInstance().getHm().get(mdcfg);
+				CMBean cmbean=MidCfgInstance.getInstance().getHm().get(mdcfg);
 			    String _fileName =cmbean.getPurpose()+"("+unids.length+")"+".zip";	   
 				response.reset();
 			    response.setHeader("Content-Disposition", "attachment; filename=" + java.net.URLEncoder.encode(_fileName,"UTF-8"));
@@ -493,7 +493,7 @@ public class MiddleServiceAction extends BaseServiceAction {
 				String unitid=(String)it.next();
 				String unitname=(String)units.get(unitid);
 
-				CMBean cmbean=(CMBean)MidCfgInstance.getInstance().getHm().get(mdcfg);
+				CMBean cmbean=MidCfgInstance.getInstance().getHm().get(mdcfg);
 				String _fileName =cmbean.getPurpose()+"_"+year+"_"+unitname+"_"+unitid+".xls";	    
 			    response.reset();
 			    response.setHeader("Content-Disposition", "attachment; filename=" + java.net.URLEncoder.encode(_fileName,"UTF-8"));

@@ -553,7 +553,7 @@ public class ConvModel  extends BaseDao{
 	public  String loadOUUID(String _mdcfg){
 		BasePro basepro=new BasePro(unid, rpt, tp, _mdcfg);
 		
-		CMBean cmbean=(CMBean) MidCfgInstance.getInstance().getHm().get(basepro.getMdcfg());
+		CMBean cmbean=MidCfgInstance.getInstance().getHm().get(basepro.getMdcfg());
 		
 	
 		String _sql=loadOUUIDSql.replaceAll("#MAINTB#", cmbean.getMaintb().toUpperCase());

@@ -209,7 +209,7 @@ public class ExcelCheckInstance {
 	private String SCRF = "%s!$%s$%s";
 
 	public String conVIndex(String maintb, String nf, boolean bfunc) {
-		String[] cs = (String[]) posmap.get(nf);
+		String[] cs = posmap.get(nf);
 		if (bfunc) {
 			if ((maintb.equals(cs[3])) && ("S".equals(cs[4]))) {
 				// CURRENT SUB

@@ -173,7 +173,7 @@ public class ExpData2Excel extends BaseDao {
 		Sheet sheet = null;
 		Integer p = 0;// 用来获取sheet
 		MidCfgInstance.getInstance().getRptCfgByKey(tp);
-		cmbean = (CMBean) MidCfgInstance.getInstance().getHm().get(tp);
+		cmbean = MidCfgInstance.getInstance().getHm().get(tp);
 
 		hwb.removeSheetAt(0);
 		sheet = hwb.createSheet();
@@ -230,7 +230,7 @@ public class ExpData2Excel extends BaseDao {
 		Integer p = 0;// 用来获取sheet
 
 		MidCfgInstance.getInstance().getRptCfgByKey(tp);
-		cmbean = (CMBean) MidCfgInstance.getInstance().getHm().get(tp);
+		cmbean = MidCfgInstance.getInstance().getHm().get(tp);
 
 		// 以下先装载单位sheet信息
 		sheet = hwb.getSheetAt(p);// Unit
@@ -477,12 +477,12 @@ public class ExpData2Excel extends BaseDao {
 
 	public void loadOUUID(BasePro basepro) {
 		// 装填单位的OUUID
-		CMBean cmbean = (CMBean) MidCfgInstance.getInstance().getHm()
+		CMBean cmbean = MidCfgInstance.getInstance().getHm()
 				.get(basepro.getMdcfg());
 		String _sql = loadOUUIDSql.replaceAll("#MAINTB#", cmbean.getMaintb()
 				.toUpperCase());
 		try {
-			String ouuid = (String) this.getJdbcTemplate().queryForObject(
+			String ouuid = this.getJdbcTemplate().queryForObject(
 					_sql,
 					new String[] { basepro.getUnid(), basepro.getRpt(),
 							basepro.getTp() }, String.class);
@@ -702,7 +702,7 @@ public class ExpData2Excel extends BaseDao {
 			cell = row.createCell(coli - 1);
 		}
 		String ft = cfg.getFormtype();
-		CheckBean ckb = (CheckBean) checkInstance.getCheckmap().get(
+		CheckBean ckb = checkInstance.getCheckmap().get(
 				cfg.getCode());
 		if (ckb != null) {
 			String _abouts = cfg.getAboutcode();
@@ -1170,7 +1170,7 @@ public class ExpData2Excel extends BaseDao {
 		int result = 0;
 		for (int i = 0; i < length; i++) {
 			char ch = colStr.charAt(length - i - 1);
-			num = (int) (ch - 'A' + 1);
+			num = (ch - 'A' + 1);
 			num *= Math.pow(26, i);
 			result += num;
 		}
@@ -1191,7 +1191,7 @@ public class ExpData2Excel extends BaseDao {
 				columnIndex--;
 			}
 			columnStr = ((char) (columnIndex % 26 + (int) 'A')) + columnStr;
-			columnIndex = (int) ((columnIndex - columnIndex % 26) / 26);
+			columnIndex = ((columnIndex - columnIndex % 26) / 26);
 		} while (columnIndex > 0);
 		return columnStr;
 	}

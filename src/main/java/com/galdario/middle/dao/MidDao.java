@@ -115,7 +115,7 @@ public class MidDao extends BaseDao {
 				return true;
 			}
 
-			CMBean cmbean = (CMBean) MidCfgInstance.getInstance().getHm().get(basepro.getMdcfg());
+			CMBean cmbean = MidCfgInstance.getInstance().getHm().get(basepro.getMdcfg());
 
 			p = Integer.valueOf(p.intValue() + 1);
 
@@ -166,7 +166,7 @@ public class MidDao extends BaseDao {
 
 				loadOUUID(basepro);
 
-				CMBean cmbean = (CMBean) MidCfgInstance.getInstance().getHm().get(basepro.getMdcfg());
+				CMBean cmbean = MidCfgInstance.getInstance().getHm().get(basepro.getMdcfg());
 
 				p = Integer.valueOf(p.intValue() + 1);
 
@@ -235,7 +235,7 @@ public class MidDao extends BaseDao {
 			}
 
 			for (String cfg : cfgs) {
-				CMBean cmbean = (CMBean) MidCfgInstance.getInstance().getHm().get(cfg);
+				CMBean cmbean = MidCfgInstance.getInstance().getHm().get(cfg);
 
 				String pStr = String.format(P,
 						new Object[] { p.toString() });
@@ -331,7 +331,7 @@ public class MidDao extends BaseDao {
 
 				loadOUUID(basepro);
 
-				CMBean cmbean = (CMBean) MidCfgInstance.getInstance().getHm().get(basepro.getMdcfg());
+				CMBean cmbean = MidCfgInstance.getInstance().getHm().get(basepro.getMdcfg());
 
 				String pStr = String.format(P,new Object[] { p.toString() });
 				if (jovalues.has(pStr))
@@ -440,7 +440,7 @@ public class MidDao extends BaseDao {
 			al = new ArrayList();
 			for (CfgBean cfg : fileds) {
 				String code = cfg.getCode();
-				String ci = (String) code2RCM.get(code);
+				String ci = code2RCM.get(code);
 				Object v = getVFromJson(jo, ci, cfg);
 				if ((v instanceof String)) {
 					String _v = (String) v;
@@ -684,7 +684,7 @@ public class MidDao extends BaseDao {
 				al = new ArrayList();
 				for (CfgBean cfg : fileds) {
 					String code = cfg.getCode();
-					String ci = (String) code2RCM.get(code);
+					String ci = code2RCM.get(code);
 					Object v = getVFromJson(jo, ci, cfg);
 					if ((v instanceof String)) {
 						String _v = (String) v;
@@ -1051,7 +1051,7 @@ public class MidDao extends BaseDao {
 			int i = 0;
 			CMBean cm = null;
 			for (String md : mds) {
-				cm = (CMBean) MidCfgInstance.getInstance().getHm().get(md);
+				cm = MidCfgInstance.getInstance().getHm().get(md);
 				String purpose = cm.getPurpose();
 				purpose = purpose.replaceAll("信息录入", "");
 				p = p + (i > 0 ? "、" : "") + purpose;
@@ -1106,7 +1106,7 @@ public class MidDao extends BaseDao {
 			String p = "";
 			int i = 0;
 			for (String md : mds) {
-				CMBean cm = (CMBean) MidCfgInstance.getInstance().getHm().get(md);
+				CMBean cm = MidCfgInstance.getInstance().getHm().get(md);
 				String purpose = cm.getPurpose();
 
 				p = p + (i > 0 ? "、" : "") + purpose;
@@ -1159,7 +1159,7 @@ public class MidDao extends BaseDao {
 
 				if ((bfirst) && (StringUtils.isBlank(basepro.getOuuid()))) {
 					datas.put(String.format(PSTARTSIZE, new Object[] {p.toString() }), Integer.valueOf(start));
-					CMBean cmbean = (CMBean) MidCfgInstance.getInstance().getHm().get(basepro.getMdcfg());
+					CMBean cmbean = MidCfgInstance.getInstance().getHm().get(basepro.getMdcfg());
 					p = Integer.valueOf(p.intValue() + 1);
 					List<CSBean> subl = cmbean.getSubtbs();
 					for (CSBean csb : subl) {
@@ -1200,7 +1200,7 @@ public class MidDao extends BaseDao {
 					return sb.toString();
 				}
 
-				CMBean cmbean = (CMBean) MidCfgInstance.getInstance().getHm().get(basepro.getMdcfg());
+				CMBean cmbean = MidCfgInstance.getInstance().getHm().get(basepro.getMdcfg());
 				Map undata = loadMData(basepro, cmbean);
 				if (undata != null) {
 					DealPopMap(undata, cmbean.getPopfileds(), cmbean.code2RCM);
@@ -1466,7 +1466,7 @@ public class MidDao extends BaseDao {
 		try {
 
 			for (String cfg : cfgs) {
-				CMBean cmbean = (CMBean) MidCfgInstance.getInstance().getHm().get(cfg);
+				CMBean cmbean = MidCfgInstance.getInstance().getHm().get(cfg);
 
 				p = Integer.valueOf(p.intValue() + 1);
 				List<CSBean> subl = cmbean.getSubtbs();
@@ -1592,7 +1592,7 @@ public class MidDao extends BaseDao {
 				BasePro basepro = null;
 				basepro = new BasePro(unid, rpt, mtp, cfg);
 				loadOUUID(basepro);
-				CMBean cmbean = (CMBean) MidCfgInstance.getInstance().getHm().get(basepro.getMdcfg());
+				CMBean cmbean = MidCfgInstance.getInstance().getHm().get(basepro.getMdcfg());
 
 				p = Integer.valueOf(p.intValue() + 1);
 				List<CSBean> subl = cmbean.getSubtbs();
@@ -1675,11 +1675,11 @@ public class MidDao extends BaseDao {
 	private String loadOUUIDSql = "SELECT OUUID FROM #MAINTB# T WHERE T.UNID=? AND T.RPT=? AND T.TP=?";
 
 	public void loadOUUID(BasePro basepro) {
-		CMBean cmbean = (CMBean) MidCfgInstance.getInstance().getHm().get(basepro.getMdcfg());
+		CMBean cmbean = MidCfgInstance.getInstance().getHm().get(basepro.getMdcfg());
 
 		String _sql = this.loadOUUIDSql.replaceAll("#MAINTB#", cmbean.getMaintb().toUpperCase());
 		try {
-			String ouuid = (String) this.getJdbcTemplate().queryForObject(_sql,new String[] { basepro.getUnid(), basepro.getRpt(),	basepro.getTp() }, String.class);
+			String ouuid = this.getJdbcTemplate().queryForObject(_sql,new String[] { basepro.getUnid(), basepro.getRpt(),	basepro.getTp() }, String.class);
 			basepro.setOuuid(ouuid);
 		} catch (Exception e) {
 		}
@@ -1720,7 +1720,7 @@ public class MidDao extends BaseDao {
 			Integer p = Integer.valueOf(0);
 			for (String maintype : cfgs) {
 
-				CMBean cmbean = (CMBean) MidCfgInstance.getInstance().getHm().get(maintype);
+				CMBean cmbean = MidCfgInstance.getInstance().getHm().get(maintype);
 				String pStr = String.format(P,
 						new Object[] { p.toString() });
 
@@ -1780,7 +1780,7 @@ public class MidDao extends BaseDao {
 
 				for (CfgBean cfg : fileds) {
 					String code = cfg.getCode();
-					String pos = (String) code2RCM.get(code);
+					String pos = code2RCM.get(code);
 					Object v = getVFromSheet(sheet, pos, cfg);
 					p_n_map.put(pos, v);
 				}
@@ -2398,7 +2398,7 @@ public class MidDao extends BaseDao {
 
 				loadOUUID(basepro);
 
-				CMBean cmbean = (CMBean) MidCfgInstance.getInstance().getHm().get(basepro.getMdcfg());
+				CMBean cmbean = MidCfgInstance.getInstance().getHm().get(basepro.getMdcfg());
 
 				String pStr = String.format(P,
 						new Object[] { p.toString() });

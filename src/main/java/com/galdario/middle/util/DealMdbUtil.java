@@ -39,7 +39,7 @@ public class DealMdbUtil {
 		while (itH.hasNext()) {
 			Map.Entry entry = (Map.Entry) itH.next();
 			String key = (String) entry.getKey();//MAINTB
-			CMBean cmbean = (CMBean) MidCfgInstance.getInstance().getHm().get(key);
+			CMBean cmbean = MidCfgInstance.getInstance().getHm().get(key);
 			String maintb = cmbean.getMaintb();
 			// A substring test, not a prefix test: any main table name containing mdPrefix
 			// anywhere is taken.
@@ -98,7 +98,7 @@ public class DealMdbUtil {
 		while (itH.hasNext()) {
 			Map.Entry entry = (Map.Entry) itH.next();
 			String key = (String) entry.getKey();//MAINTB
-			CMBean cmbean = (CMBean) MidCfgInstance.getInstance().getHm().get(key);
+			CMBean cmbean = MidCfgInstance.getInstance().getHm().get(key);
 			String maintb = cmbean.getMaintb();
 			if(maintb.indexOf(mdPrefix)==-1){
 				continue;
