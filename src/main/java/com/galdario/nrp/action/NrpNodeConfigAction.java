@@ -291,7 +291,7 @@ public class NrpNodeConfigAction extends DispatchAction {
 		long start = System.currentTimeMillis();
 		String mdcfg=MidCfgInstance.getInstance().getKeys(cur_rptid);
 		// A report with no model config leaves cmbean null, and the next use throws.
-		CMBean cmbean=(CMBean) MidCfgInstance.getInstance().getHm().get(mdcfg);
+		CMBean cmbean=MidCfgInstance.getInstance().getHm().get(mdcfg);
 		String FC="{text:%s,leaf:false,tp:'index',id:%s,children:%s}";
 		
 		NrpTargetDAO dao =new NrpTargetDAO();
@@ -459,13 +459,13 @@ public class NrpNodeConfigAction extends DispatchAction {
             if (tree == null)
                 tree = new ArrayList<TreeNode>();
             tmpRow = its.next();
-            code=(String)tmpRow.getStringValue("ID");
+            code=tmpRow.getStringValue("ID");
             node = new TreeNode();
             // A row with null or empty PREFIX gets the id "NOWBK" so each node still has an id.
             node.setId((code == null || "".equals(code))? "NOWBK" : code);
-            text = (String)tmpRow.getStringValue("TEXT");
+            text = tmpRow.getStringValue("TEXT");
             node.setText(text);
-            node.setFid((String)tmpRow.getStringValue("FID"));
+            node.setFid(tmpRow.getStringValue("FID"));
             node.setLeaf(true);
             node.setCheck(true);
             tree.add(node);

@@ -679,7 +679,7 @@ public class Cell implements Serializable,Cloneable {
 	 * @return
 	 */
 	public boolean IsSubTab(String tablename) {
-		String fcode = (String) nrpConfig.getHisSub().get(tablename.toUpperCase());
+		String fcode = nrpConfig.getHisSub().get(tablename.toUpperCase());
 		if (fcode != null) return true;
 		return false;
 	}
@@ -926,7 +926,7 @@ public class Cell implements Serializable,Cloneable {
 		System.out.println(_sql);
 		Double d = null;
 		try {
-			d = (Double) celldao.getJdbcTemplate().queryForObject(_sql, Double.class);
+			d = celldao.getJdbcTemplate().queryForObject(_sql, Double.class);
 		} catch (Exception e) {
 			error=true;
 			errorMsg=e.toString();

@@ -135,28 +135,28 @@ public class NrpConfigDAO {
 		DBRow orow = BaseBO.getInstance().getByIdentify(tbname, row);
 		// load properties
 		if (orow != null) {
-			table.setRptableid((String) orow.getStringValue("RPTABLEID"));
-			table.setRpcode((String) orow.getStringValue("RPCODE"));
-			table.setTablename((String) orow.getStringValue("TABLENAME"));
-			table.setTabletitle((String) orow.getStringValue("TABLETITLE"));
-			table.setSubtabletitle((String)orow.getStringValue("SUBTABLETITLE"));
-			table.setSubttcolslenth(Integer.parseInt((String)orow.getStringValue("SUBTTCOLSLENTH")));
-			table.setIndustrytype((String) orow.getStringValue("INDUSTRYTYPE"));
-			table.setDbrange((String) orow.getStringValue("DBRANGE"));
-			table.setCal_type((String) orow.getStringValue("CAL_TYPE"));
-			table.setFilter((String) orow.getStringValue("FILTER"));
-			table.setFiltershow((String) orow.getStringValue("FILTERSHOW"));
-			table.setFilter_store((String) orow.getStringValue("FILTERSTORE"));
-			table.setFilterformula((String) orow.getStringValue("FILTERFORMULA"));
-			table.setTableclob((String) orow.getStringValue("TABLECLOB"));
-			table.setTableoldclob((String) orow.getStringValue("TABLECLOB"));
-			table.setSorder(Integer.parseInt((String)orow.getStringValue("SORDER")));
-			table.setToptitlesr(Integer.parseInt((String)orow.getStringValue("TOPTITLESR")));
-			table.setToptitleer(Integer.parseInt((String)orow.getStringValue("TOPTITLEER")));
-			table.setCoffsetx(Integer.parseInt((String)orow.getStringValue("COFFSETX")));
-			table.setCoffsety(Integer.parseInt((String)orow.getStringValue("COFFSETY")));
-			table.setBottomtitlesr(Integer.parseInt((String)orow.getStringValue("BOTTOMTITLESR")));
-			table.setBottomtitleer(Integer.parseInt((String)orow.getStringValue("BOTTOMTITLEER")));
+			table.setRptableid(orow.getStringValue("RPTABLEID"));
+			table.setRpcode(orow.getStringValue("RPCODE"));
+			table.setTablename(orow.getStringValue("TABLENAME"));
+			table.setTabletitle(orow.getStringValue("TABLETITLE"));
+			table.setSubtabletitle(orow.getStringValue("SUBTABLETITLE"));
+			table.setSubttcolslenth(Integer.parseInt(orow.getStringValue("SUBTTCOLSLENTH")));
+			table.setIndustrytype(orow.getStringValue("INDUSTRYTYPE"));
+			table.setDbrange(orow.getStringValue("DBRANGE"));
+			table.setCal_type(orow.getStringValue("CAL_TYPE"));
+			table.setFilter(orow.getStringValue("FILTER"));
+			table.setFiltershow(orow.getStringValue("FILTERSHOW"));
+			table.setFilter_store(orow.getStringValue("FILTERSTORE"));
+			table.setFilterformula(orow.getStringValue("FILTERFORMULA"));
+			table.setTableclob(orow.getStringValue("TABLECLOB"));
+			table.setTableoldclob(orow.getStringValue("TABLECLOB"));
+			table.setSorder(Integer.parseInt(orow.getStringValue("SORDER")));
+			table.setToptitlesr(Integer.parseInt(orow.getStringValue("TOPTITLESR")));
+			table.setToptitleer(Integer.parseInt(orow.getStringValue("TOPTITLEER")));
+			table.setCoffsetx(Integer.parseInt(orow.getStringValue("COFFSETX")));
+			table.setCoffsety(Integer.parseInt(orow.getStringValue("COFFSETY")));
+			table.setBottomtitlesr(Integer.parseInt(orow.getStringValue("BOTTOMTITLESR")));
+			table.setBottomtitleer(Integer.parseInt(orow.getStringValue("BOTTOMTITLEER")));
 		} else {
 			throw new Exception("没有定义NRP报表：" + rptableid);
 		}
@@ -214,32 +214,32 @@ public class NrpConfigDAO {
 			nd = new ColNode();
 		}
 		
-		nd.setRpttableid((String)row.getStringValue("RPTABLEID"));
-		nd.setRpcode((String)row.getStringValue("RPCODE"));
-		nd.setNodeid((String)row.getStringValue("NODEID"));
-		nd.setNodename((String)row.getStringValue("NODENAME"));
-		nd.setFnodeid((String)row.getStringValue("FNODEID"));
-		nd.setNodetype((String)row.getStringValue("NODETYPE"));
-		nd.setSorder(Integer.parseInt((String)row.getStringValue("SORDER")));
-		nd.setNodetext((String)row.getStringValue("NODETEXT"));
-		nd.setFormula((String)row.getStringValue("FORMULA"));
-		nd.setFormulascope((String)row.getStringValue("FORMULASCOPE"));
-		nd.setFilterformula((String)row.getStringValue("FILTERFORMULA"));
-		nd.setFiltershow((String)row.getStringValue("FILTERSHOW"));
-		nd.setFilter_store((String)row.getStringValue("FILTERSTORE"));
-		nd.setFiltertype((String)row.getStringValue("FILTERTYPE"));
-		nd.setFiltersave((String)row.getStringValue("FILTERSAVE"));
-		nd.setIndicationtype(Integer.parseInt((String)row.getStringValue("INDICATIONTYPE")));
-		nd.setCal_formula((String)row.getStringValue("CAL_FORMULA"));
-		nd.setCal_decimalnum( Integer.parseInt((String)row.getStringValue("CAL_DECIMALNUM")));
-		nd.setCal_type( Integer.parseInt((String)row.getStringValue("CAL_TYPE")));
-		nd.setScan_his((String)row.getStringValue("SCAN_HIS"));
-		nd.setCal_show((String)row.getStringValue("CAL_SHOW"));
-		nd.setXaxis( Integer.parseInt((String)row.getStringValue("XAXIS")));
-		nd.setYaxis(Integer.parseInt((String)row.getStringValue("YAXIS")));
+		nd.setRpttableid(row.getStringValue("RPTABLEID"));
+		nd.setRpcode(row.getStringValue("RPCODE"));
+		nd.setNodeid(row.getStringValue("NODEID"));
+		nd.setNodename(row.getStringValue("NODENAME"));
+		nd.setFnodeid(row.getStringValue("FNODEID"));
+		nd.setNodetype(row.getStringValue("NODETYPE"));
+		nd.setSorder(Integer.parseInt(row.getStringValue("SORDER")));
+		nd.setNodetext(row.getStringValue("NODETEXT"));
+		nd.setFormula(row.getStringValue("FORMULA"));
+		nd.setFormulascope(row.getStringValue("FORMULASCOPE"));
+		nd.setFilterformula(row.getStringValue("FILTERFORMULA"));
+		nd.setFiltershow(row.getStringValue("FILTERSHOW"));
+		nd.setFilter_store(row.getStringValue("FILTERSTORE"));
+		nd.setFiltertype(row.getStringValue("FILTERTYPE"));
+		nd.setFiltersave(row.getStringValue("FILTERSAVE"));
+		nd.setIndicationtype(Integer.parseInt(row.getStringValue("INDICATIONTYPE")));
+		nd.setCal_formula(row.getStringValue("CAL_FORMULA"));
+		nd.setCal_decimalnum( Integer.parseInt(row.getStringValue("CAL_DECIMALNUM")));
+		nd.setCal_type( Integer.parseInt(row.getStringValue("CAL_TYPE")));
+		nd.setScan_his(row.getStringValue("SCAN_HIS"));
+		nd.setCal_show(row.getStringValue("CAL_SHOW"));
+		nd.setXaxis( Integer.parseInt(row.getStringValue("XAXIS")));
+		nd.setYaxis(Integer.parseInt(row.getStringValue("YAXIS")));
 		// The end coordinates are stored in the columns EX and EY.
-		nd.setEnd_xaxis(Integer.parseInt((String)row.getStringValue("EX")));
-		nd.setEnd_yaxis( Integer.parseInt((String)row.getStringValue("EY")));
+		nd.setEnd_xaxis(Integer.parseInt(row.getStringValue("EX")));
+		nd.setEnd_yaxis( Integer.parseInt(row.getStringValue("EY")));
 		return nd;
 	}
 

@@ -211,15 +211,15 @@ public class ResultDAO {
         DBRow orow = BaseBO.getInstance().getByIdentify( tbname, row);
         if(orow!=null){
         	rt = new ResultListBean();
-        	rt.setRptableid((String) orow.getStringValue("RPTABLEID"));
-        	rt.setDatadate(Long.parseLong((String) orow.getStringValue("DATADATE")));
-        	rt.setUnitcode((String) orow.getStringValue("UNITCODE"));
-        	rt.setCnodeid((String) orow.getStringValue("CNODEID"));
-        	rt.setRnodeid((String) orow.getStringValue("RNODEID"));
-        	rt.setCmstr((String) orow.getStringValue("CMSTR"));
-        	rt.setFilterstr((String) orow.getStringValue("FILTERSTR"));
-        	rt.setSql((String) orow.getStringValue("NLSQL"));
-        	rt.setResult((String) orow.getStringValue("RESULT"));
+        	rt.setRptableid(orow.getStringValue("RPTABLEID"));
+        	rt.setDatadate(Long.parseLong(orow.getStringValue("DATADATE")));
+        	rt.setUnitcode(orow.getStringValue("UNITCODE"));
+        	rt.setCnodeid(orow.getStringValue("CNODEID"));
+        	rt.setRnodeid(orow.getStringValue("RNODEID"));
+        	rt.setCmstr(orow.getStringValue("CMSTR"));
+        	rt.setFilterstr(orow.getStringValue("FILTERSTR"));
+        	rt.setSql(orow.getStringValue("NLSQL"));
+        	rt.setResult(orow.getStringValue("RESULT"));
         }
         return rt;
 	}
@@ -234,11 +234,11 @@ public class ResultDAO {
         DBRow orow = BaseBO.getInstance().getByIdentify( tbname, row);
         if(orow!=null){
         	rt = new ResultBean();
-        	rt.setRptableid((String) orow.getStringValue("RPTABLEID"));
-        	rt.setDatadate(Long.parseLong((String) orow.getStringValue("DATADATE")));
-        	rt.setUnitcode((String) orow.getStringValue("UNITCODE"));
-        	rt.setRptname((String) orow.getStringValue("RPTNAME"));
-        	rt.setResult((String) orow.getStringValue("RESULT"));
+        	rt.setRptableid(orow.getStringValue("RPTABLEID"));
+        	rt.setDatadate(Long.parseLong(orow.getStringValue("DATADATE")));
+        	rt.setUnitcode(orow.getStringValue("UNITCODE"));
+        	rt.setRptname(orow.getStringValue("RPTNAME"));
+        	rt.setResult(orow.getStringValue("RESULT"));
         }
         return rt;
 	}

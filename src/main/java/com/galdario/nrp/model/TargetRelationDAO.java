@@ -33,11 +33,11 @@ public class TargetRelationDAO{
 		ArrayList rl = new ArrayList();
 		for (DBRow row : c) {
 			tr = new TargetRelation();
-			tr.setPtcode((String) row.getStringValue("PTCODE"));
-			tr.setPindex((String) row.getStringValue("PINDEX"));
-			tr.setPname((String) row.getStringValue("PNAME"));
-			tr.setTcode((String) row.getStringValue("TCODE"));
-			tr.setCindex((String) row.getStringValue("CINDEX"));
+			tr.setPtcode(row.getStringValue("PTCODE"));
+			tr.setPindex(row.getStringValue("PINDEX"));
+			tr.setPname(row.getStringValue("PNAME"));
+			tr.setTcode(row.getStringValue("TCODE"));
+			tr.setCindex(row.getStringValue("CINDEX"));
 			rl.add(tr);
 		}
 		return rl;
@@ -54,7 +54,7 @@ public class TargetRelationDAO{
 		);
 		Hashtable Subtables= new Hashtable();
 		for (DBRow row : c) {
-			String fcode = (String)row.getStringValue("FCODE");
+			String fcode = row.getStringValue("FCODE");
 			Subtables.put(fcode.toUpperCase(),fcode);
 		}
 		return Subtables;
@@ -71,8 +71,8 @@ public class TargetRelationDAO{
 				"group by t.ptcode,t.pindex");
 		String ptcode,pindex,v;
 		for (DBRow row : c) {
-			ptcode = (String)row.getStringValue("PTCODE");
-			pindex = (String) row.getStringValue("PINDEX");
+			ptcode = row.getStringValue("PTCODE");
+			pindex = row.getStringValue("PINDEX");
 			v = ptcode+"."+pindex;
 			if(fileds.get(v)==null){
 				fileds.put(v,new Boolean(true));
@@ -95,8 +95,8 @@ public class TargetRelationDAO{
 				"group by t.ptcode,t.pname");
 		String ptcode,pindex,v;
 		for (DBRow row : c) {
-			ptcode = (String)row.getStringValue("PTCODE");
-			pindex = (String) row.getStringValue("PNAME");
+			ptcode = row.getStringValue("PTCODE");
+			pindex = row.getStringValue("PNAME");
 			v = ptcode+"."+pindex;
 			if(fileds.get(v)==null){
 				fileds.put(v,new Boolean(false));

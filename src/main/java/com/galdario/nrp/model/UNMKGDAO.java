@@ -43,7 +43,7 @@ public class UNMKGDAO {
 		Iterator it=c.iterator();
 		while(it.hasNext()) {
 			DBRow row=(DBRow)it.next();
-			String deptid=(String)row.getStringValue("ID");
+			String deptid=row.getStringValue("ID");
 			al.add(deptid);
 			getSubDepts(al,deptid);
 		}
@@ -62,7 +62,7 @@ public class UNMKGDAO {
 		Iterator it=c.iterator();
 		while(it.hasNext()) {
 			DBRow row=(DBRow)it.next();
-			String deptid=(String)row.getStringValue("ID");
+			String deptid=row.getStringValue("ID");
 			al.add(deptid);
 			getSubUnits(al,deptid);
 		}
@@ -77,7 +77,7 @@ public class UNMKGDAO {
 		Iterator it=c.iterator();
 		while(it.hasNext()) {
 			DBRow row=(DBRow)it.next();
-			String deptid=(String)row.getStringValue("ID");
+			String deptid=row.getStringValue("ID");
 			al.add(deptid);
 		}
 		//search the sub departments
@@ -88,7 +88,7 @@ public class UNMKGDAO {
 			String subdeptid=(String)ith.next();
 			Iterator itk=BaseBO.getInstance().output(sql, new String[]{subdeptid}).iterator();
 			while(itk.hasNext()) {
-				al.add((String)((DBRow)itk.next()).getStringValue("ID"));
+				al.add(((DBRow)itk.next()).getStringValue("ID"));
 			}
 		}
 	}
@@ -105,7 +105,7 @@ public class UNMKGDAO {
 		Iterator it=c.iterator();
 		while(it.hasNext()) {
 			DBRow row=(DBRow)it.next();
-			String deptid=(String)row.getStringValue("ID");
+			String deptid=row.getStringValue("ID");
 			al.add(deptid);
 		}
 		//search the sub departments
@@ -116,7 +116,7 @@ public class UNMKGDAO {
 			String subdeptid=(String)ith.next();
 			Iterator itg=BaseBO.getInstance().output(sql, new String[]{subdeptid}).iterator();
 			while(itg.hasNext()) {
-				al.add((String)((DBRow)itg.next()).getStringValue("ID"));
+				al.add(((DBRow)itg.next()).getStringValue("ID"));
 			}
 		}
 	}

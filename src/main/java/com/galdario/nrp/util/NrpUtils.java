@@ -95,13 +95,13 @@ public class NrpUtils {
 					ismultiple=Boolean.parseBoolean((String)row.getField("ISMULTIPLE").getValue());
 				}
 				
-				String _taglength=(String)row.getStringValue("TAGLENGTH");
+				String _taglength=row.getStringValue("TAGLENGTH");
 				// Null numeric fields default to 0; non-numeric text throws NumberFormatException
 				// and aborts the whole load.
 				int taglength=Integer.parseInt(_taglength==null?"0":_taglength);
-				String _tagprecision=(String)row.getStringValue("TAGPRECISION");
+				String _tagprecision=row.getStringValue("TAGPRECISION");
 				int tagprecision=Integer.parseInt(_tagprecision==null?"0":_tagprecision);
-				String _tagscale =(String)row.getStringValue("TAGSCALE");
+				String _tagscale =row.getStringValue("TAGSCALE");
 				int tagscale=Integer.parseInt(_tagscale==null?"0":_tagscale);
 				String type=null;
 				if(row.getField("TYPE").getValue()==null){
