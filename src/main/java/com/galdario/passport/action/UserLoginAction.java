@@ -853,7 +853,7 @@ public class UserLoginAction extends DispatchAction {
 
 		}
 
-		String newpwd = (String) userRow.getStringValue("UPWD");
+		String newpwd = userRow.getStringValue("UPWD");
 		if (newpwd == null) {
 			newpwd = "";
 		}
@@ -1055,7 +1055,7 @@ public class UserLoginAction extends DispatchAction {
 		BaseBO bo = new BaseBO();
 		DBRow userRow = bo.getByIdentify("BK_UP_U", newrow);
 
-		if (userRow == null || ((String) userRow.getStringValue("UCODE")).equals(userId)) {
+		if (userRow == null || (userRow.getStringValue("UCODE")).equals(userId)) {
 			return true;
 		} else {
 			return false;
