@@ -130,7 +130,7 @@ public class CyTableUtil {
 		while (iterator.hasNext()) {
 			index = (DBRow) iterator.next();
 			// For example, COL_NAME "A01" is looked up as "CY_A01".
-			colname = TPRE + (String) index.getStringValue("COL_NAME");
+			colname = TPRE + index.getStringValue("COL_NAME");
 			if (cols.contains(colname)) {
 				StringBuffer lrsql = new StringBuffer();
 				if (JGlobals.getInstance().isOracle()) {
@@ -288,7 +288,7 @@ public class CyTableUtil {
 		String colname = "";
 		ArrayList<DBRow> rows = td.getRows();
 		for (DBRow index : rows) {
-			colname = TPRE + (String) index.getStringValue("COL_NAME");
+			colname = TPRE + index.getStringValue("COL_NAME");
 			if (!cols.contains(colname)) {
 				StringBuffer lrsql = new StringBuffer();
 				lrsql.append(" ALTER TABLE " + tablename + " ADD (");
@@ -301,7 +301,7 @@ public class CyTableUtil {
 			}
 		}
 		for (DBRow index : rows) {
-			colname = TPRE + (String) index.getStringValue("COL_NAME");
+			colname = TPRE + index.getStringValue("COL_NAME");
 			if (cols.contains(colname)) {
 				StringBuffer lrsql = new StringBuffer();
 				lrsql.append(" ALTER TABLE " + tablename + " MODIFY (");
@@ -355,7 +355,7 @@ public class CyTableUtil {
 		Set cols = getColumnNames(tablename);
 		ArrayList<DBRow> rows = td.getRows();
 		for (DBRow index : rows) {
-			colname = TPRE + (String) index.getStringValue("COL_NAME");
+			colname = TPRE + index.getStringValue("COL_NAME");
 			if (!cols.contains(colname)) {
 				StringBuffer lrsql = new StringBuffer();
 				lrsql.append(" ALTER TABLE " + tablename + " ADD (");
@@ -366,7 +366,7 @@ public class CyTableUtil {
 		}
 
 		for (DBRow index : rows) {
-			colname = TPRE + (String) index.getStringValue("COL_NAME");
+			colname = TPRE + index.getStringValue("COL_NAME");
 			if (cols.contains(colname)) {
 				StringBuffer lrsql = new StringBuffer();
 				lrsql.append(" ALTER TABLE " + tablename + " MODIFY ");
@@ -390,7 +390,7 @@ public class CyTableUtil {
 		ArrayList<DBRow> rows = td.getRows();
 		for (DBRow index : rows) {
 
-			colname = TPRE + (String) index.getStringValue("COL_NAME");
+			colname = TPRE + index.getStringValue("COL_NAME");
 			if (cols.contains(colname)) {
 				continue;
 			}
@@ -424,7 +424,7 @@ public class CyTableUtil {
 		int i = 0;
 		ArrayList<DBRow> rows = td.getRows();
 		for (DBRow index : rows) {
-			colname = TPRE + (String) index.getStringValue("COL_NAME");
+			colname = TPRE + index.getStringValue("COL_NAME");
 			if (cols.contains(colname)) {
 				continue;
 			}
@@ -444,9 +444,9 @@ public class CyTableUtil {
 	 * precedence; its [1] gives the type, [2] the length or precision and [3] the scale.
 	 */
 	public static StringBuffer getGenColumFMysql(DBRow index) {
-		String code = (String) index.getStringValue("CODE");
-		String fcode = (String) index.getStringValue("FCODE");
-		String colname = TPRE + (String) index.getStringValue("COL_NAME");
+		String code = index.getStringValue("CODE");
+		String fcode = index.getStringValue("FCODE");
+		String colname = TPRE + index.getStringValue("COL_NAME");
 
 		StringBuffer cs = new StringBuffer();
 
@@ -524,9 +524,9 @@ public class CyTableUtil {
 	 * getGenColumFMysql, but with Oracle type names.
 	 */
 	public static StringBuffer getGenColumFOracle(DBRow index) {
-		String code = (String) index.getStringValue("CODE");
-		String fcode = (String) index.getStringValue("FCODE");
-		String colname = TPRE + (String) index.getStringValue("COL_NAME");
+		String code = index.getStringValue("CODE");
+		String fcode = index.getStringValue("FCODE");
+		String colname = TPRE + index.getStringValue("COL_NAME");
 
 		StringBuffer cs = new StringBuffer();
 		for (String[] sysindex : CYTabModel.SYSINDEX) {

@@ -74,7 +74,7 @@ public class TargetUtil {
             // The code is TPRE plus COL_NAME, which must match the code genIndex writes, or the
             // record just saved would be deleted by removeIndex.
             String colname = CyTableUtil.TPRE
-                    + (String) index.getStringValue("COL_NAME");
+                    + index.getStringValue("COL_NAME");
             valid_l.add(colname);
             genIndex(realtbname, index);
         }
@@ -299,7 +299,7 @@ public class TargetUtil {
      */
     public static void genIndex(String realtbname, DBRow index)
             throws TargetException {
-        String colname = CyTableUtil.TPRE + (String) index.getStringValue(
+        String colname = CyTableUtil.TPRE + index.getStringValue(
                 "COL_NAME");
         DBRow row = new DBRow();
         row.add(new DataField(targetment_manage, "CODE", "string",
@@ -314,10 +314,10 @@ public class TargetUtil {
         id.setCode(colname);
         id.setFcode(realtbname);
 
-        String code = (String) index.getStringValue("CODE");
+        String code = index.getStringValue("CODE");
         // fcode and code must be non-null or the equalsIgnoreCase calls below throw
         // NullPointerException.
-        String fcode = (String) index.getStringValue("FCODE");
+        String fcode = index.getStringValue("FCODE");
 
         for (String[] sysindex : CYTabModel.SYSINDEX) {
             if (fcode.equalsIgnoreCase(sysindex[4]) && code.equalsIgnoreCase(sysindex[5])) {
@@ -372,7 +372,7 @@ public class TargetUtil {
             oprerow.getField("ISKEY").setValue("NOTKEY");
             // CY_SORDER may come back as Integer or as text; a null or non-numeric value throws
             // here.
-            Object o = (Object) index.getValue("CY_SORDER");
+            Object o = index.getValue("CY_SORDER");
             Integer order = null;
             if (o instanceof Integer)
                 order = (Integer) o;
@@ -405,7 +405,7 @@ public class TargetUtil {
         ArrayList<DBRow> rows = td.getRows();
         TableData _td = new TableData(targetment_manage);
         for (DBRow index : rows) {
-            String colname = CyTableUtil.TPRE + (String) index.getStringValue("COL_NAME");
+            String colname = CyTableUtil.TPRE + index.getStringValue("COL_NAME");
             DBRow row = new DBRow();
             row.add(new DataField(targetment_manage, "CODE", "string",
                     true, true, colname));
@@ -418,7 +418,7 @@ public class TargetUtil {
         TableData _td02 = new TableData(targetment_serach_manage);
         TableData _td03 = new TableData(targetment_view_manage);
         for (DBRow index : rows) {
-            String colname = CyTableUtil.TPRE + (String) index.getStringValue("COL_NAME");
+            String colname = CyTableUtil.TPRE + index.getStringValue("COL_NAME");
             DBRow row01 = new DBRow();
             row01.add(new DataField(targetment_search_constom, "ACODE", "string",
                     true, true, colname));

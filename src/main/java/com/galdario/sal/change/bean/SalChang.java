@@ -121,7 +121,7 @@ public class SalChang implements Serializable, Cloneable {
 		Iterator<SalChangEMP> _iter=_cs.iterator();
 		SalChangEMP cemp=null;
 		while(_iter.hasNext()){
-			cemp=(SalChangEMP)_iter.next();
+			cemp=_iter.next();
 			cemp.calValue(getSaltmp(),this);
 			boolean bok=saveValue(cemp.getEmpid());
 			if(bok){
@@ -136,7 +136,7 @@ public class SalChang implements Serializable, Cloneable {
 	
 	//计算单个人员的值
 	public boolean calValue(String empid) throws EvalError, NotDefinedError, FormulaEvalError{
-		SalChangEMP _cemp=(SalChangEMP)selEmps.get(empid);
+		SalChangEMP _cemp=selEmps.get(empid);
 		if(_cemp!=null){
 			_cemp.calValue(getSaltmp(),this);
 			return saveValue(empid);
@@ -152,7 +152,7 @@ public class SalChang implements Serializable, Cloneable {
 		SalChangEMP _cemp=null;
 		_iter=_cs.iterator();
 		while(_iter.hasNext()){
-			_cemp=(SalChangEMP)_iter.next();
+			_cemp=_iter.next();
 			// Standards apply only when the template enables them and at least one standard bean
 			// is loaded.
 			if("1".equals(saltmp.getIf_use_std())
@@ -172,7 +172,7 @@ public class SalChang implements Serializable, Cloneable {
 		
 		 _iter=_cs.iterator();
 			while(_iter.hasNext()){
-				_cemp=(SalChangEMP)_iter.next();
+				_cemp=_iter.next();
 				if("1".equals(saltmp.getIf_use_std())
 						&&getStdBeans()!=null&&getStdBeans().size()>0){//执行数值标准
 					_cemp.calStdValue(saltmp,this);
@@ -189,7 +189,7 @@ public class SalChang implements Serializable, Cloneable {
 		//修改是否计算标识为1
 		_iter=_cs.iterator();
 		while(_iter.hasNext()){
-			_cemp=(SalChangEMP)_iter.next();
+			_cemp=_iter.next();
 			_cemp.setIs_cal("1");
 			_cemp.setCal_time(new java.sql.Date(new Date().getTime()));
 		}
@@ -215,7 +215,7 @@ public class SalChang implements Serializable, Cloneable {
 		Iterator<SalChangEMP> _iter=_cs.iterator();
 		SalChangEMP _cemp=null;
 		while(_iter.hasNext()){
-			_cemp=(SalChangEMP)_iter.next();
+			_cemp=_iter.next();
 			_cemp.saveSelEmp(this,Itd,Utd);
 			_cemp.batchSaveEmpSalChange(saltmp,changid,ItdReal,UtdReal);
 		}
@@ -254,7 +254,7 @@ public class SalChang implements Serializable, Cloneable {
 		SalChangEMP _cemp=null;
 		_iter=_cs.iterator();
 		while(_iter.hasNext()){
-			_cemp=(SalChangEMP)_iter.next();
+			_cemp=_iter.next();
 			
 			// The employee's constants are copied so the per-formula variables added below never
 			// leak into the employee's own map.
@@ -293,7 +293,7 @@ public class SalChang implements Serializable, Cloneable {
 		int i=0;
 		_iter=_cs.iterator();
 		while(_iter.hasNext()){
-			_cemp=(SalChangEMP)_iter.next();
+			_cemp=_iter.next();
 			ArrayList<SalTmpIndex> _nindexs=_cemp.getNindex();
 			for(SalTmpIndex _tmpindex:_nindexs){
 				// Only the proposed, non-constant index bound to this formula receives the result.
@@ -323,7 +323,7 @@ public class SalChang implements Serializable, Cloneable {
 			if(StringUtils.isBlank(_empid)){
 				continue;
 			}
-			_cemp = (SalChangEMP)selEmps.get(_empid);
+			_cemp = selEmps.get(_empid);
 			if("1".equals(saltmp.getIf_use_std())
 					&&getStdBeans()!=null&&getStdBeans().size()>0){//执行数值标准
 				_cemp.calStdValue(saltmp,this);
@@ -342,7 +342,7 @@ public class SalChang implements Serializable, Cloneable {
 			if(StringUtils.isBlank(_empid)){
 				continue;
 			}
-			_cemp = (SalChangEMP)selEmps.get(_empid);
+			_cemp = selEmps.get(_empid);
 			if("1".equals(saltmp.getIf_use_std())
 					&&getStdBeans()!=null&&getStdBeans().size()>0){//执行数值标准
 				_cemp.calStdValue(saltmp,this);
@@ -361,7 +361,7 @@ public class SalChang implements Serializable, Cloneable {
 			if(StringUtils.isBlank(_empid)){
 				continue;
 			}
-			_cemp = (SalChangEMP)selEmps.get(_empid);
+			_cemp = selEmps.get(_empid);
 			_cemp.setIs_cal("1");
 			_cemp.setCal_time(new java.sql.Date(new Date().getTime()));
 		}
@@ -380,7 +380,7 @@ public class SalChang implements Serializable, Cloneable {
 		ArrayList VarsHs=new ArrayList();
 		SalChangEMP _cemp=null;
 		for(String _empid:empids){
-			_cemp = (SalChangEMP)selEmps.get(_empid);
+			_cemp = selEmps.get(_empid);
 			HashMap calVarH=(HashMap)_cemp.getVarH().clone();//将常量的值放到变量内
 			ArrayList<SalTmpIndex> _nindexs=_cemp.getNindex();
 			for(SalTmpIndex _tmpindex:_nindexs){
@@ -409,7 +409,7 @@ public class SalChang implements Serializable, Cloneable {
 		Object[] rvs=translate.batchExplain(f_formula,VarsHs);
 		int i=0;
 		for(String _empid:empids){
-			_cemp = (SalChangEMP)selEmps.get(_empid);
+			_cemp = selEmps.get(_empid);
 			ArrayList<SalTmpIndex> _nindexs=_cemp.getNindex();
 			for(SalTmpIndex _tmpindex:_nindexs){
 				if("IO_A".equals(_tmpindex.getIndex_io())
@@ -436,7 +436,7 @@ public class SalChang implements Serializable, Cloneable {
 		TableData ItdReal = new TableData(realtbname);
 		TableData UtdReal = new TableData(realtbname);
 		for(String _empid:empids){
-			_cemp = (SalChangEMP)selEmps.get(_empid);
+			_cemp = selEmps.get(_empid);
 			_cemp.saveSelEmp(this,Itd,Utd);
 			_cemp.batchSaveEmpSalChange(saltmp,changid,ItdReal,UtdReal);
 		}
@@ -464,7 +464,7 @@ public class SalChang implements Serializable, Cloneable {
 	
 	//手工调整数据 保存人员计算值
 	public boolean saveValue(String empid){
-		SalChangEMP _cemp = (SalChangEMP)selEmps.get(empid);
+		SalChangEMP _cemp = selEmps.get(empid);
 		if(_cemp!=null){
 			_cemp.saveSelEmp(this);
 			return _cemp.saveEmpSalChange(saltmp,changid);
@@ -483,7 +483,7 @@ public class SalChang implements Serializable, Cloneable {
 	 * sv must parse as a JSON array. Returns null without parsing when empid is unknown.
 	 */
 	public SalChangEMP setValue(String empid,String sv){
-		SalChangEMP _cemp = (SalChangEMP)selEmps.get(empid);
+		SalChangEMP _cemp = selEmps.get(empid);
 		if(_cemp!=null){
 			JSONArray vjsons=JSONArray.fromObject(sv);
 			_cemp.setSubmitValue(vjsons);
@@ -501,7 +501,7 @@ public class SalChang implements Serializable, Cloneable {
 	 * deleted.
 	 */
 	public void deleteEmp(String empid){
-		SalChangEMP _cemp = (SalChangEMP)selEmps.get(empid);
+		SalChangEMP _cemp = selEmps.get(empid);
 		if(_cemp!=null){
 			selEmps.remove(_cemp.getEmpid());
 			_cemp.removeEmpSalChange(getSaltmp(),_cemp.getEmpid(),changid);
@@ -513,7 +513,7 @@ public class SalChang implements Serializable, Cloneable {
 		Iterator<SalChangEMP> _iter=_cs.iterator();
 		SalChangEMP cemp=null;
 		while(_iter.hasNext()){
-			cemp=(SalChangEMP)_iter.next();
+			cemp=_iter.next();
 			if(cemp.getEmpid().equals(empid)){
 				return cemp;
 			}

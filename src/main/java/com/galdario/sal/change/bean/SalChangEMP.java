@@ -561,7 +561,7 @@ public class SalChangEMP implements Serializable,Cloneable{
 					 Object[] values =new Object[1];
 					 
 					 if("TEXT".equals(_tmpindex.getIndextype())){
-						 values[0]=(String)value;
+						 values[0]=value;
 						 
 					 }else if("NUMBER".equals(_tmpindex.getIndextype())){
 						values[0]= Double.parseDouble(value.toString());
@@ -603,7 +603,7 @@ public class SalChangEMP implements Serializable,Cloneable{
 			// A new row starts as a copy of the latest existing row, so untouched columns carry
 			// over. It gets a fresh ID, and the ROWNUM_ column returned by the paged query is
 			// dropped so it is not written back.
-			newrow = (DBRow)getLastInfo(fcode,empid);
+			newrow = getLastInfo(fcode,empid);
 			if(newrow==null){
 				newrow =new DBRow();
 				DataField df = new DataField();

@@ -91,17 +91,17 @@ public class ChangDAO {
 	}
 	public SalChangEMP loadSalChangEmp(DBRow orow){
 		SalChangEMP obj=new SalChangEMP();
-		obj.setOp_un_id((String)orow.getStringValue("OP_UN_ID"));
-		obj.setEmpid((String)orow.getStringValue("EMPID"));
-		obj.setEmpname((String)orow.getStringValue("EMPNAME"));
-		obj.setUn_id((String)orow.getStringValue("UN_ID"));
-		obj.setUn_name((String)orow.getStringValue("UN_NAME"));
-		obj.setUm_id((String)orow.getStringValue("UM_ID"));
-		obj.setUm_name((String)orow.getStringValue("UM_NAME"));
-		obj.setState((String)orow.getStringValue("STATE"));
-		obj.setIs_cal((String)orow.getStringValue("IS_CAL"));
-		obj.setIs_submit((String)orow.getStringValue("IS_SUBMIT"));
-		obj.setChang_deal((String)orow.getStringValue("CHANG_DEAL"));
+		obj.setOp_un_id(orow.getStringValue("OP_UN_ID"));
+		obj.setEmpid(orow.getStringValue("EMPID"));
+		obj.setEmpname(orow.getStringValue("EMPNAME"));
+		obj.setUn_id(orow.getStringValue("UN_ID"));
+		obj.setUn_name(orow.getStringValue("UN_NAME"));
+		obj.setUm_id(orow.getStringValue("UM_ID"));
+		obj.setUm_name(orow.getStringValue("UM_NAME"));
+		obj.setState(orow.getStringValue("STATE"));
+		obj.setIs_cal(orow.getStringValue("IS_CAL"));
+		obj.setIs_submit(orow.getStringValue("IS_SUBMIT"));
+		obj.setChang_deal(orow.getStringValue("CHANG_DEAL"));
 		obj.setCtime((Date)orow.getValue("CTIME"));
 		obj.setCal_time((Date)orow.getValue("CAL_TIME"));
 		obj.setSubmit_time((Date)orow.getValue("SUBMIT_TIME"));
@@ -114,11 +114,11 @@ public class ChangDAO {
 		row.add(new DataField(tbname,"CHANGID","string",true,true,changid));
 		DBRow orow=BaseBO.getInstance().getByIdentify(tbname, row);
         if (orow != null) {
-        	salchang.setChangid((String)orow.getStringValue("CHANGID"));
-        	salchang.setTmpid((String)orow.getStringValue("TMPID"));
-        	salchang.setTitle((String)orow.getStringValue("TITLE"));
-        	salchang.setUnid((String)orow.getStringValue("UNID"));
-        	salchang.setStatus((String)orow.getStringValue("STATUS"));
+        	salchang.setChangid(orow.getStringValue("CHANGID"));
+        	salchang.setTmpid(orow.getStringValue("TMPID"));
+        	salchang.setTitle(orow.getStringValue("TITLE"));
+        	salchang.setUnid(orow.getStringValue("UNID"));
+        	salchang.setStatus(orow.getStringValue("STATUS"));
         	salchang.setCtime((Date)orow.getValue("CTIME"));
         }else{
         	throw new Exception("没有定义SalChang："+changid);
@@ -343,14 +343,14 @@ public class ChangDAO {
 		for (DBRow orow : co) {
 			SalChangEMP emp = new SalChangEMP();
 			emp.setOp_un_id(op_un_id);
-			emp.setEmpid((String) orow.getStringValue("EMPID"));
-			emp.setEmpname((String) orow.getStringValue("EMPNAME"));
-			emp.setUn_id((String) orow.getStringValue("UN_ID"));
-			emp.setUn_name((String) orow.getStringValue("UN_NAME"));
-			emp.setUm_id((String) orow.getStringValue("UM_ID"));
-			emp.setUm_name((String) orow.getStringValue("UM_NAME"));
+			emp.setEmpid(orow.getStringValue("EMPID"));
+			emp.setEmpname(orow.getStringValue("EMPNAME"));
+			emp.setUn_id(orow.getStringValue("UN_ID"));
+			emp.setUn_name(orow.getStringValue("UN_NAME"));
+			emp.setUm_id(orow.getStringValue("UM_ID"));
+			emp.setUm_name(orow.getStringValue("UM_NAME"));
 			emp.setCtime(new Date(new java.util.Date().getTime()));
-			emp.setState((String) orow.getStringValue("STATE"));
+			emp.setState(orow.getStringValue("STATE"));
 			emps.add(emp);
 		}
 		return emps;
@@ -391,14 +391,14 @@ public class ChangDAO {
 		for (DBRow orow : co) {
 			SalChangEMP emp = new SalChangEMP();
 			emp.setOp_un_id(op_un_id);
-			emp.setEmpid((String) orow.getStringValue("EMPID"));
-			emp.setEmpname((String) orow.getStringValue("EMPNAME"));
-			emp.setUn_id((String) orow.getStringValue("UN_ID"));
-			emp.setUn_name((String) orow.getStringValue("UN_NAME"));
-			emp.setUm_id((String) orow.getStringValue("UM_ID"));
-			emp.setUm_name((String) orow.getStringValue("UM_NAME"));
+			emp.setEmpid(orow.getStringValue("EMPID"));
+			emp.setEmpname(orow.getStringValue("EMPNAME"));
+			emp.setUn_id(orow.getStringValue("UN_ID"));
+			emp.setUn_name(orow.getStringValue("UN_NAME"));
+			emp.setUm_id(orow.getStringValue("UM_ID"));
+			emp.setUm_name(orow.getStringValue("UM_NAME"));
 			emp.setCtime(new Date(new java.util.Date().getTime()));
-			emp.setState((String) orow.getStringValue("STATE"));
+			emp.setState(orow.getStringValue("STATE"));
 			emps.add(emp);
 		}
 		return emps;
@@ -418,7 +418,7 @@ public class ChangDAO {
 			DBRow row=new DBRow();
 			row.add(new DataField(tbname,"CHANGID","string",true,true,changeid));
 			DBRow orow=BaseBO.getInstance().getByIdentify(tbname, row);
-			String tmpid=(String)orow.getStringValue("TMPID");
+			String tmpid=orow.getStringValue("TMPID");
 			//通过模板获取业务表的表名
 			String _tbname=tmpid.toUpperCase().replaceAll("-", "").substring(0,10);
 			String realtbname= TableUtil.TBPRE+_tbname.toUpperCase();

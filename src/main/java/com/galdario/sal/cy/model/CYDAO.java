@@ -92,16 +92,16 @@ public class CYDAO {
 		row.add(new DataField(tbname, "CAT_CODE", "string", true, true, cat_code));
 		// When no BK_SAL_CY row matches, cy is left exactly as passed in and no exception is
 		// raised.
-		DBRow orow = (DBRow) BaseBO.getInstance().getByIdentify(tbname, row);
+		DBRow orow = BaseBO.getInstance().getByIdentify(tbname, row);
 		if (orow != null) {
-			cy.setCat_code((String) orow.getStringValue("CAT_CODE"));
-			cy.setCat_name((String) orow.getStringValue("CAT_NAME"));
-			cy.setCat_scope((String) orow.getStringValue("CAT_SCOPE"));
-			cy.setCy_code((String) orow.getStringValue("CY_CODE"));
+			cy.setCat_code(orow.getStringValue("CAT_CODE"));
+			cy.setCat_name(orow.getStringValue("CAT_NAME"));
+			cy.setCat_scope(orow.getStringValue("CAT_SCOPE"));
+			cy.setCy_code(orow.getStringValue("CY_CODE"));
 			// ORDERID and MAX_COL must hold integer text; a null or non-numeric value makes
 			// parseInt throw NumberFormatException out of this method.
-			cy.setOrderid(Integer.parseInt((String) orow.getStringValue("ORDERID")));
-			cy.setMax_col(Integer.parseInt((String) orow.getStringValue("MAX_COL")));
+			cy.setOrderid(Integer.parseInt(orow.getStringValue("ORDERID")));
+			cy.setMax_col(Integer.parseInt(orow.getStringValue("MAX_COL")));
 		}
 	}
 	/**
@@ -120,12 +120,12 @@ public class CYDAO {
 		row.add(new DataField(tbname, "CY_CODE", "string", true, true, cy.getCy_code()));
 		// The lookup always runs, even when cy_code is null. A missing row still leaves cy with an
 		// empty CYType rather than null.
-		DBRow orow = (DBRow) BaseBO.getInstance().getByIdentify(tbname, row);
+		DBRow orow = BaseBO.getInstance().getByIdentify(tbname, row);
 		if (orow != null) {
-			cytype.setCy_code((String) orow.getStringValue("CY_CODE"));
-			cytype.setCy_name((String) orow.getStringValue("CY_NAME"));
-			cytype.setCy_symbol((String) orow.getStringValue("CY_SYMBOL"));
-			cytype.setCy_unit((String) orow.getStringValue("CY_UNIT"));
+			cytype.setCy_code(orow.getStringValue("CY_CODE"));
+			cytype.setCy_name(orow.getStringValue("CY_NAME"));
+			cytype.setCy_symbol(orow.getStringValue("CY_SYMBOL"));
+			cytype.setCy_unit(orow.getStringValue("CY_UNIT"));
 		}
 		cy.setCytype(cytype);
 	}
@@ -144,14 +144,14 @@ public class CYDAO {
 		row.add(new DataField(tbname, "CAT_CODE", "string", true, true, cat_code));
 		// When no apply row exists, cy still receives an empty CYApply, never null. The
 		// single-argument overload below returns null in that case instead.
-		DBRow orow = (DBRow) BaseBO.getInstance().getByIdentify(tbname, row);
+		DBRow orow = BaseBO.getInstance().getByIdentify(tbname, row);
 		if (orow != null) {
-			cyApply.setCat_code((String) orow.getStringValue("CAT_CODE"));
-			cyApply.setOp_un_id((String) orow.getStringValue("OP_UN_ID"));
-			cyApply.setFormula((String) orow.getStringValue("FORMULA"));
-			cyApply.setSqltext((String) orow.getStringValue("SQLTEXT"));
-			cyApply.setSetting_store((String) orow.getStringValue("SETTING_STORE"));
-			cyApply.setNlsql((String) orow.getStringValue("NLSQL"));
+			cyApply.setCat_code(orow.getStringValue("CAT_CODE"));
+			cyApply.setOp_un_id(orow.getStringValue("OP_UN_ID"));
+			cyApply.setFormula(orow.getStringValue("FORMULA"));
+			cyApply.setSqltext(orow.getStringValue("SQLTEXT"));
+			cyApply.setSetting_store(orow.getStringValue("SETTING_STORE"));
+			cyApply.setNlsql(orow.getStringValue("NLSQL"));
 		}
 		cy.setApply(cyApply);
 	}
@@ -163,15 +163,15 @@ public class CYDAO {
 		// using it.
 		CYApply cyApply = null;
 		row.add(new DataField(tbname, "CAT_CODE", "string", true, true, cat_code));
-		DBRow orow = (DBRow) BaseBO.getInstance().getByIdentify(tbname, row);
+		DBRow orow = BaseBO.getInstance().getByIdentify(tbname, row);
 		if (orow != null) {
 			cyApply = new CYApply();
-			cyApply.setCat_code((String) orow.getStringValue("CAT_CODE"));
-			cyApply.setOp_un_id((String) orow.getStringValue("OP_UN_ID"));
-			cyApply.setFormula((String) orow.getStringValue("FORMULA"));
-			cyApply.setSqltext((String) orow.getStringValue("SQLTEXT"));
-			cyApply.setSetting_store((String) orow.getStringValue("SETTING_STORE"));
-			cyApply.setNlsql((String) orow.getStringValue("NLSQL"));
+			cyApply.setCat_code(orow.getStringValue("CAT_CODE"));
+			cyApply.setOp_un_id(orow.getStringValue("OP_UN_ID"));
+			cyApply.setFormula(orow.getStringValue("FORMULA"));
+			cyApply.setSqltext(orow.getStringValue("SQLTEXT"));
+			cyApply.setSetting_store(orow.getStringValue("SETTING_STORE"));
+			cyApply.setNlsql(orow.getStringValue("NLSQL"));
 		}
 		return cyApply;
 	}
@@ -191,10 +191,10 @@ public class CYDAO {
 		ArrayList<CY> subnodes = new ArrayList<CY>();
 		for (DBRow orow : co) {
 			CY cy = new CY();
-			cy.setCat_code((String) orow.getStringValue("CAT_CODE"));
-			cy.setCat_name((String) orow.getStringValue("CAT_NAME"));
-			cy.setCat_scope((String) orow.getStringValue("CAT_SCOPE"));
-			cy.setCy_code((String) orow.getStringValue("CY_CODE"));
+			cy.setCat_code(orow.getStringValue("CAT_CODE"));
+			cy.setCat_name(orow.getStringValue("CAT_NAME"));
+			cy.setCat_scope(orow.getStringValue("CAT_SCOPE"));
+			cy.setCy_code(orow.getStringValue("CY_CODE"));
 			subnodes.add(cy);
 		}
 		return subnodes;
@@ -224,20 +224,20 @@ public class CYDAO {
 		ArrayList<CYItems> subnodes = new ArrayList<CYItems>();
 		for (DBRow orow : co) {
 			CYItems item = new CYItems();
-			item.setCat_code((String) orow.getStringValue("CAT_CODE"));
-			item.setFcode((String) orow.getStringValue("FCODE"));
-			item.setCode((String) orow.getStringValue("CODE"));
-			item.setCy_item_code((String) orow.getStringValue("CY_ITEM_CODE"));
-			item.setCy_item_name((String) orow.getStringValue("CY_ITEM_NAME"));
-			item.setCy_item_type((String) orow.getStringValue("CY_ITEM_TYPE"));
-			item.setCy_imp_formula((String) orow.getStringValue("CY_IMP_FORMULA"));
-			item.setCy_imp_f_show((String) orow.getStringValue("CY_IMP_F_SHOW"));
-			item.setCy_acc_type((String) orow.getStringValue("CY_ACC_TYPE"));
-			item.setCy_acc_formula((String) orow.getStringValue("CY_ACC_FORMULA"));
-			item.setCy_acc_f_show((String) orow.getStringValue("CY_ACC_F_SHOW"));
-			item.setCy_valid((String) orow.getStringValue("CY_VALID"));
-			item.setCy_sorder(Integer.parseInt((String) orow.getStringValue("CY_SORDER")));
-			item.setCol_name((String) orow.getStringValue("COL_NAME"));
+			item.setCat_code(orow.getStringValue("CAT_CODE"));
+			item.setFcode(orow.getStringValue("FCODE"));
+			item.setCode(orow.getStringValue("CODE"));
+			item.setCy_item_code(orow.getStringValue("CY_ITEM_CODE"));
+			item.setCy_item_name(orow.getStringValue("CY_ITEM_NAME"));
+			item.setCy_item_type(orow.getStringValue("CY_ITEM_TYPE"));
+			item.setCy_imp_formula(orow.getStringValue("CY_IMP_FORMULA"));
+			item.setCy_imp_f_show(orow.getStringValue("CY_IMP_F_SHOW"));
+			item.setCy_acc_type(orow.getStringValue("CY_ACC_TYPE"));
+			item.setCy_acc_formula(orow.getStringValue("CY_ACC_FORMULA"));
+			item.setCy_acc_f_show(orow.getStringValue("CY_ACC_F_SHOW"));
+			item.setCy_valid(orow.getStringValue("CY_VALID"));
+			item.setCy_sorder(Integer.parseInt(orow.getStringValue("CY_SORDER")));
+			item.setCol_name(orow.getStringValue("COL_NAME"));
 			// Only summary items get sum_acc_formula; for every other type it stays unset.
 			if(CYItems.TYPE_SUM.equals(item.getCy_item_type())){
 				item.setSum_acc_formula(convertAccFormula(item.getCy_acc_formula()));
@@ -283,19 +283,19 @@ public class CYDAO {
 		ArrayList<CYItemsVar> subnodes = new ArrayList<CYItemsVar>();
 		for (DBRow orow : co) {
 			CYItemsVar itemvar = new CYItemsVar();
-			itemvar.setCat_code((String) orow.getStringValue("CAT_CODE"));
-			itemvar.setVar_code((String) orow.getStringValue("VAR_CODE"));
-			itemvar.setVar_name((String) orow.getStringValue("VAR_NAME"));
-			itemvar.setVar_type((String) orow.getStringValue("VAR_TYPE"));
+			itemvar.setCat_code(orow.getStringValue("CAT_CODE"));
+			itemvar.setVar_code(orow.getStringValue("VAR_CODE"));
+			itemvar.setVar_name(orow.getStringValue("VAR_NAME"));
+			itemvar.setVar_type(orow.getStringValue("VAR_TYPE"));
 
 			// TAGLENGTH, TAGPRECISION and SORDER must be integer text, or parseInt throws.
-			itemvar.setTaglength(Integer.parseInt((String) orow.getStringValue("TAGLENGTH")));
-			itemvar.setTagprecision(Integer.parseInt((String) orow.getStringValue("TAGPRECISION")));
+			itemvar.setTaglength(Integer.parseInt(orow.getStringValue("TAGLENGTH")));
+			itemvar.setTagprecision(Integer.parseInt(orow.getStringValue("TAGPRECISION")));
 
-			itemvar.setVar_formula((String) orow.getStringValue("VAR_FORMULA"));
-			itemvar.setVar_f_show((String) orow.getStringValue("VAR_F_SHOW"));
-			itemvar.setIsvalid((String) orow.getStringValue("ISVALID"));
-			itemvar.setSorder(Integer.parseInt((String) orow.getStringValue("SORDER")));
+			itemvar.setVar_formula(orow.getStringValue("VAR_FORMULA"));
+			itemvar.setVar_f_show(orow.getStringValue("VAR_F_SHOW"));
+			itemvar.setIsvalid(orow.getStringValue("ISVALID"));
+			itemvar.setSorder(Integer.parseInt(orow.getStringValue("SORDER")));
 			subnodes.add(itemvar);
 		}
 		Collections.sort(subnodes, new SortByVarsOrder());
@@ -320,16 +320,16 @@ public class CYDAO {
 		for (DBRow orow : co) {
 			CYF cyf = new CYF();
 
-			cyf.setCat_code((String) orow.getStringValue("CAT_CODE"));
-			cyf.setCy_item_code((String) orow.getStringValue("CY_ITEM_CODE"));
-			cyf.setF_code((String) orow.getStringValue("F_CODE"));
-			cyf.setF_name((String) orow.getStringValue("F_NAME"));
-			cyf.setExt_type((String) orow.getStringValue("EXT_TYPE"));
-			cyf.setStd_code((String) orow.getStringValue("STD_CODE"));
-			cyf.setF_formula((String) orow.getStringValue("F_FORMULA"));
-			cyf.setF_f_show((String) orow.getStringValue("F_F_SHOW"));
-			cyf.setF_valid((String) orow.getStringValue("F_VALID"));
-			cyf.setF_sorder(Integer.parseInt((String) orow.getStringValue("F_SORDER")));
+			cyf.setCat_code(orow.getStringValue("CAT_CODE"));
+			cyf.setCy_item_code(orow.getStringValue("CY_ITEM_CODE"));
+			cyf.setF_code(orow.getStringValue("F_CODE"));
+			cyf.setF_name(orow.getStringValue("F_NAME"));
+			cyf.setExt_type(orow.getStringValue("EXT_TYPE"));
+			cyf.setStd_code(orow.getStringValue("STD_CODE"));
+			cyf.setF_formula(orow.getStringValue("F_FORMULA"));
+			cyf.setF_f_show(orow.getStringValue("F_F_SHOW"));
+			cyf.setF_valid(orow.getStringValue("F_VALID"));
+			cyf.setF_sorder(Integer.parseInt(orow.getStringValue("F_SORDER")));
 
 			subnodes.add(cyf);
 		}
@@ -461,7 +461,7 @@ public class CYDAO {
 		int i = 0;
 		DBRow row = new DBRow();
 		row.add(new DataField(tbname, "CY_ITEM_CODE", "string", true, true, item.getCy_item_code()));
-		DBRow orow = (DBRow) BaseBO.getInstance().getByIdentify(tbname, row);
+		DBRow orow = BaseBO.getInstance().getByIdentify(tbname, row);
 		// Only an existing item is updated; an unknown CY_ITEM_CODE adds no row and the method
 		// returns false.
 		if (orow != null) {
@@ -529,7 +529,7 @@ public class CYDAO {
 			row.add(new DataField(tbname, "CAT_CODE", "string", true, true, item.getCat_code()));
 			row.add(new DataField(tbname, "FCODE", "string", true, true, item.getFcode()));
 			row.add(new DataField(tbname, "CODE", "string", true, true, item.getCode()));
-			DBRow orow = (DBRow) BaseBO.getInstance().getByIdentify(tbname, row);
+			DBRow orow = BaseBO.getInstance().getByIdentify(tbname, row);
 			// Existing items, matched on CAT_CODE, FCODE and CODE, are skipped, so calling this
 			// again with the same items inserts nothing.
 			if (orow == null) {
@@ -595,7 +595,7 @@ public class CYDAO {
 			df1.setPrimaryKey(true);
 			df1.setValue(catcode);
 			row.add(df1);
-			DBRow orow = (DBRow) BaseBO.getInstance().getByIdentify(tbname, row);
+			DBRow orow = BaseBO.getInstance().getByIdentify(tbname, row);
 			if (orow != null) {
 				// SYS items are never deleted here, so their columns in the data table always
 				// survive.
@@ -608,7 +608,7 @@ public class CYDAO {
 					}
 					// COL_NAME is read from the stored row so DropCol knows which data table
 					// columns to drop.
-					row.add(new DataField(tbname, "COL_NAME", "string", true, false, (String) orow.getStringValue("COL_NAME")));
+					row.add(new DataField(tbname, "COL_NAME", "string", true, false, orow.getStringValue("COL_NAME")));
 					td.addRow(row);
 				}
 			}
@@ -643,7 +643,7 @@ public class CYDAO {
 			// System items use their CODE as the column name, unlike user items, which get a
 			// number from MAX_COL.
 			row.add(new DataField(tbname, "COL_NAME", "string", true, false, index[5]));
-			DBRow orow = (DBRow) BaseBO.getInstance().getByIdentify(tbname, row);
+			DBRow orow = BaseBO.getInstance().getByIdentify(tbname, row);
 			if (orow == null) {
 				i++;
 				td.addRow(row);
@@ -702,7 +702,7 @@ public class CYDAO {
 		td.addRow(row);
 		// Insert or update is chosen by whether a row with this CAT_CODE exists; the method
 		// returns true either way.
-		DBRow orow = (DBRow) BaseBO.getInstance().getByIdentify(tbname, row);
+		DBRow orow = BaseBO.getInstance().getByIdentify(tbname, row);
 		if (orow == null) {
 			getDatabase().save(td, con);
 		} else {
@@ -726,12 +726,12 @@ public class CYDAO {
 		}
 		row.add(new DataField(tbname, "TBNAME", "string", true, false, cy.getTbname()));
 		TableData td = new TableData(tbname);
-		DBRow orow = (DBRow) BaseBO.getInstance().getByIdentify(tbname, row);
+		DBRow orow = BaseBO.getInstance().getByIdentify(tbname, row);
 		int max_col = 0;
 		// An existing MAX_COL is written back unchanged, so resaving a category never resets its
 		// column counter; a new category starts at 0.
 		if (orow != null) {
-			max_col = Integer.parseInt((String) orow.getStringValue("MAX_COL"));
+			max_col = Integer.parseInt(orow.getStringValue("MAX_COL"));
 		}
 		if (orow == null) {
 			row.add(new DataField(tbname, "MAX_COL", "string", true, false, max_col));
@@ -751,7 +751,7 @@ public class CYDAO {
 		row.add(new DataField(tbname, "MAX_COL", "string", true, false, cy.getMax_col()));
 		TableData td = new TableData(tbname);
 		td.addRow(row);
-		DBRow orow = (DBRow) BaseBO.getInstance().getByIdentify(tbname, row);
+		DBRow orow = BaseBO.getInstance().getByIdentify(tbname, row);
 		if (orow == null) {
 			getDatabase().save(td, con);
 		} else {

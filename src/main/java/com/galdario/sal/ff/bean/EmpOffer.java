@@ -344,7 +344,7 @@ public class EmpOffer implements Serializable,Cloneable{
 		for(String index_code : index_codes){
 			String[] indexcode = index_code.split("\\.");
 			ArrayList<DBRow> infos = (ArrayList)this.InfoH.get(indexcode[0]);
-			DBRow dr = infos.size()>0?(DBRow)infos.get(0):null;
+			DBRow dr = infos.size()>0?infos.get(0):null;
 			Object o = getValue(index_code,dr);
 			
 			varsH.put(index_code.replace(".", "$"),o);
@@ -414,7 +414,7 @@ public class EmpOffer implements Serializable,Cloneable{
 		for(String index_code : index_codes){
 			String[] indexcode = index_code.split("\\.");
 			ArrayList<DBRow> infos = (ArrayList)InfoH.get(indexcode[0]);
-			DBRow dr = infos.size()>0?(DBRow)infos.get(0):null;
+			DBRow dr = infos.size()>0?infos.get(0):null;
 			Object o = null;
 			if(dr!=null)
 				o = dr.getValue(indexcode[1]);
@@ -452,7 +452,7 @@ public class EmpOffer implements Serializable,Cloneable{
 		for(String index_code : index_codes){
 			String[] indexcode = index_code.split("\\.");
 			ArrayList<DBRow> infos = (ArrayList)this.InfoH.get(indexcode[0]);
-			DBRow dr = infos.size()>0?(DBRow)infos.get(0):null;
+			DBRow dr = infos.size()>0?infos.get(0):null;
 			Object o = null;
 			if(dr!=null)
 				o = dr.getValue(indexcode[1]);

@@ -256,7 +256,7 @@ public class Offer implements Serializable, Cloneable {
 
 			// CALVARS holds the serialized map of calculated variables. When it is blank, no
 			// variable map is stored for the employee; initItemVars creates one later.
-			final String objstr = (String) info.getStringValue("CALVARS");
+			final String objstr = info.getStringValue("CALVARS");
 			final HashMap InfoH = new HashMap();
 			HashMap varH = null;
 			if (StringUtils.isNotBlank(objstr)) {

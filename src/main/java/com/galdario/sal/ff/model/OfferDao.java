@@ -53,7 +53,7 @@ public class OfferDao {
 		TreeNode node = null;
 		ArrayList<TreeNode> tree = new ArrayList<TreeNode>();
 		for (DBRow yearR : cs) {
-			String sy = (String)yearR.getStringValue("S_Y");
+			String sy = yearR.getStringValue("S_Y");
 			node = new TreeNode();
 			node.setId(sy);
 			node.setText(sy);
@@ -75,17 +75,17 @@ public class OfferDao {
 		ArrayList<TreeNode> tree = new ArrayList<TreeNode>();
 		for (DBRow tmpRow : offers) {
 			node = new TreeNode();
-			String code = (String)tmpRow.getStringValue("ID");
+			String code = tmpRow.getStringValue("ID");
 			node.setId(code);
-			node.setText((String)tmpRow.getStringValue("TEXT"));
-			node.setFid((String)tmpRow.getStringValue("FID"));
-			node.setIconCls((String)tmpRow.getStringValue("ICONCLS"));
-			node.setQtip((String)tmpRow.getStringValue("QTIP"));
-			node.setAtt1((String)tmpRow.getStringValue("ATT1"));
-			node.setAtt2((String)tmpRow.getStringValue("ATT2"));
-			node.setAtt3((String)tmpRow.getStringValue("ATT3"));
-			node.setAtt4((String)tmpRow.getStringValue("ATT4"));
-			node.setAtt5((String)tmpRow.getStringValue("ATT5"));
+			node.setText(tmpRow.getStringValue("TEXT"));
+			node.setFid(tmpRow.getStringValue("FID"));
+			node.setIconCls(tmpRow.getStringValue("ICONCLS"));
+			node.setQtip(tmpRow.getStringValue("QTIP"));
+			node.setAtt1(tmpRow.getStringValue("ATT1"));
+			node.setAtt2(tmpRow.getStringValue("ATT2"));
+			node.setAtt3(tmpRow.getStringValue("ATT3"));
+			node.setAtt4(tmpRow.getStringValue("ATT4"));
+			node.setAtt5(tmpRow.getStringValue("ATT5"));
 			tree.add(node);
 		}		
 		return tree;
@@ -153,9 +153,9 @@ public class OfferDao {
 
 		DBRow orow = BaseBO.getInstance().getByIdentify("BK_SAL_OFFER", keyRow(offer));
 		if (orow != null) {
-			offer.setS_y(Integer.parseInt((String)orow.getStringValue("S_Y")));
-			offer.setS_n(Integer.parseInt((String)orow.getStringValue("S_N")));
-			offer.setIs_sure((String)orow.getStringValue("IS_SURE"));
+			offer.setS_y(Integer.parseInt(orow.getStringValue("S_Y")));
+			offer.setS_n(Integer.parseInt(orow.getStringValue("S_N")));
+			offer.setIs_sure(orow.getStringValue("IS_SURE"));
 			return true;
 		}else{
 			return false;

@@ -60,18 +60,18 @@ public class stdDAO {
 		ArrayList<stdBean> subnodes=new ArrayList<stdBean>();
 		for (DBRow orow: co){
 			stdBean std=new stdBean();
-			std.setStd_code((String)orow.getStringValue("STD_CODE"));
-			std.setStd_name((String)orow.getStringValue("STD_NAME"));
-			std.setStd_h_tab((String)orow.getStringValue("STD_H_TAB"));
-    		std.setStd_h_index((String)orow.getStringValue("STD_H_INDEX"));
-    		std.setStd_v_tab((String)orow.getStringValue("STD_V_TAB"));
-    		std.setStd_v_index((String)orow.getStringValue("STD_V_INDEX"));
-    		std.setStd_tab((String)orow.getStringValue("STD_TAB"));
-    		std.setStd_index((String)orow.getStringValue("STD_INDEX"));
-    		std.setStatus((String)orow.getStringValue("STATUS"));
+			std.setStd_code(orow.getStringValue("STD_CODE"));
+			std.setStd_name(orow.getStringValue("STD_NAME"));
+			std.setStd_h_tab(orow.getStringValue("STD_H_TAB"));
+    		std.setStd_h_index(orow.getStringValue("STD_H_INDEX"));
+    		std.setStd_v_tab(orow.getStringValue("STD_V_TAB"));
+    		std.setStd_v_index(orow.getStringValue("STD_V_INDEX"));
+    		std.setStd_tab(orow.getStringValue("STD_TAB"));
+    		std.setStd_index(orow.getStringValue("STD_INDEX"));
+    		std.setStatus(orow.getStringValue("STATUS"));
     		// SOERDER must hold an integer string. An unparsable value throws, and the whole list
     		// load fails.
-    		std.setSorder(Integer.parseInt((String)orow.getStringValue("SOERDER")));
+    		std.setSorder(Integer.parseInt(orow.getStringValue("SOERDER")));
     		
 			subnodes.add(std);
 		}
@@ -93,17 +93,17 @@ public class stdDAO {
 		 // The lookup uses STD_CODE, which is the field marked as key in the row built above.
 		 DBRow orow=BaseBO.getInstance().getByIdentify(tbname, row);
 		 if (orow!=null){
-			 std.setStd_code((String)orow.getStringValue("STD_CODE"));
-			 std.setStd_name((String)orow.getStringValue("STD_NAME"));
-			 std.setStd_h_tab((String)orow.getStringValue("STD_H_TAB"));
-			 std.setStd_h_index((String)orow.getStringValue("STD_H_INDEX"));
-			 std.setStd_v_tab((String)orow.getStringValue("STD_V_TAB"));
-			 std.setStd_v_index((String)orow.getStringValue("STD_V_INDEX"));
-			 std.setStd_tab((String)orow.getStringValue("STD_TAB"));
-			 std.setStd_index((String)orow.getStringValue("STD_INDEX"));
-			 std.setStatus((String)orow.getStringValue("STATUS"));
+			 std.setStd_code(orow.getStringValue("STD_CODE"));
+			 std.setStd_name(orow.getStringValue("STD_NAME"));
+			 std.setStd_h_tab(orow.getStringValue("STD_H_TAB"));
+			 std.setStd_h_index(orow.getStringValue("STD_H_INDEX"));
+			 std.setStd_v_tab(orow.getStringValue("STD_V_TAB"));
+			 std.setStd_v_index(orow.getStringValue("STD_V_INDEX"));
+			 std.setStd_tab(orow.getStringValue("STD_TAB"));
+			 std.setStd_index(orow.getStringValue("STD_INDEX"));
+			 std.setStatus(orow.getStringValue("STATUS"));
 			 // If no row matches std_code, the bean is left as it was.
-			 std.setSorder(Integer.parseInt((String)orow.getStringValue("SOERDER")));
+			 std.setSorder(Integer.parseInt(orow.getStringValue("SOERDER")));
 		 }
 	}
 	
@@ -127,12 +127,12 @@ public class stdDAO {
 		Collection<DBRow> co=BaseBO.getInstance().output(selectsql.toString(),std_code);
 		for (DBRow dr: co) {
 			stdSelBean stdSels=new stdSelBean();
-			stdSels.setStd_code((String)dr.getStringValue("STD_CODE"));
+			stdSels.setStd_code(dr.getStringValue("STD_CODE"));
 			// The column read depends on type, so the same bean field holds either the horizontal
 			// or the vertical code.
-			stdSels.setSel_hv_code((String)dr.getStringValue(type));
-			stdSels.setStatus((String)dr.getStringValue("STATUS"));
-			stdSels.setSorder(Integer.parseInt((String)dr.getStringValue("SOERDER")));
+			stdSels.setSel_hv_code(dr.getStringValue(type));
+			stdSels.setStatus(dr.getStringValue("STATUS"));
+			stdSels.setSorder(Integer.parseInt(dr.getStringValue("SOERDER")));
 			
 			if ("SEL_H_CODE".equalsIgnoreCase(type))
 				std.addHstdSels(stdSels);
@@ -161,15 +161,15 @@ public class stdDAO {
 		Collection<DBRow> co=BaseBO.getInstance().output(selectsql.toString(),std_code);
 		for (DBRow dr: co) {
 			stdVal val=new stdVal();
-			val.setStd_code((String)dr.getStringValue("STD_CODE"));
-			val.setSel_h_code((String)dr.getStringValue("SEL_H_CODE"));
-			val.setSel_v_code((String)dr.getStringValue("SEL_V_CODE"));
+			val.setStd_code(dr.getStringValue("STD_CODE"));
+			val.setSel_h_code(dr.getStringValue("SEL_H_CODE"));
+			val.setSel_v_code(dr.getStringValue("SEL_V_CODE"));
 			// STD_VAL must parse as a double, or the load fails.
-			val.setStd_val(Double.parseDouble((String)dr.getStringValue("STD_VAL")));
+			val.setStd_val(Double.parseDouble(dr.getStringValue("STD_VAL")));
 			//定位：
-			Integer hi=(Integer)std.getH_stdSels_Pos().get(val.getSel_h_code());
+			Integer hi=std.getH_stdSels_Pos().get(val.getSel_h_code());
 			int hpos=(hi==null)?0:hi.intValue();
-			Integer vi=(Integer)std.getV_stdSels_Pos().get(val.getSel_v_code());
+			Integer vi=std.getV_stdSels_Pos().get(val.getSel_v_code());
 			int vpos=(vi==null)?0:vi.intValue();
 			
 			// Cells are addressed row by vertical position and column by horizontal position. A

@@ -52,7 +52,7 @@ public class SalTmpDAO{
 	public boolean tmpIsSave(String tmpid){
 		DBRow row = new DBRow();
     	row.add(new DataField("BK_SAL_TMP" , "TMPID" , "string", true ,true ,tmpid));
-    	DBRow orow = (DBRow) BaseBO.getInstance().getByIdentify("BK_SAL_TMP" , row);
+    	DBRow orow = BaseBO.getInstance().getByIdentify("BK_SAL_TMP" , row);
 		if(orow!=null){
 			return true;
 		}
@@ -164,7 +164,7 @@ public boolean saveTmp(SalTmp tmp ,Connection con  , String tmpid){
 		// The lookup runs through BaseBO, not through con, so it may not see uncommitted rows
 		// written earlier in the same transaction. The choice between save and update depends on
 		// that lookup.
-		DBRow orow=   (DBRow) BaseBO.getInstance().getByIdentify(tbname , row);
+		DBRow orow=   BaseBO.getInstance().getByIdentify(tbname , row);
 		if(orow==null){
 			getDatabase().save(td , con);
 		}else{
@@ -236,7 +236,7 @@ public boolean saveTmpFilter(SalTmpFilter obj ,Connection con , String tmpid){
 	row.add(new DataField(tbname , "NLSQL" , "string" ,  true , false , obj.getNlsql()));
 	TableData td = new TableData(tbname);
 	td.addRow(row);
-	DBRow orow= (DBRow) BaseBO.getInstance().getByIdentify(tbname , row);
+	DBRow orow= BaseBO.getInstance().getByIdentify(tbname , row);
 	if(orow==null){
 		getDatabase().save(td,con);
 	}else{
@@ -330,7 +330,7 @@ public boolean saveTmpVar(SalTmpVar obj,Connection con , String tmpid){
 	row.add(new DataField(tbname , "TMPID" , "string" ,  true , false , tmpid));
 	TableData td = new TableData(tbname);
 	td.addRow(row);
-	DBRow orow = (DBRow) BaseBO.getInstance().getByIdentify(tbname,row);
+	DBRow orow = BaseBO.getInstance().getByIdentify(tbname,row);
 	if(orow==null){
 		getDatabase().save(td , con);
 	}else{
@@ -426,7 +426,7 @@ public boolean saveTmpF(SalTmpF obj , Connection con , String tmpid){
 	
 	TableData td = new TableData(tbname);
 	td.addRow(row);
-	DBRow orow = (DBRow) BaseBO.getInstance().getByIdentify(tbname,row);
+	DBRow orow = BaseBO.getInstance().getByIdentify(tbname,row);
 	if(orow==null){
 		getDatabase().save(td,con);
 	}else{
@@ -506,7 +506,7 @@ public boolean saveTmpStd(SalTmpStd obj ,Connection con , String tmpid){
 	row.add(new DataField(tbname , "TMPID" , "string" ,  true , true , tmpid));
 	TableData td = new TableData(tbname);
 	td.addRow(row);
-	DBRow orow = (DBRow) BaseBO.getInstance().getByIdentify(tbname,row);
+	DBRow orow = BaseBO.getInstance().getByIdentify(tbname,row);
 	if(orow==null){
 		getDatabase().save(td,con);
 	}
@@ -616,7 +616,7 @@ public boolean saveTmpIndex(SalTmpIndex obj,Connection con , String tmpid){
 	
 	TableData td = new TableData(tbname);
 	td.addRow(row);
-	DBRow orow = (DBRow) BaseBO.getInstance().getByIdentify(tbname,row);
+	DBRow orow = BaseBO.getInstance().getByIdentify(tbname,row);
 	if(orow==null){
 		getDatabase().save(td , con);
 	}else{
@@ -777,23 +777,23 @@ public boolean clearTmpVars(ArrayList<SalTmpVar>tmpvars , Connection con , Strin
 		String  tbname = "BK_SAL_TMP";
     	DBRow row = new DBRow();
     	row.add(new DataField(tbname , "TMPID" , "string", true ,true ,tmpid));
-    	DBRow orow = (DBRow) BaseBO.getInstance().getByIdentify(tbname , row);
+    	DBRow orow = BaseBO.getInstance().getByIdentify(tbname , row);
     	if(orow != null ){
-    		saltmp.setTmpid((String)orow.getStringValue("TMPID"));
-    		saltmp.setType_id((String)orow.getStringValue("TYPE_ID"));
-    		saltmp.setTmp_name((String)orow.getStringValue("TMP_NAME"));
-    		saltmp.setTmp_des((String)orow.getStringValue("TMP_DES"));
-    		saltmp.setTemplate((String)orow.getStringValue("TEMPLATE"));
-    		saltmp.setIf_use_std((String)orow.getStringValue("IF_USE_STD"));
-    		saltmp.setStatus((String)orow.getStringValue("STATUS"));
+    		saltmp.setTmpid(orow.getStringValue("TMPID"));
+    		saltmp.setType_id(orow.getStringValue("TYPE_ID"));
+    		saltmp.setTmp_name(orow.getStringValue("TMP_NAME"));
+    		saltmp.setTmp_des(orow.getStringValue("TMP_DES"));
+    		saltmp.setTemplate(orow.getStringValue("TEMPLATE"));
+    		saltmp.setIf_use_std(orow.getStringValue("IF_USE_STD"));
+    		saltmp.setStatus(orow.getStringValue("STATUS"));
     		// SORDER and MAX_COL must hold integer text. Null or non-numeric values throw
     		// NumberFormatException, which is not caught here.
-    		saltmp.setSorder(Integer.parseInt((String)orow.getStringValue("SORDER")));
+    		saltmp.setSorder(Integer.parseInt(orow.getStringValue("SORDER")));
     		// CTIME is read as a raw value and cast to java.sql.Date. A stored value of another
     		// type throws ClassCastException.
     		saltmp.setCtime((Date)orow.getValue("CTIME"));
-    		saltmp.setMax_col(Integer.parseInt((String)orow.getStringValue("MAX_COL")));
-    		saltmp.setTbname((String)orow.getStringValue("TBNAME"));
+    		saltmp.setMax_col(Integer.parseInt(orow.getStringValue("MAX_COL")));
+    		saltmp.setTbname(orow.getStringValue("TBNAME"));
     		
     	}
 		else{
@@ -807,16 +807,16 @@ public boolean clearTmpVars(ArrayList<SalTmpVar>tmpvars , Connection con , Strin
 		String  tbname = "BK_SAL_TMP_FILTER";
     	DBRow row = new DBRow();
     	row.add(new DataField(tbname , "TMPID" , "string", true ,true ,tmpid));
-    	DBRow orow = (DBRow) BaseBO.getInstance().getByIdentify(tbname , row);
+    	DBRow orow = BaseBO.getInstance().getByIdentify(tbname , row);
     	SalTmpFilter obj = new SalTmpFilter();
     	// With no filter row the template keeps whatever filter it already had, which for a
     	// freshly created SalTmp is its default.
     	if(orow != null ){
-    		obj.setTmpid((String)orow.getStringValue("TMPID"));
-    		obj.setFormula((String)orow.getStringValue("FORMULA"));
-    		obj.setSqltext((String)orow.getStringValue("SQLTEXT"));
-    		 obj.setSetting_store((String)orow.getStringValue("SETTING_STORE"));
-    		 obj.setNlsql((String)orow.getStringValue("NLSQL"));
+    		obj.setTmpid(orow.getStringValue("TMPID"));
+    		obj.setFormula(orow.getStringValue("FORMULA"));
+    		obj.setSqltext(orow.getStringValue("SQLTEXT"));
+    		 obj.setSetting_store(orow.getStringValue("SETTING_STORE"));
+    		 obj.setNlsql(orow.getStringValue("NLSQL"));
     		saltmp.setTmpfilter(obj);
     	}
 	}
@@ -844,30 +844,30 @@ public boolean clearTmpVars(ArrayList<SalTmpVar>tmpvars , Connection con , Strin
 	
 	public SalTmpIndex loadSalIndex(DBRow orow){
 		SalTmpIndex tmpindex = new SalTmpIndex();
-		tmpindex.setTmpid((String)orow.getStringValue("TMPID"));
-		tmpindex.setUuid((String)orow.getStringValue("UUID"));
-		tmpindex.setF_index_code((String)orow.getStringValue("F_INDEX_CODE"));
-		tmpindex.setIndex_code((String)orow.getStringValue("INDEX_CODE"));
-		tmpindex.setIndex_name((String)orow.getStringValue("INDEX_NAME"));
-		tmpindex.setIndextype((String)orow.getStringValue("INDEXTYPE"));
-		tmpindex.setData_format((String)orow.getStringValue("DATA_FORMAT"));
-		tmpindex.setDpre((String)orow.getStringValue("DPRE"));
-		tmpindex.setNpre((String)orow.getStringValue("NPRE"));
+		tmpindex.setTmpid(orow.getStringValue("TMPID"));
+		tmpindex.setUuid(orow.getStringValue("UUID"));
+		tmpindex.setF_index_code(orow.getStringValue("F_INDEX_CODE"));
+		tmpindex.setIndex_code(orow.getStringValue("INDEX_CODE"));
+		tmpindex.setIndex_name(orow.getStringValue("INDEX_NAME"));
+		tmpindex.setIndextype(orow.getStringValue("INDEXTYPE"));
+		tmpindex.setData_format(orow.getStringValue("DATA_FORMAT"));
+		tmpindex.setDpre(orow.getStringValue("DPRE"));
+		tmpindex.setNpre(orow.getStringValue("NPRE"));
 		// PRECISIONS, CTR_NUM and the position columns P, X, ENDX, Y and ENDY must all be non-null
 		// integer text, otherwise parsing throws.
-		tmpindex.setPrecision(Integer.parseInt((String)orow.getStringValue("PRECISIONS")));
-		tmpindex.setIs_main((String)orow.getStringValue("IS_MAIN"));
-		tmpindex.setIndex_io((String)orow.getStringValue("INDEX_IO"));
-		tmpindex.setHis_rec_ctr((String)orow.getStringValue("HIS_REC_CTR"));
-		tmpindex.setCtr_style((String)orow.getStringValue("CTR_STYLE"));
-		tmpindex.setCtr_num(Integer.parseInt((String)orow.getStringValue("CTR_NUM")));
-		tmpindex.setCtl_dir((String)orow.getStringValue("CTL_DIR"));
-		tmpindex.setP(Integer.parseInt((String)orow.getStringValue("P")));
-		tmpindex.setX(Integer.parseInt((String)orow.getStringValue("X")));
-		tmpindex.setEndx(Integer.parseInt((String)orow.getStringValue("ENDX")));
-		tmpindex.setY(Integer.parseInt((String)orow.getStringValue("Y")));
-		tmpindex.setEndy(Integer.parseInt((String)orow.getStringValue("ENDY")));
-		tmpindex.setCol_name((String)orow.getStringValue("COL_NAME"));
+		tmpindex.setPrecision(Integer.parseInt(orow.getStringValue("PRECISIONS")));
+		tmpindex.setIs_main(orow.getStringValue("IS_MAIN"));
+		tmpindex.setIndex_io(orow.getStringValue("INDEX_IO"));
+		tmpindex.setHis_rec_ctr(orow.getStringValue("HIS_REC_CTR"));
+		tmpindex.setCtr_style(orow.getStringValue("CTR_STYLE"));
+		tmpindex.setCtr_num(Integer.parseInt(orow.getStringValue("CTR_NUM")));
+		tmpindex.setCtl_dir(orow.getStringValue("CTL_DIR"));
+		tmpindex.setP(Integer.parseInt(orow.getStringValue("P")));
+		tmpindex.setX(Integer.parseInt(orow.getStringValue("X")));
+		tmpindex.setEndx(Integer.parseInt(orow.getStringValue("ENDX")));
+		tmpindex.setY(Integer.parseInt(orow.getStringValue("Y")));
+		tmpindex.setEndy(Integer.parseInt(orow.getStringValue("ENDY")));
+		tmpindex.setCol_name(orow.getStringValue("COL_NAME"));
 		
 		return tmpindex;
 	}
@@ -893,22 +893,22 @@ public boolean clearTmpVars(ArrayList<SalTmpVar>tmpvars , Connection con , Strin
 	
 	public SalTmpVar loadTmpVar(DBRow orow){
 		SalTmpVar obj = new SalTmpVar();
-		obj.setTmpid((String)orow.getStringValue("TMPID"));
-		obj.setVar_code((String)orow.getStringValue("VAR_CODE"));
-		obj.setVar_name((String)orow.getStringValue("VAR_NAME"));
-		obj.setVar_type((String)orow.getStringValue("VAR_TYPE"));
-		String taglength =(String)orow.getStringValue("TAGLENGTH") ;
+		obj.setTmpid(orow.getStringValue("TMPID"));
+		obj.setVar_code(orow.getStringValue("VAR_CODE"));
+		obj.setVar_name(orow.getStringValue("VAR_NAME"));
+		obj.setVar_type(orow.getStringValue("VAR_TYPE"));
+		String taglength =orow.getStringValue("TAGLENGTH") ;
 		// Missing TAGLENGTH defaults to 8 and missing TAGPRECISION defaults to 0. SORDER gets no
 		// default and throws when null.
 		taglength = taglength==null?"8":taglength;
-		String tagprecision = (String)orow.getStringValue("TAGPRECISION") ;
+		String tagprecision = orow.getStringValue("TAGPRECISION") ;
 		tagprecision = tagprecision==null?"0":tagprecision;
 		obj.setTaglength(Integer.parseInt(taglength));
 		obj.setTagprecision(Integer.parseInt(tagprecision));
-		obj.setVar_formula((String)orow.getStringValue("VAR_FORMULA"));
-		obj.setVar_f_show((String)orow.getStringValue("VAR_F_SHOW"));
-		obj.setIsvalid((String)orow.getStringValue("ISVALID"));
-		obj.setSorder(Integer.parseInt((String)orow.getStringValue("SORDER")));
+		obj.setVar_formula(orow.getStringValue("VAR_FORMULA"));
+		obj.setVar_f_show(orow.getStringValue("VAR_F_SHOW"));
+		obj.setIsvalid(orow.getStringValue("ISVALID"));
+		obj.setSorder(Integer.parseInt(orow.getStringValue("SORDER")));
 		return obj;
 	}
 	public void loadTmpFs(SalTmp saltmp ,String tmpid) throws Exception {
@@ -932,17 +932,17 @@ public boolean clearTmpVars(ArrayList<SalTmpVar>tmpvars , Connection con , Strin
 	
 	public SalTmpF loadTmpF(DBRow orow){
 		SalTmpF obj = new SalTmpF();
-		obj.setTmpid((String)orow.getStringValue("TMPID"));
-		obj.setF_code((String)orow.getStringValue("F_CODE"));
-		obj.setF_name((String)orow.getStringValue("F_NAME"));
-		obj.setExt_type((String)orow.getStringValue("EXT_TYPE"));
-		obj.setF_formula((String)orow.getStringValue("F_FORMULA"));
-		obj.setF_f_show((String)orow.getStringValue("F_F_SHOW"));
-		obj.setF_valid((String)orow.getStringValue("F_VALID"));
+		obj.setTmpid(orow.getStringValue("TMPID"));
+		obj.setF_code(orow.getStringValue("F_CODE"));
+		obj.setF_name(orow.getStringValue("F_NAME"));
+		obj.setExt_type(orow.getStringValue("EXT_TYPE"));
+		obj.setF_formula(orow.getStringValue("F_FORMULA"));
+		obj.setF_f_show(orow.getStringValue("F_F_SHOW"));
+		obj.setF_valid(orow.getStringValue("F_VALID"));
 		// F_SORDER must be integer text, otherwise parsing throws.
-		obj.setF_sorder(Integer.parseInt((String)orow.getStringValue("F_SORDER")));
-		obj.setStd_code((String)orow.getStringValue("STD_CODE"));
-		obj.setUuid((String)orow.getStringValue("UUID"));
+		obj.setF_sorder(Integer.parseInt(orow.getStringValue("F_SORDER")));
+		obj.setStd_code(orow.getStringValue("STD_CODE"));
+		obj.setUuid(orow.getStringValue("UUID"));
 		return obj;
 	}
 	
@@ -968,8 +968,8 @@ public boolean clearTmpVars(ArrayList<SalTmpVar>tmpvars , Connection con , Strin
 	
 	public SalTmpStd loadTmpStd(DBRow orow){
 		SalTmpStd obj = new SalTmpStd();
-		obj.setTmpid((String)orow.getStringValue("TMPID"));
-		obj.setStd_code((String)orow.getStringValue("STD_CODE"));
+		obj.setTmpid(orow.getStringValue("TMPID"));
+		obj.setStd_code(orow.getStringValue("STD_CODE"));
 		return obj;
 	}
 	
