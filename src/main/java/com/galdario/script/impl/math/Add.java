@@ -76,7 +76,7 @@ public class Add extends MathFormula {
             for (Iterator i=addValueList.iterator();i.hasNext();) {
                // Operands are held in insertion order, with nulls already dropped; a non-number
                // counts as zero, so Add(5, "x") gives 5.
-               rValue = (BigDecimal) getNumberValue(i.next());
+               rValue = getNumberValue(i.next());
                lValue = lValue.add(rValue);
                // rValue is reset to zero after each add so the final lValue.add(rValue) adds
                // nothing more.
