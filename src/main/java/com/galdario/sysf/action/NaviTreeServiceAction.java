@@ -282,10 +282,10 @@ public class NaviTreeServiceAction extends BaseServiceAction {
 					while(coit.hasNext()) {
 						JSONObject _jo = new JSONObject();
 						DBRow row = (DBRow) coit.next();
-						_jo.put("id",(String)row.getStringValue("ID"));
-						_jo.put("text",(String)row.getStringValue("TEXT"));
-						_jo.put("leaf",(String)row.getStringValue("LEAF"));
-						_jo.put("qtip",(String)row.getStringValue("QTIP"));
+						_jo.put("id",row.getStringValue("ID"));
+						_jo.put("text",row.getStringValue("TEXT"));
+						_jo.put("leaf",row.getStringValue("LEAF"));
+						_jo.put("qtip",row.getStringValue("QTIP"));
 						al.add(_jo);
 					}
 					jo.put("children",al);
