@@ -520,7 +520,7 @@ public class CustomViewSeriviceAction extends BaseServiceAction {
                          Iterator it=co.iterator();
                          while(it.hasNext()){
                              DBRow row = (DBRow)it.next();
-                             tables=(String)row.getStringValue("TABLES");
+                             tables=row.getStringValue("TABLES");
                          }
                          String[] tableCodes = tables.split(",", -1);
                          for (int i = 0; i < tableCodes.length; i++) {
@@ -605,7 +605,7 @@ public class CustomViewSeriviceAction extends BaseServiceAction {
                        JSONArray sortjson = JSONArray.fromObject(sortindex);
                        for(int k = 0;k<sortjson.size();k++){
                            String cols = ((JSONObject)sortjson.get(k)).get("FIELDNAME").toString();
-                           String da = (String)((JSONObject)sortjson.get(k)).get("SORTTYPE").toString();
+                           String da = ((JSONObject)sortjson.get(k)).get("SORTTYPE").toString();
                            String id = UUID.randomUUID().toString();
                            sql = "INSERT INTO targetment_search_constom(ID,UCODE,FORMTYPE,VCODE,ACODE,ORDERID,SHOWNAME,FCODE,DA)" +
                                  " VALUES(?,?,?,?,?,?,?,?,?)";
@@ -726,7 +726,7 @@ public class CustomViewSeriviceAction extends BaseServiceAction {
                        JSONArray sortjson = JSONArray.fromObject(sortindex);
                        for(int k = 0;k<sortjson.size();k++){
                            String cols = ((JSONObject)sortjson.get(k)).get("FIELDNAME").toString();
-                           String da = (String)((JSONObject)sortjson.get(k)).get("SORTTYPE").toString();
+                           String da = ((JSONObject)sortjson.get(k)).get("SORTTYPE").toString();
                            String id = UUID.randomUUID().toString();
                            sql = "INSERT INTO targetment_search_constom(ID,UCODE,FORMTYPE,VCODE,ACODE,ORDERID,SHOWNAME,FCODE,DA)" +
                                  " VALUES(?,?,?,?,?,?,?,?,?)";
@@ -981,10 +981,10 @@ public class CustomViewSeriviceAction extends BaseServiceAction {
 	          for(int i=0;i<resultList.size();i++) {
 	        	  DBRow drow = (DBRow) resultList.get(i);
 	        	  Map c_map = new HashMap();
-	        	  String icon = IndexIconCls.getIconCls((String)drow.getStringValue("FORMTYPE"));
+	        	  String icon = IndexIconCls.getIconCls(drow.getStringValue("FORMTYPE"));
 	       
-	               c_map.put("text", (String)drow.getStringValue("TEXT"));
-	               c_map.put("id", (String)drow.getStringValue("ID"));
+	               c_map.put("text", drow.getStringValue("TEXT"));
+	               c_map.put("id", drow.getStringValue("ID"));
 	               c_map.put("leaf", true);
 	               
 	               
@@ -1076,9 +1076,9 @@ public class CustomViewSeriviceAction extends BaseServiceAction {
                 for(int i=0;i<resultList.size();i++) {
                     DBRow drow = (DBRow) resultList.get(i);
                     Map c_map = new HashMap();
-                   String icon = IndexIconCls.getIconCls((String)drow.getStringValue("FORMTYPE"));
-                   c_map.put("text", (String)drow.getStringValue("TEXT"));
-                   c_map.put("value", (String)drow.getStringValue("ID"));
+                   String icon = IndexIconCls.getIconCls(drow.getStringValue("FORMTYPE"));
+                   c_map.put("text", drow.getStringValue("TEXT"));
+                   c_map.put("value", drow.getStringValue("ID"));
                    map_child.add(c_map);
                 }
                 JSONArray jsonArray = JSONArray.fromObject(map_child); 

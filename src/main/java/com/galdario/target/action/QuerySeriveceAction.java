@@ -470,7 +470,7 @@ public class QuerySeriveceAction extends BaseServiceAction  {
 		String queryCode = request.getParameter("queryCode");//查询编码
 		 
 		//压缩文件 参数zip 传递进来
-		String zip = (String)request.getParameter("zip");	
+		String zip = request.getParameter("zip");	
 		boolean bzip = (zip!=null&&"true".equals(zip)?true:false);
 		if(StringUtils.isBlank(queryCode))throw new RuntimeException(queryCode);
 		
@@ -928,12 +928,12 @@ public class QuerySeriveceAction extends BaseServiceAction  {
 			if(o==null||o.toString().equals("0")){	
 				if(fileds[1]==null)fileds[1] = "";
 				fcode = viewRow.getField("FCODE").getValue().toString();
-				String da = (String)viewRow.getStringValue("DA");
+				String da = viewRow.getStringValue("DA");
 				fileds[1]=fileds[1]+(ir>0?",":"")+fcode+middle+acode+" "+da;
 				ir++;
 			}else{
 				if(fileds[1]==null)fileds[1] = "";
-				String da = (String)viewRow.getStringValue("DA");
+				String da = viewRow.getStringValue("DA");
 				fileds[1]=fileds[1]+(ir>0?",":"")+acode+" "+da;
 				ir++;
 			}
@@ -978,13 +978,13 @@ public class QuerySeriveceAction extends BaseServiceAction  {
 			if(o==null||o.toString().equals("0")){	
 				if(fileds[1]==null)fileds[1] = "";
 				fcode = search_table;
-				String da = (String)viewRow.getStringValue("DA");
+				String da = viewRow.getStringValue("DA");
 				fileds[1]=fileds[1]+(ir>0?",":"")+fcode+middle+acode+" "+da;
 				ir++;
 			}else{
 				if(fileds[1]==null)fileds[1] = "";
 				fcode = search_table;
-				String da = (String)viewRow.getStringValue("DA");
+				String da = viewRow.getStringValue("DA");
 				fileds[1]=fileds[1]+(ir>0?",":"")+fcode+middle+acode+" "+da;
 				ir++;
 			}

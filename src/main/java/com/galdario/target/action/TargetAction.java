@@ -171,7 +171,7 @@ public class TargetAction extends BaseServiceAction {
 		DBRow row = new DBRow();
 		row.add(new DataField("TARGET_MANAGE", "CODE", "String", true, true, nodeId));
         DBRow result = bo.getByIdentify("TARGET_MANAGE", row);
-        String isDelete = (String)result.getStringValue("IMPORTANCE");
+        String isDelete = result.getStringValue("IMPORTANCE");
 		boolean rok = false;
 		try {
            if((isDelete==null)||isDelete.equals("1"))

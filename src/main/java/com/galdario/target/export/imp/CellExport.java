@@ -159,7 +159,7 @@ public class CellExport extends ExportAbstract {
 		public void AppendHisData(DBRow dbrow){
 			// Each sub-table is searched by SID equal to this record's ID, newest SYS002 first; as
 			// many extra rows are written as the longest sub-table has.
-			String ID = (String)dbrow.getStringValue("ID");
+			String ID = dbrow.getStringValue("ID");
 			int _maxsubline=0;
 			Enumeration em = subtable.elements();
 			HashMap hm = new HashMap();

@@ -283,7 +283,7 @@ public class ExcelExport extends ExportAbstract{
 
 		
 	public void AppendHisData(DBRow dbrow){
-		String ID = (String)dbrow.getStringValue("ID");
+		String ID = dbrow.getStringValue("ID");
 		int _maxsubline=0;
 		Enumeration em = subtable.elements();
 		HashMap hm = new HashMap();

@@ -225,7 +225,7 @@ public class XmlExport extends ExportAbstract {
 	}
 
 	public void AppendHisData(DBRow dbrow) {
-		String ID = (String) dbrow.getStringValue("ID");
+		String ID = dbrow.getStringValue("ID");
 		int _maxsubline = 0;
 		HashMap hm = new HashMap();
 		for (Enumeration em = subtable.elements(); em.hasMoreElements();) {
