@@ -70,7 +70,7 @@ public class CollectServiceAction extends BaseServiceAction {
 			ActionForm actionForm, HttpServletRequest request,
 			HttpServletResponse httpServletResponse)
 			throws Exception {
-		UserSession user = (UserSession) UserSession.getUserSession(request);
+		UserSession user = UserSession.getUserSession(request);
 		String UNITCODE = user.getRootunitid();
 
 		DefaultTreeLoad treeload = new DefaultTreeLoad();
@@ -111,7 +111,7 @@ public class CollectServiceAction extends BaseServiceAction {
 		// 参数unitIn中列出的单位
 		Set<String> units=new HashSet<String>(Arrays.asList(unitIn.split(",", -1)));
 		
-		UserSession user = (UserSession) UserSession.getUserSession(request);
+		UserSession user = UserSession.getUserSession(request);
 		String UNITCODE = user.getRootunitid();
 
 		DefaultTreeLoad treeload = new DefaultTreeLoad();
@@ -166,7 +166,7 @@ public class CollectServiceAction extends BaseServiceAction {
 		rprow.add(new DataField(JGlobals.getInstance().getProperty("JGlobals.sysunmk"), "ID", "String",
 				true, true, rootunitid));
 		DBRow rp = bo.getByIdentify(JGlobals.getInstance().getProperty("JGlobals.sysunmk"), rprow);
-		String rootunitname=(String)rp.getStringValue("NAME");
+		String rootunitname=rp.getStringValue("NAME");
 		String ybsql=new StringBuilder().append(
 				"SELECT t.NAME text,t.ID id,t.SID fid,t.iconcls iconCls  from ")
 				.append(JGlobals.getInstance().getProperty("JGlobals.sysunmk")).append(" t ")
@@ -225,7 +225,7 @@ public class CollectServiceAction extends BaseServiceAction {
 		rprow.add(new DataField(JGlobals.getInstance().getProperty("JGlobals.sysunmk"), "ID", "String",
 				true, true, rootunitid));
 		DBRow rp = bo.getByIdentify(JGlobals.getInstance().getProperty("JGlobals.sysunmk"), rprow);
-		String rootunitname=(String)rp.getStringValue("NAME");
+		String rootunitname=rp.getStringValue("NAME");
 		
 		ArrayList<TreeNode> list = new ArrayList<TreeNode>();
 		
@@ -315,7 +315,7 @@ public class CollectServiceAction extends BaseServiceAction {
 		PrintWriter out = httpServletResponse.getWriter();
 		String rpyear=request.getParameter("rpyear");
 		String rptid=request.getParameter("rptid");
-		String nodeid = (String) request.getParameter("node");
+		String nodeid = request.getParameter("node");
 		if(StringUtils.isBlank(rpyear) || StringUtils.isBlank(rptid))
 		{
 			out.println("{[]}");
@@ -347,7 +347,7 @@ public class CollectServiceAction extends BaseServiceAction {
 			rprow.add(new DataField(JGlobals.getInstance().getProperty("JGlobals.sysunmk"), "ID", "String",
 					true, true, rootunitid));
 			DBRow rp = bo.getByIdentify(JGlobals.getInstance().getProperty("JGlobals.sysunmk"), rprow);
-			String rootunitname=(String)rp.getStringValue("NAME");
+			String rootunitname=rp.getStringValue("NAME");
 			List<Map<String,Object>> lst=jt.queryForList(ybsql,rootunitid,rpyear,rptid,rootunitid);
 			TreeNode node=null;
 			for(Map<String,Object> m:lst)
@@ -386,8 +386,8 @@ public class CollectServiceAction extends BaseServiceAction {
 			throws Exception 
 	{
 		PrintWriter out = httpServletResponse.getWriter();
-		UserSession user = (UserSession) UserSession.getUserSession(request);
-		String nodeid = (String) request.getParameter("node");
+		UserSession user = UserSession.getUserSession(request);
+		String nodeid = request.getParameter("node");
 		String rootunitid;
 		if ("BKROOT".equals(nodeid)) {
 			rootunitid = user.getRootunitid();
@@ -408,7 +408,7 @@ public class CollectServiceAction extends BaseServiceAction {
 		rprow.add(new DataField(JGlobals.getInstance().getProperty("JGlobals.sysunmk"), "ID", "String",
 				true, true, rootunitid));
 		DBRow rp = bo.getByIdentify(JGlobals.getInstance().getProperty("JGlobals.sysunmk"), rprow);
-		String rootunitname=(String)rp.getStringValue("NAME");
+		String rootunitname=rp.getStringValue("NAME");
 		String ybsql=new StringBuilder().append(
 				"SELECT t.NAME text,t.ID id,t.SID fid,t.iconcls iconCls, (select count(*) from ")
 				.append(JGlobals.getInstance().getProperty("JGlobals.sysunmk")).append(" t1 where ")
@@ -476,8 +476,8 @@ public class CollectServiceAction extends BaseServiceAction {
 			throws Exception 
 	{
 		PrintWriter out = httpServletResponse.getWriter();
-		UserSession user = (UserSession) UserSession.getUserSession(request);
-		String nodeid = (String) request.getParameter("node");
+		UserSession user = UserSession.getUserSession(request);
+		String nodeid = request.getParameter("node");
 		String rpyear=request.getParameter("rpyear");
 		String rptid=request.getParameter("rptid");
 		String rootunitid;
@@ -501,7 +501,7 @@ public class CollectServiceAction extends BaseServiceAction {
 			rprow.add(new DataField(JGlobals.getInstance().getProperty("JGlobals.sysunmk"), "ID", "String",
 					true, true, rootunitid));
 			DBRow rp = bo.getByIdentify(JGlobals.getInstance().getProperty("JGlobals.sysunmk"), rprow);
-			String rootunitname=(String)rp.getStringValue("NAME");
+			String rootunitname=rp.getStringValue("NAME");
 			String ybsql=new StringBuilder().append(
 					"SELECT t.NAME text,t.ID id,t.SID fid,t.iconcls iconCls, (select count(*) from ")
 					.append(JGlobals.getInstance().getProperty("JGlobals.sysunmk")).append(" t1 where ")
@@ -599,8 +599,8 @@ public class CollectServiceAction extends BaseServiceAction {
 			throws Exception 
 	{
 		PrintWriter out = httpServletResponse.getWriter();
-		UserSession user = (UserSession) UserSession.getUserSession(request);
-		String nodeid = (String) request.getParameter("node");
+		UserSession user = UserSession.getUserSession(request);
+		String nodeid = request.getParameter("node");
 		String rootunitid;
 		if ("BKROOT".equals(nodeid)) {
 			rootunitid = user.getRootunitid();
@@ -616,7 +616,7 @@ public class CollectServiceAction extends BaseServiceAction {
 			rprow.add(new DataField(JGlobals.getInstance().getProperty("JGlobals.sysunmk"), "ID", "String",
 					true, true, rootunitid));
 			DBRow rp = bo.getByIdentify(JGlobals.getInstance().getProperty("JGlobals.sysunmk"), rprow);
-			String rootunitname=(String)rp.getStringValue("NAME");
+			String rootunitname=rp.getStringValue("NAME");
 			String ybsql=new StringBuilder().append(
 					"SELECT t.NAME text,t.ID id,t.SID fid,t.iconcls iconCls, (select count(*) from ")
 					.append(JGlobals.getInstance().getProperty("JGlobals.sysunmk")).append(" t1 where ")
@@ -717,7 +717,7 @@ public class CollectServiceAction extends BaseServiceAction {
 		String rootunitid = user.getRootunitid();//登录人员的根单位
 		String rpyear=request.getParameter("rpyear");
 		String rptid=request.getParameter("rptid");
-		String nodeid = (String) request.getParameter("node");
+		String nodeid = request.getParameter("node");
 		if(StringUtils.isBlank(rpyear) || StringUtils.isBlank(rptid))
 		{
 			out.println("{[]}");
@@ -743,7 +743,7 @@ public class CollectServiceAction extends BaseServiceAction {
 			rprow.add(new DataField(JGlobals.getInstance().getProperty("JGlobals.sysunmk"), "ID", "String",
 					true, true, rootunitid));
 			DBRow rp = bo.getByIdentify(JGlobals.getInstance().getProperty("JGlobals.sysunmk"), rprow);
-			String rootunitname=(String)rp.getStringValue("NAME");
+			String rootunitname=rp.getStringValue("NAME");
 			List<Map<String,Object>> lst=jt.queryForList(ybsql,rootunitid,rpyear,rptid,rootunitid);
 			TreeNode rtnode = new TreeNode();
 			rtnode.setId(rootunitid);
@@ -832,7 +832,7 @@ public class CollectServiceAction extends BaseServiceAction {
 		rprow.add(new DataField(JGlobals.getInstance().getProperty("JGlobals.sysunmk"), "ID", "String",
 				true, true, rootunitid));
 		DBRow rp = bo.getByIdentify(JGlobals.getInstance().getProperty("JGlobals.sysunmk"), rprow);
-		String rootunitname=(String)rp.getStringValue("NAME");
+		String rootunitname=rp.getStringValue("NAME");
 		String ybsql=new StringBuilder().append(
 				"SELECT t.NAME text,t.ID id,t.SID fid,t.iconcls iconCls  from ")
 				.append(JGlobals.getInstance().getProperty("JGlobals.sysunmk")).append(" t ")
@@ -895,7 +895,7 @@ public class CollectServiceAction extends BaseServiceAction {
 			list=treeload.getSyncSubNodes(node);
 		}
 		
-		UserSession usersession=(UserSession)UserSession.getUserSession(request);
+		UserSession usersession=UserSession.getUserSession(request);
 		String UNITID=usersession.getRootunitid();
 		if(UNITID.equals(node))
 		{
@@ -1480,13 +1480,13 @@ public class CollectServiceAction extends BaseServiceAction {
 			}
 			tmpRow = its.next();
 			node=new TreeNode();
-			String code=(String) tmpRow.getStringValue("ID");
+			String code=tmpRow.getStringValue("ID");
 			
-			node.setText((String)tmpRow.getStringValue("TEXT"));
+			node.setText(tmpRow.getStringValue("TEXT"));
 			node.setId(code);
 			node.setFid(id);
 			node.setIconCls("rs_dw_Cls");
-			node.setQtip((String)tmpRow.getStringValue("QTIP"));
+			node.setQtip(tmpRow.getStringValue("QTIP"));
 			Collection cols2 = bo.output(treesql, new String[] { code,rpyear,rptid,code });
 			int subsize=0;
 			if(cols2!=null)

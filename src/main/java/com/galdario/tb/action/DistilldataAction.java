@@ -210,7 +210,7 @@ public class DistilldataAction extends BaseServiceAction {
 	public ActionForward Choice2Handler(ActionMapping actionMapping,
 			ActionForm actionForm, HttpServletRequest request,HttpServletResponse httpServletResponse) throws Exception {
 		HttpSession session = request.getSession();
-		String unit = (String) request.getParameter("unit");
+		String unit = request.getParameter("unit");
 		String[] units = unit.split(",");
 		String[] unitNames = new String[units.length];
 		Map unitsMps = (Map)session.getAttribute("destill_unitsMap");
@@ -435,16 +435,16 @@ public class DistilldataAction extends BaseServiceAction {
 		String unitId = request.getParameter("unit_id");
 		String unitName ="";
 		if(request.getParameter("unitName")!=null&&!request.getParameter("unitName").equals("")){
-			unitName = URLDecoder.decode((String)request.getParameter("unitName"),"UTF-8");
+			unitName = URLDecoder.decode(request.getParameter("unitName"),"UTF-8");
 		}
 		String unitids = request.getParameter("unitids");
 		String unitnames ="";
 		if(request.getParameter("unitnames")!=null&&!request.getParameter("unitnames").equals("")){
-			unitnames = URLDecoder.decode((String)request.getParameter("unitnames"),"UTF-8");
+			unitnames = URLDecoder.decode(request.getParameter("unitnames"),"UTF-8");
 		}
 		String rptnm = "";
 		if(request.getParameter("rptnm")!=null&&!request.getParameter("rptnm").equals("")){
-			rptnm = URLDecoder.decode((String)request.getParameter("rptnm"),"UTF-8");
+			rptnm = URLDecoder.decode(request.getParameter("rptnm"),"UTF-8");
 		}
 		String templateFile = "http://" + request.getServerName() + ":" + request.getServerPort()
 				+ request.getContextPath() + "/cell_files/" + rptID;
@@ -525,12 +525,12 @@ public class DistilldataAction extends BaseServiceAction {
 			Iterator it = values.iterator();
 			while(it.hasNext()){
 				DBRow row = (DBRow)it.next();
-				int rownm = Integer.parseInt((String)row.getStringValue("ROWSID"));
+				int rownm = Integer.parseInt(row.getStringValue("ROWSID"));
 				if(rownm > xys.length) continue;
 				XY[] rxy = xys[rownm-1];
 				int j = 1;
 				for(XY xy:rxy){
-					String _value = (String)row.getStringValue("J"+j);
+					String _value = row.getStringValue("J"+j);
 					if(_value==null) _value="0";
 					if("".equals(_value)) _value="0";
 					if(tb_flag)tbvalues.append(",");

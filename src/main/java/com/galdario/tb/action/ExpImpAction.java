@@ -455,7 +455,7 @@ public ActionForward ExportValidateFlow(ActionMapping mapping,
 				 Iterator<DBRow> its = cols.iterator();
 				 while(its.hasNext()){
 					   DBRow tmpRow = its.next();
-					   String tmpid =  (String) tmpRow.getStringValue("TMPID");
+					   String tmpid =  tmpRow.getStringValue("TMPID");
 					   if(cal_tbcodeH.get(tmpid)==null) {
 						   cal_tbcodeH.put(tmpid, tmpid);
 					   }
@@ -1362,7 +1362,7 @@ public ActionForward ExportValidateFlow(ActionMapping mapping,
                     List<String> navilist = new ArrayList<String>();
                     while (navi_it.hasNext()) {
                         DBRow navi_Row = (DBRow) navi_it.next();
-                        String rpcode = (String) navi_Row
+                        String rpcode = navi_Row
                                 .getStringValue("RPCODE");
                         navilist.add(rpcode);
                     }
@@ -2689,9 +2689,9 @@ public ActionForward ExportValidateFlow(ActionMapping mapping,
 					Iterator its = cols.iterator();
 					while (its.hasNext()) {
 						DBRow tmpRow = (DBRow) its.next();
-						String uname = (String) tmpRow.getStringValue("NAME");
+						String uname = tmpRow.getStringValue("NAME");
 						if (fi.getExpUnitName().trim().equals(uname.trim())) {
-							String uid = (String) tmpRow.getStringValue("ID");
+							String uid = tmpRow.getStringValue("ID");
 							unitMap.put("mappingUnNM", uname);
 							unitMap.put("mappingUnit", uid);
 							hasUint = true;

@@ -669,7 +669,7 @@ public class TBDataServiceAction extends BaseServiceAction{
 			row.add(df);
 			DBRow r_row = bo.getByIdentify("BK_TB_CONFIG", row);
 			// 计算表配置
-			String nrptableid = (String)r_row.getStringValue("NRPTABLEID");
+			String nrptableid = r_row.getStringValue("NRPTABLEID");
 			if(nrptableid ==null|| nrptableid.trim().equals(""))
 			{
 				outPrintln(out,"");
@@ -697,12 +697,12 @@ public class TBDataServiceAction extends BaseServiceAction{
 			int ri = 0;
 			// 需要写入数据库的数据
 			List datalist = new ArrayList();
-			String K_Y = (String) r_row.getStringValue("K_Y");
+			String K_Y = r_row.getStringValue("K_Y");
 			int k_y = Integer.parseInt(K_Y);
-			String K_X = (String) r_row.getStringValue("K_X");
+			String K_X = r_row.getStringValue("K_X");
 			int k_x = Integer.parseInt(K_X);
 			
-			String manualset= (String) r_row.getStringValue("MANUALSET");
+			String manualset= r_row.getStringValue("MANUALSET");
 			JSONArray jsonObject = JSONArray.fromObject(
 					("".equals(manualset)||manualset==null)?"[]":manualset);
 			

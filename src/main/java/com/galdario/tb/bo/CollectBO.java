@@ -194,7 +194,7 @@ public class CollectBO {
 	private void convclassM(String tableid, HashMap<String,Map> tablev, DBRow m) {
 		
 		
-		String rowsid = (String) m.getStringValue("ROWSID");
+		String rowsid = m.getStringValue("ROWSID");
 		m.getField("ROWSID").setPrimaryKey(true);
 		m.getField("UNITID").setPrimaryKey(true);
 		m.getField("DATADATE").setPrimaryKey(true);
@@ -1438,7 +1438,7 @@ public class CollectBO {
         ArrayList tableIds = new ArrayList();
         while (iterRow.hasNext()) {
             DBRow dbRow = (DBRow) iterRow.next();
-            String tableId = (String)dbRow.getStringValue("TABLEID");
+            String tableId = dbRow.getStringValue("TABLEID");
             Tpl tplxy = this.getPosTpl_XY(tableId, dbRow);
             XY[][] posxy = tplxy.getPosxy();
            
@@ -1463,7 +1463,7 @@ public class CollectBO {
         ArrayList tbvalues = new ArrayList();
         while (iterRow.hasNext()) {
             DBRow dbRow = (DBRow) iterRow.next();
-            String tableId = (String)dbRow.getStringValue("TABLEID");
+            String tableId = dbRow.getStringValue("TABLEID");
             Tpl tplxy = this.getPosTpl_XY(tableId, dbRow);
             CellDataReader reader = new CellDataReader();
 			Collection values = reader.getListValues(unitId, Integer.parseInt(year),tableId);
@@ -1496,7 +1496,7 @@ public class CollectBO {
 		df2.setFieldID("YCONFIG");
         while (iterRow.hasNext()) {
             DBRow dbRow = (DBRow) iterRow.next();
-            String tableId = (String)dbRow.getStringValue("TABLEID");
+            String tableId = dbRow.getStringValue("TABLEID");
             Tpl tplxy = this.getPosTpl_XY(tableId, dbRow);
             
             DBRow r_row = tplxy.getR_row();
@@ -1544,10 +1544,10 @@ public class CollectBO {
 		}
 		
 		
-	    String XCONFIG = (String)r_row.getStringValue("XCONFIG");
-	    String YCONFIG = (String)r_row.getStringValue("YCONFIG");
-        String COFFSETX = (String)r_row.getStringValue("COFFSETX");
-        String COFFSETY = (String)r_row.getStringValue("COFFSETY");
+	    String XCONFIG = r_row.getStringValue("XCONFIG");
+	    String YCONFIG = r_row.getStringValue("YCONFIG");
+        String COFFSETX = r_row.getStringValue("COFFSETX");
+        String COFFSETY = r_row.getStringValue("COFFSETY");
         
 		XY[][] posxy = null;
 		if(StringUtils.isNotBlank(COFFSETX)&&
@@ -1557,7 +1557,7 @@ public class CollectBO {
 				){
 			int offx = Integer.parseInt(COFFSETX);
 			int offy = Integer.parseInt(COFFSETY);
-			String APPENDORIPOS = (String)r_row.getStringValue("APPENDORIPOS");
+			String APPENDORIPOS = r_row.getStringValue("APPENDORIPOS");
 		if(StringUtils.isBlank(APPENDORIPOS)){
 		
 		

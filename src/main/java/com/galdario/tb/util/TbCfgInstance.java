@@ -23,7 +23,7 @@ public class TbCfgInstance {
 	}
 
 	public synchronized NameOffx getNameOffx(String tbname) {
-		NameOffx info = (NameOffx) nameOffxH.get(tbname.toUpperCase());
+		NameOffx info = nameOffxH.get(tbname.toUpperCase());
 		if (info != null)
 			return info;
 		String rptid = tbname.substring(0, 5);

@@ -143,7 +143,7 @@ public class UnitImp {
 		Collection<DBRow> c = BaseBO.getInstance().output("select AD_SEL_UN from BK_TB_SEL_UN where AD_UN_CODE=? and AD_DATADATE=? and AD_RPTID=?", new String[]{AD_UN_CODE,AD_DATADATE,AD_RPTID});
 		
 		for(DBRow row:c){
-			String id = (String)row.getStringValue("AD_SEL_UN");
+			String id = row.getStringValue("AD_SEL_UN");
 			al.add(id);
 			getLoopSelUnits(al,id, AD_DATADATE,AD_RPTID);
 		}
@@ -155,7 +155,7 @@ public class UnitImp {
 			// stand in for it and are expanded the same way.
 			Collection<DBRow> cc = BaseBO.getInstance().output("select t.id from "+JGlobals.getInstance().getProperty("JGlobals.sysunmk")+" t where t.type='UN' and t.state=1 and t.sid=?  order by t.id asc", new String[]{AD_UN_CODE});
 			for(DBRow row:cc){
-				String id = (String)row.getStringValue("ID");
+				String id = row.getStringValue("ID");
 				al.add(id);
 				getLoopSelUnits(al,id, AD_DATADATE,AD_RPTID);
 			}
@@ -274,16 +274,16 @@ public class UnitImp {
 		// both appears twice.
 		while(it.hasNext()){
 			dr=(DBRow)it.next();
-			String id = (String)dr.getStringValue("ID");
-			String name = (String)dr.getStringValue("NAME");
+			String id = dr.getStringValue("ID");
+			String name = dr.getStringValue("NAME");
 			Object [] o = {id,name};
 			list.add(o);
 		}
 		Iterator zyhzit=zyhzcls.iterator();
 		while(zyhzit.hasNext()){
 			dr=(DBRow)zyhzit.next();
-			String id = (String)dr.getStringValue("ID");
-			String name = (String)dr.getStringValue("NAME");
+			String id = dr.getStringValue("ID");
+			String name = dr.getStringValue("NAME");
 			Object [] o = {id,name};
 			list.add(o);
 		}

@@ -126,7 +126,7 @@ public class TableLogicRelationDao extends LogicRelationDao {
 				Iterator it = values.iterator();
 				while (it.hasNext()) {
 					DBRow row = (DBRow) it.next();
-					DataField outField = (DataField) row.getField("ROWSID");
+					DataField outField = row.getField("ROWSID");
 					Object value = outField.getValue();
 					if (value !=null) {
 						String rowsid = (String)value;
@@ -313,7 +313,7 @@ public class TableLogicRelationDao extends LogicRelationDao {
 				Iterator it = values.iterator();
 				while (it.hasNext()) {
 					DBRow row = (DBRow) it.next();
-					DataField outField = (DataField) row.getField("ROWSID");
+					DataField outField = row.getField("ROWSID");
 					Object value = outField.getValue();
 					if (value !=null) {
 						String rowsid = (String)value;
@@ -480,7 +480,7 @@ public class TableLogicRelationDao extends LogicRelationDao {
 		if (row==null) return "0";
 		String _colId = colId;
 		if (!colId.startsWith("J")) _colId ="J"+colId;
-		DataField outField = (DataField) row.getField(_colId);
+		DataField outField = row.getField(_colId);
 		if (outField==null) return "0";
 		Object value = outField.getValue();
 		if (value != null) {

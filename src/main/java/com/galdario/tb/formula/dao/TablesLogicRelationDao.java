@@ -502,7 +502,7 @@ public class TablesLogicRelationDao extends LogicRelationDao{
 							values = reader.getListValues(deptId, nameInfo[0]);
 							rptTableDataMap.put(nameInfo[0], values);
 						}else{
-							values = (Collection)rptTableDataMap.get(nameInfo[0]);
+							values = rptTableDataMap.get(nameInfo[0]);
 						}
 					}					
 					if(values!=null && !values.isEmpty()){

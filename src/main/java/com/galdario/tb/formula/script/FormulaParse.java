@@ -385,7 +385,7 @@ public class FormulaParse {
 		while (it.hasNext()) {
 			key = (String) it.next();
 			obj = paramValues.get(key);
-			value = (obj == null) ? "0" : (String)FormatZero(Double.parseDouble(obj.toString()));
+			value = (obj == null) ? "0" : FormatZero(Double.parseDouble(obj.toString()));
 			script = script.replaceAll(key, value == null ? "0" : value);
 		}
 	
@@ -408,7 +408,7 @@ public class FormulaParse {
 		while (it.hasNext()) {
 			key = (String) it.next();
 			obj = paramValues.get(key);
-			value = (obj == null) ? "0" : (String)FormatZero(Double.parseDouble(obj.toString()));
+			value = (obj == null) ? "0" : FormatZero(Double.parseDouble(obj.toString()));
 			script = script.replaceAll(key, value == null ? "0" : value);
 		}
 	
