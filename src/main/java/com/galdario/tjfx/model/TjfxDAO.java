@@ -280,15 +280,15 @@ public class TjfxDAO {
 		for(DBRow orow:co)
 		{		
 			TjCalModel tjcal=new TjCalModel();
-			tjcal.setTjfxselid((String)orow.getStringValue("TJFXSELID"));
-			tjcal.setTjtype((String)orow.getStringValue("TJTYPE"));
-			tjcal.setTjName((String)orow.getStringValue("TJFXNAME"));
-			tjcal.setMainCode((String)orow.getStringValue("MAINCODE"));
-			tjcal.setUnitcode((String)orow.getStringValue("UNITCODE"));
+			tjcal.setTjfxselid(orow.getStringValue("TJFXSELID"));
+			tjcal.setTjtype(orow.getStringValue("TJTYPE"));
+			tjcal.setTjName(orow.getStringValue("TJFXNAME"));
+			tjcal.setMainCode(orow.getStringValue("MAINCODE"));
+			tjcal.setUnitcode(orow.getStringValue("UNITCODE"));
 			// A null NMTYPE or FL is turned into "" so later code can compare it without a null
 			// check.
-			tjcal.setNmtype((String)(orow.getStringValue("NMTYPE")==null?"":orow.getStringValue("NMTYPE")));
-			tjcal.setFl((String)(orow.getStringValue("FL")==null?"":orow.getStringValue("FL")));
+			tjcal.setNmtype((orow.getStringValue("NMTYPE")==null?"":orow.getStringValue("NMTYPE")));
+			tjcal.setFl((orow.getStringValue("FL")==null?"":orow.getStringValue("FL")));
 			subnodes.add(tjcal);
 		}
 		
@@ -308,7 +308,7 @@ public class TjfxDAO {
 		Map mp=new HashMap();
 		for(DBRow orow:co)
 		{		
-			mp.put((String)orow.getStringValue("CODE"),(String)orow.getStringValue("NAME"));
+			mp.put(orow.getStringValue("CODE"),orow.getStringValue("NAME"));
 		}
 		return mp;
 	}	
@@ -328,13 +328,13 @@ public class TjfxDAO {
 		for(DBRow orow:co)
 		{		
 			TjCalModel tjcal=new TjCalModel();
-			tjcal.setTjfxselid((String)orow.getStringValue("TJFXSELID"));
-			tjcal.setTjtype((String)orow.getStringValue("TJTYPE"));
-			tjcal.setTjName((String)orow.getStringValue("TJFXNAME"));
-			tjcal.setMainCode((String)orow.getStringValue("MAINCODE"));
-			tjcal.setUnitcode((String)orow.getStringValue("UNITCODE"));
-			tjcal.setNmtype((String)(orow.getStringValue("NMTYPE")==null?"":orow.getStringValue("NMTYPE")));
-			tjcal.setFl((String)(orow.getStringValue("FL")==null?"":orow.getStringValue("FL")));
+			tjcal.setTjfxselid(orow.getStringValue("TJFXSELID"));
+			tjcal.setTjtype(orow.getStringValue("TJTYPE"));
+			tjcal.setTjName(orow.getStringValue("TJFXNAME"));
+			tjcal.setMainCode(orow.getStringValue("MAINCODE"));
+			tjcal.setUnitcode(orow.getStringValue("UNITCODE"));
+			tjcal.setNmtype((orow.getStringValue("NMTYPE")==null?"":orow.getStringValue("NMTYPE")));
+			tjcal.setFl((orow.getStringValue("FL")==null?"":orow.getStringValue("FL")));
 			subnodes.add(tjcal);
 		}
 		
@@ -358,13 +358,13 @@ public class TjfxDAO {
 		for(DBRow orow:co)
 		{		
 			TjCalModel tjcal=new TjCalModel();
-			tjcal.setTjfxselid((String)orow.getStringValue("TJFXSELID"));
-			tjcal.setTjtype((String)orow.getStringValue("TJTYPE"));
-			tjcal.setTjName((String)orow.getStringValue("TJFXNAME"));
-			tjcal.setMainCode((String)orow.getStringValue("MAINCODE"));
-			tjcal.setUnitcode((String)orow.getStringValue("UNITCODE"));
-			tjcal.setNmtype((String)(orow.getStringValue("NMTYPE")==null?"":orow.getStringValue("NMTYPE")));
-			tjcal.setFl((String)(orow.getStringValue("FL")==null?"":orow.getStringValue("FL")));
+			tjcal.setTjfxselid(orow.getStringValue("TJFXSELID"));
+			tjcal.setTjtype(orow.getStringValue("TJTYPE"));
+			tjcal.setTjName(orow.getStringValue("TJFXNAME"));
+			tjcal.setMainCode(orow.getStringValue("MAINCODE"));
+			tjcal.setUnitcode(orow.getStringValue("UNITCODE"));
+			tjcal.setNmtype((orow.getStringValue("NMTYPE")==null?"":orow.getStringValue("NMTYPE")));
+			tjcal.setFl((orow.getStringValue("FL")==null?"":orow.getStringValue("FL")));
 			subnodes.add(tjcal);
 		}
 		
@@ -386,13 +386,13 @@ public class TjfxDAO {
 		for(DBRow orow:co)
 		{		
 			TjCalModel tjcal=new TjCalModel();
-			tjcal.setTjfxselid((String)orow.getStringValue("TJFXSELID"));
-			tjcal.setTjtype((String)orow.getStringValue("TJTYPE"));
-			tjcal.setTjName((String)orow.getStringValue("TJFXNAME"));
-			tjcal.setMainCode((String)orow.getStringValue("MAINCODE"));
-			tjcal.setUnitcode((String)orow.getStringValue("UNITCODE"));
-			tjcal.setNmtype((String)(orow.getStringValue("NMTYPE")==null?"":orow.getStringValue("NMTYPE")));
-			tjcal.setFl((String)(orow.getStringValue("FL")==null?"":orow.getStringValue("FL")));
+			tjcal.setTjfxselid(orow.getStringValue("TJFXSELID"));
+			tjcal.setTjtype(orow.getStringValue("TJTYPE"));
+			tjcal.setTjName(orow.getStringValue("TJFXNAME"));
+			tjcal.setMainCode(orow.getStringValue("MAINCODE"));
+			tjcal.setUnitcode(orow.getStringValue("UNITCODE"));
+			tjcal.setNmtype((orow.getStringValue("NMTYPE")==null?"":orow.getStringValue("NMTYPE")));
+			tjcal.setFl((orow.getStringValue("FL")==null?"":orow.getStringValue("FL")));
 			subnodes.add(tjcal);
 		}
 		
@@ -432,20 +432,20 @@ public class TjfxDAO {
 		DBRow orow=BaseBO.getInstance().getByIdentify(tbname, row);
 		if(orow != null)
 		{		
-			tjcal.setTjfxselid((String)orow.getStringValue("TJFXSELID"));
-			tjcal.setTjtype((String)orow.getStringValue("TJTYPE"));
-			tjcal.setTjName((String)orow.getStringValue("TJFXNAME"));
-			tjcal.setMainCode((String)orow.getStringValue("MAINCODE"));
+			tjcal.setTjfxselid(orow.getStringValue("TJFXSELID"));
+			tjcal.setTjtype(orow.getStringValue("TJTYPE"));
+			tjcal.setTjName(orow.getStringValue("TJFXNAME"));
+			tjcal.setMainCode(orow.getStringValue("MAINCODE"));
 			// A null or non-numeric CAL_TYPE throws NumberFormatException here, and nothing in
 			// this method catches it.
-			tjcal.setCal_type(Integer.parseInt((String)orow.getStringValue("CAL_TYPE")));  
+			tjcal.setCal_type(Integer.parseInt(orow.getStringValue("CAL_TYPE")));  
 			
-			tjcal.setSetting_store((String)orow.getStringValue("SETTING_STORE"));
-			tjcal.setHxindex((String)orow.getStringValue("HXINDEX"));
-			tjcal.setZxindex((String)orow.getStringValue("ZXINDEX"));			
+			tjcal.setSetting_store(orow.getStringValue("SETTING_STORE"));
+			tjcal.setHxindex(orow.getStringValue("HXINDEX"));
+			tjcal.setZxindex(orow.getStringValue("ZXINDEX"));			
 			
-			tjcal.setNmtype((String)(orow.getStringValue("NMTYPE")==null?"":orow.getStringValue("NMTYPE")));
-			tjcal.setFl((String)(orow.getStringValue("FL")==null?"":orow.getStringValue("FL")));
+			tjcal.setNmtype((orow.getStringValue("NMTYPE")==null?"":orow.getStringValue("NMTYPE")));
+			tjcal.setFl((orow.getStringValue("FL")==null?"":orow.getStringValue("FL")));
 		}
 		
 		return tjcal;
@@ -454,18 +454,18 @@ public class TjfxDAO {
 	public TjNode LoadTsub(DBRow orow)
 	{
 		TjNode tjnode=new TjNode();
-		tjnode.setTjfxselid((String)orow.getStringValue("TJFXSELID"));
-		tjnode.setTjfxsubid((String)orow.getStringValue("TJFXSUBID"));
-		tjnode.setName((String)orow.getStringValue("SUBNAME"));
-		tjnode.setSql((String)orow.getStringValue("NLSQL"));
-		tjnode.setSqltext((String)orow.getStringValue("SQLTEXT"));
-		String calf=(String)orow.getStringValue("FORMULA");
+		tjnode.setTjfxselid(orow.getStringValue("TJFXSELID"));
+		tjnode.setTjfxsubid(orow.getStringValue("TJFXSUBID"));
+		tjnode.setName(orow.getStringValue("SUBNAME"));
+		tjnode.setSql(orow.getStringValue("NLSQL"));
+		tjnode.setSqltext(orow.getStringValue("SQLTEXT"));
+		String calf=orow.getStringValue("FORMULA");
 		// A null FORMULA is stored as "" so formula evaluation never gets null.
 		calf=calf==null?"":calf;
 		tjnode.setCal_formula(calf);
-		tjnode.setSetting_store((String)orow.getStringValue("SETTING_STORE"));  
+		tjnode.setSetting_store(orow.getStringValue("SETTING_STORE"));  
 		// SORDER has to hold an integer string; a null value throws NumberFormatException.
-		tjnode.setSorder(Integer.parseInt((String)orow.getStringValue("SORDER")));  
+		tjnode.setSorder(Integer.parseInt(orow.getStringValue("SORDER")));  
 		return tjnode;
 	}
 	
