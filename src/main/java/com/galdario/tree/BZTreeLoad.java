@@ -71,8 +71,8 @@ public class BZTreeLoad extends DefaultTreeLoad {
 				tree = new ArrayList();
 			}
 			DBRow tmpRow = (DBRow)its.next();
-			String code = (String)tmpRow.getStringValue("ID");
-			String BZTYPE = (String)tmpRow.getStringValue("BZTYPE");
+			String code = tmpRow.getStringValue("ID");
+			String BZTYPE = tmpRow.getStringValue("BZTYPE");
 			 
 			// With checkboxes, every node starts unchecked whatever the caller passes.
 			if(checked==true){
@@ -83,10 +83,10 @@ public class BZTreeLoad extends DefaultTreeLoad {
 				if("1MG".equals(BZTYPE))
 					code = "MG"+code;
 				node.setId(code);
-				node.setText((String)tmpRow.getStringValue("TEXT"));
-				node.setFid((String)tmpRow.getStringValue("FID"));
-				node.setIconCls((String)tmpRow.getStringValue("ICONCLS"));
-				node.setQtip((String)tmpRow.getStringValue("QTIP"));
+				node.setText(tmpRow.getStringValue("TEXT"));
+				node.setFid(tmpRow.getStringValue("FID"));
+				node.setIconCls(tmpRow.getStringValue("ICONCLS"));
+				node.setQtip(tmpRow.getStringValue("QTIP"));
 				node.setBzType(BZTYPE);
 				// Runs one extra query per row to decide whether the node can be expanded.
 				int subsize = getSubSize(code,BZTYPE);
@@ -100,10 +100,10 @@ public class BZTreeLoad extends DefaultTreeLoad {
 				if("1MG".equals(BZTYPE))
 					code = "MG"+code;
 				node.setId(code);
-				node.setText((String)tmpRow.getStringValue("TEXT"));
-				node.setFid((String)tmpRow.getStringValue("FID"));
-				node.setIconCls((String)tmpRow.getStringValue("ICONCLS"));
-				node.setQtip((String)tmpRow.getStringValue("QTIP"));
+				node.setText(tmpRow.getStringValue("TEXT"));
+				node.setFid(tmpRow.getStringValue("FID"));
+				node.setIconCls(tmpRow.getStringValue("ICONCLS"));
+				node.setQtip(tmpRow.getStringValue("QTIP"));
 				node.setBzType(BZTYPE);
 				int subsize = getSubSize(code,BZTYPE);
 				if (subsize > 0) {
@@ -156,20 +156,20 @@ public class BZTreeLoad extends DefaultTreeLoad {
 				tree = new ArrayList();
 			}
 			DBRow tmpRow = (DBRow)its.next();
-			String tempBzType = (String)tmpRow.getStringValue("BZTYPE");
+			String tempBzType = tmpRow.getStringValue("BZTYPE");
 			
 			// Person rows become checkbox nodes here, but their checked state is never set.
 			if("0P".equalsIgnoreCase(tempBzType)){
 				
 				CheckBoxNode node = new CheckBoxNode();
-				String code = (String)tmpRow.getStringValue("ID");
+				String code = tmpRow.getStringValue("ID");
 				node.setId(code);
-				node.setText((String)tmpRow.getStringValue("TEXT"));
-				node.setFid((String)tmpRow.getStringValue("FID"));
-				node.setIconCls((String)tmpRow.getStringValue("ICONCLS"));
-				node.setQtip((String)tmpRow.getStringValue("QTIP"));
-				String bzTypeInner = (String)tmpRow.getStringValue("BZTYPE");
-				node.setBzType((String)tmpRow.getStringValue("BZTYPE"));
+				node.setText(tmpRow.getStringValue("TEXT"));
+				node.setFid(tmpRow.getStringValue("FID"));
+				node.setIconCls(tmpRow.getStringValue("ICONCLS"));
+				node.setQtip(tmpRow.getStringValue("QTIP"));
+				String bzTypeInner = tmpRow.getStringValue("BZTYPE");
+				node.setBzType(tmpRow.getStringValue("BZTYPE"));
 				int subsize = getSubSize(code,bzTypeInner,personType);
 				if (subsize > 0) {
 					node.setLeaf(false);
@@ -179,16 +179,16 @@ public class BZTreeLoad extends DefaultTreeLoad {
 			}else{
 				
 				BZTreeNode node = new BZTreeNode();
-				String code = (String)tmpRow.getStringValue("ID");
+				String code = tmpRow.getStringValue("ID");
 				if(tempBzType.equals("5MG"))
 					code = "MG"+code;
 				node.setId(code);
-				node.setText((String)tmpRow.getStringValue("TEXT"));
-				node.setFid((String)tmpRow.getStringValue("FID"));
-				node.setIconCls((String)tmpRow.getStringValue("ICONCLS"));
-				node.setQtip((String)tmpRow.getStringValue("QTIP"));
-				String bzTypeInner = (String)tmpRow.getStringValue("BZTYPE");
-				node.setBzType((String)tmpRow.getStringValue("BZTYPE"));
+				node.setText(tmpRow.getStringValue("TEXT"));
+				node.setFid(tmpRow.getStringValue("FID"));
+				node.setIconCls(tmpRow.getStringValue("ICONCLS"));
+				node.setQtip(tmpRow.getStringValue("QTIP"));
+				String bzTypeInner = tmpRow.getStringValue("BZTYPE");
+				node.setBzType(tmpRow.getStringValue("BZTYPE"));
 				int subsize = getSubSize(code,bzTypeInner,personType);
 				if (subsize > 0) {
 					node.setLeaf(false);
@@ -250,21 +250,21 @@ public class BZTreeLoad extends DefaultTreeLoad {
 				tree = new ArrayList();
 			}
 			DBRow tmpRow = (DBRow)its.next();
-			String tempBzType = (String)tmpRow.getStringValue("BZTYPE");
+			String tempBzType = tmpRow.getStringValue("BZTYPE");
 			// A null boxshow counts as true. Any other value except "true" in any letter case
 			// hides the checkbox, so persons then become plain nodes.
 			if("0P".equalsIgnoreCase(tempBzType)&&Boolean.parseBoolean(boxshow==null?"true":boxshow)){ 
 				CheckBoxNode node = new CheckBoxNode();
 				// Only person nodes take the caller's checked flag.
 				node.setChecked(checked);
-				String code = (String)tmpRow.getStringValue("ID");
+				String code = tmpRow.getStringValue("ID");
 				node.setId(code);
-				node.setText((String)tmpRow.getStringValue("TEXT"));
-				node.setFid((String)tmpRow.getStringValue("FID"));
-				node.setIconCls((String)tmpRow.getStringValue("ICONCLS"));
-				node.setQtip((String)tmpRow.getStringValue("QTIP"));
-				String bzTypeInner = (String)tmpRow.getStringValue("BZTYPE");
-				node.setBzType((String)tmpRow.getStringValue("BZTYPE"));
+				node.setText(tmpRow.getStringValue("TEXT"));
+				node.setFid(tmpRow.getStringValue("FID"));
+				node.setIconCls(tmpRow.getStringValue("ICONCLS"));
+				node.setQtip(tmpRow.getStringValue("QTIP"));
+				String bzTypeInner = tmpRow.getStringValue("BZTYPE");
+				node.setBzType(tmpRow.getStringValue("BZTYPE"));
 				int subsize = getSubSize(code,bzTypeInner,personType);
 				if (subsize > 0) {
 					node.setLeaf(false);
@@ -274,18 +274,18 @@ public class BZTreeLoad extends DefaultTreeLoad {
 			}else{
 				
 				BZTreeNode node = new BZTreeNode();
-				String code = (String)tmpRow.getStringValue("ID");
+				String code = tmpRow.getStringValue("ID");
 				// Person ids keep their raw code. Only group ids get the "MG" prefix that
 				// getSubSize and the next expand request strip off.
 				if(tempBzType.equals("5MG"))
 					code = "MG"+code;
 				node.setId(code);
-				node.setText((String)tmpRow.getStringValue("TEXT"));
-				node.setFid((String)tmpRow.getStringValue("FID"));
-				node.setIconCls((String)tmpRow.getStringValue("ICONCLS"));
-				node.setQtip((String)tmpRow.getStringValue("QTIP"));
-				String bzTypeInner = (String)tmpRow.getStringValue("BZTYPE");
-				node.setBzType((String)tmpRow.getStringValue("BZTYPE"));
+				node.setText(tmpRow.getStringValue("TEXT"));
+				node.setFid(tmpRow.getStringValue("FID"));
+				node.setIconCls(tmpRow.getStringValue("ICONCLS"));
+				node.setQtip(tmpRow.getStringValue("QTIP"));
+				String bzTypeInner = tmpRow.getStringValue("BZTYPE");
+				node.setBzType(tmpRow.getStringValue("BZTYPE"));
 				int subsize = getSubSize(code,bzTypeInner,personType);
 				if (subsize > 0) {
 					node.setLeaf(false);
@@ -400,19 +400,19 @@ public class BZTreeLoad extends DefaultTreeLoad {
 				tree = new ArrayList();
 			}
 			DBRow tmpRow = (DBRow)its.next();
-			String tempBzType = (String)tmpRow.getStringValue("BZTYPE");
+			String tempBzType = tmpRow.getStringValue("BZTYPE");
 			// tempBzType is dereferenced here, so a row whose BZTYPE is null throws.
 			BZTreeNode node = new BZTreeNode();
-			String code = (String)tmpRow.getStringValue("ID");
+			String code = tmpRow.getStringValue("ID");
 			if(tempBzType.equals("5MG"))
 				code = "MG"+code;
 			node.setId(code);
-			node.setText((String)tmpRow.getStringValue("TEXT"));
-			node.setFid((String)tmpRow.getStringValue("FID"));
-			node.setIconCls((String)tmpRow.getStringValue("ICONCLS"));
-			node.setQtip((String)tmpRow.getStringValue("QTIP"));
-			String bzTypeInner = (String)tmpRow.getStringValue("BZTYPE");
-			node.setBzType((String)tmpRow.getStringValue("BZTYPE"));
+			node.setText(tmpRow.getStringValue("TEXT"));
+			node.setFid(tmpRow.getStringValue("FID"));
+			node.setIconCls(tmpRow.getStringValue("ICONCLS"));
+			node.setQtip(tmpRow.getStringValue("QTIP"));
+			String bzTypeInner = tmpRow.getStringValue("BZTYPE");
+			node.setBzType(tmpRow.getStringValue("BZTYPE"));
 			int subsize = getSubSize(code,bzTypeInner,personType);
 			if (subsize > 0) {
 				node.setLeaf(false);

@@ -91,15 +91,15 @@ public class DefaultTreeLoad implements TreeLoadInterface {
 		Iterator<DBRow> its = cols.iterator();
 		TreeNode node = null;
 		while (its.hasNext()){
-			DBRow tmpRow =  (DBRow) its.next();
+			DBRow tmpRow =  its.next();
 			
 			node = new TreeNode();
-			String code  = (String)tmpRow.getStringValue("ID");
+			String code  = tmpRow.getStringValue("ID");
 			node.setId(code);
-			node.setText((String)tmpRow.getStringValue("TEXT"));
-			node.setFid((String)tmpRow.getStringValue("FID"));
-			node.setIconCls((String)tmpRow.getStringValue("ICONCLS"));
-			node.setQtip((String)tmpRow.getStringValue("QTIP"));
+			node.setText(tmpRow.getStringValue("TEXT"));
+			node.setFid(tmpRow.getStringValue("FID"));
+			node.setIconCls(tmpRow.getStringValue("ICONCLS"));
+			node.setQtip(tmpRow.getStringValue("QTIP"));
 			
 		}
 		
@@ -138,14 +138,14 @@ public class DefaultTreeLoad implements TreeLoadInterface {
 		while (its.hasNext()){
 			DBRow tmpRow =  its.next();
 			node = new TreeNode();
-			String code  = (String)tmpRow.getStringValue("ID");
+			String code  = tmpRow.getStringValue("ID");
 			node.setId(code);
-			node.setText((String)tmpRow.getStringValue("TEXT"));
-			node.setFid((String)tmpRow.getStringValue("FID"));
-			node.setIconCls((String)tmpRow.getStringValue("ICONCLS"));
-			node.setQtip((String)tmpRow.getStringValue("QTIP"));
+			node.setText(tmpRow.getStringValue("TEXT"));
+			node.setFid(tmpRow.getStringValue("FID"));
+			node.setIconCls(tmpRow.getStringValue("ICONCLS"));
+			node.setQtip(tmpRow.getStringValue("QTIP"));
 			if (tmpRow.getValue("ATT1") != null){
-				node.setAtt1((String)tmpRow.getStringValue("ATT1"));
+				node.setAtt1(tmpRow.getStringValue("ATT1"));
 			}
 			
 			ArrayList<TreeNode> subs = new ArrayList<TreeNode>();
@@ -200,7 +200,7 @@ public class DefaultTreeLoad implements TreeLoadInterface {
 			Iterator<DBRow> ywits = ywcols.iterator();
 			while (ywits.hasNext()){
 				DBRow tmpRow =  ywits.next();
-				String code  = (String)tmpRow.getStringValue("ID");
+				String code  = tmpRow.getStringValue("ID");
 				ids.add(code);
 			}
 		}
@@ -214,7 +214,7 @@ public class DefaultTreeLoad implements TreeLoadInterface {
 		Iterator<DBRow> its = cols.iterator();
 		while (its.hasNext()){
 			DBRow tmpRow =  its.next();
-			String code  = (String)tmpRow.getStringValue("ID");
+			String code  = tmpRow.getStringValue("ID");
 			ids.add(code);
 			getSubNodesID(ids,code);
 		}
@@ -242,12 +242,12 @@ public class DefaultTreeLoad implements TreeLoadInterface {
 			}
 			DBRow tmpRow =  its.next();
 			node = new TreeNode();
-			String code  = (String)tmpRow.getStringValue("ID");
+			String code  = tmpRow.getStringValue("ID");
 			node.setId(code);
-			node.setText((String)tmpRow.getStringValue("TEXT"));
-			node.setFid((String)tmpRow.getStringValue("FID"));
-			node.setIconCls((String)tmpRow.getStringValue("ICONCLS"));
-			node.setQtip((String)tmpRow.getStringValue("QTIP"));
+			node.setText(tmpRow.getStringValue("TEXT"));
+			node.setFid(tmpRow.getStringValue("FID"));
+			node.setIconCls(tmpRow.getStringValue("ICONCLS"));
+			node.setQtip(tmpRow.getStringValue("QTIP"));
 
 			tree.add(node);
 		}
@@ -285,14 +285,14 @@ public class DefaultTreeLoad implements TreeLoadInterface {
 		while (its.hasNext()){
 			DBRow tmpRow =  its.next();
 			node = new TreeNode();
-			String code  = (String)tmpRow.getStringValue("ID");
+			String code  = tmpRow.getStringValue("ID");
 			node.setId(code);
-			node.setText((String)tmpRow.getStringValue("TEXT"));
-			node.setFid((String)tmpRow.getStringValue("FID"));
-			node.setIconCls((String)tmpRow.getStringValue("ICONCLS"));
-			node.setQtip((String)tmpRow.getStringValue("QTIP"));
+			node.setText(tmpRow.getStringValue("TEXT"));
+			node.setFid(tmpRow.getStringValue("FID"));
+			node.setIconCls(tmpRow.getStringValue("ICONCLS"));
+			node.setQtip(tmpRow.getStringValue("QTIP"));
 			if (tmpRow.getValue("ATT1") != null){
-				node.setAtt1((String)tmpRow.getStringValue("ATT1"));
+				node.setAtt1(tmpRow.getStringValue("ATT1"));
 			}
 			
 			int subsize = getSubSize(code);
@@ -340,14 +340,14 @@ public class DefaultTreeLoad implements TreeLoadInterface {
 		while (its.hasNext()){
 			DBRow tmpRow =  its.next();
 			node = new TreeNode();
-			String code  = (String)tmpRow.getStringValue("ID");
+			String code  = tmpRow.getStringValue("ID");
 			node.setId(code);
-			node.setText((String)tmpRow.getStringValue("TEXT"));
-			node.setFid((String)tmpRow.getStringValue("FID"));
-			node.setIconCls((String)tmpRow.getStringValue("ICONCLS"));
-			node.setQtip((String)tmpRow.getStringValue("QTIP"));
+			node.setText(tmpRow.getStringValue("TEXT"));
+			node.setFid(tmpRow.getStringValue("FID"));
+			node.setIconCls(tmpRow.getStringValue("ICONCLS"));
+			node.setQtip(tmpRow.getStringValue("QTIP"));
 			if (tmpRow.getValue("ATT1") != null){
-				node.setAtt1((String)tmpRow.getStringValue("ATT1"));
+				node.setAtt1(tmpRow.getStringValue("ATT1"));
 			}
 			
 			node.setLeaf(true);
@@ -377,18 +377,18 @@ public class DefaultTreeLoad implements TreeLoadInterface {
 			}
 			DBRow tmpRow =  its.next();
 			node = new TreeNode();
-			String code  = (String)tmpRow.getStringValue("ID");
+			String code  = tmpRow.getStringValue("ID");
 			node.setId(code);
-			node.setText((String)tmpRow.getStringValue("TEXT"));
-			node.setFid((String)tmpRow.getStringValue("FID"));
-			node.setIconCls((String)tmpRow.getStringValue("ICONCLS"));
-			node.setQtip((String)tmpRow.getStringValue("QTIP"));
+			node.setText(tmpRow.getStringValue("TEXT"));
+			node.setFid(tmpRow.getStringValue("FID"));
+			node.setIconCls(tmpRow.getStringValue("ICONCLS"));
+			node.setQtip(tmpRow.getStringValue("QTIP"));
 			node.setLeaf(true);
 			if (tmpRow.getStringValue("ATT1") != null){
-				node.setAtt1((String)tmpRow.getStringValue("ATT1"));
+				node.setAtt1(tmpRow.getStringValue("ATT1"));
 			}
 			if (tmpRow.getStringValue("ATT2") != null){
-				node.setAtt2((String)tmpRow.getStringValue("ATT2"));
+				node.setAtt2(tmpRow.getStringValue("ATT2"));
 			}
 			
 			tree.add(node);
@@ -416,7 +416,7 @@ public class DefaultTreeLoad implements TreeLoadInterface {
 				tree = new ArrayList<TreeNode>();
 			}
 			DBRow tmpRow =  its.next();
-			String code  = (String)tmpRow.getStringValue("ID");
+			String code  = tmpRow.getStringValue("ID");
 			boolean haspri = USession.getLoginUser().getResPermission("INDEX_PRI_TreeConfig", INDEX_PRI,code);  
 			if (!haspri) {
 				continue;	
@@ -424,10 +424,10 @@ public class DefaultTreeLoad implements TreeLoadInterface {
 			node = new TreeNode();
 
 			node.setId(code);
-			node.setText((String)tmpRow.getStringValue("TEXT"));
-			node.setFid((String)tmpRow.getStringValue("FID"));
-			node.setIconCls((String)tmpRow.getStringValue("ICONCLS"));
-			node.setQtip((String)tmpRow.getStringValue("QTIP"));
+			node.setText(tmpRow.getStringValue("TEXT"));
+			node.setFid(tmpRow.getStringValue("FID"));
+			node.setIconCls(tmpRow.getStringValue("ICONCLS"));
+			node.setQtip(tmpRow.getStringValue("QTIP"));
 			node.setLeaf(true);
 			
 			tree.add(node);
@@ -495,15 +495,15 @@ public class DefaultTreeLoad implements TreeLoadInterface {
 		TreeNode node = null;
 		TreeConfig _treeconfig = new TreeConfig();
 		if (its.hasNext()){
-			DBRow tmpRow =  (DBRow) its.next();
+			DBRow tmpRow =  its.next();
 
-			_treeconfig.setCode((String)tmpRow.getStringValue("CODE"));
-			_treeconfig.setIndexcode((String)tmpRow.getStringValue("INDEXCODE"));
-			_treeconfig.setParentcode((String)tmpRow.getStringValue("PARENTCODE"));
-			_treeconfig.setRootNodeId((String)tmpRow.getStringValue("ROOTNODEID"));
-			_treeconfig.setTablecode((String)tmpRow.getStringValue("TABLECODE"));
-			_treeconfig.setTreesql((String)tmpRow.getStringValue("TREESQL"));
-			_treeconfig.setBznodesql((String)tmpRow.getStringValue("BZNODESQL"));
+			_treeconfig.setCode(tmpRow.getStringValue("CODE"));
+			_treeconfig.setIndexcode(tmpRow.getStringValue("INDEXCODE"));
+			_treeconfig.setParentcode(tmpRow.getStringValue("PARENTCODE"));
+			_treeconfig.setRootNodeId(tmpRow.getStringValue("ROOTNODEID"));
+			_treeconfig.setTablecode(tmpRow.getStringValue("TABLECODE"));
+			_treeconfig.setTreesql(tmpRow.getStringValue("TREESQL"));
+			_treeconfig.setBznodesql(tmpRow.getStringValue("BZNODESQL"));
 			return _treeconfig;
 		}
 		return new TreeConfig();

@@ -54,16 +54,16 @@ public class MenuTreeLoad extends DefaultTreeLoad{
 		Iterator<DBRow> its = cols.iterator();
 		MenuTreeNode node = null;
 		while (its.hasNext()) {
-			DBRow tmpRow = (DBRow) its.next();
+			DBRow tmpRow = its.next();
 			node = new MenuTreeNode();
-			String code = (String) tmpRow.getStringValue("ID");
+			String code = tmpRow.getStringValue("ID");
 			node.setId(code);
-			node.setText((String) tmpRow.getStringValue("TEXT"));
-			node.setFid((String) tmpRow.getStringValue("FID"));
-			node.setIconCls((String) tmpRow.getStringValue("ICONCLS"));
-			node.setQtip((String) tmpRow.getStringValue("QTIP"));
-			node.setHandler((String) tmpRow.getStringValue("HANDLER"));
-			node.setAppendparams((String) tmpRow.getStringValue("APPENDPARAMS"));
+			node.setText(tmpRow.getStringValue("TEXT"));
+			node.setFid(tmpRow.getStringValue("FID"));
+			node.setIconCls(tmpRow.getStringValue("ICONCLS"));
+			node.setQtip(tmpRow.getStringValue("QTIP"));
+			node.setHandler(tmpRow.getStringValue("HANDLER"));
+			node.setAppendparams(tmpRow.getStringValue("APPENDPARAMS"));
 		}
 		return node;
 	}
@@ -79,15 +79,15 @@ public class MenuTreeLoad extends DefaultTreeLoad{
 		Iterator<DBRow> its = cols.iterator();
 		MenuTreeNode node = null;
 		while (its.hasNext()) {
-			DBRow tmpRow = (DBRow) its.next();
+			DBRow tmpRow = its.next();
 			node = new MenuTreeNode();
-			String code = (String) tmpRow.getStringValue("ID");
+			String code = tmpRow.getStringValue("ID");
 			node.setId(code);
-			node.setText((String) tmpRow.getStringValue("TEXT"));
-			node.setFid((String) tmpRow.getStringValue("FID"));
-			node.setIconCls((String) tmpRow.getStringValue("ICONCLS"));
-			node.setQtip((String) tmpRow.getStringValue("QTIP"));
-			node.setAppendparams((String) tmpRow.getStringValue("APPENDPARAMS"));
+			node.setText(tmpRow.getStringValue("TEXT"));
+			node.setFid(tmpRow.getStringValue("FID"));
+			node.setIconCls(tmpRow.getStringValue("ICONCLS"));
+			node.setQtip(tmpRow.getStringValue("QTIP"));
+			node.setAppendparams(tmpRow.getStringValue("APPENDPARAMS"));
 			node.getAppendparams();
 		}
 		return node;
@@ -112,10 +112,10 @@ public class MenuTreeLoad extends DefaultTreeLoad{
 			// filtered out still returns an empty list rather than null.
 			if (tree == null)
 				tree = new ArrayList<MenuTreeNode>();
-			DBRow tmpRow = (DBRow) its.next();
+			DBRow tmpRow = its.next();
 			node = new MenuTreeNode();
-			String code = (String) tmpRow.getStringValue("ID");
-			node.setText((String) tmpRow.getStringValue("TEXT"));
+			String code = tmpRow.getStringValue("ID");
+			node.setText(tmpRow.getStringValue("TEXT"));
 			String curtext = node.getText();
 			// A "-" row directly after another kept "-" is skipped; pretext is only updated for
 			// rows that are kept, so filtered rows do not break this check.
@@ -145,11 +145,11 @@ public class MenuTreeLoad extends DefaultTreeLoad{
 			} 
 			node.setId(code);
 			pretext = node.getText();
-			node.setFid((String) tmpRow.getStringValue("FID"));
-			node.setIconCls((String) tmpRow.getStringValue("ICONCLS"));
-			node.setQtip((String) tmpRow.getStringValue("QTIP"));
-			node.setHandler((String) tmpRow.getStringValue("HANDLER"));
-			node.setAppendparams((String) tmpRow.getStringValue("APPENDPARAMS"));
+			node.setFid(tmpRow.getStringValue("FID"));
+			node.setIconCls(tmpRow.getStringValue("ICONCLS"));
+			node.setQtip(tmpRow.getStringValue("QTIP"));
+			node.setHandler(tmpRow.getStringValue("HANDLER"));
+			node.setAppendparams(tmpRow.getStringValue("APPENDPARAMS"));
 			// These top-level codes are forced to leaves and are not expanded here, so their
 			// children are never queried.
 			if("menu_tbhz".equalsIgnoreCase(code))node.setLeaf(true);
@@ -199,9 +199,9 @@ public class MenuTreeLoad extends DefaultTreeLoad{
 			int i = 0;
 			String pretext = "";
 			while (its.hasNext()) {
-				DBRow tmpRow = (DBRow) its.next();
-				String _id = (String) tmpRow.getStringValue("ID");
-				String _text = (String) tmpRow.getStringValue("TEXT");
+				DBRow tmpRow = its.next();
+				String _id = tmpRow.getStringValue("ID");
+				String _text = tmpRow.getStringValue("TEXT");
 				String curtext = _text;
 				if ("-".equals(pretext) && "-".equals(curtext))
 					continue;
@@ -215,7 +215,7 @@ public class MenuTreeLoad extends DefaultTreeLoad{
 						|| "xxgl_exceltodb_template_tj".equals(_id))
 						&& !USession.isZtmodel())//非整体部署版不显示[数据统计分析+修改Id工号;]
 					continue;
-				String _iconCls = (String) tmpRow.getStringValue("ICONCLS");
+				String _iconCls = tmpRow.getStringValue("ICONCLS");
 				pretext = _text;
 				menus[i][0] = _id;
 				menus[i][1] = _text;
@@ -240,10 +240,10 @@ public class MenuTreeLoad extends DefaultTreeLoad{
 		while (its.hasNext()) {
 			if (tree == null)
 				tree = new ArrayList<MenuTreeNode>();
-			DBRow tmpRow = (DBRow) its.next();
+			DBRow tmpRow = its.next();
 			node = new MenuTreeNode();
-			String code = (String) tmpRow.getStringValue("ID");
-			node.setText((String) tmpRow.getStringValue("TEXT"));
+			String code = tmpRow.getStringValue("ID");
+			node.setText(tmpRow.getStringValue("TEXT"));
 			String curtext = node.getText();
 			if ("-".equals(pretext) && "-".equals(curtext))
 				continue;
@@ -253,11 +253,11 @@ public class MenuTreeLoad extends DefaultTreeLoad{
 				continue;
 			node.setId(code);
 			pretext = node.getText();
-			node.setFid((String) tmpRow.getStringValue("FID"));
-			node.setIconCls((String) tmpRow.getStringValue("ICONCLS"));
-			node.setQtip((String) tmpRow.getStringValue("QTIP"));
-			node.setHandler((String) tmpRow.getStringValue("HANDLER"));
-			node.setAppendparams((String) tmpRow.getStringValue("APPENDPARAMS"));
+			node.setFid(tmpRow.getStringValue("FID"));
+			node.setIconCls(tmpRow.getStringValue("ICONCLS"));
+			node.setQtip(tmpRow.getStringValue("QTIP"));
+			node.setHandler(tmpRow.getStringValue("HANDLER"));
+			node.setAppendparams(tmpRow.getStringValue("APPENDPARAMS"));
 			int subsize = getSubSize(code);
 			if (subsize > 0)
 				node.setLeaf(false);
@@ -278,9 +278,9 @@ public class MenuTreeLoad extends DefaultTreeLoad{
 		Iterator<DBRow> its = cols.iterator();
 		String pretext = "";
 		while (its.hasNext()) {
-			DBRow tmpRow = (DBRow) its.next();
-			String code = (String) tmpRow.getStringValue("ID");
-			String curtext = (String) tmpRow.getStringValue("TEXT");
+			DBRow tmpRow = its.next();
+			String code = tmpRow.getStringValue("ID");
+			String curtext = tmpRow.getStringValue("TEXT");
 			if ("-".equals(pretext) && "-".equals(curtext))
 				continue;
 			boolean haspri = USession.getLoginUser().getResPermission("PRI_MENU",
