@@ -46,7 +46,7 @@ public class OrgDataServiceAction extends BaseServiceAction
 		AgentLogger.info(request.getRequestURI() + " get param (tabCode) is : "+ targetcode);
 
 		TargetDAO dao = new TargetDAO();
-		List list = ((List) (dao.GetAllTargetMent(targettable)));
+		List list = ((dao.GetAllTargetMent(targettable)));
 
 		// 先看看哪些字段是用户自己定义的,通过条件,用Hashtable装起来
 		Hashtable codes = new Hashtable();

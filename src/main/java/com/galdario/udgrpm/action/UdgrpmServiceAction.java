@@ -222,7 +222,7 @@ public class UdgrpmServiceAction extends BaseServiceAction {
 			out.flush();
 			return null;
 		}
-		String filter_store = (String) orow.getStringValue("SETTING_STORE");
+		String filter_store = orow.getStringValue("SETTING_STORE");
 		String s = "[]";
 		try {
 			if (filter_store == null) {
@@ -236,11 +236,11 @@ public class UdgrpmServiceAction extends BaseServiceAction {
 			e.printStackTrace();
 		}
 
-		String nmtype = (String) orow.getStringValue("NMTYPE");
-		String sql = (String) orow.getStringValue("NLSQL");
-		String sqltext = (String) orow.getStringValue("SQLTEXT");
-		String maincode = (String) orow.getStringValue("MAINCODE");
-		String formula = (String) orow.getStringValue("FORMULA");
+		String nmtype = orow.getStringValue("NMTYPE");
+		String sql = orow.getStringValue("NLSQL");
+		String sqltext = orow.getStringValue("SQLTEXT");
+		String maincode = orow.getStringValue("MAINCODE");
+		String formula = orow.getStringValue("FORMULA");
 
 		out.print("{success:");
 		out.print(true);
@@ -347,7 +347,7 @@ public class UdgrpmServiceAction extends BaseServiceAction {
 		int pi = 0;
 		while (it.hasNext()) {
 			DBRow r = (DBRow) it.next();
-			pcodes[pi] = (String) r.getStringValue("PCODE");
+			pcodes[pi] = r.getStringValue("PCODE");
 			pi++;
 		}
 
@@ -466,7 +466,7 @@ public class UdgrpmServiceAction extends BaseServiceAction {
 		StringBuffer stb = new StringBuffer();
 		while (it.hasNext()) {
 			DBRow r = (DBRow) it.next();
-			pcodes[pi] = (String) r.getStringValue("PCODE");
+			pcodes[pi] = r.getStringValue("PCODE");
 			pi++;
 		}
 
@@ -504,7 +504,7 @@ public class UdgrpmServiceAction extends BaseServiceAction {
 			while (nowit.hasNext()) {
 				DBRow r = (DBRow) nowit.next();
 
-				residInr = (String) r.getStringValue("RESID");
+				residInr = r.getStringValue("RESID");
 				resid = (String) pgrecursive.get(residInr);
 				if (resid != null) {
 					if (ink % 500 == 0) {// 每500个资源拆分为一个in条件
@@ -810,7 +810,7 @@ public class UdgrpmServiceAction extends BaseServiceAction {
 		int pi = 0;
 		while (it.hasNext()) {
 			DBRow r = (DBRow) it.next();
-			pcodes[pi] = (String) r.getStringValue("PCODE");
+			pcodes[pi] = r.getStringValue("PCODE");
 			pi++;
 		}
 		
@@ -823,10 +823,10 @@ public class UdgrpmServiceAction extends BaseServiceAction {
 		Hashtable ph = new Hashtable();
 		while (ptit.hasNext()) {
 			DBRow r = (DBRow) ptit.next();
-			String key = new StringBuilder(String.valueOf((String) r.getStringValue("RESID")))
-					.append("_").append((String) r.getStringValue("PCODE"))
+			String key = new StringBuilder(String.valueOf(r.getStringValue("RESID")))
+					.append("_").append(r.getStringValue("PCODE"))
 					.toString();
-			ph.put(key, (String) r.getStringValue("PGRECURSIVE"));
+			ph.put(key, r.getStringValue("PGRECURSIVE"));
 		}
 
 		List pl = new ArrayList();
@@ -898,7 +898,7 @@ public class UdgrpmServiceAction extends BaseServiceAction {
 		while (it.hasNext()) {
 			r = (DBRow) it.next();
 
-			targetMap = (Map<String, String>) privMap.get(r.getValue("DATATYPE") + "_" + r.getValue("CODE"));
+			targetMap = privMap.get(r.getValue("DATATYPE") + "_" + r.getValue("CODE"));
 			if (targetMap == null) {
 				targetMap = new HashMap<String, String>();
 				privMap.put(r.getValue("DATATYPE") + "_" + r.getValue("CODE"), targetMap);
@@ -1052,7 +1052,7 @@ public class UdgrpmServiceAction extends BaseServiceAction {
 		int pi = 0;
 		while (it.hasNext()) {
 			DBRow r = (DBRow) it.next();
-			pcodes[pi] = (String) r.getStringValue("PCODE");
+			pcodes[pi] = r.getStringValue("PCODE");
 			pi++;
 		}
 
@@ -1065,10 +1065,10 @@ public class UdgrpmServiceAction extends BaseServiceAction {
 		Hashtable ph = new Hashtable();
 		while (ptit.hasNext()) {
 			DBRow r = (DBRow) ptit.next();
-			String key = new StringBuilder(String.valueOf((String) r.getStringValue("RESID")))
-					.append("_").append((String) r.getStringValue("PCODE"))
+			String key = new StringBuilder(String.valueOf(r.getStringValue("RESID")))
+					.append("_").append(r.getStringValue("PCODE"))
 					.toString();
-			ph.put(key, (String) r.getStringValue("PGRECURSIVE"));
+			ph.put(key, r.getStringValue("PGRECURSIVE"));
 		}
 
 		List pl = new ArrayList();
@@ -1086,8 +1086,8 @@ public class UdgrpmServiceAction extends BaseServiceAction {
 				.append(" <table border=0 ><tr><td ><font size=2>授权资源对象</font></td>");
 		while (its.hasNext()) {
 			r = (DBRow) its.next();
-			pname = (String) r.getStringValue("PNAME");
-			pcode = (String) r.getStringValue("PCODE");
+			pname = r.getStringValue("PNAME");
+			pcode = r.getStringValue("PCODE");
 
 			checkBoxs += "<td><font size=2>&nbsp;&nbsp;"
 					+ "<input name='"
@@ -1198,7 +1198,7 @@ public class UdgrpmServiceAction extends BaseServiceAction {
 		List priList = new ArrayList();
 		while (its.hasNext()) {
 			DBRow next = (DBRow) its.next();
-			String pri = (String) next.getStringValue("PCODE");
+			String pri = next.getStringValue("PCODE");
 			String[] objstr = new String[] { pri };
 			priList.add(objstr);
 		}
@@ -1405,7 +1405,7 @@ public class UdgrpmServiceAction extends BaseServiceAction {
 				while (nowit.hasNext()) {
 					r = (DBRow) nowit.next();
 	
-					rtype = (String) r.getStringValue("RTYPE");
+					rtype = r.getStringValue("RTYPE");
 					if(rtype !=null)
 					{
 						returnStr += rtype+",";
