@@ -42,7 +42,7 @@ public class WebParamUtil {
   public static String getStringParameter(HttpServletRequest request,
                                           String parameter) {
     String rntParameter = "";
-    String getStr = (String)request.getParameter(parameter);
+    String getStr = request.getParameter(parameter);
     if (getStr != null) {
       rntParameter = getStr;
     }
