@@ -343,7 +343,7 @@ public class CertificateDAO extends BaseBO {
 		if (cols != null) {
 			// Assumes a non-null result has at least one row. A null FILEPATH becomes the text
 			// "null" through the string concatenation.
-			picpath = ((DBRow) cols.iterator().next()).getValue("FILEPATH") + "";
+			picpath = (cols.iterator().next()).getValue("FILEPATH") + "";
 		}
 		return picpath;
 	}
