@@ -305,7 +305,7 @@ public class FormEditDao extends BaseDao {
 				@Override
 				public void setValues(PreparedStatement pStat, int i)
 						throws SQLException {
-					String[] arr = (String[])rowdata[i].split("\\$");
+					String[] arr = rowdata[i].split("\\$");
 					pStat.setString(1, UUID.randomUUID().toString());
 					pStat.setString(2, sid);
 					pStat.setString(3, "N".equals(arr[0])?null:arr[0]);
@@ -354,7 +354,7 @@ public class FormEditDao extends BaseDao {
 				@Override
 				public void setValues(PreparedStatement pStat, int i)
 						throws SQLException {
-					String[] arr = (String[])rowdata[i].split("\\$");
+					String[] arr = rowdata[i].split("\\$");
 
 					pStat.setString(1, UUID.randomUUID().toString());
 					pStat.setString(2, sid);

@@ -81,10 +81,10 @@ public class FormEditService {
 					ymd = sdf.format((Date)dr.getValue("A1407"));
 				}
 			}else{
-				 ymd = (String)dr.getStringValue("TM");
+				 ymd = dr.getStringValue("TM");
 			}
-			String org = dr.getStringValue("A1411A") == null ? "" : (String)dr.getStringValue("A1411A");
-			String A1404B = (String)dr.getStringValue("A1404B");
+			String org = dr.getStringValue("A1411A") == null ? "" : dr.getStringValue("A1411A");
+			String A1404B = dr.getStringValue("A1404B");
 			// The code in A1404B is turned into display text through the dictionary; an unknown
 			// code yields an empty message rather than "null".
 			String msg = rp.getName(A1404B);
@@ -114,9 +114,9 @@ public class FormEditService {
 		Iterator it = dbrows.iterator();
 		while(it.hasNext()){
 			DBRow dr = (DBRow)it.next();
-			String year =  dr.getStringValue("A1521") == null ? "" : (String)dr.getStringValue("A1521");
+			String year =  dr.getStringValue("A1521") == null ? "" : dr.getStringValue("A1521");
 			
-			String A1517 = (String)dr.getStringValue("A1517");
+			String A1517 = dr.getStringValue("A1517");
 			String msg = access.getName(A1517);
 			msg = msg == null ? "" : msg;
 			
@@ -153,15 +153,15 @@ public class FormEditService {
 			
 			DBRow dr = (DBRow)it.next();	
 			
-			String unitkey_ = (String) dr.getStringValue(BaseMap.unit);
+			String unitkey_ = dr.getStringValue(BaseMap.unit);
 			String unitname  = unit.getName(unitkey_);  
 			String unitname_s = unit_s.getName(unitkey_);  
-			String unitProp = (String)dr.getStringValue("B0198");
+			String unitProp = dr.getStringValue("B0198");
 			// For B0198 equal to "2", each name from getLunit is prepended in turn, so the last id
 			// returned ends up leftmost.
 			if(unitProp != null && "2".equals(unitProp)){
 				FormEditDao dao = new FormEditDao();
-				String sid = (String)dr.getStringValue("SID");
+				String sid = dr.getStringValue("SID");
 				List<String> unitIds = dao.getLunit(sid);
 				for (String id : unitIds) {
 					unitname = unit.getName(id) + unitname;
@@ -169,8 +169,8 @@ public class FormEditService {
 				}
 			}
 			
-			String postname = (String) dr.getStringValue(BaseMap.post);
-			String postState = (String) dr.getStringValue(BaseMap.postState);
+			String postname = dr.getStringValue(BaseMap.post);
+			String postState = dr.getStringValue(BaseMap.postState);
 			// Rows with postState "1" are listed first; all others follow inside a single "（原…）"
 			// group.
 			if(postState != null && "1".equals(postState)){

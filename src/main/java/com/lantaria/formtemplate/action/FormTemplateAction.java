@@ -136,13 +136,13 @@ public class FormTemplateAction extends QuerySeriveceAction {
         name = "";
         row = (DBRow) iter.next();
         jObject = new JSONObject();
-        id = (String) row.getStringValue("ID");
-        name = (String) row.getStringValue("NAME");
+        id = row.getStringValue("ID");
+        name = row.getStringValue("NAME");
         jObject.accumulate("text", name);
         jObject.accumulate("qtip", name);
         jObject.accumulate("leaf", true);
 
-        jObject.accumulate("cls", ucodeflag ? ("ADMIN".equalsIgnoreCase((String) row
+        jObject.accumulate("cls", ucodeflag ? ("ADMIN".equalsIgnoreCase(row
             .getStringValue("UCODE")) ? "editable-node" : "uneditable-node") : "uneditable-node");
         jObject.accumulate("iconCls", row.getStringValue("ICONCLS"));
         jObject.accumulate("id", id);
@@ -187,16 +187,16 @@ public class FormTemplateAction extends QuerySeriveceAction {
         name = "";
         row = (DBRow) iter.next();
         jObject = new JSONObject();
-        id = (String) row.getStringValue("TCODE");
-        name = (String) row.getStringValue("TNAME");
+        id = row.getStringValue("TCODE");
+        name = row.getStringValue("TNAME");
         if (ucodeflag && "TRUE".equalsIgnoreCase(opedit)
-            && "ADMIN".equalsIgnoreCase((String) row.getStringValue("UCODE")))
+            && "ADMIN".equalsIgnoreCase(row.getStringValue("UCODE")))
           continue;
         jObject.accumulate("text", name);
         jObject.accumulate("qtip", name);
         jObject.accumulate("leaf", true);
 
-        jObject.accumulate("cls", ucodeflag ? ("ADMIN".equalsIgnoreCase((String) row
+        jObject.accumulate("cls", ucodeflag ? ("ADMIN".equalsIgnoreCase(row
             .getStringValue("UCODE")) ? "uneditable-node" : "editable-node") : "editable-node");
         jObject.accumulate("id", id);
         _isenable = Integer.parseInt(""+row.getValue("ISENABLE"));
@@ -1136,7 +1136,7 @@ public class FormTemplateAction extends QuerySeriveceAction {
 					//只有录入时才有效
 					if ("1".equals(cistate)) {
 						DataField df = new DataField();
-						String tmpsvalue = (String) request
+						String tmpsvalue = request
 								.getParameter("tmpsvalue");
 						JSONArray tArray = null;
 						if (tmpsvalue != null) {
@@ -1374,15 +1374,15 @@ public class FormTemplateAction extends QuerySeriveceAction {
 		PrintWriter out = response.getWriter();
 		StringBuffer sb = new StringBuffer();
 		sb.append("{tcode:");
-		sb.append(JSONUtils.quote((String) r_row.getStringValue("TCODE")));
+		sb.append(JSONUtils.quote(r_row.getStringValue("TCODE")));
 		sb.append(",icode:");
-		sb.append(JSONUtils.quote((String) r_row.getStringValue("ICODE")));
+		sb.append(JSONUtils.quote(r_row.getStringValue("ICODE")));
 		sb.append(",uuid:");
-		sb.append(JSONUtils.quote((String) r_row.getStringValue("USERID")));
+		sb.append(JSONUtils.quote(r_row.getStringValue("USERID")));
 		sb.append(",datav:");
-		sb.append((String) r_row.getStringValue("TEMPLATEINFO"));
+		sb.append(r_row.getStringValue("TEMPLATEINFO"));
 		sb.append(",appendv:");
-		sb.append((String) r_row.getStringValue("APPENDINFO"));
+		sb.append(r_row.getStringValue("APPENDINFO"));
 		sb.append("}");
 		out.println(sb);
 		out.flush();
@@ -3199,8 +3199,8 @@ public class FormTemplateAction extends QuerySeriveceAction {
 			while(iter.hasNext()){
 				row = (DBRow)iter.next();
 				jObj = new JSONObject();
-				id = (String)row.getStringValue("ID");
-				name = (String)row.getStringValue("NAME");
+				id = row.getStringValue("ID");
+				name = row.getStringValue("NAME");
 				tco = dao.getBottomTreeData(id, "1",ucode,"0");
 				if(tco != null && !tco.isEmpty()){
 					node = new TreeClsNode();
@@ -3208,11 +3208,11 @@ public class FormTemplateAction extends QuerySeriveceAction {
 					node.setFid("BK_ROOT");
 					node.setText(name);
 					node.setQtip(name);
-					if((ucodeflag && "ADMIN".equalsIgnoreCase((String)row.getStringValue("UCODE") )) ){
+					if((ucodeflag && "ADMIN".equalsIgnoreCase(row.getStringValue("UCODE") )) ){
 						node.setCls("editable-node");
 					}
 
-					node.setIconCls((String)row.getStringValue("ICONCLS"));
+					node.setIconCls(row.getStringValue("ICONCLS"));
 					node.setLeaf(false);
 					tlist = new ArrayList();
 					titer = tco.iterator();
@@ -3224,10 +3224,10 @@ public class FormTemplateAction extends QuerySeriveceAction {
 						tnode.setFid(id);
 						tnode.setText(tname);
 						tnode.setQtip(new StringBuilder(String.valueOf(tname)).append("@T").toString());
-						if((ucodeflag && "ADMIN".equalsIgnoreCase((String)trow.getStringValue("UCODE") )) ){
+						if((ucodeflag && "ADMIN".equalsIgnoreCase(trow.getStringValue("UCODE") )) ){
 							tnode.setCls("editable-node");
 						}
-						tnode.setIconCls((String)trow.getStringValue("ICONCLS"));
+						tnode.setIconCls(trow.getStringValue("ICONCLS"));
 						tnode.setLeaf(true);
 						tlist.add(tnode);
 					}
@@ -3277,12 +3277,12 @@ public class FormTemplateAction extends QuerySeriveceAction {
                 id="";name ="";
                 row = (DBRow)iter.next();
                 jObject = new JSONObject();
-                id = (String)row.getStringValue("TCODE");
-                name = (String)row.getStringValue("TNAME");
+                id = row.getStringValue("TCODE");
+                name = row.getStringValue("TNAME");
                 jObject.accumulate("text",name);
                 jObject.accumulate("qtip",name);
                 jObject.accumulate("leaf", true);
-                jObject.accumulate("cls", ucodeflag ? (("ADMIN".equalsIgnoreCase((String)row.getStringValue("UCODE")))? "editable-node" : "uneditable-node") :"uneditable-node");
+                jObject.accumulate("cls", ucodeflag ? (("ADMIN".equalsIgnoreCase(row.getStringValue("UCODE")))? "editable-node" : "uneditable-node") :"uneditable-node");
                 jObject.accumulate("iconCls","");
                 jObject.accumulate("id",id);
                 jArray.add(jObject);

@@ -19,7 +19,7 @@ public class AssessEditExp extends CommonExp{
 		EducationComparator comp=new EducationComparator();
 		Collections.sort(dbrows,comp);
 		
-		String metacode = (String) cfgdr.getStringValue("TABLECOLUMN");
+		String metacode = cfgdr.getStringValue("TABLECOLUMN");
 		
 		if(BaseMap.assess.equals(metacode))
 		{
@@ -41,9 +41,9 @@ public class AssessEditExp extends CommonExp{
 			return _v;
 		}
 		
-		_v.put("id", (String)_dr.getStringValue("ID"));
+		_v.put("id", _dr.getStringValue("ID"));
 		
-			String keyvalue=(String)_dr.getStringValue(BaseMap.assessyr);
+			String keyvalue=_dr.getStringValue(BaseMap.assessyr);
 			if(StringUtils.isBlank(keyvalue)){
 				_v.put("key", "");
 				_v.put("value","");

@@ -15,10 +15,10 @@ import org.apache.commons.lang.StringUtils;
 public class CommonExp extends BaseExp{
      public Object getConvertValue(  ArrayList<DBRow> dbrows,int rc,String uuid,DBRow cfgdr){
 			JSONObject _v=new JSONObject();
-			String metacode = (String) cfgdr.getStringValue("TABLECOLUMN");
-			String columntype = (String) cfgdr.getStringValue("COLUMNTYPE");
-			String aboutcode = (String) cfgdr.getStringValue("ABOUTCODE");
-			String formtype = (String) cfgdr.getStringValue("FORMTYPE");
+			String metacode = cfgdr.getStringValue("TABLECOLUMN");
+			String columntype = cfgdr.getStringValue("COLUMNTYPE");
+			String aboutcode = cfgdr.getStringValue("ABOUTCODE");
+			String formtype = cfgdr.getStringValue("FORMTYPE");
 			
 			DBRow _dr=null;
 			
@@ -28,9 +28,9 @@ public class CommonExp extends BaseExp{
 				return _v;
 			}
 			
-			_v.put("id", (String)_dr.getStringValue("ID"));
+			_v.put("id", _dr.getStringValue("ID"));
 			if (("SELECT".equals(formtype))||("TREE".equals(formtype))) {
-				String keyvalue=(String)_dr.getStringValue(metacode);
+				String keyvalue=_dr.getStringValue(metacode);
 				String vvalue="";
 				
 				BaseDictionary upgradeTypeDD = (BaseDictionary) DictionaryInstanse.getInstance().getDictionaryIndex().get(aboutcode);
@@ -61,7 +61,7 @@ public class CommonExp extends BaseExp{
 					_v.put("value", vvalue);
 				}
 			}else if("NUMBER".equals(formtype)){
-				String v=(String)_dr.getStringValue(metacode);
+				String v=_dr.getStringValue(metacode);
 				_v.put("value", v);
 			}else if("DATE".equals(formtype)||"TIMESTAMP".equals(formtype)){
 				Object value = _dr.getValue(metacode);
@@ -76,7 +76,7 @@ public class CommonExp extends BaseExp{
 				}
 				_v.put("value", v);
 			}else{
-				String v=(String)_dr.getStringValue(metacode);
+				String v=_dr.getStringValue(metacode);
 				_v.put("value", v);
 			}
 		return _v;

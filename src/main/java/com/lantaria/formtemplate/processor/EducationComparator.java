@@ -15,8 +15,8 @@ public class EducationComparator implements Comparator {
 		DBRow p1=(DBRow)o1;
 		DBRow p2=(DBRow)o2;
 		
-		String p1_a0901=(String)p1.getStringValue(BaseMap.degree);
-		String p2_a0901=(String)p2.getStringValue(BaseMap.degree);
+		String p1_a0901=p1.getStringValue(BaseMap.degree);
+		String p2_a0901=p2.getStringValue(BaseMap.degree);
 		
 		if(!StringUtils.isBlank(p1_a0901)&&!StringUtils.isBlank(p2_a0901)){
 			
@@ -63,8 +63,8 @@ public class EducationComparator implements Comparator {
 		}else if(!StringUtils.isBlank(p1_a0901)||!StringUtils.isBlank(p2_a0901)){
 			return StringUtils.isBlank(p1_a0901) ? 1 : -1;
 		}else{
-			String p1_a0801=(String)p1.getStringValue(BaseMap.education);
-			String p2_a0801=(String)p2.getStringValue(BaseMap.education);
+			String p1_a0801=p1.getStringValue(BaseMap.education);
+			String p2_a0801=p2.getStringValue(BaseMap.education);
 			
 			if(StringUtils.isNotBlank(p1_a0801)&&StringUtils.isNotBlank(p2_a0801)){
 				//按学历代码首位比较

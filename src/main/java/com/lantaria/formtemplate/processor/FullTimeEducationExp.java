@@ -26,7 +26,7 @@ public class FullTimeEducationExp extends CommonExp {
 		// Sorting mutates the caller's list in place, so the later scan and the rc lookup both see
 		// rows in EducationComparator order.
 		Collections.sort(dbrows, comp);
-		String metacode = (String) cfgdr.getStringValue("TABLECOLUMN");
+		String metacode = cfgdr.getStringValue("TABLECOLUMN");
 		// With systype "SL" only the specialty column is custom-built; otherwise school, education
 		// and degree are too.
 		if ("SL".equals(systype)) {
@@ -47,7 +47,7 @@ public class FullTimeEducationExp extends CommonExp {
 	public Object getConvertValueA(ArrayList<DBRow> dbrows, int rc, String uuid,
 			DBRow cfgdr) {
 		JSONObject _v = new JSONObject();
-		String metacode = (String) cfgdr.getStringValue("TABLECOLUMN");
+		String metacode = cfgdr.getStringValue("TABLECOLUMN");
 		DBRow _dr = null;
 		// when set, school and specialty are written together in one value
 		boolean dift = false;
@@ -59,8 +59,8 @@ public class FullTimeEducationExp extends CommonExp {
 			for (Iterator iterator = dbrows.iterator(); iterator.hasNext();) {
 				DBRow dbrow = (DBRow) iterator.next();
 				if (metacode.equals(BaseMap.schoolName)||metacode.equals(BaseMap.educationName)) {
-					String edu = (String) dbrow.getStringValue(BaseMap.education);
-					String deg = (String) dbrow.getStringValue(BaseMap.degree);
+					String edu = dbrow.getStringValue(BaseMap.education);
+					String deg = dbrow.getStringValue(BaseMap.degree);
 					if (edu!=null && !"".equals(edu)) {
 						_dr = dbrow;
 						// dift stays true when the chosen row lacks the other field. The value
@@ -71,8 +71,8 @@ public class FullTimeEducationExp extends CommonExp {
 					}
 				}
 				if (metacode.equals(BaseMap.specialtyName)||metacode.equals(BaseMap.degreeName)) {
-					String edu = (String) dbrow.getStringValue(BaseMap.education);
-					String deg = (String) dbrow.getStringValue(BaseMap.degree);
+					String edu = dbrow.getStringValue(BaseMap.education);
+					String deg = dbrow.getStringValue(BaseMap.degree);
 					if (deg!=null && !"".equals(deg)) {
 						_dr = dbrow;
 						if (edu != null && !"".equals(edu))
@@ -94,20 +94,20 @@ public class FullTimeEducationExp extends CommonExp {
 			_v.put("value", "");
 			return _v;
 		}
-		_v.put("id", (String) _dr.getStringValue("ID"));
+		_v.put("id", _dr.getStringValue("ID"));
 		String keyvalue = null;
 		if (metacode.equals(BaseMap.schoolName)) {
-			keyvalue = (String) _dr.getStringValue(BaseMap.schoolName);
+			keyvalue = _dr.getStringValue(BaseMap.schoolName);
 			// A null school falls back to the specialty, and the reverse for specialty, so the key
 			// is rarely empty when either is set.
-			if (keyvalue==null) keyvalue = (String) _dr.getStringValue(BaseMap.specialtyName);
+			if (keyvalue==null) keyvalue = _dr.getStringValue(BaseMap.specialtyName);
 		} else if (metacode.equals(BaseMap.specialtyName)) {
-			keyvalue = (String) _dr.getStringValue(BaseMap.specialtyName);
-			if (keyvalue==null) keyvalue = (String) _dr.getStringValue(BaseMap.schoolName);
+			keyvalue = _dr.getStringValue(BaseMap.specialtyName);
+			if (keyvalue==null) keyvalue = _dr.getStringValue(BaseMap.schoolName);
 		} else if (metacode.equals(BaseMap.educationName)) {
-			keyvalue = (String) _dr.getStringValue(BaseMap.educationName);
+			keyvalue = _dr.getStringValue(BaseMap.educationName);
 		} else if (metacode.equals(BaseMap.degreeName)) {
-			keyvalue = (String) _dr.getStringValue(BaseMap.degreeName);
+			keyvalue = _dr.getStringValue(BaseMap.degreeName);
 		}
 		String vvalue = "";
 		if (StringUtils.isBlank(keyvalue)) {
@@ -117,9 +117,9 @@ public class FullTimeEducationExp extends CommonExp {
 			_v.put("key", keyvalue);
 			String val = "";
 			if (metacode.equals(BaseMap.schoolName)||metacode.equals(BaseMap.specialtyName)) {
-				String vs = (String) _dr.getStringValue(BaseMap.specialtyName);
+				String vs = _dr.getStringValue(BaseMap.specialtyName);
 				vvalue = vs == null ? "" : vs;
-				String schoolname = (String) _dr.getStringValue(BaseMap.schoolName);
+				String schoolname = _dr.getStringValue(BaseMap.schoolName);
 				schoolname = schoolname == null ? ""
 						: schoolname;
 				if (dift) {
@@ -138,10 +138,10 @@ public class FullTimeEducationExp extends CommonExp {
 				}
 				
 			}else if (metacode.equals(BaseMap.educationName)) {
-				String vs = (String) _dr.getStringValue(BaseMap.educationName);
+				String vs = _dr.getStringValue(BaseMap.educationName);
 				val = vs == null ? "" : vs;
 			}else if (metacode.equals(BaseMap.degreeName)) {
-				String vs = (String) _dr.getStringValue(BaseMap.degreeName);
+				String vs = _dr.getStringValue(BaseMap.degreeName);
 				val = vs == null ? "" : vs;
 			}
 			_v.put("value", val);

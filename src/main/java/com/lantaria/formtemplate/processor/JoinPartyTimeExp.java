@@ -24,7 +24,7 @@ public class JoinPartyTimeExp extends CommonExp {
 			DBRow cfgdr) {
 		EducationComparator comp = new EducationComparator();
 		Collections.sort(dbrows, comp);
-		String metacode = (String) cfgdr.getStringValue("TABLECOLUMN");
+		String metacode = cfgdr.getStringValue("TABLECOLUMN");
 		if (!BaseMap.firstParty.equals(metacode))
 			return super.getConvertValue(dbrows, rc, uuid, cfgdr);
 		else
@@ -37,15 +37,15 @@ public class JoinPartyTimeExp extends CommonExp {
 	public Object getConvertValueJp(ArrayList<DBRow> dbrows, int rc, String uuid,
 			DBRow cfgdr) {
 		JSONObject _v = new JSONObject();
-		String metacode = (String) cfgdr.getStringValue("TABLECOLUMN");
-		String columntype = (String) cfgdr.getStringValue("COLUMNTYPE");
-		String aboutcode = (String) cfgdr.getStringValue("ABOUTCODE");
-		String formtype = (String) cfgdr.getStringValue("FORMTYPE");
+		String metacode = cfgdr.getStringValue("TABLECOLUMN");
+		String columntype = cfgdr.getStringValue("COLUMNTYPE");
+		String aboutcode = cfgdr.getStringValue("ABOUTCODE");
+		String formtype = cfgdr.getStringValue("FORMTYPE");
 		DBRow _dr = null;
 		if (dbrows.size() > rc) {
 			_dr = dbrows.get(rc);
-			_v.put("id", (String) _dr.getStringValue("ID"));
-			String keyvalue = (String) _dr.getStringValue(metacode);
+			_v.put("id", _dr.getStringValue("ID"));
+			String keyvalue = _dr.getStringValue(metacode);
 			String vvalue = "";
 			BaseDictionary upgradeTypeDD = (BaseDictionary) DictionaryInstanse
 					.getInstance().getDictionaryIndex().get(aboutcode);
@@ -56,8 +56,8 @@ public class JoinPartyTimeExp extends CommonExp {
 				_v.put("key", keyvalue);
 				String val = "";
 				Object firstdate = _dr.getValue(BaseMap.joinPartyTime);
-				String second = (String) _dr.getStringValue(BaseMap.secondParty);
-				String third = (String) _dr.getStringValue(BaseMap.thirdParty);
+				String second = _dr.getStringValue(BaseMap.secondParty);
+				String third = _dr.getStringValue(BaseMap.thirdParty);
 				// Throws if no dictionary is registered under ABOUTCODE. Codes it cannot resolve
 				// become "".
 				String fname = upgradeTypeDD.getName(keyvalue);

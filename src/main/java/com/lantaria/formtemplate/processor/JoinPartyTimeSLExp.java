@@ -23,7 +23,7 @@ public class JoinPartyTimeSLExp extends CommonExp {
 			DBRow cfgdr) {
 		EducationComparator comp = new EducationComparator();
 		Collections.sort(dbrows, comp);
-		String metacode = (String) cfgdr.getStringValue("TABLECOLUMN");
+		String metacode = cfgdr.getStringValue("TABLECOLUMN");
 		if (!BaseMap.firstParty.equals(metacode))
 			return super.getConvertValue(dbrows, rc, uuid, cfgdr);
 		else
@@ -33,10 +33,10 @@ public class JoinPartyTimeSLExp extends CommonExp {
 	public Object getConvertValueJp(ArrayList<DBRow> dbrows, int rc, String uuid,
 			DBRow cfgdr) {
 		JSONObject _v = new JSONObject();
-		String metacode = (String) cfgdr.getStringValue("TABLECOLUMN");
-		String columntype = (String) cfgdr.getStringValue("COLUMNTYPE");
-		String aboutcode = (String) cfgdr.getStringValue("ABOUTCODE");
-		String formtype = (String) cfgdr.getStringValue("FORMTYPE");
+		String metacode = cfgdr.getStringValue("TABLECOLUMN");
+		String columntype = cfgdr.getStringValue("COLUMNTYPE");
+		String aboutcode = cfgdr.getStringValue("ABOUTCODE");
+		String formtype = cfgdr.getStringValue("FORMTYPE");
 		// Looked up once, before the loop. A missing dictionary fails on the first lookup.
 		BaseDictionary upgradeTypeDD = (BaseDictionary) DictionaryInstanse
 				.getInstance().getDictionaryIndex().get(aboutcode);
@@ -46,8 +46,8 @@ public class JoinPartyTimeSLExp extends CommonExp {
 		boolean hasCCP = false;
 		for (Iterator iterator = dbrows.iterator(); iterator.hasNext();) {
 			DBRow dbrow = (DBRow) iterator.next();
-			String id = (String) dbrow.getStringValue("ID");
-			String keyvalue = (String) dbrow.getStringValue(metacode);
+			String id = dbrow.getStringValue("ID");
+			String keyvalue = dbrow.getStringValue(metacode);
 			if (index==0) {
 				_v.put("id", id);
 				_v.put("key", keyvalue);
@@ -57,7 +57,7 @@ public class JoinPartyTimeSLExp extends CommonExp {
 					partyDate = dbrow.getValue("A22BK2");
 				}
 			} else {
-				String pname = upgradeTypeDD.getName((String) dbrow.getStringValue("A22BK1"));
+				String pname = upgradeTypeDD.getName(dbrow.getStringValue("A22BK1"));
 				// An unresolved name adds "null、". The trailing separator is cut below.
 				otherParty += (pname + "、");
 			}
@@ -76,7 +76,7 @@ public class JoinPartyTimeSLExp extends CommonExp {
 					_v.put("value", sdf.format(partyDate));
 				}
 			} else {
-				String party = (String) dbrows.get(0).getStringValue("A22BK1");
+				String party = dbrows.get(0).getStringValue("A22BK1");
 				_v.put("value", "(" + upgradeTypeDD.getName(party) + ")");
 			}
 		} else {

@@ -17,7 +17,7 @@ public class ResumeSLExp extends CommonExp {
 	public Object getConvertValue(ArrayList<DBRow> dbrows, int rc, String uuid,
 			DBRow cfgdr) {
 		EducationComparator comp = new EducationComparator();
-		String metacode = (String) cfgdr.getStringValue("TABLECOLUMN");
+		String metacode = cfgdr.getStringValue("TABLECOLUMN");
 		if (!"A19A0".equals(metacode))
 			return super.getConvertValue(dbrows, rc, uuid, cfgdr);
 		else
@@ -30,9 +30,9 @@ public class ResumeSLExp extends CommonExp {
 		DBRow _dr = null;
 		if (dbrows.size() > rc) {
 			_dr = dbrows.get(rc);
-			_v.put("id", (String) _dr.getStringValue("ID"));
+			_v.put("id", _dr.getStringValue("ID"));
 			// The row ID serves as the key too, so the key is never blank while a row exists.
-			_v.put("key", (String) _dr.getStringValue("ID"));
+			_v.put("key", _dr.getStringValue("ID"));
 			FormEditDao fdao = new FormEditDao();
 			String msg = fdao.getResumeMsg(uuid);
 			_v.put("value", msg);

@@ -22,7 +22,7 @@ public class RpEditExp extends CommonExp {
 			DBRow cfgdr) {
 		EducationComparator comp = new EducationComparator();
 		Collections.sort(dbrows, comp);
-		String metacode = (String) cfgdr.getStringValue("TABLECOLUMN");
+		String metacode = cfgdr.getStringValue("TABLECOLUMN");
 		if (!BaseMap.rp.equals(metacode))
 			return super.getConvertValue(dbrows, rc, uuid, cfgdr);
 		else
@@ -36,8 +36,8 @@ public class RpEditExp extends CommonExp {
 		if (dbrows.size() > rc) {
 			_dr = dbrows.get(rc);
 			FormEditDao fdao = new FormEditDao();
-			_v.put("id", (String) _dr.getStringValue("ID"));
-			String keyvalue = (String) _dr.getStringValue(BaseMap.rp);
+			_v.put("id", _dr.getStringValue("ID"));
+			String keyvalue = _dr.getStringValue(BaseMap.rp);
 			// A blank code skips the DAO call, leaving key and value empty.
 			if (StringUtils.isBlank(keyvalue)) {
 				_v.put("key", "");

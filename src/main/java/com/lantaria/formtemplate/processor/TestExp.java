@@ -22,15 +22,15 @@ public class TestExp extends BaseExp {
 	public Object getConvertValue(ArrayList<DBRow> dbrows, int rc, String uuid,
 			DBRow cfgdr) {
 		Object v = null;
-		String metacode = (String) cfgdr.getStringValue("TABLECOLUMN");
-		String columntype = (String) cfgdr.getStringValue("COLUMNTYPE");
-		String aboutcode = (String) cfgdr.getStringValue("ABOUTCODE");
-		String formtype = (String) cfgdr.getStringValue("FORMTYPE");
+		String metacode = cfgdr.getStringValue("TABLECOLUMN");
+		String columntype = cfgdr.getStringValue("COLUMNTYPE");
+		String aboutcode = cfgdr.getStringValue("ABOUTCODE");
+		String formtype = cfgdr.getStringValue("FORMTYPE");
 		DBRow _dr = null;
 		if (dbrows.size() > rc) {
 			_dr = dbrows.get(rc);
 			if ("SELECT".equals(formtype) || "TREE".equals(formtype)) {
-				String keyvalue = (String) _dr.getStringValue(metacode);
+				String keyvalue = _dr.getStringValue(metacode);
 				String vvalue = "";
 				BaseDictionary upgradeTypeDD = (BaseDictionary) DictionaryInstanse
 						.getInstance().getDictionaryIndex().get(aboutcode);
@@ -67,7 +67,7 @@ public class TestExp extends BaseExp {
 					v = _v;
 				}
 			} else if ("NUMBER".equals(formtype)) {
-				v = (String) _dr.getStringValue(metacode);
+				v = _dr.getStringValue(metacode);
 			} else if ("DATE".equals(formtype)||"TIMESTAMP".equals(formtype)) {
 				Object value = _dr.getValue(metacode);
 				// Timestamps and SQL dates go through sdateFormat. Any other non-String value
@@ -81,7 +81,7 @@ public class TestExp extends BaseExp {
 				}
 
 			} else {
-				v = (String) _dr.getStringValue(metacode);
+				v = _dr.getStringValue(metacode);
 			}
 		}
 		return v;

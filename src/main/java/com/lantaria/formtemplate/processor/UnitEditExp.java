@@ -23,7 +23,7 @@ public class UnitEditExp extends CommonExp {
 			DBRow cfgdr) {
 		EducationComparator comp = new EducationComparator();
 		Collections.sort(dbrows, comp);
-		String metacode = (String) cfgdr.getStringValue("TABLECOLUMN");
+		String metacode = cfgdr.getStringValue("TABLECOLUMN");
 		if (!BaseMap.post.equals(metacode))
 			return super.getConvertValue(dbrows, rc, uuid, cfgdr);
 		else
@@ -33,14 +33,14 @@ public class UnitEditExp extends CommonExp {
 	public Object getConvertValueUnit(ArrayList<DBRow> dbrows, int rc, String uuid,
 			DBRow cfgdr) {
 		JSONObject _v = new JSONObject();
-		String metacode = (String) cfgdr.getStringValue("TABLECOLUMN");
+		String metacode = cfgdr.getStringValue("TABLECOLUMN");
 		DBRow _dr = null;
 		// Rows are sorted first, so rc indexes the sorted order. An rc out of range returns an
 		// empty object.
 		if (dbrows.size() > rc) {
 			_dr = dbrows.get(rc);
-			_v.put("id", (String) _dr.getStringValue("ID"));
-			String keyvalue = (String) _dr.getStringValue(metacode);
+			_v.put("id", _dr.getStringValue("ID"));
+			String keyvalue = _dr.getStringValue(metacode);
 			if (StringUtils.isBlank(keyvalue)) {
 				_v.put("key", "");
 				_v.put("value", "");

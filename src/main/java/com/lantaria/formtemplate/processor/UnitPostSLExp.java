@@ -20,7 +20,7 @@ public class UnitPostSLExp extends CommonExp {
 			DBRow cfgdr) {
 		EducationComparator comp = new EducationComparator();
 		Collections.sort(dbrows, comp);
-		String metacode = (String) cfgdr.getStringValue("TABLECOLUMN");
+		String metacode = cfgdr.getStringValue("TABLECOLUMN");
 		if (!BaseMap.post.equals(metacode))
 			return super.getConvertValue(dbrows, rc, uuid, cfgdr);
 		else
@@ -30,12 +30,12 @@ public class UnitPostSLExp extends CommonExp {
 	public Object getConvertValueUnit(ArrayList<DBRow> dbrows, int rc, String uuid,
 			DBRow cfgdr) {
 		JSONObject _v = new JSONObject();
-		String metacode = (String) cfgdr.getStringValue("TABLECOLUMN");
+		String metacode = cfgdr.getStringValue("TABLECOLUMN");
 		DBRow _dr = null;
 		if (dbrows.size() > rc) {
 			_dr = dbrows.get(rc);
-			_v.put("id", (String) _dr.getStringValue("ID"));
-			String keyvalue = (String) _dr.getStringValue(metacode);
+			_v.put("id", _dr.getStringValue("ID"));
+			String keyvalue = _dr.getStringValue(metacode);
 			if (StringUtils.isBlank(keyvalue)) {
 				_v.put("key", "");
 				_v.put("value", "");
@@ -44,9 +44,9 @@ public class UnitPostSLExp extends CommonExp {
 				String uptxt = "";
 				// Concatenates A0711 then A0704 with no separator, treating null as "". For
 				// example, "X" and "Y" give "XY".
-				String rzjg = (String) _dr.getStringValue("A0711");
+				String rzjg = _dr.getStringValue("A0711");
 				uptxt = rzjg == null ? "" : rzjg;
-				String zwmc = (String) _dr.getStringValue("A0704");
+				String zwmc = _dr.getStringValue("A0704");
 				uptxt += (zwmc == null ? "" : zwmc);
 				_v.put("value", uptxt);
 			}
