@@ -320,8 +320,8 @@ public class JypxAction extends BaseServiceAction{
 	  			 name="";
 	  			 row=(DBRow)iter.next();
 	  			 jObject=new JSONObject();
-	  			 id=(String)row.getStringValue("id");
-	  			 name=(String)row.getStringValue("a1131");
+	  			 id=row.getStringValue("id");
+	  			 name=row.getStringValue("a1131");
 	  			 jObject.accumulate("text",name);
 	  			 jObject.accumulate("qtip",name);
 	  			 jObject.accumulate("leaf",true);
@@ -345,8 +345,8 @@ public class JypxAction extends BaseServiceAction{
   
   public ActionForward saveCustomView(ActionMapping mapping,ActionForm form,HttpServletRequest request,HttpServletResponse response ) throws Exception{
 	  
-	  String sid=(String)request.getParameter("SID");
-	  String itemselector=(String)request.getParameter("itemselector");
+	  String sid=request.getParameter("SID");
+	  String itemselector=request.getParameter("itemselector");
 	  boolean flag=false;
 	  String[] arrItem=null;
 	  
@@ -359,10 +359,10 @@ public class JypxAction extends BaseServiceAction{
 	  
 	  BaseBO bo=new BaseBO();
 	  
-	  String nid=(String)request.getParameter("NID");
-	  String mid=(String)request.getParameter("MID");
-	  String kid=(String)request.getParameter("KID");
-	  String state=(String)request.getParameter("STATE");
+	  String nid=request.getParameter("NID");
+	  String mid=request.getParameter("MID");
+	  String kid=request.getParameter("KID");
+	  String state=request.getParameter("STATE");
 	  
 	  Collection pco=null;
 	  
@@ -453,11 +453,11 @@ public class JypxAction extends BaseServiceAction{
   
   public ActionForward queryItemInfo(ActionMapping mapping,ActionForm form,HttpServletRequest request,HttpServletResponse response ) throws Exception{
 	  
-	  String sid=(String)request.getParameter("SID");
-	  String nid=(String)request.getParameter("NID");
-	  String mid=(String)request.getParameter("MID");
-	  String kid=(String)request.getParameter("KID");
-	  String state=(String)request.getParameter("STATE");
+	  String sid=request.getParameter("SID");
+	  String nid=request.getParameter("NID");
+	  String mid=request.getParameter("MID");
+	  String kid=request.getParameter("KID");
+	  String state=request.getParameter("STATE");
 	  StringBuffer rbuf=null;
 	  
 	  if(!StringUtils.isBlank(sid)){
@@ -539,11 +539,11 @@ public class JypxAction extends BaseServiceAction{
   
   public ActionForward queryCustomItem(ActionMapping mapping,ActionForm form,HttpServletRequest request,HttpServletResponse response ) throws Exception{
 	  
-	  String sid=(String)request.getParameter("SID");
-	  String nid=(String)request.getParameter("NID");
-	  String mid=(String)request.getParameter("MID");
-	  String kid=(String)request.getParameter("KID");
-	  String state=(String)request.getParameter("STATE");
+	  String sid=request.getParameter("SID");
+	  String nid=request.getParameter("NID");
+	  String mid=request.getParameter("MID");
+	  String kid=request.getParameter("KID");
+	  String state=request.getParameter("STATE");
 	  
 	  JSONArray data=new JSONArray();
 	  
@@ -855,8 +855,8 @@ public class JypxAction extends BaseServiceAction{
 //个人培养学习经历
  public ActionForward getDbfxdition(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) throws Exception {
 
-		String id = (String) request.getParameter("NID");//单位
-		String mid = (String) request.getParameter("MID");//部门
+		String id = request.getParameter("NID");//单位
+		String mid = request.getParameter("MID");//部门
 		String selectType =request.getParameter("selectType");
 		String selectYear =request.getParameter("selectYear");
         //人员范围
@@ -1207,7 +1207,7 @@ public class JypxAction extends BaseServiceAction{
 		 String revisions = WebParamUtil.getChParameter(request, "revisions");
 			HttpSession session_rq = request.getSession();
 			Object obj = session_rq.getAttribute(outparams);
-			String tjtype = (String) WebParamUtil.getChParameter(request, "tjtype");
+			String tjtype = WebParamUtil.getChParameter(request, "tjtype");
 		 
 		 if(tjtype == null){
 			 	tjtype = "JD";
@@ -1221,7 +1221,7 @@ public class JypxAction extends BaseServiceAction{
 				tjcal = dao.LoadTjfx(_tjcal.getHxindex(), _tjcal.getZxindex());
 				
 			}else{
-				String jdtjSelID = (String) WebParamUtil.getChParameter(request, "jdtjSelID");
+				String jdtjSelID = WebParamUtil.getChParameter(request, "jdtjSelID");
 				tjcal = dao.LoadTjfx(jdtjSelID);
 			}
 				String outFilter = obj != null ? ((PersonSql)obj).getWhereSql()

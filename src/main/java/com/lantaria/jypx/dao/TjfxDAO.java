@@ -277,15 +277,15 @@ public class TjfxDAO
 		for(DBRow orow:co)
 		{
 		    TjCalModel tjcal	=new TjCalModel();
-			tjcal.setTjfxselid((String)orow.getStringValue("TJFXSELID"));
-			tjcal.setTjtype((String)orow.getStringValue("TJTYPE"));
-			tjcal.setTjName((String)orow.getStringValue("TJFXNAME"));
-			tjcal.setMainCode((String)orow.getStringValue("MAINCODE"));
-			tjcal.setUnitcode((String)orow.getStringValue("UNITCODE"));
+			tjcal.setTjfxselid(orow.getStringValue("TJFXSELID"));
+			tjcal.setTjtype(orow.getStringValue("TJTYPE"));
+			tjcal.setTjName(orow.getStringValue("TJFXNAME"));
+			tjcal.setMainCode(orow.getStringValue("MAINCODE"));
+			tjcal.setUnitcode(orow.getStringValue("UNITCODE"));
 			// A null NMTYPE or FL is turned into an empty string, so callers never see null in
 			// these two fields.
-			tjcal.setNmtype(orow.getStringValue("NMTYPE")==null?"":(String)orow.getStringValue("NMTYPE"));
-			tjcal.setFl(orow.getStringValue("FL")==null?"":(String)orow.getStringValue("FL"));
+			tjcal.setNmtype(orow.getStringValue("NMTYPE")==null?"":orow.getStringValue("NMTYPE"));
+			tjcal.setFl(orow.getStringValue("FL")==null?"":orow.getStringValue("FL"));
 			subnodes.add(tjcal);
  
 		}		
@@ -307,7 +307,7 @@ public class TjfxDAO
 		{
 			// If two valid rows share a CODE, the later one in orderid order overwrites the
 			// earlier one. The HashMap does not keep that order.
-			mp.put((String)orow.getStringValue("CODE"), (String)orow.getStringValue("NAME"));
+			mp.put(orow.getStringValue("CODE"), orow.getStringValue("NAME"));
 			
 		}
 		return mp;
@@ -332,13 +332,13 @@ public class TjfxDAO
 		for(DBRow orow:co)
 		{
 		    TjCalModel tjcal	=new TjCalModel();
-			tjcal.setTjfxselid((String)orow.getStringValue("TJFXSELID"));
-			tjcal.setTjtype((String)orow.getStringValue("TJTYPE"));
-			tjcal.setTjName((String)orow.getStringValue("TJFXNAME"));
-			tjcal.setMainCode((String)orow.getStringValue("MAINCODE"));
-			tjcal.setUnitcode((String)orow.getStringValue("UNITCODE"));
-			tjcal.setNmtype(orow.getStringValue("NMTYPE")==null?"":(String)orow.getStringValue("NMTYPE"));
-			tjcal.setFl(orow.getStringValue("FL")==null?"":(String)orow.getStringValue("FL"));
+			tjcal.setTjfxselid(orow.getStringValue("TJFXSELID"));
+			tjcal.setTjtype(orow.getStringValue("TJTYPE"));
+			tjcal.setTjName(orow.getStringValue("TJFXNAME"));
+			tjcal.setMainCode(orow.getStringValue("MAINCODE"));
+			tjcal.setUnitcode(orow.getStringValue("UNITCODE"));
+			tjcal.setNmtype(orow.getStringValue("NMTYPE")==null?"":orow.getStringValue("NMTYPE"));
+			tjcal.setFl(orow.getStringValue("FL")==null?"":orow.getStringValue("FL"));
 			subnodes.add(tjcal);
 		}		
 		return subnodes;
@@ -364,13 +364,13 @@ public class TjfxDAO
 		for(DBRow orow:co)
 		{
 		    TjCalModel tjcal	=new TjCalModel();
-			tjcal.setTjfxselid((String)orow.getStringValue("TJFXSELID"));
-			tjcal.setTjtype((String)orow.getStringValue("TJTYPE"));
-			tjcal.setTjName((String)orow.getStringValue("TJFXNAME"));
-			tjcal.setMainCode((String)orow.getStringValue("MAINCODE"));
-			tjcal.setUnitcode((String)orow.getStringValue("UNITCODE"));
-			tjcal.setNmtype(orow.getStringValue("NMTYPE")==null?"":(String)orow.getStringValue("NMTYPE"));
-			tjcal.setFl(orow.getStringValue("FL")==null?"":(String)orow.getStringValue("FL"));
+			tjcal.setTjfxselid(orow.getStringValue("TJFXSELID"));
+			tjcal.setTjtype(orow.getStringValue("TJTYPE"));
+			tjcal.setTjName(orow.getStringValue("TJFXNAME"));
+			tjcal.setMainCode(orow.getStringValue("MAINCODE"));
+			tjcal.setUnitcode(orow.getStringValue("UNITCODE"));
+			tjcal.setNmtype(orow.getStringValue("NMTYPE")==null?"":orow.getStringValue("NMTYPE"));
+			tjcal.setFl(orow.getStringValue("FL")==null?"":orow.getStringValue("FL"));
 			subnodes.add(tjcal);
 		}		
 		return subnodes;
@@ -396,13 +396,13 @@ public class TjfxDAO
 		for(DBRow orow:co)
 		{
 		    TjCalModel tjcal	=new TjCalModel();
-			tjcal.setTjfxselid((String)orow.getStringValue("TJFXSELID"));
-			tjcal.setTjtype((String)orow.getStringValue("TJTYPE"));
-			tjcal.setTjName((String)orow.getStringValue("TJFXNAME"));
-			tjcal.setMainCode((String)orow.getStringValue("MAINCODE"));
-			tjcal.setUnitcode((String)orow.getStringValue("UNITCODE"));
-			tjcal.setNmtype(orow.getStringValue("NMTYPE")==null?"":(String)orow.getStringValue("NMTYPE"));
-			tjcal.setFl(orow.getStringValue("FL")==null?"":(String)orow.getStringValue("FL"));
+			tjcal.setTjfxselid(orow.getStringValue("TJFXSELID"));
+			tjcal.setTjtype(orow.getStringValue("TJTYPE"));
+			tjcal.setTjName(orow.getStringValue("TJFXNAME"));
+			tjcal.setMainCode(orow.getStringValue("MAINCODE"));
+			tjcal.setUnitcode(orow.getStringValue("UNITCODE"));
+			tjcal.setNmtype(orow.getStringValue("NMTYPE")==null?"":orow.getStringValue("NMTYPE"));
+			tjcal.setFl(orow.getStringValue("FL")==null?"":orow.getStringValue("FL"));
 			subnodes.add(tjcal);
 
 		}		
@@ -444,18 +444,18 @@ public class TjfxDAO
 		// When no row matches, an empty model is returned instead of null, so callers cannot tell
 		// a missing id from an empty row by the return value alone.
 		if(orow!=null){
-			tjcal.setTjfxselid((String)orow.getStringValue("TJFXSELID"));
-			tjcal.setTjtype((String)orow.getStringValue("TJTYPE"));
-			tjcal.setTjName((String)orow.getStringValue("TJFXNAME"));
-			tjcal.setMainCode((String)orow.getStringValue("MAINCODE"));
+			tjcal.setTjfxselid(orow.getStringValue("TJFXSELID"));
+			tjcal.setTjtype(orow.getStringValue("TJTYPE"));
+			tjcal.setTjName(orow.getStringValue("TJFXNAME"));
+			tjcal.setMainCode(orow.getStringValue("MAINCODE"));
 			// CAL_TYPE must hold an integer string; a null or non-numeric value throws
 			// NumberFormatException, which is not caught here.
-			tjcal.setCal_type(Integer.parseInt((String)orow.getStringValue("CAL_TYPE")));
-			tjcal.setSetting_store((String)orow.getStringValue("SETTING_STORE"));
-			tjcal.setHxindex((String)orow.getStringValue("HXINDEX"));
-			tjcal.setZxindex((String)orow.getStringValue("ZXINDEX"));
-			tjcal.setNmtype(orow.getStringValue("NMTYPE")==null?"":(String)orow.getStringValue("NMTYPE"));
-			tjcal.setFl(orow.getStringValue("FL")==null?"":(String)orow.getStringValue("FL"));
+			tjcal.setCal_type(Integer.parseInt(orow.getStringValue("CAL_TYPE")));
+			tjcal.setSetting_store(orow.getStringValue("SETTING_STORE"));
+			tjcal.setHxindex(orow.getStringValue("HXINDEX"));
+			tjcal.setZxindex(orow.getStringValue("ZXINDEX"));
+			tjcal.setNmtype(orow.getStringValue("NMTYPE")==null?"":orow.getStringValue("NMTYPE"));
+			tjcal.setFl(orow.getStringValue("FL")==null?"":orow.getStringValue("FL"));
 		}
 		return tjcal;
 	}
@@ -467,19 +467,19 @@ public class TjfxDAO
 	public TjNode LoadTsub(DBRow orow)
 	{
 		TjNode tjnode=new TjNode();
-		tjnode.setTjfxselid((String)orow.getStringValue("TJFXSELID"));
-		tjnode.setTjfxsubid((String)orow.getStringValue("TJFXSUBID"));
-		tjnode.setName((String)orow.getStringValue("SUBNAME"));
-		tjnode.setSql((String)orow.getStringValue("NLSQL"));
-		tjnode.setSqltext((String)orow.getStringValue("SQLTEXT"));
-		String calf=(String)orow.getStringValue("FORMULA");
+		tjnode.setTjfxselid(orow.getStringValue("TJFXSELID"));
+		tjnode.setTjfxsubid(orow.getStringValue("TJFXSUBID"));
+		tjnode.setName(orow.getStringValue("SUBNAME"));
+		tjnode.setSql(orow.getStringValue("NLSQL"));
+		tjnode.setSqltext(orow.getStringValue("SQLTEXT"));
+		String calf=orow.getStringValue("FORMULA");
 		// A null FORMULA becomes an empty string, so the node's formula is never null.
 		if(calf==null)calf="";
 		tjnode.setCal_formula(calf);
-		tjnode.setSetting_store((String)orow.getStringValue("SETTING_STORE"));
+		tjnode.setSetting_store(orow.getStringValue("SETTING_STORE"));
 		// SORDER must hold an integer string for every sub-row, or the whole LoadTsubs call fails
 		// with NumberFormatException.
-		tjnode.setSorder(Integer.parseInt((String)orow.getStringValue("SORDER")));
+		tjnode.setSorder(Integer.parseInt(orow.getStringValue("SORDER")));
 		return tjnode;
 	}	
 	/**
