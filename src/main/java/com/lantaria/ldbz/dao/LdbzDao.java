@@ -202,20 +202,20 @@ public class LdbzDao {
 		row.add(new DataField(tbname, "CXSELID", "string", true, true, cxselid));
 		DBRow orow = BaseBO.getInstance().getByIdentify(tbname, row);
 		if (orow != null) {
-			tjcal.setCxselid((String) orow.getStringValue("CXSELID"));
-			tjcal.setCxname((String) orow.getStringValue("CXNAME"));
-			tjcal.setMaincode((String) orow.getStringValue("MAINCODE"));
-			tjcal.setUnitcode((String) orow.getStringValue("UNITCODE"));
-			tjcal.setCxtype((String) orow.getStringValue("CXTYPE"));
-			tjcal.setAnd_or((String) orow.getStringValue("AND_OR"));
-			tjcal.setSql((String) orow.getStringValue("NLSQL"));
-			tjcal.setSqltext((String) orow.getStringValue("SQLTEXT"));
-			tjcal.setFormula((String) orow.getStringValue("FORMULA"));
-			tjcal.setSetting_store((String) orow.getStringValue("SETTING_STORE"));
+			tjcal.setCxselid(orow.getStringValue("CXSELID"));
+			tjcal.setCxname(orow.getStringValue("CXNAME"));
+			tjcal.setMaincode(orow.getStringValue("MAINCODE"));
+			tjcal.setUnitcode(orow.getStringValue("UNITCODE"));
+			tjcal.setCxtype(orow.getStringValue("CXTYPE"));
+			tjcal.setAnd_or(orow.getStringValue("AND_OR"));
+			tjcal.setSql(orow.getStringValue("NLSQL"));
+			tjcal.setSqltext(orow.getStringValue("SQLTEXT"));
+			tjcal.setFormula(orow.getStringValue("FORMULA"));
+			tjcal.setSetting_store(orow.getStringValue("SETTING_STORE"));
 			// NMTYPE and FL become empty strings when null; the other columns stay null.
-			tjcal.setNmtype((String) (orow.getStringValue("NMTYPE") == null ? ""
+			tjcal.setNmtype((orow.getStringValue("NMTYPE") == null ? ""
 					: orow.getStringValue("NMTYPE")));
-			tjcal.setFl((String) (orow.getStringValue("FL") == null ? "" : orow
+			tjcal.setFl((orow.getStringValue("FL") == null ? "" : orow
 					.getStringValue("FL")));
 		}
 		return tjcal;
@@ -237,7 +237,7 @@ public class LdbzDao {
 		// result.
 		Map mp = new HashMap();
 		for (DBRow orow : co) {
-			mp.put((String) orow.getStringValue("CODE"), (String) orow.getStringValue("NAME"));
+			mp.put(orow.getStringValue("CODE"), orow.getStringValue("NAME"));
 		}
 		return mp;
 	}
@@ -265,18 +265,18 @@ public class LdbzDao {
 		ArrayList<CxSearchConfig> subnodes = new ArrayList<CxSearchConfig>();
 		for (DBRow orow : co) {
 			CxSearchConfig tjcal = new CxSearchConfig();
-			tjcal.setCxselid((String) orow.getStringValue("CXSELID"));
-			tjcal.setCxtype((String) orow.getStringValue("CXTYPE"));
-			tjcal.setCxname((String) orow.getStringValue("CXNAME"));
-			tjcal.setMaincode((String) orow.getStringValue("MAINCODE"));
-			tjcal.setUnitcode((String) orow.getStringValue("UNITCODE"));
+			tjcal.setCxselid(orow.getStringValue("CXSELID"));
+			tjcal.setCxtype(orow.getStringValue("CXTYPE"));
+			tjcal.setCxname(orow.getStringValue("CXNAME"));
+			tjcal.setMaincode(orow.getStringValue("MAINCODE"));
+			tjcal.setUnitcode(orow.getStringValue("UNITCODE"));
 			tjcal
-					.setNmtype((String) (orow.getStringValue("NMTYPE") == null ? ""
+					.setNmtype((orow.getStringValue("NMTYPE") == null ? ""
 							: orow.getStringValue("NMTYPE")));
-			tjcal.setFl((String) (orow.getStringValue("FL") == null ? "" : orow
+			tjcal.setFl((orow.getStringValue("FL") == null ? "" : orow
 					.getStringValue("FL")));
 			// Only this list loader fills SQLTEXT; the by-type loaders leave it unset.
-			tjcal.setSqltext((String) (orow.getStringValue("SQLTEXT") == null ? ""
+			tjcal.setSqltext((orow.getStringValue("SQLTEXT") == null ? ""
 					: orow.getStringValue("SQLTEXT")));
 			subnodes.add(tjcal);
 		}
@@ -305,14 +305,14 @@ public class LdbzDao {
 		ArrayList<CxSearchConfig> subnodes = new ArrayList<CxSearchConfig>();
 		for (DBRow orow : co) {
 			CxSearchConfig tjcal = new CxSearchConfig();
-			tjcal.setCxselid((String) orow.getStringValue("CXSELID"));
-			tjcal.setCxtype((String) orow.getStringValue("CXTYPE"));
-			tjcal.setCxname((String) orow.getStringValue("CXNAME"));
-			tjcal.setMaincode((String) orow.getStringValue("MAINCODE"));
-			tjcal.setUnitcode((String) orow.getStringValue("UNITCODE"));
-			tjcal.setNmtype((String) (orow.getStringValue("NMTYPE") == null ? "" : orow.getStringValue("NMTYPE")));
+			tjcal.setCxselid(orow.getStringValue("CXSELID"));
+			tjcal.setCxtype(orow.getStringValue("CXTYPE"));
+			tjcal.setCxname(orow.getStringValue("CXNAME"));
+			tjcal.setMaincode(orow.getStringValue("MAINCODE"));
+			tjcal.setUnitcode(orow.getStringValue("UNITCODE"));
+			tjcal.setNmtype((orow.getStringValue("NMTYPE") == null ? "" : orow.getStringValue("NMTYPE")));
 			tjcal
-					.setFl((String) (orow.getStringValue("FL") == null ? ""
+					.setFl((orow.getStringValue("FL") == null ? ""
 							: orow.getStringValue("FL")));
 			subnodes.add(tjcal);
 		}
@@ -339,16 +339,16 @@ public class LdbzDao {
 		ArrayList<CxSearchConfig> subnodes = new ArrayList<CxSearchConfig>();
 		for (DBRow orow : co) {
 			CxSearchConfig tjcal = new CxSearchConfig();
-			tjcal.setCxselid((String) orow.getStringValue("CXSELID"));
-			tjcal.setCxtype((String) orow.getStringValue("CXTYPE"));
-			tjcal.setCxname((String) orow.getStringValue("CXNAME"));
-			tjcal.setMaincode((String) orow.getStringValue("MAINCODE"));
-			tjcal.setUnitcode((String) orow.getStringValue("UNITCODE"));
+			tjcal.setCxselid(orow.getStringValue("CXSELID"));
+			tjcal.setCxtype(orow.getStringValue("CXTYPE"));
+			tjcal.setCxname(orow.getStringValue("CXNAME"));
+			tjcal.setMaincode(orow.getStringValue("MAINCODE"));
+			tjcal.setUnitcode(orow.getStringValue("UNITCODE"));
 			tjcal
-					.setNmtype((String) (orow.getStringValue("NMTYPE") == null ? ""
+					.setNmtype((orow.getStringValue("NMTYPE") == null ? ""
 							: orow.getStringValue("NMTYPE")));
 			tjcal
-					.setFl((String) (orow.getStringValue("FL") == null ? ""
+					.setFl((orow.getStringValue("FL") == null ? ""
 							: orow.getStringValue("FL")));
 			subnodes.add(tjcal);
 		}
@@ -447,14 +447,14 @@ public class LdbzDao {
 				hmresultid));
 		DBRow orow = BaseBO.getInstance().getByIdentify(tbname, row);
 		if (orow != null) {
-			tjcal.setHmresultid((String) orow.getStringValue("HMRESULTID"));
-			tjcal.setHmselid((String) orow.getStringValue("HMSELID"));
-			tjcal.setMaincode((String) orow.getStringValue("MAINCODE"));
-			tjcal.setUnitcode((String) orow.getStringValue("UNITCODE"));
-			tjcal.setHmr_name((String) orow.getStringValue("HMR_NAME"));
+			tjcal.setHmresultid(orow.getStringValue("HMRESULTID"));
+			tjcal.setHmselid(orow.getStringValue("HMSELID"));
+			tjcal.setMaincode(orow.getStringValue("MAINCODE"));
+			tjcal.setUnitcode(orow.getStringValue("UNITCODE"));
+			tjcal.setHmr_name(orow.getStringValue("HMR_NAME"));
 			// STIME is saved but not loaded, so it stays unset on the returned object.
-			tjcal.setResult((String) orow.getStringValue("RESULT"));
-			tjcal.setIdresult((String) orow.getStringValue("IDRESULT"));
+			tjcal.setResult(orow.getStringValue("RESULT"));
+			tjcal.setIdresult(orow.getStringValue("IDRESULT"));
 		}
 		return tjcal;
 	}

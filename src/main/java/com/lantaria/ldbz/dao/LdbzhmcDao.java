@@ -270,15 +270,15 @@ public class LdbzhmcDao {
 		ArrayList<HmOrder> subnodes = new ArrayList<HmOrder>();
 		Iterator<DBRow> iter=co.iterator();
 		while(iter.hasNext()){
-			DBRow orow=(DBRow)iter.next();
+			DBRow orow=iter.next();
 			HmOrder tjcal = new HmOrder();
-			tjcal.setHmselid((String) orow.getStringValue("HMSELID"));
-			tjcal.setFcode((String) orow.getStringValue("FCODE"));
-			tjcal.setCode((String) orow.getStringValue("CODE"));
-			tjcal.setDa((String) orow.getStringValue("DA"));
+			tjcal.setHmselid(orow.getStringValue("HMSELID"));
+			tjcal.setFcode(orow.getStringValue("FCODE"));
+			tjcal.setCode(orow.getStringValue("CODE"));
+			tjcal.setDa(orow.getStringValue("DA"));
 			// SORDER must hold a decimal integer; a null or non-numeric value throws
 			// NumberFormatException and aborts the whole load.
-			tjcal.setSorder(Integer.parseInt((String) orow.getStringValue("SORDER")));
+			tjcal.setSorder(Integer.parseInt(orow.getStringValue("SORDER")));
 			subnodes.add(tjcal);
 		}
 		  
@@ -320,16 +320,16 @@ public class LdbzhmcDao {
 	 
 		DBRow orow= BaseBO.getInstance().getByIdentify(tbname, row);
 		if(orow!=null){
-			tjcal.setHmselid((String) orow.getStringValue("HMSELID"));
-			tjcal.setCxname((String) orow.getStringValue("CXNAME"));
-			tjcal.setMaincode( (String) orow.getStringValue("MAINCODE"));
-			tjcal.setUnitcode((String) orow.getStringValue("UNITCODE"));
+			tjcal.setHmselid(orow.getStringValue("HMSELID"));
+			tjcal.setCxname(orow.getStringValue("CXNAME"));
+			tjcal.setMaincode( orow.getStringValue("MAINCODE"));
+			tjcal.setUnitcode(orow.getStringValue("UNITCODE"));
 			// Null NMTYPE and FL become empty strings, and a null TIMEFORMAT becomes "yyyy-MM-dd",
 			// so callers of a found config never see null in these three fields.
-			tjcal.setNmtype( orow.getStringValue("NMTYPE")==null?"":(String) orow.getStringValue("NMTYPE"));
+			tjcal.setNmtype( orow.getStringValue("NMTYPE")==null?"":orow.getStringValue("NMTYPE"));
 			 
-			tjcal.setTimeformat(orow.getStringValue("TIMEFORMAT")==null?"yyyy-MM-dd":(String) orow.getStringValue("TIMEFORMAT"));
-			tjcal.setFl(orow.getStringValue("FL")==null?"": (String) orow.getStringValue("FL"));
+			tjcal.setTimeformat(orow.getStringValue("TIMEFORMAT")==null?"yyyy-MM-dd":orow.getStringValue("TIMEFORMAT"));
+			tjcal.setFl(orow.getStringValue("FL")==null?"": orow.getStringValue("FL"));
 			 
 		}
 		 return tjcal;
@@ -346,13 +346,13 @@ public class LdbzhmcDao {
 		ArrayList<HmCol> subnodes = new ArrayList<HmCol>();
 		Iterator<DBRow> iter=co.iterator();
 		while(iter.hasNext()){
-			DBRow orow=(DBRow)iter.next();
+			DBRow orow=iter.next();
 			HmCol tjcal = new HmCol();
-			tjcal.setHmselid((String) orow.getStringValue("HMSELID"));
-			tjcal.setFcode((String) orow.getStringValue("FCODE"));
-			tjcal.setCode((String) orow.getStringValue("CODE"));
+			tjcal.setHmselid(orow.getStringValue("HMSELID"));
+			tjcal.setFcode(orow.getStringValue("FCODE"));
+			tjcal.setCode(orow.getStringValue("CODE"));
 			 
-			tjcal.setSorder(Integer.parseInt((String) orow.getStringValue("SORDER")));
+			tjcal.setSorder(Integer.parseInt(orow.getStringValue("SORDER")));
 			subnodes.add(tjcal);
 		}
 		  
@@ -415,17 +415,17 @@ public class LdbzhmcDao {
 		ArrayList<HmConfig> subnodes = new ArrayList<HmConfig>();
 		Iterator<DBRow> iter=co.iterator();
 		while(iter.hasNext()){
-			DBRow orow=(DBRow)iter.next();
+			DBRow orow=iter.next();
 			HmConfig tjcal = new HmConfig();
-			tjcal.setHmselid((String) orow.getStringValue("HMSELID"));
-			tjcal.setCxname((String) orow.getStringValue("CXNAME"));
-			tjcal.setMaincode( (String) orow.getStringValue("MAINCODE"));
-			tjcal.setUnitcode((String) orow.getStringValue("UNITCODE"));
-			tjcal.setNmtype( orow.getStringValue("NMTYPE")==null?"":(String) orow.getStringValue("NMTYPE"));
+			tjcal.setHmselid(orow.getStringValue("HMSELID"));
+			tjcal.setCxname(orow.getStringValue("CXNAME"));
+			tjcal.setMaincode( orow.getStringValue("MAINCODE"));
+			tjcal.setUnitcode(orow.getStringValue("UNITCODE"));
+			tjcal.setNmtype( orow.getStringValue("NMTYPE")==null?"":orow.getStringValue("NMTYPE"));
 			 
 			 
 			// TIMEFORMAT is not read here, so configs in this list are left without it.
-			tjcal.setFl(orow.getStringValue("FL")==null?"": (String) orow.getStringValue("FL"));
+			tjcal.setFl(orow.getStringValue("FL")==null?"": orow.getStringValue("FL"));
 			subnodes.add(tjcal);
 		}
 		  
@@ -447,9 +447,9 @@ public class LdbzhmcDao {
 		Map mp=new HashMap();
 		Iterator<DBRow> iter=co.iterator();
 		while(iter.hasNext()){
-			DBRow orow=(DBRow)iter.next();
+			DBRow orow=iter.next();
 			
-			mp.put((String) orow.getStringValue("CODE"),(String) orow.getStringValue("NAME"));
+			mp.put(orow.getStringValue("CODE"),orow.getStringValue("NAME"));
 			
 		}
 		  
