@@ -103,9 +103,9 @@ public class MenuAction extends BaseServiceAction{
 			{
 				tree=new ArrayList<MenuTreeNode>();
 			}
-			tmpRow=(DBRow)its.next();
+			tmpRow=its.next();
 			node=new MenuTreeNode();
-			code=(String)tmpRow.getStringValue("ID");
+			code=tmpRow.getStringValue("ID");
 			// 跳过当前用户无查看权限的节点
 			boolean haspri=USession.getLoginUser().getResPermission("PRI_JYPX_MENU", "PRI_JYPX_VIEW",code);
 			if(!haspri)
@@ -114,12 +114,12 @@ public class MenuAction extends BaseServiceAction{
 			}
 			
 			node.setId(code);
-			node.setText((String)tmpRow.getStringValue("TEXT"));
-			node.setFid((String)tmpRow.getStringValue("FID"));
-			node.setIconCls((String)tmpRow.getStringValue("ICONCLS"));
-			node.setQtip((String)tmpRow.getStringValue("QTIP"));
-			node.setHandler((String)tmpRow.getStringValue("HANDLER"));
-			node.setAppendparams((String)tmpRow.getStringValue("APPENDPARAMS"));
+			node.setText(tmpRow.getStringValue("TEXT"));
+			node.setFid(tmpRow.getStringValue("FID"));
+			node.setIconCls(tmpRow.getStringValue("ICONCLS"));
+			node.setQtip(tmpRow.getStringValue("QTIP"));
+			node.setHandler(tmpRow.getStringValue("HANDLER"));
+			node.setAppendparams(tmpRow.getStringValue("APPENDPARAMS"));
 			tree.add(node);
 		}
 		return tree;
@@ -151,10 +151,10 @@ public class MenuAction extends BaseServiceAction{
 			{
 				tree=new ArrayList<MenuTreeNode>();
 			}
-			tmpRow=(DBRow)its.next();
+			tmpRow=its.next();
 			node=new MenuTreeNode();
-			code=(String)tmpRow.getStringValue("ID");
-			text=tmpRow.getStringValue("TEXT")!=null?(String)tmpRow.getStringValue("TEXT"):"";
+			code=tmpRow.getStringValue("ID");
+			text=tmpRow.getStringValue("TEXT")!=null?tmpRow.getStringValue("TEXT"):"";
 			// 跳过当前用户无查看权限的节点
 			boolean haspri=USession.getLoginUser().getResPermission("PRI_JYPX_MENU", "PRI_JYPX_VIEW",code);
 			if(!haspri)
@@ -164,11 +164,11 @@ public class MenuAction extends BaseServiceAction{
 			
 			node.setId(code);
 			node.setText(text);
-			node.setFid((String)tmpRow.getStringValue("FID"));
-			node.setIconCls((String)(tmpRow.getStringValue("ICONCLS")));
-			node.setQtip((String)(tmpRow.getStringValue("QTIP")));
-			node.setHandler((String)(tmpRow.getStringValue("HANDLER")));
-			node.setAppendparams((String)tmpRow.getStringValue("APPENDPARAMS"));
+			node.setFid(tmpRow.getStringValue("FID"));
+			node.setIconCls((tmpRow.getStringValue("ICONCLS")));
+			node.setQtip((tmpRow.getStringValue("QTIP")));
+			node.setHandler((tmpRow.getStringValue("HANDLER")));
+			node.setAppendparams(tmpRow.getStringValue("APPENDPARAMS"));
 			subsize=getSubSize(code);
 			if(subsize>0)
 				node.setLeaf(false);
@@ -219,18 +219,18 @@ public class MenuAction extends BaseServiceAction{
 			{
 				tree=new ArrayList<MenuTreeNode>();
 			}
-			tmpRow=(DBRow)its.next();
+			tmpRow=its.next();
 			node=new MenuTreeNode();
-			code=(String)tmpRow.getStringValue("ID");
-			text=tmpRow.getStringValue("TEXT")!=null?(String)tmpRow.getStringValue("TEXT"):"";
+			code=tmpRow.getStringValue("ID");
+			text=tmpRow.getStringValue("TEXT")!=null?tmpRow.getStringValue("TEXT"):"";
 			
 			node.setId(code);
 			node.setText(text);
-			node.setFid((String)tmpRow.getStringValue("FID"));
-			node.setIconCls((String)(tmpRow.getStringValue("ICONCLS")));
-			node.setQtip((String)(tmpRow.getStringValue("QTIP")));
-			node.setHandler((String)(tmpRow.getStringValue("HANDLER")));
-			node.setAppendparams((String)tmpRow.getStringValue("APPENDPARAMS"));
+			node.setFid(tmpRow.getStringValue("FID"));
+			node.setIconCls((tmpRow.getStringValue("ICONCLS")));
+			node.setQtip((tmpRow.getStringValue("QTIP")));
+			node.setHandler((tmpRow.getStringValue("HANDLER")));
+			node.setAppendparams(tmpRow.getStringValue("APPENDPARAMS"));
 			subsize=getSubSize(code);
 			if(subsize>0)
 				node.setLeaf(false);
