@@ -26,17 +26,17 @@ public class GetPersonInfo {
 			Iterator it = co.iterator();
 			// Only the first returned row is read.
 			DBRow r = (DBRow) it.next();
-			pinfo[0] = (String) r.getStringValue("A0101");
-			pinfo[1] = (String) r.getStringValue("A0107");
-			pinfo[2] = (String) r.getStringValue("nid".toUpperCase());
-			pinfo[3] = (String) r.getStringValue("a0188".toUpperCase());
-			pinfo[4] = (String) r.getStringValue("pic".toUpperCase());
-			pinfo[5] = (String) r.getStringValue("A0189");
-			pinfo[6] = (String) r.getStringValue("C0103");
-			pinfo[7] = (String) r.getStringValue("A0138");
-			pinfo[8] = (String) r.getStringValue("A0146");
-			pinfo[9] = (String) r.getStringValue("A0135");
-			pinfo[10] = (String) r.getStringValue("A0143");
+			pinfo[0] = r.getStringValue("A0101");
+			pinfo[1] = r.getStringValue("A0107");
+			pinfo[2] = r.getStringValue("nid".toUpperCase());
+			pinfo[3] = r.getStringValue("a0188".toUpperCase());
+			pinfo[4] = r.getStringValue("pic".toUpperCase());
+			pinfo[5] = r.getStringValue("A0189");
+			pinfo[6] = r.getStringValue("C0103");
+			pinfo[7] = r.getStringValue("A0138");
+			pinfo[8] = r.getStringValue("A0146");
+			pinfo[9] = r.getStringValue("A0135");
+			pinfo[10] = r.getStringValue("A0143");
 		}
 		return pinfo;
 	}

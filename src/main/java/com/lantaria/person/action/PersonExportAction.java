@@ -988,7 +988,7 @@ public class PersonExportAction extends PersonQuerySeriveceAction{
 			if(o != null && !o.toString().equals("0")){
 				if (fileds[1] == null) {fileds[1] ="";
 				}
-				String da = (String)viewRow.getStringValue("DA");
+				String da = viewRow.getStringValue("DA");
 				fileds[1] += (ir>0?",":"")+acode+ " "+da;
 				ir++;
 				continue;
@@ -996,7 +996,7 @@ public class PersonExportAction extends PersonQuerySeriveceAction{
 			if (fileds[1] == null) {fileds[1] ="";
 			}			
 			fcode = viewRow.getField("FCODE").getValue().toString();
-			String da = (String)viewRow.getStringValue("DA");
+			String da = viewRow.getStringValue("DA");
 			fileds[1] += (ir>0?",":"")+fcode+ middle+acode + " "+da;
 			ir++;
 		}		
@@ -1052,7 +1052,7 @@ public class PersonExportAction extends PersonQuerySeriveceAction{
 			if(o==null || o.toString().equals("0")){
 				if (fileds[1] == null) {fileds[1] ="";
 				}
-				String da = (String)viewRow.getStringValue("DA");
+				String da = viewRow.getStringValue("DA");
 				fileds[1] += (ir>0?",":"")+search_table+middle+acode + " "+da;
 				ir++;
 				continue;
@@ -1060,7 +1060,7 @@ public class PersonExportAction extends PersonQuerySeriveceAction{
 			if (fileds[1] == null) {fileds[1] ="";
 			}			
 			fcode = search_table;
-			String da = (String)viewRow.getStringValue("DA");
+			String da = viewRow.getStringValue("DA");
 			fileds[1] += (ir>0?",":"")+fcode+ middle+acode + " "+da;
 			ir++;
 		}		

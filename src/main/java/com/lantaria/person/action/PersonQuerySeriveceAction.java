@@ -190,7 +190,7 @@ public class PersonQuerySeriveceAction extends QuerySeriveceAction {
 			TjCalModel cm = (TjCalModel) session.getAttribute(attributename);
 			TjCell c = null;
 			cells2Dim = cm.getCells2Dim();
-			c = (TjCell)cells2Dim[ri][ci];
+			c = cells2Dim[ri][ci];
 			if(c != null){
 				String sql = c.getPicSql();
 				selectSQL = SqlUtil.toFilterSql(sql);
@@ -257,7 +257,7 @@ public class PersonQuerySeriveceAction extends QuerySeriveceAction {
 				if(!(rowi<cells2Dim.length && coli<cells2Dim[0].length)){
 					c = null;
 				}else{
-					c = (Cell)cells2Dim[rowi][coli];
+					c = cells2Dim[rowi][coli];
 				}
 			}
 			
@@ -589,7 +589,7 @@ public class PersonQuerySeriveceAction extends QuerySeriveceAction {
 					Iterator itr = co.iterator();
 					while(itr.hasNext()){
 						dbRow = (DBRow)itr.next();
-						String id=(String)dbRow.getStringValue("ID");
+						String id=dbRow.getStringValue("ID");
 						SubTarget.UpdateSub(tableCode,id);
 					}
 				}

@@ -60,15 +60,15 @@ public class PersonSortAction extends BaseServiceAction
 		 {
 		        if (tree == null)
 		          tree = new ArrayList<TreeNode>();
-		        DBRow tmpRow = (DBRow) its.next();
-		        String code = (String)tmpRow.getStringValue("ID");
+		        DBRow tmpRow = its.next();
+		        String code = tmpRow.getStringValue("ID");
 		        boolean haspri = USession.getLoginUser().getResPermission("INDEX_PRI_TreeConfig", INDEX_PRI, code);
 		        if(!haspri)
 		        	continue;
 		        node = new TreeNode();
 		        node.setId(code);
-		        String text_ = (String)tmpRow.getStringValue("TEXT");
-		        String cou = (String)tmpRow.getStringValue("COU");
+		        String text_ = tmpRow.getStringValue("TEXT");
+		        String cou = tmpRow.getStringValue("COU");
 		        String text = "";
 		        if(cou!=null && !"".equals(cou)){
 		        	text = text_ + "<font color='#660099'><b>("+cou+")</b></font>";
@@ -77,8 +77,8 @@ public class PersonSortAction extends BaseServiceAction
 		        }
 		  
 		        node.setText(text);
-		        node.setIconCls((String)tmpRow.getStringValue("ICON"));
-		        node.setFid((String)tmpRow.getStringValue("FID"));
+		        node.setIconCls(tmpRow.getStringValue("ICON"));
+		        node.setFid(tmpRow.getStringValue("FID"));
 		        
 		        node.setLeaf(true);
 		        tree.add(node);
@@ -124,15 +124,15 @@ public class PersonSortAction extends BaseServiceAction
 		 {
 		        if (tree == null)
 		          tree = new ArrayList<TreeNode>();
-		        DBRow tmpRow = (DBRow) its.next();
-		        String code = (String)tmpRow.getStringValue("ID");
+		        DBRow tmpRow = its.next();
+		        String code = tmpRow.getStringValue("ID");
 		        boolean haspri = USession.getLoginUser().getResPermission("INDEX_PRI_TreeConfig", INDEX_PRI, code);
 		        if(!haspri)
 		        	continue;
 		        node = new TreeNode();
 		        node.setId(code);
-		        String text_ = (String)tmpRow.getStringValue("TEXT");
-		        String cou = (String)tmpRow.getStringValue("COU");
+		        String text_ = tmpRow.getStringValue("TEXT");
+		        String cou = tmpRow.getStringValue("COU");
 		        String text = "";
 		        if(cou!=null && !"".equals(cou)){
 		        	text = text_ + "<font color='#660099'><b>("+cou+")</b></font>";
@@ -141,8 +141,8 @@ public class PersonSortAction extends BaseServiceAction
 		        }
 		  
 		        node.setText(text);
-		        node.setFid((String)tmpRow.getStringValue("FID"));
-		        node.setIconCls((String)tmpRow.getStringValue("ICON"));
+		        node.setFid(tmpRow.getStringValue("FID"));
+		        node.setIconCls(tmpRow.getStringValue("ICON"));
 		        
 		        node.setLeaf(true);
 		        tree.add(node);
@@ -214,8 +214,8 @@ public class PersonSortAction extends BaseServiceAction
 		 list = new ArrayList<DBRow>(); 
 		 for (Iterator<DBRow> its = co.iterator(); its.hasNext();)
 	        {
-	            DBRow tmpRow = (DBRow) its.next();
-        String code = (String)tmpRow.getStringValue("CODE");
+	            DBRow tmpRow = its.next();
+        String code = tmpRow.getStringValue("CODE");
         boolean haspri = USession.getLoginUser().getResPermission("INDEX_PRI_TreeConfig", INDEX_PRI, code);
         if(!haspri)
         	continue;

@@ -405,7 +405,7 @@ public class UserpicAction extends DispatchAction {
 			ps.setString(1,usersid);
 			rs = ps.executeQuery();
 			if (rs.next()){
-				userPic = (String) rs.getString("picpath").replace("\\","/");
+				userPic = rs.getString("picpath").replace("\\","/");
 			}   
 			
 		}    
@@ -847,8 +847,8 @@ public class UserpicAction extends DispatchAction {
 							Collection co = bo.output(sql, params);
 							if(co!=null && co.size()==1){
 								DBRow dr = (DBRow)((ArrayList)co).get(0);
-								keycode = (String) dr.getStringValue("ID");
-								idCard = (String) dr.getStringValue(BaseMap.idcard);
+								keycode = dr.getStringValue("ID");
+								idCard = dr.getStringValue(BaseMap.idcard);
 								String idCardYear = null;
 								String idCardMonth = null;
 								String idCardDay = null;

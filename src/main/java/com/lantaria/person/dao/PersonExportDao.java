@@ -181,12 +181,12 @@ public class PersonExportDao{
 		while (ite.hasNext()) {
 			DBRow orow = (DBRow) ite.next();
 			IndexOrder tjcal = new IndexOrder();
-			tjcal.setFcode((String) orow.getStringValue("FCODE"));
-			tjcal.setCode((String) orow.getStringValue("CODE"));
-			tjcal.setDa((String) orow.getStringValue("DA"));
+			tjcal.setFcode(orow.getStringValue("FCODE"));
+			tjcal.setCode(orow.getStringValue("CODE"));
+			tjcal.setDa(orow.getStringValue("DA"));
 			// Integer.parseInt throws on a null or non-numeric SORDER, and that aborts the whole
 			// load.
-			tjcal.setSorder(Integer.parseInt((String) orow.getStringValue("SORDER")));
+			tjcal.setSorder(Integer.parseInt(orow.getStringValue("SORDER")));
 			subnodes.add(tjcal);
 		}
 		return subnodes;
@@ -204,9 +204,9 @@ public class PersonExportDao{
 		while (ite.hasNext()) {
 			DBRow orow = (DBRow) ite.next();
 			IndexCol tjcal = new IndexCol();
-			tjcal.setFcode((String) orow.getStringValue("FCODE"));
-			tjcal.setCode((String) orow.getStringValue("CODE"));
-			tjcal.setSorder(Integer.parseInt((String) orow.getStringValue("SORDER")));
+			tjcal.setFcode(orow.getStringValue("FCODE"));
+			tjcal.setCode(orow.getStringValue("CODE"));
+			tjcal.setSorder(Integer.parseInt(orow.getStringValue("SORDER")));
 			subnodes.add(tjcal);
 		}
 		return subnodes;
