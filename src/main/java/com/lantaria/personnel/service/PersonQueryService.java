@@ -341,7 +341,7 @@ public class PersonQueryService {
 					String calexp = viewRow.getField("CAL").getValue().toString();
 
 					String operator = viewRow.getField("OPERATOR").getValue().toString();
-					String _value = escapeSqlValue((String) request.getParameter(code));
+					String _value = escapeSqlValue(request.getParameter(code));
 					if ("in".equals(operator)) {
 						where_cal += " and " + search_table + middle + code + " " + operator + " ('"
 								+ _value.replaceAll(",", "','") + "')";
@@ -1250,10 +1250,10 @@ public class PersonQueryService {
 			Object o = viewRow.getField("ISCAL").getValue();
 			String fcode = "";
 			if (o == null || o.toString().equals("0")) {
-				fcode = (String) viewRow.getStringValue("FCODE");
+				fcode = viewRow.getStringValue("FCODE");
 				fileds[1] = fcode + middle + viewRow.getField("ACODE").getValue().toString() + " " + dir;
 			} else {
-				fcode = (String) viewRow.getStringValue("FCODE");
+				fcode = viewRow.getStringValue("FCODE");
 				fileds[1] = fcode + middle + viewRow.getField("ACODE").getValue().toString() + " " + dir;
 			}
 		}
@@ -1296,7 +1296,7 @@ public class PersonQueryService {
 			if (o != null && !o.toString().equals("0")) {
 				if (fileds[1] == null)
 					fileds[1] = "";
-				String da = (String) viewRow.getStringValue("DA");
+				String da = viewRow.getStringValue("DA");
 				fileds[1] = fileds[1] + (ir > 0 ? "," : "") + acode + " " + da;
 				ir++;
 
@@ -1305,7 +1305,7 @@ public class PersonQueryService {
 					fileds[1] = "";
 
 				fcode = viewRow.getField("FCODE").getValue().toString();
-				String da = (String) viewRow.getStringValue("DA");
+				String da = viewRow.getStringValue("DA");
 				fileds[1] = fileds[1] + (ir > 0 ? "," : "") + fcode + middle + acode + " " + da;
 				ir++;
 
@@ -1354,16 +1354,16 @@ public class PersonQueryService {
 			if (o != null && !o.toString().equals("0")) {
 				if (fileds[1] == null)
 					fileds[1] = "";
-				String da = (String) viewRow.getStringValue("DA");
-				fileds[1] += (ir > 0 ? "," : " ") + " ( " + (String) viewRow.getStringValue("CAL") + ") " + da;
+				String da = viewRow.getStringValue("DA");
+				fileds[1] += (ir > 0 ? "," : " ") + " ( " + viewRow.getStringValue("CAL") + ") " + da;
 				ir++;
 
 			} else {
 				if (fileds[1] == null)
 					fileds[1] = "";
 
-				fcode = (String) viewRow.getStringValue("FCODE");
-				String da = (String) viewRow.getStringValue("DA");
+				fcode = viewRow.getStringValue("FCODE");
+				String da = viewRow.getStringValue("DA");
 				fileds[1] = fileds[1] + (ir > 0 ? "," : "") + fcode + middle + acode + " " + da;
 				ir++;
 
@@ -1635,7 +1635,7 @@ public class PersonQueryService {
 		while (its.hasNext()) {
 			DBRow tmpRow = its.next();
 
-			String rcode = (String) tmpRow.getStringValue("RCODE");
+			String rcode = tmpRow.getStringValue("RCODE");
 
 			set.add(rcode);
 		}
@@ -1748,7 +1748,7 @@ public class PersonQueryService {
 			int index = 0;
 			while (nowit.hasNext()) {
 				DBRow r = (DBRow) nowit.next();
-				String rsql = (String) r.getStringValue("RSQL");
+				String rsql = r.getStringValue("RSQL");
 				if (rsql != null) {
 					if (index == 0) {
 						concatSQL += "(" + rsql + ")";
