@@ -216,7 +216,7 @@ public class PostQuerySeriveceAction extends QuerySeriveceAction {
 	public ActionForward getPositionKey(ActionMapping actionMapping, ActionForm actionForm, HttpServletRequest request, HttpServletResponse httpServletResponse)
 			throws Exception {
 		String targettable = "RS_B01";
-		String _sid = (String) request.getParameter("SID");
+		String _sid = request.getParameter("SID");
 		boolean rok = true;
 		PositionDAO positionDAO = new PositionDAO();
 		String positon_id = positionDAO.getPositionKey(_sid);
