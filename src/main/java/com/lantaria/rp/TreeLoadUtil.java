@@ -36,7 +36,7 @@ public class TreeLoadUtil {
 		Set setFCode=new HashSet();
 		while(its.hasNext()){
 			DBRow tmpRow=its.next();
-			setFCode.add((String)tmpRow.getStringValue("ID"));
+			setFCode.add(tmpRow.getStringValue("ID"));
 		}
 		
 		TreeNode node=null;
@@ -47,16 +47,16 @@ public class TreeLoadUtil {
 			if(tree==null)tree=new ArrayList();
 			DBRow tmpRow=itsc.next();
 			// rows whose parent is also in this year's set are not top-level nodes
-			String parent=(String)tmpRow.getStringValue("FID");
+			String parent=tmpRow.getStringValue("FID");
 			if(setFCode.contains(parent))continue;
 			node=new TreeNode();
-			String code=(String)tmpRow.getStringValue("ID");
+			String code=tmpRow.getStringValue("ID");
 			node.setId(code);
-			node.setText((String)tmpRow.getStringValue("TEXT"));
+			node.setText(tmpRow.getStringValue("TEXT"));
 			// Top-level nodes are always hung under BK_ROOT, whatever FID is stored for them.
 			node.setFid("BK_ROOT");
-			node.setIconCls((String)tmpRow.getStringValue("ICONCLS"));
-			node.setQtip((String)tmpRow.getStringValue("QTIP"));
+			node.setIconCls(tmpRow.getStringValue("ICONCLS"));
+			node.setQtip(tmpRow.getStringValue("QTIP"));
 			// This issues one extra query per node. The leaf flag is set to false only when
 			// children exist; otherwise it keeps TreeNode's default.
 			int subsize=getSubSize(code);
@@ -83,13 +83,13 @@ public class TreeLoadUtil {
 			if(tree==null)tree=new ArrayList();
 			DBRow tmpRow=its.next();
 			node=new TreeNode();
-			String code=(String)tmpRow.getStringValue("ID");
+			String code=tmpRow.getStringValue("ID");
 			node.setId(code);
-			node.setText((String)tmpRow.getStringValue("TEXT"));
+			node.setText(tmpRow.getStringValue("TEXT"));
 			// Unlike the year view, nodes here keep the stored parent ID as their fid.
-			node.setFid((String)tmpRow.getStringValue("FID"));
-			node.setIconCls((String)tmpRow.getStringValue("ICONCLS"));
-			node.setQtip((String)tmpRow.getStringValue("QTIP"));
+			node.setFid(tmpRow.getStringValue("FID"));
+			node.setIconCls(tmpRow.getStringValue("ICONCLS"));
+			node.setQtip(tmpRow.getStringValue("QTIP"));
 			int subsize=getSubSize(code);
 			if(subsize>0){
 				node.setLeaf(false);
