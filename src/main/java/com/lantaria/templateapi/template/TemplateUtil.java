@@ -316,11 +316,11 @@ public class TemplateUtil extends BaseBO{
 				tmpRow = its.next();
 				zdx="";
 
-				String TABLENAME = (String)tmpRow.getStringValue("TABLENAME");
-				String TABLETYPE = (String)tmpRow.getStringValue("TABLETYPE");
+				String TABLENAME = tmpRow.getStringValue("TABLENAME");
+				String TABLETYPE = tmpRow.getStringValue("TABLETYPE");
 				// Type 4 reads the code items whose c_typecode equals the row's FILTER value.
 				if ("4".equals(TABLETYPE)) {//常数字典表
-					String FILTER = (String)tmpRow.getStringValue("FILTER");
+					String FILTER = tmpRow.getStringValue("FILTER");
 					Collection ccols = this.getDatabase().output(csql1, new String[]{FILTER});
 					Iterator<DBRow> cits = null;
 					DBRow ctmpRow = null;
@@ -328,14 +328,14 @@ public class TemplateUtil extends BaseBO{
 						cits = ccols.iterator();
 						while(cits.hasNext()){
 							ctmpRow = cits.next();
-							String CODE = (String)ctmpRow.getStringValue("CODE");
-							String CNAME =(String)ctmpRow.getStringValue("CNAME");
+							String CODE = ctmpRow.getStringValue("CODE");
+							String CNAME =ctmpRow.getStringValue("CNAME");
 							zdx+=CODE + ":" +CNAME +";";
 						}
 					}
 					
 				}else if("0".equals(TABLETYPE) || "1".equals(TABLETYPE)){//普通表、普通树形表
-					String TTABLECODE = (String)tmpRow.getStringValue("TABLECODE");
+					String TTABLECODE = tmpRow.getStringValue("TABLECODE");
 					// The dictionary's TABLECODE is put in as the table name by plain text
 					// replacement, since a table name cannot be a bound parameter; the query then
 					// reads CODE, NAME and ORDERID from that table.
@@ -347,8 +347,8 @@ public class TemplateUtil extends BaseBO{
 						cits = ccols.iterator();
 						while(cits.hasNext()){
 							ctmpRow = cits.next();
-							String CODE = (String)ctmpRow.getStringValue("CODE");
-							String CNAME =(String)ctmpRow.getStringValue("NAME");
+							String CODE = ctmpRow.getStringValue("CODE");
+							String CNAME =ctmpRow.getStringValue("NAME");
 							zdx+=CODE + ":" + CNAME +";";
 						}
 						// Caps the text of one dictionary at 6380 characters; anything longer is
@@ -366,8 +366,8 @@ public class TemplateUtil extends BaseBO{
 						cits = ccols.iterator();
 						while(cits.hasNext()){
 							ctmpRow = cits.next();
-							String CODE = (String)ctmpRow.getStringValue("ID");
-							String CNAME =(String)ctmpRow.getStringValue("NAME");
+							String CODE = ctmpRow.getStringValue("ID");
+							String CNAME =ctmpRow.getStringValue("NAME");
 							zdx+=CODE + ":" + CNAME +";";
 						}
 						if(zdx.length()>6380){
@@ -412,18 +412,18 @@ public class TemplateUtil extends BaseBO{
 				tmpRow = its.next();
 				zdx="";
 
-				String TABLENAME = (String)tmpRow.getStringValue("TABLENAME");
-				String TABLETYPE = (String)tmpRow.getStringValue("TABLETYPE");
+				String TABLENAME = tmpRow.getStringValue("TABLENAME");
+				String TABLETYPE = tmpRow.getStringValue("TABLETYPE");
 				if ("4".equals(TABLETYPE)) {//常数字典表
-					String FILTER = (String)tmpRow.getStringValue("FILTER");
+					String FILTER = tmpRow.getStringValue("FILTER");
 					Collection ccols = this.getDatabase().output(csql1, new String[]{FILTER});
 					// A null result from the database layer is read as no code items.
 					Iterator<DBRow> cits = ccols!=null ? ccols.iterator() : new ArrayList().iterator();
 					DBRow ctmpRow = null;
 					while(cits.hasNext()){
 						ctmpRow = cits.next();
-						String CODE = (String)ctmpRow.getStringValue("CODE");
-						String CNAME =(String)ctmpRow.getStringValue("CNAME");
+						String CODE = ctmpRow.getStringValue("CODE");
+						String CNAME =ctmpRow.getStringValue("CNAME");
 						zdx+=CODE + ":" +CNAME +";";
 						
 						// Items from every DIC_MANAGE row add to the same map, so a code that
@@ -431,15 +431,15 @@ public class TemplateUtil extends BaseBO{
 						dicBO.setDicMapText(CODE,CNAME);
 					}
 				}else if("0".equals(TABLETYPE) || "1".equals(TABLETYPE)){//普通表、普通树形表
-					String TTABLECODE = (String)tmpRow.getStringValue("TABLECODE");
+					String TTABLECODE = tmpRow.getStringValue("TABLECODE");
 					String scsql2 = csql2.replace("TEMPTABLE", TTABLECODE);
 					Collection ccols = this.getDatabase().output(scsql2,null);
 					Iterator<DBRow> cits = ccols!=null ? ccols.iterator() : new ArrayList().iterator();
 					DBRow ctmpRow = null;
 					while(cits.hasNext()){
 						ctmpRow = cits.next();
-						String CODE = (String)ctmpRow.getStringValue("CODE");
-						String CNAME =(String)ctmpRow.getStringValue("NAME");
+						String CODE = ctmpRow.getStringValue("CODE");
+						String CNAME =ctmpRow.getStringValue("NAME");
 						zdx+=CODE + ":" + CNAME +";";
 						
 						dicBO.setDicMapText(CODE,CNAME);
