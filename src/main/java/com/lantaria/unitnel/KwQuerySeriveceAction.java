@@ -104,8 +104,8 @@ public class KwQuerySeriveceAction extends QuerySeriveceAction {
 		} else {
 			ql = getAdvanceQuery(request);
 		}
-		String start = request.getParameter("start") == null ? "0" : (String) request.getParameter("start");
-		String limit = request.getParameter("limit") == null ? "20" : (String) request.getParameter("limit");
+		String start = request.getParameter("start") == null ? "0" : request.getParameter("start");
+		String limit = request.getParameter("limit") == null ? "20" : request.getParameter("limit");
 		String PS_export = request.getParameter("PS_export");
 		if (PS_export == null)
 			PS_export = "false";

@@ -32,7 +32,7 @@ public class UnitNelService {
 		List<Map<String,String>>  list=udao.subUnits(sid);
 	
 	    for(Map<String,String> map:list) { 
-	    	String nid=(String)map.get("ID");
+	    	String nid=map.get("ID");
 	    	String newnid_=udao.transferUnit(nid,newnid);
 	    	// The child's result is ignored; the return value only reports whether sid itself had
 	    	// children.
