@@ -418,11 +418,11 @@ public class UnmkDAO extends TargetDAO {
 			node = new TreeNode();
 			String code = tmpRow.getStringValue("ID");
 			node.setId(code);
-			node.setText((String) tmpRow.getStringValue("TEXT"));
+			node.setText(tmpRow.getStringValue("TEXT"));
 			// Fid is set to the requested root for every row, whatever the row's own SID is.
 			node.setFid(currootid);
 			node.setIconCls(tmpRow.getStringValue("ICONCLS"));
-			node.setQtip((String) tmpRow.getStringValue("QTIP"));
+			node.setQtip(tmpRow.getStringValue("QTIP"));
 			tree.add(node);
 		}
 		return tree;
@@ -808,7 +808,7 @@ public class UnmkDAO extends TargetDAO {
 					DBRow tmpRow = null;
 					while (its.hasNext()) {
 						tmpRow = its.next();
-						String code = (String) tmpRow.getStringValue("ID");
+						String code = tmpRow.getStringValue("ID");
 						dbRow = new DBDataRow();
 						dbField = new DBDataField();
 						dbField.setKey("ID");
@@ -816,7 +816,7 @@ public class UnmkDAO extends TargetDAO {
 						dbRow.add(dbField);
 						dbField = new DBDataField();
 						dbField.setKey("NAME");
-						dbField.setValue((String) tmpRow.getStringValue("NAME"));
+						dbField.setValue(tmpRow.getStringValue("NAME"));
 						dbRow.add(dbField);
 						co.add(dbRow);
 					}
@@ -2412,10 +2412,10 @@ public class UnmkDAO extends TargetDAO {
 				node = new TreeNode();
 				String code = tmpRow.getStringValue("ID");
 				node.setId(code);
-				node.setText((String) tmpRow.getStringValue("TEXT"));
-				node.setFid((String) tmpRow.getStringValue("FID"));
+				node.setText(tmpRow.getStringValue("TEXT"));
+				node.setFid(tmpRow.getStringValue("FID"));
 				node.setIconCls(tmpRow.getStringValue("ICONCLS"));
-				node.setQtip((String) tmpRow.getStringValue("QTIP"));
+				node.setQtip(tmpRow.getStringValue("QTIP"));
 				tree.add(node);
 			}
 		}
@@ -3366,7 +3366,7 @@ public class UnmkDAO extends TargetDAO {
 		while(itH.hasNext()){
 			Map.Entry entry = (Map.Entry) itH.next();
 			String key = (String)entry.getKey();
-			CMBean cmbean = (CMBean)MidCfgInstance.getInstance().getHm().get(key);
+			CMBean cmbean = MidCfgInstance.getInstance().getHm().get(key);
 			String maintb = cmbean.getMaintb();
 			l = this.getPersonCountByUnid(maintb, code);
 			if(l>0){
@@ -3561,7 +3561,7 @@ public class UnmkDAO extends TargetDAO {
 				while(itH.hasNext()){
 					Map.Entry entry = (Map.Entry) itH.next();
 					String key = (String)entry.getKey();
-					CMBean cmbean = (CMBean)MidCfgInstance.getInstance().getHm().get(key);
+					CMBean cmbean = MidCfgInstance.getInstance().getHm().get(key);
 					String maintb = cmbean.getMaintb();
 					st = con.prepareStatement(" delete from  "+maintb+"  where UNID like ?");
 					st.setString(1, code+"%");

@@ -170,17 +170,17 @@ public class UnmkServiceAction extends BaseServiceAction {
 				tree = new ArrayList();
 			}
 
-			DBRow tmpRow = (DBRow) its.next();
+			DBRow tmpRow = its.next();
 
 			node = new TreeNode();
-			String code = (String) tmpRow.getStringValue("ID");
+			String code = tmpRow.getStringValue("ID");
 			node.setId(code);
-			node.setText((String) tmpRow.getStringValue("TEXT"));
-			node.setFid((String) tmpRow.getStringValue("FID"));
-			node.setIconCls((String) tmpRow.getStringValue("ICONCLS"));
-			node.setQtip((String) tmpRow.getStringValue("QTIP"));
+			node.setText(tmpRow.getStringValue("TEXT"));
+			node.setFid(tmpRow.getStringValue("FID"));
+			node.setIconCls(tmpRow.getStringValue("ICONCLS"));
+			node.setQtip(tmpRow.getStringValue("QTIP"));
 			if (tmpRow.getValue("ATT1") != null)
-				node.setAtt1((String) tmpRow.getStringValue("ATT1"));
+				node.setAtt1(tmpRow.getStringValue("ATT1"));
 			tree.add(node);
 		}
 		return tree;

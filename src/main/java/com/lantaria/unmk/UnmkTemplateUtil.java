@@ -233,27 +233,27 @@ public class UnmkTemplateUtil extends BaseBO {
 			// Each DIC_MANAGE row builds a new DicModel, so when several rows share one TABLECODE
 			// only the last row in MORDER order is returned.
 			while(its.hasNext()){
-				tmpRow = (DBRow)its.next();
+				tmpRow = its.next();
 				zdx = "";
-				TABLENAME = (String)tmpRow.getStringValue("TABLENAME");
+				TABLENAME = tmpRow.getStringValue("TABLENAME");
 				// 类型4：FILTER 为 codeitem 表的类型码
-				TABLETYPE = (String)tmpRow.getStringValue("TABLETYPE");
+				TABLETYPE = tmpRow.getStringValue("TABLETYPE");
 				if("4".equals(TABLETYPE)){
-					String FILTER = (String)tmpRow.getStringValue("FILTER");
+					String FILTER = tmpRow.getStringValue("FILTER");
 					ccols = this.getDatabase().output(csql1, new String[]{FILTER});
 					if(ccols==null){ccols = new ArrayList();}
 					cits = ccols.iterator();
 					while(cits.hasNext()){
-						ctmpRow = (DBRow)cits.next();
-						CODE = (String)ctmpRow.getStringValue("CODE");
-						CNAME = (String)ctmpRow.getStringValue("CNAME");
+						ctmpRow = cits.next();
+						CODE = ctmpRow.getStringValue("CODE");
+						CNAME = ctmpRow.getStringValue("CNAME");
 						// Items are joined as "CODE:NAME;", so codes 1 and 2 named A and B give
 						// "1:A;2:B;". A null code or name appears as the text null.
 						zdx += CODE+":"+CNAME+";";
 					}
 				}
 				else if("0".equals(TABLETYPE)||"1".equals(TABLETYPE)) {
-					TTABLECODE = (String)tmpRow.getStringValue("TABLECODE");
+					TTABLECODE = tmpRow.getStringValue("TABLECODE");
 					// The dictionary's TABLECODE replaces the TEMPTABLE token as a table name, so
 					// the source table must have CODE, NAME and ORDERID columns.
 					String scsql2 = csql2.replace("TEMPTABLE", TTABLECODE);
@@ -261,9 +261,9 @@ public class UnmkTemplateUtil extends BaseBO {
 					if(ccols==null){ccols = new ArrayList();}
 					cits = ccols.iterator();
 					while(cits.hasNext()){
-						ctmpRow = (DBRow)cits.next();
-						CODE = (String)ctmpRow.getStringValue("CODE");
-						CNAME = (String)ctmpRow.getStringValue("NAME");
+						ctmpRow = cits.next();
+						CODE = ctmpRow.getStringValue("CODE");
+						CNAME = ctmpRow.getStringValue("NAME");
 						zdx += CODE+":"+CNAME+";";
 					}
 					// Only type 0 and type 1 dictionaries are capped. A text longer than 6380
@@ -313,35 +313,35 @@ public class UnmkTemplateUtil extends BaseBO {
 			String zdx = "",CODE="",CNAME="",TABLENAME="",TABLETYPE="",TTABLECODE="";
 			DBRow ctmpRow = null;
 			while(its.hasNext()){
-				tmpRow = (DBRow)its.next();
+				tmpRow = its.next();
 				zdx = "";
-				TABLENAME = (String)tmpRow.getStringValue("TABLENAME");
+				TABLENAME = tmpRow.getStringValue("TABLENAME");
 				// 类型4：FILTER 为 codeitem 表的类型码
-				TABLETYPE = (String)tmpRow.getStringValue("TABLETYPE");
+				TABLETYPE = tmpRow.getStringValue("TABLETYPE");
 				if("4".equals(TABLETYPE)){
-					String FILTER = (String)tmpRow.getStringValue("FILTER");
+					String FILTER = tmpRow.getStringValue("FILTER");
 					ccols = this.getDatabase().output(csql1, new String[]{FILTER});
 					if(ccols==null){ccols = new ArrayList();}
 					cits = ccols.iterator();
 					while(cits.hasNext()){
-						ctmpRow = (DBRow)cits.next();
-						CODE = (String)ctmpRow.getStringValue("CODE");
-						CNAME = (String)ctmpRow.getStringValue("CNAME");
+						ctmpRow = cits.next();
+						CODE = ctmpRow.getStringValue("CODE");
+						CNAME = ctmpRow.getStringValue("CNAME");
 						zdx += CODE+":"+CNAME+";";
 						// A repeated CODE replaces the earlier name in the map.
 						dicBO.setDicMapText(CODE, CNAME);
 					}
 				}
 				else if("0".equals(TABLETYPE)||"1".equals(TABLETYPE)){
-					TTABLECODE = (String)tmpRow.getStringValue("TABLECODE");
+					TTABLECODE = tmpRow.getStringValue("TABLECODE");
 					String scsql2 = csql2.replace("TEMPTABLE", TTABLECODE);
 					ccols = this.getDatabase().output(scsql2,null);
 					if(ccols==null){ccols = new ArrayList();}
 					cits = ccols.iterator();
 					while(cits.hasNext()){
-						ctmpRow = (DBRow)cits.next();
-						CODE = (String)ctmpRow.getStringValue("CODE");
-						CNAME = (String)ctmpRow.getStringValue("NAME");
+						ctmpRow = cits.next();
+						CODE = ctmpRow.getStringValue("CODE");
+						CNAME = ctmpRow.getStringValue("NAME");
 						zdx += CODE+":"+CNAME+";";
 						dicBO.setDicMapText(CODE, CNAME);
 					}
