@@ -71,7 +71,7 @@ public class UnmkGDAO extends TargetDAO{
 					String code = null;
 					while(its.hasNext()){
 						tmpRow = its.next();
-						code = (String) tmpRow.getStringValue("ID"); 
+						code = tmpRow.getStringValue("ID"); 
 						dbRow = new DBDataRow();
 						dbField = new DBDataField();
 						dbField.setKey("ID");
@@ -79,7 +79,7 @@ public class UnmkGDAO extends TargetDAO{
 						dbRow.add(dbField);
 						dbField = new DBDataField();
 						dbField.setKey("NAME");
-						dbField.setValue((String) tmpRow.getStringValue("NAME"));
+						dbField.setValue(tmpRow.getStringValue("NAME"));
 						dbRow.add(dbField);
 						co.add(dbRow);
 					}
@@ -1220,12 +1220,12 @@ public class UnmkGDAO extends TargetDAO{
 			while(its.hasNext()){	
 				tmpRow=its.next();
 				node=new TreeNode();
-				code=(String) tmpRow.getStringValue("ID");
+				code=tmpRow.getStringValue("ID");
 				node.setId(code);
-				node.setText((String)tmpRow.getStringValue("TEXT"));
-				node.setFid((String)tmpRow.getStringValue("FID"));
-				node.setIconCls((String)tmpRow.getStringValue("ICONCLS"));
-				node.setQtip((String)tmpRow.getStringValue("QTIP"));
+				node.setText(tmpRow.getStringValue("TEXT"));
+				node.setFid(tmpRow.getStringValue("FID"));
+				node.setIconCls(tmpRow.getStringValue("ICONCLS"));
+				node.setQtip(tmpRow.getStringValue("QTIP"));
 				tree.add(node);
 			}
 			return tree;
