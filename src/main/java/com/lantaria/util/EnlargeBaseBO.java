@@ -276,7 +276,7 @@ public class EnlargeBaseBO extends BaseBO {
 		ignore.add("ID");
 		Enumeration<String> paraNames = request.getParameterNames(); // 得到请求的参数名字
 		while (paraNames.hasMoreElements()) {
-			String paraName = (String) paraNames.nextElement();
+			String paraName = paraNames.nextElement();
 			if ("ID".equalsIgnoreCase(paraName)) {
 				continue;
 			}

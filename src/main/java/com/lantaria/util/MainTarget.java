@@ -51,7 +51,7 @@ public class MainTarget {
 				for (String sql : RS_A01_SQL) {
 					if (!StringUtils.isBlank(sql.trim())) {
 						ps = conn.prepareStatement(sql.trim());
-						ps.setString(1, (String) newrow.getStringValue("ID"));
+						ps.setString(1, newrow.getStringValue("ID"));
 
 						// bok holds only the result of the last statement, and execute gives false
 						// for updates.
@@ -119,7 +119,7 @@ public class MainTarget {
 			for (String sql : RS_B01_SQL) {
 				if (!StringUtils.isBlank(sql.trim())) {
 					ps = conn.prepareStatement(sql.trim());
-					ps.setString(1, (String) newrow.getStringValue("ID"));
+					ps.setString(1, newrow.getStringValue("ID"));
 
 					bok = ps.execute();
 					if (ps != null) {

@@ -264,7 +264,7 @@ public class ZipUtil {
 			zipFile = new ZipFile(unZipfileName);
 			Enumeration<ZipEntry> emu = (Enumeration<ZipEntry>) zipFile.entries();
 			while (emu.hasMoreElements()) {
-				ZipEntry entry = (ZipEntry) emu.nextElement();
+				ZipEntry entry = emu.nextElement();
 				ename = entry.getName();
 				if (entry.isDirectory()) {
 					entryFile(outPath, ename).mkdirs();
