@@ -102,10 +102,9 @@ public class BaseBO {
 
 	public DataBaseFactory getDatabase() {
 		try {
-			DataBaseFactory db = DataBaseFactory
+			return DataBaseFactory
 					.getInstance(DBAuthorizationFactory.getInstance()
 							.createAdminAuthorization());
-			return db;
 
 		} catch (UnauthorizedException e) {
 			e.printStackTrace();
@@ -1213,14 +1212,12 @@ public class BaseBO {
 			ops[length] = new Long(start);
 			ops[length + 1] = new Long(limit);
 		}
-		Collection coll = getDatabase().output(selectQuery, ops);
-		return coll;
+		return getDatabase().output(selectQuery, ops);
 	}
 
 	public Collection output(String selectQuery, Object... values) {
 
-		Collection coll = getDatabase().output(selectQuery, values);
-		return coll;
+		return getDatabase().output(selectQuery, values);
 	}
 	
 	
@@ -1267,9 +1264,7 @@ public class BaseBO {
 			limits[0] = new Long(start);
 			limits[1] = new Long(limit);
 		}
-		Collection coll = getDatabase().output(Sql, limits);
-
-		return coll;
+		return getDatabase().output(Sql, limits);
 	}
 	
 	/*分页查询，MySQL下先对结果去重*/
@@ -1286,14 +1281,11 @@ public class BaseBO {
 			limits[0] = new Long(start);
 			limits[1] = new Long(limit);
 		}
-		Collection coll = getDatabase().output(Sql, limits);
-
-		return coll;
+		return getDatabase().output(Sql, limits);
 	}
 
 	public Collection output(String Sql) {
-		Collection coll = getDatabase().output(Sql, new String[] {});
-		return coll;
+		return getDatabase().output(Sql, new String[] {});
 	}
 
 	public long getSize(String Sql) {
@@ -1320,9 +1312,7 @@ public class BaseBO {
 		ArrayList parts = buildQueryCaseString(condition,false);
 		String Sql = (String) parts.get(0);
 		Sql = getDatabase().getRangeSql(Sql, condition);
-		Collection coll = getDatabase().output(Sql, (String[]) parts.get(1));
-
-		return coll;
+		return getDatabase().output(Sql, (String[]) parts.get(1));
 	}
 
 	public long getSize(BaseCondition condition) {
