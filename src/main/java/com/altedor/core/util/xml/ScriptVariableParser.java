@@ -12,8 +12,7 @@ public class ScriptVariableParser {
 	 */
 	public static Object getVariableFromMaps(String var, Map transientVars) {
 		String actualVar = var;
-		Object o = transientVars.get(actualVar);
-		return o;
+		return transientVars.get(actualVar);
 	}
 	/**
 	 * A whole-string "${var}" returns the mapped object itself, possibly non-String or null;
