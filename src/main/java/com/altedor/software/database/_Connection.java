@@ -36,9 +36,8 @@ class _Connection implements InvocationHandler {//java动态代理类
 		// A new proxy is made per checkout, but every proxy for an entry shares this handler and
 		// its inUse flag.
 		Class[] interfaces = new Class[] { Connection.class };
-		Connection conn2 = (Connection) Proxy.newProxyInstance(conn.getClass()
+		return (Connection) Proxy.newProxyInstance(conn.getClass()
 				.getClassLoader(), interfaces, this);// 代理
-		return conn2;
 	}
 
 	void close() throws SQLException {// 关闭底层连接

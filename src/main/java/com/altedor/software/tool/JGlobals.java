@@ -404,8 +404,7 @@ public class JGlobals {
 		if (StringUtils.isBlank(bs)) {
 			bs = "false";
 		}
-		boolean b = Boolean.parseBoolean(bs);
-		return b;
+		return Boolean.parseBoolean(bs);
 	}
 
 	public static boolean isMysql() {
@@ -596,8 +595,7 @@ public class JGlobals {
 
 	public static Timestamp getTodayTimestamp() {
 		Date today = new Date();
-		Timestamp time = new Timestamp(today.getTime());
-		return time;
+		return new Timestamp(today.getTime());
 	}
 
 	public static String getDicValue(String dicStr) {

@@ -213,8 +213,7 @@ public class AccountManage {
 
     private DataBaseFactory getDataBase() {
         try {
-            DataBaseFactory db = DataBaseFactory.getInstance(DBAuthorizationFactory.getInstance().createAdminAuthorization());
-            return db;
+            return DataBaseFactory.getInstance(DBAuthorizationFactory.getInstance().createAdminAuthorization());
         } catch (UnauthorizedException ex) {
             return null;
         }

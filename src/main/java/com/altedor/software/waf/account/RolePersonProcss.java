@@ -83,8 +83,7 @@ public class RolePersonProcss {
 
     private DataBaseFactory getDataBase() {
         try {
-            DataBaseFactory db = DataBaseFactory.getInstance(DBAuthorizationFactory.getInstance().createAdminAuthorization());
-            return db;
+            return DataBaseFactory.getInstance(DBAuthorizationFactory.getInstance().createAdminAuthorization());
         } catch (UnauthorizedException ex) {
             return null;
         }

@@ -190,8 +190,7 @@ public class RoleProcess {
 
     private DataBaseFactory getDataBase() {
         try {
-            DataBaseFactory db = DataBaseFactory.getInstance(DBAuthorizationFactory.getInstance().createAdminAuthorization());
-            return db;
+            return DataBaseFactory.getInstance(DBAuthorizationFactory.getInstance().createAdminAuthorization());
         } catch (UnauthorizedException ex) {
             return null;
         }

@@ -96,9 +96,8 @@ public class KeyInfo {
 
     private DataBaseFactory getDataBase() {
         try {
-            DataBaseFactory dataBase = DataBaseFactory.getInstance(DBAuthorizationFactory.getInstance()
+            return DataBaseFactory.getInstance(DBAuthorizationFactory.getInstance()
                     .createAdminAuthorization());
-            return dataBase;
         } catch (UnauthorizedException e) {
             e.printStackTrace();
             return null;
