@@ -17,9 +17,8 @@ public class FilterTranslate extends Translate {
 	throws EvalError {
 		Interpreter interpreter = new Interpreter();
 		initInterpreter(interpreter);
-		Object o = interpreter
+		return interpreter
 				.eval("returnvalue=" + script);
-		return o;
 
 	}
 		

@@ -14,8 +14,7 @@ public abstract class Translate {
 	public static String fdpmregex = "@BkISalFDPM\\(RS";
 
 	public static boolean BArrayFunc(String cy_imp_formula) {
-		boolean bfun = cy_imp_formula.indexOf("BkIPOS") != -1;
-		return bfun;
+		return cy_imp_formula.indexOf("BkIPOS") != -1;
 	}
 
 	public static String toArrayScript(String formula) {

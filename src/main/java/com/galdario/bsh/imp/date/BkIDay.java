@@ -18,7 +18,6 @@ public class BkIDay extends Formula {
 	public Object execute() {
 		// Uses the current system time in the default time zone, so the result is 1 to 31.
 		Calendar date =Calendar.getInstance();
-		int day =date.get(Calendar.DAY_OF_MONTH);
-		return day;
+		return date.get(Calendar.DAY_OF_MONTH);
 	}
 }

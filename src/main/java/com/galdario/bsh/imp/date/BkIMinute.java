@@ -18,8 +18,7 @@ public class BkIMinute extends Formula {
 	public Object execute() {
 		// Uses the current system time, so the result is 0 to 59.
 		Calendar date  = Calendar.getInstance();
-		int minute  = date.get(Calendar.MINUTE);
-		return minute;
+		return date.get(Calendar.MINUTE);
 	}
 
 }

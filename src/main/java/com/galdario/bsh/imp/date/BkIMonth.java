@@ -23,7 +23,6 @@ public class BkIMonth extends Formula {
 	public Object execute() {
 		Calendar date =Calendar.getInstance();
 		// The zero-based month is shifted by one to give 1 to 12.
-		int month =date.get(Calendar.MONTH)+1;//月份从0算起，0就为一月
-		return month;
+		return date.get(Calendar.MONTH)+1;//月份从0算起，0就为一月
 	}
 }

@@ -28,7 +28,6 @@ public class BkISecond  extends Formula{
 	public Object execute() {
 		// Uses the current system time, so the result is 0 to 59.
 		Calendar date  = Calendar.getInstance();
-		int second  = date.get(Calendar.SECOND);
-		return second;
+		return date.get(Calendar.SECOND);
 	}
 }

@@ -21,8 +21,7 @@ public class BkI_CAL_CARD2CS extends Formula {
 		// Null, an empty string and the literal text "null" are all treated as missing. In each
 		// case getSR is called with an empty string.
 		if (IDCarD != null && !"".equals(IDCarD) && !"null".equals(IDCarD)) {
-			String SR = CheckIdCard.getSR(IDCarD);
-			return SR;
+			return CheckIdCard.getSR(IDCarD);
 		} else {
 			return CheckIdCard.getSR("");
 		}

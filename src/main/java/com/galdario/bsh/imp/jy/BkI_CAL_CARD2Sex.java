@@ -21,8 +21,7 @@ public class BkI_CAL_CARD2Sex extends Formula {
 		// Null, an empty string and the literal text "null" are all treated as missing. In each
 		// case getSex is called with an empty string.
 		if (IDCarD != null && !"".equals(IDCarD) && !"null".equals(IDCarD)) {
-			String SEX = CheckIdCard.getSex(IDCarD);
-			return SEX;
+			return CheckIdCard.getSex(IDCarD);
 		} else {
 			return CheckIdCard.getSex("");
 		}

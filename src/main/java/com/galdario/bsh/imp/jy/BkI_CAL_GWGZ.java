@@ -18,8 +18,7 @@ public class BkI_CAL_GWGZ extends Formula {
 		// wage throws NumberFormatException.
 		for (String[] item : BkInRange.data) {
 			if (item[2].equals(jobGrade)) {
-				int gwgz = Integer.parseInt(item[4]);
-				return gwgz;
+				return Integer.parseInt(item[4]);
 			}
 		}
 		// A job grade that is not in the table, including null, gives 0 rather than an error.

@@ -95,7 +95,6 @@ public class BkI_CAL_WKAge extends Formula
 		// The year difference plus the month difference plus one, divided by 12, then floored.
 		// Example: from March 2000 to February 2010 gives 10 + 0/12, which is 10. Day of month is
 		// ignored.
-		int wkage = (int)Math.floor((end_t.getYear() - start_t.getYear()) + ((end_t.getMonth() - start_t.getMonth() + 1)/12f));
-		return wkage;
+		return (int)Math.floor((end_t.getYear() - start_t.getYear()) + ((end_t.getMonth() - start_t.getMonth() + 1)/12f));
 	}
 }
