@@ -23,8 +23,7 @@ public class CxhmDAO {
 	// 获取数据库
 	public DataBaseFactory getDatabase() {
 		try {
-			DataBaseFactory db = DataBaseFactory.getInstance(DBAuthorizationFactory.getInstance().createAdminAuthorization());
-			return db;
+			return DataBaseFactory.getInstance(DBAuthorizationFactory.getInstance().createAdminAuthorization());
 		} catch (UnauthorizedException e) {
 			e.printStackTrace();
 		}

@@ -34,8 +34,7 @@ public class HmDAO {
             // Uses an admin authorization, so every call here runs with admin rights. If
             // authorization fails this returns null, and callers that chain getConnection() then
             // throw a NullPointerException.
-            DataBaseFactory db =  DataBaseFactory.getInstance(  DBAuthorizationFactory.getInstance().createAdminAuthorization());
-            return db;
+            return DataBaseFactory.getInstance(  DBAuthorizationFactory.getInstance().createAdminAuthorization());
         } catch (UnauthorizedException e) {
             e.printStackTrace();
             return null;

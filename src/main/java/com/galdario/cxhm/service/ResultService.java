@@ -168,13 +168,11 @@ public class ResultService {
 	 */
 	public Collection listResultSort(int start, int end) {
 		getCalSqlIMP();
-		Collection _co = bo.outputDistinct(SqlUtil.changeTableName(sql, revisions), start, end);
-		return _co;
+		return bo.outputDistinct(SqlUtil.changeTableName(sql, revisions), start, end);
 	}
 
 	public long getSize() {
-		long size=bo.getSize("select count(*) as count from ( "+SqlUtil.changeTableName(sql, revisions)+" ) ct");
-		return size;
+		return bo.getSize("select count(*) as count from ( "+SqlUtil.changeTableName(sql, revisions)+" ) ct");
 	}
 
 	/**
