@@ -114,12 +114,10 @@ public DictionaryJSON() throws DictionaryException {
 	 BaseDictionary bd=(BaseDictionary)dicH.get(treename);
 	 if(bd instanceof FlatDictionary){
 		 FlatDictionary flatd=(FlatDictionary)dicH.get(treename);
-		 String fstr=flatd.containsValue(query);
-		 return fstr;
+		 return flatd.containsValue(query);
 	 }else{
 		 TreeDictionary treed=(TreeDictionary)dicH.get(treename);
-		 String fstr=treed.containsValue(query);
-		 return fstr;
+		 return treed.containsValue(query);
 	 }
  }
  //取得树型字典下指定ID的 平面字典

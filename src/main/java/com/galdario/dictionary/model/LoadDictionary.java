@@ -32,10 +32,9 @@ public class LoadDictionary {
 
 	public DataBaseFactory getDatabase() {
 		try {
-			DataBaseFactory db = DataBaseFactory.getInstance(
+			return DataBaseFactory.getInstance(
 					DBAuthorizationFactory.getInstance()
 							.createAdminAuthorization());
-			return db;
 		} catch (UnauthorizedException e) {
 			e.printStackTrace();
 		}
