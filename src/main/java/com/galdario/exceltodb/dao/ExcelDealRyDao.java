@@ -200,8 +200,7 @@ public class ExcelDealRyDao extends BaseDao {
 		String sql = "SELECT TEMPLATENAME FROM BK_EXCEL_TEMPLATE WHERE TEMPLATEID = ?";
 		Map map = getJdbcTemplate().queryForMap(sql, new Object[] { templateid });
 		// queryForMap expects exactly one template row for the id.
-		String tname = map.get("TEMPLATENAME").toString();
-		return tname;
+		return map.get("TEMPLATENAME").toString();
 	}
 
 	/**
