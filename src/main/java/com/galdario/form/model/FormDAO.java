@@ -32,8 +32,7 @@ public class FormDAO {
 
 	public DataBaseFactory getDatabase() {
 		try {
-			DataBaseFactory db = DataBaseFactory.getInstance(DBAuthorizationFactory.getInstance().createAdminAuthorization());
-			return db;
+			return DataBaseFactory.getInstance(DBAuthorizationFactory.getInstance().createAdminAuthorization());
 		} catch (UnauthorizedException e) {
 			e.printStackTrace();
 			return null;
