@@ -476,8 +476,7 @@ public class MRPTCALServiceAction extends BaseServiceAction {
 			fs += "0";
 		}
 		DecimalFormat _zdecimalFormat = new DecimalFormat(fs);
-		String vv = _zdecimalFormat.format(value);
-		return vv;
+		return _zdecimalFormat.format(value);
 	}
 
 	private static  int[] getJingdu(double dd) {

@@ -579,10 +579,7 @@ public class ConvModel  extends BaseDao{
 		if(StringUtils.isNotBlank(tb.getOrder())){
 			sb.append(" ").append(tb.getOrder());
 		}
-		String s= sb.toString();
-		
-		
-		return s;
+		return sb.toString();
 	}
 	
 	

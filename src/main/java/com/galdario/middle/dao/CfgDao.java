@@ -139,8 +139,7 @@ public class CfgDao extends BaseDao {
 	 * Throws if no row or more than one row matches rptid.
 	 */
 	public String getKeys(String rptid) {
-		String keys = getJdbcTemplate().queryForObject(
+		return getJdbcTemplate().queryForObject(
 				getKeysSql, new String[]{rptid},String.class);
-		return keys;
 	}
 }

@@ -498,9 +498,8 @@ public class ExpData2Excel extends BaseDao {
 		String sql = loadUNSql.replace("#FILEDS#", fd).replace("#MAINTB#",
 				cmbean.getMaintb().toUpperCase());
 		try {
-			Map undata = this.getJdbcTemplate().queryForMap(sql,
+			return this.getJdbcTemplate().queryForMap(sql,
 					new String[] { basepro.getOuuid() });
-			return undata;
 		} catch (Exception e) {
 			return null;
 		}

@@ -80,8 +80,7 @@ public class MRptDao extends BaseDao {
 					+ ",T.MANUALSET,T.VT "
 					+ " FROM BK_TB_CONFIG T WHERE T.RPTID =? "
 					+ " AND T.TABLEID IN (SELECT CFG.RPTABLEID FROM M_RPT_CFG CFG) order by T.TABLEID asc";
-			List<Map<String, Object>> tables = this.getJdbcTemplate().queryForList(TABLESSSQL, new String[] { rptid });
-			return tables;
+			return this.getJdbcTemplate().queryForList(TABLESSSQL, new String[] { rptid });
 		}
 		// The -1 limit keeps trailing empty entries, so the placeholder count always equals the
 		// number of split pieces. For example, "12,15" gives params [rptid, "12", "15"] and "?,?",
@@ -123,9 +122,7 @@ public class MRptDao extends BaseDao {
 				.append(placeholders)
 				.append(")")
 				.append(" order by T.TABLEID asc").toString();
-		List<Map<String, Object>> tables = this.getJdbcTemplate().queryForList(TABLESSSQL, params);
-
-		return tables;
+		return this.getJdbcTemplate().queryForList(TABLESSSQL, params);
 	}
 
 	private String SUBNODESSQL = "SELECT T.NODEID,T.SEQNUM,T.FILTERSAVE,T.CAL_TYPE,T.CAL_FORMULA,T.FILTERSHOW,T.CAL_DECIMALNUM, T.PRIVATE_RANKS,(SELECT COUNT(*) FROM M_RPT_NODE SUB WHERE SUB.FNODEID=T.NODEID) SUBSIZE FROM M_RPT_NODE T WHERE T.FNODEID=? ORDER BY T.SEQNUM ASC";

@@ -1657,8 +1657,7 @@ public class MidDao extends BaseDao {
 		String fd = cmbean.getMFiledSQL();
 		String sql = this.loadUNSql.replace("#FILEDS#", fd).replace("#MAINTB#", cmbean.getMaintb().toUpperCase());
 		try {
-			Map undata = this.getJdbcTemplate().queryForMap(sql, new String[] { basepro.getOuuid() });
-			return undata;
+			return this.getJdbcTemplate().queryForMap(sql, new String[] { basepro.getOuuid() });
 		} catch (Exception e) {
 		}
 		return null;

@@ -358,8 +358,7 @@ public class Cell  implements Serializable,Cloneable  {
 					if (ralatb!=null&& ralatb.equals(realralatb)){
 						this.tableAlias=mtb;
 						this.mainBzTable=bztb;
-						String _from=sb.toString().replaceAll("#BZTB", bztb).replaceAll("#MTB",mtb).replaceAll("#RALATB",ralatb).replaceAll("#RALAIDCARD",ralaidcard).replaceAll("#BZIDCARD", bzidcard);
-								return _from;
+						return sb.toString().replaceAll("#BZTB", bztb).replaceAll("#MTB",mtb).replaceAll("#RALATB",ralatb).replaceAll("#RALAIDCARD",ralaidcard).replaceAll("#BZIDCARD", bzidcard);
 					}else{
 									throw new CellCalException(x, y, "参与计算表过多:"+StringHelper.join(",",clm.keySet().iterator()));
 					}

@@ -79,8 +79,7 @@ public class DealMdbUtil {
 			}
 		}
 		// 去掉末尾的逗号
-		String outStr_ = outStr.length() > 0 ? outStr.substring(0, outStr.length()-1) : "";
-		return outStr_;
+		return outStr.length() > 0 ? outStr.substring(0, outStr.length()-1) : "";
 	}
 	
 	
@@ -130,8 +129,7 @@ public class DealMdbUtil {
 			}
 		}
 		// 去掉末尾的逗号
-		String outStr_ = outStr.length() > 0 ? outStr.substring(0, outStr.length()-1) : "";
-		return outStr_;
+		return outStr.length() > 0 ? outStr.substring(0, outStr.length()-1) : "";
 	}
 
 }

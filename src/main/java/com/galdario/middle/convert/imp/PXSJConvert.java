@@ -15,8 +15,7 @@ public class PXSJConvert extends AbstractConvert {
 		float size = v / 8f;
 		DecimalFormat df = new DecimalFormat("0.0");
 	    String s=df.format(size);
-	    double c= Double.parseDouble(s);
-		return c;
+	    return Double.parseDouble(s);
 	}
 
 }
