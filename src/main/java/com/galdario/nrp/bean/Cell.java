@@ -904,8 +904,7 @@ public class Cell implements Serializable,Cloneable {
 	}
 	
 	public static List getCalList(String sql) {
-		List l=celldao.getJdbcTemplate().queryForList(sql);
-		return l;
+		return celldao.getJdbcTemplate().queryForList(sql);
 	}
 	private UserSession usession;
 	private static CellDAO celldao = new CellDAO();

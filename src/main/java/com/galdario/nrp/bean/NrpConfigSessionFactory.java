@@ -21,8 +21,7 @@ public class NrpConfigSessionFactory {
 		}
 		public NrpConfigSessionBind getOpenTabByNrpTable(String rptableid) {
 		    if(sessionListMap.get(rptableid)!=null){
-		        NrpConfigSessionBind nsb=(NrpConfigSessionBind) sessionListMap.get(rptableid);
-		        return nsb;
+		        return (NrpConfigSessionBind) sessionListMap.get(rptableid);
 		    }
 		    return null;
 		}

@@ -121,8 +121,7 @@ public class PullNrpDataBO  {
         long end = System.currentTimeMillis();
         AgentLogger.info("NrpCalcAction PullData Used:" + (end - start) + " ms");
 
-        Cell[][] cells2Dim = cm.getCells2Dim();
-		return cells2Dim;
+        return cm.getCells2Dim();
 	}
 
 	///////////////////////////加载填报表模板///////////////////////
@@ -217,8 +216,7 @@ public class PullNrpDataBO  {
      */
     public DataBaseFactory getDatabase() {
         try {
-            DataBaseFactory db = DataBaseFactory.getInstance(DBAuthorizationFactory.getInstance().createAdminAuthorization());
-            return db;
+            return DataBaseFactory.getInstance(DBAuthorizationFactory.getInstance().createAdminAuthorization());
         } catch (UnauthorizedException e) {
             e.printStackTrace();
             return null;

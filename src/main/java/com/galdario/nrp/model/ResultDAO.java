@@ -192,8 +192,7 @@ public class ResultDAO {
 			List Params = new ArrayList();
 			Params.add(UNITCODE);
 			Params.add(rptableid);
-			long size = BaseBO.getInstance().getSize( nrp_result_sizesql, Params.toArray());
-			return size;
+			return BaseBO.getInstance().getSize( nrp_result_sizesql, Params.toArray());
 	}
 	/**
 	 * Returns null when no row matches the five key values.

@@ -14,9 +14,8 @@ import java.util.Hashtable;
 public class TargetRelationDAO{
 	public DataBaseFactory getDatabase() {
 		try {
-			DataBaseFactory db = DataBaseFactory.getInstance(DBAuthorizationFactory.getInstance()
+			return DataBaseFactory.getInstance(DBAuthorizationFactory.getInstance()
 					.createAdminAuthorization());
-			return db;
 		} catch (UnauthorizedException e) {
 			e.printStackTrace();
 			return null;

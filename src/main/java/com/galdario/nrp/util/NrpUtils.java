@@ -154,8 +154,7 @@ public class NrpUtils {
 	
 	public static Column getColumn(String FieldID) {
 		Hashtable index_h=NrpUtils.getIndex_h();
-		Column c=(Column)index_h.get(FieldID);
-		return c;
+		return (Column)index_h.get(FieldID);
 	}
 	
 	public static String getAboutCode(String FieldID) {
