@@ -740,8 +740,7 @@ public class UserLoginAction extends DispatchAction {
 	public boolean getConfigValue(String key) {
 		String value = JGlobals.getInstance().getProperty(key);
 		value = StringUtils.isBlank(value) ? "false" : value;
-		boolean result = Boolean.parseBoolean(value);
-		return result;
+		return Boolean.parseBoolean(value);
 	}
 
 	/**
