@@ -48,8 +48,7 @@ public class CTableBusImpl extends CDaoFacadeSupportImpl  implements ICTableBus 
 		ICDaoFacade daoFacade=this.getcDaoFacade();
 		ICTableDAO tableDao=daoFacade.getTableDao();
 		
-		CTableInfo info=tableDao.getCTableInfo(tableId);
-		return info;
+		return tableDao.getCTableInfo(tableId);
 	}
 	
 	@Override

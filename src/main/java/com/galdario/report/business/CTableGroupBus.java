@@ -115,8 +115,7 @@ public class CTableGroupBus {
 	 */
 	public String getIndictConstantList(String tableCode) {
 		List list = groupDAO.getIndictConstantList(tableCode);
-		String returnStr = JSONArray.fromObject(list).toString();
-		return returnStr;
+		return JSONArray.fromObject(list).toString();
 	}
 	
 	/**

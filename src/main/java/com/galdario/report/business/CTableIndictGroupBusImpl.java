@@ -270,8 +270,7 @@ public class CTableIndictGroupBusImpl extends CDaoFacadeSupportImpl implements I
 		ICDaoFacade daoFacade=this.getcDaoFacade();
 		ICTableIndictGroupDAO indictGroupDao=daoFacade.getIndictGroupDao();
 		List list=indictGroupDao.getIndictConstantList(tableCode);
-		String returnStr=JSONArray.fromObject(list).toString();
-		return returnStr;
+		return JSONArray.fromObject(list).toString();
 	}
 	
 	

@@ -16,7 +16,7 @@ import org.springframework.jdbc.core.support.JdbcDaoSupport;
 public class CColNodeDAO extends JdbcDaoSupport {
 	public  List getColNodeList(String tableId ){
 		String sql="select * from CT_COLNODE where tableId=?";
-		List list=this.getJdbcTemplate().query(sql, new Object[]{tableId},
+		return this.getJdbcTemplate().query(sql, new Object[]{tableId},
 				new RowMapper(){
 				public Object mapRow(ResultSet rs,int rowNum) throws SQLException{
 					ColNodeInfo info=new ColNodeInfo();
@@ -32,6 +32,5 @@ public class CColNodeDAO extends JdbcDaoSupport {
 				
 				
 		});
-		return list;
 	}
 }

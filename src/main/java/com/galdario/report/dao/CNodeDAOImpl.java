@@ -25,7 +25,7 @@ public class CNodeDAOImpl extends JdbcDaoSupport implements ICNodeDAO {
 	 */
 	public List getNodeList(String tableId ,String tableName) {
 		String sql="select * from "+tableName+" where tableId=?";
-		List list=this.getJdbcTemplate().query(sql, new Object[]{tableId},
+		return this.getJdbcTemplate().query(sql, new Object[]{tableId},
 				new RowMapper(){
 				public Object mapRow(ResultSet rs,int rowNum) throws SQLException{
 					CNodeInfo nodeInfo=new CNodeInfo();
@@ -75,14 +75,13 @@ public class CNodeDAOImpl extends JdbcDaoSupport implements ICNodeDAO {
 				
 				
 		});
-		return list;
 	}
 	/**
 	 * 根据表id、表名和sheet页获取对应的节点列表
 	 */
 	public List getNodeList(String tableId ,String tableName,final String cursheet) {
 		String sql="select * from "+tableName+" where tableId=? and cursheet=?";
-		List list=this.getJdbcTemplate().query(sql, new Object[]{tableId,cursheet},
+		return this.getJdbcTemplate().query(sql, new Object[]{tableId,cursheet},
 				new RowMapper(){
 				public Object mapRow(ResultSet rs,int rowNum) throws SQLException{
 					CNodeInfo nodeInfo=new CNodeInfo();
@@ -131,7 +130,6 @@ public class CNodeDAOImpl extends JdbcDaoSupport implements ICNodeDAO {
 				
 				
 		});
-		return list;
 	}
 	
 	/**
@@ -139,7 +137,7 @@ public class CNodeDAOImpl extends JdbcDaoSupport implements ICNodeDAO {
 	 */
 	public List getNodeListNoXY(String tableId, String tableName) {
 		String sql="select * from "+tableName+" where tableId=?";
-		List list=this.getJdbcTemplate().query(sql, new Object[]{tableId},
+		return this.getJdbcTemplate().query(sql, new Object[]{tableId},
 				new RowMapper(){
 				public Object mapRow(ResultSet rs,int rowNum) throws SQLException{
 					CNodeInfo nodeInfo=new CNodeInfo();
@@ -153,30 +151,25 @@ public class CNodeDAOImpl extends JdbcDaoSupport implements ICNodeDAO {
 					return nodeInfo;
 				}
 		});
-		return list;
 	}
 	
 	public List getLeafIdList(String tableId,String tableName){
 		String sql="select nodeId from "+tableName+" where tableId=? and nodeid not in(select fnodeid from "+tableName+" where tableid=?)";
-		List list=this.getJdbcTemplate().query(sql, new Object[]{tableId,tableId},
+		return this.getJdbcTemplate().query(sql, new Object[]{tableId,tableId},
 				new RowMapper(){
 				public Object mapRow(ResultSet rs,int rowNum) throws SQLException{
-					String str=rs.getString(1);
-					return str;
+					return rs.getString(1);
 					}		
 			});
-		return list;
 	}
 public List getRootIdList(String tableId,String tableName){
 	String sql="select nodeId from "+tableName+" where tableId=? and tableid=fnodeid";
-	List list=this.getJdbcTemplate().query(sql, new Object[]{tableId},
+	return this.getJdbcTemplate().query(sql, new Object[]{tableId},
 			new RowMapper(){
 			public Object mapRow(ResultSet rs,int rowNum) throws SQLException{
-				String str=rs.getString(1);
-				return str;
+				return rs.getString(1);
 				}		
 		});
-	return list;
 }
 	
 	

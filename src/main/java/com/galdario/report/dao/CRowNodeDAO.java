@@ -16,7 +16,7 @@ import org.springframework.jdbc.core.support.JdbcDaoSupport;
 public class CRowNodeDAO extends JdbcDaoSupport {
 	public  List getRowNodeList(String tableId ){
 		String sql="select * from CT_ROWNODE where tableId=?";
-		List list=this.getJdbcTemplate().query(sql, new Object[]{tableId},
+		return this.getJdbcTemplate().query(sql, new Object[]{tableId},
 				new RowMapper(){
 				public Object mapRow(ResultSet rs,int rowNum) throws SQLException{
 					RowNodeInfo info=new RowNodeInfo();
@@ -32,6 +32,5 @@ public class CRowNodeDAO extends JdbcDaoSupport {
 				
 				
 		});
-		return list;
 	}
 }

@@ -21,7 +21,7 @@ public class CTableDAO extends JdbcDaoSupport{
 
 	public CTableInfo getCTableInfo(String tableId){
 		String sql ="select * from CT_define where tableId=?"; 
-		CTableInfo ans = (CTableInfo)this.getJdbcTemplate().queryForObject(sql, new Object[]{tableId}, new RowMapper(){
+		return (CTableInfo)this.getJdbcTemplate().queryForObject(sql, new Object[]{tableId}, new RowMapper(){
 			public Object mapRow(ResultSet rs, int rowNum) throws SQLException {
 				CTableInfo ans = new CTableInfo();
 				ans.setTableId(rs.getString("tableId"));
@@ -39,7 +39,6 @@ public class CTableDAO extends JdbcDaoSupport{
 			}
 			
 		});
-		return ans;
 	}
 	
 	public boolean delNodeGrade(String fnodeId,String treeconfig){
@@ -66,15 +65,13 @@ public class CTableDAO extends JdbcDaoSupport{
 		sql = sql.replaceAll("parentcode", config.getParentcode());
 		sql = sql.replaceAll("selfcode", config.getCode());
 		sql = sql.replaceAll("tablecode", config.getTablecode());
-		List list = this.getJdbcTemplate().query(sql, new Object[]{fnodeId},new RowMapper(){
+		return this.getJdbcTemplate().query(sql, new Object[]{fnodeId},new RowMapper(){
 
 			public Object mapRow(ResultSet rs, int rowNum) throws SQLException {
-				String str = rs.getString(1);
-				return str;
+				return rs.getString(1);
 			}
 			
 		});
-		return list;
 	}
 	
 	public boolean updateNodeIndex(String fnodeId,String treeconfig,final List<String> list){

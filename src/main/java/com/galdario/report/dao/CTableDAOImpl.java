@@ -47,7 +47,7 @@ public class CTableDAOImpl extends JdbcDaoSupport implements ICTableDAO {
 	
 	public CTableInfo getCTableInfo(String tableId){
 		String sql ="select * from CT_define where tableId=?"; 
-		CTableInfo ans = (CTableInfo)this.getJdbcTemplate().queryForObject(sql, new Object[]{tableId}, new RowMapper(){
+		return (CTableInfo)this.getJdbcTemplate().queryForObject(sql, new Object[]{tableId}, new RowMapper(){
 			public Object mapRow(ResultSet rs, int rowNum) throws SQLException {
 				CTableInfo ans = new CTableInfo();
 				ans.setTableId(rs.getString("tableId"));
@@ -67,7 +67,6 @@ public class CTableDAOImpl extends JdbcDaoSupport implements ICTableDAO {
 			}
 			
 		});
-		return ans;
 	}
 	
 	public List getNodeLeaf(String fnodeId,String treeconfig){
@@ -80,15 +79,13 @@ public class CTableDAOImpl extends JdbcDaoSupport implements ICTableDAO {
 		sql = sql.replaceAll("selfcode", config.getCode());
 		sql = sql.replaceAll("tablecode", config.getTablecode());
 		
-		List list = this.getJdbcTemplate().query(sql, new Object[]{fnodeId},new RowMapper(){
+		return this.getJdbcTemplate().query(sql, new Object[]{fnodeId},new RowMapper(){
 
 			public Object mapRow(ResultSet rs, int rowNum) throws SQLException {
-				String str = rs.getString(1);
-				return str;
+				return rs.getString(1);
 			}
 			
 		});
-		return list;
 	}
 	
 	public boolean updateNodeIndex(String fnodeId,String treeconfig,final List<String> list){
@@ -130,30 +127,26 @@ public class CTableDAOImpl extends JdbcDaoSupport implements ICTableDAO {
 	
 	public String getCTableTemplate(String tableId){
 		String sql = "SELECT template FROM CT_define where tableId=?";
-		String template = (String) this.getJdbcTemplate().queryForObject(sql,new Object[]{tableId},new RowMapper(){
+		return (String) this.getJdbcTemplate().queryForObject(sql,new Object[]{tableId},new RowMapper(){
 			public Object mapRow(ResultSet rs, int rowNum) throws SQLException {
-				String template = lobHandler.getClobAsString(rs,1);
-				return template;
+				return lobHandler.getClobAsString(rs,1);
 			}
 			
 		});
-		return template;
 	}
 	
 	public List loadYearSelect(){
 		String sql = "select distinct(year) from BK_REPORT_CAT order by year desc";
-		List list = this.getJdbcTemplate().query(sql, new RowMapper(){
+		return this.getJdbcTemplate().query(sql, new RowMapper(){
 			public Object mapRow(ResultSet rs, int rowNum) throws SQLException {
-				String str = rs.getString(1);
-				return str;
+				return rs.getString(1);
 			}
 		});
-		return list;
 	}
 	
 	public List loadCategoryList(String year){
 		String sql = "select id,name from BK_REPORT_CAT where year like ? order by orderid";
-		List list = this.getJdbcTemplate().query(sql,new Object[]{year},new RowMapper(){
+		return this.getJdbcTemplate().query(sql,new Object[]{year},new RowMapper(){
 
 			public Object mapRow(ResultSet rs, int rowNum) throws SQLException {
 				CTableCategoryInfo info = new CTableCategoryInfo();
@@ -163,12 +156,11 @@ public class CTableDAOImpl extends JdbcDaoSupport implements ICTableDAO {
 			}
 			
 		});
-		return list;
 	}
 	
 	public List loadTableList(String category){
 		String sql = "select TABLEID,TABLENAME from CT_DEFINE where INDUSTRYTYPE =? order by SORDER";
-		List list = this.getJdbcTemplate().query(sql,new Object[]{category},new RowMapper(){
+		return this.getJdbcTemplate().query(sql,new Object[]{category},new RowMapper(){
 
 			public Object mapRow(ResultSet rs, int rowNum) throws SQLException {
 				CTableInfo info = new CTableInfo();
@@ -178,7 +170,6 @@ public class CTableDAOImpl extends JdbcDaoSupport implements ICTableDAO {
 			}
 			
 		});
-		return list;
 	}
 	
 }

@@ -19,7 +19,7 @@ public class CTableGroupDAO extends JdbcDaoSupport{
 
 	public List getXzqhTreeData(String xzqhId){
 		String sql = "select addvcd,addvnm from PC_JC_ADDV where paddvcd=?";
-		List list = this.getJdbcTemplate().query(sql, new Object[]{xzqhId},new RowMapper(){
+		return this.getJdbcTemplate().query(sql, new Object[]{xzqhId},new RowMapper(){
 			public Object mapRow(ResultSet rs, int rowNum) throws SQLException {
 				Map map = new HashMap();
 				map.put("id", rs.getString("addvcd"));
@@ -29,7 +29,6 @@ public class CTableGroupDAO extends JdbcDaoSupport{
 				return map;
 			}
 		});
-		return list;
 	}
 	
 	public boolean addGroupTreeNode(final RowNodeInfo info){
@@ -79,7 +78,7 @@ public class CTableGroupDAO extends JdbcDaoSupport{
 	
 	public List getIndictConstantList(String tableCode){
 		String sql = new StringBuilder("select code,name from ").append(tableCode).append(" order by orderid").toString();
-		List list = this.getJdbcTemplate().query(sql,new RowMapper(){
+		return this.getJdbcTemplate().query(sql,new RowMapper(){
 			public Object mapRow(ResultSet rs, int rowNum) throws SQLException {
 				Map map = new HashMap();
 				map.put("CODE", rs.getString("code"));
@@ -87,7 +86,6 @@ public class CTableGroupDAO extends JdbcDaoSupport{
 				return map;
 			}
 		});
-		return list;
 	}
 	
 	public boolean addIndictGroupTreeNode(final ColNodeInfo info){

@@ -100,7 +100,7 @@ public class CTableIndictGroupDaoImpl extends JdbcDaoSupport implements ICTableI
 	
 	public List getIndictConstantList(String tableCode){
 		String sql = new StringBuilder("select code,name from ").append(tableCode).append(" order by orderid").toString();
-		List list = this.getJdbcTemplate().query(sql,new RowMapper(){
+		return this.getJdbcTemplate().query(sql,new RowMapper(){
 			public Object mapRow(ResultSet rs, int rowNum) throws SQLException {
 				Map map = new HashMap();
 				map.put("CODE", rs.getString("code"));
@@ -108,12 +108,11 @@ public class CTableIndictGroupDaoImpl extends JdbcDaoSupport implements ICTableI
 				return map;
 			}
 		});
-		return list;
 	}
 	
 	public List getXzqhTreeData(String xzqhId){
 		String sql = "select addvcd,addvnm from PC_JC_ADDV where paddvcd=?";
-		List list = this.getJdbcTemplate().query(sql, new Object[]{xzqhId},new RowMapper(){
+		return this.getJdbcTemplate().query(sql, new Object[]{xzqhId},new RowMapper(){
 			public Object mapRow(ResultSet rs, int rowNum) throws SQLException {
 				Map map = new HashMap();
 				map.put("id", rs.getString("addvcd"));
@@ -123,6 +122,5 @@ public class CTableIndictGroupDaoImpl extends JdbcDaoSupport implements ICTableI
 				return map;
 			}
 		});
-		return list;
 	}
 }
