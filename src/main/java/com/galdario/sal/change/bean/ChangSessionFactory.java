@@ -41,9 +41,8 @@ public class ChangSessionFactory {
 	public ChangSessionBind getOpenChangBychangid(String changid) {
 		// Looks up the same key twice; a null return means no one is editing the project.
 		if (this.sessionListMap.get(changid) != null) {
-			ChangSessionBind nsb = (ChangSessionBind) this.sessionListMap
+			return (ChangSessionBind) this.sessionListMap
 					.get(changid);
-			return nsb;
 		}
 		return null;
 	}

@@ -34,8 +34,7 @@ import org.apache.commons.lang.StringUtils;
 public class ChangDAO {
 	public DataBaseFactory getDatabase() {
 		try {
-			DataBaseFactory db = DataBaseFactory.getInstance(DBAuthorizationFactory.getInstance().createAdminAuthorization()); 
-			return db;
+			return DataBaseFactory.getInstance(DBAuthorizationFactory.getInstance().createAdminAuthorization()); 
 		} catch(UnauthorizedException e) {
 			e.printStackTrace();
 			return null;

@@ -45,8 +45,7 @@ public class CYDAO {
 		try {
 			// Returns null when the admin authorization is rejected, so every caller that chains
 			// getConnection or save on the result depends on that authorization succeeding.
-			DataBaseFactory db = DataBaseFactory.getInstance(DBAuthorizationFactory.getInstance().createAdminAuthorization());
-			return db;
+			return DataBaseFactory.getInstance(DBAuthorizationFactory.getInstance().createAdminAuthorization());
 		} catch (UnauthorizedException e) {
 			e.printStackTrace();
 			return null;

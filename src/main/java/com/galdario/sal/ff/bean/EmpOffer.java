@@ -771,9 +771,7 @@ public class EmpOffer implements Serializable,Cloneable{
 		}
 		// The var values are cast to String, so a var that calculated to a number throws
 		// ClassCastException here.
-		double std_val = std.getStdVal(hvalue==null?null:(String)hvalue, vvalue==null?null:(String)vvalue);
-			
-		return std_val;
+		return std.getStdVal(hvalue==null?null:(String)hvalue, vvalue==null?null:(String)vvalue);
 	}
 	
 	public static void main(String[] args) {

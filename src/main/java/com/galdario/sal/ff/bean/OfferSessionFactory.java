@@ -57,8 +57,7 @@ public class OfferSessionFactory {
 	public OfferSessionBind getOpenById(Offer offer){
 		int id = getId(offer);
 		if(sessionListMap.get(id) != null){
-			OfferSessionBind nsb = (OfferSessionBind)(sessionListMap.get(id));
-			return nsb;
+			return (OfferSessionBind)(sessionListMap.get(id));
 		}
 		return null;
 	}

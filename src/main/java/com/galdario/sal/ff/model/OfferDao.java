@@ -278,8 +278,7 @@ public class OfferDao {
 		
 		String snql = sql.replaceAll("NEED_REPLACE_IDS", " rs_a01.id in ("+appendsql+")");
 		
-		Collection<DBRow>  co = BaseBO.getInstance().output(snql.toString(), new String[0]);
-		return co;
+		return BaseBO.getInstance().output(snql.toString(), new String[0]);
 	}
 
 	public void deleteEmp(String empid,Offer offer) {
@@ -375,8 +374,7 @@ public class OfferDao {
 		String snql = sql.replaceAll("NEED_REPLACE_IDS", " rs_a01.id in ("+appendsql+")");
 		snql = snql.replaceAll("NOT_REPLACE_IDS", " rs_a01.id not in (" + selectidsql.toString() +")");
 		
-		Collection<DBRow>  co = BaseBO.getInstance().output(snql.toString(),parameters.toArray());
-		return co;
+		return BaseBO.getInstance().output(snql.toString(),parameters.toArray());
 	}
 	
 	/**

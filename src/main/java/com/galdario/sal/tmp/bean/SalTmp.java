@@ -409,8 +409,7 @@ public class SalTmp implements Serializable,Cloneable{
 						&& tmpindex.getX() == xaxis
 						&& tmpindex.getY() == yaxis
 						&& tmpindex.getIndex_code().equals(nsindex.getIndex_code())) {
-					String nstr = index_name.substring(ori_index_name.length());
-					return nstr;
+					return index_name.substring(ori_index_name.length());
 
 				} else {
 					String endstr = index_name.substring(ori_index_name

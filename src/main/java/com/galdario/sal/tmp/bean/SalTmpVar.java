@@ -142,7 +142,6 @@ public class SalTmpVar implements Serializable,Cloneable{
 	public String getCol_name() {
 		// Needs a var_code of at least 10 characters once hyphens are removed, or substring
 		// throws.
-		String _v = this.var_code.toUpperCase().replaceAll("-", "").substring(0,10);
-		return _v;
+		return this.var_code.toUpperCase().replaceAll("-", "").substring(0,10);
 	}
 }

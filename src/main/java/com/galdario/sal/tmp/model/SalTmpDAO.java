@@ -36,8 +36,7 @@ public class SalTmpDAO{
 	    
 	    try
 	    {
-	      DataBaseFactory db = DataBaseFactory.getInstance(DBAuthorizationFactory.getInstance().createAdminAuthorization());
-	      return db;
+	      return DataBaseFactory.getInstance(DBAuthorizationFactory.getInstance().createAdminAuthorization());
 	    }
 	    catch (UnauthorizedException e)
 	    {
@@ -662,10 +661,8 @@ public boolean clearTmpIndexs(ArrayList<SalTmpIndex>tmpindexs , Connection con ,
 		del_index_sql+=" and UUID not in (" + instr +")" ;
 	// Parameters are bound in order: the template id first, then each kept code.
 	Object []cond = params.toArray(new String[0]);
-	boolean rok = BaseBO.getInstance().getDatabase().executeQuery(
+	return BaseBO.getInstance().getDatabase().executeQuery(
 		      new Query(del_index_sql, cond), con);
-	
-	return rok;
 }
 
 public boolean clearTmpStds(ArrayList<SalTmpStd>tmpstds , Connection con , String tmpid){
@@ -688,10 +685,8 @@ public boolean clearTmpStds(ArrayList<SalTmpStd>tmpstds , Connection con , Strin
 	if(tmpstds.size()>0)
 		del_std_sql+=" and STD_CODE not in (" + instr +")" ;
 	Object []cond = params.toArray(new String[0]);
-	boolean rok = BaseBO.getInstance().getDatabase().executeQuery(
+	return BaseBO.getInstance().getDatabase().executeQuery(
 		      new Query(del_std_sql, cond), con);
-	
-	return rok;
 }
 
 /**
@@ -721,10 +716,8 @@ public boolean clearTmpFs(ArrayList<SalTmpF>tmpfs , Connection con , String tmpi
 	if(tmpfs.size()>0)
 		del_sql+=" and F_CODE not in (" + instr +")" ;
 	Object []cond = params.toArray(new String[0]);
-	boolean rok = BaseBO.getInstance().getDatabase().executeQuery(
+	return BaseBO.getInstance().getDatabase().executeQuery(
 		      new Query(del_sql, cond), con);
-	
-	return rok;
 }
 
 /**
@@ -755,10 +748,8 @@ public boolean clearTmpVars(ArrayList<SalTmpVar>tmpvars , Connection con , Strin
 	if(tmpvars.size()>0)
 		del_sql+=" and VAR_CODE not in (" + instr +")" ;
 	Object []cond = params.toArray(new String[0]);
-	boolean rok = BaseBO.getInstance().getDatabase().executeQuery(
+	return BaseBO.getInstance().getDatabase().executeQuery(
 		      new Query(del_sql, cond), con);
-	
-	return rok;
 }
 	public  SalTmp loadSalTmp(String tmpid) throws Exception {
 		
