@@ -141,9 +141,8 @@ public class CheckDao extends BaseDao{
         	sql.append(" and formulaSpecial = ?");
         	params.add(formulaSpecial);
         }
-        List<CheckConfigBean> list = this.getJdbcTemplate().query(sql.toString(), params.toArray(),
+        return this.getJdbcTemplate().query(sql.toString(), params.toArray(),
                 new CheckConfigBeanMapper());
-        return list;
     }
     public List<CheckConfigBean> queryFormula2(final String tableCode,String tableRange,String formulaType,
             String formulaMode, String formulaLevel,
@@ -175,9 +174,8 @@ public class CheckDao extends BaseDao{
 	    	sql.append(" and formulaSpecial = ?");
 	    	params.add(formulaSpecial);
 	    }
-	    List<CheckConfigBean> list = this.getJdbcTemplate().query(sql.toString(), params.toArray(),
+	    return this.getJdbcTemplate().query(sql.toString(), params.toArray(),
 	            new CheckConfigBeanMapper());
-	    return list;
 	}
     public int queryFormulaCount(final String tableCode,String formulaType,
             String formulaMode, String formulaLevel,
@@ -239,10 +237,8 @@ public class CheckDao extends BaseDao{
         	params.add(fieldName);
         }
         
-        List<CheckConfigBean> list = this.getJdbcTemplate().query(sql.toString(), params.toArray(),
+        return this.getJdbcTemplate().query(sql.toString(), params.toArray(),
                 new CheckConfigBeanMapper());
-
-        return list;
     }
     //通过tableCode 和 id 取到对应的公式
     public List<CheckConfigBean> queryFormulaById(final String tableCode,String formulaid) {
@@ -265,9 +261,8 @@ public class CheckDao extends BaseDao{
     		}
     		formulaSql+=" and id in("+holders.toString()+")";
     	}
-        List<CheckConfigBean> list = this.getJdbcTemplate().query(formulaSql.toString(), params.toArray(),
+        return this.getJdbcTemplate().query(formulaSql.toString(), params.toArray(),
                 new CheckConfigBeanMapper());
-        return list;
     }
     
     /**

@@ -19,8 +19,7 @@ public class Day extends Formula{
 	@Override
 	public Object execute() {
 	     // DAY_OF_MONTH is already 1-based, so no adjustment is needed.
-	     int day=Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
-		return day;
+	     return Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
 	}
 
 }

@@ -21,8 +21,7 @@ public class Hour extends DateFormula{
 	@Override
 	public Object execute() {
 		// Calendar.HOUR_OF_DAY is the 24-hour field, so values range 0 to 23, with noon reported as 12.
-		int hour=Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-		return hour;
+		return Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
 	}
 
 }

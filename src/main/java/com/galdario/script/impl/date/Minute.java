@@ -18,8 +18,7 @@ public class Minute extends Formula{
 	 */
 	@Override
 	public Object execute() {
-		int minute=Calendar.getInstance().get(Calendar.MINUTE);
-		return minute;
+		return Calendar.getInstance().get(Calendar.MINUTE);
 	}
 
 }

@@ -19,8 +19,7 @@ public class Month extends Formula{
 	@Override
 	public Object execute() {
 		// Calendar.MONTH is 0-based, so January is 0 and the +1 makes it 1.
-		int month=Calendar.getInstance().get(Calendar.MONTH)+1;
-		return month;
+		return Calendar.getInstance().get(Calendar.MONTH)+1;
 	}
 
 }

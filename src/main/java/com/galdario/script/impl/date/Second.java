@@ -22,8 +22,7 @@ public class Second extends Formula {
 	@Override
 	public Object execute() {
 		// Returns the current second of the minute, ranging 0 to 59.
-		int second = Calendar.getInstance().get(Calendar.SECOND);
-		return second;
+		return Calendar.getInstance().get(Calendar.SECOND);
 	}
 
 }

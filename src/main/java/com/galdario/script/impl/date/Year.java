@@ -22,7 +22,6 @@ public class Year extends Formula{
 	@Override
 	public Object execute() {
 		// Returns the full four-digit current year.
-		int year=Calendar.getInstance().get(Calendar.YEAR);
-		return year;
+		return Calendar.getInstance().get(Calendar.YEAR);
 	}
 }

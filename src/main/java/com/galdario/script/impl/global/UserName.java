@@ -38,7 +38,6 @@ public class UserName extends Formula {
 		// getSession creates a session if none exists. The result is null when no "UserName"
 		// attribute is set.
 		HttpSession session = request.getSession();
-		String username = (String) session.getAttribute("UserName");
-		return username;
+		return (String) session.getAttribute("UserName");
 	}
 }

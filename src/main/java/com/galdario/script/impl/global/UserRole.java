@@ -25,7 +25,6 @@ public class UserRole extends Formula {
         // getSession() creates a session when none exists, so a first request yields a fresh
         // session and a null result.
         HttpSession session=request.getSession();
-        String UserRole=(String)session.getAttribute("UserRole");
-        return UserRole;
+        return (String)session.getAttribute("UserRole");
     }
 }
