@@ -625,8 +625,7 @@ public class QuerySeriveceAction extends BaseServiceAction  {
 		Collection co = bo.output(vsql, new String[] { queryCode });
 		Iterator it = co.iterator();
 		if (it.hasNext()) {
-			DBRow viewRow = (DBRow) it.next();
-			return viewRow;
+			return (DBRow) it.next();
 		} else {
 			throw new RuntimeException("没有找到视图配置");
 		}

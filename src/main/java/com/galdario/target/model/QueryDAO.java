@@ -36,9 +36,7 @@ public class QueryDAO
   {
     try
     {
-      DataBaseFactory db = DataBaseFactory.getInstance(DBAuthorizationFactory.getInstance().createAdminAuthorization());
-
-      return db;
+      return DataBaseFactory.getInstance(DBAuthorizationFactory.getInstance().createAdminAuthorization());
     }
     catch (UnauthorizedException e) {
       e.printStackTrace(); }
@@ -1134,8 +1132,7 @@ public class QueryDAO
     }
 
     String[] ntables = (String[])Aval.toArray(new String[0]);
-    String tablestr = StringHelper.join(",", ntables);
-    return tablestr;
+    return StringHelper.join(",", ntables);
   }
 
   /**

@@ -29,10 +29,8 @@ public class RelationDAO {
 	public DataBaseFactory getDatabase (){
 		try {
 			
-			DataBaseFactory db = DataBaseFactory.getInstance (DBAuthorizationFactory
+			return DataBaseFactory.getInstance (DBAuthorizationFactory
 					.getInstance().createAdminAuthorization());
-			
-			return db;
 		} catch (UnauthorizedException e) {
 			e.printStackTrace();
 			
