@@ -245,8 +245,7 @@ public class DistilldataAction extends BaseServiceAction {
 
 	private DataBaseFactory getDatabase() {
 		try {
-			DataBaseFactory db = DataBaseFactory.getInstance(DBAuthorizationFactory.getInstance().createAdminAuthorization());
-			return db;
+			return DataBaseFactory.getInstance(DBAuthorizationFactory.getInstance().createAdminAuthorization());
 		} catch (UnauthorizedException e) {
 			e.printStackTrace();
 			return null;

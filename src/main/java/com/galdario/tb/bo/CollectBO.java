@@ -1341,8 +1341,7 @@ public class CollectBO {
 	public static String getCellValue(String unitId,String rptId,
 			String tableId,String rowId,String colId,int year){
 		StatisticCell cell =new StatisticCell(rptId,tableId,rowId,colId,unitId,year);
-		String value=(String)cell.getValue();
-		return value;
+		return (String)cell.getValue();
 	}
 	
 	
@@ -1396,9 +1395,7 @@ public class CollectBO {
 		
 		StringBuffer sbSql = new StringBuffer("SELECT COUNT(*) count FROM BK_TB_FORMULA ");
 		sbSql.append(" where SCRIPT like ? and VALID=1");
-		long count = BaseBO.getInstance().getSize(sbSql.toString(),new String[]{"%"+table+"%"});
-		
-		return count;
+		return BaseBO.getInstance().getSize(sbSql.toString(),new String[]{"%"+table+"%"});
 	}
 	
 	public long getTBLListSize(String table){
@@ -1406,18 +1403,14 @@ public class CollectBO {
 		
 		StringBuffer sbSql = new StringBuffer("SELECT COUNT(*) count FROM bk_tb_tbl_cfg ");
 		sbSql.append(" where subtableid like ?");
-		long count = BaseBO.getInstance().getSize(sbSql.toString(),new String[]{"%"+table+"%"});
-		
-		return count;
+		return BaseBO.getInstance().getSize(sbSql.toString(),new String[]{"%"+table+"%"});
 	}
 	
 	public long getMRPTCFGSize(String table){
 			
 		StringBuffer _sbSql = new StringBuffer("SELECT COUNT(*) COUNT FROM M_RPT_CFG T WHERE T.RPTABLEID=? ");
 			
-		long count = BaseBO.getInstance().getSize("SELECT COUNT(*) COUNT FROM M_RPT_CFG T WHERE T.RPTABLEID=? ",new String[]{table});
-		
-		return count;
+		return BaseBO.getInstance().getSize("SELECT COUNT(*) COUNT FROM M_RPT_CFG T WHERE T.RPTABLEID=? ",new String[]{table});
 	}
 	
 	

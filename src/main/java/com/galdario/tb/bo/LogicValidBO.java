@@ -71,8 +71,7 @@ public class LogicValidBO  {
         // when this BO was built without a writer.
         if(out != null)tdao.setOut(out);
         tdao.setValid(TableLogicRelationDao.VALID);
-        Object[] olist = tdao.tableNrpCheck(values);
-        return olist;
+        return tdao.tableNrpCheck(values);
     }
 
 	/**
@@ -88,8 +87,7 @@ public class LogicValidBO  {
 		
 		if(out != null)tdao.setOut(out);
 		tdao.setValid(TableLogicRelationDao.VALID);
-		Object[] olist = tdao.tableCheck();
-		return olist;
+		return tdao.tableCheck();
 	}
 	
 	/**
@@ -106,8 +104,7 @@ public class LogicValidBO  {
 		
 		if(out != null)tdao.setOut(out);
 		tdao.setValid(TablesLogicRelationDao.VALID);
-		Object[] olist = tdao.tableCheck();
-		return olist;
+		return tdao.tableCheck();
 	}
 	/**
 	 * 表校验 （数值等）
@@ -120,8 +117,7 @@ public class LogicValidBO  {
 
 		if(out != null)tdao.setOut(out);
 		tdao.setValid(TablesLogicRelationDao.VALID);
-		Object[] olist = tdao.tableCheck();
-		return olist;
+		return tdao.tableCheck();
 	}
 
 	public String getRptYear() {

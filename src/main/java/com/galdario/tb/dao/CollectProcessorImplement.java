@@ -429,9 +429,8 @@ public class CollectProcessorImplement implements CollectProcessorInterface {
 		StringBuffer CollectSql= new StringBuffer("select " + byname+".rowsId,");
 		CollectSql.append(sb.toString()+ " from " + tableId +" "+byname + " where " +byname+ ".unitId in ("+unitIdInsql+") and "+byname+".datadate="+year);
 		CollectSql.append(" group by "+byname+".rowsId");
-		Collection coll = BaseBO.getInstance().getDatabase().output(CollectSql.toString(),
+		return BaseBO.getInstance().getDatabase().output(CollectSql.toString(),
 		null);
-		return coll;
 
 
 	}

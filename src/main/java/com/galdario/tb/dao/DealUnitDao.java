@@ -159,8 +159,7 @@ public class DealUnitDao extends BaseDao{
 				@Override
 				public Object mapRow(ResultSet rs, int rowNum)
 						throws SQLException {
-					String maxId = rs.getString(1);
-					return maxId;
+					return rs.getString(1);
 				}
 			});
 		} catch (DataAccessException e) {
@@ -218,15 +217,13 @@ public class DealUnitDao extends BaseDao{
 			String selectSql = "SELECT RPID FROM TB_SET_PERIOD WHERE UNITID = ?";
 			// No matching row makes queryForObject throw; that is caught and null is returned, the
 			// same result as a query error.
-			String year = (String)getJdbcTemplate().queryForObject(selectSql,new Object[]{UNITID},new RowMapper(){
+			return (String)getJdbcTemplate().queryForObject(selectSql,new Object[]{UNITID},new RowMapper(){
 				@Override
 				public Object mapRow(ResultSet rs, int rowNum)
 						throws SQLException {
-					String rpid = rs.getString(1);
-					return rpid;
+					return rs.getString(1);
 				}
 			});
-			return year;
 		} catch (DataAccessException e) {
 			e.printStackTrace();
 		}
@@ -383,8 +380,7 @@ public class DealUnitDao extends BaseDao{
 				@Override
 				public Object mapRow(ResultSet rs, int rowNum)
 						throws SQLException {
-					String uncd = rs.getString(1);
-					return uncd;
+					return rs.getString(1);
 				}
 			});
 			String UNCD_ = "";
@@ -465,8 +461,7 @@ public class DealUnitDao extends BaseDao{
 				@Override
 				public Object mapRow(ResultSet rs, int rowNum)
 						throws SQLException {
-					String tpid = rs.getString(1);
-					return tpid;
+					return rs.getString(1);
 				}
 			});
 			String TPID_ = "";

@@ -52,8 +52,7 @@ public class DefineRptIsDoing extends BaseBO{
 		}
 
 		// The state must be numeric. No matching row parses the "0" default.
-		int rint=Integer.parseInt(state);
-		return rint;
+		return Integer.parseInt(state);
 	}
 	
 	public int isCollected(String rptID,int data,String unitid){

@@ -33,8 +33,7 @@ public class CellDataReader {
         }
 
         String values[] = { unitID };
-        Collection coll = this.getDatabase().output(sql, values);
-        return coll;
+        return this.getDatabase().output(sql, values);
     }
 
     /*
@@ -50,9 +49,7 @@ public class CellDataReader {
         }
 
         String values[] = { unitID, new StringBuffer(year + "").toString() };
-        Collection coll = this.getDatabase().output(sql, values);
-
-        return coll;
+        return this.getDatabase().output(sql, values);
     }
 
     /**
@@ -103,8 +100,7 @@ public class CellDataReader {
      */
     private DataBaseFactory getDatabase() {
         try {
-            DataBaseFactory db = DataBaseFactory.getInstance(DBAuthorizationFactory.getInstance().createAdminAuthorization());
-            return db;
+            return DataBaseFactory.getInstance(DBAuthorizationFactory.getInstance().createAdminAuthorization());
         } catch (UnauthorizedException e) {
 
             e.printStackTrace();

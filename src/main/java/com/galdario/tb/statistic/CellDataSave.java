@@ -260,8 +260,7 @@ public class CellDataSave {
 
     public DataBaseFactory getDatabase() {
         try {
-            DataBaseFactory db = DataBaseFactory.getInstance(DBAuthorizationFactory.getInstance().createAdminAuthorization());
-            return db;
+            return DataBaseFactory.getInstance(DBAuthorizationFactory.getInstance().createAdminAuthorization());
         } catch (UnauthorizedException e) {
             
             e.printStackTrace();

@@ -400,9 +400,8 @@ public DataBaseFactory getDatabase()
 
 		// A new factory is requested on every call. If authorization fails, this returns null and
 		// the caller's query call throws.
-		DataBaseFactory db = DataBaseFactory.getInstance((DBAuthorizationFactory
+		return DataBaseFactory.getInstance((DBAuthorizationFactory
 				.getInstance()).createAdminAuthorization());
-		return db;
 	}
 	catch (UnauthorizedException e)
 	{

@@ -538,8 +538,7 @@ public class StatisticTable
 	{	
 		try
         {
-            DataBaseFactory db = DataBaseFactory.getInstance(DBAuthorizationFactory.getInstance().createAdminAuthorization());  
-            return db;
+            return DataBaseFactory.getInstance(DBAuthorizationFactory.getInstance().createAdminAuthorization());  
         }
         catch(UnauthorizedException e)
         {

@@ -38,9 +38,7 @@ public class LogicRelationDao {
 			String tableId, String rowId, String colId, int year) {
 		StatisticCell cell = new StatisticCell(rptId, tableId, rowId, colId,
 				unitId, year);
-		String value = (String) cell.getValue();
-
-		return value;
+		return (String) cell.getValue();
 	}
 
 	public List getErrorColorList(String unitId, String tableId, int year) {
@@ -88,8 +86,7 @@ public class LogicRelationDao {
 			}
 		}
 		ErrorsColorInit colorinit = new ErrorsColorInit(tableId);
-		List ro = colorinit.ErrorsColorAddList(errorscriptList, null);
-		return ro;
+		return colorinit.ErrorsColorAddList(errorscriptList, null);
 	}
 
 	public static Map getParamValues(List paramNames, String unitID,

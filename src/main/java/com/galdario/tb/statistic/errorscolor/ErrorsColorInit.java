@@ -27,8 +27,7 @@ public class ErrorsColorInit {
 		if(errorsTablesList != null && !errorsTablesList.isEmpty()) {
 			relayList.addAll(errorsTablesList);
 		}
-		List list = ErrorsColorInitList(relayList);
-		return list;
+		return ErrorsColorInitList(relayList);
 	}
 	
 	
