@@ -686,8 +686,7 @@ public class TjCell {
 	}
 	
 	public static List getCalList(String sql){
-		List l=celldao.getJdbcTemplate().queryForList(sql);
-		return l;
+		return celldao.getJdbcTemplate().queryForList(sql);
 	}
 	
 	public void getCalValue(String sql) throws TjCellCalException{

@@ -8,7 +8,6 @@ public class TjCellCalException extends Exception
 	}
 	public String toString()
 	{
-		String s= getLocalizedMessage();
-		return s;
+		return getLocalizedMessage();
 	}
 }

@@ -28,8 +28,7 @@ public class TjfxDAO {
 			// Every call builds a factory with admin authorization; if authorization is refused
 			// this returns null, and callers that chain getConnection() on it then fail with a
 			// NullPointerException.
-			DataBaseFactory db = DataBaseFactory.getInstance(DBAuthorizationFactory.getInstance().createAdminAuthorization());
-			return db;
+			return DataBaseFactory.getInstance(DBAuthorizationFactory.getInstance().createAdminAuthorization());
 		} catch (UnauthorizedException e) {
 			e.printStackTrace();
 			return null;
