@@ -466,9 +466,7 @@ public class DefaultTreeLoad implements TreeLoadInterface {
 		JsonConfig jsonConfig = new JsonConfig();
         jsonConfig.setJsonPropertyFilter(new PropertyFilterImp());
         JSONObject jsonList = JSONObject.fromObject(node,jsonConfig);		
-		String jsonString = jsonList.toString();
-		
-		return jsonString;
+		return jsonList.toString();
     }
 
 	/**
