@@ -146,8 +146,7 @@ public class UdgrpmBO extends BaseBO {
 			int limit) {
 		Collection co = this.output(selectQuery, values, start, limit);
 		String json = super.outJsonString(co);
-		String ret = this.productByUdgrpm(json);
-		return ret;
+		return this.productByUdgrpm(json);
 	}
 
 	private String productByUdgrpm(String json) {
