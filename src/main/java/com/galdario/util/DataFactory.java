@@ -84,7 +84,7 @@ public class DataFactory {
 		
 		// There are four placeholders: 1 id, 2 a0101, 3 A0184, 4 aorder. All other columns are
 		// fixed.
-		String sql="insert into rs_a01(id, e0122, a0101, a0107, a0104, A0184, a0141, a0121, a0114, a2210, a0161, a0131, a0144, " +
+		return "insert into rs_a01(id, e0122, a0101, a0107, a0104, A0184, a0141, a0121, a0114, a2210, a0161, a0131, a0144, " +
 		"c0101, e0104, e0108, e0110, e0112, c0106, a3405, a3410, e3405, e3410, e0102, z0101, a0164, z0102, a0167, z0103, c0103, a0174, " +
 		"z0104, z0105, c0107, a0157, z0106, a0134, z0107, a0137, e0106, a0155, c0102, a0147, e0116, a0154, a0151, e0124, e0126, a0171, " +
 		"e0340, e0355, e0127, z0108, c0104, e0118, a0117, e0305, c01rc, c0105, a0124, a0127, a01z0, h01se, a0181, h01s1, h01s2, h01s5, " +
@@ -95,7 +95,6 @@ public class DataFactory {
 		"'', '', '', '', '', '', '', '', '', '', '', '', '', '', '', '北京', '', '', '', '', '', '', '', '', '', '', '', '', '', '2', '', '', '', '', '', '', " +
 		"'', '110000', '110000', '', '1', '', '', '', '', 'RJ02', '', '', '北京市宣武区职业介绍中心', '01', '01', '01', '02', '01', " +
 		"'示例市示例区示例路1号', '2100', '3285', '', '13800000000', '绘图员', '示例市示例区示例街2号', '',?)";
-		return sql;
 	}
 	
 	
@@ -143,33 +142,30 @@ public class DataFactory {
 	 * The SQL has two placeholders, id and sid, matching what InsertCData sets.
 	 */
 	public static String getSQL_A04(){
-		String sql = "insert into rs_a04(id, sid, c0401, a0405, a0410, a0430, a0435, a0440, a0415, a0425, " +
+		return "insert into rs_a04(id, sid, c0401, a0405, a0410, a0430, a0435, a0440, a0415, a0425, " +
 				"a0445, a0455, a0450, a0420, a0406, a0443, sys001, sys002, a0412, a0444, a0449, a0411, a0460)" +
 				"" +
 				"values(?, ?, '', '21', '020102', '', '武汉大学', '', '', '', '', '', '', '', '', '', " +
 				"'1', '1', '', '', '', '经济管理', '')";
-		return sql;
 	}
 	/**
 	 * The SQL has two placeholders, id and sid, matching what InsertCData sets.
 	 */
 	public static String getSQL_A07(){
-		String sql = "insert into rs_a07(id, a0704, a0724, a0707, a0711, e0705, a0717, e0711, e0714, a0731, " +
+		return "insert into rs_a07(id, a0704, a0724, a0707, a0711, e0705, a0717, e0711, e0714, a0731, " +
 				"a0701, e0703, a0737, a0741, a0744, a0747, a0751, a0754, a0757, a0761, a0764, a0767, e0701, " +
 				"a0714, a0727, a0721, a0734, sid, sys001, sys002, a0708)" +
 				"" +
 				"values(?, '处长', '', '', '', '', '', '', '', '', '', '', '', '', '', '', '', '', " +
 				"'', '', '', '', '', '', '', '', '', ?, '1', '1', '')";
-		return sql;
 	}
 	/**
 	 * The SQL has two placeholders, id and sid, matching what InsertCData sets.
 	 */
 	public static String getSQL_A08(){
-		String sql = "insert into rs_a08(id, e0801, e0803, e0805, e0807, e0809, a0830, a0835, a0840, sid, sys001, sys002, " +
+		return "insert into rs_a08(id, e0801, e0803, e0805, e0807, e0809, a0830, a0835, a0840, sid, sys001, sys002, " +
 				"a0806, a0807, a0809)" +
 				"" +
 				"values(?, '2', '04', '', '', '3', '', '', '', ?, '1', '1', '', '', '')";
-		return sql;
 	}
 }

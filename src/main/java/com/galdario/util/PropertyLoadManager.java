@@ -449,8 +449,7 @@ public class PropertyLoadManager
             }
          String temp = strvalue.trim();
          byte temp_t[]=temp.getBytes("ISO8859_1");
-         String tempvalue=new String(temp_t);
-        return tempvalue;   
+         return new String(temp_t);
        }catch(Exception e){
             return null;
          }   

@@ -33,8 +33,7 @@ public class WebParamUtil {
     }
 
     public static String getChParameter(HttpServletRequest request, String parameter) {
-        String tmpValue = request.getParameter(parameter);
-        return tmpValue;
+        return request.getParameter(parameter);
     }
 
     public static String toChinese(String value) {
@@ -113,24 +112,20 @@ public class WebParamUtil {
     }
 
     public static String getIncreaseAndReduceStateFileName(String date) {
-        String fileName = "J51IRS" + formatDate(date, "yyyyMM") + ".xml";
-        return fileName;
+        return "J51IRS" + formatDate(date, "yyyyMM") + ".xml";
     }
 
     public static String getAdjunctFileName(String date) {
-        String fileName = "J51adjunct" + formatDate(date, "yyyyMM") + "." +
+        return "J51adjunct" + formatDate(date, "yyyyMM") + "." +
                           "doc";
-        return fileName;
     }
 
     public static String getReportDataFileName(String date) {
-        String fileName = formatDate(date, "yyyyMM") + "." + "data.j51";
-        return fileName;
+        return formatDate(date, "yyyyMM") + "." + "data.j51";
     }
 
     public static String getReportFileName(String date) {
-        String fileName = formatDate(date, "yyyyMM") + ".zip";
-        return fileName;
+        return formatDate(date, "yyyyMM") + ".zip";
     }
 
     public static String getReportDBFileName(String date) {
