@@ -38,10 +38,9 @@ public class DealYjtbDao extends BaseDao {
 		// 创建DAO对象
 		try {
 			// Returns null when admin authorisation is refused, so callers must check for null.
-			DataBaseFactory db = DataBaseFactory
+			return DataBaseFactory
 					.getInstance(DBAuthorizationFactory.getInstance()
 							.createAdminAuthorization());
-			return db;
 		} catch (UnauthorizedException e) {
 			e.printStackTrace();
 			return null;
@@ -151,8 +150,7 @@ public class DealYjtbDao extends BaseDao {
 		.append(" WHERE T.ISVALI = '1' AND T.DBTYPE = ? GROUP BY T.WTABLE,T.RTABLE,A.NAME ")
 		.append("ORDER BY T.WTABLE   ")
 		.toString();
-		List<Map<String, Object>> list = this.getJdbcTemplate().queryForList(Sql, dbtype);
-		return list;
+		return this.getJdbcTemplate().queryForList(Sql, dbtype);
 	}
 	
 	/**
@@ -163,8 +161,7 @@ public class DealYjtbDao extends BaseDao {
 		.append(" SELECT T.CODE,A.RFIELD,A.WTABLE,A.RTABLE FROM TARGETMENT_MANAGE T LEFT JOIN ZK_TABLE_CONFIG A ON T.FCODE = A.WTABLE AND T.CODE = A.WFIELD ")
 		.append(" WHERE A.DBTYPE = ? AND T.ISKEY = 'KEY'")
 		.toString();
-		List<Map<String, Object>> list = this.getJdbcTemplate().queryForList(Sql, dbtype);
-		return list;
+		return this.getJdbcTemplate().queryForList(Sql, dbtype);
 	}
 	
 	/**
@@ -175,8 +172,7 @@ public class DealYjtbDao extends BaseDao {
 		.append(" SELECT RFIELD,WFIELD FROM ZK_TABLE_CONFIG WHERE ISVALI = '1' AND RTABLE = ?")
 		.append(" AND DBTYPE = ? ORDER BY ORD ASC ")
 		.toString();
-		List<Map<String, Object>> list = this.getJdbcTemplate().queryForList(Sql, rname, dbtype);
-		return list;
+		return this.getJdbcTemplate().queryForList(Sql, rname, dbtype);
 	}
 	
 
@@ -322,8 +318,7 @@ public class DealYjtbDao extends BaseDao {
 		String Sql = new StringBuilder()
 		.append(" SELECT ").append(qid).append(" FROM ").append(tname).append(" ")
 		.toString();
-		List<Map<String, Object>> list = this.getJdbcTemplate().queryForList(Sql);
-		return list;
+		return this.getJdbcTemplate().queryForList(Sql);
 	}
 	
 	/**
@@ -366,8 +361,7 @@ public class DealYjtbDao extends BaseDao {
 		.append(" AND A.DBTYPE = ? AND ").append(othersql)
 		.append(" ORDER BY A.ORD ASC  ")
 		.toString();
-		List<Map<String, Object>> list = this.getJdbcTemplate().queryForList(Sql, tname, dbtype);
-		return list;
+		return this.getJdbcTemplate().queryForList(Sql, tname, dbtype);
 	}
 	
 	/**
@@ -483,8 +477,7 @@ public class DealYjtbDao extends BaseDao {
         List<Map<String, Object>> list = this.getJdbcTemplate().queryForList(Sql, nid);
         // MAX over no rows still yields one row with a null CODE, which getJgcode treats as "no
         // children yet".
-        String maxsid = (String) list.get(0).get("CODE");
-        return maxsid;
+        return (String) list.get(0).get("CODE");
 	}
 	
 	/**
@@ -734,8 +727,7 @@ public class DealYjtbDao extends BaseDao {
 	 */
 	public List<Map<String, Object>> getJgsCode(){
 	    String Sql = " SELECT YJGS,JGS,ORD FROM ZK_JGSZH ORDER BY ORD ";
-	    List<Map<String, Object>> list = this.getJdbcTemplate().queryForList(Sql);
-	    return list;
+	    return this.getJdbcTemplate().queryForList(Sql);
 	}
 	
 	//批量新增
@@ -1426,8 +1418,7 @@ public class DealYjtbDao extends BaseDao {
 		String Sql = new StringBuilder()
 		.append(" SELECT RTABLE FROM ZK_TABLE_CONFIG WHERE DBTYPE = ? GROUP BY RTABLE ORDER BY RTABLE ")
 		.toString();
-		List<Map<String, Object>> list = this.getJdbcTemplate().queryForList(Sql, dbtype);
-		return list;
+		return this.getJdbcTemplate().queryForList(Sql, dbtype);
 	}
 	
 	public String getTnum(String rtable, String dbtype){
