@@ -133,8 +133,7 @@ public class PersonDataUtil {
 	
 	private DataBaseFactory getDataBase(){
 		try {
-			DataBaseFactory db = DataBaseFactory.getInstance(DBAuthorizationFactory.getInstance().createAdminAuthorization());
-			return db;
+			return DataBaseFactory.getInstance(DBAuthorizationFactory.getInstance().createAdminAuthorization());
 		} catch (UnauthorizedException e) {}
 		return null;
 	}

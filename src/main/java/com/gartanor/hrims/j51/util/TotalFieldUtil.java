@@ -182,8 +182,7 @@ public class TotalFieldUtil {
 	
 	private DataBaseFactory getDataBase(){
 		try {
-			DataBaseFactory db = DataBaseFactory.getInstance(DBAuthorizationFactory.getInstance().createAdminAuthorization());
-			return db;
+			return DataBaseFactory.getInstance(DBAuthorizationFactory.getInstance().createAdminAuthorization());
 		} catch (UnauthorizedException e) {}
 		return null;
 	}

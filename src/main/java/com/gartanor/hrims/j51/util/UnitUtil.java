@@ -110,8 +110,7 @@ public class UnitUtil {
 	
 	private DataBaseFactory getDataBase(){
 		try {
-			DataBaseFactory db = DataBaseFactory.getInstance(DBAuthorizationFactory.getInstance().createAdminAuthorization());
-			return db;
+			return DataBaseFactory.getInstance(DBAuthorizationFactory.getInstance().createAdminAuthorization());
 		} catch (UnauthorizedException e) {}
 		return null;
 	}

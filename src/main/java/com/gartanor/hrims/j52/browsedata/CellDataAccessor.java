@@ -144,10 +144,9 @@ public class CellDataAccessor {
 	 */
 	private DataBaseFactory getDatabase() {
 		try {
-			DataBaseFactory db = DataBaseFactory.getInstance(
+			return DataBaseFactory.getInstance(
 					DBAuthorizationFactory.getInstance()
 							.createAdminAuthorization());
-			return db;
 		} catch (UnauthorizedException e) {
 			e.printStackTrace();
 			return null;

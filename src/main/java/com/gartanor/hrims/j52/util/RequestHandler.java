@@ -249,9 +249,7 @@ public class RequestHandler {
 		separator = separator + "\r\n";
 		// Splits on CRLF + boundary + CRLF, so each element is a single part's headers and
 		// content.
-		String[] elementData = strContentData.split("\r\n" + separator);
-		
-		return elementData;
+		return strContentData.split("\r\n" + separator);
 	}
 
 	private File buildFile(String fileHead, String fileContent) {

@@ -57,8 +57,7 @@ public class StandTableMemory {
         return null;
       }
       Map dataMap = (Map)rowMap.get(colValue);
-      String value = (String)dataMap.get(rowValue+"");
-      return value;
+      return (String)dataMap.get(rowValue+"");
     }catch(Exception ex){
       ex.printStackTrace();
     }
@@ -103,9 +102,8 @@ public class StandTableMemory {
 
   private static DataBaseFactory getDataBase(){
     try{
-      DataBaseFactory db = DataBaseFactory.getInstance(
+      return DataBaseFactory.getInstance(
           DBAuthorizationFactory.getInstance().createAdminAuthorization());
-      return db;
     }catch(UnauthorizedException e){
       return null;
     }

@@ -66,8 +66,7 @@ public class WebParamUtil {
    */
   public static String getChParameter(HttpServletRequest request,
                                       String parameter) {
-    String tmpValue = request.getParameter(parameter);
-    return tmpValue;
+    return request.getParameter(parameter);
   }
 
   /**

@@ -80,8 +80,7 @@ public class FileExportAndImport {
      */
     public static String getExportWebPathRptId(HttpServletRequest request)
     {
-      String path = "/" + "export_template_rptId" + "/";
-      return path;
+      return "/" + "export_template_rptId" + "/";
     }
     
     /**
@@ -90,8 +89,7 @@ public class FileExportAndImport {
      */
     public static String getExportWebPathTalbeId(HttpServletRequest request)
     {
-      String path = "/" + "export_template_tableId" + "/";
-      return path;
+      return "/" + "export_template_tableId" + "/";
     }
 
     /**

@@ -32,10 +32,9 @@ public class ExportDBUtil {
 	public DataBaseFactory getDatabase() {
 
 		try {
-			DataBaseFactory db = DataBaseFactory
+			return DataBaseFactory
 					.getInstance(DBAuthorizationFactory.getInstance()
 							.createAdminAuthorization());
-			return db;
 		} catch (UnauthorizedException e) {
 			e.printStackTrace();
 		}

@@ -75,8 +75,7 @@ public class ExportUtil {
 			oos.writeObject(obj);
 		    // Taken before oos is closed; this works because writeObject leaves no block data
 		    // pending.
-		    byte[] result = bos.toByteArray();
-		    return result;
+		    return bos.toByteArray();
 		}catch(Exception ex){
 			throw new Exception(ex);	
 		}finally {

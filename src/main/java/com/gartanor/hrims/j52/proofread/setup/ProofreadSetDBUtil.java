@@ -24,10 +24,9 @@ public class ProofreadSetDBUtil {
 
     public DataBaseFactory getDataBase() {
         try {
-            DataBaseFactory db = DataBaseFactory
+            return DataBaseFactory
                     .getInstance(DBAuthorizationFactory.getInstance()
                             .createAdminAuthorization());
-            return db;
         } catch (UnauthorizedException e) {
             e.printStackTrace();
         }

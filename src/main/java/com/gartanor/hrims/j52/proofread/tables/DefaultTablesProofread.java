@@ -9,8 +9,7 @@ public class DefaultTablesProofread extends AbstractTablesProofread {
 
 	public String getCellValue(String unitId, String rptId, String tableId,	String rowId, String colId, int year) {
 		StatisticCell cell = new StatisticCell(rptId, tableId, rowId, colId, unitId, year);
-		String value = (String)cell.getValue();
-		return value;
+		return (String)cell.getValue();
 	}
 
 }

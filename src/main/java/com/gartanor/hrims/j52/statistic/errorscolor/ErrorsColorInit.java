@@ -24,8 +24,7 @@ public class ErrorsColorInit
 			relayList.addAll(errorsColList);
 			relayList.addAll(errorsRowList);
 		}
-		List list =ErrorsColorInitList(relayList);
-		return list;
+		return ErrorsColorInitList(relayList);
 		
 	}
 	//用正则表达式分解记录中的表格ID及错误行列

@@ -25,9 +25,8 @@ public class ProoeadTableErrorsList {
 
 	public static DataBaseFactory getDataBase() {
 		try {
-			DataBaseFactory db = DataBaseFactory.getInstance(DBAuthorizationFactory
+			return DataBaseFactory.getInstance(DBAuthorizationFactory
 					.getInstance().createAdminAuthorization());
-			return db;
 		} catch (UnauthorizedException e) {
 			e.printStackTrace();
 			return null;

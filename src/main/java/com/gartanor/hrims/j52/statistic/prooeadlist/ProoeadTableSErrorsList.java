@@ -21,8 +21,7 @@ public class ProoeadTableSErrorsList {
 	}
 	public static DataBaseFactory  getDataBase(){
 		try {
-			DataBaseFactory db = DataBaseFactory.getInstance(DBAuthorizationFactory.getInstance().createAdminAuthorization());
-			return db;
+			return DataBaseFactory.getInstance(DBAuthorizationFactory.getInstance().createAdminAuthorization());
 		} catch (UnauthorizedException e) {
 			e.printStackTrace();
 			return null;

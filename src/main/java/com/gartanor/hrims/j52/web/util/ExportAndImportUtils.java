@@ -77,10 +77,7 @@ public class ExportAndImportUtils {
 	 */
 	public static String getExportWebPath(HttpServletRequest request){
 		
-		String path = request.getContextPath() + "/export_data/";
-		
-		
-		return path;
+		return request.getContextPath() + "/export_data/";
 	}
 	/**
 	 * 取得 export_desc.xml 的保存路径

@@ -23,8 +23,7 @@ public class ZnshDBMyTablesProofread extends ZnshTabProExSport {
 	@Override
 	public List znshcheck(String unitID, String rptID, String[] rptTables, int year,String showRows,String unitFlag2)
 			throws ZnshTablesProofreadExEx {
-		List list = tpf.znshcheck(unitID, rptID, rptTables, year, showRows, unitFlag2);
-		return list;
+		return tpf.znshcheck(unitID, rptID, rptTables, year, showRows, unitFlag2);
 	}
 	
 

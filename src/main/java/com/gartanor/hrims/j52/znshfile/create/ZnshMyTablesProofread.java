@@ -13,8 +13,7 @@ public class ZnshMyTablesProofread extends ZnshTabProExSport {
 		// The cast assumes StatisticCell.getValue returns a String; any other type throws
 		// ClassCastException.
 		StatisticCell statcell = new StatisticCell(rptId,tableId,rowId,colId,unitId,year);
-		String value = (String)statcell.getValue(); 
-		return value;
+		return (String)statcell.getValue(); 
 	}
 	
 

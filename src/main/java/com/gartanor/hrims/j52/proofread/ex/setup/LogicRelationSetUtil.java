@@ -18,7 +18,6 @@ public class LogicRelationSetUtil {
 		// The generator is seeded independently of the timestamp, so two calls in the same
 		// millisecond get different random parts.
 		Random ran=new Random();
-		String ID=new StringBuilder().append(systemTime).append(ran.nextInt()).toString();
-		return ID;
+		return new StringBuilder().append(systemTime).append(ran.nextInt()).toString();
 	}
 }

@@ -361,7 +361,6 @@ public class MyTableLogicRelationProofread extends AbstractTableProofread{
 		StatisticCell cell=new StatisticCell(rptId,tableId,rowId,colId,unitId,year);
 		// The cell value is cast to String, so a cell returning any other type throws
 		// ClassCastException.
-		String value=(String)cell.getValue();
-		return value;
+		return (String)cell.getValue();
 	}
 }

@@ -15,9 +15,7 @@ public class MyTablesProofread extends TablesProofreadExSupport {
 
 		StatisticCell cell = new StatisticCell(rptId, tableId, rowId, colId,
 				unitId, year);
-		String value = (String) cell.getValue();
-		
-		return value;
+		return (String) cell.getValue();
 	}
 
 }

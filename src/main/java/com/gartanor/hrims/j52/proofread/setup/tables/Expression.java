@@ -316,8 +316,7 @@ public class Expression {
 	public String getTableName(String oneTable) {
 		StringBuffer bu = new StringBuffer(oneTable);
 		int takeNumber = bu.indexOf(",", 2);
-		String oneTableName = bu.substring(1, takeNumber).toString();
-		return oneTableName;
+		return bu.substring(1, takeNumber).toString();
 
 	}
 
