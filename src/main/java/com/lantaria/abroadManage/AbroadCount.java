@@ -185,8 +185,7 @@ public class AbroadCount extends BaseDao {
 		StringBuffer selectsql = new StringBuffer();
 		selectsql.append("SELECT * FROM  BK_CGSP_REPORT  where REPORTID = ?");
 		// An empty list means no report row exists for this id.
-		List list = getJdbcTemplate().queryForList(selectsql.toString(), new Object[] { queryIds });
-		return list;
+		return getJdbcTemplate().queryForList(selectsql.toString(), new Object[] { queryIds });
 		
 	}
 	String str = "";
@@ -218,8 +217,7 @@ public class AbroadCount extends BaseDao {
 			listTree.add(map1);	
 		}
 		JSONArray jsonFlat = JSONArray.fromObject(listTree);
-		String json = jsonFlat.toString(); 
-		return json;
+		return jsonFlat.toString(); 
 	}
 	/**
 	 * 证件信息集合
@@ -249,8 +247,7 @@ public class AbroadCount extends BaseDao {
 			listTree.add(map1);	
 		}
 		JSONArray jsonFlat = JSONArray.fromObject(listTree);
-		String json = jsonFlat.toString(); 
-		return json;
+		return jsonFlat.toString(); 
 	}
 	/**
 	 * 证件信息集合
@@ -280,8 +277,7 @@ public class AbroadCount extends BaseDao {
 			listTree.add(map1);	
 		}
 		JSONArray jsonFlat = JSONArray.fromObject(listTree);
-		String json = jsonFlat.toString(); 
-		return json;
+		return jsonFlat.toString(); 
 	}
 	/**
 	 * 证件信息集合
@@ -313,8 +309,7 @@ public class AbroadCount extends BaseDao {
 			listTree.add(map1);	
 		}
 		JSONArray jsonFlat = JSONArray.fromObject(listTree);
-		String json = jsonFlat.toString(); 
-		return json;
+		return jsonFlat.toString(); 
 	}
 	/**
 	 * 证件信息集合
@@ -344,8 +339,7 @@ public class AbroadCount extends BaseDao {
 			listTree.add(map1);	
 		}
 		JSONArray jsonFlat = JSONArray.fromObject(listTree);
-		String json = jsonFlat.toString(); 
-		return json;
+		return jsonFlat.toString(); 
 	}
 	/**
 	 * 证件信息集合
@@ -375,8 +369,7 @@ public class AbroadCount extends BaseDao {
 			listTree.add(map1);	
 		}
 		JSONArray jsonFlat = JSONArray.fromObject(listTree);
-		String json = jsonFlat.toString(); 
-		return json;
+		return jsonFlat.toString(); 
 	}
 	/**
 	 * 因公出国（境）统计
