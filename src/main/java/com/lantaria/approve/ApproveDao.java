@@ -75,7 +75,7 @@ public class ApproveDao extends BaseDao{
 			.append("where p.nid like concat(?,'%') and p.").append(BaseMap.state).append("=? ").
 			append("order by p.nid,p.mid,p.kid,pname ").toString();
 		}
-		List list = this.getJdbcTemplate().query(sql,new Object[]{xzqhCode, state},new RowMapper(){
+		return this.getJdbcTemplate().query(sql,new Object[]{xzqhCode, state},new RowMapper(){
 				public Object mapRow(ResultSet rs, int rowNum) throws SQLException {
 					Map map = new HashMap();
 					map.put("ID", rs.getString(1));
@@ -94,7 +94,6 @@ public class ApproveDao extends BaseDao{
 				}
     		
     	});
-		return list;
 	}
 	
 	/**
@@ -145,7 +144,7 @@ public class ApproveDao extends BaseDao{
 			append("order by p.nid,p.mid,p.kid,pname ").toString();
 		}
 		
-		List list = this.getJdbcTemplate().query(sql,params.toArray(),new RowMapper(){
+		return this.getJdbcTemplate().query(sql,params.toArray(),new RowMapper(){
 				public Object mapRow(ResultSet rs, int rowNum) throws SQLException {
 					Map map = new HashMap();
 					map.put("ID", rs.getString(1));
@@ -160,7 +159,6 @@ public class ApproveDao extends BaseDao{
 				}
     		
     	});
-		return list;
 	}
 	
 	/**
@@ -175,8 +173,7 @@ public class ApproveDao extends BaseDao{
 		try{
 			returnStr = (String) this.getJdbcTemplate().queryForObject(sql, new Object[]{operCode,xzqhCode,appLevel}, new RowMapper(){
 				public Object mapRow(ResultSet rs, int rowNum) throws SQLException {
-        			String range = rs.getString(1);
-        			return range;
+        			return rs.getString(1);
 				}
 			});		
 		}catch(EmptyResultDataAccessException e){
@@ -262,7 +259,7 @@ public class ApproveDao extends BaseDao{
 	 */
 	public List getReasonList(final String operState ,final String operCode){
 		String sql = "select p.id,p.reason from BK_RS_APPROVE_REASON p where p.OPERSTATE=? and p.OPERCODE=? order by p.reason ";
-		List list = this.getJdbcTemplate().query(sql,new Object[]{operState,operCode},new RowMapper(){
+		return this.getJdbcTemplate().query(sql,new Object[]{operState,operCode},new RowMapper(){
 				public Object mapRow(ResultSet rs, int rowNum) throws SQLException {
 					Map map = new HashMap();
 					map.put("ID", rs.getString(1));
@@ -271,7 +268,6 @@ public class ApproveDao extends BaseDao{
 				}
     		
     	});
-		return list;
 	}
 	
 	/**
