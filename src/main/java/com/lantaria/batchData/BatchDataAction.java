@@ -124,8 +124,7 @@ public static String getInsertSql(String tableCode,HttpServletRequest request) {
 			valueStr=valueStr+",?,?";
 		}
 		
-		String insertSql=" INSERT INTO  "+tableCode+" ( " +columnStr+") VALUES ("+valueStr+")";
-		return insertSql;
+		return " INSERT INTO  "+tableCode+" ( " +columnStr+") VALUES ("+valueStr+")";
 		
 	}
 	
@@ -181,8 +180,7 @@ public static String getInsertSql(String tableCode,HttpServletRequest request) {
         }
         
         if (!setStr.equals("") ) {
-			String editSql=" update "+tableCode+" set "+setStr+" where ID =?";
-			return editSql;
+			return " update "+tableCode+" set "+setStr+" where ID =?";
 		}
         
         return null;	
