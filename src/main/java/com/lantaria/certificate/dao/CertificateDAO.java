@@ -357,8 +357,7 @@ public class CertificateDAO extends BaseBO {
 		// Lists every code in DIC_RS_1C, including codes with no files, which get a count of zero,
 		// because the count is a correlated subquery and not a join.
 		String sql = "SELECT T1.CODE,(SELECT COUNT(T2.CSTATE) FROM BK_CERTIFICATE_FILE T2 WHERE T2.CAREA=? AND T2.COWNED=? AND T2.CSTATE = T1.CODE) CNUM FROM DIC_RS_1C T1 ORDER BY T1.CODE";
-		Collection<DBRow> co = output(sql, new String[]{carea,cowned});
-		return co;
+		return output(sql, new String[]{carea,cowned});
 	}
 	
 	/**
