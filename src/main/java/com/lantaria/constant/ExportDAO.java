@@ -17,8 +17,7 @@ public class ExportDAO {
 	public  DataBaseFactory getDatabase(){
 		try {
 			// Uses an admin authorization. Returns null if it is refused.
-			final DataBaseFactory db=DataBaseFactory.getInstance(DBAuthorizationFactory.getInstance().createAdminAuthorization());
-			return db;
+			return DataBaseFactory.getInstance(DBAuthorizationFactory.getInstance().createAdminAuthorization());
 		} catch (UnauthorizedException e) {
 			e.printStackTrace();
 		}
