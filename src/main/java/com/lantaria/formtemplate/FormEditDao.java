@@ -40,10 +40,9 @@ public class FormEditDao extends BaseDao {
 
 	public DataBaseFactory getDatabase() {
 		try {
-			DataBaseFactory db = 
+			return 
 				DataBaseFactory.getInstance(DBAuthorizationFactory.getInstance()
 															.createAdminAuthorization());
-			return db;
 		} catch (UnauthorizedException e) {
 			e.printStackTrace();
 		}
@@ -128,8 +127,7 @@ public class FormEditDao extends BaseDao {
    		List list = this.getJdbcTemplate().queryForList(sql,new Object[]{sid});
    		for(int i=0;i<list.size();i++){
    			Map map = (Map)list.get(i);
-   			String id = map.get("ID").toString();
-   			return id;
+   			return map.get("ID").toString();
    		}
    		return null;
    	}
@@ -261,8 +259,7 @@ public class FormEditDao extends BaseDao {
 							" LEFT JOIN RS_UNMK K ON K.ID = R.A0201B " +              
 							" WHERE R.SID = ? AND R.A0281 = 'Y' ORDER BY R.ORDERNUM ASC";
 		BaseBO bo = new BaseBO();
-		Collection<DBRow> dbrows = bo.output(selectSql,new Object[]{sid});
-		return dbrows;
+		return bo.output(selectSql,new Object[]{sid});
 	}
 	public void updtName(String id,String txt,String item){//A0192
 		String selectJ = "UPDATE RS_A01 SET A0192 = ? WHERE ID = ?";
@@ -390,8 +387,7 @@ public class FormEditDao extends BaseDao {
 						.append(tabCode).append(" ").append(" WHERE ").append(metaCode).append(" = ? AND ISOUTPUT = 'Y' ")
 						.append(" ORDER BY (CASE WHEN A1407 IS NULL THEN BKTOCHAR('1900-01-01','yyyy-MM-dd') ELSE BKTOCHAR(A1407,'YYYY-MM-DD') END) DESC").toString();
 		BaseBO bo = new BaseBO();
-		Collection<DBRow> dbrows = bo.output(select,new String[]{id});
-		return dbrows;
+		return bo.output(select,new String[]{id});
 	}
 	/*
 	 * 数据初始化：获取考核情况
@@ -453,8 +449,7 @@ public class FormEditDao extends BaseDao {
 							+ " WHERE SID = ? AND ISOUTPUT = 'Y' "
 							+ " ORDER BY A1521 ASC";
 		BaseBO bo = new BaseBO();
-		Collection<DBRow> dbrows = bo.output(select,new String[]{sid});
-		return dbrows;
+		return bo.output(select,new String[]{sid});
 	}
 	/*
 	 * 同名人员相关操作
@@ -467,8 +462,7 @@ public class FormEditDao extends BaseDao {
 							.append(",").append(BaseMap.birthday).append(",").append(BaseMap.unitPostS)
 							.append(" FROM RS_A01 WHERE ").append(BaseMap.name).append(" = ?").toString();
 		BaseBO bo = new BaseBO();
-		Collection co = bo.output(select,new String[]{name});
-		return co;
+		return bo.output(select,new String[]{name});
 	}
 	/*
 	 * 检测是否同名
@@ -505,8 +499,7 @@ public class FormEditDao extends BaseDao {
 		sb.append(" ORDER BY ");
 		sb.append(selectMeta);
 		BaseBO bo = new BaseBO();
-		Collection<DBRow> co = bo.output(sb.toString());
-		return co;
+		return bo.output(sb.toString());
 	}
 	
 	
@@ -525,8 +518,7 @@ public class FormEditDao extends BaseDao {
 		}
 		select += " ORDER BY T.TABLECODE,T.METACODE ";
 		BaseBO bo = new BaseBO();
-		Collection<DBRow> co = bo.output(select);
-		return co;
+		return bo.output(select);
 	}
 	
 	/*
@@ -546,8 +538,7 @@ public class FormEditDao extends BaseDao {
 			params = new Object[]{usernid};
 		}
 		BaseBO bo = new BaseBO();
-		Collection<DBRow> co = bo.output(select,params);
-		return co;
+		return bo.output(select,params);
 	}
 	
 	/*
@@ -560,8 +551,7 @@ public class FormEditDao extends BaseDao {
 				.append(" AND E.TB=?")
 				.append(" and e.id is not null and USERNID LIKE ?").append(" order by E.tp, E.TABLECODE   ").toString();
 		BaseBO bo = new BaseBO();
-		Collection<DBRow> co = bo.output(select,new Object[]{id,type,usernid});
-		return co;
+		return bo.output(select,new Object[]{id,type,usernid});
 	}
 	/*
 	 * public 领导班子数据检测
@@ -887,8 +877,7 @@ public class FormEditDao extends BaseDao {
 				.append(" AND E.TB=?")
 				.append(" and e.id is not null and USERNID LIKE ?").append("  order by E.tp, E.TABLECODE   ").toString();
 		BaseBO bo = new BaseBO();
-		Collection<DBRow> co = bo.output(select,new Object[]{TP,type,usernid});
-		return co;
+		return bo.output(select,new Object[]{TP,type,usernid});
 	}
 	
 	public List getPinyinList(String select){
@@ -1054,8 +1043,7 @@ public class FormEditDao extends BaseDao {
 	public String getUnitMap(String nid){
 		String select = "SELECT B0131 FROM RS_UNMK WHERE ID = ?";
 		Map map = this.getJdbcTemplate().queryForMap(select, new Object[]{nid});
-		String type = map.get("B0131") == null?"":map.get("B0131").toString();
-		return type;
+		return map.get("B0131") == null?"":map.get("B0131").toString();
 	}
 	
 	/*

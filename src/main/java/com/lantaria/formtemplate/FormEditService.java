@@ -36,20 +36,17 @@ public class FormEditService {
 	 * @param msg 详细信息
 	 */
 	public static String rpDesc(String y,int m,int d,String org,String msg){
-		String desc = String.format(rpFormat, y,m,d,org,msg);
-		return desc;
+		return String.format(rpFormat, y,m,d,org,msg);
 	}
 	/**
 	 * @param org 组织
 	 * @param msg 详细信息
 	 */
 	public static String rpDesc_nodate(String org,String msg){
-		String desc = String.format(rpFormat_nodate, org,msg);
-		return desc;
+		return String.format(rpFormat_nodate, org,msg);
 	}
 	public static String assessDesc(String year,String msg){
-		String desc = String.format(assessFormat_nodate, year,msg);
-		return desc;
+		return String.format(assessFormat_nodate, year,msg);
 	}
 	
 	/**

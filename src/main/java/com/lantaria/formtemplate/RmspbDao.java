@@ -30,8 +30,7 @@ public class RmspbDao extends BaseDao {
 	
 	public static DataBaseFactory getDatabase() {
         try {
-            DataBaseFactory db = DataBaseFactory.getInstance(DBAuthorizationFactory.getInstance().createAdminAuthorization());
-            return db;
+            return DataBaseFactory.getInstance(DBAuthorizationFactory.getInstance().createAdminAuthorization());
         } catch (UnauthorizedException e) {
             e.printStackTrace();
             return null;
