@@ -440,9 +440,7 @@ public class ImportTarget
 			}
 		}
 
-		String tbsql = " (ID  VARCHAR2(64) not null," + filedsql + " PRIMARY KEY (ID))";
-
-		return tbsql;
+		return " (ID  VARCHAR2(64) not null," + filedsql + " PRIMARY KEY (ID))";
 	}
 
 	public static void main(String[] args)

@@ -525,8 +525,7 @@ public class ImportTxt {
 			// letter yields no type text.
 			filedsql += checkIdentifier(texts[1])+" "+StaticVariable.FieldTypeNumConversion(texts[3],texts[4])+",";
 		}
-		String tbsql =" (ID  VARCHAR2(64) not null,SID VARCHAR2(64), "+filedsql+" PRIMARY KEY (ID))";
-		return tbsql;
+		return " (ID  VARCHAR2(64) not null,SID VARCHAR2(64), "+filedsql+" PRIMARY KEY (ID))";
 	}
 	
 	/**
