@@ -22,8 +22,7 @@ public class JfreeTjfxQueryUtil extends BaseBO {
 		Collection co = bo.output(vsql, new String[] { queryCode });
 		Iterator it = co.iterator();
 		if (it.hasNext()) {
-			DBRow viewRow = (DBRow) it.next();
-			return viewRow;
+			return (DBRow) it.next();
 		}
 		throw new RuntimeException("没有找到视图配置");
 	}
