@@ -72,10 +72,7 @@ public class JokeDao extends BaseDao {
 	   public List<Map<String, Object>> JokeDetail() {
 		      String sql = "SELECT T.JOKEINFO FROM BK_ESS_JOKE T";
 		      
-		      List<Map<String,Object>> list = getJdbcTemplate().queryForList(sql);
-		      
-		     
-		      return list;
+		      return getJdbcTemplate().queryForList(sql);
 		     
 		   }
 }
