@@ -26,9 +26,8 @@ import javax.sql.DataSource;
 public class JypxDao extends BaseDao {
 	public DataBaseFactory getDatabase() {
 		try {			
-			DataBaseFactory db = DataBaseFactory.getInstance(DBAuthorizationFactory
+			return DataBaseFactory.getInstance(DBAuthorizationFactory
 					.getInstance().createAdminAuthorization());
-			return db;
 		} catch (UnauthorizedException e) {
 			e.printStackTrace();
 			return null;
@@ -44,9 +43,7 @@ public class JypxDao extends BaseDao {
 	
 	public Collection output(String selectQuery, Object[] values){
 		
-		Collection coll = getDatabase().output(selectQuery, values);
-		
-		return coll;
+		return getDatabase().output(selectQuery, values);
 	}
 	/**
 	 * 输出Collection<DBRow>格式
@@ -238,8 +235,7 @@ public class JypxDao extends BaseDao {
 		
 		StringBuffer selectsql = new StringBuffer();//评估备案  生成培训计划
 		selectsql.append("SELECT * FROM  BK_RS_JY_PXJH  where ID = ?");
-		List list = this.getJdbcTemplate().queryForList(selectsql.toString(), new Object[]{queryIds});
-		return list;
+		return this.getJdbcTemplate().queryForList(selectsql.toString(), new Object[]{queryIds});
 		
 	}
 	
@@ -247,8 +243,7 @@ public class JypxDao extends BaseDao {
 		
 		StringBuffer selectsql = new StringBuffer();//专项   生成培训计划
 		selectsql.append("SELECT * FROM  BK_RS_JY_XXPXJH  where ID = ?");
-		List list = this.getJdbcTemplate().queryForList(selectsql.toString(), new Object[]{queryIds});
-		return list;
+		return this.getJdbcTemplate().queryForList(selectsql.toString(), new Object[]{queryIds});
 		
 	}
 	
@@ -699,8 +694,7 @@ public class JypxDao extends BaseDao {
 		
 		StringBuffer selectsql = new StringBuffer();
 		selectsql.append("SELECT * FROM  "+table+"  where ID = ?");
-		List list = this.getJdbcTemplate().queryForList(selectsql.toString(), new Object[]{queryIds});
-		return list;
+		return this.getJdbcTemplate().queryForList(selectsql.toString(), new Object[]{queryIds});
 		
 	}
 	
