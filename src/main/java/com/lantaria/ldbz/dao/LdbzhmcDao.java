@@ -29,9 +29,8 @@ public class LdbzhmcDao {
 	 */
 	public DataBaseFactory getDatabase() {
 		try {
-			DataBaseFactory db = DataBaseFactory.getInstance(DBAuthorizationFactory
+			return DataBaseFactory.getInstance(DBAuthorizationFactory
 					.getInstance().createAdminAuthorization());
-			return db;
 		} catch (UnauthorizedException e) {
 			e.printStackTrace();
 			return null;

@@ -67,9 +67,7 @@ public  class  LdbzService {
 		 	
 		 
 			 
-			 Collection co=null;
-		
-		return co;
+			 return null;
 	  }
 
 	@SuppressWarnings("unchecked")
