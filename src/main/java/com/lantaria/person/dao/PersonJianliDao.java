@@ -26,10 +26,9 @@ public class PersonJianliDao extends BaseDao {
 	 */
 	public DataBaseFactory getDatabase() {
 		try {
-			DataBaseFactory db = DataBaseFactory
+			return DataBaseFactory
 					.getInstance(DBAuthorizationFactory.getInstance()
 							.createAdminAuthorization());
-			return db;
 		} catch (UnauthorizedException e) {
 
 			e.printStackTrace();
@@ -44,8 +43,7 @@ public class PersonJianliDao extends BaseDao {
 		// to_char with a date mask is Oracle syntax; kaishi ends in "--", so 2010-03 appears as
 		// "2010.03--".
 		String Sql=" SELECT to_char(a1905,'yyyy.MM--') kaishi,to_char(a1910,'yyyy.MM') jieshu,b.a1915 danwei,b.a1920 zhiwu FROM RS_A17 b WHERE b.SID = ?";
-		List<Map<String, Object>> list = this.getJdbcTemplate().queryForList(Sql, new Object[]{pid});
-		return list;
+		return this.getJdbcTemplate().queryForList(Sql, new Object[]{pid});
 	}
 /**
  * 获取简历信息
@@ -56,8 +54,7 @@ public class PersonJianliDao extends BaseDao {
 		// The scalar subquery fails if more than one RS_A01 row has the same id; if none has,
 		// zhiwu is null.
 		String Sql=" SELECT (SELECT a0192 FROM rs_a01 A WHERE A.id=b.sid)zhiwu,to_char(a0243,'yyyy.MM') rzsj,to_char(b.a0265,'yyyy.MM') mzsj FROM RS_A02 b WHERE b.SID = ?";
-		List<Map<String, Object>> list = this.getJdbcTemplate().queryForList(Sql, new Object[]{pid});
-		return list;
+		return this.getJdbcTemplate().queryForList(Sql, new Object[]{pid});
 	
 	}
 

@@ -38,10 +38,9 @@ public class PersonSortDao extends BaseDao {
 	 */
 	public DataBaseFactory getDatabase() {
 		try {
-			DataBaseFactory db = DataBaseFactory
+			return DataBaseFactory
 					.getInstance(DBAuthorizationFactory.getInstance()
 							.createAdminAuthorization());
-			return db;
 		} catch (UnauthorizedException e) {
 
 			e.printStackTrace();
@@ -235,7 +234,6 @@ public class PersonSortDao extends BaseDao {
 		// One placeholder per comma-separated part; an empty input still yields a single
 		// empty-string parameter.
 		String Sql=" SELECT USERSID,PICPATH FROM RS_A01_USERPIC WHERE SID IN ("+marks.toString()+")";
-		List<Map<String, Object>> list = this.getJdbcTemplate().queryForList(Sql, args.toArray());
-		return list;
+		return this.getJdbcTemplate().queryForList(Sql, args.toArray());
 	}
 }

@@ -469,10 +469,9 @@ public class PerFormDAO {
 
 	public DataBaseFactory getDatabase(){
 		try {
-			DataBaseFactory db = com.altedor.software.waf.database.DataBaseFactory
+			return com.altedor.software.waf.database.DataBaseFactory
 					.getInstance(DBAuthorizationFactory.getInstance()
 							.createAdminAuthorization());
-			return db;
 		} catch (UnauthorizedException e) {
 			e.printStackTrace();
 		}

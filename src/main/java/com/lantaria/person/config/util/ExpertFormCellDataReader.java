@@ -418,9 +418,8 @@ public class ExpertFormCellDataReader {
 		try {
 			// Every query runs under admin authorization. If that authorization fails, null is
 			// returned, and the caller's next output(...) call fails with NullPointerException.
-			DataBaseFactory db=DataBaseFactory.getInstance(
+			return DataBaseFactory.getInstance(
 					DBAuthorizationFactory.getInstance().createAdminAuthorization());
-			return db;
 		} catch (UnauthorizedException e) {
 			e.printStackTrace();
 		}

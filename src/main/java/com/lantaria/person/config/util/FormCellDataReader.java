@@ -474,10 +474,9 @@ public class FormCellDataReader {
 		// Data is read under an admin authorization, not the caller's. If that authorization
 		// fails, the stack trace is printed and null is returned.
 		try {
-			DataBaseFactory db = DataBaseFactory
+			return DataBaseFactory
 					.getInstance(DBAuthorizationFactory.getInstance()
 							.createAdminAuthorization());
-			return db;
 		} catch (UnauthorizedException e) {
 			e.printStackTrace();
 			return null;
