@@ -24,8 +24,7 @@ public class QueryCatch {
 		queryUuid=queryUuid+"_QueryCatch";
 		Object Obj = session.getAttribute(queryUuid);
 		if(Obj!=null){
-			QueryCatch qc=(QueryCatch) Obj;
-			return qc;
+			return (QueryCatch) Obj;
 		}
 		return null;
 	}

@@ -977,8 +977,7 @@ public class PersonQueryService {
 		Collection co = bo.output(vsql, new String[] { queryCode });
 		Iterator it = co.iterator();
 		while (it.hasNext()) {
-			DBRow viewRow = (DBRow) it.next();
-			return viewRow;
+			return (DBRow) it.next();
 		}
 		throw new RuntimeException("没有找到视图配置");
 	}
