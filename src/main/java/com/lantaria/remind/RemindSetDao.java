@@ -75,8 +75,7 @@ public class RemindSetDao extends BaseDao{
 		BaseBO bo = new BaseBO();
 		// This query runs through a new BaseBO rather than this DAO's JdbcTemplate, so it may not
 		// use the data source passed to the constructor.
-		Collection co = bo.output(select);
-		return co;
+		return bo.output(select);
 	}
 	
 	/**
@@ -132,8 +131,7 @@ public class RemindSetDao extends BaseDao{
 		.append("),'YYYY-MM-DD'), 1)) < (SELECT BD FROM BK_REMIND)) order by RS_A01.AORDER ASC")
 		.toString();
 		
-		List list = getJdbcTemplate().queryForList(select);
-		return list;
+		return getJdbcTemplate().queryForList(select);
 	}
 	
 	//RS_A07.A0707 距今 305 至 366 天之间的人员数据查询
@@ -157,8 +155,7 @@ public class RemindSetDao extends BaseDao{
 		.append(" ORDER BY UNORDER ASC, UMORDER ASC, RS_A01.AORDER ASC, R1 ASC")
 		.toString();
 		
-		List list = getJdbcTemplate().queryForList(select);
-		return list;
+		return getJdbcTemplate().queryForList(select);
 	}
 	
 	
@@ -364,8 +361,7 @@ public class RemindSetDao extends BaseDao{
 		// The query runs through the JdbcTemplate even though the method returns Collection; the
 		// result is a List of column maps. Each branch is a UNION of a sex 1 half and a sex 2
 		// half, and UNION drops duplicate rows.
-		List list = getJdbcTemplate().queryForList(select);
-		return list;
+		return getJdbcTemplate().queryForList(select);
 	}
 	
 	/**
@@ -517,8 +513,7 @@ public class RemindSetDao extends BaseDao{
 					.append("\torder by RS_A01.AORDER ASC ")
 					.toString();
 		}		
-		List list = getJdbcTemplate().queryForList(select);
-		return list;
+		return getJdbcTemplate().queryForList(select);
 	}
 	
 	
@@ -658,8 +653,7 @@ public class RemindSetDao extends BaseDao{
 					.append("\tORDER BY UNORDER ASC, UMORDER ASC, RS_A01.AORDER ASC, R1 ASC ")
 					.toString();
 		}		
-		List list = getJdbcTemplate().queryForList(select);
-		return list;
+		return getJdbcTemplate().queryForList(select);
 		
 	}
 
