@@ -376,8 +376,7 @@ public class KwQuerySeriveceAction extends QuerySeriveceAction {
 			sb.append("'" + uId.replace("'", "''") + "',");
 		}
 		sb.deleteCharAt(sb.length() - 1);
-		String temp = sb.toString();
-		return temp;
+		return sb.toString();
 	}
 
 	public static void main(String[] args) {

@@ -31,8 +31,7 @@ public class UnitNelDao extends BaseDao
 	{
 		try
 		{
-			DataBaseFactory db = DataBaseFactory.getInstance(DBAuthorizationFactory.getInstance().createAdminAuthorization()) ;
-			return db ;
+			return DataBaseFactory.getInstance(DBAuthorizationFactory.getInstance().createAdminAuthorization()) ;
 		}
 		catch (UnauthorizedException e)
 		{
@@ -213,8 +212,7 @@ public class UnitNelDao extends BaseDao
 	public List<Map<String,String>> subUnits(final String nid)
 	{
 		String select = "SELECT ID FROM RS_UNMK WHERE SID = ?" ;
-		List<Map<String,String>> list = (List) getJdbcTemplate().queryForList(select, new Object[]{nid});
-		return list;
+		return (List) getJdbcTemplate().queryForList(select, new Object[]{nid});
 	}
 	
 	/**
