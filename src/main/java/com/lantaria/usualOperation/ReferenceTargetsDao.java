@@ -32,8 +32,7 @@ public class ReferenceTargetsDao extends BaseDao {
 		try {
 			returnStr = (String) this.getJdbcTemplate().queryForObject(sql, new Object[] { operCode, xzqhCode }, new RowMapper() {
 				public Object mapRow(ResultSet rs, int rowNum) throws SQLException {
-					String name = rs.getString(1);
-					return name;
+					return rs.getString(1);
 				}});
 		} catch (EmptyResultDataAccessException emptye) {
 			// No saved row is normal and reported as null, the same as a query failure.
@@ -52,7 +51,7 @@ public class ReferenceTargetsDao extends BaseDao {
 		// Returns the node itself (code=fcode) plus its direct children, valid ones only, sorted
 		// by code.
 		String sql = "select code,name from TARGET_MANAGE where (fcode=? or code=?) and isvali=? order by code ASC";
-		List list = this.getJdbcTemplate().query(sql,new Object[]{fcode,fcode,"true"},new RowMapper(){
+		return this.getJdbcTemplate().query(sql,new Object[]{fcode,fcode,"true"},new RowMapper(){
 			public Object mapRow(ResultSet rs, int rowNum) throws SQLException {
 				TargetManage mana=new TargetManage();
 				mana.setCode(rs.getString(1));
@@ -60,7 +59,6 @@ public class ReferenceTargetsDao extends BaseDao {
 				return mana;
 			}
 		});
-		return list;
 	}
 
 	public boolean deleteTargets(String operCode, String xzqhCode) {

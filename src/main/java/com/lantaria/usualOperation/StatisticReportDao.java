@@ -52,13 +52,11 @@ public class StatisticReportDao extends BaseDao {
 		}else{
 			String sql = "select reportpath from BK_RS_ST_REPORT where reportid=?";
 			// Unlike the id lookup above, a missing report row throws instead of returning empty.
-			String returnStr = (String) this.getJdbcTemplate().queryForObject(sql, new Object[]{id}, new RowMapper() {
+			return (String) this.getJdbcTemplate().queryForObject(sql, new Object[]{id}, new RowMapper() {
 				public Object mapRow(ResultSet rs, int rowNum) throws SQLException {
-					String path = rs.getString(1);
-					return path;
+					return rs.getString(1);
 				}
 			});
-			return returnStr;
 		}
 	}
 	

@@ -39,8 +39,7 @@ public class UpNumberDao extends BaseDao {
 			returnStr = (String) this.getJdbcTemplate().queryForObject(
 					sql,new Object[] { opercode,xzqhcode},new RowMapper() {
 						public Object mapRow(ResultSet rs, int rowNum) throws SQLException {
-							String id = rs.getString(1);
-							return id;
+							return rs.getString(1);
 						}
 					});
 		} catch (EmptyResultDataAccessException emptye) {
