@@ -162,10 +162,9 @@ public class UsualSearchAction extends BaseServiceAction{
 			SelTables.append(" left join ").append(tb).append(" on RS_A01.id=")
 					.append(tb).append(".sid ");
 		}
-		String searchSql = "select DISTINCT(RS_A01.id),RS_A01.a0101 " +
+		return "select DISTINCT(RS_A01.id),RS_A01.a0101 " +
 				"from " + SelTables.toString()+
 				" where " + sqlText +
 				" and RS_A01.nid like '" + xzqhCode+"%'";
-		return searchSql;
 	}
 }

@@ -31,8 +31,7 @@ public class UsualSearchDao extends BaseDao {
 		try {
 			returnStr = (String)this.getJdbcTemplate().queryForObject(sql, new Object[]{id}, new RowMapper(){
 				public Object mapRow(ResultSet rs, int rowNum) throws SQLException {
-					String store = rs.getString(1);
-					return store;
+					return rs.getString(1);
 				}
 			});
 		} catch (EmptyResultDataAccessException e) {
@@ -44,7 +43,7 @@ public class UsualSearchDao extends BaseDao {
 	}
 	public List loadLeftNoteStore(String operCode,String xzqhCode){
 		String sql = "select ID,NAME from BK_RS_USUALSEARCH where xzqhcode=? and opercode=? order by CREATETIME desc" ;
-		List list = getJdbcTemplate().query(sql, new Object[] { xzqhCode,operCode },
+		return getJdbcTemplate().query(sql, new Object[] { xzqhCode,operCode },
 				new RowMapper() {
 					public Object mapRow(ResultSet rs, int rowNum)
 							throws SQLException {
@@ -54,7 +53,6 @@ public class UsualSearchDao extends BaseDao {
 						return map;
 					}
 				});
-		return list;
 	}
 	public Map loadSearchInfo(String id){
 		String sql = "select NAME, SQLDEFINE, SQLTEXT, SQLSHOWTEXT, SQLSTORE from BK_RS_USUALSEARCH where id=? " ;
@@ -74,8 +72,7 @@ public class UsualSearchDao extends BaseDao {
 		try {
 			returnStr = (String)this.getJdbcTemplate().queryForObject(sql, new Object[]{id}, new RowMapper(){
 				public Object mapRow(ResultSet rs, int rowNum) throws SQLException {
-					String str = rs.getString(1);
-					return str;
+					return rs.getString(1);
 				}
 			});
 		} catch (EmptyResultDataAccessException e) {
@@ -92,8 +89,7 @@ public class UsualSearchDao extends BaseDao {
 		try {
 			returnStr = (String)this.getJdbcTemplate().queryForObject(sql, new Object[]{vcode}, new RowMapper(){
 				public Object mapRow(ResultSet rs, int rowNum) throws SQLException {
-					String str = rs.getString(1);
-					return str;
+					return rs.getString(1);
 				}
 			});
 		} catch (EmptyResultDataAccessException e) {
@@ -114,7 +110,7 @@ public class UsualSearchDao extends BaseDao {
 			e1.printStackTrace();
 			throw new RuntimeException(e1);
 		}
-		List list = this.getJdbcTemplate().query(_sql, new RowMapper() {
+		return this.getJdbcTemplate().query(_sql, new RowMapper() {
 			public Object mapRow(ResultSet rs, int rowNum) throws SQLException {
 				CheckBoxNode node = new CheckBoxNode();
 				node.setId(rs.getString(1));
@@ -124,11 +120,10 @@ public class UsualSearchDao extends BaseDao {
 				return node;
 			}
 		});
-		return list;
 	}
 	public List loadAwakeTotalList(String xzqhCode, String operCode){
 		String sql = "select id,name,sqlText from BK_RS_USUALSEARCH where xzqhcode=? and opercode=? order by createtime desc" ;
-		List list = this.getJdbcTemplate().query(sql, new Object[] {xzqhCode,operCode },
+		return this.getJdbcTemplate().query(sql, new Object[] {xzqhCode,operCode },
 				new RowMapper() {
 					public Object mapRow(ResultSet rs, int rowNum) throws SQLException {
 						Map map = new HashMap();
@@ -138,7 +133,6 @@ public class UsualSearchDao extends BaseDao {
 						return map;
 					}
 				});
-		return list;
 	}
 	public int loadAwakeTotalCount(String sqlText){
 		if(sqlText==null||"".equals(sqlText)){
