@@ -115,8 +115,7 @@ public class SubB
 
       tableData.addRow(nrow);
     }
-    boolean rok = bo.getDatabase().update(tableData);
-    return rok;
+    return bo.getDatabase().update(tableData);
   }
 
   /**
@@ -161,8 +160,7 @@ public class SubB
       tableData.addRow(nrow);
     }
 
-    boolean rok = bo.getDatabase().update(tableData);
-    return rok;
+    return bo.getDatabase().update(tableData);
   }
 
   /**

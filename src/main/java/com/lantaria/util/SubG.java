@@ -102,8 +102,7 @@ public class SubG
 
       tableData.addRow(nrow);
     }
-    boolean rok = bo.getDatabase().update(tableData);
-    return rok;
+    return bo.getDatabase().update(tableData);
   }
 
   /**
@@ -146,8 +145,7 @@ public class SubG
       tableData.addRow(nrow);
     }
 
-    boolean rok = bo.getDatabase().update(tableData);
-    return rok;
+    return bo.getDatabase().update(tableData);
   }
 
   /**

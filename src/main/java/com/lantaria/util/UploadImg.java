@@ -23,7 +23,6 @@ public class UploadImg {
 	 */
 	public boolean upload(String[] type){
 		String strExten[] = {".jpg",".bmp",".gif",".png"};
-		boolean judge = false;
-		return judge;
+		return false;
 	}
 }
