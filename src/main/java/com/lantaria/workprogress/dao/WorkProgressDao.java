@@ -122,19 +122,19 @@ public class WorkProgressDao extends BaseDao {
 
 	public boolean setRelation(String FSTAFFID, String TSTAFFID, String STEPID,
 			String TABLEID) {
-		String c = "select count(*) from BK_WP_RELATION where FSTAFFID = ? and STEPID = ? and TABLEID = ? ";
+		String countSql = "select count(*) from BK_WP_RELATION where FSTAFFID = ? and STEPID = ? and TABLEID = ? ";
 		try {
-			if (getJdbcTemplate().queryForInt(c,
+			if (getJdbcTemplate().queryForInt(countSql,
 					new Object[] { FSTAFFID, STEPID, TABLEID }) >= 1) {
-				String u = "update BK_WP_RELATION set TSTAFFID = ? where FSTAFFID = ? and STEPID = ? and TABLEID = ?";
+				String updateSql = "update BK_WP_RELATION set TSTAFFID = ? where FSTAFFID = ? and STEPID = ? and TABLEID = ?";
 				getJdbcTemplate().update(
-						u,
+						updateSql,
 						new Object[] { TSTAFFID, FSTAFFID, STEPID, TABLEID });
 			} else {
-				String i = " insert into BK_WP_RELATION (FSTAFFID, TSTAFFID, STEPID, TABLEID) values ("
+				String insertSql = " insert into BK_WP_RELATION (FSTAFFID, TSTAFFID, STEPID, TABLEID) values ("
 						+ " ?, ?, ?, ? )";
 				getJdbcTemplate().update(
-						i,
+						insertSql,
 						new Object[] { FSTAFFID, TSTAFFID, STEPID, TABLEID });
 			}
 			return true;
@@ -145,16 +145,16 @@ public class WorkProgressDao extends BaseDao {
 	}
 
 	public boolean setTable(String USERID, String TABLEID) {
-		String c = "select count(*) from BK_WP_USERTABLE where USERID = ?";
+		String countSql = "select count(*) from BK_WP_USERTABLE where USERID = ?";
 		try {
-			if (getJdbcTemplate().queryForInt(c, new Object[] { USERID }) >= 1) {
-				String u = "update BK_WP_USERTABLE set TABLEID = ? where USERID = ?";
-				getJdbcTemplate().update(u,
+			if (getJdbcTemplate().queryForInt(countSql, new Object[] { USERID }) >= 1) {
+				String updateSql = "update BK_WP_USERTABLE set TABLEID = ? where USERID = ?";
+				getJdbcTemplate().update(updateSql,
 						new Object[] { TABLEID, USERID });
 			} else {
-				String i = " insert into BK_WP_USERTABLE (USERID, TABLEID) values ("
+				String insertSql = " insert into BK_WP_USERTABLE (USERID, TABLEID) values ("
 						+ " ?, ? )";
-				getJdbcTemplate().update(i,
+				getJdbcTemplate().update(insertSql,
 						new Object[] { USERID, TABLEID });
 			}
 			
