@@ -1602,16 +1602,16 @@ public class UnmkDAO extends TargetDAO {
 						bo.getDatabase().update(td, con);
 					}
 					// 同步人员、部门/单位
-					DBRow _udroe = new DBRow();
-					_udroe.add(new DataField("BK_UP_U_D", "UCODE", "string", true, true, _UCODE));
-					DBRow _oudRow = bo.getByIdentify("BK_UP_U_D", _udroe);
+					DBRow _udRow = new DBRow();
+					_udRow.add(new DataField("BK_UP_U_D", "UCODE", "string", true, true, _UCODE));
+					DBRow _oudRow = bo.getByIdentify("BK_UP_U_D", _udRow);
 					// An existing BK_UP_U_D link is left untouched, so a person who moved keeps
 					// the old DCODE here.
 					if (_oudRow == null) {
-						_udroe.add(new DataField("BK_UP_U_D", "DCODE", "string", true, false, _DCODE));
+						_udRow.add(new DataField("BK_UP_U_D", "DCODE", "string", true, false, _DCODE));
 						TableData tud = new TableData(
 								"BK_UP_U_D");
-						tud.addRow(_udroe);
+						tud.addRow(_udRow);
 						bo.getDatabase().save(tud, con);
 					}
 					
@@ -3397,8 +3397,8 @@ public class UnmkDAO extends TargetDAO {
 	public String checkUNUM(String code){
 		String msg = "";
 		String count = null;
-		long l1 = 0;
-		long l2 = 0;
+		long subCodeCount = 0;
+		long childCount = 0;
 		// Counts nodes under the code other than the code itself.
 		Collection coll = this.getDatabase().output(" select count(*) count from rs_unmk where id like ? and id != ? ",new Object[]{code+'%',code});
 		Iterator iterCount = coll.iterator();
@@ -3406,9 +3406,9 @@ public class UnmkDAO extends TargetDAO {
 			DBRow row = (DBRow)iterCount.next();
 			count = row.getStringValue("count");
 			if ((count == null) || (count.equals(""))) {
-				l1 = 0L;
+				subCodeCount = 0L;
 			} else {
-				l1 = Long.parseLong((String)row.getField("count").getValue());
+				subCodeCount = Long.parseLong((String)row.getField("count").getValue());
 			}
 		} 
 		this.getDatabase().output(" select count(*) count from rs_unmk where sid like ?",new Object[]{code+'%'});
@@ -3417,12 +3417,12 @@ public class UnmkDAO extends TargetDAO {
 			DBRow row = (DBRow)iterCount.next();
 			count = row.getStringValue("count");
 			if ((count == null) || (count.equals(""))) {
-				l2 = 0L;
+				childCount = 0L;
 			} else {
-				l2 = Long.parseLong((String)row.getField("count").getValue());
+				childCount = Long.parseLong((String)row.getField("count").getValue());
 			}
 		} 
-		if(l1!=0||l2!=0){
+		if(subCodeCount!=0||childCount!=0){
 			msg = "<FONT COLOR='#FF0033'>该单位(部门)下存在下级单位(部门)信息!</FONT></br>";
 		}
 		return msg;
@@ -3433,17 +3433,17 @@ public class UnmkDAO extends TargetDAO {
 	 */
 	public String checkUNUMTj(String code){
 		String msg = "";
-		long l1 = 0;
-		long l2 = 0;
+		long subCodeCount = 0;
+		long childCount = 0;
 		Collection coll = this.getDatabase().output(" select count(*) count from "+JGlobals.getInstance().getProperty("JGlobals.sysunmk")+" where id like ? and id != ? ",new Object[]{code+'%',code});
 		Iterator iterCount = coll.iterator();
 		if (iterCount.hasNext()) { 
 			DBRow row = (DBRow)iterCount.next();
 			String count = row.getStringValue("count");
 			if ((count == null) || (count.equals(""))) {
-				l1 = 0L;
+				subCodeCount = 0L;
 			} else {
-				l1 = Long.parseLong((String)row.getField("count").getValue());
+				subCodeCount = Long.parseLong((String)row.getField("count").getValue());
 			}
 		} 
 		this.getDatabase().output(" select count(*) count from "+JGlobals.getInstance().getProperty("JGlobals.sysunmk")+" where sid like ?",new Object[]{code+'%'});
@@ -3452,12 +3452,12 @@ public class UnmkDAO extends TargetDAO {
 			DBRow row = (DBRow)iterCount.next();
 			String count = row.getStringValue("count");
 			if ((count == null) || (count.equals(""))) {
-				l2 = 0L;
+				childCount = 0L;
 			} else {
-				l2 = Long.parseLong((String)row.getField("count").getValue());
+				childCount = Long.parseLong((String)row.getField("count").getValue());
 			}
 		} 
-		if(l1!=0||l2!=0){
+		if(subCodeCount!=0||childCount!=0){
 			msg = "<FONT COLOR='#FF0033'>该单位(部门)下存在下级单位(部门)信息!</FONT></br>";
 		}
 		return msg;
