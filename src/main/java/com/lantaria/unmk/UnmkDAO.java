@@ -59,14 +59,14 @@ public class UnmkDAO extends TargetDAO {
 
 	private static Logger logger = Logger.getLogger(UnmkDAO.class);
 	static private DateFormat dfymd = new SimpleDateFormat("yyyyMMdd");
-	private ImpExpPrinter p;
+	private ImpExpPrinter printer;
 	/**
 	 * Pattern for picking which child tables of RS_A01 the person check and person delete visit.
 	 * find() accepts a match anywhere in the table code, not only a full match.
 	 */
 	private String regex="RS_A\\d{2}|RS_ABK\\d{2}|RS_AOTH\\d{2}|RS_AJS\\d{2}|RS_AZ\\d{1}|RS_A01_*";
-	public UnmkDAO(ImpExpPrinter p){
-		this.p = p;
+	public UnmkDAO(ImpExpPrinter printer){
+		this.printer = printer;
 	}
 	public UnmkDAO(){
 	}
@@ -1546,9 +1546,9 @@ public class UnmkDAO extends TargetDAO {
 			}
 
 			String unitid = this.findUn(DCODE);
-			p.outPrintln("查询数据");
+			printer.outPrintln("查询数据");
 			Collection cols = bo.output(selectsql, params);
-			p.outPrintln("开始同步数据");
+			printer.outPrintln("开始同步数据");
 			Connection con = null;
 			boolean oldStatu = true;
 			try {
@@ -1618,19 +1618,19 @@ public class UnmkDAO extends TargetDAO {
 					//每2000条提交一次
 					if (i == 2000) {
 						con.commit();
-						p.outPrintln("同步" + 2000 + "条");
+						printer.outPrintln("同步" + 2000 + "条");
 						i = 0;
 					}
 				}
 				con.commit();
-				p.outPrintln("同步" + i + "条");
-				p.outPrintln("同步完成");
+				printer.outPrintln("同步" + i + "条");
+				printer.outPrintln("同步完成");
 				// The original auto-commit mode is restored on success and on failure, before the
 				// connection is closed.
 				con.setAutoCommit(oldStatu);
 				return true;
 			} catch (Exception e) {
-				p.outPrint("同步失败");
+				printer.outPrint("同步失败");
 				try {
 					// Rows from earlier 2000-row batches are already committed. Only the current
 					// batch is rolled back.
@@ -1668,9 +1668,9 @@ public class UnmkDAO extends TargetDAO {
 		// Only active units and departments are synced. STATE is copied into VALID.
 		String selectsql = "select t.id DCODE,t.sid FDCODE,t.name DNAME,t.uorder ORDERID,t.remarks TDESC,t.state VALID from RS_UNMK t where "+tsql+" t.state=1 and (t.type='UN' or t.type='UM')";
 		BaseBO bo= BaseBO.getInstance();
-		p.outPrintln("查询数据");
+		printer.outPrintln("查询数据");
 		Collection cols = bo.output(selectsql, params);
-		p.outPrintln("开始同步数据");
+		printer.outPrintln("开始同步数据");
 		Connection con = null;
 		boolean oldStatu = true;
 		try{
@@ -1695,19 +1695,19 @@ public class UnmkDAO extends TargetDAO {
 				}
 				if(i==2000){
 					con.commit();
-					p.outPrintln("同步"+2000+"条");
+					printer.outPrintln("同步"+2000+"条");
 					i=0;
 				}
 			}
 			con.commit();
-			p.outPrintln("同步"+i+"条");
-			p.outPrintln("同步完成");
+			printer.outPrintln("同步"+i+"条");
+			printer.outPrintln("同步完成");
 			con.setAutoCommit(oldStatu);
 			return true;
 		}catch(Exception e){
 			try {
 				con.rollback();
-				p.outPrint("同步失败");
+				printer.outPrint("同步失败");
 				con.setAutoCommit(oldStatu);
 			} catch (SQLException se) {
 				se.printStackTrace();
