@@ -198,15 +198,15 @@ public class KwQuerySeriveceAction extends QuerySeriveceAction {
 			out.print("{'totalPorperty':'");
 			out.print(size);
 			out.print("', 'data':");
-			String temp = null;
+			String json = null;
 			if (exportkey) {
 				Hashtable filedsTable = buildRylyFileds(loadConfig(queryCode), KyQueryDao.LYLB_KSLYRY, KyQueryDao.LYLB_XDS, KyQueryDao.LYLB_GKXD, KyQueryDao.LYLB_GKLX);
-				temp = bo.outJsonString(co, filedsTable);
-				temp = buildRyxlData(temp, KyQueryDao.LYLB_KSLYRY, KyQueryDao.LYLB_XDS, KyQueryDao.LYLB_GKXD, KyQueryDao.LYLB_GKLX);
-				out.print(temp);
+				json = bo.outJsonString(co, filedsTable);
+				json = buildRyxlData(json, KyQueryDao.LYLB_KSLYRY, KyQueryDao.LYLB_XDS, KyQueryDao.LYLB_GKXD, KyQueryDao.LYLB_GKLX);
+				out.print(json);
 			} else {
-				temp = bo.outJsonString(co);
-				out.print(temp);
+				json = bo.outJsonString(co);
+				out.print(json);
 			}
 			out.print("}");
 			out.flush();
@@ -216,20 +216,20 @@ public class KwQuerySeriveceAction extends QuerySeriveceAction {
 		return null;
 	}
 
-	private String buildRyxlData(String temp, String[]... yrlbs) throws TargetException {
-		Object[] objects = JsonUtil.getObjectArray4Json(temp);
+	private String buildRyxlData(String json, String[]... yrlbs) throws TargetException {
+		Object[] objects = JsonUtil.getObjectArray4Json(json);
 		List newList = new ArrayList();
 		for (int i = 0; i < objects.length; i++) {
-			String cap = objects[i].toString();
-			Map list = getMap4Json(cap);
-			String id = (String) list.get("ID");
+			String itemJson = objects[i].toString();
+			Map item = getMap4Json(itemJson);
+			String id = (String) item.get("ID");
 			Map<String, String> mapvalue = kyQueryDao.getCountPerson(id);
 			if (yrlbs.length > 0) {
 				for (String[] yrlb : yrlbs) {
-					list.put(yrlb[2], mapvalue.get(yrlb[2]));
+					item.put(yrlb[2], mapvalue.get(yrlb[2]));
 				}
 			}
-			newList.add(list);
+			newList.add(item);
 		}
 		if (CollectionUtils.isEmpty(newList)) {
 			return "[]";
