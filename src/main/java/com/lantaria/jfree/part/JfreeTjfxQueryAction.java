@@ -241,8 +241,7 @@ private String search_table="search_table";
 			map.put("map",mapc);	
 			return map;
 		}else{
-			PieDataset data=dataset;
-			map.put("dataset", data);
+			map.put("dataset", dataset);
 			map.put("map",mapc);
 			return map;
 		}
@@ -277,8 +276,7 @@ private String search_table="search_table";
 			map.put("map",mapc);
 			return map;
 		}else{
-			CategoryDataset data=dataset;
-			map.put("dataset", data);
+			map.put("dataset", dataset);
 			map.put("map",mapc);
 			return map;
 		}
