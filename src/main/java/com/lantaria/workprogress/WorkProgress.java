@@ -120,8 +120,8 @@ public class WorkProgress {
 	}
 
 	@SuppressWarnings("unchecked")
-	public static String getF(List fs) {
-		Iterator it = fs.iterator();
+	public static String getStoreFields(List steps) {
+		Iterator it = steps.iterator();
 		StringBuffer sb = new StringBuffer();
 		while (it.hasNext()) {
 			Map m = (Map) it.next();
@@ -134,8 +134,8 @@ public class WorkProgress {
 	}
 
 	@SuppressWarnings("unchecked")
-	public static String getC(List cs) {
-		Iterator it = cs.iterator();
+	public static String getColumns(List steps) {
+		Iterator it = steps.iterator();
 		StringBuffer sb = new StringBuffer();
 		while (it.hasNext()) {
 			Map m = (Map) it.next();
