@@ -273,14 +273,14 @@ public class WorkProgressAction extends DispatchAction {
 				dao.submitTable(saveTable, userid, wpdate, COLNAME);
 				if ("BK_WP_MGR".equalsIgnoreCase(saveTable)) {
 					dao.updateScoreMgr(scoreMgr, new Object[] { wpdate, userid });// 更新得分
-					String ac = getString(dao.getAc(dao.getScore(scoreMgr, "BK_WP_MGR", new Object[] { wpdate, userid })));// 得到绩效系数
+					String ac = getFirstAc(dao.getAc(dao.getScore(scoreMgr, "BK_WP_MGR", new Object[] { wpdate, userid })));// 得到绩效系数
 					if (ac != null) {
 						dao.updateAcMgr(ac, wpdate, userid);// 更新绩效
 					}
 				}
 				else if ("BK_WP_STAFF".equalsIgnoreCase(saveTable)) {
 					dao.updateScoreStaff(scoreStaff, new Object[] { wpdate, userid });// 更新得分
-					String ac = getString(dao.getAc(dao.getScore(scoreStaff, "BK_WP_STAFF", new Object[] { wpdate, userid })));// 得到绩效系数
+					String ac = getFirstAc(dao.getAc(dao.getScore(scoreStaff, "BK_WP_STAFF", new Object[] { wpdate, userid })));// 得到绩效系数
 					if (ac != null) {
 						dao.updateAcStaff(ac, wpdate, userid);// 更新绩效
 					}
@@ -847,7 +847,7 @@ public class WorkProgressAction extends DispatchAction {
 		if ("BK_WP_MGR".equalsIgnoreCase(TABLEID)) {
 			dao.updateScoreMgr(scoreMgr, new Object[] { WPDATE, STAFFID });// 更新得分
 			
-			String ac = getString(dao.getAc(dao.getScore(scoreMgr, "BK_WP_MGR", new Object[] { WPDATE, STAFFID })));// 得到绩效系数
+			String ac = getFirstAc(dao.getAc(dao.getScore(scoreMgr, "BK_WP_MGR", new Object[] { WPDATE, STAFFID })));// 得到绩效系数
 			if (ac != null) {
 				dao.updateAcMgr(ac, WPDATE, STAFFID);// 更新绩效
 			}
@@ -855,7 +855,7 @@ public class WorkProgressAction extends DispatchAction {
 		else if ("BK_WP_STAFF".equalsIgnoreCase(TABLEID)) {
 			dao.updateScoreStaff(scoreStaff, new Object[] { WPDATE, STAFFID });// 更新得分
 			
-			String ac = getString(dao.getAc(dao.getScore(scoreStaff, "BK_WP_STAFF", new Object[] { WPDATE, STAFFID })));// 得到绩效系数
+			String ac = getFirstAc(dao.getAc(dao.getScore(scoreStaff, "BK_WP_STAFF", new Object[] { WPDATE, STAFFID })));// 得到绩效系数
 			if (ac != null) {
 				dao.updateAcStaff(ac, WPDATE, STAFFID);// 更新绩效
 			}
@@ -953,7 +953,7 @@ public class WorkProgressAction extends DispatchAction {
 	 * @param list
 	 * @return
 	 */
-	public String getString(List list) {
+	public String getFirstAc(List list) {
 		Iterator it = list.iterator();
 		if (it.hasNext()) {
 			return ((Map) it.next()).get("AC").toString();
