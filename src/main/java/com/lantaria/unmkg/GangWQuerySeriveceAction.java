@@ -22,17 +22,17 @@ import org.apache.struts.action.ActionMapping;
 public class GangWQuerySeriveceAction extends QuerySeriveceAction {
 
 	public ActionForward postShowList(ActionMapping actionMapping,
-			ActionForm aForm, HttpServletRequest service,
+			ActionForm aForm, HttpServletRequest request,
 			HttpServletResponse response) throws Exception {
-		String node = service.getParameter("node");
+		String node = request.getParameter("node");
 		if (node == null || "".equals(node.trim())) {
-			UserSession session = UserSession.getUserSession(service);
+			UserSession session = UserSession.getUserSession(request);
             String rootid = session.getRootunitid();
             if( rootid != null && !"".equals(rootid.trim())){
                 node = rootid;
             }
 		}
-		String utype = service.getParameter("TYPE");
+		String utype = request.getParameter("TYPE");
 		String treeconfig = null;
 		if("UN".equals(utype)){
 			treeconfig = "RS_UN_Treeconfig";
@@ -66,18 +66,18 @@ public class GangWQuerySeriveceAction extends QuerySeriveceAction {
 	}
 	
 	public ActionForward query(ActionMapping actionMapping, ActionForm aForm,
-			HttpServletRequest service, HttpServletResponse response)
+			HttpServletRequest request, HttpServletResponse response)
 			throws Exception {
 
-		String queryCode = service.getParameter("queryCode");
+		String queryCode = request.getParameter("queryCode");
 
 		/* cn－扩展标识（yes|no），实现分条件（NID, MID, SID）模糊查询 */
-		String cn = service.getParameter("vision");
+		String cn = request.getParameter("vision");
 
 		Hashtable operatorH = new Hashtable();
 		if ("SEARCH_RS_GANGW".equals(queryCode) && cn != null) {
 			if ("yes".equals(cn)) {
-				if ("TRUE".equalsIgnoreCase(service.getParameter("SYSROOT"))) {
+				if ("TRUE".equalsIgnoreCase(request.getParameter("SYSROOT"))) {
 					operatorH.put("NID", "!=");
 					operatorH.put("MID", "!=");
 					operatorH.put("SID", "!=");
@@ -99,6 +99,6 @@ public class GangWQuerySeriveceAction extends QuerySeriveceAction {
 		this.setOperatorH(operatorH);
 		// 强制生成元素属性
 		this.setExportkey(true);
-		return super.query(actionMapping, aForm, service, response);
+		return super.query(actionMapping, aForm, request, response);
 	}
 }

@@ -23,9 +23,9 @@ public class UnmkGAction extends BaseServiceAction {
 
 	private static Logger logger = Logger.getLogger(UnmkGAction.class);
 	
-    public ActionForward getGangWKey(ActionMapping actionMapping, ActionForm aForm, HttpServletRequest service,
+    public ActionForward getGangWKey(ActionMapping actionMapping, ActionForm aForm, HttpServletRequest request,
             HttpServletResponse response) throws Exception {
-        String sid = service.getParameter("SID");
+        String sid = request.getParameter("SID");
         boolean rok = true;
         UnmkGDAO dao = new UnmkGDAO();
         String gangwid = dao.getGangWKey(sid);
@@ -46,15 +46,15 @@ public class UnmkGAction extends BaseServiceAction {
 	 * 
 	 * @param actionMapping
 	 * @param aForm
-	 * @param service
+	 * @param request
 	 * @param response
 	 * @return
 	 * @throws Exception
 	 */
-	public ActionForward getNodeById(ActionMapping actionMapping, ActionForm aForm, HttpServletRequest service,
+	public ActionForward getNodeById(ActionMapping actionMapping, ActionForm aForm, HttpServletRequest request,
 			HttpServletResponse response) throws Exception {
 		UnmkGDAO dao = new UnmkGDAO();
-		String id = service.getParameter("ID");
+		String id = request.getParameter("ID");
 		PrintWriter out = response.getWriter();
 		out.println(dao.getNodeById(id).toString());
 		out.flush();
@@ -66,17 +66,17 @@ public class UnmkGAction extends BaseServiceAction {
 	 * 
 	 * @param actionMapping
 	 * @param aForm
-	 * @param service
+	 * @param request
 	 * @param response
 	 * @return
 	 * @throws Exception
 	 */
 	public ActionForward checkChildHasSameNameNode(ActionMapping actionMapping, ActionForm aForm,
-			HttpServletRequest service, HttpServletResponse response) throws Exception {
+			HttpServletRequest request, HttpServletResponse response) throws Exception {
 		UnmkGDAO dao = new UnmkGDAO();
-		String id = service.getParameter("ID");
-		String sid = service.getParameter("SID");
-		String name = service.getParameter("NAME");
+		String id = request.getParameter("ID");
+		String sid = request.getParameter("SID");
+		String name = request.getParameter("NAME");
 		boolean flag = false;
 		if (id != null && sid != null && name != null) {
 			if (!"".equals(id.trim()) && !"".equals(sid.trim()) && !"".equals(name)) {
@@ -196,11 +196,11 @@ public class UnmkGAction extends BaseServiceAction {
 		return null;
 	}
 
-	public ActionForward createPrimaryKey(ActionMapping actionMapping, ActionForm aForm, HttpServletRequest service,
+	public ActionForward createPrimaryKey(ActionMapping actionMapping, ActionForm aForm, HttpServletRequest request,
                                           HttpServletResponse response)
 			throws Exception {
 		UnmkGDAO dao = new UnmkGDAO();
-		String sid = service.getParameter("SID");
+		String sid = request.getParameter("SID");
 		String rStr = null;
 		if (sid != null) {
 			rStr = dao.createPrimaryKey(sid);
@@ -211,12 +211,12 @@ public class UnmkGAction extends BaseServiceAction {
 		return null;
 	}
 	
-	public ActionForward cancelNodeService(ActionMapping actionMapping, ActionForm aForm, HttpServletRequest service,
+	public ActionForward cancelNodeService(ActionMapping actionMapping, ActionForm aForm, HttpServletRequest request,
             HttpServletResponse response)
     throws Exception {
 	    UnmkGDAO dao = new UnmkGDAO();
-        String id = service.getParameter("nodeId");
-        String type = service.getParameter("TYPE");
+        String id = request.getParameter("nodeId");
+        String type = request.getParameter("TYPE");
         String name = "";
         if("MG".equals(type)){
             name = "岗位";
@@ -258,15 +258,15 @@ public class UnmkGAction extends BaseServiceAction {
      * 
      * @param actionMapping
      * @param aForm
-     * @param service
+     * @param request
      * @param response
      * @return
      * @throws Exception
      */
-    public ActionForward enableNodeService(ActionMapping actionMapping, ActionForm aForm, HttpServletRequest service,
+    public ActionForward enableNodeService(ActionMapping actionMapping, ActionForm aForm, HttpServletRequest request,
             HttpServletResponse response) throws Exception {
         UnmkGDAO dao = new UnmkGDAO();
-        String id = service.getParameter("nodeId");
+        String id = request.getParameter("nodeId");
         String rStr = null;
         boolean flag = false;
         if (id != null) {
@@ -287,12 +287,12 @@ public class UnmkGAction extends BaseServiceAction {
         return null;
     }
 	
-	public ActionForward deleteNodeService(ActionMapping actionMapping, ActionForm aForm, HttpServletRequest service,
+	public ActionForward deleteNodeService(ActionMapping actionMapping, ActionForm aForm, HttpServletRequest request,
             HttpServletResponse response)
     throws Exception {
         UnmkGDAO dao = new UnmkGDAO();
-        String id = service.getParameter("nodeId");
-        String text = service.getParameter("nodeText");
+        String id = request.getParameter("nodeId");
+        String text = request.getParameter("nodeText");
         boolean flag = false;
         String rStr = null;
         if(dao.checkDelNodeCondition(id)){
@@ -350,14 +350,14 @@ public class UnmkGAction extends BaseServiceAction {
         }
     }
 	
-	public ActionForward cancelTreeDataLoadService(ActionMapping actionMapping, ActionForm aForm, HttpServletRequest service,
+	public ActionForward cancelTreeDataLoadService(ActionMapping actionMapping, ActionForm aForm, HttpServletRequest request,
 			HttpServletResponse httpServletResponse) throws Exception {
 		UnmkGDAO dao = new UnmkGDAO();
-		String treeconfig = service.getParameter("treeconfig");
+		String treeconfig = request.getParameter("treeconfig");
 		/* tm（tree or menu）不为空且不是tree时加载菜单树，否则加载单位树 */
-		String treeormenu = service.getParameter("tm");
+		String treeormenu = request.getParameter("tm");
 		java.util.List list = null;
-		String urootid = UserSession.getUserSession(service)
+		String urootid = UserSession.getUserSession(request)
 				.getRootunitid();
 		list = dao.repealNode(urootid);
 		list = dao.repealOrganTreeNodes(list);
@@ -377,7 +377,7 @@ public class UnmkGAction extends BaseServiceAction {
 				treeload = new DefaultTreeLoad(treeconfig);
 			}
 		}
-		treeload.setRequest(service);
+		treeload.setRequest(request);
 		PrintWriter out = httpServletResponse.getWriter();
 
 		out.println(treeload.toJsonString(list));
