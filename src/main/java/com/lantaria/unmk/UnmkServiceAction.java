@@ -35,11 +35,11 @@ public class UnmkServiceAction extends BaseServiceAction {
 		return null;
 	}
 
-	public ActionForward DBZETreeDataService(ActionMapping actionMapping, ActionForm form, HttpServletRequest r,
-			HttpServletResponse rp) throws Exception {
-		String nodeCode = r.getParameter("node");
-		r.getParameter("Sync");
-		r.getParameter("tm");
+	public ActionForward DBZETreeDataService(ActionMapping actionMapping, ActionForm form, HttpServletRequest request,
+			HttpServletResponse response) throws Exception {
+		String nodeCode = request.getParameter("node");
+		request.getParameter("Sync");
+		request.getParameter("tm");
 		TreeConfig _treeconfig = new TreeConfig();
 		_treeconfig.setCode("ID");
 		_treeconfig.setIndexcode("ID");
@@ -58,12 +58,12 @@ public class UnmkServiceAction extends BaseServiceAction {
 
 		_treeconfig.setBznodesql("");
 		TreeLoadInterface treeload = new DefaultTreeLoad(_treeconfig);
-		treeload.setRequest(r);
+		treeload.setRequest(request);
 		// The list may be null when the node has no child units, so each branch below creates one
 		// before adding employees.
 		List list = ((DefaultTreeLoad)treeload).getSubNodesNoLoop(nodeCode);
 		int level = 0;
-		String type = r.getParameter("type");
+		String type = request.getParameter("type");
 		// "BM" puts the employees whose MID is this node before its sub-units; "DW" puts the
 		// employees whose NID is this node and whose MID is empty.
 		if ("BM".equals(type)) {
@@ -78,7 +78,7 @@ public class UnmkServiceAction extends BaseServiceAction {
 			}
 			loadDwSubEmp(list, nodeCode, null);
 		}
-		PrintWriter pw = rp.getWriter();
+		PrintWriter pw = response.getWriter();
 		pw.println(treeload.toJsonString(list));
 		pw.flush();
 		return null;
