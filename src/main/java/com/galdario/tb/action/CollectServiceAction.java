@@ -1029,7 +1029,7 @@ public class CollectServiceAction extends BaseServiceAction {
 		request.setAttribute("RPTID", rptID);
 		request.setAttribute("HZTYPE", hztype);
 		
-		List list=UnitImp.getSubUnit(rootunitId.replaceAll("ZYHZ_", ""),0);
+		List list=UnitImp.getSubUnit(rootunitId.replaceAll("ZYHZ_", ""),UnitImp.MY);
 		request.setAttribute("UNITNAME",(list.size()>0?((Object[])list.get(0))[1]:rootunitId.replaceAll("ZYHZ_", "")));
 		
 		DefineRptIsDoing rptstate=new DefineRptIsDoing();
@@ -1081,7 +1081,7 @@ public class CollectServiceAction extends BaseServiceAction {
 	
 	public ActionForward GetUnitName(ActionMapping actionMapping,ActionForm actionForm,HttpServletRequest request,HttpServletResponse response)throws Exception {
 		String unitId=request.getParameter("UNITID");// 单位代码
-		List list=UnitImp.getSubUnit(unitId.replaceAll("ZYHZ_", ""),0);	
+		List list=UnitImp.getSubUnit(unitId.replaceAll("ZYHZ_", ""),UnitImp.MY);	
 		StringBuffer sb=new StringBuffer();
 		PrintWriter out = response.getWriter();
 		sb.append("{");
@@ -1192,7 +1192,7 @@ public class CollectServiceAction extends BaseServiceAction {
 		session.setAttribute("collect_rptId", rptID);// 报表代码
 		session.setAttribute("collect_year", year);// 年份
 		
-		Map units=UnitImp.getSubUnitMap(rootunitId,1);
+		Map units=UnitImp.getSubUnitMap(rootunitId,UnitImp.SUB);
 		//过滤所有选择单位
 		String[] us=UnitImp.getSelUnits(rootunitId, year, rptID);
 		List<String> delist=new ArrayList<String>();

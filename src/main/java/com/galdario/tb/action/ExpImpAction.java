@@ -94,7 +94,7 @@ public ActionForward ExportValidateFlow(ActionMapping mapping,
 				year =user.getRpid();
 			}
 			request.setAttribute("unitID", unitID);
-			List list = UnitImp.getSubUnit(unitID,0);//当前的单位
+			List list = UnitImp.getSubUnit(unitID,UnitImp.MY);//当前的单位
 			// Falls back to the raw unit id when the unit query returns no row.
 			request.setAttribute("UNITNAME",list.size()>0?((Object[])list.get(0))[1]:unitID);
 
@@ -228,7 +228,7 @@ public ActionForward ExportValidateFlow(ActionMapping mapping,
 
 		UserSession user = UserSession.getUserSession(request);
 		String rootunitid =user.getRootunitid();
-		List list = UnitImp.getSubUnit(rootunitid,0);
+		List list = UnitImp.getSubUnit(rootunitid,UnitImp.MY);
 		// Assumes the root unit has at least one row. An empty list throws
 		// IndexOutOfBoundsException, and this is outside the try, so no error text is printed.
 		String unitname = (String)((Object[])list.get(0))[ 1 ];
@@ -479,7 +479,7 @@ public ActionForward ExportValidateFlow(ActionMapping mapping,
 		 String[] cal_tbcodes = (String[]) cal_tbcodeH.keySet().toArray(new String[0]);
 		 UserSession user = UserSession.getUserSession(req);
 		 String rootunitid = user.getRootunitid();
-		 List list = UnitImp.getSubUnit(rootunitid, 0);// 单位
+		 List list = UnitImp.getSubUnit(rootunitid, UnitImp.MY);// 单位
 		 String unitname = (String)(((Object[])list.get(0))[1]);
 		 CollectInfo pathInfo = new CollectInfo(req.getSession().getServletContext().getRealPath("/"), rootunitid, unitname, "SAL工资模版任务");
 		 FileInfo fi = new FileInfo(user.getUname(), rootunitid);
@@ -673,7 +673,7 @@ public ActionForward ExportValidateFlow(ActionMapping mapping,
 
 	UserSession user = UserSession.getUserSession(request);
 	String rootunitid = user.getRootunitid();
-	List list = UnitImp.getSubUnit(rootunitid, 0);
+	List list = UnitImp.getSubUnit(rootunitid, UnitImp.MY);
 	String unitname = (String) ((Object[]) list.get(0))[1];
 	CollectInfo pathInfo = new CollectInfo(request.getSession().getServletContext().getRealPath("/"), rootunitid, unitname, "NRP报表任务");
 	FileInfo fi = new FileInfo(user.getUname(), rootunitid);
@@ -831,7 +831,7 @@ public ActionForward ExportValidateFlow(ActionMapping mapping,
 	String[] mbcodes = outmdids.split(",");
 	UserSession user = UserSession.getUserSession(request);
 	String rootunitid = user.getRootunitid();
-	List list = UnitImp.getSubUnit(rootunitid, 0);
+	List list = UnitImp.getSubUnit(rootunitid, UnitImp.MY);
 	String unitname = (String) ((Object[]) list.get(0))[1];
 	CollectInfo pathInfo = new CollectInfo(request.getSession().getServletContext().getRealPath("/"), rootunitid, unitname, "Excel2Db模版配置");
 	FileInfo fi = new FileInfo(user.getUname(), rootunitid);
@@ -1100,7 +1100,7 @@ public ActionForward ExportValidateFlow(ActionMapping mapping,
 
         UserSession user = UserSession.getUserSession(request);
         String rootunitid = user.getRootunitid();
-        List list = UnitImp.getSubUnit(rootunitid, 0);
+        List list = UnitImp.getSubUnit(rootunitid, UnitImp.MY);
         // The unit name is taken from the first row returned for the root unit. An empty result
         // list throws here, before any output is written.
         String unitname = (String) ((Object[]) list.get(0))[1];
@@ -1594,7 +1594,7 @@ public ActionForward ExportValidateFlow(ActionMapping mapping,
 		//=========================
 
 		UserSession user = UserSession.getUserSession(request);
-		List list = UnitImp.getSubUnit(unitId, 0);
+		List list = UnitImp.getSubUnit(unitId, UnitImp.MY);
 		String unitname = (String) ((Object[]) list.get(0))[1];
 
 		CollectInfo pathInfo = new CollectInfo(request.getSession()
@@ -1734,7 +1734,7 @@ public ActionForward ExportValidateFlow(ActionMapping mapping,
 		//=========================
 
 		UserSession user = UserSession.getUserSession(request);
-		List list = UnitImp.getSubUnit(unitId, 0);
+		List list = UnitImp.getSubUnit(unitId, UnitImp.MY);
 		String unitname = (String) ((Object[]) list.get(0))[1];
 
 		CollectInfo pathInfo = new CollectInfo(request.getSession()
@@ -1976,7 +1976,7 @@ public ActionForward ExportValidateFlow(ActionMapping mapping,
 			}
 			UserSession user = UserSession.getUserSession(request);
 			String rootunitid = user.getRootunitid();
-			List list = UnitImp.getSubUnit(rootunitid, 0);
+			List list = UnitImp.getSubUnit(rootunitid, UnitImp.MY);
 
 			String unitname = (String) ((Object[]) list.get(0))[1];
 
@@ -2048,7 +2048,7 @@ public ActionForward ExportValidateFlow(ActionMapping mapping,
 			FileInfo fi=(FileInfo)XmlUtil.XmlToObject(re+ "/fileinfo.xml");
 			UserSession user=UserSession.getUserSession(request);
 			String rootunitid=user.getRootunitid();
-			List list =UnitImp.getSubUnit(rootunitid, 0);
+			List list =UnitImp.getSubUnit(rootunitid, UnitImp.MY);
 			String unitname=(String)((Object[])list.get(0))[1];
 			TbDAO dao=new TbDAO();
 			List l=dao.getRptUtil(fi.getRptids());
@@ -2747,7 +2747,7 @@ public ActionForward ExportValidateFlow(ActionMapping mapping,
             String unitId = unitIds[k];
             String unitIdText = sqlText(unitId);
             String yearText = sqlText(year);
-            List list = UnitImp.getSubUnit(unitId,0);
+            List list = UnitImp.getSubUnit(unitId,UnitImp.MY);
             String unitname = (String)((Object[])list.get(0))[1];
             pathInfo = new CollectInfo(request.getSession().getServletContext().getRealPath("/"), unitId, unitname ,"数据"+("0".equals(tp)?"上报":"返还")+"_"+(b_hassub?"包含下级数据":"")+"(" + year +")("+RPTIDS+")");
 
@@ -2927,7 +2927,7 @@ public ActionForward ExportValidateFlow(ActionMapping mapping,
         String rootunitid = user.getRootunitid();
         if(StringUtils.isBlank(unitId))
             unitId = rootunitid;
-        List list = UnitImp.getSubUnit(unitId, 0, "RS_UNMK");
+        List list = UnitImp.getSubUnit(unitId, UnitImp.MY, "RS_UNMK");
         String unitIdText = sqlText(unitId);
         String unitname = (String)((Object[])list.get(0))[1];
 
@@ -3166,7 +3166,7 @@ public ActionForward ExportValidateFlow(ActionMapping mapping,
             //获取本单位代码及名称
             UserSession user = UserSession.getUserSession(request);
             String rootunitid = user.getRootunitid();
-            List list = UnitImp.getSubUnit(rootunitid,0);
+            List list = UnitImp.getSubUnit(rootunitid,UnitImp.MY);
             String unitname = (String)((Object[]) list.get(0))[1] ;
             //*.xml文件内容
             JSONArray jsonArray = JSONArray.fromObject(fi.getCategoryList());

@@ -64,7 +64,7 @@ public class ExpImpBakAction extends BaseServiceAction {
     	String unitID = request.getParameter("unit_id"); 
     	request.setAttribute("unitID",unitID);
     	/*取单位名称，取不到时使用单位编号*/
-        List list = UnitImp.getSubUnit(unitID,0);
+        List list = UnitImp.getSubUnit(unitID,UnitImp.MY);
         request.setAttribute("UNITNAME", list.size() > 0 ? ((Object[])list.get(0))[1] : unitID);
         HttpSession session = request.getSession();
         session.setAttribute("exp_rptId",rptID);

@@ -572,7 +572,7 @@ public class TBDataServiceAction extends BaseServiceAction{
 		PrintWriter out=initOutPut(response);
 		try{
 			int year=Integer.parseInt(tbyear);
-			List list = UnitImp.getSubUnit(unitId,0);
+			List list = UnitImp.getSubUnit(unitId,UnitImp.MY);
 			outPrintln(out,"正在综合校核【表间校核】...");
 			outPrintln(out,"单位ID："+StringEscapeUtils.escapeHtml(unitId)+"; 单位:"+(list.size()>0?((Object[])list.get(0))[1]:StringEscapeUtils.escapeHtml(unitId))+";年份："+tbyear+"; 表类："+StringEscapeUtils.escapeHtml(rptid));
 			outPrintln(out,"");
