@@ -2671,7 +2671,7 @@ public class CollectBO {
 			units = UnitImp.getFreeSummaryUnits(unitid, rptid);
 		}else{
 			units = UnitImp.getSetUnitMap(YEAR,rptid,unitid,bifdeepdrill);
-			Map mp = UnitImp.getSubUnitMap(unitid,0,null);
+			Map mp = UnitImp.getSubUnitMap(unitid,UnitImp.MY,null);
 			Map _units = new LinkedHashMap();
 			_units.put(unitid, (String)mp.get(unitid));
 			_units.putAll(units);
