@@ -114,7 +114,7 @@ public class TableLogicRelationDao extends LogicRelationDao {
 		ArrayList tablelogics = getTableLogicRelations();
 		// The "ZYHZ_" prefix is removed before looking up the unit. If no unit is found, the
 		// stripped id is shown as the unit name.
-		List list=UnitImp.getSubUnit(deptId.replaceAll("ZYHZ_",""),0);
+		List list=UnitImp.getSubUnit(deptId.replaceAll("ZYHZ_",""),UnitImp.MY);
 		if (out != null) outPrintln(out, "");
 		if (out != null) outPrintln(out, "......单位ID："+deptId+"; 单位:<b>"+(list.size()>0?((Object[])list.get(0))[1]:deptId.replaceAll("ZYHZ_",""))+"</b>; 表类："+rptId+"; 报表：<b>"+rptTable+"</b>");
 		if (tablelogics != null) {
@@ -288,7 +288,7 @@ public class TableLogicRelationDao extends LogicRelationDao {
 		ArrayList errList = new ArrayList();
 		ArrayList errorscriptList = new ArrayList();
 		ArrayList tablelogics = getTableLogicRelations();
-		List list=UnitImp.getSubUnit(deptId.replaceAll("ZYHZ_",""),0);
+		List list=UnitImp.getSubUnit(deptId.replaceAll("ZYHZ_",""),UnitImp.MY);
 		if ("1".equals(outmanner)){
 			if (out != null && tablelogics==null) outPrintln(out,  "......报表：<b>"+rptTable+"</b>");
 		}else {
