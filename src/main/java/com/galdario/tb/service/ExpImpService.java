@@ -46,7 +46,7 @@ public class ExpImpService {
 	 */
 	public Map expData(ExpImpAction expimp,HttpServletRequest request, PrintWriter out, String unitId, String tp,boolean b_hassub,boolean b_hasjck,boolean b_haszjk,String year,String RPTIDS,String uname) throws IOException {
 		Map map=new HashMap();
-		List list=UnitImp.getSubUnit(unitId, 0);
+		List list=UnitImp.getSubUnit(unitId, UnitImp.MY);
 		String unitname=(String) ((Object[]) list.get(0))[1]; 
 		/*报表中心数据导出*/
 		CollectInfo pathInfo = new CollectInfo(request.getSession().getServletContext().getRealPath("/"), unitId, unitname, "数据"+("0".equals(tp)?"上报":"返还")+"_"+(b_hassub?"下级单位人员数据":"")+"("+year+")("+RPTIDS+")");
