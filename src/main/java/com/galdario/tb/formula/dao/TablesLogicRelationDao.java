@@ -285,7 +285,7 @@ public class TablesLogicRelationDao extends LogicRelationDao{
 				e.printStackTrace();
 			}
 			
-			long sss9 = System.currentTimeMillis();
+			long calcEndTime = System.currentTimeMillis();
 			
 			if(ds == null) {
 				if(out!=null) outPrintErr(out,"......错误："+script);
@@ -379,25 +379,25 @@ public class TablesLogicRelationDao extends LogicRelationDao{
         return sb1.toString();
 	}
 	private static String _regex = "@\\d*";
-	private static String replaceAll(String oldscript,String kk){
+	private static String replaceAll(String oldscript,String rcvalue){
 		Pattern p = Pattern.compile(_regex);
 		Matcher m = p.matcher(oldscript);
         StringBuffer sb = new StringBuffer();
         while (m.find()) {
             String v = m.group();
-            String nkk = "";
+            String shiftedValue = "";
             if (v.startsWith("@")) {
             	String num = v.length()> 1 ? v.substring(1):"0";
-            	nkk = Integer.toString(Integer.parseInt(kk)+Integer.parseInt(num));
+            	shiftedValue = Integer.toString(Integer.parseInt(rcvalue)+Integer.parseInt(num));
             } else { 
-            	nkk = kk;
+            	shiftedValue = rcvalue;
             }
-            m.appendReplacement(sb, nkk);
+            m.appendReplacement(sb, shiftedValue);
         }
         m.appendTail(sb);
         return sb.toString();
 	}
-	private static String formatErrMsg(String regStr,String oldscript, double[] olddatas,String kk,String noldscript){
+	private static String formatErrMsg(String regStr,String oldscript, double[] olddatas,String rcvalue,String noldscript){
 		String ep = oldscript;
 		for (int i = 0; i < olddatas.length; i++) {
 			ep = ep.replaceFirst(regStr,FormulaParse.FormatZero(olddatas[i])+"");
@@ -627,12 +627,12 @@ public class TablesLogicRelationDao extends LogicRelationDao{
 	}
 	private static String update_tables_list= "update bk_tb_tablesProofread set  rptID=?,script=?,msgText=?,rptTables=? where formulaID=?  and unitID=? and dataDate=? and mtype=? and RCVALUE=?";
     private static String create_tables_list= "insert into bk_tb_tablesProofread(rptID,script,msgText,rptTables,formulaID,unitID,dataDate,mtype,RCVALUE) values(?,?,?,?,?,?,?,?,?)";
-	public  static boolean UpdateTablesErrorsList(Result rs,String kk,String unitID,String rptID,String rptTables,int dataDate,String formulaID,String mtype){
+	public  static boolean UpdateTablesErrorsList(Result rs,String rcvalue,String unitID,String rptID,String rptTables,int dataDate,String formulaID,String mtype){
 		Connection conn = null;
 		PreparedStatement ps = null;
 		try {
 			String[] values=(String[])null;
-			values=new String[]{rptID,rs.getScript(),rs.getMsgText(),rptTables,formulaID,unitID,Integer.toString(dataDate),mtype,("".equals(kk)?"0":kk)};
+			values=new String[]{rptID,rs.getScript(),rs.getMsgText(),rptTables,formulaID,unitID,Integer.toString(dataDate),mtype,("".equals(rcvalue)?"0":rcvalue)};
 			LocalDataBaseFactory factory = (LocalDataBaseFactory)BaseBO.getInstance().getDatabase();
 			conn = factory.getConnection();
 			ps = factory.getPreparedStatement(conn,update_tables_list,values);
