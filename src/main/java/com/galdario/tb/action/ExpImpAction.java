@@ -2163,13 +2163,13 @@ public ActionForward ExportValidateFlow(ActionMapping mapping,
 		outPrintln(out,"");
 		return null;
 	}
-	public void deleteData(String tabCode,String ucode,Table te,FileInfo fi){
+	public void deleteData(String tabCode,String ucode,Table table,FileInfo fi){
 		String delSql = null;
 		DBDataUtil dbDataUtil = null;
-		TbDataUtil tbDataUtil=te.getTbDataUtil();
+		TbDataUtil tbDataUtil=table.getTbDataUtil();
 		boolean isLike=false;
-		boolean ry=false;//为true时按删除条件整表删除，不带参数
-		if(te.getDeleteWhereClause().indexOf("%")!=-1){
+		boolean withoutParams=false;//为true时按删除条件整表删除，不带参数
+		if(table.getDeleteWhereClause().indexOf("%")!=-1){
 			isLike=true;
 		}
 		try {
@@ -2189,14 +2189,14 @@ public ActionForward ExportValidateFlow(ActionMapping mapping,
 				}
 			}else{
 				delSql ="delete from "+tabCode;
-				if(StringUtils.isNotBlank(te.getDeleteWhereClause())){
+				if(StringUtils.isNotBlank(table.getDeleteWhereClause())){
 					if(ucode!=null){
-						delSql += " "+te.getDeleteWhereClause().replaceAll("#UNID#", ucode);
+						delSql += " "+table.getDeleteWhereClause().replaceAll("#UNID#", ucode);
 					}else{
-						delSql += " "+te.getDeleteWhereClause();
+						delSql += " "+table.getDeleteWhereClause();
 					}
 				}
-				ry=true;
+				withoutParams=true;
 			}
 			dbDataUtil = new DBDataUtil();
 			dbDataUtil.openTransaction();
@@ -2204,7 +2204,7 @@ public ActionForward ExportValidateFlow(ActionMapping mapping,
 				ucode = ucode + "%";
 			}
 			boolean flag = false;
-			if(ry){
+			if(withoutParams){
 				flag=dbDataUtil.buildDBOperateSQL(delSql);
 			}else{
 				flag=dbDataUtil.buildDBOperateSQL(delSql,new String[] { ucode }) ;
@@ -2221,13 +2221,13 @@ public ActionForward ExportValidateFlow(ActionMapping mapping,
 			}
 		}
 	}
-	public void deleteData2015(String tabCode,String ucode,Table te,FileInfo fi){
+	public void deleteData2015(String tabCode,String ucode,Table table,FileInfo fi){
 		String delSql = null;
 		DBDataUtil dbDataUtil = null;
-		te.getTbDataUtil();
+		table.getTbDataUtil();
 		boolean isLike=false;
-		boolean ry=false;
-		if(te.getDeleteWhereClause().indexOf("%")!=-1){
+		boolean withoutParams=false;
+		if(table.getDeleteWhereClause().indexOf("%")!=-1){
 			isLike=true;
 		}
 		try {
@@ -2252,7 +2252,7 @@ public ActionForward ExportValidateFlow(ActionMapping mapping,
 				ucode = ucode + "%";
 			}
 			boolean flag = false;
-			if(ry){
+			if(withoutParams){
 				flag=dbDataUtil.buildDBOperateSQL(delSql);
 			}else{
 				flag=dbDataUtil.buildDBOperateSQL(delSql,new String[] { ucode }) ;
