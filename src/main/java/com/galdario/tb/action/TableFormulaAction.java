@@ -194,10 +194,10 @@ public class TableFormulaAction extends DispatchAction {
 					}
 					String savedPath = uploadPath + fileName;
 					List list = this.geteTable_out(savedPath);
-					boolean bb = this.insertOut(list);
+					boolean inserted = this.insertOut(list);
 					// The temporary file is removed on both outcomes. Only the early returns above
 					// and an exception leave it behind.
-					if (bb){
+					if (inserted){
 						this.removeTempFile(uploadPath, fileName);
 						out.print("{success:true,msg:'<font color=\"red\">\u914d\u7f6e\u6587\u4ef6\u5bfc\u5165\u6210\u529f\uff01</font>'}");
 					}else{
@@ -254,8 +254,8 @@ public class TableFormulaAction extends DispatchAction {
 					}
 					String savedPath = uploadPath + fileName;
 					List list = this.getTable_inner(savedPath);
-					boolean bb = this.insertInner(list);
-					if (bb){
+					boolean inserted = this.insertInner(list);
+					if (inserted){
 						this.removeTempFile(uploadPath, fileName);
 						out.print("{success:true,msg:'<font color=\"red\">\u914d\u7f6e\u6587\u4ef6\u5bfc\u5165\u6210\u529f\uff01</font>'}");
 					}else{
@@ -716,9 +716,9 @@ public class TableFormulaAction extends DispatchAction {
 						pw.print("{success:false,msg:'\u914d\u7f6e\u6587\u4ef6\u5bfc\u5165\u9519\u8bef\uff01'}");
 						return null;
 					}
-					boolean bb = this.insertOut(list);
+					boolean inserted = this.insertOut(list);
 					PrintWriter pw = response.getWriter();
-					if (bb){
+					if (inserted){
 						this.removeTempFile(uploadPath, fileName); 
 						pw.print("{success:true,msg:'\u914d\u7f6e\u6587\u4ef6\u5bfc\u5165\u6210\u529f\uff01'}");
 						return null;
@@ -782,9 +782,9 @@ public class TableFormulaAction extends DispatchAction {
 						pw.print("{success:false,msg:'\u914d\u7f6e\u6587\u4ef6\u5bfc\u5165\u9519\u8bef\uff01'}");
 						return null;
 					}
-					boolean bb = this.insertInner(list);
+					boolean inserted = this.insertInner(list);
 					PrintWriter pw = response.getWriter();
-					if (bb){
+					if (inserted){
 						this.removeTempFile(uploadPath, fileName); 
 						pw.print("{success:true,msg:'\u914d\u7f6e\u6587\u4ef6\u5bfc\u5165\u6210\u529f\uff01'}");
 						return null;
