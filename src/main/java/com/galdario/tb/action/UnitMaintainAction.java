@@ -100,8 +100,8 @@ public class UnitMaintainAction extends BaseServiceAction
 		BaseBO  bo=new BaseBO();
 	
 		Query query=new Query();
-		Query q_q1=null;
-		Query q_q2=null;
+		Query decreaseOrderQuery=null;
+		Query increaseOrderQuery=null;
 		
 		int i_index=Integer.parseInt(index)+1;
 		String s_index=Integer.toString(Integer.parseInt(index));
@@ -134,13 +134,13 @@ public class UnitMaintainAction extends BaseServiceAction
 			Sql_1=Sql_1.replaceAll("selfcode", config.getCode());
 			Sql_1=Sql_1.replaceAll("tablecode", config.getTablecode());
 			
-			q_q1=new Query();
-			q_q1.setQueryText(Sql_1);
+			decreaseOrderQuery=new Query();
+			decreaseOrderQuery.setQueryText(Sql_1);
 			if(config.getParentcode()==null){
-				q_q1.setValues(new String[]{nodeId,Long.toString(pos)});
+				decreaseOrderQuery.setValues(new String[]{nodeId,Long.toString(pos)});
 			}else{
 					
-					q_q1.setValues(new String[]{oldParentId,nodeId,Long.toString(pos)});
+					decreaseOrderQuery.setValues(new String[]{oldParentId,nodeId,Long.toString(pos)});
 			}
 			
 		
@@ -181,14 +181,14 @@ public class UnitMaintainAction extends BaseServiceAction
 			Sql_2=Sql_2.replaceAll("selfcode", config.getCode());
 			Sql_2=Sql_2.replaceAll("tablecode", config.getTablecode());
 		
-			q_q2=new Query();
-			q_q2.setQueryText(Sql_2);
+			increaseOrderQuery=new Query();
+			increaseOrderQuery.setQueryText(Sql_2);
 			if(config.getParentcode()==null){
-				q_q2.setValues(new String[]{nodeId,index});
+				increaseOrderQuery.setValues(new String[]{nodeId,index});
 	
 			}else{
 
-				q_q2.setValues(new String[]{newParentId,nodeId,index});
+				increaseOrderQuery.setValues(new String[]{newParentId,nodeId,index});
 	
 			}
 			
@@ -237,7 +237,7 @@ public class UnitMaintainAction extends BaseServiceAction
 		boolean rok=false;
 		if(config.getIndexcode()!=null){
 			DataBaseFactory db=bo.getDatabase();
-			rok = db.executeQuery(new Query[]{q_q1,q_q2,query});
+			rok = db.executeQuery(new Query[]{decreaseOrderQuery,increaseOrderQuery,query});
 		}else{
 			DataBaseFactory db=bo.getDatabase();
 			rok = db.executeQuery(new Query[]{query});
