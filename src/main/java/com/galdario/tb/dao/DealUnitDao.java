@@ -140,9 +140,9 @@ public class DealUnitDao extends BaseDao{
 	 */
 	public void updateRootUnit(final String name, final String rootid){
 		// No exception reaches the caller; a failed rename is only printed.
-		String udpate = new StringBuilder("UPDATE ").append(unitTable).append(" SET NAME = ? WHERE ID = ?").toString();
+		String updateSql = new StringBuilder("UPDATE ").append(unitTable).append(" SET NAME = ? WHERE ID = ?").toString();
 		try {
-			getJdbcTemplate().update(udpate,new Object[]{name,rootid});
+			getJdbcTemplate().update(updateSql,new Object[]{name,rootid});
 		} catch (DataAccessException e) {
 			e.printStackTrace();
 		}
