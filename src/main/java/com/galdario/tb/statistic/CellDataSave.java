@@ -26,17 +26,17 @@ public class CellDataSave {
             HashMap datarow = (HashMap) enrow.getValue();// 获取列值
             // Column names are taken from the first row's key set; all later rows are read in that
             // order, so each must have the same keys.
-            String toString = datarow.keySet().toString();
+            String keysText = datarow.keySet().toString();
 
             // 得到该列的cols
-            cols = toString.substring(1, toString.length() - 1).split(", ");
+            cols = keysText.substring(1, keysText.length() - 1).split(", ");
             for (int i = 0; i < cols.length; i++) {
                 checkIdentifier(cols[i]);
             }
 
             // Quotes each column as `J...`; e.g. "[1, 2]" becomes "`J1`,`J2`,", so keys are
             // expected without the leading J.
-            StringBuffer set = new StringBuffer(toString.replaceAll(", ", "`,`J"));
+            StringBuffer set = new StringBuffer(keysText.replaceAll(", ", "`,`J"));
             set.replace(0, 1, "`J");// 取左
             set.replace(set.length() - 1, set.length(), "`,");// 去右
             sb.append(set.toString());
@@ -85,15 +85,15 @@ public class CellDataSave {
             HashMap row = (HashMap) enrow.getValue();
 
             HashMap datarow = (HashMap) enrow.getValue();// 获取列值
-            String toString = datarow.keySet().toString();
+            String keysText = datarow.keySet().toString();
 
             // 得到该列的cols
-            cols = toString.substring(1, toString.length() - 1).split(", ");
+            cols = keysText.substring(1, keysText.length() - 1).split(", ");
             for (int i = 0; i < cols.length; i++) {
                 checkIdentifier(cols[i]);
             }
 
-            StringBuffer set = new StringBuffer(toString.replaceAll(", ", "`,`J"));
+            StringBuffer set = new StringBuffer(keysText.replaceAll(", ", "`,`J"));
             set.replace(0, 1, "`J");// 取左
             set.replace(set.length() - 1, set.length(), "`,");// 去右
             sb.append(set.toString());
