@@ -938,7 +938,7 @@ public class TargetDAOByMetaData extends TargetDAO {
 	
   
   public static void main(String[] args){
-  	TargetDAOByMetaData mmm = new TargetDAOByMetaData();
+  	TargetDAOByMetaData dao = new TargetDAOByMetaData();
   }
 
 
