@@ -39,7 +39,7 @@ public class export_xml {
 				xml.append("\t<zhibiao");
 				Map m_map = new HashMap();
 				m_map = (Map) m_values.get(zbIndex);
-				String testMain = (String) m_map.get("main_code");// 主表主码
+				String mainCode = (String) m_map.get("main_code");// 主表主码
 				for( int mIndex=0;mIndex<m_names.size();mIndex++){//主表指标
 					String name=(String)m_names.get(mIndex);
 					String value=(String)m_map.get(name);
@@ -64,7 +64,7 @@ public class export_xml {
 
 						// The child element name embeds the parent's main_code, e.g. main_code
 						// "A01" gives Ment_A01, so that code must be legal in an XML name.
-						xml.append("\t\t<Ment_" + testMain);
+						xml.append("\t\t<Ment_" + mainCode);
 						for( int nIndex=0;nIndex<c_names.size();nIndex++){//指标
 							String name=(String)c_names.get(nIndex);
 							String value=(String)c_map.get(name);
@@ -74,7 +74,7 @@ public class export_xml {
 								xml.append("\t"+name+"=\""+escapeAttr(value)+"\"");
 							}
 						}
-						xml.append("></Ment_" + testMain + ">\n");
+						xml.append("></Ment_" + mainCode + ">\n");
 					}
 				}
 				xml.append("\t</zhibiao>\n");
