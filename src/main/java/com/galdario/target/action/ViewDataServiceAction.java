@@ -172,42 +172,42 @@ public class ViewDataServiceAction extends BaseServiceAction {
 			if (rok && "1".equals(iscal)) {
 
 				DBRow newrow_ = BaseBO.getIdentify(request, template);
-				DBRow row_1 = bo.getByIdentify("TARGETMENT_SERACH_MANAGE", newrow_);
-				if (row_1 == null) {
+				DBRow existingRow = bo.getByIdentify("TARGETMENT_SERACH_MANAGE", newrow_);
+				if (existingRow == null) {
 
-					DataField df1 = new DataField();
-					df1.setFieldID("NAME");
-					df1.setValue(WebParamUtil.getChParameter(request, "NAME"));
-					newrow_.add(df1);
+					DataField nameField = new DataField();
+					nameField.setFieldID("NAME");
+					nameField.setValue(WebParamUtil.getChParameter(request, "NAME"));
+					newrow_.add(nameField);
 
-					DataField df2 = new DataField();
-					df2.setFieldID("SHOWNAME");
-					df2.setValue(WebParamUtil.getChParameter(request, "SHOWNAME"));
-					newrow_.add(df2);
+					DataField showNameField = new DataField();
+					showNameField.setFieldID("SHOWNAME");
+					showNameField.setValue(WebParamUtil.getChParameter(request, "SHOWNAME"));
+					newrow_.add(showNameField);
 
-					DataField df3 = new DataField();
-					df3.setFieldID("OPERATOR");
-					df3.setValue("like");
-					newrow_.add(df3);
+					DataField operatorField = new DataField();
+					operatorField.setFieldID("OPERATOR");
+					operatorField.setValue("like");
+					newrow_.add(operatorField);
 
-					DataField df4 = new DataField();
-					df4.setFieldID("FORMTYPE");
-					df4.setValue("TEXT");
-					newrow_.add(df4);
+					DataField formTypeField = new DataField();
+					formTypeField.setFieldID("FORMTYPE");
+					formTypeField.setValue("TEXT");
+					newrow_.add(formTypeField);
 
-					DataField df5 = new DataField();
-					df5.setFieldID("ORDERID");
-					df5.setValue(1);
-					newrow_.add(df5);
+					DataField orderIdField = new DataField();
+					orderIdField.setFieldID("ORDERID");
+					orderIdField.setValue(1);
+					newrow_.add(orderIdField);
 
-					DataField df6 = new DataField();
-					df6.setFieldID("ACODE");
-					df6.setValue(WebParamUtil.getChParameter(request, "ACODE"));
-					newrow_.add(df6);
+					DataField acodeField = new DataField();
+					acodeField.setFieldID("ACODE");
+					acodeField.setValue(WebParamUtil.getChParameter(request, "ACODE"));
+					newrow_.add(acodeField);
 
 				}
 
-				if (row_1 == null) {
+				if (existingRow == null) {
 					DataField df = new DataField();
 					df.setFieldID("ISVALI");
 					df.setValue(WebParamUtil.getChParameter(request, "ISVALI"));
@@ -227,10 +227,10 @@ public class ViewDataServiceAction extends BaseServiceAction {
 
 					}
 					
-					DataField df6 = new DataField();
-					df6.setFieldID("ACODE");
-					df6.setValue(WebParamUtil.getChParameter(request, "ACODE"));
-					newrow_.add(df6);
+					DataField acodeField = new DataField();
+					acodeField.setFieldID("ACODE");
+					acodeField.setValue(WebParamUtil.getChParameter(request, "ACODE"));
+					newrow_.add(acodeField);
 					
 					TableData td = new TableData("TARGETMENT_SERACH_MANAGE");
 					td.addRow(newrow_);
@@ -249,35 +249,35 @@ public class ViewDataServiceAction extends BaseServiceAction {
 				df.setValue(WebParamUtil.getChParameter(request, "ISVALI"));
 				newrow_.add(df);
 
-				DataField df1 = new DataField();
-				df1.setFieldID("NAME");
-				df1.setValue(WebParamUtil.getChParameter(request, "NAME"));
-				newrow_.add(df1);
+				DataField nameField = new DataField();
+				nameField.setFieldID("NAME");
+				nameField.setValue(WebParamUtil.getChParameter(request, "NAME"));
+				newrow_.add(nameField);
 
-				DataField df2 = new DataField();
-				df2.setFieldID("SHOWNAME");
-				df2.setValue(WebParamUtil.getChParameter(request, "SHOWNAME"));
-				newrow_.add(df2);
+				DataField showNameField = new DataField();
+				showNameField.setFieldID("SHOWNAME");
+				showNameField.setValue(WebParamUtil.getChParameter(request, "SHOWNAME"));
+				newrow_.add(showNameField);
 
-				DataField df3 = new DataField();
-				df3.setFieldID("OPERATOR");
-				df3.setValue("like");
-				newrow_.add(df3);
+				DataField operatorField = new DataField();
+				operatorField.setFieldID("OPERATOR");
+				operatorField.setValue("like");
+				newrow_.add(operatorField);
 
-				DataField df4 = new DataField();
-				df4.setFieldID("FORMTYPE");
-				df4.setValue("TEXT");
-				newrow_.add(df4);
+				DataField formTypeField = new DataField();
+				formTypeField.setFieldID("FORMTYPE");
+				formTypeField.setValue("TEXT");
+				newrow_.add(formTypeField);
 
-				DataField df5 = new DataField();
-				df5.setFieldID("ORDERID");
-				df5.setValue(1);
-				newrow_.add(df5);
+				DataField orderIdField = new DataField();
+				orderIdField.setFieldID("ORDERID");
+				orderIdField.setValue(1);
+				newrow_.add(orderIdField);
 				
-				DataField df6 = new DataField();
-				df6.setFieldID("ACODE");
-				df6.setValue(WebParamUtil.getChParameter(request, "ACODE"));
-				newrow_.add(df6);
+				DataField acodeField = new DataField();
+				acodeField.setFieldID("ACODE");
+				acodeField.setValue(WebParamUtil.getChParameter(request, "ACODE"));
+				newrow_.add(acodeField);
 
 				TableData td = new TableData("TARGETMENT_SERACH_MANAGE");
 				td.addRow(newrow_);
