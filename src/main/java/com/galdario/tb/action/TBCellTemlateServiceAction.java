@@ -225,44 +225,44 @@ public class TBCellTemlateServiceAction extends BaseServiceAction {
 		}
 		sb.append("]");
 		
-		StringBuffer sb1=new StringBuffer();
-		sb1.append("[");
+		StringBuffer tablesJson=new StringBuffer();
+		tablesJson.append("[");
 		int vi=0;
 		for (Object[] mp : list ){
 			String TABLEID = (String) mp[0];
 			String TABLENAME = (String) mp[1];
-			sb1.append(vi>0?",":"");
-			sb1.append("{");
-			sb1.append("TABLEID:");sb1.append("'"+TABLEID+"'");
-			sb1.append(",TABLENAME:");sb1.append("'"+TABLENAME+"'");
-			sb1.append("}");
+			tablesJson.append(vi>0?",":"");
+			tablesJson.append("{");
+			tablesJson.append("TABLEID:");tablesJson.append("'"+TABLEID+"'");
+			tablesJson.append(",TABLENAME:");tablesJson.append("'"+TABLENAME+"'");
+			tablesJson.append("}");
 			vi++;
 		}
-		sb1.append("]");
+		tablesJson.append("]");
 		
 		//单位
-		StringBuffer sb2=new StringBuffer();
-		sb2.append("[");
+		StringBuffer unitsJson=new StringBuffer();
+		unitsJson.append("[");
 		int ui=0;
 		for (Object[] mp : unlist ){
 			String id = (String) mp[0];
 			String name = (String) mp[1];
-			sb2.append(ui>0?",":"");
-			sb2.append("{");
-			sb2.append("id:");sb2.append("'"+id+"'");
-			sb2.append(",name:");sb2.append("'"+name+"'");
-			sb2.append("}");			
+			unitsJson.append(ui>0?",":"");
+			unitsJson.append("{");
+			unitsJson.append("id:");unitsJson.append("'"+id+"'");
+			unitsJson.append(",name:");unitsJson.append("'"+name+"'");
+			unitsJson.append("}");			
 			ui++;
 		}
-		sb2.append("]");
+		unitsJson.append("]");
 		
 		PrintWriter out=response.getWriter();
 		out.println("{cfglst:");	
 		out.println(sb.toString());
 		out.println(",cvlst:");
-		out.println(sb1.toString());
+		out.println(tablesJson.toString());
 		out.println(",unlst:");
-		out.println(sb2.toString());
+		out.println(unitsJson.toString());
 		out.println("}");
 		out.flush();
 		return null;
