@@ -358,8 +358,8 @@ public class CollectServiceAction extends BaseServiceAction {
 				node.setText((String)m.get("TEXT"));
 				node.setFid(rootunitid);
 				node.setIconCls("rs_dw_Cls");
-				Collection cols2 = bo.output(ybsql, new String[] { id,rpyear,rptid,id });
-				if(cols2!=null && cols2.size()>0)
+				Collection subUnits = bo.output(ybsql, new String[] { id,rpyear,rptid,id });
+				if(subUnits!=null && subUnits.size()>0)
 				{
 					node.setLeaf(false);
 				}
@@ -761,8 +761,8 @@ public class CollectServiceAction extends BaseServiceAction {
 				node.setText((String)m.get("TEXT"));
 				node.setFid(rootunitid);
 				node.setIconCls("rs_dw_Cls");
-				Collection cols2 = bo.output(ybsql, new String[] { id,rpyear,rptid,id  });
-				if(cols2!=null && cols2.size()>0)
+				Collection subUnits = bo.output(ybsql, new String[] { id,rpyear,rptid,id  });
+				if(subUnits!=null && subUnits.size()>0)
 				{
 					node.setLeaf(false);
 				}
@@ -1487,10 +1487,10 @@ public class CollectServiceAction extends BaseServiceAction {
 			node.setFid(id);
 			node.setIconCls("rs_dw_Cls");
 			node.setQtip(tmpRow.getStringValue("QTIP"));
-			Collection cols2 = bo.output(treesql, new String[] { code,rpyear,rptid,code });
+			Collection subUnits = bo.output(treesql, new String[] { code,rpyear,rptid,code });
 			int subsize=0;
-			if(cols2!=null)
-			subsize=cols2.size();
+			if(subUnits!=null)
+			subsize=subUnits.size();
 			if(subsize>0)
 				node.setLeaf(false);
 			tree.add(node);
