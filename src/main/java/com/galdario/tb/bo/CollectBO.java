@@ -683,10 +683,10 @@ public class CollectBO {
 
 	}
 	public static Object[] batchCaculate(List<String> finalscriptList,HashMap tablev)throws Exception{
-		Interpreter bsh1 = new Interpreter();
-		bsh1.set("tablev",tablev);
-		bsh1.set("rv_i",new HashMap());
-		bsh1.set("rv_u",new HashMap());
+		Interpreter interpreter = new Interpreter();
+		interpreter.set("tablev",tablev);
+		interpreter.set("rv_i",new HashMap());
+		interpreter.set("rv_u",new HashMap());
 		StringBuffer epb = new StringBuffer();
 		
 		epb.append(
@@ -711,9 +711,9 @@ public class CollectBO {
 		
 		System.out.println(epb.toString());
 		
-		bsh1.eval(epb.toString());
+		interpreter.eval(epb.toString());
 		
-		return new Object[]{bsh1.get("rv_i"),bsh1.get("rv_u")};
+		return new Object[]{interpreter.get("rv_i"),interpreter.get("rv_u")};
 	}
 	
 	public void innerCaculate(String rptId,String currentUnitId,int year,
@@ -1211,14 +1211,14 @@ public class CollectBO {
 			epb.append("\r\n");
 		}
 
-		Interpreter bsh1 = new Interpreter();
-		bsh1.set("datas", datas);
-		bsh1.set("results", results);
+		Interpreter interpreter = new Interpreter();
+		interpreter.set("datas", datas);
+		interpreter.set("results", results);
 		String importstr = "import com.galdario.tb.util.CUtils;\r\n";
 		
-		bsh1.eval(importstr+epb.toString());
+		interpreter.eval(importstr+epb.toString());
 
-		results = (double[]) bsh1.get("results");
+		results = (double[]) interpreter.get("results");
 		for(int kk=0;kk<results.length;kk++){
 			if(Double.isNaN(results[kk])){
 				results[kk] = 0;

@@ -340,11 +340,11 @@ public class TablesLogicRelationDao extends LogicRelationDao{
 			epb.append("results[" + i + "]=" + ep + ";");
 			epb.append("\r\n");
 		}
-		Interpreter bsh1 = new Interpreter();
+		Interpreter interpreter = new Interpreter();
 		String importstr = "import com.galdario.tb.util.CUtils;\r\n";
-		bsh1.set("datas",datas);
-		bsh1.set("results", results);
-		bsh1.eval(importstr+epb.toString());
+		interpreter.set("datas",datas);
+		interpreter.set("results", results);
+		interpreter.eval(importstr+epb.toString());
 		
 		Result[] ds = new Result[results.length];
 		for(int kk=0;kk< results.length;kk++){

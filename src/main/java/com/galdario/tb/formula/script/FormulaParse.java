@@ -35,18 +35,18 @@ public class FormulaParse {
 		String exp = "for(int j = 0, k = results.length; j < k; j++) { "+
 						" results[j] = "+ expression + ";"+ 
 					  "}";
-		Interpreter bsh1 = new bsh.Interpreter();
+		Interpreter interpreter = new bsh.Interpreter();
 
 		// 引入计算包
 		String importstr = "import com.galdario.tb.util.CUtils;\r\n";
 
 		// 设置公式计算所需要用到的变量
-		bsh1.set("datas", datas);
+		interpreter.set("datas", datas);
 
 		// 设置公式计算结果的变量
-		bsh1.set("results", results);
-		bsh1.eval(importstr+exp);
-		results = (Boolean[]) bsh1.get("results");
+		interpreter.set("results", results);
+		interpreter.eval(importstr+exp);
+		results = (Boolean[]) interpreter.get("results");
 
 	}
 	 public static String getNewScript(String script) {
@@ -211,27 +211,27 @@ public class FormulaParse {
 		}
         //引入计算包
 		String importstr = "import com.galdario.tb.util.CUtils;\r\n";
-		Interpreter bsh1 = new bsh.Interpreter();
+		Interpreter interpreter = new bsh.Interpreter();
 		
 		//设置公式计算所需要用到的变量
-		bsh1.set("datas", datas);
-		bsh1.set("olddatas", olddatas);
+		interpreter.set("datas", datas);
+		interpreter.set("olddatas", olddatas);
 		
 		//设置公式计算结果的变量
-		bsh1.set("results", results);
+		interpreter.set("results", results);
 	   
 		//设置比较两端表达式结果
 		if(SLR!=null){		
-			 bsh1.set("rresults", rresults);
-			 bsh1.set("lresults", lresults);//比较两端表达式结果
-		     bsh1.eval(importstr+exp+lexp+rexp);
+			 interpreter.set("rresults", rresults);
+			 interpreter.set("lresults", lresults);//比较两端表达式结果
+		     interpreter.eval(importstr+exp+lexp+rexp);
 		}else{		
-		   bsh1.eval(importstr+exp);
+		   interpreter.eval(importstr+exp);
 		}
-		results=(boolean[]) bsh1.get("results");
+		results=(boolean[]) interpreter.get("results");
 	    if(SLR!=null){
-		    rresults=(double[]) bsh1.get("rresults");
-		    lresults=(double[]) bsh1.get("lresults");//比较两端表达式结果		   
+		    rresults=(double[]) interpreter.get("rresults");
+		    lresults=(double[]) interpreter.get("lresults");//比较两端表达式结果		   
 	    }
 		
 	    //返回
