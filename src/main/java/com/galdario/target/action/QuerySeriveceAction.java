@@ -939,9 +939,9 @@ public class QuerySeriveceAction extends BaseServiceAction  {
 		}
 		
 		if(sort!=null){
-			String[] fileds1 = getSortFieldA(queryCode,sort,dir);
-			if(fileds1[1]!=null){
-				fileds[1] = fileds1[1]+(fileds[1]!=null?(","+fileds[1]):"");
+			String[] sortFields = getSortFieldA(queryCode,sort,dir);
+			if(sortFields[1]!=null){
+				fileds[1] = sortFields[1]+(fileds[1]!=null?(","+fileds[1]):"");
 			}
 		}		
 		
@@ -990,9 +990,9 @@ public class QuerySeriveceAction extends BaseServiceAction  {
 		}
 		
 		if(sort!=null){
-			String[] fileds1 = getNewSortFieldA(queryCode,sort,dir);
-			if(fileds1[1]!=null){
-				fileds[1] = fileds1[1]+(fileds[1]!=null?(","+fileds[1]):"");
+			String[] sortFields = getNewSortFieldA(queryCode,sort,dir);
+			if(sortFields[1]!=null){
+				fileds[1] = sortFields[1]+(fileds[1]!=null?(","+fileds[1]):"");
 			}
 		}		
 		
