@@ -259,9 +259,8 @@ public class CollectProcessorImplement implements CollectProcessorInterface {
 			}
 			sb.deleteCharAt(sb.length() - 1);
 			String unitIdIn = inList(Units);
-			String unitIdInsql=unitIdIn;
 			StringBuffer CollectSql= new StringBuffer("select " + byname+".rowsId,");
-			CollectSql.append(sb.toString()+ " from " + tableId +" "+byname + " where " +byname+ ".unitId in ("+unitIdInsql+") and "+byname+".datadate="+year);
+			CollectSql.append(sb.toString()+ " from " + tableId +" "+byname + " where " +byname+ ".unitId in ("+unitIdIn+") and "+byname+".datadate="+year);
 			CollectSql.append(" and ("+sqlwher.toString()+")");
 			CollectSql.append(" group by "+byname+".rowsId");
 			Collection coll = BaseBO.getInstance().getDatabase().output(CollectSql.toString(),
@@ -307,9 +306,8 @@ public class CollectProcessorImplement implements CollectProcessorInterface {
 			}
 			sb.deleteCharAt(sb.length() - 1);
 			String unitIdIn = inList(Units);
-			String unitIdInsql=unitIdIn;
 			StringBuffer CollectSql= new StringBuffer("select " + byname+".rowsId,");
-			CollectSql.append(sb.toString()+ " from " + tableId +" "+byname + " where " +byname+ ".unitId in ("+unitIdInsql+") and "+byname+".datadate="+year);
+			CollectSql.append(sb.toString()+ " from " + tableId +" "+byname + " where " +byname+ ".unitId in ("+unitIdIn+") and "+byname+".datadate="+year);
 			CollectSql.append(" group by "+byname+".rowsId");
 			Collection coll = BaseBO.getInstance().getDatabase().output(CollectSql.toString(),
 			null);
@@ -425,9 +423,8 @@ public class CollectProcessorImplement implements CollectProcessorInterface {
 		}
 		sb.deleteCharAt(sb.length() - 1);
 		String unitIdIn = inList(Units);
-		String unitIdInsql=unitIdIn;
 		StringBuffer CollectSql= new StringBuffer("select " + byname+".rowsId,");
-		CollectSql.append(sb.toString()+ " from " + tableId +" "+byname + " where " +byname+ ".unitId in ("+unitIdInsql+") and "+byname+".datadate="+year);
+		CollectSql.append(sb.toString()+ " from " + tableId +" "+byname + " where " +byname+ ".unitId in ("+unitIdIn+") and "+byname+".datadate="+year);
 		CollectSql.append(" group by "+byname+".rowsId");
 		return BaseBO.getInstance().getDatabase().output(CollectSql.toString(),
 		null);
