@@ -470,7 +470,7 @@ public class TargetAction extends BaseServiceAction {
 		String filename=httpServletRequest.getParameter("uplfile");
 		try {
 			ReadSaveXml reder=new ReadSaveXml();
-			reder.viewXML(filename);
+			reder.importXML(filename);
 			return actionMapping.findForward("success");
 		} catch (Exception e) {
 			e.printStackTrace();

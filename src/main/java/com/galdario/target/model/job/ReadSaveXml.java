@@ -17,7 +17,7 @@ import org.dom4j.io.SAXReader;
  */
 public class ReadSaveXml {
 
-	public void viewXML(String fileName) throws Exception {
+	public void importXML(String fileName) throws Exception {
 		Document doc = new SAXReader().read(new File(fileName));
 		TargetDAO dao = new TargetDAO();
 		for (Iterator it = doc.getRootElement().elementIterator("zhibiao"); it.hasNext();) {
