@@ -469,8 +469,8 @@ public class TargetAction extends BaseServiceAction {
 			HttpServletResponse httpServletResponse) throws Exception {
 		String filename=httpServletRequest.getParameter("uplfile");
 		try {
-			ReadSaveXml reder=new ReadSaveXml();
-			reder.importXML(filename);
+			ReadSaveXml reader=new ReadSaveXml();
+			reader.importXML(filename);
 			return actionMapping.findForward("success");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -484,12 +484,12 @@ public class TargetAction extends BaseServiceAction {
 		ExportTarget export=new ExportTarget();
 		SimpleDateFormat formatter = new SimpleDateFormat ("yyyy-MM-dd");
 		java.util.Date currentTime = new java.util.Date();
-		String str_date1 = formatter.format(currentTime);
+		String dateStr = formatter.format(currentTime);
 		String path=InitHibernateDataStore.cec_systemPath+File.separator+"savenews";
-		String filename=path+File.separator+str_date1+".xml";
+		String filename=path+File.separator+dateStr+".xml";
 		File file=new File(export.GetAllData());
 		httpServletResponse.setContentType("text/xml");
-		httpServletResponse.setHeader("Content-Disposition", "attachment; filename="+str_date1+".xml");
+		httpServletResponse.setHeader("Content-Disposition", "attachment; filename="+dateStr+".xml");
 		FileUtils.copyFile(file, httpServletResponse.getOutputStream());
 		return null;
 	}
