@@ -307,8 +307,8 @@ public class DistilldataAction extends BaseServiceAction {
 				}
 				Collection colValues = new ArrayList();
 				for (int k = 0; k < cols.length; k++) {
-					String getvalue = _row.getField("J"+cols[k])==null?"0":(String)_row.getField("J"+cols[k]).getValue();
-					colValues.add(getvalue);
+					String cellValue = _row.getField("J"+cols[k])==null?"0":(String)_row.getField("J"+cols[k]).getValue();
+					colValues.add(cellValue);
 				}
 				rowValues.add(colValues);
 			}
@@ -366,32 +366,32 @@ public class DistilldataAction extends BaseServiceAction {
 			for (int j = 0; j < rows.length; j++) {
 				Collection colValues = new ArrayList();
 				for (int k = 0; k < cols.length; k++) {
-					String getvalue = "0";
+					String cellValue = "0";
 					String row = "";
 					String col = "";
-					boolean bool = true;
+					boolean colNotBczl = true;
 					if (!bczlcols.containsKey(cols[k])) {
 						row = rows[j];
 						col = cols[k];
-						bool = true;
+						colNotBczl = true;
 					}
 					else {
 						row = rows[j];
 						col = Integer.toString(-Integer.parseInt(cols[k]));
-						bool = false;
+						colNotBczl = false;
 					}
 					StatisticCell statisticCell = new StatisticCell(rptID,tableId, row, col);
 					statisticCell.setUnitId(units[i]);
 					statisticCell.setYear(Integer.parseInt(year));
-					if (bczlrows.containsKey(rows[j]) && bool)
-						getvalue = "0";
-					if (bczlrows.containsKey(rows[j]) && !bool)
-						getvalue = (String) statisticCell.getValue();
-					if (!bczlrows.containsKey(rows[j]) && bool)
-						getvalue = (String) statisticCell.getValue();
-					if (!bczlrows.containsKey(rows[j]) && !bool)
-						getvalue = "0";
-					colValues.add(getvalue);
+					if (bczlrows.containsKey(rows[j]) && colNotBczl)
+						cellValue = "0";
+					if (bczlrows.containsKey(rows[j]) && !colNotBczl)
+						cellValue = (String) statisticCell.getValue();
+					if (!bczlrows.containsKey(rows[j]) && colNotBczl)
+						cellValue = (String) statisticCell.getValue();
+					if (!bczlrows.containsKey(rows[j]) && !colNotBczl)
+						cellValue = "0";
+					colValues.add(cellValue);
 				}
 				rowValues.add(colValues);
 			}
