@@ -147,8 +147,8 @@ public class TBDataServiceAction extends BaseServiceAction{
 		out.print("{'totalPorperty':'");
 		out.print(errorl.size());
 		out.print("', 'data':");
-		JSONArray aa=JSONArray.fromObject(errorl);
-		out.print(aa.toString());
+		JSONArray errorJson=JSONArray.fromObject(errorl);
+		out.print(errorJson.toString());
 		out.print("}");
 		out.flush();
 
@@ -183,8 +183,8 @@ public class TBDataServiceAction extends BaseServiceAction{
 
 		out.print(errorl.size());
 		out.print("', 'data':");
-		JSONArray aa=JSONArray.fromObject(errorl);
-		out.print(aa.toString());
+		JSONArray errorJson=JSONArray.fromObject(errorl);
+		out.print(errorJson.toString());
 		out.print("}");
 		out.flush();
 		return null;
@@ -618,8 +618,8 @@ public class TBDataServiceAction extends BaseServiceAction{
 			out.print("', 'data':");
 			out.print(bo.outJsonString(values));
 			out.print(",'errordata':");
-			JSONArray aa=JSONArray.fromObject(errorl);
-			out.print(aa.toString());
+			JSONArray errorJson=JSONArray.fromObject(errorl);
+			out.print(errorJson.toString());
 			out.print("}");
 			out.flush();
 
@@ -978,15 +978,15 @@ public class TBDataServiceAction extends BaseServiceAction{
 		String[] info = cells.split("@");
 		for (int i = 0; i < info.length; i++) {
 			if (info[i].indexOf("_") != -1){
-				String[] tmp = info[i].split("_", 3);
-				if (rows.containsKey(tmp[0])){
-					Map row = (HashMap) rows.get(tmp[0]);
-					row.put(tmp[1], tmp[2]);
-					rows.put(tmp[0],row);
+				String[] cellParts = info[i].split("_", 3);
+				if (rows.containsKey(cellParts[0])){
+					Map row = (HashMap) rows.get(cellParts[0]);
+					row.put(cellParts[1], cellParts[2]);
+					rows.put(cellParts[0],row);
 				} else{
 					Map row = new HashMap();
-					row.put(tmp[1], tmp[2]);
-					rows.put(tmp[0],row);
+					row.put(cellParts[1], cellParts[2]);
+					rows.put(cellParts[0],row);
 				}
 			}
 		}
