@@ -1242,7 +1242,7 @@ public class CollectBO {
 	 */
 	
 	public static Double caculateByFormula(String script,Map paramValues) throws Exception{
-		Interpreter i = new Interpreter(); 
+		Interpreter interpreter = new Interpreter(); 
 		  
 		
 		ArrayList paramList = (ArrayList)LogicRelationDao.getParamNames(script);
@@ -1250,21 +1250,21 @@ public class CollectBO {
 	    while(paramIt.hasNext()){
 	    	String paramInfo = (String)paramIt.next();
 	    	String declare = "double "+paramInfo;
-	    	i.eval(declare);
+	    	interpreter.eval(declare);
 	    	Object obj = paramValues.get(paramInfo);
 	    	if(obj!=null){
-	    		i.set(paramInfo, Double.parseDouble(obj.toString()));
+	    		interpreter.set(paramInfo, Double.parseDouble(obj.toString()));
 	    	}else{
-	    		i.set(paramInfo, Double.parseDouble("0"));
+	    		interpreter.set(paramInfo, Double.parseDouble("0"));
 	    	}
 	    }
 	    
 	    
 	    String importstr = "import com.galdario.tb.util.CUtils;\r\n";
-	    i.eval(importstr+"result="+script);	    
+	    interpreter.eval(importstr+"result="+script);	    
 	    
 	    
-	    Double value = (Double)i.get("result");
+	    Double value = (Double)interpreter.get("result");
 	    if(Double.isNaN(value)){
 	    	value = new Double(0);
 	    }

@@ -308,18 +308,18 @@ public class FormulaParse {
 	 */
 	public static Result caculateByFormula(String script, Map paramValues)
 			throws Exception {
-		Interpreter i = new Interpreter();// 获取调用官方bsh.Interpreter类的一个实例
+		Interpreter interpreter = new Interpreter();// 获取调用官方bsh.Interpreter类的一个实例
 		ArrayList paramList = (ArrayList)LogicRelationDao.getParamNames(script);//获取参数名称列表
 		Iterator paramIt = paramList.iterator();
 		while (paramIt.hasNext()) {
 			String paramInfo = (String) paramIt.next();
 			String declare = "double "+paramInfo;
-			i.eval(declare);// 声明变量
+			interpreter.eval(declare);// 声明变量
 			Object obj = paramValues.get(paramInfo);
 			if (obj != null) {
-				i.set(paramInfo, Double.parseDouble(obj.toString()));// 根据paramName赋值
+				interpreter.set(paramInfo, Double.parseDouble(obj.toString()));// 根据paramName赋值
 			} else {
-				i.set(paramInfo, Double.parseDouble("0"));// 根据paramName赋值
+				interpreter.set(paramInfo, Double.parseDouble("0"));// 根据paramName赋值
 			}
 		}
 
@@ -340,13 +340,13 @@ public class FormulaParse {
 		}
 		String importstr = "import com.galdario.tb.util.CUtils;\r\n";
 		//计算结果类型
-		i.eval(importstr+ep);
-		Boolean value = ( Boolean) i.get("result");
+		interpreter.eval(importstr+ep);
+		Boolean value = ( Boolean) interpreter.get("result");
 		Double lresult=(double) 0;;
 		Double rresult=(double) 0;
 		if(SLR!=null){
-		  lresult = (Double) i.get("lresult");
-		  rresult = (Double) i.get("rresult");
+		  lresult = (Double) interpreter.get("lresult");
+		  rresult = (Double) interpreter.get("rresult");
 		}
 		Result result = new Result();
 		if (value||DataIsAllZero(paramValues)) {
