@@ -601,9 +601,9 @@ public class QuerySeriveceAction extends BaseServiceAction  {
 			if(exportkey)
 			{
 
-					String temp = bo.outJsonString(co,loadConfig(queryCode));
-					System.out.println(temp);
-					out.print(temp);
+					String dataJson = bo.outJsonString(co,loadConfig(queryCode));
+					System.out.println(dataJson);
+					out.print(dataJson);
 					
 			}
 			else
