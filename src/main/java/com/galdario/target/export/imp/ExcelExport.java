@@ -63,7 +63,7 @@ public class ExcelExport extends ExportAbstract{
 	 * Makes a new workbook with the same styles as the constructor; used when a new zip entry is
 	 * started, because each entry must be a workbook of its own.
 	 */
-	private void cE(){
+	private void createWorkbook(){
 		wb = null;  
 		wb = new HSSFWorkbook();
 		downloadSheet = wb.createSheet(); 
@@ -350,12 +350,12 @@ public class ExcelExport extends ExportAbstract{
 	private void nextSheet() throws IOException {
 		if(bzip){
 			// The full workbook is written into the current entry before the next one is opened;
-			// after that the state is replaced by cE.
+			// after that the state is replaced by createWorkbook.
 			wb.write(zipOut);
 			zipOut.flush();
 			out.flush();
 			zipOut.putNextEntry(new ZipEntry(queryCode + "_" + (startsheet + 2) + ".xls"));
-			cE();
+			createWorkbook();
 			// A new workbook has only sheet 0, so it gets the name here.
 			wb.setSheetName(0,queryCode + "_" + (startsheet + 2));
 		}
