@@ -193,7 +193,7 @@ public class TableFormulaAction extends DispatchAction {
 						return null;
 					}
 					String savedPath = uploadPath + fileName;
-					List list = this.geteTable_out(savedPath);
+					List list = this.getTable_out(savedPath);
 					boolean inserted = this.insertOut(list);
 					// The temporary file is removed on both outcomes. Only the early returns above
 					// and an exception leave it behind.
@@ -380,7 +380,7 @@ public class TableFormulaAction extends DispatchAction {
 	 * Same sheet layout as getTable_inner: column B is the report ID and column C is the script.
 	 * Any read failure returns the records gathered so far.
 	 */
-	public List geteTable_out(String filePath){
+	public List getTable_out(String filePath){
 		
 		int i, j;
 		short a;
