@@ -151,7 +151,7 @@ public class UserLoginAction extends DispatchAction {
 
 		int ck = SecCodeS.isValid(request.getSession(), verifyCode);
 
-		if (ck != 1) {
+		if (ck != SecCodeS.VALID_OK) {
 
 			response.sendRedirect(request.getContextPath() + "/ess/login/top2login.jsp");
 			return null;
@@ -337,7 +337,7 @@ public class UserLoginAction extends DispatchAction {
 		int ck = SecCodeS.isValid(request.getSession(), verifyCode);
 
 		// 密码错误的，需要重新生成新的
-		if (ck != 1 && ck != -4) {
+		if (ck != SecCodeS.VALID_OK && ck != SecCodeS.INVALID_MORECHECK) {
 			// 如果是密码错误的话，需要返回新的防机器码，但是是静默的
 			bok = false;
 			sRand = SecCodeS.genSRand(request, usersession.getUtel());
@@ -346,7 +346,7 @@ public class UserLoginAction extends DispatchAction {
 			seccodeNum = tmpVerifyCode.getChecknum();
 			BzLogger.info(request, "UserLogin." + request.getParameter("method"), "用户" + usersession.getUcode() + ":" + seccodeNum + "次手机密码");
 
-		} else if (ck == -4) {
+		} else if (ck == SecCodeS.INVALID_MORECHECK) {
 			// 如果是密码错误的话，需要返回新的防机器码，但是是静默的
 			bok = false;
 			// 此时不应该将当前对话的防机器码也改变，需要将防机器码直接拿过来
@@ -457,7 +457,7 @@ public class UserLoginAction extends DispatchAction {
 		String sRand = "";
 		int ck = SecCodeS.isValid(request.getSession(), verifyCode);
 		// 密码错误的，需要重新生成新的
-		if (ck != 1 && ck != -4) {
+		if (ck != SecCodeS.VALID_OK && ck != SecCodeS.INVALID_MORECHECK) {
 			// 如果是密码错误的话，需要返回新的防机器码，但是是静默的
 			bok = false;
 			sRand = SecCodeS.genSRand(request, usersession.getUtel());
@@ -466,7 +466,7 @@ public class UserLoginAction extends DispatchAction {
 			seccodeNum = tmpVerifyCode.getChecknum();
 			BzLogger.info(request, "UserLogin." + request.getParameter("method"), "用户" + usersession.getUcode() + ":" + seccodeNum + "次手机密码");
 
-		} else if (ck == -4) {
+		} else if (ck == SecCodeS.INVALID_MORECHECK) {
 			// 如果是密码错误的话，需要返回新的防机器码，但是是静默的
 			bok = false;
 			// 此时不应该将当前对话的防机器码也改变，需要将防机器码直接拿过来
@@ -759,7 +759,7 @@ public class UserLoginAction extends DispatchAction {
 		int ck = SecCodeS.isValid(request.getSession(), verifyCode);
 
 		// 密码错误的，需要重新生成新的
-		if (ck != 1 && ck != -4) {
+		if (ck != SecCodeS.VALID_OK && ck != SecCodeS.INVALID_MORECHECK) {
 			// 如果是密码错误的话，需要返回新的防机器码，但是是静默的
 			bok = false;
 			sRand = SecCodeS.genSRand(request, usersession.getUtel());
@@ -768,7 +768,7 @@ public class UserLoginAction extends DispatchAction {
 			seccodeNum = tmpVerifyCode.getChecknum();
 			BzLogger.info(request, "UserLogin." + request.getParameter("method"), "用户" + usersession.getUcode() + ":" + seccodeNum + "次手机密码");
 
-		} else if (ck == -4) {
+		} else if (ck == SecCodeS.INVALID_MORECHECK) {
 			// 如果是密码错误的话，需要返回新的防机器码，但是是静默的
 			bok = false;
 			// 此时不应该将当前对话的防机器码也改变，需要将防机器码直接拿过来
@@ -936,7 +936,7 @@ public class UserLoginAction extends DispatchAction {
 		String verifyCode = request.getParameter("chknumber");
 		SecCodeS tmpVerifyCode = (SecCodeS) request.getSession().getAttribute(SecCodeS.SecCodeCONST);
 
-		if (SecCodeS.isValid(request.getSession(), verifyCode) != 1) {
+		if (SecCodeS.isValid(request.getSession(), verifyCode) != SecCodeS.VALID_OK) {
 			response.sendRedirect(request.getContextPath() + "/login/login_model.jsp");
 			return null;
 		}
@@ -1034,7 +1034,7 @@ public class UserLoginAction extends DispatchAction {
 			returnStr = "{success:true}";
 		} else {
 			returnStr = "{success:false}";
-			response.setStatus(417);
+			response.setStatus(HttpServletResponse.SC_EXPECTATION_FAILED);
 		}
 		PrintWriter out = response.getWriter();
 		out.print(returnStr);
