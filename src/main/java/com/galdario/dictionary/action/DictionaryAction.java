@@ -2,6 +2,7 @@ package com.galdario.dictionary.action;
 
 import com.galdario.dbutil.UUID;
 import com.galdario.dictionary.DicLoadInstance;
+import com.galdario.dictionary.model.BaseDictionary;
 import com.galdario.dictionary.model.DicHelper;
 import com.galdario.dictionary.model.DictionaryDAO;
 import com.galdario.dictionary.model.DictionaryJSON;
@@ -393,7 +394,7 @@ public class DictionaryAction extends BaseServiceAction
 		try
 		{
 			
-			if(man.getTabletype() == 0)
+			if(man.getTabletype() == BaseDictionary.DICTIONARY_TYPE_FLAT)
 			{  
 				 String keyvalue = WebParamUtil.getChParameter(httpServletRequest, "keyvalue");
 				JSONArray json = JSONArray.fromObject(keyvalue);

@@ -238,7 +238,7 @@ public DictionaryJSON() throws DictionaryException {
  //转换树型数据字典为Json
  public String ConvertTreeD2Json(TreeDictionary tree,DicManage man){
   String[] ids = null;
-  if(man.getTabletype()==1){
+  if(man.getTabletype()==BaseDictionary.DICTIONARY_TYPE_TREE){
 	  ids = tree.childIds( "BK_ROOT" );
   }else{
 	   String fistEle= man.getRoot();

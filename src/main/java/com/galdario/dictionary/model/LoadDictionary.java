@@ -259,7 +259,7 @@ public class LoadDictionary {
 				FlatDictionary fd = new FlatDictionary();
 				while (tr.next()) {
 					Integer status = new Integer(1);
-					if (status.intValue() == 1) {
+					if (status.intValue() == BaseDictionary.DICTIONARY_STATUS_VALID) {
 						String id = tr.getString(1).trim();
 						String name = tr.getString(2) != null ? tr.getString(2).trim()
 								: "";
@@ -274,7 +274,7 @@ public class LoadDictionary {
 				while (tr.next()) {
 					// 第5列为启用状态，只加载启用的记录
 					Integer status = tr.getInt(5);
-					if (status.intValue() == 1) {
+					if (status.intValue() == BaseDictionary.DICTIONARY_STATUS_VALID) {
 						String id = tr.getString(1).trim();
 						String name = tr.getString(2) != null ? tr.getString(2).trim()
 								: "";
@@ -289,7 +289,7 @@ public class LoadDictionary {
 				FlatDictionary fd = new FlatDictionary();
 				while (tr.next()) {
 					Integer status = new Integer(1);
-					if (status.intValue() == 1) {
+					if (status.intValue() == BaseDictionary.DICTIONARY_STATUS_VALID) {
 						String id = tr.getString(1).trim();
 						String name = tr.getString(2) != null ? tr.getString(2).trim()
 								: "";
