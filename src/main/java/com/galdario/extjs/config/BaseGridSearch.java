@@ -44,10 +44,10 @@ public class BaseGridSearch {
 		Map listmap = new HashMap();
 		List allList = new ArrayList();
 		List conditionList = new ArrayList();
-		List mail_list = dao.GetAllTargetMent(tabCode);
-		if (mail_list.size() > 0) {
-			for (int i = 0; i < mail_list.size(); i++) {
-				TargetmentManage mana = (TargetmentManage) mail_list.get(i);
+		List main_fields = dao.GetAllTargetMent(tabCode);
+		if (main_fields.size() > 0) {
+			for (int i = 0; i < main_fields.size(); i++) {
+				TargetmentManage mana = (TargetmentManage) main_fields.get(i);
 				Map map = new HashMap();
 				// Main table columns use the bare SA alias. Unlike child columns, they are always
 				// typed string, whatever their form type.
@@ -144,23 +144,23 @@ public class BaseGridSearch {
 		map_main.put("id", tabCode);
 		List main_List = new ArrayList();
 		// Only fields matching the "1" filter enter the advanced tree.
-		List mail_list = dao.GetAllTargetMent(tabCode, "1");
-		if (mail_list.size() > 0) {
-			List main_map = new ArrayList();
-			for (int i = 0; i < mail_list.size(); i++) {
-				TargetmentManage mana = (TargetmentManage) mail_list.get(i);
+		List main_fields = dao.GetAllTargetMent(tabCode, "1");
+		if (main_fields.size() > 0) {
+			List main_children = new ArrayList();
+			for (int i = 0; i < main_fields.size(); i++) {
+				TargetmentManage mana = (TargetmentManage) main_fields.get(i);
 				Map c_map = new HashMap();
 				String main_text = mana.getName();
 				String main_id = mana.getId().getCode();
 				c_map.put("text", main_text);
 				c_map.put("id", tabCode + "." + main_id);
 				c_map.put("leaf", true);
-				main_map.add(c_map);
+				main_children.add(c_map);
 			}
 			map_main.put("leaf", false);
 			// When the main table has no such fields, it is left out of main_List entirely.
 			treeconditionJSON.put(tabCode + "-" + tabCode + "_ForAdvance",
-					main_map);
+					main_children);
 			main_List.add(map_main);
 		} else {
 			map_main.put("leaf", true);
@@ -235,22 +235,22 @@ public class BaseGridSearch {
 		map_main.put("id", tabCode);
 		List main_List = new ArrayList();
 		// A null filter is passed here, unlike the "1" filter in the advanced tree.
-		List mail_list = dao.GetAllTargetMent(tabCode, null);
-		if (mail_list.size() > 0) {
-			List main_map = new ArrayList();
-			for (int i = 0; i < mail_list.size(); i++) {
-				TargetmentManage mana = (TargetmentManage) mail_list.get(i);
+		List main_fields = dao.GetAllTargetMent(tabCode, null);
+		if (main_fields.size() > 0) {
+			List main_children = new ArrayList();
+			for (int i = 0; i < main_fields.size(); i++) {
+				TargetmentManage mana = (TargetmentManage) main_fields.get(i);
 				Map c_map = new HashMap();
 				String main_text = mana.getName();
 				String main_id = mana.getId().getCode();
 				c_map.put("text", main_text);
 				c_map.put("id", tablePre + "." + main_id);
 				c_map.put("leaf", true);
-				main_map.add(c_map);
+				main_children.add(c_map);
 			}
 			map_main.put("leaf", false);
 
-			JSONArray jsonArray = JSONArray.fromObject(main_map);
+			JSONArray jsonArray = JSONArray.fromObject(main_children);
 			jsonh.put(tabCode + "-" + tabCode, jsonArray.toString());
 		} else {
 			map_main.put("leaf", true);

@@ -45,10 +45,10 @@ public class Search_Json_Codition {
 		// Child table groups are added before the main table's own fields, so they come first in
 		// children.
 		allList = GetChildJSON(tabCode, allList);
-		List mail_list = dao.GetAllTargetMent(tabCode);
-		if (mail_list.size() > 0) {
-			for (int i = 0; i < mail_list.size(); i++) {
-				TargetmentManage mana = (TargetmentManage) mail_list.get(i);
+		List main_fields = dao.GetAllTargetMent(tabCode);
+		if (main_fields.size() > 0) {
+			for (int i = 0; i < main_fields.size(); i++) {
+				TargetmentManage mana = (TargetmentManage) main_fields.get(i);
 				Map map = new HashMap();
 				String value = tablePre + "." + mana.getId().getCode();
 				String textName = (mana.getName());
@@ -86,10 +86,10 @@ public class Search_Json_Codition {
 				subtableH.put(tablePreName, tablename);
 				// 返回子表结构JSON
 				List mainlist = new ArrayList();
-				Map main2 = new HashMap();
-				main2.put("value", "");
-				main2.put("text", tablename);
-				main2.put("type", "");
+				Map child_node = new HashMap();
+				child_node.put("value", "");
+				child_node.put("text", tablename);
+				child_node.put("type", "");
 				List child_list = dao.GetAllTargetMent(tablename);
 				if (child_list.size() > 0) {
 					for (int j = 0; j < child_list.size(); j++) {
@@ -114,8 +114,8 @@ public class Search_Json_Codition {
 				}
 				// Every child table gets a group node, even when it has no fields, in which case
 				// children is an empty list.
-				main2.put("children", mainlist);
-				allList.add(main2);
+				child_node.put("children", mainlist);
+				allList.add(child_node);
 			}
 			// subtableH is only stored when child tables exist. Otherwise the key stays absent
 			// from the freshly created sH.
