@@ -465,8 +465,8 @@ public class DefaultTreeLoad implements TreeLoadInterface {
     	
 		JsonConfig jsonConfig = new JsonConfig();
         jsonConfig.setJsonPropertyFilter(new PropertyFilterImp());
-        JSONObject jsonList = JSONObject.fromObject(node,jsonConfig);		
-		return jsonList.toString();
+        JSONObject jsonObject = JSONObject.fromObject(node,jsonConfig);		
+		return jsonObject.toString();
     }
 
 	/**

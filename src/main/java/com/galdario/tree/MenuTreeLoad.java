@@ -301,8 +301,8 @@ public class MenuTreeLoad extends DefaultTreeLoad{
 	   
 	    jsonConfig.registerJsonValueProcessor(String.class,new MenuJsonValueProcessor());
 	    jsonConfig.registerJsonBeanProcessor(MenuTreeNode.class, new MenuJsonBeanProcessor());
-	    JSONObject jsonList=JSONObject.fromObject(node,jsonConfig);
-	    String jsonString=jsonList.toString();
+	    JSONObject jsonObject=JSONObject.fromObject(node,jsonConfig);
+	    String jsonString=jsonObject.toString();
 	    jsonString=jsonString.replaceAll("\"children\":","\"menu\":");
 	    jsonString=jsonString.replaceAll("\"BEIK_REG_","");
 	    jsonString=jsonString.replaceAll("_BEIK_REG\"","");
