@@ -67,9 +67,9 @@ public class CTableGroupBus {
 				formula = nodeArr[0].substring(0,xzqhLength);
 			}
 			String nodeName = nodeArr[1];
-			String pNodeId2 =  UUID.randomUUID().toString();
+			String newNodeId =  UUID.randomUUID().toString();
 			RowNodeInfo rinfo = new RowNodeInfo();
-			rinfo.setNodeId(pNodeId2);
+			rinfo.setNodeId(newNodeId);
 			rinfo.setRowName(nodeName);
 			rinfo.setFnodeId(pNodeId);
 			rinfo.setTableId(tableId);
@@ -78,7 +78,7 @@ public class CTableGroupBus {
 			rinfo.setFormulaStr(formula);
 			boolean result = groupDAO.addGroupTreeNode(rinfo);
 			if (!result) return false;
-			pNodeId = pNodeId2;
+			pNodeId = newNodeId;
 			order = 1; //子节点重新计算顺序
 		}
 		if (checkchild!=null && checkchild.length()>0) {
@@ -90,9 +90,9 @@ public class CTableGroupBus {
 				int xzqhLength = getXzqhLength(xzqhGrade+1);
 				formula = node[0].substring(0,xzqhLength);
 				String nodeName = node[1];
-				String pNodeId2 =  UUID.randomUUID().toString();
+				String newNodeId =  UUID.randomUUID().toString();
 				RowNodeInfo rinfo = new RowNodeInfo();
-				rinfo.setNodeId(pNodeId2);
+				rinfo.setNodeId(newNodeId);
 				rinfo.setRowName(nodeName);
 				rinfo.setFnodeId(pNodeId);
 				rinfo.setTableId(tableId);
@@ -133,9 +133,9 @@ public class CTableGroupBus {
 		String pNodeId = fnodeId;
 		int order = sorder;
 		if (indictName!=null && indictName.length()>0) {
-			String pNodeId2 =  UUID.randomUUID().toString();
+			String newNodeId =  UUID.randomUUID().toString();
 			RowNodeInfo rinfo = new RowNodeInfo();
-			rinfo.setNodeId(pNodeId2);
+			rinfo.setNodeId(newNodeId);
 			rinfo.setRowName(indictName);
 			rinfo.setFnodeId(pNodeId);
 			rinfo.setTableId(tableId);
@@ -144,7 +144,7 @@ public class CTableGroupBus {
 
 			boolean result = groupDAO.addGroupTreeNode(rinfo);
 			if (!result) return false;
-			pNodeId = pNodeId2;
+			pNodeId = newNodeId;
 			order =1; //子节点重新计算顺序
 		}
 		if (conStr!=null && conStr.length()>0) {
@@ -156,9 +156,9 @@ public class CTableGroupBus {
 				formula = node[0].replace("'", "''");
 				formula = tabName + "='"+formula+"'";
 				String nodeName = node[1];
-				String pNodeId2 =  UUID.randomUUID().toString();
+				String newNodeId =  UUID.randomUUID().toString();
 				RowNodeInfo rinfo = new RowNodeInfo();
-				rinfo.setNodeId(pNodeId2);
+				rinfo.setNodeId(newNodeId);
 				rinfo.setRowName(nodeName);
 				rinfo.setFnodeId(pNodeId);
 				rinfo.setTableId(tableId);
@@ -203,9 +203,9 @@ public class CTableGroupBus {
 		String pNodeId = fnodeId;
 		int order = sorder;
 		if (indictName!=null && indictName.length()>0) {
-			String pNodeId2 =  UUID.randomUUID().toString();
+			String newNodeId =  UUID.randomUUID().toString();
 			ColNodeInfo cinfo = new ColNodeInfo();
-			cinfo.setNodeId(pNodeId2);
+			cinfo.setNodeId(newNodeId);
 			cinfo.setRowName(indictName);
 			cinfo.setFnodeId(pNodeId);
 			cinfo.setTableId(tableId);
@@ -218,7 +218,7 @@ public class CTableGroupBus {
 			if (!result){
 				return false;
 			}
-			pNodeId = pNodeId2;
+			pNodeId = newNodeId;
 			order = 1; //子节点重新计算顺序
 		}
 		if (conStr!=null && conStr.length()>0) {
@@ -230,9 +230,9 @@ public class CTableGroupBus {
 				formula = node[0].replace("'", "''");
 				formula = tabName + "='"+formula+"'";
 				String nodeName = node[1];
-				String pNodeId2 =  UUID.randomUUID().toString();
+				String newNodeId =  UUID.randomUUID().toString();
 				ColNodeInfo cinfo = new ColNodeInfo();
-				cinfo.setNodeId(pNodeId2);
+				cinfo.setNodeId(newNodeId);
 				cinfo.setRowName(nodeName);
 				cinfo.setFnodeId(pNodeId);
 				cinfo.setTableId(tableId);
