@@ -123,10 +123,10 @@ public class NaviTreeServiceAction extends BaseServiceAction {
 				" group by t.bztype,t1.name  order by t.bztype";
 		ArrayList co = (ArrayList)bo.output(sql);
 		ArrayList al = new ArrayList();
-		Map map1 = new HashMap();
-		map1.put("id","0");
-		map1.put("text","全部分类");
-		al.add(map1);
+		Map allCategory = new HashMap();
+		allCategory.put("id","0");
+		allCategory.put("text","全部分类");
+		al.add(allCategory);
 		for (int i=0;i<co.size();i++){
 			DBRow row = (DBRow) co.get(i);
 			DataField   ID=  row.getField("ID");
@@ -156,10 +156,10 @@ public class NaviTreeServiceAction extends BaseServiceAction {
 				" group by t.bztype,t1.name  order by t.bztype";
 		ArrayList co = (ArrayList)bo.output(sql);
 		ArrayList al = new ArrayList();
-		Map map1 = new HashMap();
-		map1.put("id","0");
-		map1.put("text","全部分类");
-		al.add(map1);
+		Map allCategory = new HashMap();
+		allCategory.put("id","0");
+		allCategory.put("text","全部分类");
+		al.add(allCategory);
 		for (int i=0;i<co.size();i++){
 			DBRow row = (DBRow) co.get(i);
 			DataField   ID=  row.getField("ID");
@@ -189,10 +189,10 @@ public class NaviTreeServiceAction extends BaseServiceAction {
 				" group by t.bztype,t1.name  order by t.bztype";
 		ArrayList co = (ArrayList)bo.output(sql);
 		ArrayList al = new ArrayList();
-		Map map1 = new HashMap();
-		map1.put("id","0");
-		map1.put("text","全部分类");
-		al.add(map1);
+		Map allCategory = new HashMap();
+		allCategory.put("id","0");
+		allCategory.put("text","全部分类");
+		al.add(allCategory);
 		for (int i=0;i<co.size();i++){
 			DBRow row = (DBRow) co.get(i);
 			DataField   ID=  row.getField("ID");
@@ -219,10 +219,10 @@ public class NaviTreeServiceAction extends BaseServiceAction {
 				" group by t.rtype,t1.name  order by t.rtype";
 		ArrayList co = (ArrayList)bo.output(sql);
 		ArrayList al = new ArrayList();
-		Map map1 = new HashMap();
-		map1.put("id","0");
-		map1.put("text","全部分类");
-		al.add(map1);
+		Map allCategory = new HashMap();
+		allCategory.put("id","0");
+		allCategory.put("text","全部分类");
+		al.add(allCategory);
 		for (int i=0;i<co.size();i++){
 			DBRow row = (DBRow) co.get(i);
 			DataField   ID=  row.getField("ID");
