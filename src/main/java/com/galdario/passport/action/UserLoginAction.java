@@ -865,13 +865,13 @@ public class UserLoginAction extends DispatchAction {
 		}
 
 		// 正常流程
-		DBRow newrow1 = new DBRow();
-		newrow1.add(new DataField("BK_UP_U", "UCODE", "String", true, true, usersession.getUcode()));
-		newrow1.add(new DataField("BK_UP_U", "UPWD", "String", true, false, newpassword));
-		newrow1.add(new DataField("BK_UP_U", "UPCODE", "String", true, false, loginCode));
+		DBRow updateRow = new DBRow();
+		updateRow.add(new DataField("BK_UP_U", "UCODE", "String", true, true, usersession.getUcode()));
+		updateRow.add(new DataField("BK_UP_U", "UPWD", "String", true, false, newpassword));
+		updateRow.add(new DataField("BK_UP_U", "UPCODE", "String", true, false, loginCode));
 
 		TableData td = new TableData("BK_UP_U");
-		td.addRow(newrow1);
+		td.addRow(updateRow);
 		bo.getDatabase().update(td);
 
 		// 记录
@@ -1109,12 +1109,12 @@ public class UserLoginAction extends DispatchAction {
 			}
 			if (unitid != null) {
 
-				DBRow newrow1 = new DBRow();
-				newrow1.add(new DataField("BK_UP_U", "UCODE", "String", true, true, ucode));
-				newrow1.add(new DataField("BK_UP_U", "UNITID", "String", true, false, unitid));
+				DBRow updateRow = new DBRow();
+				updateRow.add(new DataField("BK_UP_U", "UCODE", "String", true, true, ucode));
+				updateRow.add(new DataField("BK_UP_U", "UNITID", "String", true, false, unitid));
 
 				TableData td = new TableData("BK_UP_U");
-				td.addRow(newrow1);
+				td.addRow(updateRow);
 				bo.getDatabase().update(td);
 			}
 
