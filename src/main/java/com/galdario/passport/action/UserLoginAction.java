@@ -1075,8 +1075,7 @@ public class UserLoginAction extends DispatchAction {
 		String ucode;
 		usersession.getUname();
 		if (ucodes == null || ucodes.length == 0) {
-			String[] ucode2 = { usersession.getUcode() };
-			ucodes = ucode2;
+			ucodes = new String[] { usersession.getUcode() };
 		}
 		for (int i = 0; i < ucodes.length; i++) {
 			ucode = ucodes[i];
