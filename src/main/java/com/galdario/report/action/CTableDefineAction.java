@@ -261,8 +261,7 @@ public class CTableDefineAction extends BaseServiceAction {
 			valueMap = this.ctableBusFacade.exeCellSql(sqlList);
 		}
 
-		String tempStr = this.ctableBusFacade.showTableHtml(tableInfo, valueMap);
-		request.setAttribute("htmlStr", tempStr);
+		request.setAttribute("htmlStr", this.ctableBusFacade.showTableHtml(tableInfo, valueMap));
 		request.setAttribute("isPreView", isPreView);
 		return mapping.findForward("showtable");
 	}
