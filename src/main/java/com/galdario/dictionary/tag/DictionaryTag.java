@@ -27,7 +27,7 @@ public class DictionaryTag extends TagSupport {
 	String name;
 	String key;
 	String value;
-	FlatDictionary upgradeTypeDD = null;
+	FlatDictionary dictionary = null;
 
 	public void setType(String newtype) throws JspException {
 		String ktype = newtype.toUpperCase();
@@ -80,7 +80,7 @@ public void setOnselect(String onselect) throws JspException
 
 		string = "";
 
-		upgradeTypeDD = (FlatDictionary) DictionaryInstanse.getInstance()
+		dictionary = (FlatDictionary) DictionaryInstanse.getInstance()
 				.getDictionaryIndex().get(key);
 
 		if (value == null) {
@@ -163,44 +163,44 @@ public void setOnselect(String onselect) throws JspException
 
 	public void idRadio() throws JspException {
 		int i;
-		String[] saleLevelIDs = upgradeTypeDD.ids();
+		String[] ids = dictionary.ids();
 
 		if (IfComparatorInt(this.key)) {
-			ComparatorInt p1 = new ComparatorInt();
-			Arrays.sort(saleLevelIDs, p1);
+			ComparatorInt comparator = new ComparatorInt();
+			Arrays.sort(ids, comparator);
 		}
 
-		for (i = 0; i < saleLevelIDs.length; i++) {
-			if (value.equals(saleLevelIDs[i]))
+		for (i = 0; i < ids.length; i++) {
+			if (value.equals(ids[i]))
 				string += ("<INPUT TYPE=\"radio\" name=\"" + name + "\" checked value=\"");
 			else
 				string += ("<INPUT TYPE=\"radio\" name=\"" + name + "\" value=\"");
-			string += (saleLevelIDs[i]);
+			string += (ids[i]);
 			string += ("\">");
-			string += (GetKeyLocalAwareName(saleLevelIDs[i]));
+			string += (GetKeyLocalAwareName(ids[i]));
 		}
 
 	}
 
 	public void idOption() throws JspException {
 		int i;
-		String[] saleLevelIDs = upgradeTypeDD.ids();
+		String[] ids = dictionary.ids();
 
 		if (IfComparatorInt(this.key)) {
-			ComparatorInt p1 = new ComparatorInt();
-			Arrays.sort(saleLevelIDs, p1);
+			ComparatorInt comparator = new ComparatorInt();
+			Arrays.sort(ids, comparator);
 		}
 
 		if (value.equals(""))
 			string += ("<option value=\"\"></option >");
-		for (i = 0; i < saleLevelIDs.length; i++) {
-			if (value.equals(saleLevelIDs[i]))
+		for (i = 0; i < ids.length; i++) {
+			if (value.equals(ids[i]))
 				string += ("<option selected value=\"");
 			else
 				string += ("<option value=\"");
-			string += (saleLevelIDs[i]);
+			string += (ids[i]);
 			string += ("\">");
-			string += (GetKeyLocalAwareName(saleLevelIDs[i]));
+			string += (GetKeyLocalAwareName(ids[i]));
 			string += ("</option >");
 		}
 
@@ -228,16 +228,16 @@ public void setOnselect(String onselect) throws JspException
 				+ name + "','s1_" + name + "','s2_" + name + "',0," + onselect + ");\r\n");
 		string += ("RegisterSelect(s0_" + name + ");\r\n");
 		string += ("SetDestSelectObject(s0_" + name + ");\r\n");
-		String[] saleLevelIDs = upgradeTypeDD.ids();
+		String[] ids = dictionary.ids();
 
 		if (IfComparatorInt(this.key)) {
-			ComparatorInt p1 = new ComparatorInt();
-			Arrays.sort(saleLevelIDs, p1);
+			ComparatorInt comparator = new ComparatorInt();
+			Arrays.sort(ids, comparator);
 		}
 
-		for (i = 0; i < saleLevelIDs.length; i++) {
-			string += ("GenSelItem('" + escapeScript(saleLevelIDs[i]) + "','"
-					+ escapeScript(GetKeyLocalAwareName(saleLevelIDs[i])) + "');\r\n");
+		for (i = 0; i < ids.length; i++) {
+			string += ("GenSelItem('" + escapeScript(ids[i]) + "','"
+					+ escapeScript(GetKeyLocalAwareName(ids[i])) + "');\r\n");
 		}
 		string += ("</SCRIPT>\r\n");
 
@@ -273,19 +273,19 @@ public void setOnselect(String onselect) throws JspException
 
 	public void option() throws JspException {
 		int i;
-		String[] saleLevelIDs = upgradeTypeDD.names();
+		String[] names = dictionary.names();
 
 		if (value.equals(""))
 			string += ("<option value=\"\"></option >");
-		for (i = 0; i < saleLevelIDs.length; i++) {
-			if (value.equals(saleLevelIDs[i]))
+		for (i = 0; i < names.length; i++) {
+			if (value.equals(names[i]))
 				string += ("<option selected value=\"");
 			else
 				string += ("<option value=\"");
 
-			string += (saleLevelIDs[i]);
+			string += (names[i]);
 			string += ("\">");
-			string += (saleLevelIDs[i]);
+			string += (names[i]);
 			string += ("</option >");
 		}
 	}
@@ -293,22 +293,22 @@ public void setOnselect(String onselect) throws JspException
 	public void radio() throws JspException {
 		int i;
 
-		String[] saleLevelIDs = upgradeTypeDD.ids();
+		String[] ids = dictionary.ids();
 
 		if (IfComparatorInt(this.key)) {
-			ComparatorInt p1 = new ComparatorInt();
-			Arrays.sort(saleLevelIDs, p1);
+			ComparatorInt comparator = new ComparatorInt();
+			Arrays.sort(ids, comparator);
 		}
 
-		for (i = 0; i < saleLevelIDs.length; i++) {
-			if (value.equals(saleLevelIDs[i]))
+		for (i = 0; i < ids.length; i++) {
+			if (value.equals(ids[i]))
 				string += ("<INPUT TYPE=\"radio\" name=\"" + name + "\" checked value=\"");
 			else
 				string += ("<INPUT TYPE=\"radio\" name=\"" + name + "\" value=\"");
 
-			string += (saleLevelIDs[i]);
+			string += (ids[i]);
 			string += ("\">");
-			string += (saleLevelIDs[i]);
+			string += (ids[i]);
 		}
 
 	}
@@ -336,13 +336,13 @@ public void setOnselect(String onselect) throws JspException
 		string += ("RegisterSelect(s0_" + name + ");\r\n");
 		string += ("SetDestSelectObject(s0_" + name + ");\r\n");
 
-		String[] saleLevelIDs = upgradeTypeDD.names();
+		String[] names = dictionary.names();
 
-		for (i = 0; i < saleLevelIDs.length; i++) {
+		for (i = 0; i < names.length; i++) {
 			string += ("GenSelItem('");
-			string += (escapeScript(saleLevelIDs[i]));
+			string += (escapeScript(names[i]));
 			string += ("','");
-			string += (escapeScript(saleLevelIDs[i]));
+			string += (escapeScript(names[i]));
 			string += ("');\r\n");
 		}
 		string += ("</SCRIPT>\r\n");
@@ -358,7 +358,7 @@ public void setOnselect(String onselect) throws JspException
 	}
 
 	public String GetKeyLocalAwareName(String _key) throws JspException {
-		return upgradeTypeDD.getName(_key);
+		return dictionary.getName(_key);
 	}
 
 	private static String escapeHtml(String s) {
