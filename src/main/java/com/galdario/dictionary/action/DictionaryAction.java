@@ -86,11 +86,11 @@ public class DictionaryAction extends BaseServiceAction
 		String isleaf=httpServletRequest.getParameter("ISLEAF");
 		
 		DictionaryDAO dao=new DictionaryDAO(); 
-		boolean isExit=dao.DicIsExit("Dic_Manage", tablecode); 
+		boolean isExist=dao.DicIsExist("Dic_Manage", tablecode); 
 		
 		boolean rok = false;
 		DBRow newrow = null;
-		if(!isExit)
+		if(!isExist)
 		{
 			try
 			{			
@@ -160,11 +160,11 @@ public class DictionaryAction extends BaseServiceAction
 		String isleaf=httpServletRequest.getParameter("ISLEAF");
 		
 		DictionaryDAO dao=new DictionaryDAO(); 
-		boolean isExit=dao.DicIsExit("Dic_Manage", tablecode); 
+		boolean isExist=dao.DicIsExist("Dic_Manage", tablecode); 
 		 
 		boolean rok = false;
 		DBRow newrow = null;
-		if(!isExit)
+		if(!isExist)
 		{
 			try
 			{	

@@ -80,7 +80,7 @@ public class DictionaryDAO {
 		return toDicManages(bo.output(DIC_COLS + "where isleaf='true' and fcode=? and tablecode like ? order by tablecode", new Object[] { mainCode, pre + "%" }));
 	}
 
-	public boolean DicIsExit(String table, String tablecode) {
+	public boolean DicIsExist(String table, String tablecode) {
 		return !bo.output("select tablecode from " + table + " where tablecode=?", new Object[] { tablecode }).isEmpty();
 	}
 
