@@ -241,8 +241,8 @@ public DictionaryJSON() throws DictionaryException {
   if(man.getTabletype()==BaseDictionary.DICTIONARY_TYPE_TREE){
 	  ids = tree.childIds( "BK_ROOT" );
   }else{
-	   String fistEle= man.getRoot();
-	   ids = tree.childIds( fistEle);
+	   String rootId= man.getRoot();
+	   ids = tree.childIds( rootId);
   }
   if(ids.length>0){
    StringBuffer sb = new StringBuffer();
