@@ -131,18 +131,18 @@ public class Translation {
         // traditional; a null type throws.
         if(type.equals("fan2Jian")){
             for(int k = 0;k < i;k++){
-                char come = from.charAt(k);
+                char ch = from.charAt(k);
                 // Characters with no entry, such as ASCII, are left in place.
-                if(fan2Jian.containsKey(come)){
-                  from.setCharAt(k, fan2Jian.get(come));
+                if(fan2Jian.containsKey(ch)){
+                  from.setCharAt(k, fan2Jian.get(ch));
                 }
             }
  
         }else{
             for(int k = 0;k < i;k++){
-                char come = from.charAt(k);
-                if(jian2Fan.containsKey(come)){
-                  from.setCharAt(k, jian2Fan.get(come));
+                char ch = from.charAt(k);
+                if(jian2Fan.containsKey(ch)){
+                  from.setCharAt(k, jian2Fan.get(ch));
                 }
             }
         }
