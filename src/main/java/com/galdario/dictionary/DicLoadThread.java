@@ -14,10 +14,10 @@ public class DicLoadThread extends Thread {
 		while (true) {
 			try {
 				HashMap reload = new HashMap();
-				List<String> set = DicLoadInstance.getInstance().getDic();
+				List<String> tnames = DicLoadInstance.getInstance().getDic();
 
-				if (set != null) {
-					for (String tname : set) {
+				if (tnames != null) {
+					for (String tname : tnames) {
 						try {
 							LoadDictionary loadDic = new LoadDictionary();
 							loadDic.sycReLoadTable(tname);
