@@ -107,14 +107,14 @@ public class UpgradeListener implements ServletContextListener {
 				ZipFileUtils.decryptUnzip(uploadPath + fileName, releaseDir);
 
 				FileInfo fi = (FileInfo) XmlUtil.XmlToObject(releaseDir+ "/fileinfo.xml");
-				Importer i = ProcessorFactory.getImporter();
+				Importer importer = ProcessorFactory.getImporter();
 				
 				// A failing upgrade script is logged and the table and file import still runs.
 				try{
 					if(JGlobals.isMysql()&&StringUtils.isNotBlank(fi.getMysqlUpScript()))
-						i.importScript(releaseDir+fi.getMysqlUpScript());
+						importer.importScript(releaseDir+fi.getMysqlUpScript());
 					if(JGlobals.isOracle()&&StringUtils.isNotBlank(fi.getOracleUpScript()))
-						i.importScript(releaseDir+fi.getOracleUpScript());
+						importer.importScript(releaseDir+fi.getOracleUpScript());
 				}catch(Exception e){
 					logger.info("执行脚本失败继续导入数据");
 					BzLogger.error("UPGRADE", "执行脚本失败继续导入数据"+e.getMessage());
@@ -128,7 +128,7 @@ public class UpgradeListener implements ServletContextListener {
 					}
 					// Unlike category tables, a MetaTypeNotMatchException here is not caught and
 					// aborts all remaining packages.
-					i.importTable(releaseDir, te);
+					importer.importTable(releaseDir, te);
 				}
 
 				for (Category c : fi.getCategoryList()) {
@@ -141,7 +141,7 @@ public class UpgradeListener implements ServletContextListener {
 						}
 						 
 						try{
-							i.importTable(releaseDir, te);
+							importer.importTable(releaseDir, te);
 						}catch(MetaTypeNotMatchException m){
 							logger.error("导入失败：" + m.getMessage());
 						}
