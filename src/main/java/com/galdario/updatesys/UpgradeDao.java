@@ -62,9 +62,9 @@ public class UpgradeDao {
     	System.out.println("轮询时间:"+pollTime);
     	if(pollTime!=null){
     		// A non-numeric value throws NumberFormatException to the caller.
-    		int tempVar=Integer.parseInt(pollTime);
+    		int minutes=Integer.parseInt(pollTime);
     		// Converts minutes to milliseconds. For example, 10 becomes 10*1000*60 = 600000.
-    		return String.valueOf(tempVar*1000*60);//返回毫秒
+    		return String.valueOf(minutes*1000*60);//返回毫秒
     	}else{
     		// With no setting, the default is 600000 ms, which is 10 minutes.
     		return String.valueOf(600*1000);
