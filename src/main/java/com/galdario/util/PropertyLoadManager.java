@@ -457,7 +457,7 @@ public class PropertyLoadManager
 
     public static void main(String[] argv)
     {
-    	String test_path = PropertyLoadManager.getProperty("factory_name");
-        System.out.println(test_path);
+    	String factoryName = PropertyLoadManager.getProperty("factory_name");
+        System.out.println(factoryName);
     }
 }

@@ -439,7 +439,7 @@ public class PropertyManager
 
     public static void main(String[] argv)
     {
-    	String test_path = PropertyManager.getProperty("factory_name");
-        System.out.println(test_path);
+    	String factoryName = PropertyManager.getProperty("factory_name");
+        System.out.println(factoryName);
     }
 }
