@@ -44,12 +44,12 @@ public class CNodeInfo implements Comparable {
 	 * branches sort the same as a plain comparison of sortCode. A null sortCode on this node
 	 * throws NullPointerException; a null one on the other node makes compareTo throw.
 	 */
-	public int compareTo(Object arg0) {
-		if(!(arg0 instanceof CNodeInfo)){
+	public int compareTo(Object other) {
+		if(!(other instanceof CNodeInfo)){
 			throw new ClassCastException("类型不匹配");
 		}
 		
-		CNodeInfo p = (CNodeInfo) arg0;
+		CNodeInfo p = (CNodeInfo) other;
 		String pSortCode = p.getSortCode();
 		
 		if(sortCode.equals(pSortCode)){

@@ -135,12 +135,12 @@ public class ColNodeInfo implements Comparable {
 	 * Ordering is the plain string order of sortCode; the equal case returns 0 either way. Both
 	 * codes must be non-null, or this throws NullPointerException.
 	 */
-	public int compareTo(Object arg0) {
-		if(!(arg0 instanceof ColNodeInfo)){
+	public int compareTo(Object other) {
+		if(!(other instanceof ColNodeInfo)){
 			throw new ClassCastException("类型不匹配");
 		}
 		
-		ColNodeInfo p = (ColNodeInfo) arg0;
+		ColNodeInfo p = (ColNodeInfo) other;
 		String pSortCode = p.getSortCode();
 		
 		if(sortCode.equals(pSortCode)){

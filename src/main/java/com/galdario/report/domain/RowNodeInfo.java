@@ -142,12 +142,12 @@ public class RowNodeInfo implements Comparable {
 	 * Ordering is the plain string order of sortCode; the equal case returns 0 either way. A null
 	 * sortCode on either node makes this throw NullPointerException.
 	 */
-	public int compareTo(Object arg0) {
-		if(!(arg0 instanceof RowNodeInfo)){
+	public int compareTo(Object other) {
+		if(!(other instanceof RowNodeInfo)){
 			throw new ClassCastException("类型不匹配");
 		}
 		
-		RowNodeInfo p = (RowNodeInfo) arg0;
+		RowNodeInfo p = (RowNodeInfo) other;
 		String pSortCode = p.getSortCode();
 		
 		if(sortCode.equals(pSortCode)){
