@@ -108,8 +108,7 @@ public class FormDataAction extends QuerySeriveceAction {
 				String cy_op_un_id = (String) itmap.get("CY_OP_UN_ID");
 				String cy_s_ym = itmap.get("CY_S_YM").toString();
 				String cy_s_n =  itmap.get("CY_S_N").toString();
-				String tempSql = editSql; // 临时
-				int ri = dao.getJdbcTemplate().update(tempSql, new Object[] { cy_id, cy_cat_code, cy_op_un_id ,cy_s_ym ,cy_s_n});
+				int ri = dao.getJdbcTemplate().update(editSql, new Object[] { cy_id, cy_cat_code, cy_op_un_id ,cy_s_ym ,cy_s_n});
 				if (ri > 0) { // 更新成功 同时更新随机信息----------
 					offer.Update(cy_id, fieldName, fieldValue);
 				}
@@ -195,8 +194,7 @@ public class FormDataAction extends QuerySeriveceAction {
 				// 获取过滤条件中的字段以备修改使用
 				String tableIdKey = (String) itmap.get("EMPID");
 				String changIdKey = (String) itmap.get("CHANGID");
-				String tempSql = editSql; // 临时
-				int ri = dao.getJdbcTemplate().update(tempSql, new Object[] { tableIdKey,changIdKey });
+				int ri = dao.getJdbcTemplate().update(editSql, new Object[] { tableIdKey,changIdKey });
 				if (ri > 0) { // 更新成功 同时更新随机信息----------
 					salchang.Update(tableIdKey, fieldName, fieldValue);
 				}
@@ -297,8 +295,7 @@ public class FormDataAction extends QuerySeriveceAction {
 				while (iterator.hasNext()) { // 循环当前条件下的数据
 					Map itmap = (Map) iterator.next();
 					String tableIdKey = (String) itmap.get("ID");
-					String tempSql = editSql; // 临时
-					int ri = dao.getJdbcTemplate().update(tempSql, new Object[] { tableIdKey });
+					int ri = dao.getJdbcTemplate().update(editSql, new Object[] { tableIdKey });
 					if (ri > 0) { // 更新成功 同时更新随机信息----------
 						if (!tableCode.equalsIgnoreCase("RS_A01")) { //不是人员基本信息才需要更新
 							if (tableCode.startsWith("RS_A")) { // 人员信息子集
@@ -341,9 +338,8 @@ public class FormDataAction extends QuerySeriveceAction {
 			while (iterator.hasNext()) { // 循环当前条件下的数据
 				Map itmap = (Map) iterator.next();
 				String tableIdKey = (String) itmap.get("ID");
-				String tempSql = insertSql;
 				String ID = UUID.randomUUID().toString();
-				int ri = dao.getJdbcTemplate().update(tempSql, new Object[] { ID, tableIdKey });
+				int ri = dao.getJdbcTemplate().update(insertSql, new Object[] { ID, tableIdKey });
 				if (!tableCode.equalsIgnoreCase("RS_A01")) { //不是人员基本信息才需要更新
 					if (tableCode.startsWith("RS_A")) { // 人员信息子集
 						SubTarget.AddSub(tableCode, tableIdKey, ID);
