@@ -33,7 +33,7 @@ public class CheckDataAction extends BaseServiceAction{
 		UserSession user = UserSession.getUserSession(request);
 		String rootunitid = user.getRootunitid();//当前单位人员
 		
-		List list = UnitImp.getSubUnit(rootunitid, 0);
+		List list = UnitImp.getSubUnit(rootunitid, UnitImp.MY);
 		String unitname = (String) ((Object[]) list.get(0))[1];
 		
 		String queryid = request.getParameter("queryid");
@@ -121,7 +121,7 @@ public class CheckDataAction extends BaseServiceAction{
 		UserSession user = UserSession.getUserSession(request);
 		String rootunitid = user.getRootunitid();//当前单位人员
 		
-		List list = UnitImp.getSubUnit(rootunitid, 0);
+		List list = UnitImp.getSubUnit(rootunitid, UnitImp.MY);
 		String unitname = (String) ((Object[]) list.get(0))[1];
 		
 		String queryid = request.getParameter("queryid");
