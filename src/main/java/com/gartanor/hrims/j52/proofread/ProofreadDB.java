@@ -81,8 +81,8 @@ public class ProofreadDB {
 	 * @return 返回批量的单位(单位名称数组列表)
 	 */
 	public List getUnitsFromTablesProofread(String rptID,int year,String state,boolean isClass){
-		String s1=" select unitID from tablesProofread where rptID=? and state=? and dataDate=?";
-		Collection workColl=getDataBase().output(s1,new String[]{rptID,state,new StringBuffer().append(year).toString()});
+		String unitIdSql=" select unitID from tablesProofread where rptID=? and state=? and dataDate=?";
+		Collection workColl=getDataBase().output(unitIdSql,new String[]{rptID,state,new StringBuffer().append(year).toString()});
 		Iterator workCollIt=workColl.iterator();
 		
 		StringBuffer sb=new StringBuffer();
@@ -113,7 +113,7 @@ public class ProofreadDB {
 		String[] values={rptID};
 		Collection coll=getDataBase().output(select,values);
 		Iterator it=coll.iterator();
-		int i1=0;
+		int unitCount=0;
 		while(it.hasNext()){
 			DBRow row=(DBRow)it.next(); 
 			String unitID=(String)row.getField("unitID").getValue();
@@ -121,7 +121,7 @@ public class ProofreadDB {
 			// Each entry is a one-element array holding only the unit name; the unitID is read but
 			// not returned.
 			unitList.add(new String[]{unitName});
-			i1++;
+			unitCount++;
 		}
 		return unitList;
 	}
@@ -129,8 +129,8 @@ public class ProofreadDB {
 	public List getUnitsFromTableProofread(String rptID,int year,String rowstate,String colstate){
 		// Selects units whose row state or column state matches; callers pass "0" for both to find
 		// tables with errors.
-		String s1=" select unitID from tableProofread where rptID=? and (rowState=? or colState=?) and dataDate=?";
-		Collection workColl=getDataBase().output(s1,new String[]{rptID,rowstate,colstate,new StringBuffer().append(year).toString()});
+		String unitIdSql=" select unitID from tableProofread where rptID=? and (rowState=? or colState=?) and dataDate=?";
+		Collection workColl=getDataBase().output(unitIdSql,new String[]{rptID,rowstate,colstate,new StringBuffer().append(year).toString()});
 		Iterator workCollIt=workColl.iterator();
 		
 		StringBuffer sb=new StringBuffer();
@@ -156,13 +156,13 @@ public class ProofreadDB {
 		String[] values={rptID};
 		Collection coll=getDataBase().output(select,values);
 		Iterator it=coll.iterator();
-		int i1=0;
+		int unitCount=0;
 		while(it.hasNext()){
 			DBRow row=(DBRow)it.next(); 
 			String unitID=(String)row.getField("unitID").getValue();
 			String unitName=(String)row.getField("name").getValue();
 			unitList.add(new String[]{unitName});
-			i1++;
+			unitCount++;
 		}
 		return unitList;
 	}
