@@ -29,8 +29,8 @@ public class ProoeadErrorsJava {
 	public ProoeadErrorsJava() {}
 	public static List getProoeadTablesList(String rptID, int year,String state,boolean isClass){
 		//拿到存在校核问题的unitID
-		String s1  =" select unitID from tablesProofread where rptID=? and state=? and dataDate=?";
-		Collection workColl =  getDataBase().output(s1, new String[]{rptID,state,new StringBuffer().append(year).toString()}	);
+		String unitIdSql  =" select unitID from tablesProofread where rptID=? and state=? and dataDate=?";
+		Collection workColl =  getDataBase().output(unitIdSql, new String[]{rptID,state,new StringBuffer().append(year).toString()}	);
 		Iterator workCollIt = workColl.iterator();
 		StringBuffer sb = new StringBuffer();
 		int i = 0;
@@ -61,7 +61,7 @@ public class ProoeadErrorsJava {
 		String[] values = new String[] { rptID};
 		Collection  coll = getDataBase().output(select, values);
 		Iterator it = coll.iterator();
-		int i1 = 0;
+		int unitCount = 0;
 		while(it.hasNext()){
 			DBRow row = (DBRow) it.next();
 			String unitID     = (String) row.getField("unitID").getValue();
@@ -72,15 +72,15 @@ public class ProoeadErrorsJava {
 			map.put("unitName", unitName);
 			unitList.add(map);
 			
-			i1++;
+			unitCount++;
 		}
 		return unitList;
 	}
 	
 	public static List getProoeadTableList(String rptID,int year,String rowstate,String colstate,boolean isClass){
 		//拿到存在校核问题的unitID
-		String s1  =" select unitID from tableProofread where rptID=? and (rowState=? or colState=?) and dataDate=?";
-		Collection workColl =  getDataBase().output(s1, new String[]{rptID,rowstate,colstate,new StringBuffer().append(year).toString()}	);
+		String unitIdSql  =" select unitID from tableProofread where rptID=? and (rowState=? or colState=?) and dataDate=?";
+		Collection workColl =  getDataBase().output(unitIdSql, new String[]{rptID,rowstate,colstate,new StringBuffer().append(year).toString()}	);
 		Iterator workCollIt = workColl.iterator();
 		StringBuffer sb = new StringBuffer();
 		int i = 0;
@@ -111,7 +111,7 @@ public class ProoeadErrorsJava {
 		String[] values = new String[] { rptID};
 		Collection  coll = getDataBase().output(select, values);
 		Iterator it = coll.iterator();
-		int i1 = 0;
+		int unitCount = 0;
 		while(it.hasNext()){
 			DBRow row = (DBRow) it.next();
 			String unitID     = (String) row.getField("unitID").getValue();
@@ -122,7 +122,7 @@ public class ProoeadErrorsJava {
 			map.put("unitName", unitName);
 			unitList.add(map);
 			
-			i1++;
+			unitCount++;
 		}
 		return unitList;
 		
