@@ -187,11 +187,11 @@ public class DBRow extends ArrayList {
             // A Timestamp becomes "yyyy-MM-dd HH:mm:ss" and a java.sql.Date becomes "yyyy-MM-dd".
             // Any other non-null value is turned into its string form.
             if (value != null && value instanceof Timestamp) {
-                _v = (Object) stimeFormat.format((new Date(((Timestamp) value).getTime())));
+                _v = stimeFormat.format((new Date(((Timestamp) value).getTime())));
             } else if (value != null && value instanceof java.sql.Date) {
-                _v = (Object) sdateFormat.format(value);
+                _v = sdateFormat.format(value);
             } else {
-                _v = value != null ? (Object) value.toString() : null;
+                _v = value != null ? value.toString() : null;
             }
 
             String _value = JSONUtils.quote(_v != null ? ((String) _v).trim() : (String) _v);
@@ -214,11 +214,11 @@ public class DBRow extends ArrayList {
             boolean hasdic = false;
             String _dicv=null;
             if(value != null && value instanceof Timestamp){
-                _v = (Object)stimeFormat.format((new Date(((Timestamp)value).getTime())));
+                _v = stimeFormat.format((new Date(((Timestamp)value).getTime())));
             }else if(value != null && value instanceof java.sql.Date){
-                _v = (Object)sdateFormat.format(value);
+                _v = sdateFormat.format(value);
             }else{
-                _v = value != null ? (Object)value.toString() : null;
+                _v = value != null ? value.toString() : null;
                 // Only non-date values are checked against the dictionary. The lookup key is the
                 // field ID.
                 hasdic = hasDic((String)_v,outField.getFieldID(),index_h);
@@ -258,9 +258,9 @@ public class DBRow extends ArrayList {
             boolean hasdic = false;
             String _dicv=null;
             if(value != null && value instanceof Timestamp){
-                _v = (Object)stimeFormat.format((new Date(((Timestamp)value).getTime())));
+                _v = stimeFormat.format((new Date(((Timestamp)value).getTime())));
             }else if(value != null && value instanceof java.sql.Date){
-                _v = (Object)sdateFormat.format(value);
+                _v = sdateFormat.format(value);
             }else{
                 _v = value;
                 // The index key is the field ID plus "_" plus the upper-cased fcode. For example,
@@ -311,11 +311,11 @@ public class DBRow extends ArrayList {
             boolean hasdic = false;
             String _dicv=null;
             if(value != null && value instanceof Timestamp){
-                _v = (Object)stimeFormat.format((new Date(((Timestamp)value).getTime())));
+                _v = stimeFormat.format((new Date(((Timestamp)value).getTime())));
             }else if(value != null && value instanceof java.sql.Date){
-                _v = (Object)sdateFormat.format(value);
+                _v = sdateFormat.format(value);
             }else{
-                _v = value != null ? (Object)value.toString() : null;
+                _v = value != null ? value.toString() : null;
                 hasdic = hasDic((String)_v,outField.getFieldID(), index_h);
                 if(hasdic){
                     _dicv = loadDicValue((String)_v,outField.getFieldID(), index_h);
