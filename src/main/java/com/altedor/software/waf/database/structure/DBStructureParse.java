@@ -34,11 +34,11 @@ public class DBStructureParse {
         this.needAddFields = fields1;
     }
 
-    private int findIndex(ArrayList list1, FieldStructureBean field) {
+    private int findIndex(ArrayList fields, FieldStructureBean field) {
         int index = -1;
-        int length = list1.size();
+        int length = fields.size();
         for (int i = 0 ; i < length ; i++) {
-            FieldStructureBean fs = (FieldStructureBean)list1.get(i);
+            FieldStructureBean fs = (FieldStructureBean)fields.get(i);
             // Names match ignoring case; only the first match is returned, or -1.
             if (fs.getFieldID().equalsIgnoreCase(field.getFieldID())) {
                 index = i;
