@@ -266,9 +266,9 @@ public class FormulaParse {
 		String keyset=(String)it.next(); 
 		String newstr=keyset; 
 		StringBuffer sb=new StringBuffer(newstr); 
-		String str1=sb.substring(sb.lastIndexOf("_")+1,sb.length()); 
-		newmap.put(newstr,str1); 
-		intstr[ii]=Integer.parseInt(str1); 
+		String suffix=sb.substring(sb.lastIndexOf("_")+1,sb.length()); 
+		newmap.put(newstr,suffix); 
+		intstr[ii]=Integer.parseInt(suffix); 
 		ii++; 
 		} 
 		Arrays.sort(intstr); 
