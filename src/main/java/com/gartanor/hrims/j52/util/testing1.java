@@ -30,11 +30,11 @@ public class testing1 {
 			StringBuffer sb = new StringBuffer(newstr);
 			sb.reverse();
 			// 反转后截取再反转回来，得到最后一个“_”之后的数字
-			String str1 = new StringBuffer(sb.substring(0, sb.indexOf("_"))).reverse().toString();
+			String suffix = new StringBuffer(sb.substring(0, sb.indexOf("_"))).reverse().toString();
 			// newmap is keyed by prefix, so values sharing a prefix collapse into one entry, while
 			// intstr still has one slot per map entry.
-			newmap.put(newstr, str1);
-			intstr[ii] = Integer.parseInt(str1);
+			newmap.put(newstr, suffix);
+			intstr[ii] = Integer.parseInt(suffix);
 			ii++;
 		}
 		// Equal numbers repeat in the sorted array; the indexOf check below keeps each prefix only
