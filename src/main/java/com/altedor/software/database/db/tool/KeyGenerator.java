@@ -14,7 +14,7 @@ public class KeyGenerator {
 
     private static KeyGenerator keygen = new KeyGenerator();
 
-    private HashMap keyList = new HashMap();
+    private HashMap keyInfoMap = new HashMap();
 
     private static int pool_size = 0;
 
@@ -48,12 +48,12 @@ public class KeyGenerator {
         // Length-prefixed, so ("01","2") and ("0","12") keep separate entries.
         String keyName = (key1 == null ? -1 : key1.length()) + ":" + key1 + key2;
         KeyInfo keyInfo = null;
-        if (keyList.containsKey(keyName)) {
-            keyInfo = (KeyInfo) keyList.get(keyName);
+        if (keyInfoMap.containsKey(keyName)) {
+            keyInfo = (KeyInfo) keyInfoMap.get(keyName);
         } else {
             // Creating KeyInfo reads and reserves the first block in the database immediately.
             keyInfo = new KeyInfo(pool_size, key1, key2);
-            keyList.put(keyName, keyInfo);
+            keyInfoMap.put(keyName, keyInfo);
         }
         return keyInfo.getNextKey();
     }
