@@ -190,7 +190,7 @@ public class FormulaParse {
 				if(type.equals("row"))
 				{
 					result.setPassed(false);
-					result.setMsgText(formatErrMsg3(script,paramValues));
+					result.setMsgText(formatRowErrMsg(script,paramValues));
 				}else
 				{
 					result.setPassed(false);
@@ -222,7 +222,7 @@ public class FormulaParse {
 	 * @param paramValues
 	 * @return
 	 */
-	private String formatErrMsg3(String script, Map paramValues) {
+	private String formatRowErrMsg(String script, Map paramValues) {
 		String workScript=script;;
 		Iterator it=paramValues.entrySet().iterator();
 		while(it.hasNext()){
