@@ -54,13 +54,13 @@ public class TableProofreadAdd {
     	Map mm = er.repeatStr(allAll);
     	// Walks keys 0..size-1. If repeatStr skipped a key, get returns null here and the loop
     	// throws.
-    	for (int iiii = 0; iiii < mm.size(); iiii++) {	    		
-    		String modifyAll = mm.get(Integer.toString(iiii)).toString();
+    	for (int i = 0; i < mm.size(); i++) {	    		
+    		String modifyAll = mm.get(Integer.toString(i)).toString();
     		StringBuffer mo = new StringBuffer(modifyAll);
     		String tableNumber = "";
-    		int maxTableName = mo.indexOf(",");
-    		if(maxTableName != -1){
-    			tableNumber = mo.substring(1, maxTableName).toString();
+    		int commaIndex = mo.indexOf(",");
+    		if(commaIndex != -1){
+    			tableNumber = mo.substring(1, commaIndex).toString();
     		}
     		// strip the square brackets around every table reference
     		for(int m = 0;m<mo.length();m++){
