@@ -189,8 +189,8 @@ public class QueryParse {
        String convertSelectQuery="";
        selectQuery = selectQuery.trim();
        selectQuery=selectQuery.replaceFirst(" from "," FROM ");
-       int formLocation = selectQuery.indexOf(" FROM ", 1);
-       String subString = selectQuery.substring("select".length(), formLocation);
+       int fromLocation = selectQuery.indexOf(" FROM ", 1);
+       String subString = selectQuery.substring("select".length(), fromLocation);
        StringBuffer newBuffer = new StringBuffer("SELECT");
        Pattern pattern = Pattern.compile("[\\w]*[.][\\w]*");
        Matcher matcher = pattern.matcher(subString);
@@ -213,7 +213,7 @@ public class QueryParse {
          newBuffer.append(subString);
        }
 
-       newBuffer.append(selectQuery.substring(formLocation));
+       newBuffer.append(selectQuery.substring(fromLocation));
        convertSelectQuery=newBuffer.toString();
 
        return convertSelectQuery;
