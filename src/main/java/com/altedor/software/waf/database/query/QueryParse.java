@@ -194,13 +194,11 @@ public class QueryParse {
        StringBuffer newBuffer = new StringBuffer("SELECT");
        Pattern pattern = Pattern.compile("[\\w]*[.][\\w]*");
        Matcher matcher = pattern.matcher(subString);
-       String g;
        boolean found=matcher.find();
        if(found){
          while (found) {
                int end = matcher.end();
-              g = matcher.group();
-              String element=g;
+              String element=matcher.group();
               StringBuffer eBuffer=new StringBuffer(element);
               if (element.indexOf(".")>0){
                 eBuffer.append(" as ").append(element.replace('.','@'));
