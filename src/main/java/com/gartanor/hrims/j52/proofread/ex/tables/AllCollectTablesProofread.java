@@ -58,9 +58,9 @@ public class AllCollectTablesProofread {
 		return units;
 	}
 	public static void main(String[] argv){
-		AllCollectTablesProofread aaaa = new AllCollectTablesProofread();
+		AllCollectTablesProofread allCollect = new AllCollectTablesProofread();
 		String rptID = "J3301";
-		aaaa.getAllcollectUnits(rptID);
+		allCollect.getAllcollectUnits(rptID);
 		
 	}
 
