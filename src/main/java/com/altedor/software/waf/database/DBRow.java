@@ -345,7 +345,7 @@ public class DBRow extends ArrayList {
         Column c = (Column)index_h.get(FieldID);
         String dicname = c==null?null:c.getAboutcode();
 
-        BaseDictionary upgradeTypeDD = (BaseDictionary) DictionaryInstanse.getInstance().getDictionaryIndex().get(dicname);
+        BaseDictionary dictionary = (BaseDictionary) DictionaryInstanse.getInstance().getDictionaryIndex().get(dicname);
         // A comma-separated value is translated item by item, and codes without a name are kept as
         // they are. For example, "1,9" gives "Name1,9" when only 1 is known.
         if(value.indexOf(",")>=0){
@@ -355,7 +355,7 @@ public class DBRow extends ArrayList {
                 for(int i=0;i<params.length;i++){
                     if(i>0) rs += ",";
                     String param = params[i];
-                    String vs = upgradeTypeDD.getName(param);
+                    String vs = dictionary.getName(param);
                     rs += vs==null?param:vs;
                 }
                 return rs;
@@ -363,7 +363,7 @@ public class DBRow extends ArrayList {
                 return rs;
             }
         }else{
-            String vs = upgradeTypeDD.getName(value);
+            String vs = dictionary.getName(value);
             return vs==null?value:vs;
         }
     }
@@ -377,8 +377,8 @@ public class DBRow extends ArrayList {
         String dicname = c==null?null:c.getAboutcode();
 
         if(dicname==null || dicname.equals("")) return false;
-        BaseDictionary upgradeTypeDD = (BaseDictionary) DictionaryInstanse.getInstance().getDictionaryIndex().get(dicname);
-        if(upgradeTypeDD==null){
+        BaseDictionary dictionary = (BaseDictionary) DictionaryInstanse.getInstance().getDictionaryIndex().get(dicname);
+        if(dictionary==null){
             return false;
         }else{
             return true;
