@@ -51,10 +51,10 @@ public abstract class ExportAbstract implements ExportInterface {
 	 * keeping any unmatched code.
 	 */
 	public String loadDicValue(String value, String FieldID) {
-		BaseDictionary upgradeTypeDD = (BaseDictionary) DictionaryInstanse
+		BaseDictionary dictionary = (BaseDictionary) DictionaryInstanse
 				.getInstance().getDictionaryIndex().get("SYSTARDIC");
 		// tabCode must be set, by Export, before this is called, or toUpperCase fails.
-		String dicname = upgradeTypeDD.getName(FieldID.toUpperCase() + "_"
+		String dicname = dictionary.getName(FieldID.toUpperCase() + "_"
 				+ tabCode.toUpperCase());
 
 		if (value == null || value.equals("")) {
@@ -63,9 +63,9 @@ public abstract class ExportAbstract implements ExportInterface {
 		if (dicname == null || dicname.equals("")) {
 			return value;
 		} else {
-			upgradeTypeDD = (BaseDictionary) DictionaryInstanse.getInstance()
+			dictionary = (BaseDictionary) DictionaryInstanse.getInstance()
 					.getDictionaryIndex().get(dicname);
-			if (upgradeTypeDD == null)
+			if (dictionary == null)
 				return value;
 
 			// multiple comma-separated values are translated one by one
@@ -77,24 +77,24 @@ public abstract class ExportAbstract implements ExportInterface {
 						if (i > 0)
 							rs += ",";
 						String param = params[i];
-						String vs = upgradeTypeDD.getName(param);
+						String vs = dictionary.getName(param);
 						rs += vs == null ? param : vs;
 					}
 					return rs;
 				} else
 					return rs;
 			} else {
-				String vs = upgradeTypeDD.getName(value);
+				String vs = dictionary.getName(value);
 				return vs == null ? value : vs;
 			}
 		}
 	}
 
 	public String loadHeadValue(String FieldID) {
-		FlatDictionary upgradeTypeDD = (FlatDictionary) DictionaryInstanse
+		FlatDictionary dictionary = (FlatDictionary) DictionaryInstanse
 				.getInstance().getDictionaryIndex().get("SYSTARHEAD");
 		// Header text falls back to the raw field ID when no entry exists.
-		String headname = upgradeTypeDD.getName(FieldID.toUpperCase() + "_"
+		String headname = dictionary.getName(FieldID.toUpperCase() + "_"
 				+ tabCode.toUpperCase());
 
 		return headname == null ? FieldID : headname;
