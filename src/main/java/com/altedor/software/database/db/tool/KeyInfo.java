@@ -73,10 +73,10 @@ public class KeyInfo {
         tableData.addRow(row);
         getDataBase().update(tableData);
 
-        int keyFormDB = Integer.parseInt(keyStrFromDB);
-        keyMax = keyFormDB;
+        int newKeyMax = Integer.parseInt(keyStrFromDB);
+        keyMax = newKeyMax;
         // With keyFromDB -1 and poolSize 10, keyMax is 9 and keys run 0 to 9.
-        keyMin = keyFormDB - poolSize + 1;
+        keyMin = newKeyMax - poolSize + 1;
         nextKey = keyMin;
     }
 
