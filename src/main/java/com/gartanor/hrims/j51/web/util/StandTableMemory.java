@@ -80,8 +80,8 @@ public class StandTableMemory {
      if(dataTableID != null && dataTableID.trim().length() != 0 ){
         Map rowMap = new HashMap();
         String sql = "select * from "+dataTableID;
-        Collection coll1 = getDataBase().output(sql, null);
-        Iterator dataIt = coll1.iterator();
+        Collection dataColl = getDataBase().output(sql, null);
+        Iterator dataIt = dataColl.iterator();
         while(dataIt.hasNext()){
           DBRow row = (DBRow)dataIt.next();
           String rowKey = (String)row.getField("").getValue();
