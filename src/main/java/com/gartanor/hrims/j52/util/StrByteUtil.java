@@ -32,13 +32,13 @@ public class StrByteUtil {
 		}
 		// split drops the trailing empty token left by the final "-", so the output of
 		// getBytevalue parses back byte for byte.
-		String temp[] = str.split("-");
-		byte byy[] = new byte[temp.length];
-		for (int it = 0; it < temp.length; it++) {
-			byte tempi = (byte) Integer.parseInt(temp[it]);
-			byy[it] = tempi;
+		String parts[] = str.split("-");
+		byte bytes[] = new byte[parts.length];
+		for (int it = 0; it < parts.length; it++) {
+			byte tempi = (byte) Integer.parseInt(parts[it]);
+			bytes[it] = tempi;
 		}
-		return byy;
+		return bytes;
 	}
 
 	public static void main(String[] args) {
