@@ -35,8 +35,7 @@ public class StrByteUtil {
 		String parts[] = str.split("-");
 		byte bytes[] = new byte[parts.length];
 		for (int it = 0; it < parts.length; it++) {
-			byte tempi = (byte) Integer.parseInt(parts[it]);
-			bytes[it] = tempi;
+			bytes[it] = (byte) Integer.parseInt(parts[it]);
 		}
 		return bytes;
 	}
