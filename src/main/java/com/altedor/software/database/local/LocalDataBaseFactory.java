@@ -443,8 +443,7 @@ public class LocalDataBaseFactory extends DataBaseFactory {
 			}
 			int size = fieldValues.length;
 			for (int i = 0; i < size; i++) {
-				Object field = fieldValues[i];
-				Object value = field;
+				Object value = fieldValues[i];
 				if(value instanceof Integer){
 					ps.setInt(i + 1, ((Integer)value).intValue());
 				}else if(value instanceof Double){
