@@ -494,8 +494,7 @@ public class JGlobals {
 		 * 格式化Date: 将2007的时间格式化成int[]
 		 */
 		int[] date = new int[3];
-		String pattern = regex;
-		String dates[] = dateStr.split(pattern);
+		String dates[] = dateStr.split(regex);
 		// At most three parts are parsed, in order. For example, "2007-5-3" split on "-" gives
 		// {2007, 5, 3}; missing parts stay 0.
 		int length = Math.min(dates.length, 3);
