@@ -127,8 +127,7 @@ public class WebParamUtil {
   }
 
   public static String getUpWebReportPath(HttpServletRequest request, String date) {
-    String rootPath = getWebRootPath(request);
-    String path = rootPath;
+    String path = getWebRootPath(request);
     path += "upReaport/";
     path += WebParamUtil.formatDate(date, "yyyyMM") + "/";
     return path;
