@@ -52,8 +52,7 @@ public class ProoeadFindErrorsOption {
 			bytelist =bytelist.substring(1,bytelist.length()-1);
 			if (bytelist.length() == 0) continue;
 			
-			String toker = bytelist;
-			String[] result = toker.split(",");
+			String[] result = bytelist.split(",");
 
 			for (int i = 0; i < result.length; i++) {
 				
@@ -85,8 +84,7 @@ public class ProoeadFindErrorsOption {
 			bytelist =bytelist.substring(1,bytelist.length()-1);
 			if (bytelist.length() == 0) continue;
 			
-			String toker = bytelist;
-			String[] result = toker.split(",");
+			String[] result = bytelist.split(",");
 
 		
 			for (int i = 0; i < result.length; i++) {
@@ -120,8 +118,7 @@ public class ProoeadFindErrorsOption {
 			bytelist =bytelist.substring(1,bytelist.length()-1);
 			if (bytelist.length() == 0) continue;
 			
-			String toker = bytelist;
-			String[] result = toker.split(",");
+			String[] result = bytelist.split(",");
 
 		
 			for (int i = 0; i < result.length; i++) {
@@ -155,8 +152,7 @@ public class ProoeadFindErrorsOption {
 				bytelist =bytelist.substring(1,bytelist.length()-1);
 				if (bytelist.length() == 0) continue;
 				
-				String toker = bytelist;
-				String[] result = toker.split(",");
+				String[] result = bytelist.split(",");
 
 			
 				for (int i = 0; i < result.length; i++) {
@@ -184,8 +180,7 @@ public class ProoeadFindErrorsOption {
 				bytelist =bytelist.substring(1,bytelist.length()-1);
 				if (bytelist.length() == 0) continue;
 				
-				String toker = bytelist;
-				String[] result = toker.split(",");
+				String[] result = bytelist.split(",");
 
 			
 				for (int i = 0; i < result.length; i++) {
@@ -214,8 +209,7 @@ public class ProoeadFindErrorsOption {
 				bytelist =bytelist.substring(1,bytelist.length()-1);
 				if (bytelist.length() == 0) continue;
 				
-				String toker = bytelist;
-				String[] result = toker.split(",");
+				String[] result = bytelist.split(",");
 
 			
 				for (int i = 0; i < result.length; i++) {
