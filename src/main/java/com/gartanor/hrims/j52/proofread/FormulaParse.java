@@ -264,10 +264,9 @@ public class FormulaParse {
 		int ii=0; 
 		while(it.hasNext()){ 
 		String keyset=(String)it.next(); 
-		String newstr=keyset; 
-		StringBuffer sb=new StringBuffer(newstr); 
+		StringBuffer sb=new StringBuffer(keyset); 
 		String suffix=sb.substring(sb.lastIndexOf("_")+1,sb.length()); 
-		newmap.put(newstr,suffix); 
+		newmap.put(keyset,suffix); 
 		intstr[ii]=Integer.parseInt(suffix); 
 		ii++; 
 		} 
