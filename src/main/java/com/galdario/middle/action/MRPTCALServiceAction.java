@@ -315,7 +315,7 @@ public class MRPTCALServiceAction extends BaseServiceAction {
 
 			request.setAttribute("nowyear", nowyear);
 			request.setAttribute("rptid", rptid);
-			request.setAttribute("MTB", cell.getXXXXXX());
+			request.setAttribute("MTB", cell.getTableAlias());
 			request.setAttribute("cMStr", _cMStr);
 			request.setAttribute("filterStr", _fildesStr);
 

@@ -373,7 +373,7 @@ public class Cell  implements Serializable,Cloneable  {
 
       // This point is reached only when the table count does not fit any branch above. In that
       // case the method returns null instead of a FROM clause.
-      this.setXXXXXX(tableAlias);
+      this.setTableAlias(tableAlias);
       return null;
     }
 
@@ -557,11 +557,11 @@ public class Cell  implements Serializable,Cloneable  {
 
     private String tableAlias="";
 
-    public String getXXXXXX() {
+    public String getTableAlias() {
         return tableAlias;
     }
 
-    public void setXXXXXX(String tableAlias) {
+    public void setTableAlias(String tableAlias) {
         this.tableAlias = tableAlias;
     }
 
