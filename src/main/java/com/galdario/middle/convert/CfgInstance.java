@@ -37,7 +37,7 @@ public class CfgInstance {
 	 * Always rereads and reparses the file; the cache only keeps the first list built for a type
 	 * and is not read here. Each top-level JSON key becomes one TBean, with the key as its mdcfg.
 	 */
-	public List<TBean> geyCfg(String tp) throws IOException{
+	public List<TBean> getCfg(String tp) throws IOException{
 		      String cfgStr =readCfgStr(tp);
 		      JSONObject jo = JSONObject.fromObject(cfgStr);
 		      List<TBean> rl = new ArrayList<TBean>();
@@ -95,7 +95,7 @@ public class CfgInstance {
  	          tbb.setIdcard(mjo.getString("IDCARD"));
  	    	  if(mjo.has("FILEDS")){
  	           JSONArray ajo = (JSONArray)mjo.get("FILEDS");
- 	    	   FiledBean [] fbs = this.getTableBean(ajo);
+ 	    	   FiledBean [] fbs = this.getFiledBeans(ajo);
  	          tbb.setFileds(fbs);
  	    	  }
  	    	  if(mjo.has("UPATETYPE"))
@@ -107,7 +107,7 @@ public class CfgInstance {
 	 * Builds one FiledBean per array element, in order; keys that are absent leave the bean's
 	 * defaults.
 	 */
-	public FiledBean[] getTableBean(JSONArray ajo){
+	public FiledBean[] getFiledBeans(JSONArray ajo){
 		int size = ajo.size();
 		FiledBean[] fbs = new FiledBean[size];
 		for(int i=0;i<size;i++){
@@ -159,7 +159,7 @@ public class CfgInstance {
 
 	}
 	public static void main(String[] args) throws IOException {
-	      CfgInstance.getInstance().geyCfg("M");
+	      CfgInstance.getInstance().getCfg("M");
 	}
 	
 }

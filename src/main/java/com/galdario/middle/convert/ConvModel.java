@@ -92,7 +92,7 @@ public class ConvModel  extends BaseDao{
 			reportingPeriodEnd=CovertStringToDate(_reportingPeriodEnd);
 			
 			mdcfg= MidCfgInstance.getInstance().getKeys(rptid);
-			tbs=CfgInstance.getInstance().geyCfg(mdcfg);
+			tbs=CfgInstance.getInstance().getCfg(mdcfg);
 			HashMap datam=new HashMap();
 			for(TBean tb:tbs){
 				Map undata=null;
