@@ -1708,11 +1708,11 @@ public class MidDao extends BaseDao {
 			if (this.wb2003) {
 				this.stylehRow = ((HSSFCellStyle) this.hwb.createCellStyle());
 				this.stylehRow.setFillForegroundColor((short) 13);
-				this.stylehRow.setFillPattern((short) 1);
+				this.stylehRow.setFillPattern(HSSFCellStyle.SOLID_FOREGROUND);
 			} else {
 				this.stylexRow = ((XSSFCellStyle) this.hwb.createCellStyle());
 				this.stylexRow.setFillForegroundColor((short) 13);
-				this.stylexRow.setFillPattern((short) 1);
+				this.stylexRow.setFillPattern(XSSFCellStyle.SOLID_FOREGROUND);
 			}
 			this.evaluator = this.hwb.getCreationHelper().createFormulaEvaluator();
 
@@ -1747,13 +1747,13 @@ public class MidDao extends BaseDao {
 						}
 						int type = ucell.getCellType();
 						String cellVal = "";
-						if (type == 0) {
+						if (type == Cell.CELL_TYPE_NUMERIC) {
 							cellVal = this.nFormat.format(ucell.getNumericCellValue());
 						} else {
-							if (type == 1) {
+							if (type == Cell.CELL_TYPE_STRING) {
 								cellVal = ucell.getStringCellValue();
 							} else {
-								if (type == 2) {
+								if (type == Cell.CELL_TYPE_FORMULA) {
 									CellValue cv = this.evaluator.evaluate(ucell);
 									cellVal = cv.getStringValue();
 								} else
@@ -1967,17 +1967,17 @@ public class MidDao extends BaseDao {
 		}
 		int type = cell.getCellType();
 		String cellVal = "";
-		if (type == 0) {
+		if (type == Cell.CELL_TYPE_NUMERIC) {
 			cellVal = this.nFormat.format(cell.getNumericCellValue());
 		} else {
-			if (type == 1) {
+			if (type == Cell.CELL_TYPE_STRING) {
 				cellVal = cell.getStringCellValue();
 			} else {
-				if (type == 2) {
+				if (type == Cell.CELL_TYPE_FORMULA) {
 					CellValue cv = this.evaluator.evaluate(cell);
-					cellVal = cv.getCellType() == 0 ? this.nFormat.format(cv.getNumberValue()) : cv.getStringValue();
+					cellVal = cv.getCellType() == Cell.CELL_TYPE_NUMERIC ? this.nFormat.format(cv.getNumberValue()) : cv.getStringValue();
 				} else {
-					cellVal = type == 4 ? String.valueOf(cell.getBooleanCellValue()) : cell.getStringCellValue();
+					cellVal = type == Cell.CELL_TYPE_BOOLEAN ? String.valueOf(cell.getBooleanCellValue()) : cell.getStringCellValue();
 				}
 			}
 		}
@@ -2148,17 +2148,17 @@ public class MidDao extends BaseDao {
 		int type = cell.getCellType();
 
 		String cellVal = "";
-		if (type == 0) {
+		if (type == Cell.CELL_TYPE_NUMERIC) {
 			cellVal = this.nFormat.format(cell.getNumericCellValue());
 		} else {
-			if (type == 1) {
+			if (type == Cell.CELL_TYPE_STRING) {
 				cellVal = cell.getStringCellValue();
 			} else {
-				if (type == 2) {
+				if (type == Cell.CELL_TYPE_FORMULA) {
 					CellValue cv = this.evaluator.evaluate(cell);
-					cellVal = cv.getCellType() == 0 ? this.nFormat.format(cv.getNumberValue()) : cv.getStringValue();
+					cellVal = cv.getCellType() == Cell.CELL_TYPE_NUMERIC ? this.nFormat.format(cv.getNumberValue()) : cv.getStringValue();
 				} else {
-					cellVal = type == 4 ? String.valueOf(cell.getBooleanCellValue()) : cell.getStringCellValue();
+					cellVal = type == Cell.CELL_TYPE_BOOLEAN ? String.valueOf(cell.getBooleanCellValue()) : cell.getStringCellValue();
 				}
 			}
 		}
