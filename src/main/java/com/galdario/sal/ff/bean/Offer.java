@@ -260,16 +260,16 @@ public class Offer implements Serializable, Cloneable {
 			final HashMap InfoH = new HashMap();
 			HashMap varH = null;
 			if (StringUtils.isNotBlank(objstr)) {
-				final Object _lo = CloneUtil.getObjectFromString(objstr,
+				final Object storedVars = CloneUtil.getObjectFromString(objstr,
 						HashMap.class);
-				if (_lo instanceof HashMap) {
-					varH = (HashMap) _lo;
+				if (storedVars instanceof HashMap) {
+					varH = (HashMap) storedVars;
 					InfoH.put(EmpOffer.VARNAMEH, varH);
 				} else {
 					// The stored object can come back as a Hashtable. It is copied into a HashMap
 					// because every later read casts this entry to HashMap.
 					varH = new HashMap();
-					varH.putAll((Hashtable) _lo);
+					varH.putAll((Hashtable) storedVars);
 					InfoH.put(EmpOffer.VARNAMEH, varH);
 				}
 			}
