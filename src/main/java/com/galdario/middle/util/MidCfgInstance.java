@@ -240,10 +240,10 @@ public class MidCfgInstance {
 			// kjson, kvson and fdatpos are filled by CfgDao as a side effect, and this shared
 			// state builds up over all tables in this call. When getCfg returns from the cfgm
 			// cache the DAO is not called, and the entries recorded for that table are copied in.
-			List<CfgBean> _l1 = getCfg(cmbean.getMaintb(),"",kjson,kvson,fdatpos);
-			cmbean.setFileds(_l1);
+			List<CfgBean> mainCfgs = getCfg(cmbean.getMaintb(),"",kjson,kvson,fdatpos);
+			cmbean.setFileds(mainCfgs);
 			
-			subcfg.put(cmbean.getMaintb(), _l1);
+			subcfg.put(cmbean.getMaintb(), mainCfgs);
 			sheet.put(cmbean.getMaintb(), Integer.valueOf(p));
 			cmbeanL.add(cmbean);
 			List<CSBean> subl = cmbean.getSubtbs();
