@@ -612,8 +612,8 @@ public class CyServiceAction extends BaseServiceAction{
 		String del_cy_sql="delete from BK_SAL_CY_TYPE where CY_CODE=?";
 		
 		for(int k=0;k<json.size();k++){
-			JSONObject j1=(JSONObject)json.get(k);
-			String cy_code=j1.get("CY_CODE").toString();
+			JSONObject cyTypeJo=(JSONObject)json.get(k);
+			String cy_code=cyTypeJo.get("CY_CODE").toString();
 			
 			Object[] cond=new String[1];
 			cond[0]=cy_code;
