@@ -315,9 +315,9 @@ public class CyTableUtil {
 		}
 
 		// columns left over are no longer defined; drop them unless they are built-in
-		for (Iterator localIterator1 = cols.iterator(); localIterator1
+		for (Iterator colIterator = cols.iterator(); colIterator
 				.hasNext();) {
-			String col = (String) localIterator1.next();
+			String col = (String) colIterator.next();
 			// Columns in DEFALUT_D are kept even when td does not list them.
 			if (!inDefalut(col)) {
 				StringBuffer lrsql = new StringBuffer();
