@@ -355,7 +355,7 @@ public class SalTmpActon extends DispatchAction {
 			out.flush();
 		}else{
 			ArrayList<SalTmpIndex> indexs=saltmp.getTmpindexs();
-			JSONArray aa = JSONArray.fromObject(indexs);
+			JSONArray indexArray = JSONArray.fromObject(indexs);
 			PrintWriter out = response.getWriter();
 			out.print("{success:");
 			out.print(true);
@@ -364,7 +364,7 @@ public class SalTmpActon extends DispatchAction {
 			out.print(",tmpid:");
 			out.print(JSONUtils.quote(saltmp.getTmpid()));
 			out.print(",saltmpindex:");
-			out.print(aa.toString());
+			out.print(indexArray.toString());
 			out.print("}");
 			out.flush();
 		}
