@@ -1009,7 +1009,7 @@ public class SalChangAction extends QuerySeriveceAction {
 			out.flush();
 		} else {
 			ArrayList<SalTmpIndex> indexs = saltmp.getTmpindexs();
-			JSONArray aa = JSONArray.fromObject(indexs);
+			JSONArray indexArray = JSONArray.fromObject(indexs);
 			PrintWriter out = response.getWriter();
 			out.print("{success:");
 			out.print(true);
@@ -1020,7 +1020,7 @@ public class SalChangAction extends QuerySeriveceAction {
 			out.print(",tmpid:");
 			out.print(JSONUtils.quote(saltmp.getTmpid()));
 			out.print(",saltmpindex:");
-			out.print(aa.toString());
+			out.print(indexArray.toString());
 			out.print("}");
 			out.flush();
 		}
