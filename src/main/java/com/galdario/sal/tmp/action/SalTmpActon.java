@@ -1199,7 +1199,7 @@ public class SalTmpActon extends DispatchAction {
 		}
 	}
 
-	public ActionForward getSalperson(ActionMapping src1, ActionForm frm, HttpServletRequest request, HttpServletResponse response)
+	public ActionForward getSalperson(ActionMapping mapping, ActionForm frm, HttpServletRequest request, HttpServletResponse response)
 	throws IOException{
 		String nid= request.getParameter("NID");
 		String sql="select id,a0101 as text from rs_a01 where NID=?";
@@ -1210,7 +1210,7 @@ public class SalTmpActon extends DispatchAction {
 		return null;
 	}
 	
-	public ActionForward getSelectCol(ActionMapping src1, ActionForm frm, HttpServletRequest request, HttpServletResponse response)
+	public ActionForward getSelectCol(ActionMapping mapping, ActionForm frm, HttpServletRequest request, HttpServletResponse response)
 	throws IOException{
 		String catcode = request.getParameter("CY_CAT_CODE");
 		
@@ -1231,7 +1231,7 @@ public class SalTmpActon extends DispatchAction {
 		return null;
 	}
 	
-	public ActionForward getSelectCol2(ActionMapping src1, ActionForm frm, HttpServletRequest request, HttpServletResponse response)
+	public ActionForward getSelectCol2(ActionMapping mapping, ActionForm frm, HttpServletRequest request, HttpServletResponse response)
 	throws IOException{
 		
 		DefaultTreeLoad treeload = new DefaultTreeLoad();		
@@ -1255,7 +1255,7 @@ public class SalTmpActon extends DispatchAction {
 		return null;
 	}
 	
-	public ActionForward getSelectCol3(ActionMapping src1, ActionForm frm, HttpServletRequest request, HttpServletResponse response)
+	public ActionForward getSelectCol3(ActionMapping mapping, ActionForm frm, HttpServletRequest request, HttpServletResponse response)
 	throws IOException{
 		
 		DefaultTreeLoad treeload = new DefaultTreeLoad();		
@@ -1281,7 +1281,7 @@ public class SalTmpActon extends DispatchAction {
 		return null;
 	}
 	
-	public ActionForward getSelectColGSTree(ActionMapping src1, ActionForm frm, HttpServletRequest request, HttpServletResponse response)
+	public ActionForward getSelectColGSTree(ActionMapping mapping, ActionForm frm, HttpServletRequest request, HttpServletResponse response)
 	throws IOException{
 		String tabCode=request.getParameter("tabCode");
 		String sign=request.getParameter("sign");
@@ -1314,7 +1314,7 @@ public class SalTmpActon extends DispatchAction {
 	}
 	
 	
-	public ActionForward getYears(ActionMapping src1, ActionForm frm, HttpServletRequest request, HttpServletResponse response)
+	public ActionForward getYears(ActionMapping mapping, ActionForm frm, HttpServletRequest request, HttpServletResponse response)
 	throws IOException{
 		String treeSql="select  distinct  bktochar(T.ABK0301,'yyyy')  as ID ,FLOOR (bktochar(T.ABK0301,'yyyy') ) AS  TEXT  from RS_ABK03 t where t.abk0301 is not null  group by t.abk0301";
 		String reportid=request.getParameter("reportid");
@@ -1336,7 +1336,7 @@ public class SalTmpActon extends DispatchAction {
 		return null;
 	}
 	
-	public ActionForward getSelectColQm(ActionMapping src1, ActionForm frm, HttpServletRequest request, HttpServletResponse response)
+	public ActionForward getSelectColQm(ActionMapping mapping, ActionForm frm, HttpServletRequest request, HttpServletResponse response)
 	throws IOException{
 		String catcode = request.getParameter("CY_CAT_CODE");
 		
@@ -1359,7 +1359,7 @@ public class SalTmpActon extends DispatchAction {
 	}
 	
 	// 分析计算项
-	public ActionForward getSelectColFx(ActionMapping src1, ActionForm frm, HttpServletRequest request, HttpServletResponse response)
+	public ActionForward getSelectColFx(ActionMapping mapping, ActionForm frm, HttpServletRequest request, HttpServletResponse response)
 	throws IOException{
 		String catcode = request.getParameter("CY_CAT_CODE");
 		
@@ -1384,7 +1384,7 @@ public class SalTmpActon extends DispatchAction {
 		return null;
 	}
 
-	public ActionForward getSalType(ActionMapping src1, ActionForm frm, HttpServletRequest request, HttpServletResponse response)
+	public ActionForward getSalType(ActionMapping mapping, ActionForm frm, HttpServletRequest request, HttpServletResponse response)
 	throws IOException{
 		String sql=request.getParameter("sql");
 		Collection co = BaseBO.getInstance().output(sql);
@@ -1394,7 +1394,7 @@ public class SalTmpActon extends DispatchAction {
 		return null;
 	}
 	
-	public ActionForward getSalType2(ActionMapping src1, ActionForm frm, HttpServletRequest request, HttpServletResponse response)
+	public ActionForward getSalType2(ActionMapping mapping, ActionForm frm, HttpServletRequest request, HttpServletResponse response)
 	throws IOException{
 		DefaultTreeLoad treeload = new DefaultTreeLoad();		
 		PrintWriter out = response.getWriter();
@@ -1414,7 +1414,7 @@ public class SalTmpActon extends DispatchAction {
 	}
 	
 	// 计算项字典树代码
-	public ActionForward getSelectCol4(ActionMapping src1, ActionForm frm, HttpServletRequest request, HttpServletResponse response)
+	public ActionForward getSelectCol4(ActionMapping mapping, ActionForm frm, HttpServletRequest request, HttpServletResponse response)
 	throws IOException{
 		String dic_code = request.getParameter("key");
 		
