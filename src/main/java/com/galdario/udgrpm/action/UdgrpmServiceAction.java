@@ -1105,14 +1105,14 @@ public class UdgrpmServiceAction extends BaseServiceAction {
 
 		int len = pl.size();
 		for (int j = 0; j < len; j++) {
-			Map temp = (Map) pl.get(j);
-			String level = (String) temp.get("level");
+			Map resRow = (Map) pl.get(j);
+			String level = (String) resRow.get("level");
 			String str = level.equals("1") ? "&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;"
 					: "";
 			String color = level.equals("1") ? "#D2E9FF" : "#FFFFFF";
 
 			table.append("<tr bgColor=" + color + "><td ><font size=2>");
-			table.append(str + (String) temp.get("resname"));
+			table.append(str + (String) resRow.get("resname"));
 			table.append("</font></td>");
 			table.append(checkBoxs);
 			table
@@ -1161,16 +1161,16 @@ public class UdgrpmServiceAction extends BaseServiceAction {
 		Map pgrecursive = new HashMap();
 		while (its1.hasNext()) {
 			DBRow next = (DBRow) its1.next();
-			List temp = (List) prim.get(next.getValue("resid"));
+			List pcodeList = (List) prim.get(next.getValue("resid"));
 			pgrecursive.put(next.getValue("resid"), next
 					.getValue("pgrecursive"));
-			if (temp == null) {
-				List temp1 = new ArrayList();
-				temp1.add((String) next.getValue("pcode"));
-				prim.put(next.getValue("resid"), temp1);
+			if (pcodeList == null) {
+				List newPcodeList = new ArrayList();
+				newPcodeList.add((String) next.getValue("pcode"));
+				prim.put(next.getValue("resid"), newPcodeList);
 			} else {
-				temp.add((String) next.getValue("pcode"));
-				prim.put(next.getValue("resid"), temp);
+				pcodeList.add((String) next.getValue("pcode"));
+				prim.put(next.getValue("resid"), pcodeList);
 			}
 		}
 
@@ -1211,13 +1211,13 @@ public class UdgrpmServiceAction extends BaseServiceAction {
 				i--;
 				continue;
 			}
-			List temp1 = (List) prim.get(obj.get("id"));
+			List grantedPcodes = (List) prim.get(obj.get("id"));
 			for (int j = 0; j < priList.size(); j++) {
-				String[] temp = (String[]) priList.get(j);
+				String[] priRow = (String[]) priList.get(j);
 				String checked = "";
-				if (temp1 != null) {
-					for (int k = 0; k < temp1.size(); k++) {
-						if (temp1.get(k) != null && temp[0].equals(temp1.get(k))) {
+				if (grantedPcodes != null) {
+					for (int k = 0; k < grantedPcodes.size(); k++) {
+						if (grantedPcodes.get(k) != null && priRow[0].equals(grantedPcodes.get(k))) {
 							checked = "checked=true";
 							break;
 						}
@@ -1225,9 +1225,9 @@ public class UdgrpmServiceAction extends BaseServiceAction {
 				}
 				obj
 						.put(
-								temp[0],
+								priRow[0],
 								"<input class=\"x-tree-node-cb\" type='checkbox' name='"
-										+ temp[0] + "' value='"
+										+ priRow[0] + "' value='"
 										+ obj.getString("id") + "' "
 										+ checked + " />");
 			}
