@@ -33,6 +33,7 @@ import org.apache.poi.hssf.usermodel.DVConstraint;
 import org.apache.poi.hssf.usermodel.HSSFCellStyle;
 import org.apache.poi.hssf.usermodel.HSSFDataValidation;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.hssf.util.HSSFColor;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellStyle;
 import org.apache.poi.ss.usermodel.DataFormat;
@@ -104,7 +105,7 @@ public class ExpData2Excel extends BaseDao {
 		headStyle.setBorderLeft(CellStyle.BORDER_THIN);
 		headStyle.setBorderRight(CellStyle.BORDER_THIN);
 		headStyle.setFillPattern(CellStyle.SOLID_FOREGROUND);
-		headStyle.setFillForegroundColor((short) 63);
+		headStyle.setFillForegroundColor(HSSFColor.GREY_80_PERCENT.index);
 		headStyle.setWrapText(false);
 
 		// 标题行样式
@@ -122,7 +123,7 @@ public class ExpData2Excel extends BaseDao {
 		rowStyle.setBorderLeft(CellStyle.BORDER_THIN);
 		rowStyle.setBorderRight(CellStyle.BORDER_THIN);
 		rowStyle.setFillPattern(CellStyle.SOLID_FOREGROUND);
-		rowStyle.setFillForegroundColor((short) 63);
+		rowStyle.setFillForegroundColor(HSSFColor.GREY_80_PERCENT.index);
 		rowStyle.setWrapText(true);
 
 		// 数据单元格样式
@@ -892,13 +893,13 @@ public class ExpData2Excel extends BaseDao {
 		if (wb2003) {
 			stylehRow = (HSSFCellStyle) hwb.createCellStyle();
 			// 设置单元格前景颜色
-			stylehRow.setFillForegroundColor((short) 13);
+			stylehRow.setFillForegroundColor(HSSFColor.YELLOW.index);
 			// 设置图案样式
 			stylehRow.setFillPattern(CellStyle.SOLID_FOREGROUND);
 		} else {
 			stylexRow = (XSSFCellStyle) hwb.createCellStyle();
 			// 设置单元格前景颜色
-			stylexRow.setFillForegroundColor((short) 13);
+			stylexRow.setFillForegroundColor(HSSFColor.YELLOW.index);
 			// 设置图案样式
 			stylexRow.setFillPattern(CellStyle.SOLID_FOREGROUND);
 		}

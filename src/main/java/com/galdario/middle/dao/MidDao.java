@@ -56,6 +56,7 @@ import org.apache.poi.hssf.usermodel.HSSFComment;
 import org.apache.poi.hssf.usermodel.HSSFPatriarch;
 import org.apache.poi.hssf.usermodel.HSSFRichTextString;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.hssf.util.HSSFColor;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellValue;
 import org.apache.poi.ss.usermodel.FormulaEvaluator;
@@ -1707,11 +1708,11 @@ public class MidDao extends BaseDao {
 			}
 			if (this.wb2003) {
 				this.stylehRow = ((HSSFCellStyle) this.hwb.createCellStyle());
-				this.stylehRow.setFillForegroundColor((short) 13);
+				this.stylehRow.setFillForegroundColor(HSSFColor.YELLOW.index);
 				this.stylehRow.setFillPattern(HSSFCellStyle.SOLID_FOREGROUND);
 			} else {
 				this.stylexRow = ((XSSFCellStyle) this.hwb.createCellStyle());
-				this.stylexRow.setFillForegroundColor((short) 13);
+				this.stylexRow.setFillForegroundColor(HSSFColor.YELLOW.index);
 				this.stylexRow.setFillPattern(XSSFCellStyle.SOLID_FOREGROUND);
 			}
 			this.evaluator = this.hwb.getCreationHelper().createFormulaEvaluator();
