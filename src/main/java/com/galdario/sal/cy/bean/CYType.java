@@ -40,9 +40,9 @@ public class CYType implements Serializable,Cloneable{
 	 * returned.
 	 */
 	class SortByVal implements Comparator{
-		public int compare(Object arg0, Object arg1) {
-        	CYTypeVal nc1=(CYTypeVal)arg0;
-        	CYTypeVal nc2=(CYTypeVal)arg1;
+		public int compare(Object o1, Object o2) {
+        	CYTypeVal nc1=(CYTypeVal)o1;
+        	CYTypeVal nc2=(CYTypeVal)o2;
         	// Compares directly instead of subtracting, because a difference cast to int would
         	// lose fractions and could overflow.
         	if(nc1.getCy_val() > nc2.getCy_val()){
