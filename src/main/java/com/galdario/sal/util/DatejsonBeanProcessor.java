@@ -9,7 +9,7 @@ import net.sf.json.processors.JsonBeanProcessor;
  */
 public class DatejsonBeanProcessor implements JsonBeanProcessor {
 	
-	public JSONObject processBean(Object arg0, JsonConfig arg1) {
+	public JSONObject processBean(Object bean, JsonConfig jsonConfig) {
 		return null;
 	}
 }
