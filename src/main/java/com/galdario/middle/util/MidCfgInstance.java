@@ -37,18 +37,18 @@ public class MidCfgInstance {
 	private HashMap cfgExtM = new HashMap();//per table kjson, kvson and fdatpos entries
 	
 	//----缓存-----
-	private boolean ifcatched=false;
-	private HashMap<String, MRptCfg> catchMRptCfg = new HashMap();
+	private boolean ifcached=false;
+	private HashMap<String, MRptCfg> cacheMRptCfg = new HashMap();
 	/**
-	 * This returns null until ifcatched is set. Nothing shown sets it, so entries stored by
+	 * This returns null until ifcached is set. Nothing shown sets it, so entries stored by
 	 * setMRptCfg are never read back.
 	 */
 	public MRptCfg getMRptCfg(String tableid){
-		 if(!ifcatched) return null;
-		 return catchMRptCfg.get(tableid);
+		 if(!ifcached) return null;
+		 return cacheMRptCfg.get(tableid);
 	}
 	public MRptCfg setMRptCfg(String tableid,MRptCfg cfg){
-		return catchMRptCfg.put(tableid, cfg);
+		return cacheMRptCfg.put(tableid, cfg);
 	}
 	
 	private CfgDao cfgdao = new CfgDao();
