@@ -19,7 +19,7 @@ public class CfgInstance {
 
 	private static CfgInstance instance = null;
 	
-	private HashMap<String , List<TBean>> catchCf = new HashMap<String , List<TBean>>();
+	private HashMap<String , List<TBean>> cacheCf = new HashMap<String , List<TBean>>();
 	
 	
 	/**
@@ -48,8 +48,8 @@ public class CfgInstance {
 		    	  TBean tb = this.getTBean(tbjo,_tp);
 		    	  if(tb!=null)rl.add(tb);
 		      }
-		      if(catchCf.get(tp)==null)
-		    	  catchCf.put(tp, rl);
+		      if(cacheCf.get(tp)==null)
+		    	  cacheCf.put(tp, rl);
 		      return rl;
 	}
    
