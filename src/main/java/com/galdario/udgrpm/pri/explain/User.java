@@ -591,8 +591,7 @@ public class User implements Serializable {
 		this.loadAllPermission();
 		if(us_Res_Permissions==null) return false;
 		
-		String[] ss=pcodes;
-		for(  String pcode : ss)
+		for(  String pcode : pcodes)
 		{
 			if(us_Res_Permissions.get(pmtcode+"@"+pcode+"@"+resid)!=null)
 			{
