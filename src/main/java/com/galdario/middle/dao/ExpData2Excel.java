@@ -842,10 +842,10 @@ public class ExpData2Excel extends BaseDao {
 		f_col_i++;
 
 		String[] names = null;
-		Object _xl = DictionaryInstanse.getInstance().getDictionaryIndex()
+		Object dict = DictionaryInstanse.getInstance().getDictionaryIndex()
 				.get(dicname);
-		if (_xl instanceof FlatDictionary) {
-			FlatDictionary flat = (FlatDictionary) _xl;
+		if (dict instanceof FlatDictionary) {
+			FlatDictionary flat = (FlatDictionary) dict;
 
 			String[] ids = flat.ids();
 			names = new String[ids.length];
@@ -853,8 +853,8 @@ public class ExpData2Excel extends BaseDao {
 			for (int i = 0; i < ids.length; i++) {
 				names[i] = flat.getName(ids[i]);
 			}
-		} else if (_xl instanceof TreeDictionary) {
-			TreeDictionary t = (TreeDictionary) _xl;
+		} else if (dict instanceof TreeDictionary) {
+			TreeDictionary t = (TreeDictionary) dict;
 
 			List<String> lst = new ArrayList<String>();
 			LoadChild("BK_ROOT", t, lst);
