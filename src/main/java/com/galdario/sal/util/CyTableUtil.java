@@ -65,8 +65,8 @@ public class CyTableUtil {
 	 */
 	public static boolean DropTable(String tablename) {
 		String realtbname = TBPRE + tablename.toUpperCase();
-		boolean bool = isExist(realtbname);
-		if (bool) {
+		boolean tableExists = isExist(realtbname);
+		if (tableExists) {
 			String sql = "";
 			if (JGlobals.getInstance().isOracle()) {
 				sql = " DROP TABLE " + realtbname;
@@ -199,10 +199,10 @@ public class CyTableUtil {
 	 public static boolean alterOrCreateDataTable(String tablename,
 			TableData td, String name) {
 		String realtbname = TBPRE + tablename.toUpperCase();
-		boolean bool = isExist(realtbname);
+		boolean tableExists = isExist(realtbname);
 		StringBuffer sql_buf = new StringBuffer();
 		List<String> ddlList = new ArrayList<String>();
-		if (!bool) {
+		if (!tableExists) {
 			if (JGlobals.getInstance().isOracle()) {
 				DealOracle(sql_buf, realtbname, td);
 			} else if (JGlobals.getInstance().isMysql()) {
@@ -224,7 +224,7 @@ public class CyTableUtil {
 			stmt = con.createStatement();
 			// An existing table sends one statement per column change. A new table sends the
 			// single CREATE TABLE statement.
-			if (bool) {
+			if (tableExists) {
 				for (Iterator iterator = ddlList.iterator(); iterator
 						.hasNext();) {
 					String _sql = (String) iterator.next();
