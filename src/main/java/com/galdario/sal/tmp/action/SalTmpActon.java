@@ -141,7 +141,7 @@ public class SalTmpActon extends DispatchAction {
 		String tmpid=request.getParameter("tmpid");
 		
 		HttpSession session=request.getSession();
-		boolean hasopen=SalTmpSessionFactory.getInstance().getBySalTmpid(tmpid);
+		boolean hasopen=SalTmpSessionFactory.getInstance().isOpenBySalTmpid(tmpid);
 		if(hasopen){
 			SalTmpSessionBind nsb=SalTmpSessionFactory.getInstance().getOpenSalByTmpid(tmpid);
 			UserSession us = UserSession.getUserSession(request);
@@ -538,7 +538,7 @@ public class SalTmpActon extends DispatchAction {
 		HttpSession session=request.getSession();
 		SalTmp saltmp=(SalTmp) session.getAttribute(SalTmp.SESSION_NAME);
 		
-		boolean hasopen=SalTmpSessionFactory.getInstance().getBySalTmpid(saltmp.getTmpid());
+		boolean hasopen=SalTmpSessionFactory.getInstance().isOpenBySalTmpid(saltmp.getTmpid());
 		if(hasopen){
 			SalTmpSessionBind nsb=SalTmpSessionFactory.getInstance().getOpenSalByTmpid(saltmp.getTmpid());
 			UserSession us = UserSession.getUserSession(request);
@@ -596,7 +596,7 @@ public class SalTmpActon extends DispatchAction {
 		}
 		
 		
-		boolean hasopen=SalTmpSessionFactory.getInstance().getBySalTmpid(saltmp.getTmpid());
+		boolean hasopen=SalTmpSessionFactory.getInstance().isOpenBySalTmpid(saltmp.getTmpid());
 		if(hasopen){
 			SalTmpSessionBind nsb=SalTmpSessionFactory.getInstance().getOpenSalByTmpid(saltmp.getTmpid());
 			UserSession us = UserSession.getUserSession(request);
@@ -666,7 +666,7 @@ public class SalTmpActon extends DispatchAction {
 		String tmpid = request.getParameter("tmpid");
 		HttpSession session=request.getSession();
 		
-		boolean hasopen=SalTmpSessionFactory.getInstance().getBySalTmpid(tmpid);
+		boolean hasopen=SalTmpSessionFactory.getInstance().isOpenBySalTmpid(tmpid);
 		if(hasopen){
 			SalTmpSessionBind nsb=SalTmpSessionFactory.getInstance().getOpenSalByTmpid(tmpid);
 			UserSession us = UserSession.getUserSession(request);

@@ -24,7 +24,7 @@ public class SalTmpSessionFactory {
 	}
 	
 	//根据模板ID判断该模板是否正在编辑
-	public boolean getBySalTmpid(String tmpid) {
+	public boolean isOpenBySalTmpid(String tmpid) {
 		boolean btmpid = false;
     	if(sessionListMap.get(tmpid)!=null)
     		btmpid = true;
