@@ -178,7 +178,7 @@ public class FFAction extends QuerySeriveceAction {
 		offer.setOp_un_id(op_un_id);
 	
 		HttpSession session = request.getSession();
-		boolean hasopen = OfferSessionFactory.getInstance().getById(offer);
+		boolean hasopen = OfferSessionFactory.getInstance().isOpenById(offer);
 		if (hasopen)
 		{
 			OfferSessionBind nsb = OfferSessionFactory.getInstance().getOpenById(offer);

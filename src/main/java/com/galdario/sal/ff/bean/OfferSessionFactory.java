@@ -43,7 +43,7 @@ public class OfferSessionFactory {
 	 * @param offer
 	 * @return
 	 */
-	public boolean getById(Offer offer){
+	public boolean isOpenById(Offer offer){
 		if(sessionListMap.get(getId(offer)) != null)
 			return true;
 		return false;
