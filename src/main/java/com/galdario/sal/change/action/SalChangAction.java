@@ -171,7 +171,7 @@ public class SalChangAction extends QuerySeriveceAction {
 			HttpServletResponse response) throws Exception {
 		String changeid = request.getParameter("changeid");
 		request.getSession();
-		boolean hasopen = ChangSessionFactory.getInstance().getByChangdid(
+		boolean hasopen = ChangSessionFactory.getInstance().isOpenByChangid(
 				changeid);
 		// 过滤已经打开的方案
 		if (hasopen) {
@@ -281,7 +281,7 @@ public class SalChangAction extends QuerySeriveceAction {
 		String changeid = request.getParameter("changeid");
 		HttpSession session = request.getSession();
 		// 判断当前变更单是否已被打开
-		boolean hasopen = ChangSessionFactory.getInstance().getByChangdid(
+		boolean hasopen = ChangSessionFactory.getInstance().isOpenByChangid(
 				changeid);
 		// 过滤已经打开的方案
 		if (hasopen) {

@@ -29,7 +29,7 @@ public class ChangSessionFactory {
 	}
 
 	/* 判断此工程是否有人正在编辑 */
-	public boolean getByChangdid(String changid) {
+	public boolean isOpenByChangid(String changid) {
 		// Hashtable rejects a null key, so a null changid throws here.
 		if (this.sessionListMap.get(changid) != null) {
 			return true;
