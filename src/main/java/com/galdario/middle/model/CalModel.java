@@ -282,8 +282,8 @@ public class CalModel {
 
 	private static String ErrorF = "<FONT  COLOR=\"FF0000\" TITLE=%s>%s</FONT>";
 
-	public static void outPrintlnError(PrintWriter out, String m0, String m1) {
-		out.print(String.format(ErrorF, JSONUtils.quote(m0), m1));
+	public static void outPrintlnError(PrintWriter out, String title, String text) {
+		out.print(String.format(ErrorF, JSONUtils.quote(title), text));
 	}
 
 	public static void outPrintlnSuc(PrintWriter out, String message) {
