@@ -53,7 +53,7 @@ public class ExcelRyimpToDbService {
 		File dir = new File(request.getSession().getServletContext().getRealPath("/") + "/tempexceltodb/ry/");
 		dir.mkdirs();
 		Map<String, String> errors = new LinkedHashMap<String, String>();
-		Map<String, PersonInfo> list = new LinkedHashMap<String, PersonInfo>();
+		Map<String, PersonInfo> persons = new LinkedHashMap<String, PersonInfo>();
 		for (Object o : new ServletFileUpload(new DiskFileItemFactory()).parseRequest(request)) {
 			FileItem item = (FileItem) o;
 			if (item.isFormField() || StringUtils.isBlank(item.getName()))
@@ -81,17 +81,17 @@ public class ExcelRyimpToDbService {
 				if (p.getError().length() > 0)
 					errors.put(key, p.getError());
 				else
-					list.put(key, p);
+					persons.put(key, p);
 			}
 		}
-		if (errors.isEmpty() && list.isEmpty()) {
+		if (errors.isEmpty() && persons.isEmpty()) {
 			out.print("{success:false,msg:'请上传干部任免审批表(xls、xlsx)'}");
 			return null;
 		}
-		request.getSession().setAttribute(LIST, list);
+		request.getSession().setAttribute(LIST, persons);
 		JSONObject result = new JSONObject();
 		result.put("success", true);
-		result.put("total", list.size() + errors.size());
+		result.put("total", persons.size() + errors.size());
 		result.put("errornum", errors.size());
 		out.print(result.toString());
 		return errors;
@@ -227,8 +227,8 @@ public class ExcelRyimpToDbService {
 	public static void executeImportToDb(HttpServletRequest request, HttpServletResponse response, PrintWriter out, boolean flag,
 			String leftNid) {
 		HttpSession session = request.getSession();
-		Map<String, PersonInfo> list = (Map<String, PersonInfo>) session.getAttribute(LIST);
-		if (list == null) {
+		Map<String, PersonInfo> persons = (Map<String, PersonInfo>) session.getAttribute(LIST);
+		if (persons == null) {
 			out.print("{success:false,msg:'请先上传干部任免审批表'}");
 			out.flush();
 			return;
@@ -238,7 +238,7 @@ public class ExcelRyimpToDbService {
 			errors = new LinkedHashMap<String, String>();
 		ExcelDealRyDao dao = new ExcelDealRyDao();
 		int ok = 0;
-		for (Map.Entry<String, PersonInfo> e : list.entrySet()) {
+		for (Map.Entry<String, PersonInfo> e : persons.entrySet()) {
 			if (leftNid != null)
 				e.getValue().getPersonBasicInfo().setNID(leftNid);
 			String r = dao.SaveExcelData(e.getValue());
@@ -250,7 +250,7 @@ public class ExcelRyimpToDbService {
 		session.setAttribute("personInfo_error", errors);
 		JSONObject result = new JSONObject();
 		result.put("success", true);
-		result.put("total", list.size());
+		result.put("total", persons.size());
 		result.put("succnum", ok);
 		result.put("errors", errors);
 		out.print(result.toString());
