@@ -250,12 +250,12 @@ public class ExcelDealRyDao extends BaseDao {
 	/**
 	 * 获取学历ID
 	 * @param sid
-	 * @param relationID
+	 * @param a0405
 	 * @return
 	 */
-	public String getXuliID(String sid,String relationID,String a0449){
+	public String getXuliID(String sid,String a0405,String a0449){
 		String sql = "SELECT id,sid,a0405 FROM RS_A04 WHERE sid = ? and a0405 = ? and a0449 = ?";
-		List list = getJdbcTemplate().queryForList(sql, new Object[]{sid,relationID,a0449});
+		List list = getJdbcTemplate().queryForList(sql, new Object[]{sid,a0405,a0449});
 		if(list.size()>0){
 			return ((Map)list.get(0)).get("ID").toString();
 		}
@@ -265,12 +265,12 @@ public class ExcelDealRyDao extends BaseDao {
 	/**
 	 * 获取专业技术职务ID
 	 * @param sid
-	 * @param relationID
+	 * @param a1005
 	 * @return
 	 */
-	public String getZyjs(String sid,String relationID){
+	public String getZyjs(String sid,String a1005){
 		String sql = "SELECT id,sid,a1005 FROM RS_A10 WHERE sid = ? and a1005 = ?";
-		List list = getJdbcTemplate().queryForList(sql, new Object[]{sid,relationID});
+		List list = getJdbcTemplate().queryForList(sql, new Object[]{sid,a1005});
 		if(list.size()>0){
 			return ((Map)list.get(0)).get("ID").toString();
 		}
