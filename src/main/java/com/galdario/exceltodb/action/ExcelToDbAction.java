@@ -531,7 +531,7 @@ public class ExcelToDbAction extends DispatchAction{
 		String templatename = request.getParameter("templatename");
 		String templateid = request.getParameter("templateid");
 
-		if (templateid == null || "".equals(templateid) || !dao.isExitTemplate(templateid)) {
+		if (templateid == null || "".equals(templateid) || !dao.isExistTemplate(templateid)) {
 			templateid = UUID.randomUUID().toString();
 			String nid = UserSession.getUserSession(request).getRootunitid();
 			String type = "1";

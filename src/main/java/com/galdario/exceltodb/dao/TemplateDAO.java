@@ -418,7 +418,7 @@ public class TemplateDAO extends BaseDao {
 	/**
 	 * True if at least one template row has this id. A failed query reads as "not present".
 	 */
-	public boolean isExitTemplate(String templateid) throws Exception {
+	public boolean isExistTemplate(String templateid) throws Exception {
 		boolean bool = false;
 		Connection con = getDatabase().getConnection();
 		PreparedStatement stmt = null;
