@@ -39,10 +39,10 @@ public class BkIGWYDJSJ extends Formula {
         // A fresh SimpleDateFormat per call; the class is not thread-safe, so it is not shared.
         DateFormat fd = new SimpleDateFormat("yyyy-MM-dd");
         try {
-            Date gowut=fd.parse("2006-07-01");
+            Date minRegisterTime=fd.parse("2006-07-01");
             // The register time must be on or after the fixed lower bound and on or after
             // startTime; equal dates pass.
-            int g = registerTime.compareTo(gowut);
+            int g = registerTime.compareTo(minRegisterTime);
             int i=registerTime.compareTo(startTime);
             if(g<0){
                 return false;

@@ -28,10 +28,10 @@ public class BkIJDRZSJM extends Formula {
 	public Object execute()  {
 		// Today is formatted then reparsed to drop the time of day, so an appointment dated today
 		// still passes.
-		String temp_str="";
+		String todayText="";
 		Date dt=new Date();
         SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd");
-        temp_str=sdf.format(dt);
+        todayText=sdf.format(dt);
 		DateFormat fmt =new SimpleDateFormat("yyyy-MM-dd");
         try {
 			// Either date missing passes without checking.
@@ -39,8 +39,8 @@ public class BkIJDRZSJM extends Formula {
 			{
 				return true;
 			}
-			Date toda=fmt.parse(temp_str);
-			int g=appointTime.compareTo(toda);
+			Date today=fmt.parse(todayText);
+			int g=appointTime.compareTo(today);
 			// Valid range is expiryTime through today, both ends inclusive.
 			int i = appointTime.compareTo(expiryTime);
 			if(g>0){
