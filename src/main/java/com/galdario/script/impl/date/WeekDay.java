@@ -51,7 +51,7 @@ public class WeekDay extends Formula{
 
 			// Calendar numbers Sunday as 1 and Saturday as 7; Sunday is remapped to 7 and the
 			// others shift down by one, so Monday becomes 1.
-			if (c.get(Calendar.DAY_OF_WEEK) == 1) {
+			if (c.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
 				dayForWeek = 7;
 			} else {
 				dayForWeek = c.get(Calendar.DAY_OF_WEEK) - 1;
