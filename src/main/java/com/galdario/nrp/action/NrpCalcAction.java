@@ -935,8 +935,6 @@ public class NrpCalcAction extends DispatchAction {
 		String tb_tableid = request.getParameter("tb_tableid");
 		String globleOutunits = WebParamUtil.getChParameter(request, "globleOutunits");
 
-		String unitid = globleOutunits;
-
 		long start = System.currentTimeMillis();
 
 		HttpSession session = request.getSession();
@@ -970,7 +968,7 @@ public class NrpCalcAction extends DispatchAction {
 			out.flush();
 			return null;
 		} else {
-			LogicValidBO bo = new LogicValidBO(null, tb_tableid, null, unitid, "M");
+			LogicValidBO bo = new LogicValidBO(null, tb_tableid, null, globleOutunits, "M");
 			Object[] olist = bo.ValidNrpTableService(values);
 
 			List error_color_l = (List) olist[0];
