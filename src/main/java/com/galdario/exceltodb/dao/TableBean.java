@@ -38,10 +38,9 @@ public class TableBean {
 		df.setValue(mtime);
 		row.add(df);
 		//操作最后用户
-		String mperson = UNAME;
 		df = new DataField();
 		df.setFieldID(BaseMap.mperson);
-		df.setValue(mperson);
+		df.setValue(UNAME);
 		row.add(df);
 		return row;
 	}
