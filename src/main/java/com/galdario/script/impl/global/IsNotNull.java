@@ -21,41 +21,41 @@ public class IsNotNull extends Formula {
 	 */
 	private List valueList = new ArrayList(7);
 
-	public IsNotNull(Object temp1) {
-		valueList.add(Boolean.valueOf(isNotNull(temp1)));
+	public IsNotNull(Object value1) {
+		valueList.add(Boolean.valueOf(isNotNull(value1)));
 	}
 
-	public IsNotNull(Object temp1, Object temp2) {
-		this(temp1);
-		valueList.add(Boolean.valueOf(isNotNull(temp2)));
+	public IsNotNull(Object value1, Object value2) {
+		this(value1);
+		valueList.add(Boolean.valueOf(isNotNull(value2)));
 	}
 
-	public IsNotNull(Object temp1, Object temp2, Object temp3) {
-		this(temp1, temp2);
-		valueList.add(Boolean.valueOf(isNotNull(temp3)));
+	public IsNotNull(Object value1, Object value2, Object value3) {
+		this(value1, value2);
+		valueList.add(Boolean.valueOf(isNotNull(value3)));
 	}
 
-	public IsNotNull(Object temp1, Object temp2, Object temp3, Object temp4) {
-		this(temp1, temp2, temp3);
-		valueList.add(Boolean.valueOf(isNotNull(temp4)));
+	public IsNotNull(Object value1, Object value2, Object value3, Object value4) {
+		this(value1, value2, value3);
+		valueList.add(Boolean.valueOf(isNotNull(value4)));
 	}
 
-	public IsNotNull(Object temp1, Object temp2, Object temp3, Object temp4,
-			Object temp5) {
-		this(temp1, temp2, temp3, temp4);
-		valueList.add(Boolean.valueOf(isNotNull(temp5)));
+	public IsNotNull(Object value1, Object value2, Object value3, Object value4,
+			Object value5) {
+		this(value1, value2, value3, value4);
+		valueList.add(Boolean.valueOf(isNotNull(value5)));
 	}
 
-	public IsNotNull(Object temp1, Object temp2, Object temp3, Object temp4,
-			Object temp5, Object temp6) {
-		this(temp1, temp2, temp3, temp4, temp5);
-		valueList.add(Boolean.valueOf(isNotNull(temp6)));
+	public IsNotNull(Object value1, Object value2, Object value3, Object value4,
+			Object value5, Object value6) {
+		this(value1, value2, value3, value4, value5);
+		valueList.add(Boolean.valueOf(isNotNull(value6)));
 	}
 
-	public IsNotNull(Object temp1, Object temp2, Object temp3, Object temp4,
-			Object temp5, Object temp6, Object temp7) {
-		this(temp1, temp2, temp3, temp4, temp5, temp6);
-		valueList.add(Boolean.valueOf(isNotNull(temp7)));
+	public IsNotNull(Object value1, Object value2, Object value3, Object value4,
+			Object value5, Object value6, Object value7) {
+		this(value1, value2, value3, value4, value5, value6);
+		valueList.add(Boolean.valueOf(isNotNull(value7)));
 	}
 
 	/**

@@ -21,41 +21,41 @@ public class IsNull extends Formula {
 	 */
 	private List valueList = new ArrayList(7);
 
-	public IsNull(Object temp1) {
-		valueList.add(Boolean.valueOf(isNull(temp1)));
+	public IsNull(Object value1) {
+		valueList.add(Boolean.valueOf(isNull(value1)));
 	}
 
-	public IsNull(Object temp1, Object temp2) {
-		this(temp1);
-		valueList.add(Boolean.valueOf(isNull(temp2)));
+	public IsNull(Object value1, Object value2) {
+		this(value1);
+		valueList.add(Boolean.valueOf(isNull(value2)));
 	}
 
-	public IsNull(Object temp1, Object temp2, Object temp3) {
-		this(temp1, temp2);
-		valueList.add(Boolean.valueOf(isNull(temp3)));
+	public IsNull(Object value1, Object value2, Object value3) {
+		this(value1, value2);
+		valueList.add(Boolean.valueOf(isNull(value3)));
 	}
 
-	public IsNull(Object temp1, Object temp2, Object temp3, Object temp4) {
-		this(temp1, temp2, temp3);
-		valueList.add(Boolean.valueOf(isNull(temp4)));
+	public IsNull(Object value1, Object value2, Object value3, Object value4) {
+		this(value1, value2, value3);
+		valueList.add(Boolean.valueOf(isNull(value4)));
 	}
 
-	public IsNull(Object temp1, Object temp2, Object temp3, Object temp4,
-			Object temp5) {
-		this(temp1, temp2, temp3, temp4);
-		valueList.add(Boolean.valueOf(isNull(temp5)));
+	public IsNull(Object value1, Object value2, Object value3, Object value4,
+			Object value5) {
+		this(value1, value2, value3, value4);
+		valueList.add(Boolean.valueOf(isNull(value5)));
 	}
 
-	public IsNull(Object temp1, Object temp2, Object temp3, Object temp4,
-			Object temp5, Object temp6) {
-		this(temp1, temp2, temp3, temp4, temp5);
-		valueList.add(Boolean.valueOf(isNull(temp6)));
+	public IsNull(Object value1, Object value2, Object value3, Object value4,
+			Object value5, Object value6) {
+		this(value1, value2, value3, value4, value5);
+		valueList.add(Boolean.valueOf(isNull(value6)));
 	}
 
-	public IsNull(Object temp1, Object temp2, Object temp3, Object temp4,
-			Object temp5, Object temp6, Object temp7) {
-		this(temp1, temp2, temp3, temp4, temp5, temp6);
-		valueList.add(Boolean.valueOf(isNull(temp7)));
+	public IsNull(Object value1, Object value2, Object value3, Object value4,
+			Object value5, Object value6, Object value7) {
+		this(value1, value2, value3, value4, value5, value6);
+		valueList.add(Boolean.valueOf(isNull(value7)));
 	}
 
 	/**
