@@ -62,9 +62,9 @@ public class BkIIncrease extends Formula {
 		//相邻两数相互比较
 		int size = list.size();
 		for (int i=0; i<size-1; i++){
-			Object temp1 = list.get(i);
-			Object temp2 = list.get(i+1);
-	        boolean compareDataResult = compareData(temp1,temp2);
+			Object left = list.get(i);
+			Object right = list.get(i+1);
+	        boolean compareDataResult = compareData(left,right);
 	        if (!compareDataResult) {
 	            return false;
 	        }
