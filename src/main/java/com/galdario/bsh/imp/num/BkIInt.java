@@ -8,8 +8,8 @@ public class BkIInt extends Formula {
 
     public Object value = null;
 
-    public BkIInt(Object temp) {
-        this.value = temp;
+    public BkIInt(Object value) {
+        this.value = value;
     }
 
     @Override

@@ -10,8 +10,8 @@ public class BkIJiao extends Formula {
 
     public Object value = null;
 
-    public BkIJiao(Object temp) {
-        this.value = temp;
+    public BkIJiao(Object value) {
+        this.value = value;
     }
 
     @Override

@@ -12,12 +12,12 @@ public class BkIRound extends Formula {
     public Object value = null;
     public int digits = 0;
 
-    public BkIRound(Object temp) {
-        this.value = temp;
+    public BkIRound(Object value) {
+        this.value = value;
     }
 
-    public BkIRound(Object temp, int digits) {
-        this.value = temp;
+    public BkIRound(Object value, int digits) {
+        this.value = value;
         this.digits = digits;
     }
 

@@ -10,8 +10,8 @@ public class BkISanqi extends Formula {
 
     public Object value = null;
 
-    public BkISanqi(Object temp) {
-        this.value = temp;
+    public BkISanqi(Object value) {
+        this.value = value;
     }
 
     @Override

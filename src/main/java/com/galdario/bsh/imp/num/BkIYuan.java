@@ -11,8 +11,8 @@ public class BkIYuan extends Formula {
 
     public Object value = null;
 
-    public BkIYuan(Object temp) {
-        this.value = temp;
+    public BkIYuan(Object value) {
+        this.value = value;
     }
 
     @Override
