@@ -37,10 +37,10 @@ public class BkICtoD extends Formula {
 	}
 	/**
 	 * 构造方法
-	 * @param temp
+	 * @param value
 	 */
-	public BkICtoD(Object temp){
-		value =temp;
+	public BkICtoD(Object value){
+		this.value =value;
 	}
 
 }

@@ -28,9 +28,9 @@ public class BkICtoI extends Formula {
 	}
 	/**
 	 * 构造方法
-	 * @param temp
+	 * @param value
 	 */
-	public BkICtoI(Object temp){
-		this.value =temp;
+	public BkICtoI(Object value){
+		this.value =value;
 	}
 }

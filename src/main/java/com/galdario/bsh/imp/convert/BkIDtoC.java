@@ -42,9 +42,9 @@ public class BkIDtoC extends Formula {
 	}
 	/**
 	 * 构造方法
-	 * @param temp
+	 * @param value
 	 */
-	public BkIDtoC(Object temp){
-		value =temp;
+	public BkIDtoC(Object value){
+		this.value =value;
 	}
 }

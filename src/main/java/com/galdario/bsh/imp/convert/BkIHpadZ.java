@@ -54,11 +54,11 @@ public class BkIHpadZ extends Formula {
 	}
 	/**
 	 * 构造方法
-	 * @param temp
+	 * @param value
 	 * @param pad
 	 */
-	public BkIHpadZ(Object temp,int pad){
-		value =temp;
+	public BkIHpadZ(Object value,int pad){
+		this.value =value;
 		this.pad =pad;
 	}
 }

@@ -23,10 +23,10 @@ public class BkIItoC extends Formula {
 	}
 	/**
 	 * 构造方法
-	 * @param temp
+	 * @param value
 	 */
-	public BkIItoC(Object temp){
-		value =temp;
+	public BkIItoC(Object value){
+		this.value =value;
 	}
 
 }

@@ -27,14 +27,14 @@ public class BkINullV extends Formula {
 	}
 	/**
 	 * 构造方法
-	 * @param temp
+	 * @param value
 	 * @param replace
 	 */
-	public BkINullV(Object temp,Object replace){
-		value =temp;
+	public BkINullV(Object value,Object replace){
+		this.value =value;
 		cv =replace;
 	}
-	public BkINullV(Object temp){
-		value =temp;
+	public BkINullV(Object value){
+		this.value =value;
 	}
 }

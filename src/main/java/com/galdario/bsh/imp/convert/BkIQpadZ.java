@@ -67,11 +67,11 @@ public class BkIQpadZ extends Formula {
 	}
 	/**
 	 * 构造方法
-	 * @param temp
+	 * @param value
 	 * @param pad
 	 */
-	public BkIQpadZ(Object temp,int pad){
-		value =temp;
+	public BkIQpadZ(Object value,int pad){
+		this.value =value;
 		this.pad =pad;
 	}
 }
