@@ -19,10 +19,10 @@ public class BkINextday extends DateFormula {
 		super(new Date());
 	}
 	/** 构造方法
-	 * @param temp
+	 * @param value
 	 */
-	public BkINextday(Object temp) {
-		super(temp);
+	public BkINextday(Object value) {
+		super(value);
 	}
 	
 	/**

@@ -22,10 +22,10 @@ public class BkINextmonth extends DateFormula {
 	
 	/**
 	 * 构造方法
-	 * @param temp
+	 * @param value
 	 */
-	public BkINextmonth(Object temp) {
-		super(temp);
+	public BkINextmonth(Object value) {
+		super(value);
 	}
 	
 	@Override

@@ -21,8 +21,8 @@ public class BkINextyear extends DateFormula {
 		super(new Date());
 	}
 	
-	public BkINextyear(Object temp) {
-		super(temp);
+	public BkINextyear(Object value) {
+		super(value);
 	}
 
 	@Override

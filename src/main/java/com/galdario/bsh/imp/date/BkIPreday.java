@@ -23,10 +23,10 @@ public class BkIPreday extends DateFormula {
 	
 	/**
 	 * 构造方法
-	 * @param temp
+	 * @param value
 	 */
-	public BkIPreday(Object temp) {
-		super(temp);
+	public BkIPreday(Object value) {
+		super(value);
 	}
 	/**
 	 * 返回上一天  <br/>

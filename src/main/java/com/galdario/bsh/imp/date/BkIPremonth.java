@@ -22,10 +22,10 @@ public class BkIPremonth extends DateFormula {
 	
 	/**
 	 * 构造方法
-	 * @param temp
+	 * @param value
 	 */
-	public BkIPremonth(Object temp) {
-		super(temp);
+	public BkIPremonth(Object value) {
+		super(value);
 	}
 	
 	@Override

@@ -20,10 +20,10 @@ public class BkIPreyear extends DateFormula {
 	
 	/**
 	 * 构造方法
-	 * @param temp
+	 * @param value
 	 */
-	public BkIPreyear(Object temp) {
-		super(temp);
+	public BkIPreyear(Object value) {
+		super(value);
 	}
 	
 	@Override

@@ -16,9 +16,9 @@ public class BkISecond  extends Formula{
 	
 	/**
 	 * 构造方法，参数不使用
-	 * @param temp
+	 * @param value
 	 */
-	public BkISecond(Object temp){}
+	public BkISecond(Object value){}
 
 	
 	/**
