@@ -20,9 +20,9 @@ public class Nextday extends DateFormula{
     public Nextday(){
     	super(new Date());
     }
-    public Nextday(Object temp)
+    public Nextday(Object value)
     {
-        super(temp);
+        super(value);
     }
 	/**
 	 * Strings are parsed by DateFactory first, while dates pass straight through.

@@ -19,9 +19,9 @@ public class Nextmonth extends DateFormula{
 	 public Nextmonth(){
 	    	super(new Date());
 	  }
-	    public Nextmonth(Object temp)
+	    public Nextmonth(Object value)
 	    {
-	        super(temp);
+	        super(value);
 	    }   
     /**
      * String input is parsed by DateFactory before the month is advanced.

@@ -21,8 +21,8 @@ public class Nextyear extends DateFormula {
 		super(new Date());
 	}
 
-	public Nextyear(Object temp) {
-		super(temp);
+	public Nextyear(Object value) {
+		super(value);
 	}
 
 	/**

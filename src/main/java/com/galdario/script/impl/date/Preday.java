@@ -21,8 +21,8 @@ public class Preday extends DateFormula {
 		super(new Date());
 	}
 
-	public Preday(Object temp) {
-		super(temp);
+	public Preday(Object value) {
+		super(value);
 	}
 
 	/**

@@ -21,8 +21,8 @@ public class Premonth extends DateFormula {
 		super(new Date());
 	}
 
-	public Premonth(Object temp) {
-		super(temp);
+	public Premonth(Object value) {
+		super(value);
 	}
 	/**
 	 * String input in yyyy-mm-dd form is parsed first, then moved back one month.

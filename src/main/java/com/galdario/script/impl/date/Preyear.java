@@ -21,8 +21,8 @@ public class Preyear extends DateFormula {
 		super(new Date());
 	}
 
-	public Preyear(Object temp) {
-		super(temp);
+	public Preyear(Object value) {
+		super(value);
 	}
 	/**
 	 * String input in yyyy-mm-dd form is parsed first, then moved back one year.

@@ -16,7 +16,7 @@ public class Second extends Formula {
 	/**
 	 * The argument is ignored; the result always comes from the live clock.
 	 */
-	public Second(Object temp) {
+	public Second(Object value) {
 	}
 
 	@Override

@@ -20,9 +20,9 @@ public class Week extends DateFormula{
     public Week(){
     	super(new Date());
     }
-    public Week(Object temp)
+    public Week(Object value)
     {
-        super(temp);
+        super(value);
     }
 	/**
 	 * String input is parsed by DateFactory first, then passed to week().

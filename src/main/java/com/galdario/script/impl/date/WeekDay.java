@@ -18,9 +18,9 @@ public class WeekDay extends Formula{
 	
 	public Object value = null; 
 	
-	public WeekDay(Object temp)
+	public WeekDay(Object value)
     {
-        this.value = temp;
+        this.value = value;
     }
 	/**
 	 * Returns 1 for Monday through 7 for Sunday, and 0 if the date string fails to parse.

@@ -20,9 +20,9 @@ public class Weekbegin extends DateFormula{
     public Weekbegin(){
     	super(new Date());
     }
-    public Weekbegin(Object temp)
+    public Weekbegin(Object value)
     {
-        super(temp);
+        super(value);
     }
 	/**
 	 * String input is parsed by DateFactory before the week start is taken.

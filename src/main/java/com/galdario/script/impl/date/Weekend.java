@@ -20,9 +20,9 @@ public class Weekend extends DateFormula{
     public Weekend(){
     	super(new Date());
     }
-    public Weekend(Object temp)
+    public Weekend(Object value)
     {
-        super(temp);
+        super(value);
     }
 	/**
 	 * String input is parsed by DateFactory before the week end is taken.

@@ -16,7 +16,7 @@ public class Year extends Formula{
     /**
      * The argument is ignored; the year always comes from the system clock.
      */
-    public Year(Object temp)
+    public Year(Object value)
     {
     }
 	@Override
