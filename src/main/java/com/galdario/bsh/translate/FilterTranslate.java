@@ -98,14 +98,14 @@ public class FilterTranslate extends Translate {
      int fp=ss.indexOf("\",\"");
      int sp=ss.indexOf("\",\"",fp+3);
      int lp=ss.lastIndexOf("\",\"");
-     String s0=ss.substring(1,fp).trim();
-     String s1=ss.substring(fp+3,sp);
-     String s2=ss.substring(sp+3,lp);
-     String s3=ss.substring(lp+3,ss.length()-1);
-     if(!("COUNT".equalsIgnoreCase(s0)||"AVG".equalsIgnoreCase(s0)||"MAX".equalsIgnoreCase(s0)||"MIN".equalsIgnoreCase(s0)||"SUM".equalsIgnoreCase(s0)))
-    		 throw new NotDefinedError(String.format("%s NotDefined At BkGetZV(,......)  Function ",s0));
-     String _s3=s3.trim().equals("")?"1=1":s3;
-     return String.format(GetZVF,s0.toUpperCase(),s2,s1,_s3);
+     String aggregate=ss.substring(1,fp).trim();
+     String table=ss.substring(fp+3,sp);
+     String column=ss.substring(sp+3,lp);
+     String condition=ss.substring(lp+3,ss.length()-1);
+     if(!("COUNT".equalsIgnoreCase(aggregate)||"AVG".equalsIgnoreCase(aggregate)||"MAX".equalsIgnoreCase(aggregate)||"MIN".equalsIgnoreCase(aggregate)||"SUM".equalsIgnoreCase(aggregate)))
+    		 throw new NotDefinedError(String.format("%s NotDefined At BkGetZV(,......)  Function ",aggregate));
+     String where=condition.trim().equals("")?"1=1":condition;
+     return String.format(GetZVF,aggregate.toUpperCase(),column,table,where);
      
     }
 	
@@ -115,14 +115,14 @@ public class FilterTranslate extends Translate {
      int fp=ss.indexOf("\",\"");
      int sp=ss.indexOf("\",\"",fp+3);
      int lp=ss.lastIndexOf("\",\"");
-     String s0=ss.substring(1,fp).trim();
-     String s1=ss.substring(fp+3,sp);
-     String s2=ss.substring(sp+3,lp);
-     String s3=ss.substring(lp+3,ss.length()-1);
-     if(!("count".equalsIgnoreCase(s0)||"avg".equalsIgnoreCase(s0)||"max".equalsIgnoreCase(s0)||"min".equalsIgnoreCase(s0)||"sum".equalsIgnoreCase(s0)))
-    		 throw new NotDefinedError(String.format("%s NotDefined At BkGetV(,......)  Function ",s0));
-     String _s3=s3.trim().equals("")?"":"and ("+s3+")";
-     return String.format(GetVF,s0.toUpperCase(),s2,s1,_s3);
+     String aggregate=ss.substring(1,fp).trim();
+     String table=ss.substring(fp+3,sp);
+     String column=ss.substring(sp+3,lp);
+     String condition=ss.substring(lp+3,ss.length()-1);
+     if(!("count".equalsIgnoreCase(aggregate)||"avg".equalsIgnoreCase(aggregate)||"max".equalsIgnoreCase(aggregate)||"min".equalsIgnoreCase(aggregate)||"sum".equalsIgnoreCase(aggregate)))
+    		 throw new NotDefinedError(String.format("%s NotDefined At BkGetV(,......)  Function ",aggregate));
+     String where=condition.trim().equals("")?"":"and ("+condition+")";
+     return String.format(GetVF,aggregate.toUpperCase(),column,table,where);
      
     }
     
