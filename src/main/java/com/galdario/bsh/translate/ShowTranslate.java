@@ -56,21 +56,21 @@ public class ShowTranslate extends Translate {
 				errorsb.append("</font>");
 				throw new FormulaEvalError(errorsb.toString());
 			}
-			int start01 = realstr.indexOf(":");
-			String _nstr = realstr.substring(start01 + 1);
+			int firstColon = realstr.indexOf(":");
+			String _nstr = realstr.substring(firstColon + 1);
 
-			start01 = _nstr.indexOf(":");
-			int start02 = _nstr.lastIndexOf(":");
+			firstColon = _nstr.indexOf(":");
+			int lastColon = _nstr.lastIndexOf(":");
 			StringBuffer errorsb = new StringBuffer();
 			errorsb.append(script);
 			errorsb.append("<br><hr><font color=\"purple\">");
 			errorsb.append(orierrortext.replaceAll("A\\$", "").replaceAll("\\$", "."));
 			errorsb.append("</font>");
 			errorsb.append("<br><hr>Reason:<br><font color=\"purple\">");
-			errorsb.append(_nstr.substring(start02 + 1));
+			errorsb.append(_nstr.substring(lastColon + 1));
 			errorsb.append("</font>");
 			errorsb.append("<br><hr>Error Code<br><font color=\"purple\">");
-			String nstr = _nstr.substring(start01 + 1, start02);
+			String nstr = _nstr.substring(firstColon + 1, lastColon);
 			// 去掉内部样式，使错误更加明了
 			nstr = nstr.replaceAll("A\\$", "").replaceAll("\\$", ".").replaceAll("new ", "@").replaceAll(".getResult\\(\\)", "");
 			errorsb.append(nstr);
@@ -136,21 +136,21 @@ public class ShowTranslate extends Translate {
 				errorsb.append("</font>");
 				throw new FormulaEvalError(errorsb.toString());
 			}
-			int start01 = realstr.indexOf(":");
-			String _nstr = realstr.substring(start01 + 1);
+			int firstColon = realstr.indexOf(":");
+			String _nstr = realstr.substring(firstColon + 1);
 
-			start01 = _nstr.indexOf(":");
-			int start02 = _nstr.lastIndexOf(":");
+			firstColon = _nstr.indexOf(":");
+			int lastColon = _nstr.lastIndexOf(":");
 			StringBuffer errorsb = new StringBuffer();
 			errorsb.append(script);
 			errorsb.append("<br><hr><font color=\"purple\">");
 			errorsb.append(orierrortext.replaceAll("A\\$", "").replaceAll("\\$", "."));
 			errorsb.append("</font>");
 			errorsb.append("<br><hr>Reason:<br><font color=\"purple\">");
-			errorsb.append(_nstr.substring(start02 + 1));
+			errorsb.append(_nstr.substring(lastColon + 1));
 			errorsb.append("</font>");
 			errorsb.append("<br><hr>Error Code<br><font color=\"purple\">");
-			String nstr = _nstr.substring(start01 + 1, start02);
+			String nstr = _nstr.substring(firstColon + 1, lastColon);
 			// 去掉内部样式，使错误更加明了
 			nstr = nstr.replaceAll("A\\$", "").replaceAll("\\$", ".").replaceAll("new ", "@").replaceAll(".getResult\\(\\)", "");
 			errorsb.append(nstr);
