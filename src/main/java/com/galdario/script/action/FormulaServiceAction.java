@@ -1514,9 +1514,9 @@ public class FormulaServiceAction extends QuerySeriveceAction {
         Collection co = bo
                 .output("select t.code INDEXCODE,t.code CNAME,t.name INDEXNAME,t.type INDEXTYPE,t.maxlength INDEXLENGTH,t.tagscale INDEXDECISION,t.formtype CELLTYPE,t.ismultiple ISMULTIPLE,t.aboutcode INDEXCONST,t.format DATEFORMAT,t.dataurl DATAURL,t.isempty MO from targetment_manage t where  isvali = 'true' and fcode = ? AND FORMTYPE!='HIDDEN' ORDER BY ORDERID ASC",
                         Params.toArray());
-        Collection filerCo = null;
+        Collection filteredCo = null;
         if ("RS_A01".equals(formId)) {
-            filerCo = new ArrayList();
+            filteredCo = new ArrayList();
             Iterator itr = co.iterator();
             Set fields = new HashSet();
             fields.add("A0184");
@@ -1530,12 +1530,12 @@ public class FormulaServiceAction extends QuerySeriveceAction {
                 dbRow = (DBRow) itr.next();
                 dbField = dbRow.getField("INDEXCODE");
                 if (dbField != null && !fields.contains(dbField.getValue().toString())) {
-                    filerCo.add(dbRow);
+                    filteredCo.add(dbRow);
                 }
             }
         }
-        if (filerCo != null) {
-            co = filerCo;
+        if (filteredCo != null) {
+            co = filteredCo;
         }
         return markRequired(co, batch);
     }
