@@ -116,13 +116,13 @@ public class FormulaServiceAction extends QuerySeriveceAction {
 	 * 停用公式
 	 */
 	public ActionForward DisableFormulaService(ActionMapping actionMapping, ActionForm actionForm, HttpServletRequest request, HttpServletResponse response) throws Exception{
-		String idsTemp = request.getParameter("ids");
-		if (null != idsTemp && !idsTemp.trim().equals("")){
-			int t = idsTemp.lastIndexOf(",");
-			if (t != -1){
-				idsTemp = idsTemp.substring(0,t);
+		String ids = request.getParameter("ids");
+		if (null != ids && !ids.trim().equals("")){
+			int lastComma = ids.lastIndexOf(",");
+			if (lastComma != -1){
+				ids = ids.substring(0,lastComma);
 			}
-			String[] idArray = idsTemp.split(",");
+			String[] idArray = ids.split(",");
 			List<Object> idParams = new ArrayList<Object>();
 			StringBuilder placeholders = new StringBuilder();
 			for (String idItem : idArray) {
