@@ -748,8 +748,8 @@ public class FormulaUtil {
 			int x = 0;
 			for (x = 0; x < loop; x++) {
 				List resultList = new ArrayList();
-				List listx = dao.queryForPage(dataSql, x, 100);
-				Iterator it = listx.iterator();
+				List pageRows = dao.queryForPage(dataSql, x, 100);
+				Iterator it = pageRows.iterator();
 				boolean checkStatus;
 				while (it.hasNext()) {
 					Map pcDataRow = (Map) it.next();
