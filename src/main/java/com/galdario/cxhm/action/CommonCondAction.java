@@ -98,13 +98,13 @@ public class CommonCondAction extends DispatchAction {
 		String index = request.getParameter("index");//要插入的位置
 		String FL = request.getParameter("newParentId");//新的父节点编号
 		String nodeId = request.getParameter("nodeId");//移动的节点编号
-		Query query1 = new Query();
-		query1
+		Query query = new Query();
+		query
 				.setQueryText("update BK_CX_Common_Con set FCONID=?,CORDER=? where CONID=?");
-		query1.setValues(new String[] { FL, index, nodeId });
+		query.setValues(new String[] { FL, index, nodeId });
 		//更改记录序号和所属父节点
 		boolean rok = false;
- 		rok = BaseBO.getInstance().getDatabase().executeQuery(new Query[] { query1 });
+ 		rok = BaseBO.getInstance().getDatabase().executeQuery(new Query[] { query });
 
 		PrintWriter out = httpServletResponse.getWriter();
 		out.println(outString.replaceAll("TRUE_OR_FALSE",
