@@ -58,8 +58,8 @@ public class NrpUtils {
 	 */
 	public static String getIndexName(String v){
 		String[] code=v.split("\\.");
-			FlatDictionary upgradeTypeDD=(FlatDictionary)DictionaryInstanse.getInstance().getDictionaryIndex().get("SYSTARHEAD");
-		String headname=upgradeTypeDD.getName(code[1].toUpperCase()+"_"+code[0].toUpperCase());
+			FlatDictionary headDictionary=(FlatDictionary)DictionaryInstanse.getInstance().getDictionaryIndex().get("SYSTARHEAD");
+		String headname=headDictionary.getName(code[1].toUpperCase()+"_"+code[0].toUpperCase());
 		return headname==null?v.toUpperCase():headname;
 	}
 
@@ -184,9 +184,9 @@ public class NrpUtils {
 		dicname=c==null?null:c.getAboutcode();
 		if(dicname ==null||dicname.equals(""))
 			return false;
-		BaseDictionary upgradeTypeDD=(BaseDictionary)DictionaryInstanse.getInstance().getDictionaryIndex().get(dicname);
+		BaseDictionary dictionary=(BaseDictionary)DictionaryInstanse.getInstance().getDictionaryIndex().get(dicname);
 		
-		if(upgradeTypeDD==null){
+		if(dictionary==null){
 			return false;
 		}else{
 
@@ -205,7 +205,7 @@ public class NrpUtils {
 		dicname=c==null?null:c.getAboutcode();
 		// An unknown field looks up the dictionary with a null name; if no dictionary is found,
 		// the getName calls below throw.
-		BaseDictionary upgradeTypeDD=(BaseDictionary)DictionaryInstanse.getInstance().getDictionaryIndex().get(dicname);
+		BaseDictionary dictionary=(BaseDictionary)DictionaryInstanse.getInstance().getDictionaryIndex().get(dicname);
 		
 		
 		// Comma lists are translated item by item, and unknown codes are kept. For example, "1,X"
@@ -216,14 +216,14 @@ public class NrpUtils {
 				for(int i=0;i<params.length;i++) {
 					if(i>0) rs+=",";
 					String param=params[i];
-					String vs=upgradeTypeDD.getName(param);
+					String vs=dictionary.getName(param);
 					rs+=vs==null?param:vs;
 				}
 				return rs;
 			}	
 			return rs;
 		} else {
-			String vs=upgradeTypeDD.getName(value);
+			String vs=dictionary.getName(value);
 			return vs==null?value:vs;
 		}
 		
