@@ -45,10 +45,10 @@ public class Fen extends Formula {
 			dataValue = dataValue.toString();
 		}
 		if (dataValue instanceof String) {
-			String temp = (String) dataValue;
+			String text = (String) dataValue;
 			// Accepts 0 to 59 with an optional leading 1-5; "05" passes and "60" fails.
 			String patter = "[1-5]?[0-9]";// 正则表达式	
-			return temp.trim().matches(patter);
+			return text.trim().matches(patter);
 		} else {
 			return false;
 		}

@@ -48,7 +48,7 @@ public class IsLetter extends StringFormula {
 		}
 
 		if (fieldvalue instanceof String) {
-			String temp = (String) fieldvalue;
+			String text = (String) fieldvalue;
 			// A length below 1 always gives false.
 			if (len >= 1) {
 				String patter = "[A-Z0-9]{" + len + "}";// 正则表达式
@@ -57,7 +57,7 @@ public class IsLetter extends StringFormula {
 					// must total exactly len characters.
 					patter = "\\w{" + len + "}";// 正则表达式
 				}
-				return temp.matches(patter);
+				return text.matches(patter);
 			}
 		}
 		return false;

@@ -50,12 +50,12 @@ public class IsNum extends StringFormula {
 		}
 
 		if (fieldvalue instanceof String) {
-			String temp = (String) fieldvalue;
+			String text = (String) fieldvalue;
 			if (len >= 1) {
 				// The whole text must be exactly len digits; a Number such as 12.0 becomes "12.0"
 				// and fails.
 				String patter = "\\d{" + len + "}";// 正则表达式
-				return temp.matches(patter);
+				return text.matches(patter);
 			}
 		}
 		return false;

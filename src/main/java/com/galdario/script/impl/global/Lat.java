@@ -52,10 +52,10 @@ public class Lat extends Formula {
 		}
 		else if (dataValue instanceof String )
 		{
-			String temp = (String)dataValue;
+			String text = (String)dataValue;
 			// Strings must be whole degrees from 16 to 54 with no decimal part.
 			String patter = "1[6-9]|[2-4][0-9]|5[0-4]";// 正则表达式
-			return temp.trim().matches(patter);
+			return text.trim().matches(patter);
 		}
 		else
 		{

@@ -51,10 +51,10 @@ public class Lng extends Formula {
 		}
 		else if (dataValue instanceof String )
 		{
-			String temp = (String)dataValue;
+			String text = (String)dataValue;
 			// Strings must be whole degrees from 72 to 136 with no decimal part.
 			String patter = "7[2-9]|[8-9][0-9]|1[0-2][0-9]|13[0-6]";// 正则表达式
-			return temp.trim().matches(patter);
+			return text.trim().matches(patter);
 		}
 		else
 		{

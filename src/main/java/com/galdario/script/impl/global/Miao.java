@@ -42,11 +42,11 @@ public class Miao extends Formula {
 			dataValue = dataValue.toString();
 		}
 		if (dataValue instanceof String) {
-			String temp = (String) dataValue;
+			String text = (String) dataValue;
 			// Accepts 0 to 59 with an optional single extra digit after a decimal point, for
 			// example "59.9".
 			String patter = "[1-5]?[0-9](\\.[0-9])?";// 正则表达式	
-			return temp.trim().matches(patter);
+			return text.trim().matches(patter);
 		} else {
 			return false;
 		}

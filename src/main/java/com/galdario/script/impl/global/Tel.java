@@ -42,17 +42,17 @@ public class Tel extends Formula {
 			dataValue = dataValue.toString();
 		}
 		if (dataValue instanceof String) {
-			String temp = (String) dataValue;
+			String text = (String) dataValue;
 
 			// 如果为空或长度大于15
-			if ("".equals(temp.trim()) || temp.trim().length() > 15) {
+			if ("".equals(text.trim()) || text.trim().length() > 15) {
 				return false;
 			}
 
 			// 只包含数字，或者，包含数字，并有一个或两个减号
 			String patter = "(\\d+)|(\\d+-?\\d*-?\\d+)";// 正则表达式
 
-			return temp.trim().matches(patter);
+			return text.trim().matches(patter);
 		} else {
 			return false;
 		}
