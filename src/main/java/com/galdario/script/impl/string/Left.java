@@ -31,12 +31,12 @@ public class Left extends StringFormula {
 			fieldvalue = fieldvalue.toString();
 		}
 		if (fieldvalue instanceof String) {
-			String temp = (String) fieldvalue;
-			if (temp != null) {
+			String text = (String) fieldvalue;
+			if (text != null) {
 				// A non-empty substr overrides any length given to the constructor; the cut ends
 				// just before its first match.
 				if (!substr.equals("")) {
-					this.position = temp.indexOf(substr);
+					this.position = text.indexOf(substr);
 				}
 				// No match, or no length given, keeps the whole string.
 				if (this.position == -1) {
@@ -44,10 +44,10 @@ public class Left extends StringFormula {
 				}
 			}
 			// A length past the end returns the whole string rather than throwing.
-			if (temp.length() < this.position)
-				return temp;
+			if (text.length() < this.position)
+				return text;
 			else
-				return temp.substring(0, this.position);
+				return text.substring(0, this.position);
 		} else {
 			return fieldvalue;
 		}

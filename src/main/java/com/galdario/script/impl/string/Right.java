@@ -25,9 +25,9 @@ public class Right extends StringFormula {
 			fieldvalue = fieldvalue.toString();
 		}
 		if (fieldvalue instanceof String) {
-			String temp = (String) fieldvalue;
+			String text = (String) fieldvalue;
 			// With a substr, the cut starts right after its first match: "a=b" with "=" gives "b".
-			if (temp != null && !substr.equals(""))
+			if (text != null && !substr.equals(""))
 				this.position = ((String) fieldvalue).indexOf(substr);
 			// A position given to the constructor is also increased by substr length, which is
 			// zero when no substr is set.
@@ -35,10 +35,10 @@ public class Right extends StringFormula {
 				this.position = position + substr.length();
 			}
 			// No match, or a start past the end, yields an empty string.
-			if (temp.length() < this.position || this.position == -1)
+			if (text.length() < this.position || this.position == -1)
 				return "";
 			else
-				return temp.substring(this.position);
+				return text.substring(this.position);
 		} else {
 			return fieldvalue;
 		}
