@@ -34,11 +34,11 @@ public class VDay extends Formula{
 
 		}
 		if (dateValue instanceof String) {
-			String temp = (String) dateValue;
+			String text = (String) dateValue;
 			// Accepts 1 to 31 with an optional leading zero, e.g. "7" or "07", but not "00" or
 			// "32".
 			String patter = "[1-9]|0[1-9]|[1-2][0-9]|3[0-1]";
-			return temp.trim().matches(patter);
+			return text.trim().matches(patter);
 		}
 		return false;
 	}

@@ -33,10 +33,10 @@ public class VMonth extends Formula {
 				return false;
 		}
 		if (dateValue instanceof String) {
-			String temp = (String) dateValue;
+			String text = (String) dateValue;
 			// Accepts 1 to 12 with an optional leading zero, e.g. "3" or "03", but not "13".
 			String patter = "[1-9]|0[1-9]|1[0-2]";
-			return temp.trim().matches(patter);
+			return text.trim().matches(patter);
 		}
 		return false;
 	}

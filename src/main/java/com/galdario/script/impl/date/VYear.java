@@ -34,10 +34,10 @@ public class VYear extends Formula {
 		}
 
 		if (dateValue instanceof String) {
-			String temp = (String) dateValue;
+			String text = (String) dateValue;
 			// Matches exactly "2010", "2011" or "2012" after surrounding spaces are trimmed.
 			String patter = "201[0-2]";
-			return temp.trim().matches(patter);
+			return text.trim().matches(patter);
 		}
 		return false;
 	}
