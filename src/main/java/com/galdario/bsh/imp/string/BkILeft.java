@@ -34,24 +34,24 @@ public class BkILeft extends BkIStringFormula {
             this.fieldvalue = this.fieldvalue.toString();
         }
         if (this.fieldvalue instanceof java.lang.String) {
-            String temp = (String) this.fieldvalue;
-            if (temp != null) {
+            String text = (String) this.fieldvalue;
+            if (text != null) {
                 // A substr takes precedence over len. It cuts before its first occurrence:
                 // "abc-def" with "-" gives "abc".
                 if (!this.substr.equals("")) {
-                    position = temp.indexOf(substr);
+                    position = text.indexOf(substr);
                 }
                 // If the substr is absent, or neither argument was given, the whole string is
                 // returned.
                 if (position == -1) {
-                    position = temp.length();
+                    position = text.length();
                 }
             }
             // A len longer than the string returns the string unchanged.
-            if (temp.length() < position) {
-                return temp;
+            if (text.length() < position) {
+                return text;
             }
-            return temp.substring(0, position);
+            return text.substring(0, position);
         }
         return this.fieldvalue;
     }

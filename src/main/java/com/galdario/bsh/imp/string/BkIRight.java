@@ -25,8 +25,8 @@ public class BkIRight extends BkIStringFormula {
             this.fieldvalue = this.fieldvalue.toString();
         }
         if (this.fieldvalue instanceof java.lang.String) {
-            String temp = (String) this.fieldvalue;
-            if (temp != null) {
+            String text = (String) this.fieldvalue;
+            if (text != null) {
                 // With a substr, position becomes its index plus its length, and that many
                 // trailing characters are returned: "ab-cdef" with "-" gives 3, so the result is
                 // "def".
@@ -38,14 +38,14 @@ public class BkIRight extends BkIStringFormula {
                 }
             }
             // A count longer than the string, or a missing substr, gives an empty string.
-            if (temp.length() < position) {
+            if (text.length() < position) {
                 return "";
             }
             if (position == -1) {
                 return "";
             }
             // With len, the last len characters are returned: "abcdef" with 2 gives "ef".
-            return temp.substring(temp.length() - position, temp.length());
+            return text.substring(text.length() - position, text.length());
         }
         return this.fieldvalue;
     }

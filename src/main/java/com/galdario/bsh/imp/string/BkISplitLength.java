@@ -26,10 +26,10 @@ public class BkISplitLength extends BkIStringFormula {
             return 0;
         }
         if (this.fieldvalue instanceof java.lang.String) {
-            String temp = (String) this.fieldvalue;
+            String text = (String) this.fieldvalue;
             // Trailing empty parts are not counted: "a,b,," gives 2, while "" gives 1. Null and
             // non-String values give 0.
-            return temp.split(this.regex).length;
+            return text.split(this.regex).length;
         }
 
         return 0;
