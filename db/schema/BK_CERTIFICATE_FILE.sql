@@ -17,5 +17,5 @@ CREATE TABLE BK_CERTIFICATE_FILE (
 );
 -- (target) ORDERID: 1 = the front page, 2 = the back page of the certificate scan (the photo services of the view layouts read it).
 ALTER TABLE BK_CERTIFICATE_FILE ADD ORDERID VARCHAR(10);
--- (issue 17) who examined a scan and when (CertificateServiceAction.moreEditService), who cancelled it and when (moreEditDService).
+-- who examined a scan and when (CertificateServiceAction.moreEditService), who cancelled it and when (moreEditDService).
 ALTER TABLE BK_CERTIFICATE_FILE ADD CATIME DATETIME, ADD CAUSER VARCHAR(100), ADD CDTIME DATETIME, ADD CDUSER VARCHAR(100);

@@ -46,7 +46,7 @@ CREATE FUNCTION BKADDYEAR(d DATETIME, n INT) RETURNS DATETIME DETERMINISTIC RETU
 DROP FUNCTION IF EXISTS BKMONTHSN;
 CREATE FUNCTION BKMONTHSN(a DATETIME, b DATETIME) RETURNS DECIMAL(20,6) DETERMINISTIC
   RETURN (YEAR(a) - YEAR(b)) * 12 + MONTH(a) - MONTH(b) + (DAY(a) - DAY(b)) / 31;
--- (issue 17) BKPINYIN a text's pinyin from BK_PINYIN, upper case: whole = 1 each character's full spelling, else its first
+-- BKPINYIN a text's pinyin from BK_PINYIN, upper case: whole = 1 each character's full spelling, else its first
 -- letter; a character without one stays as it is. RS_A01's triggers keep a person's FP/SP (the name search in Latin letters).
 DROP FUNCTION IF EXISTS BKPINYIN;
 CREATE FUNCTION BKPINYIN(s VARCHAR(200), whole INT) RETURNS VARCHAR(1000) READS SQL DATA

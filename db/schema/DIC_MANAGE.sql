@@ -41,12 +41,12 @@ INSERT INTO DIC_MANAGE (TABLECODE, TABLENAME, TABLEDESC, TABLETYPE, ISVALI, FCOD
 ('DIC_RS_ZB65', '奖惩名称', '奖励与惩处的名称', 0, '1', 'SYSTEM', 'NAME', 'CODE', 'FCODE', '', 'true', '', '', 33),
 ('DIC_RS_ZB18', '考核结论', '年度考核的结论', 0, '1', 'SYSTEM', 'NAME', 'CODE', 'FCODE', '', 'true', '', '', 34),
 ('DIC_COLUMNTYPE', '指标类型', '指标的数据类型', 0, '1', 'SYSTEM', 'NAME', 'CODE', 'FCODE', '', 'true', '', '', 35);
--- (issue 17) the dictionaries of the person checks (CheckInfo.RS_A01: sex, native place and birthplace) and education levels.
+-- the dictionaries of the person checks (CheckInfo.RS_A01: sex, native place and birthplace) and education levels.
 INSERT INTO DIC_MANAGE (TABLECODE, TABLENAME, TABLEDESC, TABLETYPE, ISVALI, FCODE, FIELDNAME, FIELDID, FIELDPID, ROOT, ISLEAF, TABLEVIEW, FILTER, MORDER) VALUES
 ('DIC_RS_GBT2261', '性别', '性别代码(GB/T 2261.1)', 0, '1', 'SYSTEM', 'NAME', 'CODE', 'FCODE', '', 'true', '', '', 40),
 ('DIC_RS_ZB01', '行政区划', '籍贯与出生地的行政区划代码', 0, '1', 'SYSTEM', 'NAME', 'CODE', 'FCODE', '', 'true', '', '', 41),
 ('DIC_RS_ZB64', '学历', '学历代码', 0, '1', 'SYSTEM', 'NAME', 'CODE', 'FCODE', '', 'true', '', '', 42);
--- (issue 22) the dictionaries of the subset checks (CheckInfo.RS_A02, RS_A29, RS_A39).
+-- the dictionaries of the subset checks (CheckInfo.RS_A02, RS_A29, RS_A39).
 INSERT INTO DIC_MANAGE (TABLECODE, TABLENAME, TABLEDESC, TABLETYPE, ISVALI, FCODE, FIELDNAME, FIELDID, FIELDPID, ROOT, ISLEAF, TABLEVIEW, FILTER, MORDER) VALUES
 ('DIC_RS_GB4762', '政治面貌', '政治面貌代码', 0, '1', 'SYSTEM', 'NAME', 'CODE', 'FCODE', '', 'true', '', '', 43),
 ('DIC_RS_RYLB', '人员类别', '人员类别代码', 0, '1', 'SYSTEM', 'NAME', 'CODE', 'FCODE', '', 'true', '', '', 44),

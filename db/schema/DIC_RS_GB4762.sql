@@ -1,4 +1,4 @@
--- (issue 22) 政治面貌: the parties of RS_A39.A0141/A3921/A3927 (BaseMap.partyAboutcode; CheckInfo.RS_A39: 01, 02 the Party's members, 12, 13 no party).
+-- 政治面貌: the parties of RS_A39.A0141/A3921/A3927 (BaseMap.partyAboutcode; CheckInfo.RS_A39: 01, 02 the Party's members, 12, 13 no party).
 CREATE TABLE DIC_RS_GB4762 (
   CODE VARCHAR(50) NOT NULL PRIMARY KEY,
   NAME VARCHAR(200),

@@ -1,4 +1,4 @@
--- (issue 17) 性别: the sex codes (GB/T 2261.1) that CheckInfo.RS_A01 accepts for A0104 (@BkInDic).
+-- 性别: the sex codes (GB/T 2261.1) that CheckInfo.RS_A01 accepts for A0104 (@BkInDic).
 CREATE TABLE DIC_RS_GBT2261 (
   CODE VARCHAR(50) NOT NULL PRIMARY KEY,
   NAME VARCHAR(200),

@@ -1,4 +1,4 @@
--- (issue 22) 岗位类型: RS_A02.A0222 ('01' a post, UnitNelDao; CheckInfo.RS_A02).
+-- 岗位类型: RS_A02.A0222 ('01' a post, UnitNelDao; CheckInfo.RS_A02).
 CREATE TABLE DIC_RS_GWLX (
   CODE VARCHAR(50) NOT NULL PRIMARY KEY,
   NAME VARCHAR(200),

@@ -1,4 +1,4 @@
--- (issue 22) 人员类别: RS_A01.A0160 (UnitNelDao counts 11, 12 under the administrative staff, 3 under the civil-service-managed institutions; CheckInfo.RS_A29).
+-- 人员类别: RS_A01.A0160 (UnitNelDao counts 11, 12 under the administrative staff, 3 under the civil-service-managed institutions; CheckInfo.RS_A29).
 CREATE TABLE DIC_RS_RYLB (
   CODE VARCHAR(50) NOT NULL PRIMARY KEY,
   NAME VARCHAR(200),

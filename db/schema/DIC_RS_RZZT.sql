@@ -1,4 +1,4 @@
--- (issue 22) 任职状态: RS_A02.A0255 ('1' held now, UnitPostSqlGenerate; '2' dismissed, CheckInfo.RS_A02 @BkIJDMZSJ).
+-- 任职状态: RS_A02.A0255 ('1' held now, UnitPostSqlGenerate; '2' dismissed, CheckInfo.RS_A02 @BkIJDMZSJ).
 CREATE TABLE DIC_RS_RZZT (
   CODE VARCHAR(50) NOT NULL PRIMARY KEY,
   NAME VARCHAR(200),

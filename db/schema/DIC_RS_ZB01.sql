@@ -1,4 +1,4 @@
--- (issue 17) 行政区划: the codes of native place and birthplace (A0111, A0114; CheckInfo.RS_A01 @BkInDic).
+-- 行政区划: the codes of native place and birthplace (A0111, A0114; CheckInfo.RS_A01 @BkInDic).
 CREATE TABLE DIC_RS_ZB01 (
   CODE VARCHAR(50) NOT NULL PRIMARY KEY,
   NAME VARCHAR(200),

@@ -1,4 +1,4 @@
--- (issue 22) 职动类型: how a post was reached, RS_A02.A0251 (CheckInfo.RS_A02 @BkISFBGTS).
+-- 职动类型: how a post was reached, RS_A02.A0251 (CheckInfo.RS_A02 @BkISFBGTS).
 CREATE TABLE DIC_RS_ZDLX (
   CODE VARCHAR(50) NOT NULL PRIMARY KEY,
   NAME VARCHAR(200),

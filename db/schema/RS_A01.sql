@@ -66,7 +66,7 @@ ALTER TABLE RS_A01 ADD A0131 VARCHAR(50), ADD A0154 VARCHAR(10), ADD A0176 VARCH
 ALTER TABLE RS_A01 ADD A0172 VARCHAR(10), ADD A0171 VARCHAR(20), ADD A0197 VARCHAR(500);
 -- (forms) A0117 the nation (code) that a scanned identity card brings (FormTemplateAction.scanIdcardToDb).
 ALTER TABLE RS_A01 ADD A0117 VARCHAR(10);
--- (issue 17) FP/SP the name's full pinyin and its first letters (QuerySeriveceAction.getSimpleQuery: a name typed in Latin
+-- FP/SP the name's full pinyin and its first letters (QuerySeriveceAction.getSimpleQuery: a name typed in Latin
 -- letters), kept by the triggers below from BK_PINYIN (BKPINYIN); A0134 the day work began, A0111A native place (text),
 -- A0127 health, A0165 management category, A0114 birthplace (DIC_RS_ZB01): imgRegisterQuery and CheckInfo.RS_A01 read them.
 ALTER TABLE RS_A01 ADD FP VARCHAR(1000), ADD SP VARCHAR(200), ADD A0134 DATE, ADD A0111A VARCHAR(100), ADD A0127 VARCHAR(10),

@@ -28,7 +28,7 @@ ALTER TABLE RS_A02 ADD SYS001 VARCHAR(10);
 UPDATE RS_A02 SET SYS001 = '1' WHERE ID = 'Z0001';
 -- (forms) ISCHECKED 'Y' = the post is ticked to go into the appointment form's post texts (FormTemplateAction.outputToRMB).
 ALTER TABLE RS_A02 ADD ISCHECKED VARCHAR(2);
--- (issue 22) the columns that CheckInfo.RS_A02's rules read: A0284 exchange flag with A4904 its way, A4907 its reason and
+-- the columns that CheckInfo.RS_A02's rules read: A0284 exchange flag with A4904 its way, A4907 its reason and
 -- A4901 where to; A0501 post level, A02B1 how appointed, A0288 since when at the post's level, A0201 the appointing body,
 -- A0251 the kind of the change (DIC_RS_ZDLX); A0222 the post type (DIC_RS_GWLX), A0255 the post's state (DIC_RS_RZZT).
 ALTER TABLE RS_A02 ADD A0284 VARCHAR(10), ADD A4901 VARCHAR(200), ADD A4904 VARCHAR(10), ADD A4907 VARCHAR(10),

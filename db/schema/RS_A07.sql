@@ -6,5 +6,5 @@ CREATE TABLE RS_A07 (
   A0727 VARCHAR(50),
   SYS001 INT
 );
--- (issue 18) A0760 = '1' or A0770 = '2' marks a member of the unit's leading group (FormEditDao.ldbzCondition, PersonServiceAction.getSubLdbzUser).
+-- A0760 = '1' or A0770 = '2' marks a member of the unit's leading group (FormEditDao.ldbzCondition, PersonServiceAction.getSubLdbzUser).
 ALTER TABLE RS_A07 ADD A0760 VARCHAR(10), ADD A0770 VARCHAR(10);

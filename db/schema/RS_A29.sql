@@ -1,4 +1,4 @@
--- (issue 22) Entry into the civil service (SID = RS_A01.ID; SubTarget sorts it by A2907): A2907 entered the unit, A2911 how,
+-- Entry into the civil service (SID = RS_A01.ID; SubTarget sorts it by A2907): A2907 entered the unit, A2911 how,
 -- A2947 entered the civil service, A2949 registered as a civil servant; SYS001 = 1 the current one (CheckInfo.RS_A29,
 -- RS_A30).
 CREATE TABLE RS_A29 (

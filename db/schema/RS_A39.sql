@@ -6,5 +6,5 @@ CREATE TABLE RS_A39 (
   A0141 VARCHAR(20),
   A0144 DATE
 );
--- (issue 22) A3921, A3927 the second and third party (BaseMap.secondParty/thirdParty; CheckInfo.RS_A39 @BkIDEDPXX).
+-- A3921, A3927 the second and third party (BaseMap.secondParty/thirdParty; CheckInfo.RS_A39 @BkIDEDPXX).
 ALTER TABLE RS_A39 ADD A3921 VARCHAR(20), ADD A3927 VARCHAR(20);
