@@ -585,10 +585,10 @@ public class ApproveDao extends BaseDao{
 		int[]dayNum={31,28,31,30,31,30,31,31,30,31,30,31};
 		// Month index is 0-based: 1 is February. Stepping back one day from 1 March finds
 		// February's last day, so 29 means a leap year.
-		if(month==1){
+		if(month==Calendar.FEBRUARY){
 			Calendar cal = Calendar.getInstance();
 			cal.set(Calendar.YEAR, year);
-			cal.set(Calendar.MONTH, 2);
+			cal.set(Calendar.MONTH, Calendar.MARCH);
 			cal.set(Calendar.DATE, 1);
 			cal.add(Calendar.DATE, -1);
 			if(cal.get(Calendar.DATE)==29){
