@@ -236,19 +236,19 @@ public class ImportCod {
 	 * 
 	 * @param code
 	 * @param subcode
-	 * @param dateMap
+	 * @param dataMap
 	 * @return
 	 */
-	public String getRofcode(String code, String subcode, Map dateMap) {
+	public String getRofcode(String code, String subcode, Map dataMap) {
 		String rofode = "";
 
 		// An ancestor at least as long as subcode cannot be its parent, so the search moves up one
 		// more level.
 		if (!code.equals("BK_ROOT") && code.length() >= subcode.length()) {
 			// 再向上一级
-			BusinessBean bb = (BusinessBean) dateMap.get(code);
+			BusinessBean bb = (BusinessBean) dataMap.get(code);
 			String fcode = bb.getFcode();
-			rofode = getRofcode(fcode, subcode, dateMap);
+			rofode = getRofcode(fcode, subcode, dataMap);
 
 			return rofode;
 
@@ -280,10 +280,10 @@ public class ImportCod {
 
 				String tablecode = cbb.getTablecode();
 
-				boolean bool = dao.IsExitTable(tablecode);
+				boolean tableExists = dao.IsExitTable(tablecode);
 
 				// 创建表
-				if (!bool) {
+				if (!tableExists) {
 					System.out.println("------数据库不存在表：" + tablecode);
 					String tbsql = "orcal";
 					// The table is created only when it does not exist yet. The "orcal" string is
@@ -324,9 +324,9 @@ public class ImportCod {
 
 					// 判断点数据是否存在！存在更新，否则保存！
 
-					boolean isadd = dao.IsExitOption(tablecode, newbb.getCode());
+					boolean optionExists = dao.IsExitOption(tablecode, newbb.getCode());
 
-					if (isadd) {
+					if (optionExists) {
 
 						System.out.println("---" + tablecode + "表中已有数据：" + newbb.getCode());
 						// 更新
@@ -658,8 +658,8 @@ public class ImportCod {
 				CodBean cbb=(CodBean)list.get(x);
 				//判断表是否已经存在
 				String tablename = cbb.getTablecode();
-				boolean bool = dao.IsExitTable(tablename);
-				if (!bool) {
+				boolean tableExists = dao.IsExitTable(tablename);
+				if (!tableExists) {
 					System.out.println("------数据库不存在表：" + tablename);
 					String tbsql = "orcal";
 					dao.CreateTable(tablename, tbsql);
@@ -688,8 +688,8 @@ public class ImportCod {
 					// Rows with exactly 8 tab-separated columns are imported. The first column is
 					// the option code.
 					if(subL.size()==8){
-					boolean isadd = dao.IsExitOption(tablename, (String)subL.get(0));
-					if (isadd) {
+					boolean optionExists = dao.IsExitOption(tablename, (String)subL.get(0));
+					if (optionExists) {
 						System.out.println("---" + tablename + "表中已有数据：" + subL.get(0));
 						// 更新
 						dao.UpdateDicData(tablename, subL.get(0),subL.get(1),subL.get(2),subL.get(3),subL.get(4),subL.get(5),subL.get(6),subL.get(7));
