@@ -217,11 +217,11 @@ public class ImportTxt {
 		    	// The table code is validated before it is used as a table name in DDL and
 		    	// lookups. A code that fails throws and stops the whole import.
 		    	String tablename = checkIdentifier(txtbean.getTablecode());//生成导入到数据库中的表名
-		    	boolean bool = dao.IsExitTable(tablename);
+		    	boolean tableExists = dao.IsExitTable(tablename);
 			    // The table is created from the field list only when it does not exist. An
 			    // existing table is not altered; new fields are only recorded in the field
 			    // metadata below.
-			    if(!bool){//判断导入表是否存在，不存在就新建，存在就导入数据
+			    if(!tableExists){//判断导入表是否存在，不存在就新建，存在就导入数据
 			    	List datalist = txtbean.getTabledata();//根据最终生成的表名创建表
 			    	String tbsql = getTbsql(datalist);
 			    	dao.CreateTargetTable(tablename, tbsql);
@@ -237,8 +237,8 @@ public class ImportTxt {
 			    		target_isvali = "true";
 			    	}//表中任一数据标范有效，则导入生成的ID及SID字段有效
 			    	//导入数据标范之前需要先判断该数据标范在该库中是否存在
-			    	boolean isadd = dao.IsExitTargetMent(texts[1],tablename);//表中是否存在该字段
-			    	if(!isadd){
+			    	boolean fieldExists = dao.IsExitTargetMent(texts[1],tablename);//表中是否存在该字段
+			    	if(!fieldExists){
 				    	String CODE = texts[1];
 				    	String FCODE = tablename;
 				    	String NAME = texts[6];
@@ -376,8 +376,8 @@ public class ImportTxt {
 		    	// Same steps as the directory variant, applied to the tables read from a single
 		    	// stream.
 		    	String tablename = checkIdentifier(txtbean.getTablecode());//生成导入到数据库中的表名
-		    	boolean bool = dao.IsExitTable(tablename);
-			    if(!bool){//判断导入表是否存在，不存在就新建，存在就导入数据
+		    	boolean tableExists = dao.IsExitTable(tablename);
+			    if(!tableExists){//判断导入表是否存在，不存在就新建，存在就导入数据
 			    	List datalist = txtbean.getTabledata();
 			    	String tbsql = getTbsql(datalist);
 			    	dao.CreateTargetTable(tablename, tbsql);
@@ -391,8 +391,8 @@ public class ImportTxt {
 			    		target_isvali = "true";
 			    	}//表中任一数据标范有效，则导入生成的ID及SID字段有效
 			    	//导入数据标范之前需要先判断该数据标范在该库中是否存在
-			    	boolean isadd = dao.IsExitTargetMent(texts[1],tablename);//表中是否存在该字段
-			    	if(!isadd){
+			    	boolean fieldExists = dao.IsExitTargetMent(texts[1],tablename);//表中是否存在该字段
+			    	if(!fieldExists){
 				    	String CODE = texts[1];
 				    	String FCODE = tablename;
 				    	String NAME = texts[6];
