@@ -34,8 +34,8 @@ public class ExportCod {
 		   try {			   
 			    List mdata=edao.getManL(tablename);
 			    dataList.add(mdata);
-			    boolean bool=idao.IsExitTable(tablename);
-			    if(bool){
+			    boolean tableExists=idao.IsExitTable(tablename);
+			    if(tableExists){
 			    	List adata=edao.getAllL(tablename);
 			    	dataList.add(tablename);
 			    	dataList.add(adata); 	
@@ -183,8 +183,8 @@ public class ExportCod {
 	    		String tablename=ids[j];
 	    		List list=edao.getManL(tablename);
 	    		dicList.add(list);
-	    		boolean bool=idao.IsExitTable(tablename);
-	    		if(bool){
+	    		boolean tableExists=idao.IsExitTable(tablename);
+	    		if(tableExists){
 	    			List adata=edao.getAllL(tablename);
 	    			dicList.add(adata);
 	    		}
