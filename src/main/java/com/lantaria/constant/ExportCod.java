@@ -16,7 +16,7 @@ import java.util.TreeMap;
 public class ExportCod {
 		public static void main(String[] args){
 			ExportCod ec = new ExportCod();		
-	        List dataList=ec.getDate("DIC_RS_11");
+	        List dataList=ec.getData("DIC_RS_11");
 	        boolean iss=ec.isExportSuccess(dataList, "D:/PC_JC_XX1.ncod");
 	        System.out.println(iss);
 		}
@@ -25,7 +25,7 @@ public class ExportCod {
 		 * @param tablename
 		 * @return List
 		 */
-	   public List getDate(String tablename){
+	   public List getData(String tablename){
 		   // The result has one element, the management row, when the table does not exist. It has
 		   // three when it does: management row, table name, rows.
 		   List dataList= new ArrayList();
@@ -67,7 +67,7 @@ public class ExportCod {
 	    	   List<Object> manL=new ArrayList();
 	    	   String tablename="";
 	    	   List<List<Object>> allL=new ArrayList<List<Object>>();
-	    	   // Only the full layout from getDate, [management values, table name, rows], has
+	    	   // Only the full layout from getData, [management values, table name, rows], has
 	    	   // three elements. A table that is absent yields one element, so nothing is written
 	    	   // for it.
 	    	   if(dataList.size()==3){
