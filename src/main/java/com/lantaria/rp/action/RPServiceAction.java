@@ -46,7 +46,7 @@ import org.apache.struts.action.ActionMapping;
 public class RPServiceAction extends BaseServiceAction{
 	private int maxPostSize = 100*1024*1024; 
 	private String uploadPath = "D:\\my\\temp\\";
-	private String imgRegex = ".+\\.[rR][aA][qQ]";
+	private String raqRegex = ".+\\.[rR][aA][qQ]";
 	
 	private int c_year = Calendar.getInstance().get(Calendar.YEAR);
 	
@@ -369,7 +369,7 @@ public class RPServiceAction extends BaseServiceAction{
 			} else {
 			  name = item.getName();
 			  System.out.println("上传的文件名 = " + name);
-			  if(checkImageType(name)){
+			  if(checkRaqType(name)){
 				  try {
 					  //只保留文件名, 去掉客户端路径
 					  name = name.substring(Math.max(name.lastIndexOf("\\"), name.lastIndexOf("/"))+1);
@@ -407,13 +407,13 @@ public class RPServiceAction extends BaseServiceAction{
 	
 	/** 
      * 上传文件类型不区分大小写 【.raq】 
-     * @param imgName 
+     * @param fileName 
      * @return 
      */  
-    private boolean checkImageType(String imgName) {  
-            if (null == imgName || "".equals(imgName))  
+    private boolean checkRaqType(String fileName) {  
+            if (null == fileName || "".equals(fileName))  
                 return false;  
-            return Pattern.matches(imgRegex, imgName);  
+            return Pattern.matches(raqRegex, fileName);  
     } 
 	
     /**
