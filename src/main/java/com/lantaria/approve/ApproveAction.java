@@ -302,17 +302,17 @@ public class ApproveAction extends QuerySeriveceAction{
 	        String mid = request.getParameter("MID");
 	        String kid = request.getParameter("KID");
 	        String  appLevel = request.getParameter("appLevel");
-	        String nid2= request.getParameter("rootunitid");
+	        String rootunitid= request.getParameter("rootunitid");
 	        if(appLevel == null || "".equals(appLevel)){
 	            return null;
 	        }
-	        if(nid2 == null || "".equals(nid2)){
+	        if(rootunitid == null || "".equals(rootunitid)){
 	            return null;
 	        }
 	        
 	        String psqlw2 = "select APPRANGE from bk_rs_approve_range where  APPLEVEL = ? and XZQHCODE like ?";
 	        ApproveDao dao = new ApproveDao();
-	        List list=dao.getJdbcTemplate().queryForList(psqlw2, new Object[]{appLevel, nid2+"%"});
+	        List list=dao.getJdbcTemplate().queryForList(psqlw2, new Object[]{appLevel, rootunitid+"%"});
 	        String[] rightItems = list.toString().replaceAll("APPRANGE|\\=|\\{|\\}|\\[|\\]", "").replace("'", "''").split(",\\s*");
 	        
 	        StringBuffer sb= new StringBuffer();
