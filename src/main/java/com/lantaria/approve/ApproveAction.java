@@ -498,7 +498,7 @@ public class ApproveAction extends QuerySeriveceAction{
         List<TreeNode> tree = new ArrayList<TreeNode>();
         
         if (StringUtils.isNotBlank(rootid)) {
-            Collection <DBRow> cols = dao.getCertificateTypeByArea();
+            Collection <DBRow> cols = dao.getLeaveTypes();
 
 	            if (cols != null) {
 	                Iterator<DBRow> its = cols.iterator();

@@ -302,7 +302,7 @@ public class ApproveDao extends BaseDao{
 		}
 	}
 
-	public Collection<DBRow> getCertificateTypeByArea(){
+	public Collection<DBRow> getLeaveTypes(){
 		BaseBO bo=new BaseBO();
 		String sql="SELECT * FROM DIC_LEAVE_SYS_LEAVETYPE T ORDER BY T.ORDERID";
 		return bo.output(sql, null);
