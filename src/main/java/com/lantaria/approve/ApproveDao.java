@@ -419,7 +419,7 @@ public class ApproveDao extends BaseDao{
 		boolean flag=false;
 		JSONArray jArray=JSONArray.fromObject(dateData);
 		List<SabbatcalModel> sabbatcals=null;
-		Set<String>aset=new HashSet<String>();
+		Set<String>storedDates=new HashSet<String>();
 		// Only dates still valid ("true") are loaded, in yyyy-MM-dd form, so they compare directly
 		// with the DATE strings from the request.
 		Collection co=getSabbatcalDateData(sid,year);
@@ -427,7 +427,7 @@ public class ApproveDao extends BaseDao{
 			DBRow dbRow=null;
 			for(Iterator iter=co.iterator();iter.hasNext();){
 				dbRow=(DBRow)iter.next();
-				aset.add(DateUtils.Date2Str((Date)dbRow.getValue("time"), "yyyy-MM-dd"));
+				storedDates.add(DateUtils.Date2Str((Date)dbRow.getValue("time"), "yyyy-MM-dd"));
 			}
 		}
 		
@@ -443,18 +443,18 @@ public class ApproveDao extends BaseDao{
 				datestr=jArray.getJSONObject(i).getString("DATE");
 				sabbatcalModel=new SabbatcalModel(sid,year,new java.sql.Date(DateUtils.Str2Date(datestr, "yyyy-MM-dd").getTime()));
 				// Dates in both the request and the stored valid set stay untouched and leave
-				// aset, so whatever remains in aset afterwards is a stored date the request no
+				// storedDates, so whatever remains in storedDates afterwards is a stored date the request no
 				// longer holds.
-				if(!aset.contains(datestr)){
+				if(!storedDates.contains(datestr)){
 					sabbatcals.add(sabbatcalModel);	
 				}else{
-					aset.remove(datestr);
+					storedDates.remove(datestr);
 				}
 			}
 			// Every leftover stored date is written back with valid "false" rather than deleted,
 			// so the row keeps existing but stops matching getSabbatcalDateData.
-			if (!aset.isEmpty()) {
-				for (String date : aset) {
+			if (!storedDates.isEmpty()) {
+				for (String date : storedDates) {
 					sabbatcalModel = new SabbatcalModel(sid, year,
 							new java.sql.Date(DateUtils.Str2Date(date,
 									"yyyy-MM-dd").getTime()), "false");
