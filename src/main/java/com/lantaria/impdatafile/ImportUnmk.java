@@ -117,10 +117,10 @@ public class ImportUnmk {
 		List list = ReadUnmk(dirpath);
 		ImportDAO dao = new ImportDAO();
 		String tablename = StaticVariable.TABLE_RS_UNMK;
-		boolean bool = dao.IsExitTable(tablename);
+		boolean tableExists = dao.IsExitTable(tablename);
 	    // Rows are saved only when the table already exists. When it is absent, this call creates
 	    // it and saves none of the rows it read.
-	    if(bool){//判断导入表是否存在，不存在就新建，存在就导入数据
+	    if(tableExists){//判断导入表是否存在，不存在就新建，存在就导入数据
 	    	for(int i=0;i<list.size();i++){
 	    		String[] texts = (String[])list.get(i);
 	    	 
@@ -139,8 +139,8 @@ public class ImportUnmk {
 	    	    	System.out.println("-----------------"+ID+","+SID+","+NAME+","+TYPE);
 	    	    	
 	    	    	//导入部门之前需要先判断该部门在该库中是否存在
-	    	    	boolean isadd = dao.IsExitUnmkMent(ID);//表中是否存在该部门
-	    	    	if(!isadd){
+	    	    	boolean unmkExists = dao.IsExitUnmkMent(ID);//表中是否存在该部门
+	    	    	if(!unmkExists){
 	    	    		dao.SaveUnmk(ID,SID,NAME,TYPE);
 	    	    	}
 	    	    }
@@ -163,9 +163,9 @@ public class ImportUnmk {
 		List list = ReadUnmk(fileis);
 		ImportDAO dao = new ImportDAO();
 		String tablename = StaticVariable.TABLE_RS_UNMK;
-		boolean bool = dao.IsExitTable(tablename);
+		boolean tableExists = dao.IsExitTable(tablename);
 	    // This variant creates the table when needed and then imports in the same call.
-	    if(!bool){//判断导入表是否存在，不存在就新建
+	    if(!tableExists){//判断导入表是否存在，不存在就新建
 	    	
 	    	System.out.println("------数据库导入表："+tablename);
 	    	String tbsql =" (ID  NUMBER(11) not null,SID VARCHAR2(11),NAME VARCHAR2(30),TYPE VARCHAR2(2), PRIMARY KEY (ID)) "; 
@@ -190,8 +190,8 @@ public class ImportUnmk {
     	    	System.out.println("-----------------"+ID+","+SID+","+NAME+","+TYPE);
     	    	
     	    	//导入部门之前需要先判断该部门在该库中是否存在
-    	    	boolean isadd = dao.IsExitUnmkMent(ID);//表中是否存在该部门
-    	    	if(!isadd){
+    	    	boolean unmkExists = dao.IsExitUnmkMent(ID);//表中是否存在该部门
+    	    	if(!unmkExists){
     	    		dao.SaveUnmk(ID,SID,NAME,TYPE);
     	    	}
     	    }
