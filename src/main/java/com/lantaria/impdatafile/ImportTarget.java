@@ -276,9 +276,9 @@ public class ImportTarget
 				{
 					TargetBean tbean = (TargetBean) list.get(i);
 					String tablename = tbean.getCode();
-					boolean bool = dao.IsExitTable(tablename);
+					boolean tableExists = dao.IsExitTable(tablename);
 					List datalist = tbean.getTabledata();
-					if (!bool)
+					if (!tableExists)
 					{
 						//创建表
 						String tbsql = getTargetsql(datalist);
@@ -288,8 +288,8 @@ public class ImportTarget
 					for (int d = 0; d < datalist.size(); d++)
 					{
 						String texts[] = (String[]) datalist.get(d);
-						boolean isadd = dao.IsExitTargetMent(texts[0], texts[1]);
-						if (!isadd)
+						boolean fieldExists = dao.IsExitTargetMent(texts[0], texts[1]);
+						if (!fieldExists)
 						{
 							//插入字段信息
 							String CODE = StaticVariable.IsNull(texts[0]);
@@ -358,9 +358,9 @@ public class ImportTarget
 				{
 					TargetBean tbean = (TargetBean) list.get(i);
 					String tablename = tbean.getCode();
-					boolean bool = dao.IsExitTable(tablename);
+					boolean tableExists = dao.IsExitTable(tablename);
 					List datalist = tbean.getTabledata();
-					if (!bool)
+					if (!tableExists)
 					{
 						//创建表
 						String tbsql = getTargetsql(datalist);
@@ -370,8 +370,8 @@ public class ImportTarget
 					for (int d = 0; d < datalist.size(); d++)
 					{
 						String texts[] = (String[]) datalist.get(d);
-						boolean isadd = dao.IsExitTargetMent(texts[0], texts[1]);
-						if (!isadd)
+						boolean fieldExists = dao.IsExitTargetMent(texts[0], texts[1]);
+						if (!fieldExists)
 						{
 							//插入字段信息
 							String CODE = StaticVariable.IsNull(texts[0]);
