@@ -210,11 +210,11 @@ public class AbroadCount extends BaseDao {
 		while (itr.hasNext()) {
 			Map map = (Map) itr.next();
 			String id = (String) map.get("PASSPORTS");
-			Map map1 = new HashMap();
-			map1.put("text",id);
-			map1.put("id",id);
-			map1.put("leaf",true);
-			listTree.add(map1);	
+			Map node = new HashMap();
+			node.put("text",id);
+			node.put("id",id);
+			node.put("leaf",true);
+			listTree.add(node);	
 		}
 		JSONArray jsonFlat = JSONArray.fromObject(listTree);
 		return jsonFlat.toString(); 
@@ -240,11 +240,11 @@ public class AbroadCount extends BaseDao {
 		while (itr.hasNext()) {
 			Map map = (Map) itr.next();
 			String id = (String) map.get("PERMITTRAVEL");
-			Map map1 = new HashMap();
-			map1.put("text",id);
-			map1.put("id",id);
-			map1.put("leaf",true);
-			listTree.add(map1);	
+			Map node = new HashMap();
+			node.put("text",id);
+			node.put("id",id);
+			node.put("leaf",true);
+			listTree.add(node);	
 		}
 		JSONArray jsonFlat = JSONArray.fromObject(listTree);
 		return jsonFlat.toString(); 
@@ -270,11 +270,11 @@ public class AbroadCount extends BaseDao {
 		while (itr.hasNext()) {
 			Map map = (Map) itr.next();
 			String id = (String) map.get("PASSTAIWAN");
-			Map map1 = new HashMap();
-			map1.put("text",id);
-			map1.put("id",id);
-			map1.put("leaf",true);
-			listTree.add(map1);	
+			Map node = new HashMap();
+			node.put("text",id);
+			node.put("id",id);
+			node.put("leaf",true);
+			listTree.add(node);	
 		}
 		JSONArray jsonFlat = JSONArray.fromObject(listTree);
 		return jsonFlat.toString(); 
@@ -302,11 +302,11 @@ public class AbroadCount extends BaseDao {
 		while (itr.hasNext()) {
 			Map map = (Map) itr.next();
 			String id = (String) map.get("PASSPORTS");
-			Map map1 = new HashMap();
-			map1.put("text",id);
-			map1.put("id",id);
-			map1.put("leaf",true);
-			listTree.add(map1);	
+			Map node = new HashMap();
+			node.put("text",id);
+			node.put("id",id);
+			node.put("leaf",true);
+			listTree.add(node);	
 		}
 		JSONArray jsonFlat = JSONArray.fromObject(listTree);
 		return jsonFlat.toString(); 
@@ -332,11 +332,11 @@ public class AbroadCount extends BaseDao {
 		while (itr.hasNext()) {
 			Map map = (Map) itr.next();
 			String id = (String) map.get("PERMITTRAVEL");
-			Map map1 = new HashMap();
-			map1.put("text",id);
-			map1.put("id",id);
-			map1.put("leaf",true);
-			listTree.add(map1);	
+			Map node = new HashMap();
+			node.put("text",id);
+			node.put("id",id);
+			node.put("leaf",true);
+			listTree.add(node);	
 		}
 		JSONArray jsonFlat = JSONArray.fromObject(listTree);
 		return jsonFlat.toString(); 
@@ -362,11 +362,11 @@ public class AbroadCount extends BaseDao {
 		while (itr.hasNext()) {
 			Map map = (Map) itr.next();
 			String id = (String) map.get("PASSTAIWAN");
-			Map map1 = new HashMap();
-			map1.put("text",id);
-			map1.put("id",id);
-			map1.put("leaf",true);
-			listTree.add(map1);	
+			Map node = new HashMap();
+			node.put("text",id);
+			node.put("id",id);
+			node.put("leaf",true);
+			listTree.add(node);	
 		}
 		JSONArray jsonFlat = JSONArray.fromObject(listTree);
 		return jsonFlat.toString(); 
