@@ -513,17 +513,17 @@ public ActionForward queryCertificate(ActionMapping mapping, ActionForm form,
 	    String sid = request.getParameter("sid");
 	    String code = request.getParameter("code");
 	    
-	    String list = null;
+	    String json = null;
 
         PrintWriter out = response.getWriter();
         try {
         	if(code.equals("1"))
-        		list = abroadCount.getPassports(sid);
+        		json = abroadCount.getPassports(sid);
         	if(code.equals("2"))
-        		list = abroadCount.getPermittravel(sid);
+        		json = abroadCount.getPermittravel(sid);
         	if(code.equals("3"))
-        		list = abroadCount.getPasstaiwan(sid);
-        	out.print("{success:true,list:"+list+"}");
+        		json = abroadCount.getPasstaiwan(sid);
+        	out.print("{success:true,list:"+json+"}");
 		} catch (Exception e) {
 				e.printStackTrace();
 	         out.print("{success:false}");
