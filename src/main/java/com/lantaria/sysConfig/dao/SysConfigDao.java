@@ -118,7 +118,7 @@ public class SysConfigDao {
 	 * @return
 	 */
 	public boolean setSysConfig(String key, String value) {
-		boolean b = true;
+		boolean success = true;
 		// Rejects any key not declared in the map, so requests cannot write arbitrary properties.
 		if (!isConfigurableKey(key)) {
 			return false;
@@ -126,10 +126,10 @@ public class SysConfigDao {
 		try {
 			JGlobals.getInstance().setProperty(key, value);
 		} catch (Exception e) {
-			b = false;
+			success = false;
 			e.printStackTrace();
 		}
-		return b;
+		return success;
 	}
 
 	private static String escapeJson(String s) {
