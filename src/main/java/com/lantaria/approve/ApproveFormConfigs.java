@@ -17,8 +17,8 @@ public class ApproveFormConfigs extends FormConfigs {
         List passerList = new ArrayList();
         try {
             List appList = new ArrayList();
-            List tempList = dao.GetAllTargetMent("RS_A01");
-            Iterator it=tempList.iterator();
+            List targetmentList = dao.GetAllTargetMent("RS_A01");
+            Iterator it=targetmentList.iterator();
             while (it.hasNext()) {
                 TargetmentManage tm=(TargetmentManage) it.next();
                 TargetmentManageId tmid=tm.getId();
