@@ -111,8 +111,7 @@ public class PostQuerySeriveceAction extends QuerySeriveceAction {
 			}
 		}
 		PrintWriter out = response.getWriter();
-		String r = treeload.toJsonString(rlist, tdbzg);
-		out.println(r);
+		out.println(treeload.toJsonString(rlist, tdbzg));
 		out.flush();
 		return null;
 	}
@@ -167,9 +166,8 @@ public class PostQuerySeriveceAction extends QuerySeriveceAction {
 			}
 		}
 		PrintWriter out = response.getWriter();
-		String r = treeload.toJsonString(list);
 
-		out.println(r);
+		out.println(treeload.toJsonString(list));
 		out.flush();
 		return null;
 	}
