@@ -44,8 +44,7 @@ public class JokeDao extends BaseDao {
 			rs = ps.executeQuery();
 			List list = new ArrayList();
 			while (rs.next()) {
-				String info=rs.getString("JOKEINFO");
-				list.add(info);
+				list.add(rs.getString("JOKEINFO"));
 			}
 
 			return list;
