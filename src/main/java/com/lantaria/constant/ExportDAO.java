@@ -48,8 +48,7 @@ public class ExportDAO {
 				  cols_name=md.getColumnName(i+1);
 		      	  // Read by column name, so with duplicate column names JDBC returns the first
 		      	  // match.
-		      	  Object val = rs.getObject(cols_name);
-		      	  dataList.add(val);
+		      	  dataList.add(rs.getObject(cols_name));
              }
 		   }	 
      }catch(SQLException e){
@@ -100,8 +99,7 @@ public class ExportDAO {
 			 List subList=new ArrayList();
  			for(int i = 0;i < md.getColumnCount();i ++ ) {
  				  cols_name=md.getColumnName(i+1);
- 		      	  Object val = rs.getObject(cols_name);
- 		      	  subList.add(val);
+ 		      	  subList.add(rs.getObject(cols_name));
               }
  			
  			// Each row becomes its own list, in metadata column order.

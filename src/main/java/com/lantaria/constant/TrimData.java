@@ -54,8 +54,7 @@ public class TrimData {
             for (int i = 0; i < md.getColumnCount(); i++) {
 
                 cols_name = md.getColumnName(i + 1);
-                Object val = rs.getObject(cols_name);
-                dataList.add(val);
+                dataList.add(rs.getObject(cols_name));
 
             }
 
