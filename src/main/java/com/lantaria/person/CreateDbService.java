@@ -29,21 +29,21 @@ public class CreateDbService {
 		List list = cdao.getSourceTablesByCreate();
 		
 		//获取所有映射关系
-		String o = TargetIndexInstance.getInstance().getTargetMentIndex("AllMentIndex");
+		String mentIndexJson = TargetIndexInstance.getInstance().getTargetMentIndex("AllMentIndex");
 		// The mapping JSON is cached under "AllMentIndex"; it is loaded from the DAO and cached
-		// only on a miss. If loading throws, o stays null and is still parsed below.
-		if (o == null) {
+		// only on a miss. If loading throws, mentIndexJson stays null and is still parsed below.
+		if (mentIndexJson == null) {
 			NrpTargetDAO dao = new NrpTargetDAO();
 			try {
-				o = dao.GetAllTargetMentIndexJson();
-				TargetIndexInstance.getInstance().setTargetMentIndex("AllMentIndex", o);
+				mentIndexJson = dao.GetAllTargetMentIndexJson();
+				TargetIndexInstance.getInstance().setTargetMentIndex("AllMentIndex", mentIndexJson);
 			} catch (TargetException e) {
 				e.printStackTrace();
 			}
 		}
 		//过滤表名,只有真实含有映射关系的表才能对其建库
 		Map<String, String> tableMap = new HashMap<String, String>();
-		JSONArray dataArray = JSONArray.fromObject(o);
+		JSONArray dataArray = JSONArray.fromObject(mentIndexJson);
 		for (int j = 0; j < dataArray.size(); j++) {
 			JSONObject jo = (JSONObject)dataArray.get(j);
 			String value = jo.getString("value");
