@@ -840,7 +840,7 @@ public class PersonQuerySeriveceAction extends QuerySeriveceAction {
 		return null;
 	}
 
-	public void Rspicdate(List<Map<String,Object>> glist, String bspath) throws Exception{
+	public void deletePicFolders(List<Map<String,Object>> glist, String bspath) throws Exception{
 		for(int i=0;i<glist.size();i++){
 			Map<String,Object> map = glist.get(i);
 			String path = (String)map.get("PICPATH");
@@ -911,7 +911,7 @@ public class PersonQuerySeriveceAction extends QuerySeriveceAction {
 			conn.commit();
 			flag = true;
 			try {
-				Rspicdate(glist, path);
+				deletePicFolders(glist, path);
 			} catch (Exception e) {
 				System.out.println(e);
 			}
@@ -1031,7 +1031,7 @@ public class PersonQuerySeriveceAction extends QuerySeriveceAction {
 				conn.commit();
 				flag = true;
 				try {
-					Rspicdate(delList, path);
+					deletePicFolders(delList, path);
 				} catch (Exception e) {
 					System.out.println(e);
 				}
