@@ -45,17 +45,17 @@ public class PersonJianliAction extends BaseServiceAction{
 		if(lm!=null&&lm.size()>0){
 			for(int i=0 ; i< lm.size();i++){
 				StringBuffer sbL = new StringBuffer();
-				Map<String, Object> listjianlin = lm.get(i);
+				Map<String, Object> jianliRow = lm.get(i);
 				for(Map<String, Object> m: lm){
 					sbL.append(DataUtil.isNotNull(m.get("KAISHI"))?m.get("KAISHI").toString():"")
 					   .append(((DataUtil.isNotNull(m.get("JIESHU"))?m.get("JIESHU").toString():"\t\t")+"\t\t"))
 					   .append(DataUtil.isNotNull(m.get("DANWEI"))?m.get("DANWEI").toString():"")
 					   .append(DataUtil.isNotNull(m.get("ZHIWU"))?m.get("ZHIWU").toString():"");
-					listjianlin.put("jianli", sbL.toString());
+					jianliRow.put("jianli", sbL.toString());
 					
 				}
 				
-				a01maps.add(listjianlin);
+				a01maps.add(jianliRow);
 			}
 	    }
 			
