@@ -22,14 +22,14 @@ public class EducationComparator implements Comparator {
 			
 			//按学位代码首位比较
 			String p1_1 = p1_a0901.substring(0, 1);
-			int pi_i1 = Integer.parseInt(p1_1);
+			int p1_i1 = Integer.parseInt(p1_1);
 			String p2_1=p2_a0901.substring(0, 1);
 			int p2_i1 = Integer.parseInt(p2_1);
-			if(pi_i1<p2_i1)
+			if(p1_i1<p2_i1)
 			{
 				return -1;
 			}
-			else if(pi_i1>p2_i1)
+			else if(p1_i1>p2_i1)
 			{
 				return 1;
 			}
@@ -69,14 +69,14 @@ public class EducationComparator implements Comparator {
 			if(StringUtils.isNotBlank(p1_a0801)&&StringUtils.isNotBlank(p2_a0801)){
 				//按学历代码首位比较
 				String p1_1 = p1_a0801.substring(0, 1);
-				int pi_i1 = Integer.parseInt(p1_1);
+				int p1_i1 = Integer.parseInt(p1_1);
 				String p2_1=p2_a0801.substring(0, 1);
 				int p2_i1 = Integer.parseInt(p2_1);
-				if(pi_i1<p2_i1)
+				if(p1_i1<p2_i1)
 				{
 					return -1;
 				}
-				else if(pi_i1>p2_i1)
+				else if(p1_i1>p2_i1)
 				{
 					return 1;
 				}
