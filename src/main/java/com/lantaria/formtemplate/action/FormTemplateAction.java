@@ -774,8 +774,7 @@ public class FormTemplateAction extends QuerySeriveceAction {
                 if (i == 0) {
                     keys = new String[row.size()];
                 }
-                Object obj = row.get(i);
-                DataField df = (DataField) obj;
+                DataField df = (DataField) row.get(i);
                 keysSql.append(" AND " + df.getFieldID().toUpperCase() + " = ? ");
                 keys[i] = request.getParameter(df.getFieldID().toUpperCase());
             }
