@@ -1621,7 +1621,7 @@ public class PersonQueryService {
 
 	public String getPriSQL(UserSession session) {
 
-		String str = null;
+		String roleCode = null;
 
 		String roleSql = "SELECT DISTINCT RCODE FROM BK_UP_R_COND_TYPE";
 
@@ -1678,9 +1678,9 @@ public class PersonQueryService {
 
 					if (objR.containsKey("rcode") && objR.get("rcode") != null) {
 
-						str = (String) objR.get("rcode");
+						roleCode = (String) objR.get("rcode");
 
-						if (set.contains(str)) {
+						if (set.contains(roleCode)) {
 							break;
 						}
 					}
@@ -1713,9 +1713,9 @@ public class PersonQueryService {
 
 						if (objR.containsKey("rcode") && objR.get("rcode") != null) {
 
-							str = (String) objR.get("rcode");
+							roleCode = (String) objR.get("rcode");
 
-							if (set.contains(str)) {
+							if (set.contains(roleCode)) {
 								break;
 							}
 						}
@@ -1726,7 +1726,7 @@ public class PersonQueryService {
 			}
 
 		}
-		String rcode = str;
+		String rcode = roleCode;
 		if (!set.contains(rcode)) {
 
 			return "";
