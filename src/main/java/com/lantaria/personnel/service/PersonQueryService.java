@@ -1726,8 +1726,7 @@ public class PersonQueryService {
 			}
 
 		}
-		String rcode = roleCode;
-		if (!set.contains(rcode)) {
+		if (!set.contains(roleCode)) {
 
 			return "";
 
@@ -1739,7 +1738,7 @@ public class PersonQueryService {
 
 		String concatSQL = "";
 
-		Collection nowco = bo.output(select, new String[] { rcode });
+		Collection nowco = bo.output(select, new String[] { roleCode });
 
 		if (nowco != null && !nowco.isEmpty()) {
 
