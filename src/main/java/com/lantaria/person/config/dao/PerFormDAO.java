@@ -148,8 +148,8 @@ public class PerFormDAO {
 	}
 
 	public boolean deleteFormTable(String tableid){
-		boolean bool = isExist(tableid);
-		if(!bool) return false;
+		boolean exists = isExist(tableid);
+		if(!exists) return false;
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		Connection con = getDatabase().getConnection();
@@ -184,9 +184,9 @@ public class PerFormDAO {
 	}
 
 	public boolean alterOrCreateDataTable(int i,String tableid){
-		boolean bool = isExist(tableid);
+		boolean exists = isExist(tableid);
 		StringBuffer sql = new StringBuffer();
-		if(!bool)
+		if(!exists)
 		{
 			if(JGlobals.getInstance().isOracle()){
 				sql.append(new StringBuilder(" CREATE TABLE ").append(tableid).append(" (").toString());
@@ -315,13 +315,13 @@ public class PerFormDAO {
 		String colid=new StringBuilder(yobj[0]).toString();
 		String colname=new StringBuilder(yobj[1]).toString();
 		boolean result = true;
-		boolean bool=isExistCell(tableid,rptid,rowid,colid);
+		boolean exists=isExistCell(tableid,rptid,rowid,colid);
 		PreparedStatement ps = null;
 		ResultSet rs = null;
 		Connection con = getDatabase().getConnection();
 		try {
 			String sql="";
-			if(bool){
+			if(exists){
 				sql = "update bk_tb_config_cell "+
 						" set rowname=?,colname=?,DESCRIPTION=?,TYPE=?,FLAG=?,MODEL=?,CLASSNAME=?,CLASSTEXT=? "+
 						" where tableid=? and rptid=? and rowsid=? and colid=?";
