@@ -546,7 +546,7 @@ public class PersonExcelTemplate extends TemplateAbstract{
 		//创建每一列的单元格
 		cell = row.createCell((short)0);
 		// Cell type 1 is the HSSF string type, so values are stored as text.
-		cell.setCellType(1);
+		cell.setCellType(HSSFCell.CELL_TYPE_STRING);
 		cell.setCellValue(num);
 		cell.setCellStyle(headStyle);
 		String cellValue;
@@ -576,7 +576,7 @@ public class PersonExcelTemplate extends TemplateAbstract{
     			}
         		// 赋值        
     			cell = row.createCell((short)(i-k+1));
-    			cell.setCellType(1);
+    			cell.setCellType(HSSFCell.CELL_TYPE_STRING);
     			cell.setCellValue(cellValue);
     		}
     	}			
@@ -598,7 +598,7 @@ public class PersonExcelTemplate extends TemplateAbstract{
 		String value = null;
 		//创建每一列的单元格
 		cell = row.createCell((short)0);
-		cell.setCellType(1);
+		cell.setCellType(HSSFCell.CELL_TYPE_STRING);
 		cell.setCellValue(num);
 		cell.setCellStyle(headStyle);
 		String cellValue;
@@ -630,7 +630,7 @@ public class PersonExcelTemplate extends TemplateAbstract{
     			}
         		// 赋值，并设置样式        
     			cell = row.createCell((short)(i-k+1));
-    			cell.setCellType(1);
+    			cell.setCellType(HSSFCell.CELL_TYPE_STRING);
     			//隐藏列--开始
     			if(outField.getFieldID() != null){
 	    			if(hideCols.contains(outField.getFieldID().toUpperCase())){
