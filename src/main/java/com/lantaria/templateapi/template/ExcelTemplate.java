@@ -18,6 +18,7 @@ import org.apache.poi.hssf.usermodel.HSSFFont;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.hssf.util.HSSFColor;
 import org.apache.poi.hssf.util.Region;
 
 /**
@@ -64,15 +65,15 @@ public class ExcelTemplate extends TemplateAbstract {
 		noteFont = wb.createFont();
 
 		headFont.setFontHeightInPoints((short) 12);// 字号
-		headFont.setColor((short) 18);// 字的颜色
+		headFont.setColor(HSSFColor.DARK_BLUE.index);// 字的颜色
 		headFont.setBoldweight(HSSFFont.BOLDWEIGHT_BOLD);// 字大小是否加粗
 		titleFont.setFontHeightInPoints((short) 14);// 字号
-		titleFont.setColor((short) 8);// 字的颜色
+		titleFont.setColor(HSSFColor.BLACK.index);// 字的颜色
 		titleFont.setBoldweight(HSSFFont.BOLDWEIGHT_BOLD);// 字大小是否加粗
 		dataFont.setFontHeightInPoints((short) 10);// 字号
-		dataFont.setColor((short) 48);// 字的颜色
+		dataFont.setColor(HSSFColor.LIGHT_BLUE.index);// 字的颜色
 		dataFont.setBoldweight((short) 500);// 字大小是否加粗
-		noteFont.setColor((short) 16);
+		noteFont.setColor(HSSFColor.DARK_RED.index);
 		noteFont.setFontHeightInPoints((short) 10);// 字号
 
 		titleStyle.setFont(titleFont);
@@ -82,7 +83,7 @@ public class ExcelTemplate extends TemplateAbstract {
 		titleStyle.setBorderLeft(HSSFCellStyle.BORDER_THIN);
 		titleStyle.setBorderRight(HSSFCellStyle.BORDER_THIN);
 		titleStyle.setFillPattern(HSSFCellStyle.SOLID_FOREGROUND);
-		titleStyle.setFillForegroundColor((short) 22);
+		titleStyle.setFillForegroundColor(HSSFColor.GREY_25_PERCENT.index);
 		titleStyle.setAlignment(HSSFCellStyle.ALIGN_CENTER);
 		titleStyle.setLocked(true);
 
@@ -92,10 +93,10 @@ public class ExcelTemplate extends TemplateAbstract {
 		headStyle.setBorderTop(HSSFCellStyle.BORDER_THIN);
 		headStyle.setBorderLeft(HSSFCellStyle.BORDER_THIN);
 		headStyle.setBorderRight(HSSFCellStyle.BORDER_THIN);
-		headStyle.setLeftBorderColor((short) 18);
-		headStyle.setRightBorderColor((short) 18);
+		headStyle.setLeftBorderColor(HSSFColor.DARK_BLUE.index);
+		headStyle.setRightBorderColor(HSSFColor.DARK_BLUE.index);
 		headStyle.setFillPattern(HSSFCellStyle.SOLID_FOREGROUND);
-		headStyle.setFillForegroundColor((short) 22);
+		headStyle.setFillForegroundColor(HSSFColor.GREY_25_PERCENT.index);
 		headStyle.setAlignment(HSSFCellStyle.ALIGN_CENTER);
 		headStyle.setLocked(true);
 
