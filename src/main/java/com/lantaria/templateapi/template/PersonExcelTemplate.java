@@ -18,6 +18,7 @@ import org.apache.poi.hssf.usermodel.HSSFFont;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.hssf.util.HSSFColor;
 import org.apache.poi.hssf.util.Region;
 
 /**
@@ -72,18 +73,18 @@ public class PersonExcelTemplate extends TemplateAbstract{
 		noteFont = wb.createFont();
 
 		headFont.setFontHeightInPoints((short) 12);
-		headFont.setColor((short) 0x12);
+		headFont.setColor(HSSFColor.DARK_BLUE.index);
 		headFont.setBoldweight(HSSFFont.BOLDWEIGHT_BOLD);
 		
 		titleFont.setFontHeightInPoints((short) 14);
-		titleFont.setColor((short) 0x08);
+		titleFont.setColor(HSSFColor.BLACK.index);
 		titleFont.setBoldweight(HSSFFont.BOLDWEIGHT_BOLD);
 
 		dataFont.setFontHeightInPoints((short) 10);
-		dataFont.setColor((short) 0x30);
+		dataFont.setColor(HSSFColor.LIGHT_BLUE.index);
 		dataFont.setBoldweight((short) 500);
 		
-		noteFont.setColor((short) 0x10);
+		noteFont.setColor(HSSFColor.DARK_RED.index);
 		noteFont.setFontHeightInPoints((short) 10);
 
 		titleStyle.setFont(titleFont);
@@ -93,7 +94,7 @@ public class PersonExcelTemplate extends TemplateAbstract{
 		titleStyle.setBorderLeft(HSSFCellStyle.BORDER_THIN);
 		titleStyle.setBorderRight(HSSFCellStyle.BORDER_THIN);
 		titleStyle.setFillPattern(HSSFCellStyle.SOLID_FOREGROUND);
-		titleStyle.setFillForegroundColor((short) 0x16);
+		titleStyle.setFillForegroundColor(HSSFColor.GREY_25_PERCENT.index);
 		titleStyle.setAlignment(HSSFCellStyle.ALIGN_CENTER);
 		titleStyle.setLocked(true);
 		
@@ -103,10 +104,10 @@ public class PersonExcelTemplate extends TemplateAbstract{
 		headStyle.setBorderTop(HSSFCellStyle.BORDER_THIN);
 		headStyle.setBorderLeft(HSSFCellStyle.BORDER_THIN);
 		headStyle.setBorderRight(HSSFCellStyle.BORDER_THIN);
-		headStyle.setLeftBorderColor((short) 0x12);
-		headStyle.setRightBorderColor((short) 0x12);
+		headStyle.setLeftBorderColor(HSSFColor.DARK_BLUE.index);
+		headStyle.setRightBorderColor(HSSFColor.DARK_BLUE.index);
 		headStyle.setFillPattern(HSSFCellStyle.SOLID_FOREGROUND);
-		headStyle.setFillForegroundColor((short) 0x16);
+		headStyle.setFillForegroundColor(HSSFColor.GREY_25_PERCENT.index);
 		headStyle.setAlignment(HSSFCellStyle.ALIGN_CENTER);
 		headStyle.setLocked(true);		
 		
