@@ -716,8 +716,8 @@ public class DBDataUtil extends BaseBO {
 				pstmts.setObject(1, dbField.getValue());
 				rs = pstmts.executeQuery();
 				while( rs.next() ){
-					String ss = rs.getString(1);
-					if( ss != null && !ss.equals("") ){
+					String value = rs.getString(1);
+					if( value != null && !value.equals("") ){
 						flag = true;
 					}
 				}
