@@ -614,9 +614,9 @@ public class PersonExcelTemplate extends TemplateAbstract{
     			}else{
     				value = "";
     			}
-    			String tempV = "";
+    			String fieldId = "";
     			if(outField.getFieldID() != null ){
-    				tempV = outField.getFieldID().toUpperCase();
+    				fieldId = outField.getFieldID().toUpperCase();
     			}
     			if(!bdata){
     				if(value == null){
@@ -624,7 +624,7 @@ public class PersonExcelTemplate extends TemplateAbstract{
     				}else{					
     					cellValue = value;
     				}
-    			}else if("NID".equals(tempV) || "MID".equals(tempV) || "KID".equals(tempV) || "GID".equals(tempV)){
+    			}else if("NID".equals(fieldId) || "MID".equals(fieldId) || "KID".equals(fieldId) || "GID".equals(fieldId)){
     				cellValue = value;
     			}else{
     				cellValue = loadDicValue(value,outField.getFieldID());	
