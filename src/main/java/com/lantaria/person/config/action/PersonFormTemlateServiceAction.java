@@ -242,13 +242,13 @@ public class PersonFormTemlateServiceAction extends BaseServiceAction {
 		if (bkey) {
 			/*获取外键*/
 			DBRow newrow=BaseBO.getIdentify(request,template);
-			DBRow v=bo.getByIdentify(targettable, newrow);
-			if (v != null) {
+			DBRow storedRow=bo.getByIdentify(targettable, newrow);
+			if (storedRow != null) {
 			/*后台更新标准表数据*/
 			//将其作为更新条件
-			v.getField("TABLEID").setPrimaryKey(true);
+			storedRow.getField("TABLEID").setPrimaryKey(true);
 			TableData td=new TableData(targettable);
-			td.addRow(v);
+			td.addRow(storedRow);
 			rok= bo.getDatabase().update(td);
 			}
 		}
@@ -273,10 +273,10 @@ public class PersonFormTemlateServiceAction extends BaseServiceAction {
 		/*查询动态表单数据*/
 		List list=dao.getFormDataUtil();
 	
-		String rs=null;
+		String json=null;
 		if(list!=null)
 		{
-			rs="[";
+			json="[";
 			for(int i=0;i<list.size();i++)
 			{
 				Object o[]=(Object[])list.get(i);
@@ -284,22 +284,22 @@ public class PersonFormTemlateServiceAction extends BaseServiceAction {
 				String name=o[1]+"";
 				if(i==list.size()-1)
 				{
-					rs+="{\"text\":\""+name+"\",\"leaf\":true,\"id\":\""+id+"\"}";
+					json+="{\"text\":\""+name+"\",\"leaf\":true,\"id\":\""+id+"\"}";
 				}
 				else
 				{
-				  rs+="{\"text\":\""+name+"\",\"leaf\":true,\"id\":\""+id+"\"},";
+				  json+="{\"text\":\""+name+"\",\"leaf\":true,\"id\":\""+id+"\"},";
 					
 				}
 				
 			}
-			rs+="]";
+			json+="]";
 		}
 		
 		
 		
 		PrintWriter out=response.getWriter();
-		out.println(rs!=null?rs:"{[]}");
+		out.println(json!=null?json:"{[]}");
 		out.flush();
 		return null;
 	}
