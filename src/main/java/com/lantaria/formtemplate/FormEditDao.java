@@ -57,10 +57,10 @@ public class FormEditDao extends BaseDao {
    	}
    	public List<String> getLunit(String sid){
    		List<String> listIds = new ArrayList<String>();
-   		setListIds(sid,listIds);
+   		collectUnitIds(sid,listIds);
    		return listIds;
    	}
-   	public void setListIds(String sid,List<String> listIds){
+   	public void collectUnitIds(String sid,List<String> listIds){
    		String select = "SELECT ID,B0198,SID FROM RS_UNMK WHERE ID = ? ";
    		List list = this.getJdbcTemplate().queryForList(select,new Object[]{sid});
    		if(list.size() > 0){
@@ -70,7 +70,7 @@ public class FormEditDao extends BaseDao {
    			listIds.add(id);
    			if(!"1".equals(unitProp)){
    				String sid_ = (String)map.get("SID");
-   				this.setListIds(sid_,listIds);
+   				this.collectUnitIds(sid_,listIds);
    			}
    		}
    	}
