@@ -138,15 +138,15 @@ public class CertificateService extends BaseBO {
 		}
 		int width=image.getWidth();
 		int height=image.getHeight();
-		ImageSize is=new ImageSize();
+		ImageSize size=new ImageSize();
 		// 先判断哪个边长
 		if(width>=height) {
-		  is = getCompressSize(longger,shorter,width, height);  	
+		  size = getCompressSize(longger,shorter,width, height);  	
 		}else{
-		  is = getCompressSize(shorter,longger,width, height);	
+		  size = getCompressSize(shorter,longger,width, height);	
 		}
         // 高度补一个像素
-        is.height ++;
+        size.height ++;
 		File f=new File(imageFile);
 		String name=f.getAbsolutePath();
 		if (name.endsWith("jpg") || name.endsWith("bmp")){
@@ -157,21 +157,21 @@ public class CertificateService extends BaseBO {
 	}
 	
 	private ImageSize getCompressSize(int maxWidth,int maxHeigh, int width, int height) {
-		ImageSize is=new ImageSize();
-		is.width=maxWidth;
-		is.height = maxHeigh;
+		ImageSize size=new ImageSize();
+		size.width=maxWidth;
+		size.height = maxHeigh;
 		
 		if (width > maxWidth || height > maxHeigh) {
 			// 等比例缩放至指定的区域范围中去
 			if (width / height > maxWidth / maxHeigh ) {
 				// 按照宽度等比例缩放
-				is.height = height * maxWidth / width;
+				size.height = height * maxWidth / width;
 			} else {
 				// 按照高度等比例缩放
-				is.width = width * maxHeigh / height;
+				size.width = width * maxHeigh / height;
 			}
 		}
-		return is;
+		return size;
 	}
 
 	class ImageSize{
