@@ -692,19 +692,19 @@ public class AlterDAO extends BaseBO
 	 */
 	private String loadTargetName(String tabCode)
 	{
-		BaseDictionary upgradeTypeDD = (BaseDictionary) DictionaryInstanse.getInstance().getDictionaryIndex()
+		BaseDictionary dictionary = (BaseDictionary) DictionaryInstanse.getInstance().getDictionaryIndex()
 				.get("DIC_TARGET_MANAGE");
-		String tname = upgradeTypeDD.getName(tabCode);
+		String tname = dictionary.getName(tabCode);
 		return tname == null ? tabCode : tname;
 	}
 
 	private String loadTargetHeadValue(String FieldID, String tabCode)
 	{
-		FlatDictionary upgradeTypeDD = (FlatDictionary) DictionaryInstanse.getInstance().getDictionaryIndex()
+		FlatDictionary dictionary = (FlatDictionary) DictionaryInstanse.getInstance().getDictionaryIndex()
 				.get("SYSTARHEAD");
 		// Header names are keyed as FIELD_TABLE in upper case; the field id itself is used when
 		// none is found.
-		String headname = upgradeTypeDD.getName(FieldID.toUpperCase() + "_" + tabCode.toUpperCase());
+		String headname = dictionary.getName(FieldID.toUpperCase() + "_" + tabCode.toUpperCase());
 		return headname == null ? FieldID : headname;
 	}
 
@@ -720,9 +720,9 @@ public class AlterDAO extends BaseBO
 	 */
 	private String loadDicVal(String value, String name)
 	{
-		BaseDictionary upgradeTypeDD = (BaseDictionary) DictionaryInstanse.getInstance().getDictionaryIndex()
+		BaseDictionary dictionary = (BaseDictionary) DictionaryInstanse.getInstance().getDictionaryIndex()
 				.get("SYSTARDIC");
-		String dicname = upgradeTypeDD.getName(name);
+		String dicname = dictionary.getName(name);
 		if (value == null || "".equals(value))
 		{
 			return "";
@@ -731,8 +731,8 @@ public class AlterDAO extends BaseBO
 		{
 			return value;
 		}
-		upgradeTypeDD = (BaseDictionary) DictionaryInstanse.getInstance().getDictionaryIndex().get(dicname);
-		if (upgradeTypeDD == null) return value;
+		dictionary = (BaseDictionary) DictionaryInstanse.getInstance().getDictionaryIndex().get(dicname);
+		if (dictionary == null) return value;
 
 		// Comma lists are translated item by item, keeping unknown items as they are, so "1,9" can
 		// become "Name1,9".
@@ -746,14 +746,14 @@ public class AlterDAO extends BaseBO
 				{
 					if (i > 0) rs = rs + ",";
 					String param = params[i];
-					String vs = upgradeTypeDD.getName(param);
+					String vs = dictionary.getName(param);
 					rs = rs + (vs == null ? param : vs);
 				}
 			}
 			return rs;
 		} else
 		{
-			String vs = upgradeTypeDD.getName(value);
+			String vs = dictionary.getName(value);
 			return vs == null ? value : vs;
 		}
 	}

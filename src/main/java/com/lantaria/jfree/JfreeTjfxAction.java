@@ -228,8 +228,8 @@ public class JfreeTjfxAction extends BaseServiceAction {
 	 * @return
 	 */
 	public String  loadDicValue(String value,String tabCode,String FieldID){
-		BaseDictionary upgradeTypeDD = (BaseDictionary)DictionaryInstanse.getInstance().getDictionaryIndex().get("SYSTARDIC");
-		String dicname = upgradeTypeDD.getName(FieldID.toUpperCase()+"_"+tabCode.toUpperCase());
+		BaseDictionary dictionary = (BaseDictionary)DictionaryInstanse.getInstance().getDictionaryIndex().get("SYSTARDIC");
+		String dicname = dictionary.getName(FieldID.toUpperCase()+"_"+tabCode.toUpperCase());
 		
 		if(value==null || value.equals("")){
 			return "";
@@ -237,8 +237,8 @@ public class JfreeTjfxAction extends BaseServiceAction {
 		if(dicname==null || dicname.equals("")){
 			return value;
 		}else{
-			upgradeTypeDD = (BaseDictionary)DictionaryInstanse.getInstance().getDictionaryIndex().get(dicname);
-			if(upgradeTypeDD==null){
+			dictionary = (BaseDictionary)DictionaryInstanse.getInstance().getDictionaryIndex().get(dicname);
+			if(dictionary==null){
 				return value;
 			}
 			else if(value.indexOf(",")>=0){
@@ -248,13 +248,13 @@ public class JfreeTjfxAction extends BaseServiceAction {
 					for(int i=0;i<params.length;i++){
 						if(i>0) rs+=",";
 						String param = params[i];
-						String vs = upgradeTypeDD.getName(param);
+						String vs = dictionary.getName(param);
 						rs +=vs==null?param:vs;
 					}
 				}
 				return rs;
 			}else{
-				String vs = upgradeTypeDD.getName(value);
+				String vs = dictionary.getName(value);
 				return vs==null?value:vs;
 			}
 

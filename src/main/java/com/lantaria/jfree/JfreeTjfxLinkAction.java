@@ -532,9 +532,9 @@ public class JfreeTjfxLinkAction extends QuerySeriveceAction {
 	 */
 	public static String loadDicValue(String value, String tabCode,
 			String FieldID) {
-		BaseDictionary upgradeTypeDD = (BaseDictionary) DictionaryInstanse.getInstance()
+		BaseDictionary dictionary = (BaseDictionary) DictionaryInstanse.getInstance()
 				.getDictionaryIndex().get("SYSTARDIC");
-		String dicname = upgradeTypeDD.getName(FieldID.toUpperCase() + "_"
+		String dicname = dictionary.getName(FieldID.toUpperCase() + "_"
 				+ tabCode.toUpperCase());
 		if (value == null || value.equals("")) {
 			return "";
@@ -542,10 +542,10 @@ public class JfreeTjfxLinkAction extends QuerySeriveceAction {
 			if (dicname == null || dicname.equals("")) {
 				return value;
 			}
-			upgradeTypeDD = (BaseDictionary) DictionaryInstanse.getInstance()
+			dictionary = (BaseDictionary) DictionaryInstanse.getInstance()
 					.getDictionaryIndex().get(dicname);
 
-			if (upgradeTypeDD == null) {
+			if (dictionary == null) {
 				return value;
 			} else if (value.indexOf(",") >= 0) {
 				String rs = "";
@@ -556,7 +556,7 @@ public class JfreeTjfxLinkAction extends QuerySeriveceAction {
 							rs = rs + ",";
 						}
 						String param = params[i];
-						String vs = upgradeTypeDD.getName(param);
+						String vs = dictionary.getName(param);
 						rs += (vs == null ? param : vs);
 					}
 					return rs;
@@ -565,7 +565,7 @@ public class JfreeTjfxLinkAction extends QuerySeriveceAction {
 				}
 
 			} else {
-				String vs = upgradeTypeDD.getName(value);
+				String vs = dictionary.getName(value);
 				return (vs == null ? value : vs);
 			}
 

@@ -34,9 +34,9 @@ public abstract class UnmkTemplateAbstract implements UnmkTemplateInterface
 	 */
 	public String loadDicValue(String value, String FieldID)
 	{
-		BaseDictionary upgradeTypeDD = (BaseDictionary) DictionaryInstanse
+		BaseDictionary dictionary = (BaseDictionary) DictionaryInstanse
 				.getInstance().getDictionaryIndex().get("SYSTARDIC");
-		String dicname = upgradeTypeDD.getName(FieldID.toUpperCase() + "_"
+		String dicname = dictionary.getName(FieldID.toUpperCase() + "_"
 				+ tabCode.toUpperCase());
 		// This check comes after dicname is looked up, so a null FieldID or a missing SYSTARDIC
 		// still throws even for an empty value.
@@ -44,9 +44,9 @@ public abstract class UnmkTemplateAbstract implements UnmkTemplateInterface
 			return "";
 		if (dicname == null || dicname.equals(""))
 			return value;
-		upgradeTypeDD = (BaseDictionary) DictionaryInstanse.getInstance()
+		dictionary = (BaseDictionary) DictionaryInstanse.getInstance()
 				.getDictionaryIndex().get(dicname);
-		if (upgradeTypeDD == null)
+		if (dictionary == null)
 			return value;
 		
 		if(value.indexOf(",")>=0){
@@ -58,14 +58,14 @@ public abstract class UnmkTemplateAbstract implements UnmkTemplateInterface
 						rs+=",";
 					}
 					String param = params[i];
-					String vs = upgradeTypeDD.getName(param);
+					String vs = dictionary.getName(param);
 					rs+=vs==null?param:vs;
 				}
 				return rs;
 			}
 			return rs;
 		}else{
-			String vs = upgradeTypeDD.getName(value);
+			String vs = dictionary.getName(value);
 			return vs == null ? value : vs;	
 		}
 	}
@@ -76,17 +76,17 @@ public abstract class UnmkTemplateAbstract implements UnmkTemplateInterface
 	 */
 	public String loadSheet1DicValue(String value, String FieldID)
 	{
-		BaseDictionary upgradeTypeDD = (BaseDictionary) DictionaryInstanse
+		BaseDictionary dictionary = (BaseDictionary) DictionaryInstanse
 				.getInstance().getDictionaryIndex().get("SYSTARDIC");
-		String dicname = upgradeTypeDD.getName(FieldID.toUpperCase()
+		String dicname = dictionary.getName(FieldID.toUpperCase()
 				+ "_TARGETMENT_MANAGE".toUpperCase());
 		if (value == null || value.equals(""))
 			return "";
 		if (dicname == null || dicname.equals(""))
 			return value;
-		upgradeTypeDD = (BaseDictionary) DictionaryInstanse.getInstance()
+		dictionary = (BaseDictionary) DictionaryInstanse.getInstance()
 				.getDictionaryIndex().get(dicname);
-		if (upgradeTypeDD == null)
+		if (dictionary == null)
 			return value;
 
 		if (value.indexOf(",") >= 0)
@@ -102,7 +102,7 @@ public abstract class UnmkTemplateAbstract implements UnmkTemplateInterface
 						rs += ",";
 					}
 					String param = params[i];
-					String vs = upgradeTypeDD.getName(param);
+					String vs = dictionary.getName(param);
 					rs += vs == null ? param : vs;
 				}
 				return rs;
@@ -110,7 +110,7 @@ public abstract class UnmkTemplateAbstract implements UnmkTemplateInterface
 			return rs;
 		} else
 		{
-			String vs = upgradeTypeDD.getName(value);
+			String vs = dictionary.getName(value);
 			return vs == null ? value : vs;
 		}
 	}
@@ -120,9 +120,9 @@ public abstract class UnmkTemplateAbstract implements UnmkTemplateInterface
 	 */
 	public String loadHeadValue(String FieldID)
 	{
-		FlatDictionary upgradeTypeDD = (FlatDictionary) DictionaryInstanse
+		FlatDictionary dictionary = (FlatDictionary) DictionaryInstanse
 				.getInstance().getDictionaryIndex().get("SYSTARHEAD");
-		String headname = upgradeTypeDD.getName(FieldID.toUpperCase() + "_"
+		String headname = dictionary.getName(FieldID.toUpperCase() + "_"
 				+ tabCode.toUpperCase());
 		return headname == null ? FieldID : headname;
 	}
@@ -132,9 +132,9 @@ public abstract class UnmkTemplateAbstract implements UnmkTemplateInterface
 	 */
 	public String loadSheet1HeadValue(String FieldID)
 	{
-		FlatDictionary upgradeTypeDD = (FlatDictionary) DictionaryInstanse
+		FlatDictionary dictionary = (FlatDictionary) DictionaryInstanse
 				.getInstance().getDictionaryIndex().get("SYSTARHEAD");
-		String headname = upgradeTypeDD.getName(FieldID.toUpperCase()
+		String headname = dictionary.getName(FieldID.toUpperCase()
 				+ "_TARGETMENT_MANAGE".toUpperCase());
 		return headname == null ? FieldID : headname;
 	}

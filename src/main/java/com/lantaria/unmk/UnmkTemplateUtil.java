@@ -358,18 +358,18 @@ public class UnmkTemplateUtil extends BaseBO {
 	}
 	
 	private String loadDicValue(String value,String FieldID){
-		BaseDictionary upgradeTypeDD = (BaseDictionary) DictionaryInstanse.getInstance().getDictionaryIndex().get("SYSTARDIC");
+		BaseDictionary dictionary = (BaseDictionary) DictionaryInstanse.getInstance().getDictionaryIndex().get("SYSTARDIC");
 		// SYSTARDIC maps an upper-cased field ID to the name of the dictionary used for its
 		// values.
-		String dicname = upgradeTypeDD.getName(FieldID.toUpperCase());
+		String dicname = dictionary.getName(FieldID.toUpperCase());
 		// An empty value returns "" before any dictionary is consulted.
 		if(value==null||value.equals("")){
 			return "";
 		}if(dicname==null||dicname.equals("")){
 			return value;
 		}
-		upgradeTypeDD = (BaseDictionary) DictionaryInstanse.getInstance().getDictionaryIndex().get(dicname);
-		if(upgradeTypeDD==null){
+		dictionary = (BaseDictionary) DictionaryInstanse.getInstance().getDictionaryIndex().get(dicname);
+		if(dictionary==null){
 			return value;
 		}
 		// A comma-separated value is translated part by part. Parts with no name are kept, so
@@ -384,13 +384,13 @@ public class UnmkTemplateUtil extends BaseBO {
 						rs += ",";
 					}
 					param = params[i];
-					String vs = upgradeTypeDD.getName(param);
+					String vs = dictionary.getName(param);
 					rs += vs==null?param:vs;
 				}
 			}
 			return rs;
 		}else{
-			String vs = upgradeTypeDD.getName(value);
+			String vs = dictionary.getName(value);
 			return vs==null?value:vs;
 		}
 	}

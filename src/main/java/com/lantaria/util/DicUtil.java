@@ -5,8 +5,8 @@ import com.galdario.dictionary.util.DictionaryInstanse;
 
 public class DicUtil {
   public String loadDicValue(String value, String FieldID){
-    BaseDictionary upgradeTypeDD = (BaseDictionary)DictionaryInstanse.getInstance().getDictionaryIndex().get("SYSTARDIC");
-    String dicname = upgradeTypeDD.getName(FieldID.toUpperCase() + "_RS_A01".toUpperCase());
+    BaseDictionary dictionary = (BaseDictionary)DictionaryInstanse.getInstance().getDictionaryIndex().get("SYSTARDIC");
+    String dicname = dictionary.getName(FieldID.toUpperCase() + "_RS_A01".toUpperCase());
     if(value == null || value.equals("")){
       return "";
     }
@@ -14,8 +14,8 @@ public class DicUtil {
       return value;
 
     }
-    upgradeTypeDD = (BaseDictionary)DictionaryInstanse.getInstance().getDictionaryIndex().get(dicname);
-    if(upgradeTypeDD == null){
+    dictionary = (BaseDictionary)DictionaryInstanse.getInstance().getDictionaryIndex().get(dicname);
+    if(dictionary == null){
       return value;
     }
     if(value.indexOf(",") >= 0){
@@ -28,14 +28,14 @@ public class DicUtil {
               rs += ",";
             }
             String param = params[i];
-            String vs = upgradeTypeDD.getName(param);
+            String vs = dictionary.getName(param);
             rs += vs == null ? param : vs;
           }
           return rs;
         }
         return rs;
     }
-    String vs = upgradeTypeDD.getName(value);
+    String vs = dictionary.getName(value);
     if(vs == null){
       return value;
     }

@@ -75,8 +75,8 @@ public  abstract class ExportAbstract implements ExportInterface {
 		String  dicname=col.getAboutcode();
         if(dicname !=null&&!dicname.equals(""))
         {
-		    BaseDictionary upgradeTypeDD = (BaseDictionary)DictionaryInstanse.getInstance().getDictionaryIndex().get(dicname);
-		    if(upgradeTypeDD==null) return value;
+		    BaseDictionary dictionary = (BaseDictionary)DictionaryInstanse.getInstance().getDictionaryIndex().get(dicname);
+		    if(dictionary==null) return value;
 		    else
 		    {
 		       // A comma-separated value is mapped part by part and joined again, so "1,2" with
@@ -90,7 +90,7 @@ public  abstract class ExportAbstract implements ExportInterface {
 		    		  {
 		    			   if(i>0) rs+=",";
 		    			   String param=params[i];
-		       		       String vs = upgradeTypeDD.getName(param);
+		       		       String vs = dictionary.getName(param);
 			    		   rs+=(vs==null)?param:vs;
 		    		  }
 			    		return rs;
@@ -100,7 +100,7 @@ public  abstract class ExportAbstract implements ExportInterface {
 		    	}
 		    else
 		       {
-			    	 String vs = upgradeTypeDD.getName(value);
+			    	 String vs = dictionary.getName(value);
 			    	 return (vs==null)?value:vs;
 		    	 } 
 		    }

@@ -33,7 +33,7 @@ public class CommonExp extends BaseExp{
 				String keyvalue=_dr.getStringValue(metacode);
 				String vvalue="";
 				
-				BaseDictionary upgradeTypeDD = (BaseDictionary) DictionaryInstanse.getInstance().getDictionaryIndex().get(aboutcode);
+				BaseDictionary dictionary = (BaseDictionary) DictionaryInstanse.getInstance().getDictionaryIndex().get(aboutcode);
 				
 				if(StringUtils.isBlank(keyvalue)){
 					_v.put("key", "");
@@ -48,13 +48,13 @@ public class CommonExp extends BaseExp{
 									rs += ",";
 								}
 								String param = params[i];
-								String vs = upgradeTypeDD.getName(param);
+								String vs = dictionary.getName(param);
 								rs += (vs==null?param:vs);
 							}
 						}
 						vvalue=rs;
 					}else{
-						String vs = upgradeTypeDD.getName(keyvalue);
+						String vs = dictionary.getName(keyvalue);
 						vvalue = (vs==null?"":vs);
 					}
 					_v.put("key", keyvalue);

@@ -47,7 +47,7 @@ public class JoinPartyTimeExp extends CommonExp {
 			_v.put("id", _dr.getStringValue("ID"));
 			String keyvalue = _dr.getStringValue(metacode);
 			String vvalue = "";
-			BaseDictionary upgradeTypeDD = (BaseDictionary) DictionaryInstanse
+			BaseDictionary dictionary = (BaseDictionary) DictionaryInstanse
 					.getInstance().getDictionaryIndex().get(aboutcode);
 			if (StringUtils.isBlank(keyvalue)) {
 				_v.put("key", "");
@@ -60,9 +60,9 @@ public class JoinPartyTimeExp extends CommonExp {
 				String third = _dr.getStringValue(BaseMap.thirdParty);
 				// Throws if no dictionary is registered under ABOUTCODE. Codes it cannot resolve
 				// become "".
-				String fname = upgradeTypeDD.getName(keyvalue);
-				String sname = upgradeTypeDD.getName(second);
-				String tname = upgradeTypeDD.getName(third);
+				String fname = dictionary.getName(keyvalue);
+				String sname = dictionary.getName(second);
+				String tname = dictionary.getName(third);
 				fname = fname == null ? "" : fname;
 				sname = sname == null ? "" : sname;
 				tname = tname == null ? "" : tname;

@@ -38,7 +38,7 @@ public class JoinPartyTimeSLExp extends CommonExp {
 		String aboutcode = cfgdr.getStringValue("ABOUTCODE");
 		String formtype = cfgdr.getStringValue("FORMTYPE");
 		// Looked up once, before the loop. A missing dictionary fails on the first lookup.
-		BaseDictionary upgradeTypeDD = (BaseDictionary) DictionaryInstanse
+		BaseDictionary dictionary = (BaseDictionary) DictionaryInstanse
 				.getInstance().getDictionaryIndex().get(aboutcode);
 		int index = 0;
 		Object partyDate = null;
@@ -57,7 +57,7 @@ public class JoinPartyTimeSLExp extends CommonExp {
 					partyDate = dbrow.getValue("A22BK2");
 				}
 			} else {
-				String pname = upgradeTypeDD.getName(dbrow.getStringValue("A22BK1"));
+				String pname = dictionary.getName(dbrow.getStringValue("A22BK1"));
 				// An unresolved name adds "null、". The trailing separator is cut below.
 				otherParty += (pname + "、");
 			}
@@ -77,7 +77,7 @@ public class JoinPartyTimeSLExp extends CommonExp {
 				}
 			} else {
 				String party = dbrows.get(0).getStringValue("A22BK1");
-				_v.put("value", "(" + upgradeTypeDD.getName(party) + ")");
+				_v.put("value", "(" + dictionary.getName(party) + ")");
 			}
 		} else {
 			if (hasCCP) {

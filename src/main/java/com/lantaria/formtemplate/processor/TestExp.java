@@ -32,7 +32,7 @@ public class TestExp extends BaseExp {
 			if ("SELECT".equals(formtype) || "TREE".equals(formtype)) {
 				String keyvalue = _dr.getStringValue(metacode);
 				String vvalue = "";
-				BaseDictionary upgradeTypeDD = (BaseDictionary) DictionaryInstanse
+				BaseDictionary dictionary = (BaseDictionary) DictionaryInstanse
 						.getInstance().getDictionaryIndex().get(aboutcode);
 				if (StringUtils.isBlank(keyvalue)) {
 					JSONObject _v = new JSONObject();
@@ -50,13 +50,13 @@ public class TestExp extends BaseExp {
 								if (i > 0)
 									rs += ",";
 								String param = params[i];
-								String vs = upgradeTypeDD.getName(param);
+								String vs = dictionary.getName(param);
 								rs += (vs == null ? param : vs);
 							}
 						}
 						vvalue = rs;
 					} else {
-						String vs = upgradeTypeDD.getName(keyvalue);
+						String vs = dictionary.getName(keyvalue);
 						// A single unknown code gives "", unlike the list case.
 						vvalue = vs == null ? "" : vs;
 					}

@@ -28,18 +28,18 @@ public class JfreeTjfxQueryUtil extends BaseBO {
 	}
 
 	public String loadDicValue(String value, String FieldID, String tabCode) {
-		BaseDictionary upgradeTypeDD = (BaseDictionary) DictionaryInstanse
+		BaseDictionary dictionary = (BaseDictionary) DictionaryInstanse
 				.getInstance().getDictionaryIndex().get("SYSTARDIC");
-		String dicname = upgradeTypeDD.getName(FieldID.toUpperCase() + "_"
+		String dicname = dictionary.getName(FieldID.toUpperCase() + "_"
 				+ tabCode.toUpperCase());
 		if (value == null || value.equals(""))
 			return "";
 		if (dicname == null || dicname.equals(""))
 			return value;
 		else {
-			upgradeTypeDD = (BaseDictionary) DictionaryInstanse.getInstance()
+			dictionary = (BaseDictionary) DictionaryInstanse.getInstance()
 					.getDictionaryIndex().get(dicname); // 通过字典名称获取字典，用于转换名称
-			if (upgradeTypeDD == null) {
+			if (dictionary == null) {
 				return value;
 			}
 			if (value.indexOf(",") >= 0) {
@@ -51,7 +51,7 @@ public class JfreeTjfxQueryUtil extends BaseBO {
 							rs += ",";
 						String param = params[i];
 						String vs = null;
-						vs = upgradeTypeDD.getName(param);
+						vs = dictionary.getName(param);
 						rs += vs == null ? param : vs;
 					}
 
@@ -59,7 +59,7 @@ public class JfreeTjfxQueryUtil extends BaseBO {
 				return rs;
 			} else {
 				String vs = null;
-				vs = upgradeTypeDD.getName(value);
+				vs = dictionary.getName(value);
 				return vs == null ? value : vs;
 			}
 		}

@@ -37,10 +37,10 @@ public abstract class TemplateAbstract implements TemplateInterface {
 	
 	
 	public String loadDicValue(String value,String FieldID){
-		BaseDictionary upgradeTypeDD=(BaseDictionary) DictionaryInstanse.getInstance().getDictionaryIndex().get("SYSTARDIC");
+		BaseDictionary dictionary=(BaseDictionary) DictionaryInstanse.getInstance().getDictionaryIndex().get("SYSTARDIC");
 		// Field and tab code are upper-cased and joined by "_", so field "status" on tab "abc"
 		// looks up "STATUS_ABC" in SYSTARDIC. A null tabCode throws here.
-		String dicname = upgradeTypeDD.getName(FieldID.toUpperCase()+"_"+tabCode.toUpperCase());
+		String dicname = dictionary.getName(FieldID.toUpperCase()+"_"+tabCode.toUpperCase());
 		// An empty value gives "" even when a dictionary exists, but the SYSTARDIC lookup above
 		// still runs first.
 		if(value==null || value.equals(""))
@@ -48,8 +48,8 @@ public abstract class TemplateAbstract implements TemplateInterface {
 		if(dicname==null || dicname.equals(""))
 			return value;
 		else
-			upgradeTypeDD = (BaseDictionary)DictionaryInstanse.getInstance().getDictionaryIndex().get(dicname);
-		if(upgradeTypeDD==null)
+			dictionary = (BaseDictionary)DictionaryInstanse.getInstance().getDictionaryIndex().get(dicname);
+		if(dictionary==null)
 			return value;
 		else{
 			// A comma list is translated item by item and rejoined with ",". An item with no
@@ -62,7 +62,7 @@ public abstract class TemplateAbstract implements TemplateInterface {
 						if(i>0)
 							rs=rs+",";
 						String param=params[i];
-						String vs = upgradeTypeDD.getName( param);
+						String vs = dictionary.getName( param);
 						  rs+=(vs==null? param : vs);
 					}
 					return rs;
@@ -70,24 +70,24 @@ public abstract class TemplateAbstract implements TemplateInterface {
 					return rs;
 				}
 			}else{
-				String vs = upgradeTypeDD.getName( value);
+				String vs = dictionary.getName( value);
 				return vs==null? value : vs;
 			}
 		}
 	}
 	
 	public String loadSheet1DicValue(String value,String FieldID){
-		BaseDictionary upgradeTypeDD=(BaseDictionary) DictionaryInstanse.getInstance().getDictionaryIndex().get("SYSTARDIC");
+		BaseDictionary dictionary=(BaseDictionary) DictionaryInstanse.getInstance().getDictionaryIndex().get("SYSTARDIC");
 		// Same as loadDicValue, but always keyed to TARGETMENT_MANAGE instead of tabCode, so it
 		// works before tabCode is set.
-		String dicname = upgradeTypeDD.getName(FieldID.toUpperCase()+"_"+"TARGETMENT_MANAGE".toUpperCase());
+		String dicname = dictionary.getName(FieldID.toUpperCase()+"_"+"TARGETMENT_MANAGE".toUpperCase());
 		if(value==null || value.equals(""))
 			return "";
 		if(dicname==null || dicname.equals(""))
 			return value;
 		else
-			upgradeTypeDD = (BaseDictionary)DictionaryInstanse.getInstance().getDictionaryIndex().get(dicname);
-		if(upgradeTypeDD==null)
+			dictionary = (BaseDictionary)DictionaryInstanse.getInstance().getDictionaryIndex().get(dicname);
+		if(dictionary==null)
 			return value;
 		else{
 			if(value.indexOf(",")>=0){
@@ -98,7 +98,7 @@ public abstract class TemplateAbstract implements TemplateInterface {
 						if(i>0)
 							rs=rs+",";
 						String param=params[i];
-						String vs = upgradeTypeDD.getName( param);
+						String vs = dictionary.getName( param);
 						  rs+=(vs==null? param : vs);
 					}
 					return rs;
@@ -106,20 +106,20 @@ public abstract class TemplateAbstract implements TemplateInterface {
 					return rs;
 				}
 			}else{
-				String vs = upgradeTypeDD.getName( value);
+				String vs = dictionary.getName( value);
 				return vs==null? value : vs;
 			}
 		}
 	}
 	public String loadHeadValue(String FieldID){
-		FlatDictionary upgradeTypeDD=(FlatDictionary) DictionaryInstanse.getInstance().getDictionaryIndex().get("SYSTARHEAD");
-		String headname = upgradeTypeDD.getName(FieldID.toUpperCase()+"_"+tabCode.toUpperCase());
+		FlatDictionary dictionary=(FlatDictionary) DictionaryInstanse.getInstance().getDictionaryIndex().get("SYSTARHEAD");
+		String headname = dictionary.getName(FieldID.toUpperCase()+"_"+tabCode.toUpperCase());
 		// Falls back to the raw field ID when no header name is found.
 		return headname==null? FieldID : headname;
 	}
 	public String loadSheet1HeadValue(String FieldID){
-		FlatDictionary upgradeTypeDD=(FlatDictionary) DictionaryInstanse.getInstance().getDictionaryIndex().get("SYSTARHEAD");
-		String headname = upgradeTypeDD.getName(FieldID.toUpperCase()+"_"+"TARGETMENT_MANAGE".toUpperCase());
+		FlatDictionary dictionary=(FlatDictionary) DictionaryInstanse.getInstance().getDictionaryIndex().get("SYSTARHEAD");
+		String headname = dictionary.getName(FieldID.toUpperCase()+"_"+"TARGETMENT_MANAGE".toUpperCase());
 		return headname==null? FieldID : headname;
 	}
 

@@ -462,14 +462,14 @@ public class TemplateUtil extends BaseBO{
 	 * kept where no name exists. For example, "1,9" becomes "Name1,9" when only 1 is known.
 	 */
 	private String loadDicValue(String value,String FieldID){
-        BaseDictionary upgradeTypeDD = (BaseDictionary) DictionaryInstanse.getInstance().getDictionaryIndex().get("SYSTARDIC");
-        // upgradeTypeDD is used before any null check, so a missing SYSTARDIC dictionary throws
+        BaseDictionary dictionary = (BaseDictionary) DictionaryInstanse.getInstance().getDictionaryIndex().get("SYSTARDIC");
+        // dictionary is used before any null check, so a missing SYSTARDIC dictionary throws
         // here.
-        String dicname = upgradeTypeDD.getName(FieldID.toUpperCase());
+        String dicname = dictionary.getName(FieldID.toUpperCase());
         if(value ==null || value.equals("")) return "";
         if(dicname ==null || dicname.equals("")) return value;
-        upgradeTypeDD = (BaseDictionary) DictionaryInstanse.getInstance().getDictionaryIndex().get(dicname);
-        if(upgradeTypeDD==null) return value;
+        dictionary = (BaseDictionary) DictionaryInstanse.getInstance().getDictionaryIndex().get(dicname);
+        if(dictionary==null) return value;
         if(value.indexOf(",")>=0){
             String rs = "";
             String params[] = value.split(",");
@@ -477,7 +477,7 @@ public class TemplateUtil extends BaseBO{
                 for(int i=0;i<params.length;i++){
                 	if(i>0) rs+=",";
                 	String param =params[i];
-                	String vs = upgradeTypeDD.getName(param);
+                	String vs = dictionary.getName(param);
                 	rs+=vs==null?param:vs;
                 }
                 return rs;
@@ -485,7 +485,7 @@ public class TemplateUtil extends BaseBO{
                 return rs;
             }
         }else {
-        	String vs = upgradeTypeDD.getName(value);
+        	String vs = dictionary.getName(value);
         	return vs==null?value:vs;
         }
 	}

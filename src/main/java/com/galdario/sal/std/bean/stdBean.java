@@ -334,7 +334,7 @@ public class stdBean implements Serializable, Cloneable {
 	   * NullPointerException.
 	   */
 	  public String loadDicValue(String value,String dicname,Hashtable  index_h){
-	     BaseDictionary  upgradeTypeDD                        = (BaseDictionary) DictionaryInstanse.getInstance().getDictionaryIndex().get(dicname);
+	     BaseDictionary  dictionary                        = (BaseDictionary) DictionaryInstanse.getInstance().getDictionaryIndex().get(dicname);
 	     if(value.indexOf(",")>=0){
 	    	 String rs = "";
 	    	 String params[] = value.split(",");
@@ -342,14 +342,14 @@ public class stdBean implements Serializable, Cloneable {
 	    		 for(int i=0;i < params.length;i++){
 	    			 if(i>0) rs += ",";
 	    			 String param = params[i];
-	    			 String vs  = upgradeTypeDD.getName(param);
+	    			 String vs  = dictionary.getName(param);
 		    	     rs += (vs==null)?param:vs;
 	    		 }
 	    		 return rs;
 	    	 }
 	    	 return rs;
 	      }else{
-	    	 String vs  = upgradeTypeDD.getName(value);
+	    	 String vs  = dictionary.getName(value);
 	    	 return (vs==null)?value:vs;
 	      }
 	 }

@@ -373,8 +373,8 @@ public class ExpertFormCellDataReader {
 		// SYSTARDIC maps "FIELD_TABLE" (both upper-cased) to the name of the dictionary for that
 		// column, for example "SEX_RS_A01". If no name is found, or the named dictionary is
 		// absent, the raw value is returned.
-		BaseDictionary upgradeTypeDD=(BaseDictionary)DictionaryInstanse.getInstance().getDictionaryIndex().get("SYSTARDIC");
-		String dicname = upgradeTypeDD.getName(FieldID.toUpperCase()+"_"+tabCode.toUpperCase());
+		BaseDictionary dictionary=(BaseDictionary)DictionaryInstanse.getInstance().getDictionaryIndex().get("SYSTARDIC");
+		String dicname = dictionary.getName(FieldID.toUpperCase()+"_"+tabCode.toUpperCase());
 		// Empty or null values return "" before any code lookup. The dictionary name above is
 		// still read first.
 		if (value==null||value.equals("")) {
@@ -384,8 +384,8 @@ public class ExpertFormCellDataReader {
 		if(dicname==null||dicname.equals("")){      //如果没有字典,直接返回值
 			return value;
 		}else{
-		   upgradeTypeDD=(BaseDictionary)DictionaryInstanse.getInstance().getDictionaryIndex().get(dicname);
-			if(upgradeTypeDD==null){
+		   dictionary=(BaseDictionary)DictionaryInstanse.getInstance().getDictionaryIndex().get(dicname);
+			if(dictionary==null){
 				return value;
 			}
 			// A comma-separated value is translated code by code, and unknown codes are kept as
@@ -400,14 +400,14 @@ public class ExpertFormCellDataReader {
 							rs += ",";
 						}
 						String param =  params[i];
-						String vs = upgradeTypeDD.getName(param);
+						String vs = dictionary.getName(param);
 						rs += (vs==null?param:vs);
 					}
 					return rs;
 				}
 				return rs;
 			}else{
-				String vs = upgradeTypeDD.getName(value);
+				String vs = dictionary.getName(value);
 				return vs == null? value : vs;
 			}
 		}

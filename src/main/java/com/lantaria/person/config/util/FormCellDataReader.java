@@ -420,19 +420,19 @@ public class FormCellDataReader {
 	 */
 	private String loadDicValue(String value, String FieldID, String tabCode) {
 
-		BaseDictionary upgradeTypeDD = (BaseDictionary) DictionaryInstanse
+		BaseDictionary dictionary = (BaseDictionary) DictionaryInstanse
 				.getInstance().getDictionaryIndex().get("SYSTARDIC");
 		// The SYSTARDIC dictionary maps "FIELD_TABLE" to the name of the dictionary for that
 		// column. For example, field "sex" in table "rs_a01" is looked up as "SEX_RS_A01".
-		String dicname = upgradeTypeDD.getName(FieldID.toUpperCase() + "_"
+		String dicname = dictionary.getName(FieldID.toUpperCase() + "_"
 				+ tabCode.toUpperCase());
 		// A null or empty value always yields "", even when a dictionary exists.
 		if (value != null && !value.equals("")) {
 			if (dicname != null && !dicname.equals("")) {
-				upgradeTypeDD = (BaseDictionary) DictionaryInstanse
+				dictionary = (BaseDictionary) DictionaryInstanse
 						.getInstance().getDictionaryIndex().get(dicname);
 				// If the named dictionary is not loaded, the raw value is returned untranslated.
-				if (upgradeTypeDD == null) {
+				if (dictionary == null) {
 					return value;
 				}
 				// Multi-valued fields are stored comma-separated, and each part is translated on
@@ -448,13 +448,13 @@ public class FormCellDataReader {
 								rs += ",";
 							}
 							String param = params[i];
-							String vs = upgradeTypeDD.getName(param);
+							String vs = dictionary.getName(param);
 							rs += (vs == null ? param : vs);
 						}
 						return rs;
 					}
 				} else {
-					String vs = upgradeTypeDD.getName(value);
+					String vs = dictionary.getName(value);
 					return (vs == null ? value : vs);
 				}
 			} else {
