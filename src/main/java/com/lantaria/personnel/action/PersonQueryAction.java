@@ -134,10 +134,10 @@ public class PersonQueryAction extends BaseServiceAction{
 					TargetDAO dao = new TargetDAO();
 					resultList = new ArrayList();
 					for(int j=0;j<tablesArr.length;j++){
-						List mail_list = dao.GetAllTargetMent(tablesArr[j],"1");
-						if (mail_list.size() > 0) {
-							for (int i = 0; i < mail_list.size(); i++) {
-								TargetmentManage mana = (TargetmentManage) mail_list.get(i);
+						List main_fields = dao.GetAllTargetMent(tablesArr[j],"1");
+						if (main_fields.size() > 0) {
+							for (int i = 0; i < main_fields.size(); i++) {
+								TargetmentManage mana = (TargetmentManage) main_fields.get(i);
 								Map c_map = new HashMap();
 								String main_text = mana.getName();//带有维度code的指标名称
 								String main_id = mana.getId().getCode();
@@ -255,8 +255,8 @@ public class PersonQueryAction extends BaseServiceAction{
 					TargetDAO dao = new TargetDAO();
 					resultList = new ArrayList();
 					for(int j=0;j<tablesArr.length;j++){
-						List mail_list = dao.GetAllTargetMent(tablesArr[j],"1");
-						if (mail_list.size() > 0) {
+						List main_fields = dao.GetAllTargetMent(tablesArr[j],"1");
+						if (main_fields.size() > 0) {
 							// 加目录本身
 							TargetManage manaL = dao.GetTarget(tablesArr[j]);
 							Map cl_map = new HashMap();
@@ -265,8 +265,8 @@ public class PersonQueryAction extends BaseServiceAction{
 							cl_map.put("iconCls", "index_list_cls");
 							
 							List map_child = new ArrayList();
-							for (int i = 0; i < mail_list.size(); i++) {
-								TargetmentManage mana = (TargetmentManage) mail_list.get(i);
+							for (int i = 0; i < main_fields.size(); i++) {
+								TargetmentManage mana = (TargetmentManage) main_fields.get(i);
 								Map c_map = new HashMap();
 								String main_text = mana.getName();//带有维度code的指标名称
 								String main_id = mana.getId().getCode();
