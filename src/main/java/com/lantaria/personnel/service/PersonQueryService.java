@@ -161,7 +161,7 @@ public class PersonQueryService {
 		if (queryCode.equals("SEARCH_ADMIN")) {
 
 			String sqltext = request.getParameter("sqltext");
-			where += " and " + sqltext + " "; // 特殊处理
+			where += " and (" + sqltext + ") "; // 特殊处理
 		}
 		Iterator it = co.iterator();
 		while (it.hasNext()) {
@@ -1487,7 +1487,7 @@ public class PersonQueryService {
 		if (!"DESC".equalsIgnoreCase(dir))
 			dir = "ASC";
 		// 时间格式转换
-		sqltext = changeDateField(request, sqltext);
+		sqltext = "(" + changeDateField(request, sqltext) + ")";
 
 		// 照片关联
 		String show = request.getParameter("showflag");// 是否有照片防止重复关联

@@ -38,6 +38,20 @@ public class PersonQueryActionTest {
 	}
 
 	@Test
+	public void anOrConditionIsKeptWithinTheFiltersAddedToIt() throws Exception {
+		// 李四 has a photo: the persons without one are 张三 alone, whichever person the condition names first
+		WebTestHelper.exec("insert into RS_A01_USERPIC (SID, USERSID, PICPATH, SYS001) values ('P0002', 'P0002', 'images/userPhoto/x.jpg', '1')");
+		try {
+			JSONObject r = JSONObject.fromObject(WebTestHelper.post("/PersonQueryAction.do", "method", "query", "queryCode", "VIEW_Q_RS",
+					"queryUuid", "q1", "showflag", "show", "sqltext", condition("RS_A01.ID='P0002' or RS_A01.ID='P0001'")).trim());
+			assertEquals("1", r.getString("totalPorperty"));
+			assertEquals("张三", r.getJSONArray("data").getJSONObject(0).getString("A0101"));
+		} finally {
+			WebTestHelper.exec("delete from RS_A01_USERPIC where SID='P0002'");
+		}
+	}
+
+	@Test
 	public void exportWritesTheQueryResultAsAnExcelSheet() throws Exception {
 		String body = WebTestHelper.post("/PersonQueryAction.do", "method", "query", "queryCode", "VIEW_Q_RS", "queryUuid", "q1",
 				"PS_export", "true", "PS_type", "xls", "PS_tabCode", "VIEW_Q_RS");
