@@ -158,7 +158,7 @@ public class QuerySeriveceAction extends BaseServiceAction  {
 		if(queryCode.equals("SEARCH_ADMIN"))
 		{
 			String sqltext = request.getParameter("sqltext");
-			where = where+ " and "+sqltext+" ";
+			where = where+ " and ("+sqltext+") ";
 		}
 		Iterator  it= co.iterator();
 		while(it.hasNext()){
@@ -1391,7 +1391,7 @@ public ActionForward getAdvanceTreeTarget(ActionMapping actionMapping,ActionForm
 		if(!"DESC".equalsIgnoreCase(dir)){
 		dir = "ASC";
 		}	
-		sqltext = changeDateField(request,sqltext);
+		sqltext = "("+changeDateField(request,sqltext)+")";
 
 		
 		String show = request.getParameter("showflag");

@@ -66,7 +66,7 @@ public class PersonQuerySeriveceActionTest {
 
 	@Test
 	public void theQuerysConditionIsGivenAsAWhereTerm() throws Exception {
-		assertEquals("{success:true,querysql:\" RS_A01.A0101 like '%李%'\"}", WebTestHelper.post("/PersonQuerySeriveceAction.do", "method",
+		assertEquals("{success:true,querysql:\" (RS_A01.A0101 like '%李%')\"}", WebTestHelper.post("/PersonQuerySeriveceAction.do", "method",
 				"getQuerySql", "queryCode", "VIEW_Q_RS", "queryUuid", "q1", "sqltext", URLEncoder.encode("RS_A01.A0101 like '%李%'", "UTF-8")).trim());
 		// no condition: a term that holds for everyone
 		assertEquals("{success:true,querysql:\" 1=1\"}", WebTestHelper.post("/PersonQuerySeriveceAction.do", "method", "getQuerySql",
