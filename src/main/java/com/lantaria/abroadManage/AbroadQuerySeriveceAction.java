@@ -278,7 +278,7 @@ public class AbroadQuerySeriveceAction extends QuerySeriveceAction {
             dir = "ASC";
         }
         // 将日期字段前后的日期转化了
-        sqltext = changeDateField(request, sqltext);
+        sqltext = "(" + changeDateField(request, sqltext) + ")";
 
 		String show = request.getParameter("showflag");
 		if (StringUtils.isBlank(show) && request.getAttribute("showflag") != null)
