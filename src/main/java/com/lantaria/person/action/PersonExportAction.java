@@ -318,7 +318,7 @@ public class PersonExportAction extends PersonQuerySeriveceAction{
 		// 如果查询的条件里有sqltext 专家查询
 		if (queryCode.equals("SEARCH_ADMIN")) {
 			String sqltext = request.getParameter("sqltext");
-			where = where + " and "+sqltext+" ";
+			where = where + " and ("+sqltext+") ";
 		}
 		String operator = null;
 		String formtype = null;
