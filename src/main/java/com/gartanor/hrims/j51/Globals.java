@@ -56,7 +56,7 @@ public class Globals {
         Iterator it = coll.iterator();
         if (it.hasNext()) {
             DBRow row = (DBRow) it.next();
-            return (String) row.getField("").getValue();
+            return (String) row.getField("B0110").getValue();
         }
         return "";
     }
@@ -91,7 +91,7 @@ public class Globals {
         while (it.hasNext()) {
             DBRow row = (DBRow) it.next();
             String personID = (String) row.getField("personID").getValue();
-            String personName = (String) row.getField("").getValue();
+            String personName = (String) row.getField("A0101").getValue();
             String[] personInfo = { unitID, personID, personName };
             result.add(personInfo);
         }
@@ -107,7 +107,7 @@ public class Globals {
         while (it.hasNext()) {
             DBRow row = (DBRow) it.next();
             String personID = (String) row.getField("personID").getValue();
-            String personName = (String) row.getField("").getValue();
+            String personName = (String) row.getField("A0101").getValue();
             String[] personInfo = { unitID, personID, personName };
             result.add(personInfo);
         }
@@ -216,7 +216,7 @@ public class Globals {
         DataBaseFactory db = null;
         try {
             db = DataBaseFactory.getInstance(DBAuthorizationFactory
-                    .getInstance().createAdminAuthorization());
+                    .getInstance().createDBAuthorization(account));
         } catch (UnauthorizedException e) {
             return null;
         }
