@@ -294,7 +294,7 @@ public class AbroadQuerySeriveceAction extends QuerySeriveceAction {
 		}
 		// 增加排序
 		 fileds=fileds+",(select t.sysumporder from rs_unmk t where t.id = rs_a01.nid) UNORDER,"+"(case when rs_a01.mid is not null" +
-                 " then (select t.sysumporder  from rs_unmk t where t.id = rs_a01.mid) else 0 end) UMORDER";
+                 " then (select t.sysumporder  from rs_unmk t where t.id = rs_a01.mid) else 0 end) UMORDER,rs_a01.AORDER AORDER";
 		 //是否/否有照片
         if("show".equals(show)){
             sqltext = sqltext+"  and (RS_A01_USERPIC.PICPATH is null or RS_A01_USERPIC.PICPATH = '') ";
@@ -340,7 +340,7 @@ public class AbroadQuerySeriveceAction extends QuerySeriveceAction {
 
         tsize = QueryCatch.getSize(request, queryCode, tempsizesql);
 
-		String sql = _sql + " order by UNORDER ASC, UMORDER ASC, AORDER ASC "+", R1 ASC ";
+		String sql = _sql + " order by UNORDER ASC, UMORDER ASC, AORDER ASC "+(JGlobals.isOracle()?", R1 ASC ":"");
 
         List rtl = new ArrayList();
         rtl.add(_sql.replace("#LEFTJOIN#", templeftjoin).replace("#APPENDSQL#", tempappendsql)); // 0

@@ -38,6 +38,13 @@ public class AbroadQuerySeriveceActionTest {
 		assertTrue(own, own.startsWith("{'totalPorperty':'1'") && own.contains("OT6B1"));
 	}
 
+	@Test
+	public void anAdvancedReportQueryListsThePersonsInTheirOrder() throws Exception {
+		WebTestHelper.exec("INSERT INTO RS_A01 (ID, A0101, NID, STATE, AORDER) VALUES ('OT6B1', 'T6甲', 'OT6U', 1, 2), ('OT6B2', 'T6乙', 'OT6U', 1, 1)");
+		String found = abroad("queryBBperson", "queryCode", "SEARCH_ABROAD_BB", "sqltext", "RS_A01.ID in ('OT6B1','OT6B2')");
+		assertTrue(found, found.startsWith("{'totalPorperty':'2'") && found.indexOf("OT6B2") > 0 && found.indexOf("OT6B2") < found.indexOf("OT6B1"));
+	}
+
 	private static String abroad(String... params) throws Exception {
 		return WebTestHelper.postMethod("/AbroadQuerySeriveceAction.do", params);
 	}
