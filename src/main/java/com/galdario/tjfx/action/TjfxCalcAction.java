@@ -1328,8 +1328,6 @@ public class TjfxCalcAction extends DispatchAction {
 			tjcal.setRevisions(revisions);
 			tjcal.setMainCode(mainCode);
 			tjcal.setCal_type(TjCell.TCOUNT);
-			tjcal.setOut_filter(filtersql);
-			tjcal.setOut_filtershow(filtersql);
 			tjcal.setNmtype(nmtype);
 			ArrayList<TjNode> colsnodes = new ArrayList<TjNode>();
 			for(int i=0;i<=1;i++){

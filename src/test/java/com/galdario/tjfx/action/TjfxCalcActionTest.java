@@ -51,6 +51,12 @@ public class TjfxCalcActionTest {
 		r = tjfx("dxtj_cal", "outparams", "T11QD", "mainCode", "RS_A01", "dataType", "NUMBER", "index", "RS_A01.AORDER",
 				"cal_type", "3", "filtersql", "RS_A01.ID='P0002'");
 		assertTrue(r, r.startsWith("{success:true,count:1.0,"));
+		// only the persons that the query selected are counted
+		WebTestHelper.post("/PersonQueryAction.do", "method", "query", "queryCode", "VIEW_Q_RS", "queryUuid", "T11QZ", "A0101", "张三");
+		r = tjfx("dxtj_cal", "outparams", "T11QZ", "mainCode", "RS_A01", "dataType", "NUMBER", "index", "RS_A01.AORDER",
+				"cal_type", "5", "filtersql", "RS_A01.NID='001'");
+		assertTrue(r, r.startsWith("{success:true,count:"
+				+ WebTestHelper.count("select count(*) from RS_A01 where NID = '001' and A0101 like '张三%'") + ".0,"));
 		// without a main table the cell records its error and counts nothing
 		r = tjfx("dxtj_cal", "outparams", "T11QD", "dataType", "NUMBER", "index", "RS_A01.AORDER", "cal_type", "5");
 		assertTrue(r, r.startsWith("{success:true,count:0.0,"));
