@@ -469,8 +469,14 @@ public class TargetAction extends BaseServiceAction {
 			HttpServletResponse httpServletResponse) throws Exception {
 		String filename=httpServletRequest.getParameter("uplfile");
 		try {
+			// the file is read only from the folder of the target files
+			File path=new File(InitHibernateDataStore.cec_systemPath+File.separator+"savenews").getCanonicalFile();
+			File file=path.toPath().resolve(filename).toFile().getCanonicalFile();
+			if(!file.getPath().startsWith(path.getPath()+File.separator)){
+				return actionMapping.findForward("failed");
+			}
 			ReadSaveXml reader=new ReadSaveXml();
-			reader.importXML(filename);
+			reader.importXML(file.getPath());
 			return actionMapping.findForward("success");
 		} catch (Exception e) {
 			e.printStackTrace();

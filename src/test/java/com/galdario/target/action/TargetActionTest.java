@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 
 import com.galdario.test.WebTestHelper;
@@ -14,6 +15,8 @@ import com.galdario.test.WebTestHelper;
 public class TargetActionTest {
 	private static final String P = "/TargetAction.do";
 	private static final String OK = "{success:true,tips:'Msg.common.success'}";
+	/** the folder of the target files, where Import reads them */
+	private static final File SAVENEWS = new File("src/main/webapp/savenews");
 
 	private static String addTag(String code, String mode) throws Exception {
 		return WebTestHelper.post(P, "method", "AddTag", "tabCode", "TARGET_MANAGE", "new_or_edit", mode, "CODE", code,
@@ -108,7 +111,8 @@ public class TargetActionTest {
 	@Test
 	public void importSavesTheTablesAndFieldsOfAnExportFile() throws Exception {
 		String code = "T_IMP" + System.nanoTime();
-		File f = File.createTempFile("target", ".xml");
+		SAVENEWS.mkdirs();
+		File f = File.createTempFile("target", ".xml", SAVENEWS);
 		f.deleteOnExit();
 		FileOutputStream out = new FileOutputStream(f);
 		out.write(("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<root>\n<zhibiao main_code=\"" + code
@@ -117,11 +121,17 @@ public class TargetActionTest {
 				+ "\" child_name=\"列一\" child_type=\"VARCHAR2\" child_taglength=\"20\" child_orderid=\"1\""
 				+ " child_isvali=\"true\" child_formtype=\"TEXT\"></Ment_" + code + ">\n</zhibiao>\n</root>").getBytes("UTF-8"));
 		out.close();
-		WebTestHelper.post(P, "method", "Import", "uplfile", f.getPath());
+		// the same file outside the folder is not read
+		File outside = File.createTempFile("target", ".xml");
+		outside.deleteOnExit();
+		FileUtils.copyFile(f, outside);
+		WebTestHelper.post(P, "method", "Import", "uplfile", outside.getPath());
+		assertEquals(0, WebTestHelper.count("select count(*) from TARGET_MANAGE where CODE=?", code));
+		WebTestHelper.post(P, "method", "Import", "uplfile", f.getName());
 		assertEquals("导入表", WebTestHelper.value("select NAME from TARGET_MANAGE where CODE=?", code));
 		assertEquals("列一", WebTestHelper.value("select NAME from TARGETMENT_MANAGE where FCODE=? and CODE='C1'", code));
 
-		WebTestHelper.post(P, "method", "Import", "uplfile", f.getPath() + ".missing");
+		WebTestHelper.post(P, "method", "Import", "uplfile", f.getName() + ".missing");
 		assertEquals(1, WebTestHelper.count("select count(*) from TARGET_MANAGE where CODE=?", code));
 	}
 
@@ -135,14 +145,15 @@ public class TargetActionTest {
 		assertTrue(xml, start > 0);
 		WebTestHelper.exec("update TARGET_MANAGE set NAME='x' where CODE=?", code);
 		WebTestHelper.exec("delete from TARGETMENT_MANAGE where FCODE=?", code);
-		File f = File.createTempFile("export", ".xml");
+		SAVENEWS.mkdirs();
+		File f = File.createTempFile("export", ".xml", SAVENEWS);
 		f.deleteOnExit();
 		FileOutputStream out = new FileOutputStream(f);
 		// only this table's definition goes back, the others stay as they are
 		out.write((xml.substring(0, xml.indexOf("<zhibiao")) + xml.substring(start, xml.indexOf("</zhibiao>", start))
 				+ "</zhibiao></root>").getBytes("ISO-8859-1"));
 		out.close();
-		WebTestHelper.post(P, "method", "Import", "uplfile", f.getPath());
+		WebTestHelper.post(P, "method", "Import", "uplfile", f.getAbsolutePath());
 		assertEquals("测试表", WebTestHelper.value("select NAME from TARGET_MANAGE where CODE=?", code));
 		assertEquals("NOTKEY", WebTestHelper.value("select ISKEY from TARGETMENT_MANAGE where FCODE=? and CODE='ID'", code));
 		assertEquals(1, fields(code, "SID"));
