@@ -175,14 +175,14 @@ public class NrpCalcAction extends DispatchAction {
 	public ActionForward goDrillResult(ActionMapping actionMapping, ActionForm actionForm, HttpServletRequest request, HttpServletResponse response) throws Exception {
 
 		BaseBO bo = new BaseBO();
-		String sql = WebParamUtil.getChParameter(request, "sql");
+		String sql = getDrillCellSql(request);
 		String start = request.getParameter("start");// 开始行
 		String limit = request.getParameter("limit");// 每页到笔数
 		String sort = request.getParameter("sort");
 		String dir = request.getParameter("dir");
 
 		String sizesql = "select count(*) as count from (" + sql + " ) ct";
-		if (sort != null && dir != null) {
+		if (sort != null && dir != null && sort.matches("\\w+") && (dir.equalsIgnoreCase("ASC") || dir.equalsIgnoreCase("DESC"))) {
 			sql = "select * from (" + sql + " ) ct order by ct." + sort + " " + dir;
 		}
 
@@ -205,16 +205,33 @@ public class NrpCalcAction extends DispatchAction {
 	public ActionForward goUnDrillResult(ActionMapping actionMapping, ActionForm actionForm, HttpServletRequest request, HttpServletResponse response) throws Exception {
 
 		BaseBO bo = new BaseBO();
-		String sql = WebParamUtil.getChParameter(request, "sql");
+		// 反查 SQL 按 goTbUnDrill 的参数 (rptableid, col, row, UNITID) 在服务端重建, 单位代码作为参数
+		String rptableid = request.getParameter("rptableid");
+		int coli = Integer.parseInt(request.getParameter("col")) + 1;
+		int rowi = Integer.parseInt(request.getParameter("row")) + 1;
+		String unitid = WebParamUtil.getChParameter(request, "UNITID");
+		if (unitid == null || "".equals(unitid)) {
+			UserSession user = UserSession.getUserSession(request);
+			unitid = user.getRootunitid();
+		}
+		if (rptableid == null || !rptableid.matches("\\w+")) {
+			throw new IllegalArgumentException("rptableid");
+		}
+		String sql = "SELECT T.UNITID,T2.NAME,J" + coli + " as TBVAL,T2.STATE  FROM " + rptableid + " T LEFT JOIN RS_UNMK T2 ON T2.ID=T.UNITID WHERE T.ROWSID=" + rowi
+				+ " #TJ# AND J" + coli + "!=0 ORDER BY T.UNITID";
 
 		String subsql = WebParamUtil.getChParameter(request, "subsql");
 		if ("qbsub".equals(subsql)) {
-			sql = sql.replace("#TJ#", WebParamUtil.getChParameter(request, "qbsubsql"));
+			sql = sql.replace("#TJ#", "0".equals(unitid) ? " " : "AND T.UNITID LIKE CONCAT(?,'%')");
 		} else {
-			sql = sql.replace("#TJ#", WebParamUtil.getChParameter(request, "zjsubsql"));
+			sql = sql.replace("#TJ#", "0".equals(unitid) ? "AND (T.UNITID=? OR length(T.UNITID)=6)" : "AND (T.UNITID=? OR T.UNITID LIKE CONCAT(?,'__'))");
+		}
+		List Params = new ArrayList();
+		for (int i = sql.indexOf('?'); i >= 0; i = sql.indexOf('?', i + 1)) {
+			Params.add(unitid);
 		}
 
-		Collection co = bo.output(sql);
+		Collection co = bo.output(sql, Params.toArray());
 
 		PrintWriter out = response.getWriter();
 		out.print("{'totalPorperty':1,'data':");
@@ -225,12 +242,12 @@ public class NrpCalcAction extends DispatchAction {
 
 	public ActionForward goDrillExcelResult(ActionMapping actionMapping, ActionForm actionForm, HttpServletRequest request, HttpServletResponse response) throws Exception {
 		BaseBO bo = new BaseBO();
-		String sql = WebParamUtil.getChParameter(request, "sql");
+		String sql = getDrillCellSql(request);
 		String sort = request.getParameter("sort");
 		String dir = request.getParameter("dir");
 
 		String sizesql = "select count(*) as count from (" + sql + " ) ct";
-		if (sort != null && dir != null) {
+		if (sort != null && dir != null && sort.matches("\\w+") && (dir.equalsIgnoreCase("ASC") || dir.equalsIgnoreCase("DESC"))) {
 			sql = "select * from (" + sql + " ) ct order by ct." + sort + " " + dir;
 		}
 
@@ -304,6 +321,8 @@ public class NrpCalcAction extends DispatchAction {
 			co = bo.output(sql, Integer.parseInt(start), Integer.parseInt(limit));
 
 			((XmlExport) export).setStartpos(Integer.parseInt(start));
+			export.setIndex_h(_temph);
+			export.setRSearchfields(rSearchfields);
 
 			response.setCharacterEncoding("UTF-8");
 			((XmlExport) export).ExportHead(response.getWriter());
@@ -463,6 +482,38 @@ public class NrpCalcAction extends DispatchAction {
 	}
 
 	/**
+	 * 钻取页 (goDrill, goTbDrill 时 btb 为 true, goHisDrill 时带 conSelID) 所示单元格的 SQL, 取自会话中的计算模型或已保存的结果
+	 */
+	private String getDrillCellSql(HttpServletRequest request) throws Exception {
+		String rptableid = request.getParameter("rptableid");
+		String conSelID = WebParamUtil.getChParameter(request, "conSelID");
+		boolean bhis = conSelID != null && !"".equals(conSelID);
+		CalModel cm = (CalModel) request.getSession().getAttribute(NrpConfig.SESSION_CELL_NAME + "_" + rptableid + (bhis ? "_" + conSelID : ""));
+
+		int coli = Integer.parseInt(request.getParameter("col1"));
+		int rowi = Integer.parseInt(request.getParameter("row1"));
+		Cell[][] cells2Dim = cm.getCells2Dim();
+		Cell c = null;
+		if (!"true".equals(request.getParameter("btb"))) {
+			c = (Cell) getInfo(coli, rowi, cells2Dim)[2];
+		} else if (rowi < cells2Dim.length && coli < cells2Dim[0].length) {
+			c = cells2Dim[rowi][coli];
+		}
+
+		if (bhis) {
+			String UNITCODE = WebParamUtil.getChParameter(request, "UNITCODE");
+			if (UNITCODE == null || "".equals(UNITCODE)) {
+				UserSession user = UserSession.getUserSession(request);
+				UNITCODE = user.getRootunitid();
+			}
+			ResultListBean rt = new ResultDAO().LoadNrpResultList(rptableid, UNITCODE, conSelID, c.getColnode().getNodeid(), c.getRownode().getNodeid());
+			return rt.getSql();
+		}
+		c.setUsession(UserSession.getUserSession(request));
+		return SqlUtil.toFilterSql(c.getAnalysisSql());
+	}
+
+	/**
 	 * 历次结果的单独处理
 	 */
 	public ActionForward goHisDrill(ActionMapping actionMapping, ActionForm actionForm, HttpServletRequest request, HttpServletResponse response) throws Exception {
@@ -487,7 +538,7 @@ public class NrpCalcAction extends DispatchAction {
 		HttpSession session = request.getSession();
 		Cell[][] cells2Dim = null;
 
-		CalModel cm = (CalModel) session.getAttribute(NrpConfig.SESSION_CELL_NAME + "_" + conSelID);
+		CalModel cm = (CalModel) session.getAttribute(NrpConfig.SESSION_CELL_NAME + "_" + rptableid + "_" + conSelID);
 
 		if (cm == null) {
 			NrpConfigDAO dao = new NrpConfigDAO();
@@ -495,7 +546,7 @@ public class NrpCalcAction extends DispatchAction {
 			session.setAttribute(NrpConfig.SESSION_NAME + "_" + conSelID, table);
 			cm = new CalModel(table);
 
-			session.setAttribute(NrpConfig.SESSION_CELL_NAME + "_" + conSelID, cm);
+			session.setAttribute(NrpConfig.SESSION_CELL_NAME + "_" + rptableid + "_" + conSelID, cm);
 		}
 
 		Cell c = null;

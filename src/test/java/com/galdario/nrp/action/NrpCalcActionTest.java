@@ -107,14 +107,55 @@ public class NrpCalcActionTest {
 	}
 
 	@Test
-	public void aCellsRecordsArePagedAndSorted() throws Exception {
-		// the SQL that the drill page (goDrill) hands back for a cell of the table above
-		String sql = "select distinct RS_A01.ID as ID_RS_A01 from RS_A01 where RS_A01.NID='001'";
-		JSONObject r = JSONObject.fromObject(WebTestHelper.post(C, "method", "goDrillResult", "sql", sql, "start", "0",
-				"limit", "1", "sort", "ID_RS_A01", "dir", "DESC").trim());
-		assertEquals(WebTestHelper.value("select count(*) from RS_A01 where NID='001'"), r.getString("totalPorperty"));
-		assertEquals(1, r.getJSONArray("data").size());
-		assertEquals(WebTestHelper.value("select ID from RS_A01 where NID='001' order by ID desc"),
-				r.getJSONArray("data").getJSONObject(0).getString("ID_RS_A01"));
+	public void aCellsRecordsArePagedSortedAndExportedByTheCellAlone() throws Exception {
+		String id = "RPC" + System.nanoTime();
+		build();
+		WebTestHelper.post(T, "method", "SaveTable", "rptableid", id, "rptcode", "RP01", "tablename", "人数表", "TEMPLATE", "");
+		String r = WebTestHelper.post(C, "method", "CalM", "rptableid", id);
+		JSONObject cell = JSONObject.fromObject(r.trim()).getJSONArray("cells").getJSONArray(0).getJSONObject(0);
+		String x = cell.getString("x"), y = cell.getString("y");
+		// the SQL that the drill page (goDrill) shows for the cell; its records are asked for by the cell alone
+		String page = WebTestHelper.post(C, "method", "goDrill", "rptableid", id, "col1", x, "row1", y);
+		String sql = JSONArray.fromObject("[" + page.substring(page.indexOf("{sql: ") + 6, page.indexOf(", zjsub:")) + "]").getString(0);
+		String size = WebTestHelper.value("select count(*) from (" + sql + ") ct");
+		String last = WebTestHelper.value("select ID_RS_A01 from (" + sql + ") ct order by ID_RS_A01 desc");
+		assertTrue(size, Integer.parseInt(size) > 1);
+		JSONObject d = JSONObject.fromObject(WebTestHelper.post(C, "method", "goDrillResult", "rptableid", id, "col1", x, "row1", y,
+				"start", "0", "limit", "1", "sort", "ID_RS_A01", "dir", "DESC").trim());
+		assertEquals(size, d.getString("totalPorperty"));
+		assertEquals(1, d.getJSONArray("data").size());
+		assertEquals(last, d.getJSONArray("data").getJSONObject(0).getString("ID_RS_A01"));
+		String xml = JSONObject.fromObject(WebTestHelper.post(C, "method", "goDrillExcelResult", "rptableid", id, "col1", x, "row1", y,
+				"PS_type", "xml").trim()).getJSONArray("data").getJSONObject(0).getString("ROWSIZE");
+		assertEquals(size, xml);
+		// the drill of a kept result reads the SQL kept with the cell, also after a result of another table of that date
+		String other = "RPC" + System.nanoTime();
+		build();
+		WebTestHelper.post(T, "method", "SaveTable", "rptableid", other, "rptcode", "RP01", "tablename", "人数表", "TEMPLATE", "");
+		WebTestHelper.post(C, "method", "CalM", "rptableid", other);
+		for (String t : new String[] { other, id }) {
+			WebTestHelper.post(C, "method", "ResultSave", "rptableid", t, "conSelID", "20260301", "conName", "三月");
+		}
+		for (String t : new String[] { other, id }) {
+			assertTrue(WebTestHelper.post(C, "method", "goHisDrill", "rptableid", t, "conSelID", "20260301", "col1", x, "row1", y)
+					.contains("{sql: " + JSONUtils.quote(sql) + ","));
+		}
+		d = JSONObject.fromObject(WebTestHelper.post(C, "method", "goDrillResult", "rptableid", id, "conSelID", "20260301", "col1", x,
+				"row1", y, "start", "0", "limit", "5").trim());
+		assertEquals(size, d.getString("totalPorperty"));
+	}
+
+	@Test
+	public void aReportCellsUnitsAreListedDirectOrAllBelow() throws Exception {
+		// J1601001 row 1, column J1 of unit 001; the page (goTbUnDrill) is asked with the same cell and unit
+		String value = WebTestHelper.value("select J1 from J1601001 where ROWSID='1' and UNITID='001'");
+		for (String sub : new String[] { "zjsub", "qbsub" }) {
+			JSONArray data = JSONObject.fromObject(WebTestHelper.post(C, "method", "goUnDrillResult", "rptableid", "J1601001", "col", "0",
+					"row", "0", "UNITID", "001", "subsql", sub).trim()).getJSONArray("data");
+			assertEquals(sub, 1, data.size());
+			assertEquals(value, data.getJSONObject(0).getString("TBVAL"));
+		}
+		assertEquals(0, JSONObject.fromObject(WebTestHelper.post(C, "method", "goUnDrillResult", "rptableid", "J1601001", "col", "0",
+				"row", "0", "UNITID", "O'Brien").trim()).getJSONArray("data").size());
 	}
 }
