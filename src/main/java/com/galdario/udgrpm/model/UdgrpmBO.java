@@ -174,6 +174,9 @@ public class UdgrpmBO extends BaseBO {
 			conn = factory.getConnection();
 			isAutoCommit = conn.getAutoCommit();
 			conn.setAutoCommit(false);
+			// 表名、列名须为程序已定义的表及其字段
+			if (getDBRow(conn, tabCode).getField(outerNodeCode) == null)
+				throw new SQLException("undefined table or column: " + tabCode + "." + outerNodeCode);
 
 			QueryParse qp = new QueryParse();
 			Query query = new Query();

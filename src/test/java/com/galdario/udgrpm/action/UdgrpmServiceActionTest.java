@@ -146,6 +146,14 @@ public class UdgrpmServiceActionTest {
 		assertEquals(1, WebTestHelper.count("select count(*) from BK_UP_R_U where RCODE = 'T11TR'"));
 		WebTestHelper.exec("delete from BK_UP_R_U where RCODE = 'T11TR'");
 
+		// a table the program has no field definitions for is refused and keeps its rows
+		WebTestHelper.exec("delete from BK_UP_P_U where UCODE = 'T31TU'");
+		WebTestHelper.exec("insert into BK_UP_P_U (UCODE, PCODE, PMTCODE, RESID) values ('T31TU', 'PRI_MENU_VIEW', 'PRI_MENU', '001')");
+		assertTrue(call("saveUdgrpmTreeRelationTables", "tabCode", "bk_up_p_u", "nodeCode", "UCODE", "nodeID", "T31TU",
+				"innerNodeCode", "RESID", "lines", "").contains("success:false"));
+		assertEquals(1, WebTestHelper.count("select count(*) from BK_UP_P_U where UCODE = 'T31TU'"));
+		WebTestHelper.exec("delete from BK_UP_P_U where UCODE = 'T31TU'");
+
 		WebTestHelper.exec("delete from BK_UP_G where GCODE = 'T11DG'");
 		WebTestHelper.exec("insert into BK_UP_G (GCODE, GNAME) values ('T11DG', '组')");
 		WebTestHelper.exec("insert into BK_UP_U_G (UCODE, GCODE) values ('P0001', 'T11DG')");
