@@ -67,12 +67,14 @@ public class ExpImpService {
 			fi.setFiletype(FileInfo.T_BBDATA_SL) ;
 		}
 		Exporter exporter = ProcessorFactory.getExporter() ;
+		String unitIdText = sqlText(unitId);
+		String yearText = sqlText(year);
 		ExpImpAction.outPrintln(out, "开始导出数据上报数据：单位："+unitname+"("+unitId+") "+";年份:"+year);
 		ExpImpAction.outPrintln(out, "------------------------------------------------");
 		ExpImpAction.outPrintln(out, "");
 		try {
 			String[] rptIdArr = RPTIDS.split(",");
-			RPTIDS = RPTIDS.replace("'", "''");
+			RPTIDS = sqlText(RPTIDS);
 			String sql="select t.TABLEID,t.TABLENAME from BK_TB_CONFIG t  where t.RPTID in ("
 					+ StringUtils.repeat("?,", rptIdArr.length - 1) + "?) order by t.ORDERID";
 			BaseBO bo = new BaseBO();
@@ -86,24 +88,24 @@ public class ExpImpService {
 				Table t = null;
 				if(JGlobals.isOracle()){
 					if (b_hassub) {
-						t = new Table(tableid," where UNITID like '" + unitId + "%' and datadate=" + year, tbDataUtil);
+						t = new Table(tableid," where UNITID like '" + unitIdText + "%' and datadate='" + yearText + "'", tbDataUtil);
 						expimp.expAndOut(pathInfo, tableName, out, exporter, t);
-					    t.setDeleteWhereClause(" where UNITID like '#UNID#%' and datadate=" + year);
+					    t.setDeleteWhereClause(" where UNITID like '#UNID#%' and datadate='" + yearText + "'");
 					} else {					
-					t = new Table(tableid," where UNITID='" + unitId + "' and datadate=" + year, tbDataUtil);
+					t = new Table(tableid," where UNITID='" + unitIdText + "' and datadate='" + yearText + "'", tbDataUtil);
 					expimp.expAndOut(pathInfo,tableName,out, exporter, t);
-					t.setDeleteWhereClause(" where UNITID = '#UNID#' and datadate=" + year);
+					t.setDeleteWhereClause(" where UNITID = '#UNID#' and datadate='" + yearText + "'");
 					}
 				}
 				else if(JGlobals.isMysql()){
 					if (b_hassub) {
-						t = new Table(tableid," where UNITID like '" + unitId + "%' and datadate=" + year, tbDataUtil);
+						t = new Table(tableid," where UNITID like '" + unitIdText + "%' and datadate='" + yearText + "'", tbDataUtil);
 						expimp.expAndOut(pathInfo,tableName, out, exporter, t);
-						t.setDeleteWhereClause(" where UNITID like '#UNID#%' and datadate=" + year);
+						t.setDeleteWhereClause(" where UNITID like '#UNID#%' and datadate='" + yearText + "'");
 					} else {					
-						t = new Table(tableid," where UNITID='" + unitId + "' and datadate=" + year, tbDataUtil);
+						t = new Table(tableid," where UNITID='" + unitIdText + "' and datadate='" + yearText + "'", tbDataUtil);
 						expimp.expAndOut(pathInfo,tableName, out, exporter, t);
-						t.setDeleteWhereClause(" where UNITID = '#UNID#' and datadate=" + year);
+						t.setDeleteWhereClause(" where UNITID = '#UNID#' and datadate='" + yearText + "'");
 					}
 				}
 				fi.addRTable(t);
@@ -113,7 +115,7 @@ public class ExpImpService {
 				tbDataUtil.setColname("UNITID,TBUNITID");
 				tbDataUtil.setWherecolnames("UNITID");
 				Table t = null;
-				t= new Table("TB_SET_UNIT"," where UNITID like '" + unitId + "%' AND TBID in ('"+ RPTIDS.replaceAll(",", "','") + "')", tbDataUtil);
+				t= new Table("TB_SET_UNIT"," where UNITID like '" + unitIdText + "%' AND TBID in ('"+ RPTIDS.replaceAll(",", "','") + "')", tbDataUtil);
 				expimp.expAndOut(pathInfo,"TB_SET_UNIT",out,exporter,t);
 				t.setDeleteWhereClause(" where UNITID like '#UNID#%'  AND TBID in ('"+ RPTIDS.replaceAll(",", "','") + "')");
 				fi.addRTable(t);
@@ -122,7 +124,7 @@ public class ExpImpService {
 				tbDataUtil.setColname("UNITID,TBUNITID");
 				tbDataUtil.setWherecolnames("UNITID");
 				Table t = null;
-				t= new Table("TB_SET_UNIT"," where UNITID = '" + unitId + "'  AND TBID in ('"+ RPTIDS.replaceAll(",", "','") + "')", tbDataUtil);
+				t= new Table("TB_SET_UNIT"," where UNITID = '" + unitIdText + "'  AND TBID in ('"+ RPTIDS.replaceAll(",", "','") + "')", tbDataUtil);
 				expimp.expAndOut(pathInfo,"TB_SET_UNIT",out,exporter,t);
 				t.setDeleteWhereClause(" where UNITID = '#UNID#'  AND TBID in ('"+ RPTIDS.replaceAll(",", "','") + "')");
 				fi.addRTable(t);
@@ -132,7 +134,7 @@ public class ExpImpService {
 				tbDataUtil.setColname("UNITID");
 				tbDataUtil.setWherecolnames("UNITID");
 				Table t = null;
-				t= new Table("TB_RPT_CV_CFG"," where UNITID like '" + unitId + "%'  AND RPTID in ('"+ RPTIDS.replaceAll(",", "','") + "')", tbDataUtil);
+				t= new Table("TB_RPT_CV_CFG"," where UNITID like '" + unitIdText + "%'  AND RPTID in ('"+ RPTIDS.replaceAll(",", "','") + "')", tbDataUtil);
 				expimp.expAndOut(pathInfo,"TB_RPT_CV_CFG",out,exporter,t);
 				t.setDeleteWhereClause(" where UNITID like '#UNID#%'  AND RPTID in ('"+ RPTIDS.replaceAll(",", "','") + "')");
 				fi.addRTable(t);
@@ -141,7 +143,7 @@ public class ExpImpService {
 				tbDataUtil.setColname("UNITID");
 				tbDataUtil.setWherecolnames("UNITID");
 				Table t = null;
-				t= new Table("TB_RPT_CV_CFG"," where UNITID = '"+unitId+"' AND RPTID in ('"+ RPTIDS.replaceAll(",", "','") +"')", tbDataUtil);
+				t= new Table("TB_RPT_CV_CFG"," where UNITID = '"+unitIdText+"' AND RPTID in ('"+ RPTIDS.replaceAll(",", "','") +"')", tbDataUtil);
 				expimp.expAndOut(pathInfo,"TB_RPT_CV_CFG",out,exporter,t);
 				t.setDeleteWhereClause(" where UNITID = '#UNID#'  AND RPTID in ('"+ RPTIDS.replaceAll(",", "','") + "')");
 				fi.addRTable(t);
@@ -152,7 +154,7 @@ public class ExpImpService {
 					tbDataUtil.setColname("UNITID");
 					tbDataUtil.setWherecolnames("UNITID");
 					Table t = null;
-					t= new Table("REPORTDESC"," where UNITID like '"+unitId+"%'   AND RPTID in ('"+ RPTIDS.replaceAll(",", "','") +"')", tbDataUtil);
+					t= new Table("REPORTDESC"," where UNITID like '"+unitIdText+"%'   AND RPTID in ('"+ RPTIDS.replaceAll(",", "','") +"')", tbDataUtil);
 					expimp.expAndOut(pathInfo,"REPORTDESC",out,exporter,t);
 					t.setDeleteWhereClause(" where UNITID like '#UNID#%'  AND RPTID in ('"+ RPTIDS.replaceAll(",", "','") + "')");
 					fi.addRTable(t);
@@ -161,7 +163,7 @@ public class ExpImpService {
 					tbDataUtil.setColname("UNITID");
 					tbDataUtil.setWherecolnames("UNITID");
 					Table t = null;
-					t= new Table("REPORTDESC"," where UNITID = '"+unitId+"' AND RPTID in ('"+ RPTIDS.replaceAll(",", "','") +"')", tbDataUtil);
+					t= new Table("REPORTDESC"," where UNITID = '"+unitIdText+"' AND RPTID in ('"+ RPTIDS.replaceAll(",", "','") +"')", tbDataUtil);
 					expimp.expAndOut(pathInfo,"REPORTDESC",out,exporter,t);
 					t.setDeleteWhereClause(" where UNITID = '#UNID#'  AND RPTID in ('"+ RPTIDS.replaceAll(",", "','") + "')");
 					fi.addRTable(t);
@@ -171,7 +173,7 @@ public class ExpImpService {
 					tbDataUtil.setColname("UNITID");
 					tbDataUtil.setWherecolnames("UNITID");
 					Table t = null;
-					t= new Table("REPORTALLDESC"," where UNITID like '"+unitId+"%'  AND RPTID in ('"+ RPTIDS.replaceAll(",", "','") +"')", tbDataUtil);
+					t= new Table("REPORTALLDESC"," where UNITID like '"+unitIdText+"%'  AND RPTID in ('"+ RPTIDS.replaceAll(",", "','") +"')", tbDataUtil);
 					expimp.expAndOut(pathInfo,"REPORTALLDESC",out,exporter,t);
 					t.setDeleteWhereClause(" where UNITID like '#UNID#%'  AND RPTID in ('"+ RPTIDS.replaceAll(",", "','") + "')");
 					fi.addRTable(t);
@@ -180,7 +182,7 @@ public class ExpImpService {
 					tbDataUtil.setColname("UNITID");
 					tbDataUtil.setWherecolnames("UNITID");
 					Table t = null;
-					t= new Table("REPORTALLDESC"," where UNITID = '"+unitId+"'  AND RPTID in ('"+ RPTIDS.replaceAll(",", "','") +"')", tbDataUtil);
+					t= new Table("REPORTALLDESC"," where UNITID = '"+unitIdText+"'  AND RPTID in ('"+ RPTIDS.replaceAll(",", "','") +"')", tbDataUtil);
 					expimp.expAndOut(pathInfo,"REPORTALLDESC",out,exporter,t);
 					t.setDeleteWhereClause(" where UNITID = '#UNID#'  AND RPTID in ('"+ RPTIDS.replaceAll(",", "','") + "')");
 					fi.addRTable(t);
@@ -199,12 +201,12 @@ public class ExpImpService {
 					tbDataUtil = new TbDataUtil(unitId, randomcode) ;
 					tbDataUtil.setColname("ID,SID");
 					if (b_hassub) {
-						t= new Table("RS_UNMK"," where ID like '" + unitId + "%'  and state=1", tbDataUtil);
+						t= new Table("RS_UNMK"," where ID like '" + unitIdText + "%'  and state=1", tbDataUtil);
 						t.setChangeMeta(false);
 						expimp.expAndOut(pathInfo,"RS_UNMK【单位及下级单位信息】",out,exporter,t);
 						t.setDeleteWhereClause("where id like '#UNID#%'");
 					}else{
-						t= new Table("RS_UNMK"," where ID = '" + unitId + "'  and state=1", tbDataUtil);
+						t= new Table("RS_UNMK"," where ID = '" + unitIdText + "'  and state=1", tbDataUtil);
 						t.setChangeMeta(false);
 						expimp.expAndOut(pathInfo,"RS_UNMK【单位信息】",out,exporter,t);
 						t.setDeleteWhereClause("where id = '#UNID#'");
@@ -224,12 +226,12 @@ public class ExpImpService {
 				tbDataUtil.setInsertrpcol("ID");
 				Table t = null;
 				if (b_hassub) {
-					t= new Table("RS_A01", "where nid like '" + unitId + "%' ", false,tbDataUtil);
+					t= new Table("RS_A01", "where nid like '" + unitIdText + "%' ", false,tbDataUtil);
 					t.setChangeMeta(false);
 					expimp.expAndOut(pathInfo,"RS_A01【人员基础信息主集】",out,exporter,t);
 					t.setDeleteWhereClause("where nid like '#UNID#%' ");
 				}else{
-					t= new Table("RS_A01","where nid = '" + unitId + "' ", false,tbDataUtil);
+					t= new Table("RS_A01","where nid = '" + unitIdText + "' ", false,tbDataUtil);
 					t.setChangeMeta(false);
 					expimp.expAndOut(pathInfo,"RS_A01【人员基础信息主集】",out,exporter,t);
 					t.setDeleteWhereClause("where nid = '#UNID#' ");
@@ -250,18 +252,18 @@ public class ExpImpService {
 									tbDataUtil.setColname("A0201B");
 									tbDataUtil.setInsertrpcol("ID,SID");
 									tbDataUtil.setWheresqltext("where sid in (select id from rs_a01 where nid like '#UNID#%')");
-									t_x=new Table(tableName,"where sid in (select id from rs_a01 where nid like '"+ unitId + "%')", false,tbDataUtil);
+									t_x=new Table(tableName,"where sid in (select id from rs_a01 where nid like '"+ unitIdText + "%')", false,tbDataUtil);
 									
 								}else if("RS_A01_USERPIC".equals(tableName)){
 									tbDataUtil = new TbDataUtil(unitId, randomcode) ;
 									tbDataUtil.setColname(null);
 									tbDataUtil.setInsertrpcol("USERSID,SID");
-									t_x=new Table(tableName,"where sid in (select id from rs_a01 where nid like '"+ unitId + "%')", false,tbDataUtil);
+									t_x=new Table(tableName,"where sid in (select id from rs_a01 where nid like '"+ unitIdText + "%')", false,tbDataUtil);
 								}else{
 									tbDataUtil = new TbDataUtil(unitId, randomcode) ;
 									tbDataUtil.setColname(null);
 									tbDataUtil.setInsertrpcol("ID,SID");
-									t_x=new Table(tableName,"where sid in (select id from rs_a01 where nid like '"+ unitId + "%')", false,tbDataUtil);
+									t_x=new Table(tableName,"where sid in (select id from rs_a01 where nid like '"+ unitIdText + "%')", false,tbDataUtil);
 								}
 								t_x.setChangeMeta(false);
 								expimp.expAndOut(pathInfo,tableName+"【"+tableDsc+"】",out,exporter,t_x);
@@ -272,19 +274,19 @@ public class ExpImpService {
 									tbDataUtil.setColname("A0201B");
 									tbDataUtil.setInsertrpcol("ID,SID");
 									tbDataUtil.setWheresqltext("where sid in (select id from rs_a01 where nid = '#UNID#')");
-									t_x=new Table(tableName,"where sid in (select id from rs_a01 where nid = '"+unitId+"')", false,tbDataUtil);
+									t_x=new Table(tableName,"where sid in (select id from rs_a01 where nid = '"+unitIdText+"')", false,tbDataUtil);
 								}else if("RS_A01_USERPIC".equals(tableName)){
 									tbDataUtil = new TbDataUtil(unitId, randomcode) ;
 								    tbDataUtil.setColname(null);
 									tbDataUtil.setInsertrpcol("USERSID,SID");
-									t_x=new Table(tableName,"where sid in (select id from rs_a01 where nid = '"+unitId+"')", false,tbDataUtil);
+									t_x=new Table(tableName,"where sid in (select id from rs_a01 where nid = '"+unitIdText+"')", false,tbDataUtil);
 									
 								} else {
 									tbDataUtil = new TbDataUtil(unitId, randomcode) ;
 								    tbDataUtil.setColname(null);
 									tbDataUtil.setInsertrpcol("ID,SID");
 									tbDataUtil.setWheresqltext("where sid in (select id from rs_a01 where nid = '#UNID#')");
-									t_x=new Table(tableName,"where sid in (select id from rs_a01 where nid = '"+unitId+"')", false,tbDataUtil);
+									t_x=new Table(tableName,"where sid in (select id from rs_a01 where nid = '"+unitIdText+"')", false,tbDataUtil);
 								}
 								t_x.setChangeMeta(false);
 								expimp.expAndOut(pathInfo,tableName+"【"+tableDsc+"】",out,exporter,t_x);
@@ -380,12 +382,12 @@ public class ExpImpService {
 						tbDataUtil.setColname("UNID");
 						tbDataUtil.setWherecolnames("UNID");
 						if (b_hassub) {
-							t= new Table(key.toString(), "where UNID like '" + unitId + "%' ", false,tbDataUtil);
+							t= new Table(key.toString(), "where UNID like '" + unitIdText + "%' ", false,tbDataUtil);
 							t.setChangeMeta(false);
 							expimp.expAndOut(pathInfo,key+"【统计专用信息(包含下级)】",out,exporter,t);
 						    t.setDeleteWhereClause("where UNID like '#UNID#%' ");
 						}else{
-						    t= new Table(key.toString(),"where UNID = '" + unitId + "' ", false,tbDataUtil);
+						    t= new Table(key.toString(),"where UNID = '" + unitIdText + "' ", false,tbDataUtil);
 						    t.setChangeMeta(false);
 						    expimp.expAndOut(pathInfo,key+"【统计专用信息】",out,exporter,t);
 						    t.setDeleteWhereClause("where UNID = '#UNID#' ");
@@ -404,12 +406,12 @@ public class ExpImpService {
 			tbDataUtil = new TbDataUtil(unitId, randomcode) ;
 			tbDataUtil.setColname("ID,SID");
 			if (b_hassub) {
-				t= new Table(JGlobals.getInstance().getProperty("JGlobals.sysunmk"), " where ID like '" + unitId + "%'   and state=1", tbDataUtil);
+				t= new Table(JGlobals.getInstance().getProperty("JGlobals.sysunmk"), " where ID like '" + unitIdText + "%'   and state=1", tbDataUtil);
 				t.setChangeMeta(false);
 			    expimp.expAndOut(pathInfo,JGlobals.getInstance().getProperty("JGlobals.sysunmk")+"【单位及下级单位信息】",out,exporter,t);
 			    t.setDeleteWhereClause("where id like '#UNID#%'");
 			}else{
-				t= new Table(JGlobals.getInstance().getProperty("JGlobals.sysunmk"), " where ID='" + unitId + "'  and state=1", tbDataUtil);
+				t= new Table(JGlobals.getInstance().getProperty("JGlobals.sysunmk"), " where ID='" + unitIdText + "'  and state=1", tbDataUtil);
 				t.setChangeMeta(false);
 			    expimp.expAndOut(pathInfo,JGlobals.getInstance().getProperty("JGlobals.sysunmk")+"【单位部门索引表】",out,exporter,t);
 			    t.setDeleteWhereClause("where id = '#UNID#'");
@@ -443,5 +445,15 @@ public class ExpImpService {
 			ExpImpAction.outPrintln(out, "-<br>") ;
 			return null;
 		}
+	}
+
+	/** 拼入 SQL 文本的值：单引号成对，MySQL 下反斜杠也成对 */
+	private static String sqlText(String value) {
+		if (value == null)
+			return null;
+		String text = value;
+		if (JGlobals.isMysql())
+			text = text.replace("\\", "\\\\");
+		return text.replace("'", "''");
 	}
 }

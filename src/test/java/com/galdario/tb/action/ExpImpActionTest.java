@@ -82,6 +82,24 @@ public class ExpImpActionTest {
 	}
 
 	@Test
+	public void theDataOfAUnitWhoseCodeHasAnApostropheArePacked() throws Exception {
+		long since = System.currentTimeMillis() / 1000 * 1000;
+		TbDb.clean();
+		WebTestHelper.exec("insert into RS_UNMK (ID, SID, NAME, TYPE, STATE, UORDER) values ('TB9''B', 'TB9ROOT', '测试单位', 'UN', 1, 1)");
+		WebTestHelper.exec("insert into J1601001 (ROWSID, UNITID, DATADATE, J1, J2) values ('1', 'TB9''B', '2025', '7', '1')");
+		try {
+			String r = WebTestHelper.post(P, "method", "MultiDataExport", "DATADATE", "2025", "RPTIDS", "J1601", "UNITID", "TB9'B",
+					"hassub", "false", "tp", "0");
+			assertTrue(r, r.contains("人员变动表</FONT>.............完成") && r.contains("ImpExpAction.do?method=download&fileName="));
+			File pkg = newest("数据上报_", since);
+			assertTrue(pkg != null && pkg.length() > 0);
+			pkg.delete();
+		} finally {
+			TbDb.clean();
+		}
+	}
+
+	@Test
 	public void theReportDefinitionsAndAUnitsDataArePackedForDownload() throws Exception {
 		long since = System.currentTimeMillis() / 1000 * 1000;
 		String r = WebTestHelper.post(P, "method", "TbRenwuExportFlow", "RPTIDS", "J1601", "binclude_nrp", "false",
