@@ -2879,7 +2879,7 @@ public ActionForward ExportValidateFlow(ActionMapping mapping,
         return null;
     }
 
-    private static String sqlText(String value)
+    public static String sqlText(String value)
     {
         if (value == null)
             return null;

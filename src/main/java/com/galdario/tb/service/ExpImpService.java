@@ -67,14 +67,14 @@ public class ExpImpService {
 			fi.setFiletype(FileInfo.T_BBDATA_SL) ;
 		}
 		Exporter exporter = ProcessorFactory.getExporter() ;
-		String unitIdText = sqlText(unitId);
-		String yearText = sqlText(year);
+		String unitIdText = ExpImpAction.sqlText(unitId);
+		String yearText = ExpImpAction.sqlText(year);
 		ExpImpAction.outPrintln(out, "开始导出数据上报数据：单位："+unitname+"("+unitId+") "+";年份:"+year);
 		ExpImpAction.outPrintln(out, "------------------------------------------------");
 		ExpImpAction.outPrintln(out, "");
 		try {
 			String[] rptIdArr = RPTIDS.split(",");
-			RPTIDS = sqlText(RPTIDS);
+			RPTIDS = ExpImpAction.sqlText(RPTIDS);
 			String sql="select t.TABLEID,t.TABLENAME from BK_TB_CONFIG t  where t.RPTID in ("
 					+ StringUtils.repeat("?,", rptIdArr.length - 1) + "?) order by t.ORDERID";
 			BaseBO bo = new BaseBO();
@@ -445,15 +445,5 @@ public class ExpImpService {
 			ExpImpAction.outPrintln(out, "-<br>") ;
 			return null;
 		}
-	}
-
-	/** 拼入 SQL 文本的值：单引号成对，MySQL 下反斜杠也成对 */
-	private static String sqlText(String value) {
-		if (value == null)
-			return null;
-		String text = value;
-		if (JGlobals.isMysql())
-			text = text.replace("\\", "\\\\");
-		return text.replace("'", "''");
 	}
 }
