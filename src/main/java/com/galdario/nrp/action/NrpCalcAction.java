@@ -217,8 +217,7 @@ public class NrpCalcAction extends DispatchAction {
 		if (rptableid == null || !rptableid.matches("\\w+")) {
 			throw new IllegalArgumentException("rptableid");
 		}
-		String sql = "SELECT T.UNITID,T2.NAME,J" + coli + " as TBVAL,T2.STATE  FROM " + rptableid + " T LEFT JOIN RS_UNMK T2 ON T2.ID=T.UNITID WHERE T.ROWSID=" + rowi
-				+ " #TJ# AND J" + coli + "!=0 ORDER BY T.UNITID";
+		String sql = getUnDrillSql(rptableid, coli, rowi);
 
 		String subsql = WebParamUtil.getChParameter(request, "subsql");
 		if ("qbsub".equals(subsql)) {
@@ -482,6 +481,14 @@ public class NrpCalcAction extends DispatchAction {
 	}
 
 	/**
+	 * 反查 (goTbUnDrill, goUnDrillResult) 的 SQL, #TJ# 处为单位条件
+	 */
+	private static String getUnDrillSql(String rptableid, int coli, int rowi) {
+		return "SELECT T.UNITID,T2.NAME,J" + coli + " as TBVAL,T2.STATE  FROM " + rptableid + " T LEFT JOIN RS_UNMK T2 ON T2.ID=T.UNITID WHERE T.ROWSID=" + rowi
+				+ " #TJ# AND J" + coli + "!=0 ORDER BY T.UNITID";
+	}
+
+	/**
 	 * 钻取页 (goDrill, goTbDrill 时 btb 为 true, goHisDrill 时带 conSelID) 所示单元格的 SQL, 取自会话中的计算模型或已保存的结果
 	 */
 	private String getDrillCellSql(HttpServletRequest request) throws Exception {
@@ -691,8 +698,7 @@ public class NrpCalcAction extends DispatchAction {
 			unitid = user.getRootunitid();
 		}
 
-		String _sql = "SELECT T.UNITID,T2.NAME,J" + coli + " as TBVAL,T2.STATE  FROM " + rptableid + " T LEFT JOIN RS_UNMK T2 ON T2.ID=T.UNITID WHERE T.ROWSID=" + rowi
-				+ " #TJ# AND J" + coli + "!=0 ORDER BY T.UNITID";
+		String _sql = getUnDrillSql(rptableid, coli, rowi);
 
 		request.setAttribute("sql", JSONUtils.quote(_sql));
 		if ("0".equals(unitid)) { // 最顶层
