@@ -393,9 +393,9 @@ public class BarChartImp extends AbsChart {
 					tgv.setFontSize("10");
 					tg.addTagv(tgv);
 					
-					data.addElements(tg);
 					x++;
 				}
+				data.addElements(tg);
 				return ;
 			}
 			// number of bar elements (line elements excluded)
@@ -436,7 +436,6 @@ public class BarChartImp extends AbsChart {
 							tgv.setAlignY("above");
 							tgv.setFontSize("10");
 							tg.addTagv(tgv);
-							data.addElements(tg);
 							x++;
 						}
 
@@ -445,6 +444,7 @@ public class BarChartImp extends AbsChart {
 				}
 
 			}
+			data.addElements(tg);
 
 		}
 	}
