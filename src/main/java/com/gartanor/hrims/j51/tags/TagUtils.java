@@ -44,7 +44,7 @@ public class TagUtils {
     public Object getAttribute(PageContext pageContext, String name,
             String property, String scope) {
         Object obj = getAttribute(pageContext, name, scope);
-        if (property == null)
+        if (property == null || obj == null)
             return obj;
         String methodName = new StringBuilder("get").append(
                 property.substring(0, 1).toUpperCase()).append(
