@@ -7,6 +7,7 @@ import com.altedor.software.waf.database.DataBaseFactory;
 import com.altedor.software.waf.database.DataField;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -17,7 +18,7 @@ public class StandTableMemory {
   private static Map memory  = null;
 
   static{
-    memory = new HashMap();
+    memory = Collections.synchronizedMap(new HashMap());
   }
   private StandTableMemory() {
 
