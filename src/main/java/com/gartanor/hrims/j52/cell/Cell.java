@@ -106,10 +106,6 @@ public class Cell implements Comparable
         int result = 17;
 
         result = 37 * result + this.index;
-        // The hash also mixes in type and data, so cells that equals treats as the same can hash
-        // differently.
-        result = 37 * result + (this.type != null ? this.type.hashCode() : 0);
-        result = 37 * result + (this.data != null ? this.data.hashCode() : 0);
 
         return result;
     }
