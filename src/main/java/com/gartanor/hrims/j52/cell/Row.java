@@ -107,9 +107,6 @@ public class Row implements Comparable
         int result = 17;
 
         result = 37 * result + this.index;
-        // The hash depends on the cells, so a row whose cells change after being put into a
-        // hash-based set or map can no longer be found there.
-        result = 37 * result + this.cells.hashCode();
 
         return result;
     }
