@@ -45,6 +45,7 @@ import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 import net.sf.json.JsonConfig;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.StringUtils;
 import org.apache.commons.validator.GenericValidator;
 import org.apache.struts.action.ActionForm;
@@ -430,13 +431,13 @@ public class UserLoginAction extends DispatchAction {
 				sRand = "";
 			}
 
-			out.println("{success:true,needsec:" + bneedsec + ",srand:'" + sRand + "'" + ",logintype:'" + logintype + "'}");
+			out.println("{success:true,needsec:" + bneedsec + ",srand:'" + sRand + "'" + ",logintype:'" + StringEscapeUtils.escapeHtml(logintype) + "'}");
 			out.flush();
 			return null;
 		}
 
 		bneedsec = essneedsec ? !needsec : false;// 不需要短信验证 且 员工自助登录需要短信验证
-		out.println("{success:true,needsec:" + bneedsec + ",logintype:'" + logintype + "'}");
+		out.println("{success:true,needsec:" + bneedsec + ",logintype:'" + StringEscapeUtils.escapeHtml(logintype) + "'}");
 		out.flush();
 		return null;
 
@@ -505,7 +506,7 @@ public class UserLoginAction extends DispatchAction {
 		if (!fordevelope) {
 			sRand = "";
 		}
-		out.println("{success:" + bok + ",srand:'" + sRand + "'" + ",seccodeNum:" + seccodeNum + ",checksecnum:" + _checksecnum + ",logintype:'" + logintype + "'" + "}");
+		out.println("{success:" + bok + ",srand:'" + sRand + "'" + ",seccodeNum:" + seccodeNum + ",checksecnum:" + _checksecnum + ",logintype:'" + StringEscapeUtils.escapeHtml(logintype) + "'" + "}");
 		out.flush();
 		return null;
 	}

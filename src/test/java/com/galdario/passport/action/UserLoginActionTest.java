@@ -68,6 +68,11 @@ public class UserLoginActionTest {
 	}
 
 	@Test
+	public void entryLoginSecGivesTheLoginTypeBackAsText() throws Exception {
+		assertEquals("{success:true,needsec:false,logintype:'&lt;b&gt;'}", WebTestHelper.post(P, "method", "entry_LoginSec", "logintype", "<b>").trim());
+	}
+
+	@Test
 	public void logoutsEndTheSession() throws Exception {
 		String[][] cases = { { "LoginOut", "LoginNoSec", "admin" }, { "EssLoginOut", "EssLoginNoSec", "zhangsan" }, { "LoginKwk", "LoginNoSec", "admin" } };
 		for (String[] k : cases) {
