@@ -207,8 +207,10 @@ public class JypxDao extends BaseDao {
 					 
 					 String A3735A = sid;
 					 String SID = userid;
-					this.getJdbcTemplate().update(insertSql, new Object[]{uuid,A3735,A3735A,SID,A3715,A3720,C3701,
-							 A3725,A3740,H3701,E3727});
+					if(!dbUtil.buildDBOperateSQL(insertSql, new Object[]{uuid,A3735,A3735A,SID,A3715,A3720,C3701,
+							 A3725,A3740,H3701,E3727})){
+						op = 0;
+					}
 				}
 				
 				flag = op==1;

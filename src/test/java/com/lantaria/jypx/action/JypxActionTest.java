@@ -136,6 +136,17 @@ public class JypxActionTest {
 	}
 
 	@Test
+	public void aFailedEnrolmentLeavesNoTrainingRecord() throws Exception {
+		WebTestHelper.exec("UPDATE BK_RS_JY_TRAINCLASS SET A1101 = 'T6 新任培训', A1107 = '2026-03-01', A1111 = '2026-03-05', A1112 = '40', A1102 = '4' "
+				+ "WHERE ID = 'OT6C1'");
+		WebTestHelper.exec("INSERT INTO RS_A01 (ID, A0101, NID, STATE, A0163) VALUES ('OT6E1', 'T6甲', 'OT6U', 1, '1')");
+		WebTestHelper.exec("INSERT INTO BK_RS_PXDJ (SID, ID) VALUES ('OT6C1', 'OT6E1')");
+		// chosen again from another unit's list: the person is in the class already
+		assertEquals("{success:false,tips:'选择人员失败！'}", jypx("saveCustomView", "SID", "OT6C1", "itemselector", "OT6E1", "NID", "OT6V", "STATE", "1"));
+		assertEquals(0, WebTestHelper.count("select count(*) from RS_A37 where SID = 'OT6E1'"));
+	}
+
+	@Test
 	public void savedStatisticIsListedAndDeleted() throws Exception {
 		String r = jypx("jdtj_save", "mainCode", "RS_A01", "setting_store", "[]", "jdtjName", "T6 按性别", "ptvalue",
 				"[{\"sql\":\"RS_A01.A0104='1'\",\"sqltext\":\"男\",\"name\":\"男\"},{\"sql\":\"RS_A01.A0104='2'\",\"sqltext\":\"女\",\"name\":\"女\"}]");
