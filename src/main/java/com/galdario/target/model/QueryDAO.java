@@ -967,10 +967,8 @@ public class QueryDAO
     PreparedStatement st = null;
     ResultSet rs = null;
     List list = new ArrayList();
-    Connection con = getDatabase().getConnection();
     String tables = getTablesByQueryCode(vcode);
 
-    // This early return leaves the connection opened above unclosed.
     if (StringUtils.isBlank(tables))
     {
       return null;
@@ -984,6 +982,7 @@ public class QueryDAO
     // Table names are pasted into the SQL text, not bound as parameters. select * is read by
     // position, so the table's column order must match the indexes below.
     String sql = "select * from Targetment_Manage where fcode in (" + tablesCondition + ")";
+    Connection con = getDatabase().getConnection();
     try {
       st = con.prepareStatement(sql);
       rs = st.executeQuery();

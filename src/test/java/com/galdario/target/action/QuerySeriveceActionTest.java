@@ -110,4 +110,16 @@ public class QuerySeriveceActionTest {
 		assertEquals(500, WebTestHelper.admin().status);
 		assertTrue(page, page.contains("RuntimeException"));
 	}
+
+	@Test
+	public void anUnknownViewsFieldsLeaveNoConnectionOpen() throws Exception {
+		String open = "select count(*) from information_schema.processlist where db = database()";
+		int before = WebTestHelper.count(open);
+		for (int i = 0; i < 5; i++) {
+			WebTestHelper.post("/QuerySeriveceAction.do", "method", "getAdvanceTarget", "queryCode", "NO_SUCH_VIEW");
+			assertEquals(500, WebTestHelper.admin().status);
+		}
+		int after = WebTestHelper.count(open);
+		assertTrue(before + " open before, " + after + " after", after <= before);
+	}
 }
