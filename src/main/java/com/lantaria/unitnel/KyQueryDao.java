@@ -133,11 +133,10 @@ public class KyQueryDao extends QueryDAO{
 			    retMap.put(LYLB_GKLX[2],rs.getString(4));
 	
 			}
-			// The map is returned from inside try; the null return below is reached only when a
-			// SQLException was caught.
 			return retMap;
 		}catch(SQLException e){
 			e.printStackTrace();
+			throw new TargetException(e);
 		}finally{
 			try {
 				// The statement is closed before its result set and connection; an exception from
@@ -156,8 +155,6 @@ public class KyQueryDao extends QueryDAO{
 				e.printStackTrace();
 			}
 		}
-		// Callers get null rather than an exception when the query fails.
-		return null;
 	}
 
 	
@@ -238,6 +235,7 @@ public class KyQueryDao extends QueryDAO{
 			}
 		}catch(SQLException e){
 			e.printStackTrace();
+			throw new TargetException(e);
 		}finally{
 			try {
 				if(st!=null){
@@ -351,6 +349,7 @@ public class KyQueryDao extends QueryDAO{
 			}
 		}catch(SQLException e){
 			e.printStackTrace();
+			throw new TargetException(e);
 		}finally{
 			try {
 				if(st!=null){
