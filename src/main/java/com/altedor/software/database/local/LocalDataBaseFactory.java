@@ -434,7 +434,7 @@ public class LocalDataBaseFactory extends DataBaseFactory {
 		}
 	}
 	public PreparedStatement getPreparedStatement(Connection conn,
-			String query, Object[] fieldValues) {
+			String query, Object[] fieldValues) throws SQLException {
 		PreparedStatement ps = null;
 		try {
 			ps = conn.prepareStatement(query);
@@ -462,6 +462,7 @@ public class LocalDataBaseFactory extends DataBaseFactory {
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return ps;
 	}
