@@ -25,9 +25,9 @@ public class DBHelper {
 
 	/**
 	 * The statement for query with fieldValues bound to its parameters, in order, by their type;
-	 * null when the statement cannot be prepared (the error is printed).
+	 * the error is printed and thrown when the statement cannot be prepared or bound.
 	 */
-	public PreparedStatement getPreparedStatement(Connection conn, String query, Object[] fieldValues) {
+	public PreparedStatement getPreparedStatement(Connection conn, String query, Object[] fieldValues) throws SQLException {
 		PreparedStatement ps = null;
 		try {
 			ps = conn.prepareStatement(query);
@@ -55,6 +55,7 @@ public class DBHelper {
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return ps;
 	}

@@ -257,7 +257,7 @@ public final class DBElephant {
 	 * @param fieldValues
 	 *            field values to be inserted into the prepared statement
 	 */
-	private PreparedStatement getPreparedStatement(Connection conn, String query, Object[] fieldValues) {
+	private PreparedStatement getPreparedStatement(Connection conn, String query, Object[] fieldValues) throws SQLException {
 		return dbhelper.getPreparedStatement(conn, query, fieldValues);
 	}
 	/**
