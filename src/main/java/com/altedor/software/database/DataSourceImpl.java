@@ -100,6 +100,13 @@ public class DataSourceImpl implements DataSource {
 
 	public Connection getConnection(String username, String password)
 			throws SQLException {
+		// Other credentials get a connection of their own, outside the pool.
+		if (!username.equals(param.getUser()) || !password.equals(param.getPassword())) {
+			Properties info = new Properties();
+			info.put("user", username);
+			info.put("password", password);
+			return DriverManager.getConnection(param.getUrl(), info);
+		}
 		Connection conn = getFreeConnection(0);
 		if (conn == null) {
 			// When the pool is full, the caller waits waitTime milliseconds. Otherwise a new
