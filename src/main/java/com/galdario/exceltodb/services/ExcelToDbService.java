@@ -231,6 +231,7 @@ public class ExcelToDbService {
 		int ok = 0;
 		try {
 			TemplateDAO dao = new TemplateDAO();
+			ExcelSubSetService.setCfgMap();
 			List tables = tables(ptcode, indexmap);
 			List subTables = tables.subList(1, tables.size());
 			Map pindexmap = ExcelImportService.getIndex(ptcode, indexmap);

@@ -22,8 +22,8 @@ public class ExcelSimpleToDbActionTest {
 	private static final String[] IDS = { "110101199001011234", "110101198505052345", "110101198505053456" };
 
 	private static byte[] sheet(String... titles) throws Exception {
-		String[][] rows = { { "人员基本信息", "", "", "" }, titles, { "王五", IDS[0], "男", "示范单位" }, { "赵六", IDS[1], "女", "示范单位" },
-				{ "钱七", IDS[2], "未知", "示范单位" } };
+		String[][] rows = { { "人员基本信息", "", "", "", "" }, titles, { "王五", IDS[0], "男", "示范单位", "科员" },
+				{ "赵六", IDS[1], "女", "示范单位", "科长" }, { "钱七", IDS[2], "未知", "示范单位", "干事" } };
 		HSSFWorkbook wb = new HSSFWorkbook();
 		HSSFSheet s = wb.createSheet("s");
 		for (int i = 0; i < rows.length; i++) {
@@ -42,6 +42,7 @@ public class ExcelSimpleToDbActionTest {
 
 	@After
 	public void removeImported() throws Exception {
+		WebTestHelper.exec("delete from RS_A17 where SID in (select ID from RS_A01 where A0184 in (?,?,?))", IDS);
 		WebTestHelper.exec("delete from RS_A01 where A0184 in (?,?,?)", IDS);
 	}
 
@@ -117,6 +118,22 @@ public class ExcelSimpleToDbActionTest {
 		assertEquals(2, JSONObject.fromObject(WebTestHelper.get("/ExcelToDbAction.do", "method", "impExcelDataToDB")).getInt("succnum"));
 		assertEquals("001", WebTestHelper.value("select group_concat(distinct NID) from RS_A01 where A0184 in (?,?,?)", IDS));
 		assertEquals(2, persons());
+	}
+
+	@Test
+	public void theCoverModeImportsTheSubsetColumns() throws Exception {
+		WebTestHelper.admin().upload("/ExcelToDbAction.do?method=uploadExcelFile&excelstartpos=2", "file", "ry.xls",
+				sheet("姓名", "身份证号", "性别", "所在单位", "职务"));
+		String unitDic = WebTestHelper.get("/ExcelDealAction.do", "method", "getAllTargets").replaceAll("(?s).*\"RS_A01.NID\"[^}]*aboutcode:\"(\\w*)\".*", "$1");
+		WebTestHelper.post("/ExcelToDbAction.do", "method", "saveIndexMapData", "jsondata", "0&姓名&RS_A01.A0101&姓名&&人员基本信息",
+				"jsondata", "1&身份证号&RS_A01.A0184&身份证号&&人员基本信息", "jsondata", "2&性别&RS_A01.A0104&性别&SEX&人员基本信息",
+				"jsondata", "3&所在单位&RS_A01.NID&单位&" + unitDic + "&人员基本信息", "jsondata", "4&职务&RS_A17.A1920&职务&&简历");
+		mapTexts("2", "SEX", "男#;#女#;#未知");
+		mapTexts("3", unitDic, "示范单位");
+		WebTestHelper.get("/ExcelToDbAction.do", "method", "checkExcelData", "SUBMODE", "2");
+		JSONObject imp = JSONObject.fromObject(WebTestHelper.get("/ExcelToDbAction.do", "method", "impExcelDataToDB"));
+		assertEquals(imp.toString(), 2, imp.optInt("succnum"));
+		assertEquals("科员", WebTestHelper.value("select group_concat(A1920) from RS_A17 where SID=(select ID from RS_A01 where A0184=?)", IDS[0]));
 	}
 
 	@Test
