@@ -100,9 +100,8 @@ public class ExcelSubSetService {
             Map.Entry e = it.next();
             String key = (String)e.getKey();
            
-           // Checking the prefix with "$" keeps table "T1" from counting the keys of "T10". If the
-           // table has no configuration and no field matches, both counts are 0 and the method
-           // returns true.
+           // Checking the prefix with "$" keeps table "T1" from counting the keys of "T10". A
+           // table with no configuration is no covered sub-table.
            if(key.startsWith(tablecode + "$"))
         	   mapCount++;
         } 
@@ -110,7 +109,7 @@ public class ExcelSubSetService {
 		/**
 		 * 若当前组内的匹配上的元数据数量等于关系映射表内的元数据数量，则当前组是个被覆盖的从表
 		 */
-		if(matchCount == mapCount)
+		if(mapCount > 0 && matchCount == mapCount)
 			flag = true;
 		return flag;
 	}

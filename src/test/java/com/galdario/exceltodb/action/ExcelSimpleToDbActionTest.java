@@ -134,6 +134,9 @@ public class ExcelSimpleToDbActionTest {
 		JSONObject imp = JSONObject.fromObject(WebTestHelper.get("/ExcelToDbAction.do", "method", "impExcelDataToDB"));
 		assertEquals(imp.toString(), 2, imp.optInt("succnum"));
 		assertEquals("科员", WebTestHelper.value("select group_concat(A1920) from RS_A17 where SID=(select ID from RS_A01 where A0184=?)", IDS[0]));
+		// RS_A17 has no cover settings (BK_EXCEL_SUBSET): a second import adds its rows as in the plain mode, overwriting none
+		WebTestHelper.get("/ExcelToDbAction.do", "method", "impExcelDataToDB");
+		assertEquals(2, WebTestHelper.count("select count(*) from RS_A17 where SID=(select ID from RS_A01 where A0184=?)", IDS[0]));
 	}
 
 	@Test
