@@ -73,7 +73,7 @@ public class UpgradeListener implements ServletContextListener {
 		String basePath = sc.getServletContext().getRealPath("/");
 
 		
-		String upFile=basePath+"upgrade/";
+		String upFile=basePath+"/upgrade/";
 		
 		try{
 			String impId=this.getImpId();
