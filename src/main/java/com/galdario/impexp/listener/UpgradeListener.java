@@ -160,10 +160,9 @@ public class UpgradeListener implements ServletContextListener {
 						}
 					}
 					logger.info("完成" + c.getName());
-					// The package is deleted after its first category completes; a package with no
-					// categories is never deleted and is imported again on the next startup.
-					upf.delete();
 				}
+				// The package is deleted once all its categories are imported.
+				upf.delete();
 				
 			}
 			BzLogger.error("UPGRADE", "升级成功："+new Date().toString());

@@ -62,13 +62,16 @@ public class UpgradeListenerTest {
 	}
 
 	@Test
-	public void anAppliedPackageIsRemoved() throws Exception {
+	public void theAppliedPackagesAreRemoved() throws Exception {
 		File zip = pack("up_category.zip", "<category><code>C1</code><name>C1</name><tableList/><fileSetList/></category>");
+		File tablesOnly = pack("up_tables_only.zip", ""); // a package of tables alone has no category
 		try {
 			start();
 			assertFalse("the package is still in upgrade/", zip.exists());
+			assertFalse("the package without categories is still in upgrade/", tablesOnly.exists());
 		} finally {
 			zip.delete();
+			tablesOnly.delete();
 		}
 	}
 }
