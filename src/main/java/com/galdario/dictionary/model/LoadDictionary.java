@@ -192,6 +192,8 @@ public class LoadDictionary {
 			logger.error(e);
 			throw new DictionaryException(e);
 		}
+		loadTarDic(di);
+		DictionaryInstanse.getInstance().di = di;
 	}
 
 	/**
