@@ -247,7 +247,7 @@ public class BaseBOByMetaData extends BaseBO {
             {
             	df.setValue(v);
             }
-            else
+            else if (df.isPrimaryKey())
             {
             	df.setValue(UUID.randomUUID().toString());
             }
