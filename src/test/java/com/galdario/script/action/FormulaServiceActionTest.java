@@ -67,6 +67,17 @@ public class FormulaServiceActionTest {
 	}
 
 	@Test
+	public void divideRoundsAQuotientThatDoesNotEnd() throws Exception {
+		// 10/3 does not end: two arguments round it, a third asks for the decimal places, 0 for a whole number
+		String two = save("@Gt(@Divide(10,3),3.33)", "T11 divide");
+		String whole = save("@Divide(10,4,0).toString().equals(\"3\")", "T11 divide whole");
+		WebTestHelper.post("/FormulaServiceAction.do", "method", "checkRS", "tablecode", "RS_A01", "queryCode", "VIEW_Q_RS",
+				"formulas", two + ";" + whole);
+		assertEquals(0, failed(two, "P0001"));
+		assertEquals(0, failed(whole, "P0001"));
+	}
+
+	@Test
 	public void onlyTheFormulasAskedForAreChecked() throws Exception {
 		String other = save("@Eq(RS_A01.A0101,\"nobody\")", "T11 other");
 		WebTestHelper.post("/FormulaServiceAction.do", "method", "checkRS", "tablecode", "RS_A01", "queryCode", "VIEW_Q_RS",

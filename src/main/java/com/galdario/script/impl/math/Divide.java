@@ -1,6 +1,7 @@
 package com.galdario.script.impl.math;
 
 import java.math.BigDecimal;
+import java.math.MathContext;
 
 /**
  * divide value
@@ -12,9 +13,9 @@ public class Divide extends MathFormula {
 
     private Object             addValue = null;
     /**
-     * A scale of 0 means exact division, not rounding to whole numbers.
+     * Decimal places of the quotient, rounded HALF_UP; null (two arguments) rounds to 16 digits.
      */
-    private int scale = 0;
+    private Integer scale = null;
     public Divide( Object value  ,Object value2  ) {
       super(value);
       addValue = value2;
@@ -67,10 +68,10 @@ public class Divide extends MathFormula {
          }
          
       } 
-      if ( scale == 0 ) {
-         // Exact division throws ArithmeticException for a non-terminating quotient such as 1/3,
-         // and any division by zero throws.
-         return lValue.divide(rValue);
+      if ( scale == null ) {
+         // Rounded to 16 significant digits, so 10/3 gives 3.333333333333333 and 10/4 still 2.5;
+         // any division by zero throws.
+         return lValue.divide(rValue, MathContext.DECIMAL64);
       } else {
          // HALF_UP rounding at the given scale, for example 1/3 with scale 2 gives 0.33.
          return lValue.divide(rValue,scale ,BigDecimal.ROUND_HALF_UP);
