@@ -53,25 +53,25 @@ public class BkINDKHJGZS extends Formula{
 		Calendar cal = Calendar.getInstance();
 		int year = cal.get(Calendar.YEAR);//获取年份
 		String[] dicv=Dicvalue.toString().split(",");
-		// Each return ends the loop on the first entry unless A15Z101 is set and the current year
-		// does not exceed A1521; only then are later entries compared with A0501.
+		// A0501 is compared with every entry first; only a grade outside the dictionary goes on to
+		// the A15Z101 and A1517 checks.
 		for(int j = 0; j < dicv.length; j++){ 
 			//判断字典
 			if(dicv[j].equals(A0501)){
 				return true;
 			}
-			if(A15Z101==null){
-				return false;
-			}
-			// Example: with A1521 = 2020 and a later current year, A1517 decides the result.
-			if(year>a15){
-				
-			 if(A1517!=null){
-				 return true;
-			 }else{
-				 return false;
-			 }
-			}
+		}
+		if(A15Z101==null){
+			return false;
+		}
+		// Example: with A1521 = 2020 and a later current year, A1517 decides the result.
+		if(year>a15){
+			
+		 if(A1517!=null){
+			 return true;
+		 }else{
+			 return false;
+		 }
 		}
 		return true;
 	}

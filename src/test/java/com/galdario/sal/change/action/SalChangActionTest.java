@@ -81,6 +81,16 @@ public class SalChangActionTest {
 	}
 
 	@Test
+	public void aGradeInTheDictionaryPassesTheAppraisalCheckWhateverItsPlace() throws Exception {
+		// 李四 is the dictionary's second entry: in it, so the empty post (A15Z101) does not matter
+		formula(tmpid, "@BkINDKHJGZS(null,姓名,#2020#,null,#张三,李四#)?1:0");
+		String changid = SalDb.field(call("SalChangAction", "changNew", "tmpid", tmpid, "text", "T7"), "changid");
+		call("SalChangAction", "adChangEMP", "userselect", "P0002");
+		assertEquals("{success:true}", call("SalChangAction", "calEMP", "empid", "P0002"));
+		assertEquals("1", WebTestHelper.value("select SAL3 from " + table + " where CHANGID = ? and EMPID = 'P0002'", changid));
+	}
+
+	@Test
 	public void aTemplatesStandardGivesTheAdjustedValueByThePersonsCode() throws Exception {
 		String std = SalDb.field(call("stdServiceAction", "std_save", "std_name", "T7 标准", "tab_v", "RS_A01", "index_v", "RS_A01.STATE",
 				"v_tab_v", "RS_A01", "v_index_v", "RS_A01.A0104", "v_codes_v", "1,2"), "uuid");
