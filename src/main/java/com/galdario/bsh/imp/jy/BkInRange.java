@@ -78,9 +78,9 @@ public class BkInRange extends Formula {
 		// 计算有效范围
 		for (String[] data : data) {
 			// Codes above 400, such as "0401" (401) through "0410", always pass on the first row.
-			// Because of this, the "04" rows are never range-checked. postLevel must be numeric
-			// text, otherwise parseInt throws, even for "".
-			if (Integer.parseInt(postLevel) > 400) {
+			// Because of this, the "04" rows are never range-checked. An empty postLevel matches no
+			// row; other text must be numeric, otherwise parseInt throws.
+			if (!"".equals(postLevel) && Integer.parseInt(postLevel) > 400) {
 				return true;
 			}
 			if (data[2].equals(postLevel)) { // 确定取值范围

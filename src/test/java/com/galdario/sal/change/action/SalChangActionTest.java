@@ -91,6 +91,15 @@ public class SalChangActionTest {
 	}
 
 	@Test
+	public void withoutAPostLevelTheSalaryIsOutOfRange() throws Exception {
+		formula(tmpid, "@BkInRange(null,状态)?1:0");
+		String changid = SalDb.field(call("SalChangAction", "changNew", "tmpid", tmpid, "text", "T7"), "changid");
+		call("SalChangAction", "adChangEMP", "userselect", "P0001");
+		assertEquals("{success:true}", call("SalChangAction", "calEMP", "empid", "P0001"));
+		assertEquals("0", WebTestHelper.value("select SAL3 from " + table + " where CHANGID = ? and EMPID = 'P0001'", changid));
+	}
+
+	@Test
 	public void aTemplatesStandardGivesTheAdjustedValueByThePersonsCode() throws Exception {
 		String std = SalDb.field(call("stdServiceAction", "std_save", "std_name", "T7 标准", "tab_v", "RS_A01", "index_v", "RS_A01.STATE",
 				"v_tab_v", "RS_A01", "v_index_v", "RS_A01.A0104", "v_codes_v", "1,2"), "uuid");
