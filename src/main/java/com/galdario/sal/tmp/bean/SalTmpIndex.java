@@ -74,10 +74,10 @@ public class SalTmpIndex implements Serializable,Cloneable{
 				showvalues = new String[1];
 
 				int size = infos.size();
-				// One row counted from the end: size 5, ctr_num 1 takes row 3; ctr_num 0 takes the
-				// last row.
-				if(ctr_num < size){
-					DBRow dr = (DBRow)infos.get(size-1-ctr_num);
+				// One row counted from the end, 1-based like LAST_REC: size 5, ctr_num 1 takes row 4;
+				// ctr_num 0 takes none.
+				if(0 < ctr_num && ctr_num <= size){
+					DBRow dr = (DBRow)infos.get(size-ctr_num);
 					dealValue(dr,indexcode[1],0);
 				}
 			}else if(LAST_REC_NUM.equals(ctr_style)){

@@ -100,6 +100,27 @@ public class SalChangActionTest {
 	}
 
 	@Test
+	public void anIndicatorOfTheFirstRecordReadsTheOldestRowOfTheSubset() throws Exception {
+		// the subset is read newest first (SYS001, SYS002 descending): FIRST_REC 1 is the last row read, 一
+		WebTestHelper.exec("insert into RS_A17 (ID, SID, A1920, SYS001, SYS002) values ('T7J1', 'P0002', '一', 0, 1), "
+				+ "('T7J2', 'P0002', '二', 0, 2), ('T7J3', 'P0002', '三', 1, 3)");
+		try {
+			String tmp = SalDb.field(call("SalTmpActon", "salTmpNew", "type_id", "01", "tmp_name", "T7 履历"), "tmpid");
+			call("SalTmpActon", "setTmpIndex", "p", "0", "x", "1", "y", "1", "endx", "1", "endy", "1", "f_index_code", "RS_A17",
+					"index_code", "RS_A17.A1920", "index_name", "最早职务", "indextype", "VARCHAR2", "index_io", "0",
+					"his_rec_ctr", "MORE", "ctr_style", "FIRST_REC", "ctr_num", "1");
+			call("SalTmpActon", "salTmpSave", "TEMPLATE", "<cells/>");
+			call("SalTmpActon", "salTmpClose");
+			String t = "BK_SAL_CHANG_" + WebTestHelper.value("select TBNAME from BK_SAL_TMP where TMPID = ?", tmp);
+			String changid = SalDb.field(call("SalChangAction", "changNew", "tmpid", tmp, "text", "T7"), "changid");
+			call("SalChangAction", "adChangEMP", "userselect", "P0002");
+			assertEquals("一", WebTestHelper.value("select SAL1 from " + t + " where CHANGID = ? and EMPID = 'P0002'", changid));
+		} finally {
+			WebTestHelper.exec("delete from RS_A17 where ID like 'T7J%'");
+		}
+	}
+
+	@Test
 	public void aTemplatesStandardGivesTheAdjustedValueByThePersonsCode() throws Exception {
 		String std = SalDb.field(call("stdServiceAction", "std_save", "std_name", "T7 标准", "tab_v", "RS_A01", "index_v", "RS_A01.STATE",
 				"v_tab_v", "RS_A01", "v_index_v", "RS_A01.A0104", "v_codes_v", "1,2"), "uuid");
