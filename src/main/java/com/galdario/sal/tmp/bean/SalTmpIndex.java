@@ -96,9 +96,9 @@ public class SalTmpIndex implements Serializable,Cloneable{
 				showvalues = new String[1];
 
 				int size = infos.size();
-				// One row counted from the start, 1-based: ctr_num 2 takes row 1; ctr_num 0 would
-				// ask for row -1 and throw.
-				if(ctr_num <= size){
+				// One row counted from the start, 1-based: ctr_num 2 takes row 1; ctr_num 0 takes
+				// none.
+				if(0 < ctr_num && ctr_num <= size){
 					DBRow dr = (DBRow)infos.get(ctr_num-1);
 					dealValue(dr,indexcode[1],0);
 				}

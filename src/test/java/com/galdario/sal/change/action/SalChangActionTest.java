@@ -109,12 +109,17 @@ public class SalChangActionTest {
 			call("SalTmpActon", "setTmpIndex", "p", "0", "x", "1", "y", "1", "endx", "1", "endy", "1", "f_index_code", "RS_A17",
 					"index_code", "RS_A17.A1920", "index_name", "最早职务", "indextype", "VARCHAR2", "index_io", "0",
 					"his_rec_ctr", "MORE", "ctr_style", "FIRST_REC", "ctr_num", "1");
+			// LAST_REC with the number left blank (0) reads no row
+			call("SalTmpActon", "setTmpIndex", "p", "0", "x", "2", "y", "1", "endx", "2", "endy", "1", "f_index_code", "RS_A17",
+					"index_code", "RS_A17.A1920", "index_name", "最近职务", "indextype", "VARCHAR2", "index_io", "0",
+					"his_rec_ctr", "MORE", "ctr_style", "LAST_REC", "ctr_num", "");
 			call("SalTmpActon", "salTmpSave", "TEMPLATE", "<cells/>");
 			call("SalTmpActon", "salTmpClose");
 			String t = "BK_SAL_CHANG_" + WebTestHelper.value("select TBNAME from BK_SAL_TMP where TMPID = ?", tmp);
 			String changid = SalDb.field(call("SalChangAction", "changNew", "tmpid", tmp, "text", "T7"), "changid");
-			call("SalChangAction", "adChangEMP", "userselect", "P0002");
+			assertEquals("{success:true}", call("SalChangAction", "adChangEMP", "userselect", "P0002"));
 			assertEquals("一", WebTestHelper.value("select SAL1 from " + t + " where CHANGID = ? and EMPID = 'P0002'", changid));
+			assertEquals(null, WebTestHelper.value("select SAL2 from " + t + " where CHANGID = ? and EMPID = 'P0002'", changid));
 		} finally {
 			WebTestHelper.exec("delete from RS_A17 where ID like 'T7J%'");
 		}
