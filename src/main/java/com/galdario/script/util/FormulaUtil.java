@@ -9,6 +9,7 @@ import com.galdario.script.bean.CheckConfigBean;
 import com.galdario.script.bean.CheckStatusBean;
 import com.galdario.script.dao.BatchCheckStatus;
 import com.galdario.script.dao.CheckDao;
+import com.galdario.util.CloneUtil;
 import com.altedor.base.BaseBO;
 import com.altedor.software.waf.database.DBRow;
 import com.altedor.software.waf.database.DataField;
@@ -884,6 +885,7 @@ public class FormulaUtil {
 			Object dataList = interpreter.get("result");
 
 			if (dataList instanceof Collection) {
+				List resultList = new ArrayList();
 				// 循环主表公式记录集
 				Iterator tableItr = ((Collection) dataList).iterator();
 
@@ -909,8 +911,11 @@ public class FormulaUtil {
 					String newsubFormula = left + middle + right;
 					newsubFormula = convertSqlFormula(newsubFormula);
 					newsubFormula = convertFormula(newsubFormula);
-					checkData(interpreter, formula);
+					CheckConfigBean subBean = (CheckConfigBean) CloneUtil.deepClone(formula);
+					subBean.setFormulaContent(newsubFormula);
+					resultList.add(checkData(interpreter, subBean));
 				}
+				new BatchCheckStatus(new CheckDao().getDataSource()).insertCheckStatus(resultList);
 			}
 		} catch (Exception e) {
 			System.out.println(">>checkTableOutSingle 校验出现错误!");
