@@ -140,6 +140,13 @@ public class FormulaServiceActionTest {
 		assertEquals("Q601-2", WebTestHelper.value("select DATAID from SYS_CHECK_STATUS where FORMULAID = 'Q601-AMOUNT' and ADDVCD = '001'"));
 		// the province's result counts the failures of its cities' records
 		assertEquals("0", WebTestHelper.value("select CHECKSTATUS from SYS_CHECK_RESULT where TABLECODE = 'Q601' and ADDVCD = '110000000000'"));
+		// an output check across the records keeps its result as the input checks do
+		assertTrue(c.post("/FormulaServiceAction.do", "method", "SaveFormulaService", "new_or_edit", "create", "tableCode", "Q601",
+				"fieldName", "AMOUNT", "formulaContent", "Q601_0.AMOUNT > 100", "formulaDesc", "T11 out all", "formulaRange", "Q601_0",
+				"formulaType", "OUT", "formulaMode", "A", "formulaFault", "F").contains("success:true"));
+		String out = WebTestHelper.value("select ID from SYS_CHECK_CONFIG where FORMULADESC = 'T11 out all'");
+		c.post("/FormulaServiceAction.do", "method", "CheckTableOutService", "tablecode", "Q601", "addvcd", "110000");
+		assertEquals(1, WebTestHelper.count("select count(*) from SYS_CHECK_STATUS where FORMULAID = ? and CHECKSTATUS = '0'", out));
 		// where the formula's field stands in the form
 		assertEquals("[{\"P\":\"1\",\"X\":\"3\",\"Y\":\"2\"}]", c.post("/FormulaServiceAction.do", "method", "getPositionService",
 				"FC", "Q601", "AREA", "1", "CNAME", "Q601_0.AMOUNT >= 0").replaceAll("\\s", ""));
