@@ -75,9 +75,10 @@ public class SalTmpIndex implements Serializable,Cloneable{
 
 				int size = infos.size();
 				// One row counted from the end, 1-based like LAST_REC: size 5, ctr_num 1 takes row 4;
-				// ctr_num 0 takes none.
-				if(0 < ctr_num && ctr_num <= size){
-					DBRow dr = (DBRow)infos.get(size-ctr_num);
+				// ctr_num 0 (left blank) takes row 4 too.
+				int n = ctr_num==0?1:ctr_num;
+				if(n <= size){
+					DBRow dr = (DBRow)infos.get(size-n);
 					dealValue(dr,indexcode[1],0);
 				}
 			}else if(LAST_REC_NUM.equals(ctr_style)){
