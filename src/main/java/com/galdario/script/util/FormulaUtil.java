@@ -886,6 +886,8 @@ public class FormulaUtil {
 
 			if (dataList instanceof Collection) {
 				List resultList = new ArrayList();
+				// one copy of the formula carries each row's sub-formula, so the cached bean stays as it is
+				CheckConfigBean subBean = (CheckConfigBean) CloneUtil.deepClone(formula);
 				// 循环主表公式记录集
 				Iterator tableItr = ((Collection) dataList).iterator();
 
@@ -911,7 +913,6 @@ public class FormulaUtil {
 					String newsubFormula = left + middle + right;
 					newsubFormula = convertSqlFormula(newsubFormula);
 					newsubFormula = convertFormula(newsubFormula);
-					CheckConfigBean subBean = (CheckConfigBean) CloneUtil.deepClone(formula);
 					subBean.setFormulaContent(newsubFormula);
 					resultList.add(checkData(interpreter, subBean));
 				}
