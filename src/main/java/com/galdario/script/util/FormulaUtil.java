@@ -934,18 +934,8 @@ public class FormulaUtil {
 	 * @return void
 	 */
 	public static void checkTableOutAll(Interpreter interpreter, List formulas) {
-		List resultList = new ArrayList();
-		CheckConfigBean bean = null;
-		CheckStatusBean statusBean;
-		for (int i = 0; i < formulas.size(); i++) {
-			bean = (CheckConfigBean) formulas.get(i);
-			statusBean = checkData(interpreter, bean);
-			resultList.add(statusBean);
-			bean = null;
-		}
-		CheckDao dao = new CheckDao();
-		BatchCheckStatus batchCheckStatus = new BatchCheckStatus(dao.getDataSource());
-		batchCheckStatus.insertCheckStatus(resultList);
+		// checked and kept as the input checks across records are
+		checkTableInAll(interpreter, formulas);
 	}
 	/**
 	 * 查询表字段的 JDBC 类型，未找到时返回 VARCHAR
