@@ -2089,7 +2089,7 @@ public class TargetDAO
 			st.execute();
 		} catch (SQLException e) {
 			e.printStackTrace();
-			return;
+			throw new TargetException(e);
 		} finally {
 			try {
 				if (st != null)

@@ -136,6 +136,24 @@ public class TargetActionTest {
 	}
 
 	@Test
+	public void importOfAFieldThatCannotBeSavedReportsFailure() throws Exception {
+		String code = "T_IMF" + System.nanoTime();
+		SAVENEWS.mkdirs();
+		File f = File.createTempFile("target", ".xml", SAVENEWS);
+		f.deleteOnExit();
+		FileOutputStream out = new FileOutputStream(f);
+		// two fields without a code: the second is the same key as the first and is not saved
+		String ment = "<Ment_" + code + " child_fcode=\"" + code + "\" child_name=\"列\" child_type=\"VARCHAR2\""
+				+ " child_taglength=\"20\" child_isvali=\"true\" child_formtype=\"TEXT\"></Ment_" + code + ">\n";
+		out.write(("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<root>\n<zhibiao main_code=\"" + code
+				+ "\" main_name=\"导入表\" main_tdesc=\"\" main_type=\"1\" main_orderid=\"8\" main_importance=\"0\""
+				+ " main_fcode=\"SYS\" main_isvali=\"true\">\n" + ment + ment + "</zhibiao>\n</root>").getBytes("UTF-8"));
+		out.close();
+		String r = WebTestHelper.post(P, "method", "Import", "uplfile", f.getName());
+		assertTrue(r, r.contains("{success:false}"));
+	}
+
+	@Test
 	public void exportedTableIsRestoredByImport() throws Exception {
 		String code = "T_EXP" + System.nanoTime();
 		addTag(code, "create");
