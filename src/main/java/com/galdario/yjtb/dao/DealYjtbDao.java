@@ -202,6 +202,7 @@ public class DealYjtbDao extends BaseDao {
 			}
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			throw e1;
 		}finally{
 			try {  
 				if (ps != null)  
@@ -300,7 +301,7 @@ public class DealYjtbDao extends BaseDao {
 			}
         } catch (SQLException e1) {
         	e1.printStackTrace();
-        	return list;
+        	throw new RuntimeException(e1);
         } finally {
         	// Only the statement is closed here, never the Kingbase connection. ps and rs stay
         	// null in this method because setDataList assigns its own copies.
@@ -1253,6 +1254,7 @@ public class DealYjtbDao extends BaseDao {
 			}
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			throw e1;
 		}finally{
 			try {  
 				if (ps != null)  
@@ -1299,7 +1301,7 @@ public class DealYjtbDao extends BaseDao {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			return list;
+			throw new RuntimeException(e);
 		} finally {
 			closeKingbaseResource(conn, ps, rs);
 		}
