@@ -521,6 +521,7 @@ public class DealUnitDao extends BaseDao{
 			}
 		} catch (DataAccessException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 	
@@ -667,6 +668,7 @@ public class DealUnitDao extends BaseDao{
 			}
 		} catch (DataAccessException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 	
