@@ -3100,7 +3100,6 @@ public class UnmkDAO extends TargetDAO {
 	 * @return 父级节点单位部门数组
 	 */
 	public String[] getNearOrganAndDepartment(String id){
-		Connection con = this.getDatabase().getConnection();
 		PreparedStatement st = null;
 		ResultSet rs = null;
 		String[] strs = null;
@@ -3126,6 +3125,7 @@ public class UnmkDAO extends TargetDAO {
 			buffer.append("?,");
 		}
 		buffer.deleteCharAt(buffer.length()-1);
+		Connection con = this.getDatabase().getConnection();
 		try {
 			String sql = "SELECT max(t.id),t.type from RS_UNMK t where t.id in ( "+buffer.toString()+" ) group by t.type ";
 			st = con.prepareStatement(sql);

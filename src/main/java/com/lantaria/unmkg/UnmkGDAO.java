@@ -1795,7 +1795,6 @@ public class UnmkGDAO extends TargetDAO{
 		 * no ancestor of that type exists.
 		 */
 		public String[] getNearOrganAndDepartment(String id){
-			Connection con=this.getDatabase().getConnection();
 			PreparedStatement st = null;
 			ResultSet rs = null;
 			String[] strs=null;
@@ -1817,6 +1816,7 @@ public class UnmkGDAO extends TargetDAO{
 				buffer.append("?,");
 			}
 			buffer.deleteCharAt(buffer.length()-1);
+			Connection con=this.getDatabase().getConnection();
 			try {
 				// Within one type, the candidate with the highest ID is the ancestor closest to
 				// the post, because a deeper ancestor is a longer ID with the same prefix.

@@ -86,4 +86,16 @@ public class UnmkGActionTest {
 				.getString("tips").contains("001~999"));
 		assertTrue(JSONObject.fromObject(unmkg("deleteNodeService", "nodeId", "OTNONE", "nodeText", "T6 岗")).getString("msg").contains("T6 岗"));
 	}
+
+	@Test
+	public void aPostWithoutAUnitAboveLeavesNoConnectionOpen() throws Exception {
+		String open = "select count(*) from information_schema.processlist where db = database()";
+		int before = WebTestHelper.count(open);
+		for (int i = 0; i < 5; i++) {
+			assertEquals("{success:false,tips:\"数据库操作异常！</br>\"}",
+					unmkg("saveOrUpdateNode", "new_or_edit", "create", "BID", "OT01", "EID", "1", "NAME", "T6 岗"));
+		}
+		int after = WebTestHelper.count(open);
+		assertTrue(before + " open before, " + after + " after", after <= before);
+	}
 }
