@@ -2529,7 +2529,6 @@ public class UnmkDAO extends TargetDAO {
 	 * 		true 含有 false 不含
 	 */
 	public boolean checkUpOrganNodesIsDepartment(String id){
-		Connection con = this.getDatabase().getConnection();
 		PreparedStatement st = null;
 		ResultSet rs = null;
 		boolean flag = false;
@@ -2554,6 +2553,7 @@ public class UnmkDAO extends TargetDAO {
 			buffer.append("?,");
 		}
 		buffer.deleteCharAt(buffer.length()-1);
+		Connection con = this.getDatabase().getConnection();
 		try{
 			String sql = "SELECT count(*)  from RS_UNMK t WHERE  t.TYPE=? and t.ID in ( " +buffer.toString()+" )";
 			st = con.prepareStatement(sql);

@@ -1308,7 +1308,6 @@ public class UnmkGDAO extends TargetDAO{
 			
 		}
 		public boolean checkUpOrganNodesIsDepartment(String id){
-			Connection con=this.getDatabase().getConnection();
 			PreparedStatement st = null;
 			ResultSet rs = null;
 			boolean flag = false;
@@ -1328,6 +1327,7 @@ public class UnmkGDAO extends TargetDAO{
 				buffer.append("?,");
 			}
 			buffer.deleteCharAt(buffer.length()-1);
+			Connection con=this.getDatabase().getConnection();
 			try {
 				String sql="SELECT count(*)  from RS_UNMK t WHERE  t.TYPE='UM' and t.ID in ( "+buffer.toString()+" )";
 				st=con.prepareStatement(sql);
