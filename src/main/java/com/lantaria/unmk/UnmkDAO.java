@@ -3040,7 +3040,6 @@ public class UnmkDAO extends TargetDAO {
 	 * @return 父级节点单位代码
 	 */
 	public String getNearOrgan(String mid){
-		Connection con = this.getDatabase().getConnection();
 		PreparedStatement st = null;
 		ResultSet rs = null;
 		String strs = null;
@@ -3066,6 +3065,7 @@ public class UnmkDAO extends TargetDAO {
 			buffer.append("?,");
 		}
 		buffer.deleteCharAt(buffer.length()-1);
+		Connection con = this.getDatabase().getConnection();
 		try {
 			// Ancestors are prefixes, so the largest id per type is the deepest one. The UN row
 			// therefore gives the nearest unit, or null if none.

@@ -1740,7 +1740,6 @@ public class UnmkGDAO extends TargetDAO{
 		
 		
 		public String getNearOrgan(String mid){
-			Connection con=this.getDatabase().getConnection();
 			PreparedStatement st = null;
 			ResultSet rs = null;
 			String strs=null;
@@ -1761,6 +1760,7 @@ public class UnmkGDAO extends TargetDAO{
 				buffer.append("?,");
 			}
 			buffer.deleteCharAt(buffer.length()-1);
+			Connection con=this.getDatabase().getConnection();
 			try {
 				String sql="SELECT max(t.id),t.type from RS_UNMK t where t.id in ( "+buffer.toString()+" ) group by t.type ";
 				st=con.prepareStatement(sql);
