@@ -764,17 +764,16 @@ public class UnmkDAO extends TargetDAO {
 	 */
 	public Collection getIssueOrgans(String currootid) {
 
-		Connection con = this.getDatabase().getConnection();
 		PreparedStatement st = null;
 		ResultSet rs = null;
 		Collection co = new ArrayList();
-		// A null root returns an empty collection, and the connection taken above is not closed on
-		// this path.
+		// A null root returns an empty collection.
 		if (currootid == null) {
 			return co;
 		}
 		DBDataRow dbRow = null;
 		DBDataField dbField = null;
+		Connection con = this.getDatabase().getConnection();
 		try {
 			String sql = "select t.ID,t.NAME  from RS_UNMK t where t.TYPE = ? and t.STATE=? and t.ID like ? order by t.ID ";
 			//判断是否为根目录，为其它时，将根据ID逐步查询父节点信息
@@ -2940,7 +2939,6 @@ public class UnmkDAO extends TargetDAO {
 	 * @return
 	 */
 	public List getOrganTemplateData(String id){
-		Connection con = this.getDatabase().getConnection();
 		List list = new ArrayList();
 		if(id==null){
 			return list;
@@ -2955,6 +2953,7 @@ public class UnmkDAO extends TargetDAO {
 		Map map = new HashMap();
 		map.put("UN","单位");
 		map.put("UM","部门");
+		Connection con = this.getDatabase().getConnection();
 		try{
 			String sqlwhere = "";
 			// "0" exports every active unit and department. Another id exports that node and its

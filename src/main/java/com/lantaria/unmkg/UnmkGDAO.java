@@ -30,13 +30,13 @@ public class UnmkGDAO extends TargetDAO{
 	
 	//读取单位机构
 	public Collection getIssueOrgans(String currootid){
-		Connection con = this.getDatabase().getConnection();
 		PreparedStatement st = null;
 		ResultSet rs = null;
 		Collection co=new ArrayList();
 		if(currootid==null) return co;
 		DBDataRow dbRow = null;
 		DBDataField dbField = null;
+		Connection con = this.getDatabase().getConnection();
 		try {
 			String sql = "select t.ID,t.NAME  from RS_UNMK t where t.TYPE = 'UN' and t.STATE=1 and t.ID like ? order by t.ID ";
 			if(!"0".equals(currootid.trim())){
@@ -1649,7 +1649,6 @@ public class UnmkGDAO extends TargetDAO{
 		 */
 		public List getOrganTemplateData(String id)
 		{
-			Connection con = this.getDatabase().getConnection();
 			List list=new ArrayList();
 			if(id==null) return list;
 			if("".equals(id.trim())) return list;
@@ -1660,6 +1659,7 @@ public class UnmkGDAO extends TargetDAO{
 			Map map = new HashMap();  //类型编码与名称映射
 			map.put("UN", "单位");
 			map.put("UM", "部门");
+			Connection con = this.getDatabase().getConnection();
 			try {
 				String sql="select t.ID,t.NAME,t.TYPE,t.OID,t.UORDER,t.REMARKS  from RS_UNMK t where t.ID like ? and ( t.TYPE ='UN'  or t.TYPE='UM' ) order by t.ID ";
 				st=con.prepareStatement(sql);
