@@ -80,6 +80,12 @@ public class PersonFormDataServiceAction extends BaseServiceAction {
 		String unitId = "001";
     	int year = 2009;
     	String datatablename ="j0801001";
+		String tbyear = request.getParameter("TABLEYEAR");
+		String tbid = request.getParameter("TABLEID");
+		String uid = request.getParameter("UNITID");
+		if(null!=uid&&!"".equals(uid)){unitId=uid;}
+		if(null!=tbyear&&!"".equals(tbyear)){year = Integer.parseInt(tbyear);}
+		if(null!=tbid&&!"".equals(tbid)){datatablename=tbid;}
 		boolean rok = false;
 		String cells = request.getParameter("cells");
 		Map rows = this.getCellValues(request.getParameter("cells"));

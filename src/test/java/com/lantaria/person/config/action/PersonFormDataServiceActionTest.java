@@ -45,4 +45,14 @@ public class PersonFormDataServiceActionTest {
 		assertEquals("示范单位", at(cells, 3, 1));
 		assertEquals(0, cells("NO_SUCH_TEMPLATE", "P0001").size());
 	}
+
+	@Test
+	public void cellsAreSavedToTheUnitYearAndTableTheRequestNames() throws Exception {
+		WebTestHelper.exec("DELETE FROM J1601002 WHERE UNITID = 'PF9001'");
+		String r = WebTestHelper.post("/PersonFormDataServiceAction.do", "method", "savedataService", "TABLEYEAR", "2025", "TABLEID",
+				"J1601002", "UNITID", "PF9001", "cells", "1_1_5@1_2_7");
+		assertEquals("{success:true,tips:'Msg.common.success'}", r.trim());
+		assertEquals("5/7", WebTestHelper.value("select concat(J1, '/', J2) from J1601002 where UNITID = 'PF9001' and DATADATE = '2025' and ROWSID = '1'"));
+		WebTestHelper.exec("DELETE FROM J1601002 WHERE UNITID = 'PF9001'");
+	}
 }
