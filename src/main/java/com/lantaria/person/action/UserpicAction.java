@@ -1249,7 +1249,7 @@ public class UserpicAction extends DispatchAction {
 					if(rs.getString("PICPATH")!=null){
 						sfb = new SmFileBean();
 						rpath = rs.getString("PICPATH");
-						rpath = new StringBuilder(rpath.substring(0, rpath.lastIndexOf("\\")+1)).append("b").append(rpath.substring(rpath.lastIndexOf("."))).toString();
+						rpath = new StringBuilder(rpath.substring(0, Math.max(rpath.lastIndexOf("/"), rpath.lastIndexOf("\\"))+1)).append("b").append(rpath.substring(rpath.lastIndexOf("."))).toString();
 						sfb.setId(rs.getString("SID"));
 						sfb.setFilepath(rpath);
 						sfb.setOldfilename(rs.getString("A0101"));

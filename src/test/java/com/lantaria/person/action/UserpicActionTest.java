@@ -107,4 +107,15 @@ public class UserpicActionTest {
 	public void aPictureThatWasNotUploadedAnswers1() throws Exception {
 		assertEquals("1", crop("never-uploaded.png"));
 	}
+
+	@Test
+	public void theGalleryShowsTheBigPictureInThePhotosFolder() throws Exception {
+		WebTestHelper.exec("insert into RS_A01_USERPIC (USERSID, PICPATH, SID, SYS001) values ('P0002', 'images/userPhoto/2025/3/4/10/P0002.png', 'P0002', '1')");
+		try {
+			String xml = WebTestHelper.post("/uploadPic.do", "operate", "loadPersonImgsOgl", "fparams", "{\"keyvalues\":\"P0002\"}");
+			assertTrue(xml, xml.contains("<source>../../images/userPhoto/2025/3/4/10/b.png</source>"));
+		} finally {
+			WebTestHelper.exec("delete from RS_A01_USERPIC where USERSID='P0002'");
+		}
+	}
 }
