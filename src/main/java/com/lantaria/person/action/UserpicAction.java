@@ -1307,7 +1307,7 @@ public class UserpicAction extends DispatchAction {
 	            	if("b".equalsIgnoreCase(pname.substring(0, pname.lastIndexOf(".")))){
 	            		String apath = subFile.getAbsolutePath();
 	            		//生成缩略图
-	            		String xpath = new StringBuilder(apath.substring(0,apath.lastIndexOf("\\"))).append(File.separator).append("x").append(pname.substring(pname.lastIndexOf("."))).toString();
+	            		String xpath = new StringBuilder(apath.substring(0,apath.lastIndexOf(File.separator))).append(File.separator).append("x").append(pname.substring(pname.lastIndexOf("."))).toString();
 	            		try {
 	            			Thumbnails.of(subFile.getAbsolutePath()).size(140, 196).toFile(xpath);
 						} catch (IOException e) {

@@ -118,4 +118,17 @@ public class UserpicActionTest {
 			WebTestHelper.exec("delete from RS_A01_USERPIC where USERSID='P0002'");
 		}
 	}
+
+	@Test
+	public void theThumbnailIsMadeBesideEachBigPicture() throws Exception {
+		File dir = new File("src/main/webapp/images/userPhoto/test-dealpic");
+		dir.mkdirs();
+		ImageIO.write(new BufferedImage(80, 100, BufferedImage.TYPE_INT_RGB), "png", new File(dir, "b.png"));
+		try {
+			assertEquals("{\"success\":true}", WebTestHelper.post("/uploadPic.do", "operate", "dealPic").trim());
+			assertEquals(140, ImageIO.read(new File(dir, "x.png")).getWidth());
+		} finally {
+			org.apache.commons.io.FileUtils.deleteQuietly(dir);
+		}
+	}
 }
