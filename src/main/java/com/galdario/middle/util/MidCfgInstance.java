@@ -307,6 +307,9 @@ public class MidCfgInstance {
 
 	public String getRptCfg(String rptid){
 		String keycfg = getKeys(rptid);
+		if(StringUtils.isBlank(keycfg)){
+			return "{}";
+		}
 		return getRptCfgByKey(keycfg);
 	}
 	

@@ -112,4 +112,9 @@ public class MiddleServiceActionTest {
 		assertTrue(tables, tables.contains("{\"fid\":\"N\",\"text\":\"领导人员情况\",\"id\":\"M_N02\",\"tp\":\"CS\",\"leaf\":true}"));
 		assertEquals("[]", WebTestHelper.get(A, "method", "IndexList", "rpcode", "J1601").trim());
 	}
+
+	@Test
+	public void theSettingOfAReportWithoutMiddleTablesIsEmpty() throws Exception {
+		assertEquals("{success:true,data:{}}", WebTestHelper.get(A, "method", "getCfg", "rptid", "J1601").trim());
+	}
 }
