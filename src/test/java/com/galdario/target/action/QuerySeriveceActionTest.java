@@ -103,6 +103,21 @@ public class QuerySeriveceActionTest {
 	}
 
 	@Test
+	public void aTextExportOfTheUsersColumnsLinesUpWithItsHeader() throws Exception {
+		String v = "/CustomViewSeriviceAction.do";
+		try {
+			WebTestHelper.post(v, "method", "saveCustomView", "tableCode", "VIEW_Q_RS", "formType", "L", "itemselector", "A0101,STATE",
+					"sortindex", "[]");
+			// the text comes in GBK without a charset: its bytes are read back one to one
+			String txt = new String(WebTestHelper.post("/QuerySeriveceAction.do", "method", "query", "queryCode", "VIEW_Q_RS", "PS_export",
+					"true", "PS_type", "txt", "PS_tabCode", "VIEW_Q_RS").getBytes("ISO-8859-1"), "GBK");
+			assertTrue(txt, txt.startsWith("姓名\t状态\r\n") && txt.contains("\n张三\t1\r\n"));
+		} finally {
+			WebTestHelper.post(v, "method", "saveCustomView", "tableCode", "VIEW_Q_RS", "formType", "L", "sortindex", "[]");
+		}
+	}
+
+	@Test
 	public void anUnknownOrMissingViewIsRefused() throws Exception {
 		WebTestHelper.post("/QuerySeriveceAction.do", "method", "query", "queryCode", "NO_SUCH_VIEW");
 		assertEquals(500, WebTestHelper.admin().status);

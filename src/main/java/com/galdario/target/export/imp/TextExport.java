@@ -78,16 +78,15 @@ public class TextExport extends ExportAbstract{
         StringBuffer sb = new StringBuffer();
         int k=0;
         for(int i=0;i<row.size();i++){
-            // The tab is checked before the skip test, so when a hidden field sits between visible
-            // ones the separator may still go in; it depends on k at that point.
-            if(i>k)
-                sb.append("\t");
             Object obj = row.get(i);
             DataField outField = (DataField)obj;
             if (outField.getFieldID().equals("ROWNUM_") || !index_h.containsKey(outField.getFieldID())){
                     k++;
                     continue;
             }
+            // i > k is true once a column has already been written, as in the header.
+            if(i>k)
+                sb.append("\t");
             Object value = outField.getValue();
             String _v;
             if (value != null && value instanceof Timestamp) {
