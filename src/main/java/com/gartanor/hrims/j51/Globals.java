@@ -197,7 +197,7 @@ public class Globals {
     }
 
     private static String[] dirCommand(String fileName) {
-        return new String[] { "cmd", "/c", "dir",
+        return new String[] { "cmd", "/c", "dir", "/tc",
                 "\"" + fileName + "\"" };
     }
 
