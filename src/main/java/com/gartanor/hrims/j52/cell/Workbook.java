@@ -109,10 +109,6 @@ public class Workbook
         int result = 17;
 
         result = 37 * result + (this.version == null ? 0 : this.version.hashCode());
-        result = 37 * result + (this.createdTime == null ? 0 : this.createdTime.hashCode());
-        // The hash includes createdTime and the worksheets, so workbooks that equals treats as the
-        // same may hash differently.
-        result = 37 * result + this.worksheets.hashCode();
 
         return result;
     }
