@@ -96,13 +96,11 @@ public class BsfManager {
 	}
 
 	/**
-	 * Applies a function; on a script error the error is printed and null is
-	 * returned.
+	 * Applies a function; on a script error the error is printed and then
+	 * passed on to the caller.
 	 */
 	public Object apply(String lang, String source, int lineNo, int columnNo, Object funcName, Vector paramNames,
 			Vector arguments) throws BSFException {
-		// Despite the throws clause, a BSFException from the delegate is printed and swallowed;
-		// callers get null and cannot tell it apart from a script that returned null.
 		try {
 			return delegate.apply(lang, source, lineNo, columnNo, funcName, paramNames, arguments);
 		} catch (BSFException ex) {
@@ -110,8 +108,8 @@ public class BsfManager {
 			System.out.println("ex.getMessage() := " + ex.getMessage());
 			// The return value is discarded, so the underlying cause is not printed.
 			ex.getTargetException();
+			throw ex;
 		}
-		return null;
 	}
 
 	public void compileApply(String lang, String source, int lineNo, int columnNo, Object funcName, Vector paramNames,
