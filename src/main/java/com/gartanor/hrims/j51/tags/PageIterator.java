@@ -217,6 +217,8 @@ public class PageIterator extends BodyTagSupport {
     }
 
     private void _init_size_iterator(Object collection) {
+        this.i_size = 0;
+        iterator = null;
         if (collection instanceof Collection) {
             Collection cData = (Collection) collection;
             this.i_size = cData.size();
