@@ -330,11 +330,11 @@ public class stdBean implements Serializable, Cloneable {
 	
 	  /**
 	   * A comma-separated value is translated piece by piece, for example "a,b" becomes "nameA,b"
-	   * when only "a" has an entry. A dictionary missing under dicname leads to a
-	   * NullPointerException.
+	   * when only "a" has an entry. Without a dictionary under dicname the value is kept as it is.
 	   */
 	  public String loadDicValue(String value,String dicname,Hashtable  index_h){
-	     BaseDictionary  dictionary                        = (BaseDictionary) DictionaryInstanse.getInstance().getDictionaryIndex().get(dicname);
+	     BaseDictionary  dictionary                        = (dicname==null)?null:(BaseDictionary) DictionaryInstanse.getInstance().getDictionaryIndex().get(dicname);
+	     if(dictionary==null) return value;
 	     if(value.indexOf(",")>=0){
 	    	 String rs = "";
 	    	 String params[] = value.split(",");

@@ -58,4 +58,13 @@ public class stdServiceActionTest {
 		String r = call("stdServiceAction", "chg_col_row", "col_row", "h", "codes_v", "02,03");
 		assertTrue(r, r.contains("hindexsel:'02,03'") && r.contains("stdVals:[[1200.0,0.0],[1800.0,0.0]]"));
 	}
+
+	@Test
+	public void anAxisOverAColumnWithoutDictionaryShowsItsCodes() throws Exception {
+		// RS_A01.A0101 (the name) has no dictionary: its codes are shown as they are
+		String r = call("stdServiceAction", "std_save", "std_name", "T7 姓名", "tab_v", "RS_A01", "index_v", "RS_A01.STATE",
+				"v_tab_v", "RS_A01", "v_index_v", "RS_A01.A0101", "v_codes_v", "张三,李四", "h_tab_v", "BK_SYS_F_CONFIG",
+				"h_index_v", "BK_SYS_F_CONFIG.BZTYPE", "h_codes_v", "01,02");
+		assertTrue(r, r.startsWith("{success:true") && r.contains("vindex:[\"张三\",\"李四\"]"));
+	}
 }
