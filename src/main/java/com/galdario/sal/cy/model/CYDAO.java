@@ -32,6 +32,8 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
@@ -258,12 +260,11 @@ public class CYDAO {
 		if(_cy_acc_formula==null){
 			_cy_acc_formula="";
 		}
-		// Each target name is passed to replaceAll as a regular expression and every match becomes
-		// that target's code. Replacements run in accList order, so a later name can match text
-		// produced by an earlier replacement. accList must already be loaded by loadItemList
-		// before this runs.
+		// Each target name, taken literally, becomes that target's code wherever it stands as a
+		// whole name, not inside a longer name or code (no letter, digit or _ next to it).
+		// accList must already be loaded by loadItemList before this runs.
 		for(TargetmentManage tm:accList){
-			_cy_acc_formula=_cy_acc_formula.replaceAll(tm.getName(), tm.getId().getCode());
+			_cy_acc_formula=_cy_acc_formula.replaceAll("(?U)(?<!\\w)"+Pattern.quote(tm.getName())+"(?!\\w)", Matcher.quoteReplacement(tm.getId().getCode()));
 		}
 		return _cy_acc_formula;
 	}
