@@ -33,16 +33,14 @@ public class BkILDBZCY extends Formula {
 			// Only a dutyType in the first list triggers the check.
 			if(dicv[j].equals(dutyType)){
 				for (int i = 0; i < dicv1.length; i++) {
-					// The first entry of the second list decides: a match passes, otherwise a null
-					// isMember fails before later entries are tried.
+					// A memberType anywhere in the second list passes.
 					if(dicv1[i].equals(memberType)){
 						return true;
 					}
-					else {
-						if(isMember==null){
-							return false;
-						}
-					}
+				}
+				// memberType is in no entry of the second list: a null isMember fails.
+				if(isMember==null){
+					return false;
 				}
 		}
 		}
