@@ -40,14 +40,13 @@ public class BkITJGXSZAW extends Formula{
 		String[] dicv=Dicvalue.toString().split(",");
 		for(int i=0; i < dicv.length; i++){ 
 			//判断字典
-			if(!dicv[i].equals(B0198)){
-				// NID is already known to be non-null, so any entry that differs from B0198 fails.
-				// With a single entry this means B0198 must equal it.
+			if(dicv[i].equals(B0198)){
+				// B0198 is one of the entries: it passes.
 				if(NID!=null){
-					return false;
+					return true;
 				}
 			}
 		}
-		return true;
+		return false;
 	}
 }
