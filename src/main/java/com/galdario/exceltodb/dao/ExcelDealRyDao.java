@@ -16,8 +16,10 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.sql.DataSource;
@@ -218,16 +220,20 @@ public class ExcelDealRyDao extends BaseDao {
 	}
 	
 	/**
-	 * 获取家庭关系ID
+	 * 获取家庭关系ID：第一条不在usedIds中的记录，并记入usedIds
 	 * @param sid
 	 * @param relationID
+	 * @param usedIds
 	 * @return
 	 */
-	public String getFamilyID(String sid,String relationID){
+	public String getFamilyID(String sid,String relationID,Set usedIds){
 		String sql = "SELECT id,sid,a7910 FROM RS_A79 WHERE sid = ? and a7910 = ?";
 		List list = getJdbcTemplate().queryForList(sql, new Object[]{sid,relationID});
-		if(list.size()>0){
-			return ((Map)list.get(0)).get("ID").toString();
+		for(int i=0; i<list.size(); i++){
+			String id = ((Map)list.get(i)).get("ID").toString();
+			if(usedIds.add(id)){
+				return id;
+			}
 		}
 		return "";
 	}
@@ -403,13 +409,15 @@ public class ExcelDealRyDao extends BaseDao {
 			// A null list writes nothing, but the empty transaction is still committed.
 			if(list!=null){
 				String flag = "";
+				Set usedIds = new HashSet();
 				for (int i = 0; i < list.size(); i++) {
 					TableData td = new TableData(tbname);
 					DBRow row = new DBRow();
 					Boolean bCreate = false;
 					// A family member is matched by person and by relation title (A3604 stored as
-					// A7910), so two members with the same title resolve to the same row.
-					String id = getFamilyID(personInfo.getPersonBasicInfo().getId(), ((PersonInfo.Family)list.get(i)).getA3604());
+					// A7910); a row already taken by an earlier member is skipped, so two members
+					// with the same title keep two rows.
+					String id = getFamilyID(personInfo.getPersonBasicInfo().getId(), ((PersonInfo.Family)list.get(i)).getA3604(), usedIds);
 					if("".equals(id)){
 						bCreate = true;
 						id = com.galdario.dbutil.UUID.randomUUID().toString();

@@ -81,4 +81,26 @@ public class ExcelRyimpToDbActionTest {
 		assertEquals("1:某大学数学系|2:某党校经济管理", WebTestHelper.value("select group_concat(concat(A0449, ':', A0435) order by A0449 separator '|')"
 				+ " from RS_A04 where SID in (select ID from RS_A01 where A0177 = ?)", ID));
 	}
+
+	@Test
+	public void twoMembersWithTheSameTitleKeepTheirOwnRowsWhenImportedAgain() throws Exception {
+		for (String school : new String[] { "某中学学生", "某大学学生" }) {
+			HSSFWorkbook wb = new HSSFWorkbook(new ByteArrayInputStream(WebTestHelper.get(U, "method", "downloadTemplate").getBytes("ISO-8859-1")));
+			HSSFSheet s = wb.getSheetAt(0);
+			fill(s, "姓名", "测试甲");
+			fill(s, "身份证号", ID);
+			String[][] members = { { "儿子", "测试丙", "2005.01", "群众", school }, { "儿子", "测试丁", "2008.09", "群众", "某小学学生" } };
+			for (String[] member : members) {
+				HSSFRow row = s.createRow(s.getLastRowNum() + 1);
+				for (int i = 0; i < member.length; i++)
+					row.createCell(i).setCellValue(member[i]);
+			}
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			wb.write(out);
+			WebTestHelper.admin().upload(U + "?method=uploadExcel", "file", "rmb.xls", out.toByteArray());
+			assertEquals(1, JSONObject.fromObject(WebTestHelper.get(U, "method", "importToDb")).getInt("succnum"));
+		}
+		assertEquals("测试丙:某大学学生|测试丁:某小学学生", WebTestHelper.value("select group_concat(concat(A7905, ':', A7920) order by A7915 separator '|')"
+				+ " from RS_A79 where SID in (select ID from RS_A01 where A0177 = ?)", ID));
+	}
 }
