@@ -54,8 +54,12 @@ public class BigIntMetaInfo extends BaseMetaInfo {
 			throw new MetaTypeNotMatchException("不同列类型" + " 表： "
 					+ this.getTableName() + " 字段：" + this.getColumnName());
 		}
-		// The precision comes from the source column, and a source precision of 0 becomes 4. MySQL
-		// uses "MODIFY col", while Oracle wraps the column in "MODIFY( ... )".
+		// Nothing is returned when the column is already as wide as the source column. Otherwise
+		// the precision comes from the source column. MySQL uses "MODIFY col", while Oracle wraps
+		// the column in "MODIFY( ... )".
+		if (this.getPrecision() >= bmetaInfo.getPrecision()) {
+			return "";// 足够长
+		}
 		if (JGlobals.isMysql()) {
 			String addColumnPreSql = "alter table " + this.getTableName()
 					+ " MODIFY " + this.getColumnName();

@@ -76,4 +76,20 @@ public class ImpExpActionTest {
 		assertFalse(page, page.contains("Dic_Manage"));
 		assertTrue(download(page).length > 0);
 	}
+
+	@Test
+	public void aRestoreLeavesABigintColumnAsWideAsTheBackupAlone() throws Exception {
+		String type = "select column_type from information_schema.columns where table_schema=database() and table_name='BK_NRP_RESULT' and column_name='DATADATE'";
+		String before = WebTestHelper.value(type);
+		byte[] pkg = download(WebTestHelper.get("/ImpExpAction.do", "method", "doSysBake", "bigtype", "BK_NRP_RESULT"));
+		try {
+			String impId = JSONObject.fromObject(WebTestHelper.admin().upload("/BaseImpExpAction.do?method=imp&fileid=F1", "bakefile",
+					"bak.bkrs", pkg)).getString("impId");
+			String page = WebTestHelper.get("/BaseImpExpAction.do", "method", "doBASEBakImp", "impId", impId, "BK_NRP_RESULT", "on");
+			assertTrue(page, page.contains("导入成功"));
+			assertEquals(before, WebTestHelper.value(type));
+		} finally {
+			WebTestHelper.exec("alter table BK_NRP_RESULT modify DATADATE " + before + " NOT NULL");
+		}
+	}
 }
