@@ -141,8 +141,8 @@ public class TemplateDAO extends BaseDao {
 	
 	/**
 	 * Uses the caller's connection and never closes it, so the caller owns the connection and any
-	 * transaction around a batch of indexes. dictype is stored as "y" or "n", which seachIndex
-	 * reads back.
+	 * transaction around a batch of indexes; an insert error is thrown, so the caller can roll the
+	 * batch back. dictype is stored as "y" or "n", which seachIndex reads back.
 	 */
 	public void createIndex(String templateid, String indexid, BkExcelIndex index, Connection con) throws Exception {
 		PreparedStatement stmt = null;
@@ -173,7 +173,7 @@ public class TemplateDAO extends BaseDao {
 			stmt.setString(10, targetindexset);
 			stmt.execute();
 		} catch(Exception e) {
-			e.printStackTrace();
+			throw e;
 		} finally {
 			try {
 				if (stmt != null) {
@@ -187,7 +187,7 @@ public class TemplateDAO extends BaseDao {
 	
 	/**
 	 * Each dictionary mapping gets a fresh random dicid. As with createIndex, the caller owns the
-	 * connection and must close it.
+	 * connection and must close it, and an insert error is thrown.
 	 */
 	public void createDic(String templateid, String indexid,  BkExcelDic dic, Connection con) throws Exception {
 		PreparedStatement stmt = null;
@@ -208,7 +208,7 @@ public class TemplateDAO extends BaseDao {
 			stmt.setString(7, templateid);
 			stmt.execute();
 		} catch(Exception e) {
-			e.printStackTrace();
+			throw e;
 		} finally {
 			try {
 				if (stmt != null) {
