@@ -543,8 +543,6 @@ public class ExcelToDbAction extends DispatchAction{
 
 			dao.createTemplate(templateid, templatename, nid, type, ucode);
 		} else {
-			dao.deleteIndex(templateid);
-			dao.deleteDic(templateid);
 			dao.modityTemplate(templateid, templatename);
 		}
 
@@ -562,6 +560,9 @@ public class ExcelToDbAction extends DispatchAction{
 			con = BaseBO.getInstance().getDatabase().getConnection();
 			oldStatu = con.getAutoCommit();
 			con.setAutoCommit(false);
+			// The old mappings go in the same transaction, so a rollback keeps them (a new template has none).
+			dao.deleteIndex(templateid, con);
+			dao.deleteDic(templateid, con);
 
 			Iterator keysi = keys.iterator();
 			while (keysi.hasNext()) {

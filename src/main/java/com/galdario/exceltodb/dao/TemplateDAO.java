@@ -416,6 +416,32 @@ public class TemplateDAO extends BaseDao {
 	}
 	
 	/**
+	 * As deleteIndex, on the caller's connection and inside its transaction; an error is thrown.
+	 */
+	public void deleteIndex(String templateid, Connection con) throws Exception {
+		PreparedStatement stmt = con.prepareStatement(" delete from bk_excel_index where templateid =? ");
+		try {
+			stmt.setString(1, templateid);
+			stmt.execute();
+		} finally {
+			stmt.close();
+		}
+	}
+	
+	/**
+	 * As deleteDic, on the caller's connection and inside its transaction; an error is thrown.
+	 */
+	public void deleteDic(String templateid, Connection con) throws Exception {
+		PreparedStatement stmt = con.prepareStatement(" delete from bk_excel_dic where templateid =?");
+		try {
+			stmt.setString(1, templateid);
+			stmt.execute();
+		} finally {
+			stmt.close();
+		}
+	}
+	
+	/**
 	 * True if at least one template row has this id. A failed query reads as "not present".
 	 */
 	public boolean isExistTemplate(String templateid) throws Exception {
