@@ -561,8 +561,7 @@ public class ExcelToDbAction extends DispatchAction{
 			oldStatu = con.getAutoCommit();
 			con.setAutoCommit(false);
 			// The old mappings go in the same transaction, so a rollback keeps them (a new template has none).
-			dao.deleteIndex(templateid, con);
-			dao.deleteDic(templateid, con);
+			dao.deleteIndexAndDic(templateid, con);
 
 			Iterator keysi = keys.iterator();
 			while (keysi.hasNext()) {

@@ -416,28 +416,19 @@ public class TemplateDAO extends BaseDao {
 	}
 	
 	/**
-	 * As deleteIndex, on the caller's connection and inside its transaction; an error is thrown.
+	 * As deleteIndex and deleteDic together, on the caller's connection and inside its
+	 * transaction; an error is thrown.
 	 */
-	public void deleteIndex(String templateid, Connection con) throws Exception {
-		PreparedStatement stmt = con.prepareStatement(" delete from bk_excel_index where templateid =? ");
-		try {
-			stmt.setString(1, templateid);
-			stmt.execute();
-		} finally {
-			stmt.close();
-		}
-	}
-	
-	/**
-	 * As deleteDic, on the caller's connection and inside its transaction; an error is thrown.
-	 */
-	public void deleteDic(String templateid, Connection con) throws Exception {
-		PreparedStatement stmt = con.prepareStatement(" delete from bk_excel_dic where templateid =?");
-		try {
-			stmt.setString(1, templateid);
-			stmt.execute();
-		} finally {
-			stmt.close();
+	public void deleteIndexAndDic(String templateid, Connection con) throws Exception {
+		String[] sqls = { " delete from bk_excel_index where templateid =? ", " delete from bk_excel_dic where templateid =?" };
+		for (int i = 0; i < sqls.length; i++) {
+			PreparedStatement stmt = con.prepareStatement(sqls[i]);
+			try {
+				stmt.setString(1, templateid);
+				stmt.execute();
+			} finally {
+				stmt.close();
+			}
 		}
 	}
 	
