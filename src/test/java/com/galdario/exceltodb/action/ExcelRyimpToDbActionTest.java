@@ -29,6 +29,14 @@ public class ExcelRyimpToDbActionTest {
 			}
 	}
 
+	/** Uploads the filled form and imports it: one person is imported. */
+	private static void importsOne(HSSFWorkbook wb) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		wb.write(out);
+		WebTestHelper.admin().upload(U + "?method=uploadExcel", "file", "rmb.xls", out.toByteArray());
+		assertEquals(1, JSONObject.fromObject(WebTestHelper.get(U, "method", "importToDb")).getInt("succnum"));
+	}
+
 	@After
 	public void removeImported() throws Exception {
 		for (String t : new String[] { "RS_A79", "RS_A04", "RS_A10" })
@@ -74,10 +82,7 @@ public class ExcelRyimpToDbActionTest {
 		fill(s, "全日制毕业院校系及专业", "某大学数学系");
 		fill(s, "在职学历", "大学");
 		fill(s, "在职毕业院校系及专业", "某党校经济管理");
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		wb.write(out);
-		WebTestHelper.admin().upload(U + "?method=uploadExcel", "file", "rmb.xls", out.toByteArray());
-		assertEquals(1, JSONObject.fromObject(WebTestHelper.get(U, "method", "importToDb")).getInt("succnum"));
+		importsOne(wb);
 		assertEquals("1:某大学数学系|2:某党校经济管理", WebTestHelper.value("select group_concat(concat(A0449, ':', A0435) order by A0449 separator '|')"
 				+ " from RS_A04 where SID in (select ID from RS_A01 where A0177 = ?)", ID));
 	}
@@ -95,10 +100,7 @@ public class ExcelRyimpToDbActionTest {
 				for (int i = 0; i < member.length; i++)
 					row.createCell(i).setCellValue(member[i]);
 			}
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			wb.write(out);
-			WebTestHelper.admin().upload(U + "?method=uploadExcel", "file", "rmb.xls", out.toByteArray());
-			assertEquals(1, JSONObject.fromObject(WebTestHelper.get(U, "method", "importToDb")).getInt("succnum"));
+			importsOne(wb);
 		}
 		assertEquals("测试丙:某大学学生|测试丁:某小学学生", WebTestHelper.value("select group_concat(concat(A7905, ':', A7920) order by A7915 separator '|')"
 				+ " from RS_A79 where SID in (select ID from RS_A01 where A0177 = ?)", ID));

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.Test;
@@ -21,6 +20,22 @@ public class TargetActionTest {
 	private static String addTag(String code, String mode) throws Exception {
 		return WebTestHelper.post(P, "method", "AddTag", "tabCode", "TARGET_MANAGE", "new_or_edit", mode, "CODE", code,
 				"NAME", "测试表", "TYPE", "1", "FCODE", "SYS", "ISVALI", "true", "ORDERID", "9", "IMPORTANCE", "0");
+	}
+
+	/** A file in the folder Import reads, holding these bytes. */
+	private static File saved(byte[] content) throws Exception {
+		SAVENEWS.mkdirs();
+		File f = File.createTempFile("target", ".xml", SAVENEWS);
+		f.deleteOnExit();
+		FileUtils.writeByteArrayToFile(f, content);
+		return f;
+	}
+
+	/** An import file of the table code under SYS, with these field elements. */
+	private static File tableFile(String code, String ments) throws Exception {
+		return saved(("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<root>\n<zhibiao main_code=\"" + code
+				+ "\" main_name=\"导入表\" main_tdesc=\"\" main_type=\"1\" main_orderid=\"8\" main_importance=\"0\""
+				+ " main_fcode=\"SYS\" main_isvali=\"true\">\n" + ments + "</zhibiao>\n</root>").getBytes("UTF-8"));
 	}
 
 	private static int fields(String table, String code) throws Exception {
@@ -111,16 +126,9 @@ public class TargetActionTest {
 	@Test
 	public void importSavesTheTablesAndFieldsOfAnExportFile() throws Exception {
 		String code = "T_IMP" + System.nanoTime();
-		SAVENEWS.mkdirs();
-		File f = File.createTempFile("target", ".xml", SAVENEWS);
-		f.deleteOnExit();
-		FileOutputStream out = new FileOutputStream(f);
-		out.write(("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<root>\n<zhibiao main_code=\"" + code
-				+ "\" main_name=\"导入表\" main_tdesc=\"\" main_type=\"1\" main_orderid=\"8\" main_importance=\"0\""
-				+ " main_fcode=\"SYS\" main_isvali=\"true\">\n<Ment_" + code + " child_code=\"C1\" child_fcode=\"" + code
+		File f = tableFile(code, "<Ment_" + code + " child_code=\"C1\" child_fcode=\"" + code
 				+ "\" child_name=\"列一\" child_type=\"VARCHAR2\" child_taglength=\"20\" child_orderid=\"1\""
-				+ " child_isvali=\"true\" child_formtype=\"TEXT\"></Ment_" + code + ">\n</zhibiao>\n</root>").getBytes("UTF-8"));
-		out.close();
+				+ " child_isvali=\"true\" child_formtype=\"TEXT\"></Ment_" + code + ">\n");
 		// the same file outside the folder is not read
 		File outside = File.createTempFile("target", ".xml");
 		outside.deleteOnExit();
@@ -138,17 +146,10 @@ public class TargetActionTest {
 	@Test
 	public void importOfAFieldThatCannotBeSavedReportsFailure() throws Exception {
 		String code = "T_IMF" + System.nanoTime();
-		SAVENEWS.mkdirs();
-		File f = File.createTempFile("target", ".xml", SAVENEWS);
-		f.deleteOnExit();
-		FileOutputStream out = new FileOutputStream(f);
 		// two fields without a code: the second is the same key as the first and is not saved
 		String ment = "<Ment_" + code + " child_fcode=\"" + code + "\" child_name=\"列\" child_type=\"VARCHAR2\""
 				+ " child_taglength=\"20\" child_isvali=\"true\" child_formtype=\"TEXT\"></Ment_" + code + ">\n";
-		out.write(("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<root>\n<zhibiao main_code=\"" + code
-				+ "\" main_name=\"导入表\" main_tdesc=\"\" main_type=\"1\" main_orderid=\"8\" main_importance=\"0\""
-				+ " main_fcode=\"SYS\" main_isvali=\"true\">\n" + ment + ment + "</zhibiao>\n</root>").getBytes("UTF-8"));
-		out.close();
+		File f = tableFile(code, ment + ment);
 		String r = WebTestHelper.post(P, "method", "Import", "uplfile", f.getName());
 		assertTrue(r, r.contains("{success:false}"));
 	}
@@ -163,14 +164,9 @@ public class TargetActionTest {
 		assertTrue(xml, start > 0);
 		WebTestHelper.exec("update TARGET_MANAGE set NAME='x' where CODE=?", code);
 		WebTestHelper.exec("delete from TARGETMENT_MANAGE where FCODE=?", code);
-		SAVENEWS.mkdirs();
-		File f = File.createTempFile("export", ".xml", SAVENEWS);
-		f.deleteOnExit();
-		FileOutputStream out = new FileOutputStream(f);
 		// only this table's definition goes back, the others stay as they are
-		out.write((xml.substring(0, xml.indexOf("<zhibiao")) + xml.substring(start, xml.indexOf("</zhibiao>", start))
+		File f = saved((xml.substring(0, xml.indexOf("<zhibiao")) + xml.substring(start, xml.indexOf("</zhibiao>", start))
 				+ "</zhibiao></root>").getBytes("ISO-8859-1"));
-		out.close();
 		WebTestHelper.post(P, "method", "Import", "uplfile", f.getAbsolutePath());
 		assertEquals("测试表", WebTestHelper.value("select NAME from TARGET_MANAGE where CODE=?", code));
 		assertEquals("NOTKEY", WebTestHelper.value("select ISKEY from TARGETMENT_MANAGE where FCODE=? and CODE='ID'", code));

@@ -48,6 +48,15 @@ public class SalChangActionTest {
 		return call("SalTmpActon", "salTmp_f_fm_save", "TMPID", tmpid, "F_CODE", "T7F", "F_FORMULA", f, "F_F_SHOW", f);
 	}
 
+	/** The template's formula set to f, a change holding the person calculated: the person's value (SAL3). */
+	private String calculated(String f, String empid) throws Exception {
+		formula(tmpid, f);
+		String changid = SalDb.field(call("SalChangAction", "changNew", "tmpid", tmpid, "text", "T7"), "changid");
+		call("SalChangAction", "adChangEMP", "userselect", empid);
+		assertEquals("{success:true}", call("SalChangAction", "calEMP", "empid", empid));
+		return WebTestHelper.value("select SAL3 from " + table + " where CHANGID = ? and EMPID = ?", changid, empid);
+	}
+
 	@Test
 	public void personsAreTakenInAndTheAdjustedValueIsCalculatedByTheFormula() throws Exception {
 		assertEquals("{success:true}", formula(tmpid, "状态*2+3"));
@@ -83,20 +92,12 @@ public class SalChangActionTest {
 	@Test
 	public void aGradeInTheDictionaryPassesTheAppraisalCheckWhateverItsPlace() throws Exception {
 		// 李四 is the dictionary's second entry: in it, so the empty post (A15Z101) does not matter
-		formula(tmpid, "@BkINDKHJGZS(null,姓名,#2020#,null,#张三,李四#)?1:0");
-		String changid = SalDb.field(call("SalChangAction", "changNew", "tmpid", tmpid, "text", "T7"), "changid");
-		call("SalChangAction", "adChangEMP", "userselect", "P0002");
-		assertEquals("{success:true}", call("SalChangAction", "calEMP", "empid", "P0002"));
-		assertEquals("1", WebTestHelper.value("select SAL3 from " + table + " where CHANGID = ? and EMPID = 'P0002'", changid));
+		assertEquals("1", calculated("@BkINDKHJGZS(null,姓名,#2020#,null,#张三,李四#)?1:0", "P0002"));
 	}
 
 	@Test
 	public void withoutAPostLevelTheSalaryIsOutOfRange() throws Exception {
-		formula(tmpid, "@BkInRange(null,状态)?1:0");
-		String changid = SalDb.field(call("SalChangAction", "changNew", "tmpid", tmpid, "text", "T7"), "changid");
-		call("SalChangAction", "adChangEMP", "userselect", "P0001");
-		assertEquals("{success:true}", call("SalChangAction", "calEMP", "empid", "P0001"));
-		assertEquals("0", WebTestHelper.value("select SAL3 from " + table + " where CHANGID = ? and EMPID = 'P0001'", changid));
+		assertEquals("0", calculated("@BkInRange(null,状态)?1:0", "P0001"));
 	}
 
 	@Test
